@@ -1,0 +1,4 @@
+package com.baijiahulian.maodou.course.question.action
+
+class EndShowPictureBookEvent {
+}

@@ -1,0 +1,7 @@
+package com.baijiahulian.maodou.dialog
+
+/**
+ * Carries no data; subscribers match it by type alone.
+ */
+class NoticeStudyReportDismissEvent {
+}

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.home
+
+/**
+ * 解锁体验班后刷新首页
+ */
+class UnlockExperienceClassRefreshHomeEvent

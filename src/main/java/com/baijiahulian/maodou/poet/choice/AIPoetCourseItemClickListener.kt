@@ -1,0 +1,8 @@
+package com.baijiahulian.maodou.poet.choice
+
+interface AIPoetCourseItemClickListener {
+    /**
+     * Called with the index of the clicked course item.
+     */
+    fun onClick(index: Int)
+}

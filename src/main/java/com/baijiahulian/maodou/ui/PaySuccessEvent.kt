@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.ui
+
+/**
+ * 支付成功
+ */
+class PaySuccessEvent

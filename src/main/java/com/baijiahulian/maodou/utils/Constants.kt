@@ -1,0 +1,93 @@
+package com.baijiahulian.maodou.utils
+
+import android.text.SpannableStringBuilder
+import com.ixtavan.ei.config.ConfigManager
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.course.data.PoemScore
+
+/**
+ * All state here is process-wide, mutable and unsynchronized; write it from one thread, and expect
+ * it to reset when the process restarts.
+ */
+class Constants {
+    companion object {
+
+        // 购买链接
+        var buyLink: String = ""
+
+        // 展示过添加老师弹窗的用户
+        private val dialogShownUsers = mutableSetOf<String>()
+
+        /**
+         * The check is per user and uses the current userId at call time; the set lives only in
+         * memory, so the dialog can show again after a restart.
+         */
+        fun addTeacherDialogShown(): Boolean {
+            return dialogShownUsers.contains(AuthManager.instance().userId)
+        }
+        fun recordAddTeacherDialogShow() {
+            dialogShownUsers.add(AuthManager.instance().userId)
+        }
+
+        var courseVersion = 0L
+
+        var Html_study_report = "studyreport"
+        var Html_pay = "pay/productDetails"
+        var Html_parent = "parents"
+        var Html_works = "works"
+
+        var teacherVideoUrl: String = ""
+
+        /**
+         * 课程标题
+         */
+        var courseTitle: String = ""
+
+        /**
+         * 课程标题，用来上报用
+         */
+        var courseTitleForReport: String = ""
+
+        /**
+         * 不含课程id的课程标题
+         */
+        var courseTitleWithOutCourseId: String = ""
+
+        /**
+         * 节次标题，用来上报用
+         */
+        var sessionTitleForReport: String = ""
+        var magicStoneNumber = 0
+
+        var isFirstLogin: Boolean = false
+
+        // 魔法石是否已经达到上限
+        var isMagicStoneUpToLimit: Boolean = false
+
+
+        /**
+         * 读诗的评分情况
+         */
+        var readPoemPoetry: LinkedHashMap<Int, PoemScore> = linkedMapOf()
+        var recitePoemPoetry: List<PoemScore> = arrayListOf()
+        var recitePoemPoetryScore = 0
+        var readInstalled: Boolean = false
+
+        /**
+         * 读诗结果
+         */
+        var readPoemResult: SpannableStringBuilder = SpannableStringBuilder("")
+
+        /**
+         * This is a shared plain HashMap; entries stay until removed or the process ends.
+         */
+        var recordAudioDuringMap = hashMapOf<Int, Long>()
+
+        // VIP 状态为 2 或 3 时视为超级会员
+        fun isSVIP(): Boolean = (ConfigManager.instance().vipState2.let {
+            it == 2 || it == 3
+        })
+
+    }
+
+}

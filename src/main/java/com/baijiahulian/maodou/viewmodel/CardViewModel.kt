@@ -1,0 +1,19 @@
+package com.baijiahulian.maodou.viewmodel
+
+import com.ixtavan.ei.common.mvvm.BaseViewModel
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.data.repo.ICardRepo
+
+/**
+ * Each call reads the user id from AuthManager when invoked, so requests follow the current
+ * sign-in.
+ */
+class CardViewModel(private val cardRepo: ICardRepo) : BaseViewModel() {
+
+
+    fun getAchieveInfo() = cardRepo.getAchieveBadge(AuthManager.getInstance().getUserId())
+
+    fun getAchieveBadge() = cardRepo.getAchieveInfo(AuthManager.getInstance().getUserId())
+
+    fun achievementReport() = cardRepo.achievementReport(AuthManager.getInstance().getUserId())
+}

@@ -1,0 +1,29 @@
+package com.baijiahulian.maodou.viewmodel
+
+import com.ixtavan.ei.common.mvvm.BaseViewModel
+import com.baijiahulian.maodou.data.repo.HomeCourseRepo
+import com.baijiahulian.maodou.data.repo.IPayRepo
+import com.baijiahulian.maodou.data.vo.PayOrderState
+import io.reactivex.Observable
+import org.json.JSONObject
+
+class PayViewModel(private val payRepo: IPayRepo) : BaseViewModel() {
+
+    fun loopPayOrderState(
+            uid: String, orderNo: String
+    ): Observable<PayOrderState> {
+        return payRepo.pollPayOrderState(
+                uid, orderNo
+        )
+    }
+
+    /**
+     * Suspends until reportUserEvent returns. The flag goes as the string "1" inside a JSON text
+     * body, not as a number.
+     */
+    suspend fun reportUV() {
+        val jsonObject = JSONObject()
+        jsonObject.put("browse_detail", "1")
+        HomeCourseRepo.getInstance().reportUserEvent("browse_pay_detail", jsonObject.toString(), "pay-UV")
+    }
+}

@@ -1,0 +1,4 @@
+package com.baijiahulian.pay.sdk.api.request;
+
+public abstract class BaseCallback<Result> implements ResultCallback<Result> {
+}

@@ -1,0 +1,4 @@
+package com.ixtavan.ei.event_bus
+
+//完成游戏
+class FinishGameEvent()

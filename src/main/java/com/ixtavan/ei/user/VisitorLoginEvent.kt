@@ -1,0 +1,6 @@
+package com.ixtavan.ei.user
+
+/**
+ * Carries no data; posting it is the whole signal.
+ */
+class VisitorLoginEvent
