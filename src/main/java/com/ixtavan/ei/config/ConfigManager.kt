@@ -3,6 +3,7 @@ package com.ixtavan.ei.config
 import com.ixtavan.ei.common.storage.BaseModelManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
+import com.ixtavan.lib.speech.config.SpeechConfig
 
 /**
  * Config 管理
@@ -72,7 +73,7 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
      * Taken from the user logged in when the instance is first built, or 0 with no user. Later
      * logins do not refresh it; only setContentType does, and that value is kept in memory alone.
      */
-    private var contentType = AuthManager.instance.userInfo2?.contentType ?: 0
+    private var contentType = AuthManager.instance.userInfo?.contentType ?: 0
     private var needNotify = model.needNotify//是否需要红点
     private var needNotifyForReview = model.needNotifyForReview//是否需要红点
 
@@ -426,12 +427,12 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
 
     // 取当前登录用户的信息，未登录时为 1
     fun getFirstLogin(): Int {
-        return AuthManager.instance.userInfo2?.stagyInfo?.firstLogin ?: 1
+        return AuthManager.instance.userInfo?.stagyInfo?.firstLogin ?: 1
     }
 
     // 取当前登录用户的信息，未登录时为 0
     fun getWhether_phone(): Int {
-        return AuthManager.instance.userInfo2?.whetherPhone ?: 0
+        return AuthManager.instance.userInfo?.whetherPhone ?: 0
     }
 
     fun getNick_name(): String {
@@ -568,7 +569,7 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
 
     // 取当前登录用户的信息，未登录时为空串
     fun getStagy(): String {
-        return AuthManager.instance.userInfo2?.stagyInfo?.stagy ?: ""
+        return AuthManager.instance.userInfo?.stagyInfo?.stagy ?: ""
     }
 
     fun getUseMemoryGame2D(): Boolean {

@@ -32,3 +32,10 @@ internal fun tosUriEncode(input: String, encodeSlash: Boolean): String {
     }
     return res.toString()
 }
+
+/**
+ * Each segment encoded on its own and joined with '/'.
+ */
+internal fun encodePathSegments(segments: List<String>, encodeSlash: Boolean): String {
+    return segments.joinToString("/") { tosUriEncode(it, encodeSlash) }
+}

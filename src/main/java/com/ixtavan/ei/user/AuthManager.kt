@@ -90,7 +90,7 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         get() {
             // The stored value is used only while the feature switch is on; otherwise the result
             // is always 13, whatever the role.
-            if (ConfigManager.instance.featuteEvaluatingSwtich2) {
+            if (ConfigManager.instance.getFeatuteEvaluatingSwtich()) {
                 return model.userEvaluationCriteria
             }
             return 13

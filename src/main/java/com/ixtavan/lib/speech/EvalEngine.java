@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.content.PermissionChecker;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixtavan.lib.audiorecorder.Mp3Recorder;
 import com.ixtavan.lib.audiorecorder.RecException;
@@ -95,7 +95,7 @@ public class EvalEngine implements RecorderListener, EvalListener {
     }
 
     private boolean hasRecordPermission() {
-        return a_2.b(context, Manifest.permission.RECORD_AUDIO)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                 == PermissionChecker.PERMISSION_GRANTED;
     }
 

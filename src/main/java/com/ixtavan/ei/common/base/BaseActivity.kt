@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity(),ITitleBar {
                 this as ITitleBar
             )
         )
-        supportActionBar?.b()
+        supportActionBar?.hide()
         initStatusLayout()
         // If a subclass's initStatusLayout leaves the manager null, no content is added. If the
         // inflated content has no baseContainer, the activity finishes.
@@ -209,13 +209,13 @@ abstract class BaseActivity : AppCompatActivity(),ITitleBar {
      * again.
      */
     fun playBgMusic(playMusicOrNot:Boolean) {
-        XLog.Companion.getInstance()
+        XLog
             .debug(TAG, "playBgMusic() called with: playMusicOrNot = [$playMusicOrNot]")
         if (bgMusicState == playMusicOrNot){
             return
         }
         bgMusicState = playMusicOrNot
-        if (BgmStateManager.instance.getBgmState2() == 2){
+        if (BgmStateManager.instance.bgmState == 2){
             bgMusicState = false
         }
         EventBus.getDefault()

@@ -21,12 +21,12 @@ abstract class BaseFragment : Fragment(), ITitleBar {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // createView must return a LinearLayout, or the cast below throws ClassCastException.
-        val view = ContentViewFactory.createView(inflater, this)
+        // createContentView must return a LinearLayout, or the cast below throws ClassCastException.
+        val view = ContentViewFactory.createContentView(inflater, this)
         // Must run before addView, because it assigns statusLayoutManager, whose root view is
         // added next.
         initStatusLayout()
-        (view as LinearLayout).addView(statusLayoutManager?.rootView())
+        (view as LinearLayout).addView(statusLayoutManager?.rootLayout)
         return view
     }
 
@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment(), ITitleBar {
      * assign statusLayoutManager.
      */
     open fun initStatusLayout() {
-        statusLayoutManager = StateLayoutManager.builder(requireContext())
+        statusLayoutManager = StateLayoutManager.newBuilder(requireContext())
             .setContentLayout(getLayout())
             .setLoadingLayout(R.layout.library_layout_loading)
             .setNetworkErrorLayout(R.layout.library_layout_network_error)
@@ -48,11 +48,11 @@ abstract class BaseFragment : Fragment(), ITitleBar {
             .setStateViewListener(object :StateViewListener{
                 // The listeners forward to the open hooks below, so subclasses override those
                 // instead.
-                override fun onStatusViewShown(view: View, id: Int) {
+                override fun onShowView(view: View, id: Int) {
                     this@BaseFragment.onStatusViewShown(view,id)
                 }
 
-                override fun onStatusViewHidden(view: View, id: Int) {
+                override fun onHideView(view: View, id: Int) {
                     this@BaseFragment.onStatusViewHidden(view,id)
                 }
             })

@@ -1,7 +1,7 @@
 package com.ixtavan.ei.common.ext;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.f_2;
+import com.airbnb.lottie.LottieDrawable;
 
 import java.lang.reflect.Field;
 
@@ -14,11 +14,11 @@ public class LottieHelper {
     // throws and the view stays as it was.
     try {
       Field lottieDrawableField = LottieAnimationView.class
-          .getDeclaredField("g");
+          .getDeclaredField("lottieDrawable");
       lottieDrawableField.setAccessible(true);
       Object lottieDrawable = lottieDrawableField.get(lottieAnimationView);
-      if (lottieDrawable instanceof f_2) {
-        Field field = f_2.class.getDeclaredField("h");
+      if (lottieDrawable instanceof LottieDrawable) {
+        Field field = LottieDrawable.class.getDeclaredField("enableMergePaths");
         field.setAccessible(true);
         field.set(lottieDrawable, true);
       }

@@ -1,6 +1,7 @@
 package com.ixtavan.ei.common.http
 
 import com.ixtavan.ei.common.storage.BaseModel
+import com.ixtavan.ei.common.storage.PreferencesStorage
 import com.ixtavan.ei.common.utils.XLog
 
 /**
@@ -38,6 +39,6 @@ class BackendEnv : BaseModel() {
          * Loaded from preferences once, on first access. Later changes go through the apiUrl
          * setter on this same object.
          */
-        val instance by lazy { PreferencesStorage.preferences.load(BackendEnv::class.java) }
+        val instance by lazy { PreferencesStorage.instance.load(BackendEnv::class.java) }
     }
 }

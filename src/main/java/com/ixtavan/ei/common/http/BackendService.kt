@@ -29,7 +29,7 @@ class BackendService {
     private val logExcludedUrls = arrayOf(
         "https://log.service.example/log/data.json"
     )
-    private var apiUrl = BackendEnv.getInstance().apiUrl
+    private var apiUrl = BackendEnv.instance.apiUrl
     private var okHttpClient = createHttpClient()
     /**
      * The base URL is the apiUrl read once when this instance was built; later changes to
@@ -39,7 +39,7 @@ class BackendService {
 
     fun <S> createService(serviceClass: Class<S>): S {
         // Logging both URLs shows when the current environment and this Retrofit base URL differ.
-        XLog.debug("okhttp", "createService ${serviceClass.name}  api : ${BackendEnv.getInstance().apiUrl}  ${retrofit.baseUrl()}")
+        XLog.debug("okhttp", "createService ${serviceClass.name}  api : ${BackendEnv.instance.apiUrl}  ${retrofit.baseUrl()}")
         return retrofit.create(serviceClass)
     }
 

@@ -24,17 +24,17 @@ object CommonParams {
 
     var did: String = ""
         get() {
-            // Until getPrivateProtocol2() is true, this returns "" and retries on every read. Once
+            // Until getPrivateProtocol() is true, this returns "" and retries on every read. Once
             // a non-empty value is read, it is cached.
-            if (field.isEmpty() && ConfigManager.instance.getPrivateProtocol2()) {
-                field = Settings.System.getString(AppConfig.getContext().contentResolver, Settings.Secure.ANDROID_ID)
+            if (field.isEmpty() && ConfigManager.instance.getPrivateProtocol()) {
+                field = Settings.Secure.getString(AppConfig.getContext().contentResolver, Settings.Secure.ANDROID_ID)
             }
             return field
         }
 
     var deviceModel: String = ""
         get() {
-            if (field.isEmpty() && ConfigManager.instance.getPrivateProtocol2()) {
+            if (field.isEmpty() && ConfigManager.instance.getPrivateProtocol()) {
                 field = Build.MODEL
             }
             return field

@@ -129,7 +129,7 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         mDisposable.dispose()
-        LeakUtil.fixLeak(requireActivity())
+        LeakUtil.fixSoftInputLeaks(requireActivity())
     }
 
     open fun needFullScreen(): Boolean = false

@@ -20,7 +20,7 @@ abstract class BaseMvvmActivity<VM : BaseViewModel> : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mDisposable.l_()
+        mDisposable.dispose()
     }
 
     @Suppress("UNCHECKED_CAST")

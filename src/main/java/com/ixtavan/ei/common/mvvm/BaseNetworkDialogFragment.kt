@@ -32,9 +32,9 @@ abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragmen
      * is built. The cast throws ClassCastException if the factory's root is not a LinearLayout.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = ContentViewFactory.getContentView(inflater, this)
+        val view = ContentViewFactory.createContentView(inflater, this)
         initStatusLayout()
-        (view as LinearLayout).addView(mStatusLayoutManager?.getRootLayout())
+        (view as LinearLayout).addView(mStatusLayoutManager?.rootLayout)
         return view
     }
 
@@ -44,16 +44,16 @@ abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragmen
      */
     open fun initStatusLayout() {
         val builder = StateLayoutManager.newBuilder(requireContext())
-            .contentView(getLayout())
-            .loadingView(R.layout.library_layout_loading)
-            .netWorkErrorView(R.layout.library_layout_network_error)
-            .errorView(R.layout.library_layout_error)
-            .errorImageView(R.id.errorImage)
-            .errorText(R.id.errorTips)
-            .emptyDataView(R.layout.library_layout_empty_data)
-            .emptyDataImageView(R.id.emptyDataImage)
-            .emptyDataText(R.id.emptyDataTips)
-            .onShowHideViewListener(object : StateViewListener {
+            .setContentLayout(getLayout())
+            .setLoadingLayout(R.layout.library_layout_loading)
+            .setNetworkErrorLayout(R.layout.library_layout_network_error)
+            .setErrorLayout(R.layout.library_layout_error)
+            .setErrorImageId(R.id.errorImage)
+            .setErrorTipsId(R.id.errorTips)
+            .setEmptyDataLayout(R.layout.library_layout_empty_data)
+            .setEmptyDataImageId(R.id.emptyDataImage)
+            .setEmptyDataTipsId(R.id.emptyDataTips)
+            .setStateViewListener(object : StateViewListener {
                 // Each listener only forwards to the open hooks below, so subclasses override
                 // those hooks instead of building listeners.
                 override fun onShowView(view: View, state: Int) {
@@ -63,11 +63,11 @@ abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragmen
                 override fun onHideView(view: View, state: Int) {
                     this@BaseNetworkDialogFragment.onHideView(view, state)
                 }
-            }).onNetworkListener(object : com.ixtavan.ei.common.base.OnNetworkListener {
+            }).setOnNetworkListener(object : com.ixtavan.ei.common.base.OnNetworkListener {
                 override fun onNetworkRetry() {
                     this@BaseNetworkDialogFragment.onNetworkRetry()
                 }
-            }).onRetryListener(object : com.ixtavan.ei.common.base.OnRetryListener {
+            }).setOnRetryListener(object : com.ixtavan.ei.common.base.OnRetryListener {
                 override fun onRetry() {
                     this@BaseNetworkDialogFragment.onRetry()
                 }

@@ -1,15 +1,15 @@
 package com.ixtavan.ei.common.rx;
 
-import ab.a.d.g_2;
-import ab.a.f_2;
-import ab.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import android.util.Log;
 
 /**
  * @describe 异常重试
  */
-public class RetryOnError implements g_2<f_2<? extends Throwable>, i_2<?>>{
+public class RetryOnError implements Function<Observable<? extends Throwable>, ObservableSource<?>>{
 
   private final int maxRetries;
   private int retryCount;
@@ -19,15 +19,15 @@ public class RetryOnError implements g_2<f_2<? extends Throwable>, i_2<?>>{
   }
 
   @Override
-  public f_2<?> apply(f_2<? extends Throwable> throwableLx) throws Exception {
-    return throwableLx.a(throwable -> {
+  public Observable<?> apply(Observable<? extends Throwable> throwableLx) throws Exception {
+    return throwableLx.flatMap(throwable -> {
       // The count lives on the instance and is never reset here, so with maxRetries 3 only the
       // first three errors take this branch.
       if (++retryCount <= maxRetries) {
         Log.d("RetryWithFunction", "get error, retry count " + retryCount);
-        return f_2.a_(retryCount+"");
+        return Observable.just(retryCount+"");
       }
-      return f_2.a_(throwable);
+      return Observable.error(throwable);
     });
   }
 }

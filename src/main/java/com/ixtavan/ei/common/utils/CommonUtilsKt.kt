@@ -21,6 +21,9 @@ fun dp2px(dpValue: Float): Int =
         Resources.getSystem().displayMetrics
     ).toInt()
 
+@JvmName("floatDp2px")
+fun Float.dp2px(): Int = dp2px(this)
+
 /**
  * This resource-id overload always shows the toast at the top, while the String overload defaults
  * to the center.

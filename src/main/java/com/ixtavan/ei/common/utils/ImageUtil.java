@@ -49,11 +49,11 @@ public class ImageUtil {
   }
 
   public static void pickImage(Activity activity) {
-    com.github.dhaval2404.imagepicker.a_2.a.a(activity)
-        .a()
-        .a(1024)
-        .a(300, 300)
-        .b();
+    com.github.dhaval2404.imagepicker.ImagePicker.with(activity)
+        .crop()
+        .compress(1024)
+        .maxResultSize(300, 300)
+        .start();
   }
 
   /**

@@ -3,7 +3,7 @@ package com.ixtavan.ei.common.utils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * @Description: RecyclerView工具类
@@ -15,7 +15,7 @@ public class RecyclerUtil {
    * tie the earlier child is kept, because the comparison is strict.
    */
   public static View findCenterView(RecyclerView.LayoutManager manager) {
-    n_2 helper = n_2.b(manager);
+    OrientationHelper helper = OrientationHelper.createVerticalHelper(manager);
     int childCount = manager.getChildCount();
     if (childCount == 0) {
       return null;
@@ -23,10 +23,10 @@ public class RecyclerUtil {
 
     View ret = null;
     int minDelta = Integer.MAX_VALUE;
-    int mid = helper.c() + helper.f() / 2;
+    int mid = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
     for (int i = 0; i < childCount; i++) {
       View v = manager.getChildAt(i);
-      int viewMid = helper.a(v) + helper.e(v) / 2;
+      int viewMid = helper.getDecoratedStart(v) + helper.getDecoratedMeasurement(v) / 2;
       int delta = Math.abs(viewMid - mid);
       if (delta < minDelta) {
         minDelta = delta;

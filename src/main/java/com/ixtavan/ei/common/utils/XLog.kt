@@ -21,6 +21,21 @@ object XLog {
     private var buildVersion: String = ""  //String，用户buildVersion
     private var appVersion: String = ""    //String，用户appVersion
 
+    val instance: XLog
+        get() = this
+
+    fun d(tag: String, content: String) = debug(tag, content)
+
+    fun log(tag: String, content: String) = debug(tag, content)
+
+    fun i(tag: String, content: String) = info(tag, content)
+
+    fun w(tag: String, content: String) = warn(tag, content)
+
+    fun e(tag: String, content: String) = error(tag, content)
+
+    fun flush() = Logan.f()
+
     /**
      * This only stores values; openFileLog must be called afterwards so that Logan is set up with
      * this context.

@@ -1,8 +1,8 @@
 package com.ixtavan.lib.speech.request;
 
-import bytes.ByteSequence;
+import okio.ByteString;
 
-import com.ixtavan.lib.logging.Logger2;
+import com.ixtavan.lib.log.Logger2;
 
 import okhttp3.WebSocket;
 
@@ -20,7 +20,7 @@ public class AudioDataRequest implements SpeechRequest {
 
   @Override
   public void send(WebSocket webSocket) {
-    webSocket.send(ByteSequence.of(audioData, 0, audioData.length));
+    webSocket.send(ByteString.of(audioData, 0, audioData.length));
     Logger2.log("send: audio data length=" + audioData.length);
   }
 }

@@ -5,7 +5,7 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.ixtavan.lib.logging.Logger2;
+import com.ixtavan.lib.log.Logger2;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

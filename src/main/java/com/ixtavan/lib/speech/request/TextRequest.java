@@ -1,6 +1,6 @@
 package com.ixtavan.lib.speech.request;
 
-import com.ixtavan.lib.logging.Logger2;
+import com.ixtavan.lib.log.Logger2;
 
 import okhttp3.WebSocket;
 

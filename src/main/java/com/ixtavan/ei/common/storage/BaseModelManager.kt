@@ -1,6 +1,6 @@
 package com.ixtavan.ei.common.storage
 
-abstract class ModelManager<T : BaseModel>(
+abstract class BaseModelManager<T : BaseModel>(
 	private val modelClass: Class<T>,
 	private val storage: IStorage = PreferencesStorage.instance
 ) {

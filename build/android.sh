@@ -1,0 +1,47 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied into target/aar: their classes go to target/aar-classes
+# (and target/classes), their resources, rewritten for Debian's aapt, feed aapt, which makes
+# R.java for the app and every library package and the resource APK that Robolectric reads.
+set -euo pipefail
+target=$1; app=$2
+base=$(cd "$(dirname "$0")/.." && pwd)
+aars=$target/aar; unpacked=$target/aar-unpacked; classes=$target/aar-classes
+stamp=$unpacked/.stamp
+list=$(ls "$aars"/*.aar | sort)
+if [[ ! -f $stamp || "$(cat "$stamp")" != "$list" ]]; then
+  rm -rf "$unpacked" "$classes"; mkdir -p "$unpacked" "$classes"
+  for aar in $list; do
+    name=$(basename "$aar" .aar); dir=$unpacked/$name
+    mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [[ -f $jar ]] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+    done
+    if [[ -d $dir/res ]]; then
+      # aapt2 forms that Debian's aapt (v1) does not take
+      find "$dir/res" -path '*/values*' -name '*.xml' -exec perl -0pi -e '
+        s{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;
+        s{(<declare-styleable.*?</declare-styleable>)}{ my $s=$1; $s =~ s{<attr\b[^>]*name="android:[^"]+"[^>]*>}{ my $t=$&; $t =~ s/\s+format="[^"]*"//; $t }ge; $s }gse;' {} +
+      find "$dir/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
+    fi
+  done
+  echo "$list" > "$stamp"
+fi
+mkdir -p "$target/classes"; cp -r "$classes"/. "$target/classes"/
+
+# packages whose R the code uses, and every AAR package with resources
+pkgs=$(grep -rhoE '^import [a-z0-9_.]+\.R$' "$base/src/main/java" | sed -E 's/^import //; s/\.R$//' | sort -u | grep -vx "$app" || true)
+res_args=()
+for dir in "$unpacked"/*/; do
+  [[ -d $dir/res ]] && res_args+=(-S "$dir/res")
+  if [[ -s $dir/R.txt ]]; then
+    p=$(grep -oE 'package="[^"]+"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+    pkgs+=$'\n'$p
+  fi
+done
+extra=$(echo "$pkgs" | grep -v '^$' | sort -u | paste -sd:)
+r=$target/generated-sources/r; rm -rf "$r"; mkdir -p "$r"
+assets=(); [[ -d $base/src/main/assets ]] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$r" --extra-packages "$extra" \
+  -F "$target/maodou.ap_"

@@ -1,0 +1,3 @@
+package com.ixtavan.ei.common.http
+
+data class ApiEvent(val w: Any?)

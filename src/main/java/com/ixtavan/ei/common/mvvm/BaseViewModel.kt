@@ -1,0 +1,5 @@
+package com.ixtavan.ei.common.mvvm
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()

@@ -1,0 +1,14 @@
+package com.ixtavan.ei.config
+
+import java.io.Serializable
+
+/**
+ * An app upgrade offer: the version, the texts the upgrade dialog shows and where the APK is.
+ */
+data class AppVersion(
+    var versionName: String = "",
+    var title: String = "",
+    var content: String = "",
+    var type: Int = 0,
+    var apkUrl: String = ""
+) : Serializable

@@ -1,0 +1,25 @@
+// Stand-in for the Aliyun player SDK (com.aliyun.player): why the stand-in player failed.
+package com.aliyun.player.bean;
+
+public class ErrorInfo {
+    private final int code;
+    private final String msg;
+
+    public ErrorInfo(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorInfo{code=" + code + ", msg='" + msg + "'}";
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the channel reader com.channel.reader.helper.ChannelReader: returns the one channel
+// shared with the Walle stand-in (system property "maodou.channel", else null).
+package com.channel.reader.helper;
+
+import android.content.Context;
+
+import com.meituan.android.walle.WalleChannelReader;
+
+public final class ChannelReader {
+    private ChannelReader() {
+    }
+
+    public static String getChannel(Context context) {
+        return WalleChannelReader.getChannel(context);
+    }
+}
