@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.ixtavan.ei.common.Config2;
+import com.ixtavan.ei.common.Config;
 import com.ixtavan.ei.common.config.AppConfig;
 import com.ixtavan.ei.common.http.ApiInterceptor;
 import com.ixtavan.ei.config.ConfigManager;
@@ -25,7 +25,7 @@ import com.baijiahulian.maodou.debug.wxapi.WXEntryActivity;
 import com.baijiahulian.maodou.debug.wxapi.WXPayEntryActivity;
 import com.baijiahulian.maodou.res.common.ResManager;
 import com.baijiahulian.maodou.rnlib.RNShareTransferActivity;
-import com.baijiahulian.maodou.spine.AppContextHolder;
+import com.baijiahulian.maodou.widget.common.AppContextHolder;
 import com.baijiahulian.maodou.ui.MaodouLovePoemStudyReportWebViewActivity;
 import com.baijiahulian.maodou.ui.PayWebViewActivity;
 import com.baijiahulian.maodou.ui.StudyReportWebViewActivity;
@@ -70,7 +70,7 @@ public class MainApplication extends Application {
     };
 
     /**
-     * Used for Config2 when the packaged channel is empty.
+     * Used for Config when the packaged channel is empty.
      */
     private static String defaultChannel = "itestt";
     private ActivityLifecycleTracker activityLifecycleCallbacks = new ActivityLifecycleTracker();
@@ -85,10 +85,10 @@ public class MainApplication extends Application {
         initRouter();
         // InitManager setup runs only after the private protocol was agreed, and initialized
         // records that it ran in this process.
-        boolean agree = ConfigManager.Companion.getInstance().getPrivateProtocol2();
+        boolean agree = ConfigManager.Companion.getInstance().getPrivateProtocol();
         if (agree) {
             initialized = true;
-            InitManager.Companion.getInstance().init2(instance);
+            InitManager.Companion.getApp().init(instance);
         }
     }
 
@@ -133,11 +133,11 @@ public class MainApplication extends Application {
         SoLoader.init(this, false /* native exopackage */);
         //大数据统计
         if (TextUtils.isEmpty(ChannelReader.getChannel(this))) {
-            // An empty channel falls back to defaultChannel for Config2 only. UMConfigure below
+            // An empty channel falls back to defaultChannel for Config only. UMConfigure below
             // still gets the channel as read.
-            Config2.INSTANCE.init(this, defaultChannel, 3);
+            Config.INSTANCE.init(this, defaultChannel, 3);
         } else {
-            Config2.INSTANCE.init(this, ChannelReader.getChannel(this), 3);
+            Config.INSTANCE.init(this, ChannelReader.getChannel(this), 3);
         }
 
         initModules();
@@ -220,7 +220,7 @@ public class MainApplication extends Application {
     private void initModules() {
         WeChatApiHolder.Companion.init(this);
 
-        AppConfig.Companion.addInterceptor(new ApiInterceptor());
+        AppConfig.INSTANCE.addInterceptor(new ApiInterceptor());
         //base
         ResManager.Companion.getInstance().init(this);  //资源初始化
         AppContextHolder.Companion.getInstance().init(this);  //上下文初始化

@@ -35,6 +35,12 @@ class ReportConstants {
             report(event, null)
         }
 
+        fun reportEvent(event: String, json: JSONObject?) = report(event, json)
+
+        fun track(event: String, json: JSONObject?) = report(event, json)
+
+        fun buildParams(keyAndValue: Map<String, Any>): JSONObject = createJSONObject(keyAndValue)
+
 
         /**
          * Every field is always sent under "block_monitor"; arguments left out go as "" or 0.

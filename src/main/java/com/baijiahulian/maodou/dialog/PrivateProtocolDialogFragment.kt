@@ -92,7 +92,7 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         // Without a link movement method the URL spans are drawn but do not react to taps.
         privateProtocolTv.movementMethod = LinkMovementMethod()
         val agreeBtn = dialogStyle.findViewById<FontTextView>(R.id.agreeBtn)
-        setOnClickListenerWithEffect(agreeBtn) {
+        agreeBtn.setOnClickListenerWithEffect {
             // Agreeing at the protocol step only advances to the age check. Consent is stored only
             // when agreeing at the age or guardian step.
             when (currentStep) {
@@ -103,13 +103,13 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
                 DialogStep.AGE_CONFIRM,
                 DialogStep.GUARDIAN_CONFIRM -> {
-                    ConfigManager.getInstance().setPrivateProtocol2(true)
+                    ConfigManager.instance.setPrivateProtocol(true)
                     dismiss()
                 }
             }
         }
         val exitBtn = dialogStyle.findViewById<FontTextView>(R.id.exitBtn)
-        setOnClickListenerWithEffect(exitBtn) {
+        exitBtn.setOnClickListenerWithEffect {
             // Declining the protocol or the guardian step closes the app. Declining at the age
             // step (under 14) moves on to the guardian step instead.
             when (currentStep) {
@@ -200,11 +200,11 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
     private fun buildPolicyText(prefix: String, suffix: String): SpannableStringBuilder {
         return SpannableStringBuilder().apply {
             append(prefix)
-            append(createProtocolSpan("《用户服务协议》", TermsActivity.policyUrls.getUserAgreementUrl()))
+            append(createProtocolSpan("《用户服务协议》", TermsActivity.useTermsUrl))
             append("、")
-            append(createProtocolSpan("《个人信息保护政策》", TermsActivity.policyUrls.getPrivacyPolicyUrl()))
+            append(createProtocolSpan("《个人信息保护政策》", TermsActivity.privacyPolicyUrl))
             append("和")
-            append(createProtocolSpan("《儿童隐私政策》", TermsActivity.policyUrls.getChildPrivacyPolicyUrl()))
+            append(createProtocolSpan("《儿童隐私政策》", TermsActivity.childUrl))
             append(suffix)
         }
     }
@@ -215,15 +215,15 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         ssb.append("《用户服务协议》".let {
             createProtocolSpan(
                 it,
-                TermsActivity.policyUrls.getUserAgreementUrl()
+                TermsActivity.useTermsUrl
             )
         })
         ssb.append("、")
-        ssb.append(createProtocolSpan("《个人信息保护政策》", TermsActivity.policyUrls.getPrivacyPolicyUrl()))
+        ssb.append(createProtocolSpan("《个人信息保护政策》", TermsActivity.privacyPolicyUrl))
         ssb.append("和")
-        ssb.append(createProtocolSpan("《儿童隐私政策》", TermsActivity.policyUrls.getChildPrivacyPolicyUrl()))
+        ssb.append(createProtocolSpan("《儿童隐私政策》", TermsActivity.childUrl))
         ssb.append("，我们将严格按照政策内容保护好您的个人信息，感谢您的信任。请重点关注如下，您也可以通过")
-        ssb.append(createProtocolSpan("《隐私政策摘要》", TermsActivity.policyUrls.getPrivacySummaryUrl()))
+        ssb.append(createProtocolSpan("《隐私政策摘要》", TermsActivity.privacyAbstractUrl))
         ssb.append("快速了解相关内容：\n")
         ssb.append("\n1、为了提供更好的服务，我们将收集您的设备信息、操作日志、学习情况等信息，用于账户注册、学习诊断、客服与售后等服务。\n")
         ssb.append("\n2、在您使用录音、作品、分享等功能时，我们会经你同意后向你获取麦克风、相册等权限信息。\n")

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.AppStatus
-import com.ixtavan.audio.EventTracker
+import com.ixtavan.audio.ReportConstants as EventTracker
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.config.AuditConfig
 import com.ixtavan.ei.common.http.BackendEnv
@@ -19,11 +19,11 @@ import com.ixtavan.ei.common.http.CircleRulesRequest
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.mvvm.DialogFragmentDismissListener
-import com.ixtavan.ei.common.rx.ioToMain
-import com.ixtavan.ei.common.utils.LogUtils
+import com.ixtavan.ei.common.ext.ioToMain
+import com.ixtavan.ei.common.utils.XLog as LogUtils
 import com.ixtavan.ei.common.utils.StartupHelper
-import com.ixtavan.ei.config.AppConfig
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.config.ConfigManager as AppConfig
+import com.ixtavan.ei.user.AuthManager as UserManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common_log.ExposureLogger
@@ -32,9 +32,9 @@ import com.baijiahulian.maodou.data.repository.RepoManager
 import com.baijiahulian.maodou.data.vo.AuditData
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
-import com.baijiahulian.maodou.radio.ui.RadioEvent
-import com.baijiahulian.maodou.utils.AESCipher
-import com.baijiahulian.maodou.utils.ApplicationLike
+import com.baijiahulian.maodou.ui.RadioServiceActionEvent as RadioEvent
+import com.baijiahulian.maodou.utils.AesCipherUtils as AESCipher
+import com.baijiahulian.maodou.utils.InitManager
 import com.baijiahulian.maodou.utils.CourseUtils
 import com.baijiahulian.maodou.utils.DemoHelper
 import com.baijiahulian.maodou.utils.SplashUtils
@@ -108,10 +108,10 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 首次进入时记录 density
-        if (BaseActivity.appDensity == 0.0f) {
-            BaseActivity.appDensity = resources.displayMetrics.density
-        } else if (BaseActivity.appDensity < resources.displayMetrics.density) {
-            BaseActivity.appDensity = if (BaseActivity.appDensity > resources.displayMetrics.density) resources.displayMetrics.density else BaseActivity.appDensity
+        if (BaseActivity.originDensity == 0.0f) {
+            BaseActivity.originDensity = resources.displayMetrics.density
+        } else if (BaseActivity.originDensity < resources.displayMetrics.density) {
+            BaseActivity.originDensity = if (BaseActivity.originDensity > resources.displayMetrics.density) resources.displayMetrics.density else BaseActivity.originDensity
         }
 
 
@@ -126,7 +126,7 @@ class SplashActivity : BaseActivity() {
         }
         handler = Handler()
         mDisposable = CompositeDisposable()
-        if (!AppConfig.instance.isPrivacyAgreed()) {
+        if (!AppConfig.instance.getPrivateProtocol()) {
             dialogFragment = PrivateProtocolDialogFragment() as BaseDialogFragment<BaseViewModel>
             (dialogFragment as PrivateProtocolDialogFragment).show(
                 supportFragmentManager,
@@ -134,7 +134,7 @@ class SplashActivity : BaseActivity() {
             )
             privateDialogDismissListener = object : DialogFragmentDismissListener {
                 override fun onDismiss(type: Int, dialog: DialogInterface) {
-                    if (!AppConfig.instance.isPrivacyAgreed()) { // 不同意, 直接finish
+                    if (!AppConfig.instance.getPrivateProtocol()) { // 不同意, 直接finish
                         finish()
                     } else if (SplashUtils.shouldResetLaunch()) {
                         resetLaunchFlow()
@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity() {
                 }
 
             }
-            dialogFragment?.setDismissListener(privateDialogDismissListener)
+            dialogFragment?.setOnDismissListener(privateDialogDismissListener)
         } else {
             initSplash()
             fetchPhoneInfo()
@@ -182,7 +182,7 @@ class SplashActivity : BaseActivity() {
         playerView.player = player
 
         val rawResourceDataSource = RawResourceDataSource(applicationContext)
-        val uri = RawResourceDataSource.buildRawResourceUri(if (com.blankj.utilcode.util.f_2.a()) R.raw.spalsh_pad else R.raw.splash)
+        val uri = RawResourceDataSource.buildRawResourceUri(if (com.blankj.utilcode.util.DeviceUtils.isTablet()) R.raw.spalsh_pad else R.raw.splash)
         val dataSpec = DataSpec(uri)
         try {
             rawResourceDataSource.open(dataSpec)
@@ -226,7 +226,7 @@ class SplashActivity : BaseActivity() {
                 .withSerializable("can_buy_bean", commonRouteDialogBean)
                 .withString("fromActivity", this.javaClass.simpleName)
                 .navigation(this) as BaseDialogFragment<BaseViewModel>
-            fragment.setDismissListener(splashADDismissListener)
+            fragment.setOnDismissListener(splashADDismissListener)
             fragment.show(
                 supportFragmentManager,
                 "splashad"
@@ -284,8 +284,8 @@ class SplashActivity : BaseActivity() {
                 routeParams[key] = intent.data?.getQueryParameter(key) ?: ""
             }
         }
-        if (!MainApplication.isSdkInit) {
-            ApplicationLike.getAppLazy().init(MainApplication.instance as Application)
+        if (!MainApplication.initialized) {
+            InitManager.app.init(MainApplication.instance as Application)
         }
         markInitLianyun()
         requestSplashAD()
@@ -313,12 +313,12 @@ class SplashActivity : BaseActivity() {
 
         }) {
             val instanceLazy = AuditRepo.instance
-            instanceLazy.getSplashAD(
+            instanceLazy.requestSplashAD(
                 deviceId,
-                52720, UserManager.instance.getUserInfo()?.userId ?: "", "android"
+                52720, UserManager.instance.userInfo?.userId ?: "", "android"
             ).ioToMain().subscribe({
                 commonRouteDialogBean =
-                    if (UserManager.instance.getUserInfo()?.userId?.isEmpty() != false) {
+                    if (UserManager.instance.userInfo?.userId?.isEmpty() != false) {
                         it.guestAd
                     } else {
                         it.userAd
@@ -358,7 +358,7 @@ class SplashActivity : BaseActivity() {
      * 小米渠道跳转小米绑定手机页面
      */
     private fun gotoBindPhoneActivity(isNormalLogin: Boolean) {
-        if (UserManager.instance.isChannel("xiaomily")) {
+        if (UserManager.instance.channelCheck("xiaomily")) {
             ARouter.getInstance()
                 .build("/lianyun/XiaomiBindPhoneActivity")
                 .navigation(this@SplashActivity)
@@ -382,7 +382,7 @@ class SplashActivity : BaseActivity() {
         if (!playLaunchTaskIsFinished || !checkAuditSwitchTaskIsFinished) {
             return
         }
-        if (UserManager.instance.isChannel("xiaomily") || UserManager.instance.isChannel(
+        if (UserManager.instance.channelCheck("xiaomily") || UserManager.instance.channelCheck(
                 "huaweily")) {
             when (loginState) {
                 1 -> {
@@ -402,7 +402,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun go() {
-        if (UserManager.instance.isLogin()) {
+        if (UserManager.instance.isLoggedIn()) {
             setApiEnv()
             CircleRulesRequest.instance.pullCircleSwitchRulesRequest()
             RepoManager.instance.reset()
@@ -419,7 +419,7 @@ class SplashActivity : BaseActivity() {
                 }
                 goToHome()
             } else if (AppConfig.instance.getBindPhoneSwitch() == 1) {
-                if (UserManager.instance.isChannel("xiaomily")) {
+                if (UserManager.instance.channelCheck("xiaomily")) {
                     gotoBindPhoneActivity(false)
                 } else
                     goToLoginTransfer(false)
@@ -445,7 +445,7 @@ class SplashActivity : BaseActivity() {
         setApiEnv()
         CircleRulesRequest.instance.pullCircleSwitchRulesRequest()
         RepoManager.instance.reset()
-        goToChannelLoginTransfer(!UserManager.instance.isLogin())
+        goToChannelLoginTransfer(!UserManager.instance.isLoggedIn())
         reportActivate()
     }
 
@@ -481,18 +481,18 @@ class SplashActivity : BaseActivity() {
      * @return 是否绑定了手机号
      */
     private fun hasBindPhone(): Boolean {
-        return !TextUtils.isEmpty(UserManager.instance.getUserInfo()?.phone)
+        return !TextUtils.isEmpty(UserManager.instance.userInfo?.phone)
     }
 
 
     private fun goToHome() {
-        if (!UserManager.instance.hasName(UserManager.instance.getUserInfo())) {
+        if (!UserManager.instance.hasName(UserManager.instance.userInfo)) {
             ARouter.getInstance().build("/ui/EditNameActivity").navigation(this)
         } else if (UserManager.instance.needLoginTransfer()) {
             ARouter.getInstance()
                 .build("/ui/LoginPoemTransferActivity")
                 .navigation(this)
-        } else if (UserManager.instance.getUserType() == 2) {
+        } else if (UserManager.instance.userInfo?.userType == 2) {
             if (isVisitorLoggedIn()) {
                 return
             }
@@ -532,7 +532,7 @@ class SplashActivity : BaseActivity() {
     private fun getAesCipherStr(phoneInfoJson: String): String {
         var result = ""
         try {
-            result = AESCipher.aesEncryptString(phoneInfoJson.toString(), "")
+            result = AESCipher.encryptToBase64(phoneInfoJson.toString(), "")
             phoneInfo = result
         } catch (e: Exception) {
             e.printStackTrace()
@@ -546,7 +546,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun checkAuditSwitch(phoneInfo: String) {
         val disposable = mDisposable ?: return
-        AuditRepo.instance.sendPhoneInfo(phoneInfo)
+        AuditRepo.instance.sendPhoneInfoForBaidu(phoneInfo)
             .ioToMain()
             .subscribe({
             }, {
@@ -561,7 +561,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun sendPhoneInfoForBaidu(phoneInfo: String?) {
         val disposable = mDisposable ?: return
-        AuditRepo.instance.getAuditData(phoneInfo ?: "").ioToMain().subscribe({
+        AuditRepo.instance.getAuditInfo(phoneInfo ?: "").ioToMain().subscribe({
 
             checkAuditSwitchAfter(it)
         }, {
@@ -577,7 +577,7 @@ class SplashActivity : BaseActivity() {
 
             if (playLaunchTaskIsFinished) {
                 when (it) {
-                    is an.h_2, is UnknownHostException, is SocketTimeoutException -> reportNetworkErrorPage()
+                    is retrofit2.HttpException, is UnknownHostException, is SocketTimeoutException -> reportNetworkErrorPage()
                 }
             }
         })
@@ -622,12 +622,12 @@ class SplashActivity : BaseActivity() {
             AuditConfig.isLoginLead = response.loginLead
             AuditConfig.auditExtra = response.extra
             if (AuditConfig.isTestEnv) {
-                BackendEnv.instance.setApiUrl("")
+                BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "")
             } else {
-                BackendEnv.instance.setApiUrl("")
+                BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "")
             }
         } else {
-            BackendEnv.instance.setApiUrl("")
+            BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "")
 
         }
         CircleRulesRequest.instance.pullCircleSwitchRulesRequest()
@@ -645,12 +645,12 @@ class SplashActivity : BaseActivity() {
      * 账号命中指定内容时跳转登录引导页
      */
     private fun isVisitorLoggedIn(): Boolean {
-        val user = UserManager.instance.getUserInfo() ?: return false
+        val user = UserManager.instance.userInfo ?: return false
         if (user.account.isNullOrEmpty()) {
             return false
         }
-        if (UserManager.instance.getUserInfo()?.account?.contains("") == true ||
-            UserManager.instance.getUserInfo()?.account?.contains("") == true) {
+        if (UserManager.instance.userInfo?.account?.contains("") == true ||
+            UserManager.instance.userInfo?.account?.contains("") == true) {
             goToLoginTransfer(false)
             return true
         }
@@ -661,18 +661,18 @@ class SplashActivity : BaseActivity() {
      * 根据用户指定的接口地址设置环境
      */
     private fun setApiEnv() {
-        if (AuditConfig.isTestEnv && UserManager.instance.getUserType() == 1) {
-            BackendEnv.instance.setApiUrl("https://beta.api.example")
+        if (AuditConfig.isTestEnv && UserManager.instance.userInfo?.userType == 1) {
+            BackendEnv.instance.apiUrl = "https://beta.api.example"
         } else {
-            BackendEnv.instance.setApiUrl(
-                UserManager.instance.getApiHost()?.let {
+            BackendEnv.instance.apiUrl = (
+                UserManager.instance.hostApi?.let {
                     if (it.isNotEmpty())
                         UserManager.instance
-                            .getApiHost()!!
+                            .hostApi!!
                     else
-                        BackendEnv.instance.getApiUrl()
+                        BackendEnv.instance.apiUrl
                 } ?: UserManager.instance
-                    .getApiHost()!!)
+                    .hostApi!!)
         }
 
 
@@ -689,7 +689,7 @@ class SplashActivity : BaseActivity() {
 
         super.onResume()
 
-        if (!AppConfig.instance.isPrivacyAgreed()) {
+        if (!AppConfig.instance.getPrivateProtocol()) {
             if (dialogFragment != null && !dialogFragment!!.isAdded) {
                 dialogFragment?.show(
                     supportFragmentManager,
@@ -700,14 +700,14 @@ class SplashActivity : BaseActivity() {
         }
 
         //曝光事件 应用进入闪屏页面
-        if (AppConfig.instance.isPrivacyAgreed()) {
+        if (AppConfig.instance.getPrivateProtocol()) {
             ExposureLogger.log(
                 "second_course_finish_popup", "app_enter_splash"
             )
         }
         if (mUserPause) {
             if (player?.playWhenReady != true) { // 视频没有播放的话，要重新播放一下
-                if (AppConfig.instance.isPrivacyAgreed() && firstPublishImg == null) {
+                if (AppConfig.instance.getPrivateProtocol() && firstPublishImg == null) {
                     player?.setPlayWhenReady(true)
                 }
             }
@@ -718,13 +718,13 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun reshowPrivateDialog() {
-        if (BaseActivity.appDensity < resources.displayMetrics.density) { // 遇到系统切换了dpi问题
+        if (BaseActivity.originDensity < resources.displayMetrics.density) { // 遇到系统切换了dpi问题
 
-            resources.displayMetrics.density = BaseActivity.appDensity
+            resources.displayMetrics.density = BaseActivity.originDensity
             rootLayout?.let { cl ->
                 cl.postDelayed({
                     if (dialogFragment != null && dialogFragment?.isAdded == true && dialogFragment?.isVisible == true && !AppConfig.instance
-                            .isPrivacyAgreed()) {
+                            .getPrivateProtocol()) {
                         if (dialogFragment != null && dialogFragment!!.isAdded)
                             return@postDelayed // 如果是这种情况，直接忽略
                         dialogFragment?.dismissAllowingStateLoss()
@@ -733,7 +733,7 @@ class SplashActivity : BaseActivity() {
                             supportFragmentManager,
                             "PrivateProtocolDialogFragment"
                         )
-                        dialogFragment?.setDismissListener(privateDialogDismissListener)
+                        dialogFragment?.setOnDismissListener(privateDialogDismissListener)
                         dialogFragment?.show(
                             supportFragmentManager,
                             "/dialog/PrivateProtocolDialogFragment"
@@ -766,7 +766,7 @@ class SplashActivity : BaseActivity() {
     override fun onNetworkRetry() {
         super.onNetworkRetry()
         mStatusLayoutManager!!.showLoading()
-        if(AppConfig.instance.isPrivacyAgreed()){
+        if(AppConfig.instance.getPrivateProtocol()){
             sendPhoneInfoForBaidu("")
             if(hasInitLianyun)
                 requestPermission()

@@ -14,14 +14,14 @@ import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.utils.ProcessUtils
-import com.ixtavan.ei.utils.ZipUtils
+import com.baijiahulian.maodou.utils.ZipUtils
 import com.ixtavan.lib.log.FileLogger
 import com.ixtavan.lib.speech.SpeechFacade
 import com.ixtavan.maodou.extern_course.CourseFileConfig
 import com.ixtavan.maodou.extern_course.storage.MMKVHolder
 import com.baijiahulian.maodou.CourseApplication
 import com.baijiahulian.maodou.MainApplication
-import com.baijiahulian.maodou.activity.AppContextHolder
+import com.baijiahulian.maodou.widget.common.AppContextHolder
 import com.baijiahulian.maodou.common_share.WeChatApiHolder
 import com.baijiahulian.maodou.common_share.b.ShareChannel
 import com.baijiahulian.maodou.res.database.ResDatabaseManager
@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import java.io.File
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.bb
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class InitManager {
@@ -97,7 +97,7 @@ class InitManager {
         //初始化腾讯推送服务
         initTencentPush()
         openALiPlayerLog()
-        GlobalScope.launch(bb.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             //初始化119下载中用到的数据库
             initResDatabase()
             initHotResource()
@@ -198,7 +198,7 @@ class InitManager {
             )
         }
         try {
-            XLog.instance.openFileLog(ConfigManager.instance.logCacheDays)
+            XLog.instance.openFileLog(ConfigManager.instance.getLogCacheDays())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -206,28 +206,28 @@ class InitManager {
 
     private fun initVolcengine() {
         var c = ChannelReaderUtil.getChannel(application!!) ?: ""
-        val config = com.bytedance.applog.q_2("", c)
-        config.a(object : com.bytedance.b.a_2 {
-            override fun a(inputData: ByteArray?, length: Int): ByteArray? {
-                return EncryptorUtil.a(inputData, length)
+        val config = com.bytedance.applog.InitConfig("", c)
+        config.setEncryptor(object : com.bytedance.applog.encryptor.IEncryptor {
+            override fun encrypt(inputData: ByteArray?, length: Int): ByteArray? {
+                return EncryptorUtil.encrypt(inputData, length)
             }
         })
-        config.a(com.bytedance.applog.t_2.a("https://gator.volces.com", null))
-        config.a(true)
+        config.setUriConfig(com.bytedance.applog.UriConfig.createByDomain("https://gator.volces.com", null))
+        config.setAutoStart(true)
         application?.apply {
-            com.bytedance.applog.a_2.a(this, config)
+            com.bytedance.applog.AppLog.init(this, config)
         }
-        com.bytedance.applog.a_2.a(AuthManager.instance.userInfo?.userId)
+        com.bytedance.applog.AppLog.setUserUniqueID(AuthManager.instance.userInfo?.userId)
     }
 
     private fun initShanyanSDK() {
         //预取号
         val start = System.currentTimeMillis()
-        com.chuanglan.shanyan_sdk.a_2.a().a(application, "", object : com.chuanglan.shanyan_sdk.e.e_2 {
-            override fun a(code: Int, result: String?) {
+        com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().init(application, "", object : com.chuanglan.shanyan_sdk.listener.InitListener {
+            override fun getInitStatus(code: Int, result: String?) {
                 if (code == 1022) {
-                    com.chuanglan.shanyan_sdk.a_2.a().a(object : com.chuanglan.shanyan_sdk.e.d_2 {
-                        override fun a(code: Int, result: String?) {
+                    com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().getPhoneInfo(object : com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener {
+                        override fun getPhoneInfoStatus(code: Int, result: String?) {
                         }
                     })
                 } else {
@@ -258,7 +258,7 @@ class InitManager {
      */
     private fun initPay() {
         PayExtraKeys.setServerType(
-            if (AppConfigManager.envType != 0 && AppConfigManager.envType != 1) {
+            if (AppConfigManager.environment != 0 && AppConfigManager.environment != 1) {
                 PayExtraKeys.ServerType.TYPE_ONLINE
             } else {
                 PayExtraKeys.ServerType.TYPE_TEST
@@ -388,7 +388,7 @@ class InitManager {
         }
 
         // 如果文件已存在，但版本号小就删除当前目录，重新copy
-        if (166 > ConfigManager.instance.payVersion){
+        if (166 > ConfigManager.instance.getPayVersion()){
             FileUtils2.deleteFile(sphereDirFile.absolutePath)
             return doCopyAndZipCustomer("payweb.zip", "gushi_payweb")
         }

@@ -189,6 +189,10 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
 
     fun getPrivateProtocol() = privateProtocol
 
+    fun getHomeType(): Int = model.homeType
+
+    fun getBindPhoneSwitch(): Int = model.bindPhoneSwitch
+
     fun setWhether_phone(i: Int) {
         whether_phone = i
     }

@@ -189,6 +189,14 @@ class ConfigModel : BaseModel() {
             save()
         }
 
+    /**
+     * Server switches for the start: which home opens (0 course map, 1 picture books) and whether
+     * a logged-in user without a phone must bind one (1).
+     */
+    var homeType: Int = 0
+
+    var bindPhoneSwitch: Int = 0
+
     var newYearActivityWorkHint: Boolean = false
         set(value) {
             field = value

@@ -192,6 +192,16 @@ class AuthManager : BaseModelManager<AuthModel>(AuthModel::class.java) {
         return false
     }
 
+    /**
+     * A user counts as named once the child's nickname is set.
+     */
+    fun hasName(userInfo: UserInfo?): Boolean = !userInfo?.nickName.isNullOrEmpty()
+
+    /**
+     * A logged-in user whose token is gone has to sign in again through the login page.
+     */
+    fun needLoginTransfer(): Boolean = isLoggedIn() && token.isEmpty()
+
     fun isVisitorLoggedIn(): Boolean {
         return instance.isLoggedIn() && instance.userInfo?.userType == 1
     }

@@ -21,7 +21,9 @@ data class UserInfo(
     var firstLogin: Int = 0,
     var extInfo: Map<String, Any>? = null,
     var wxTokenModel: WXTokenModel? = null,
-    var stagyInfo: StagyInfo? = null
+    var stagyInfo: StagyInfo? = null,
+    var phone: String? = "",
+    var account: String? = ""
 ) : Serializable
 
 data class StagyInfo(

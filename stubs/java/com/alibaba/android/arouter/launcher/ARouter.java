@@ -6,7 +6,7 @@
 // Activity with the extras (FLAG_ACTIVITY_NEW_TASK when the context is not an Activity;
 // startActivityForResult when a request code is given), or returns a new Fragment
 // (androidx or android.app) with the extras as its arguments, or the provider instance. A path
-// without a route goes to the callback's onLost. inject() sets @Autowired fields from the
+// without a route goes to the callback's onLost and is kept in getLostPaths(). inject() sets @Autowired fields from the
 // activity's intent extras or the fragment's arguments; the annotation is kept only in the class
 // file, so the fields are found by reading it.
 package com.alibaba.android.arouter.launcher;
@@ -43,7 +43,9 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -57,6 +59,7 @@ public final class ARouter {
     private static final ARouter sInstance = new ARouter();
     private static volatile boolean sHasInit;
     private static volatile Context sContext;
+    private static final List<String> sLostPaths = new CopyOnWriteArrayList<>();
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Class<? extends IRouteGroup>> mGroupsIndex = new HashMap<>();
@@ -79,6 +82,11 @@ public final class ARouter {
             throw new IllegalStateException("ARouter::Init::Invoke init(context) first!");
         }
         return sInstance;
+    }
+
+    /** The paths navigation() found no route for, oldest first (lets a test see where the app went). */
+    public static List<String> getLostPaths() {
+        return sLostPaths;
     }
 
     public Postcard build(String path) {
@@ -214,6 +222,7 @@ public final class ARouter {
         if (!completion(postcard)) {
             Log.w(TAG, "There is no route matched the path [" + postcard.getPath() + "], in group ["
                     + postcard.getGroup() + "]");
+            sLostPaths.add(postcard.getPath());
             if (callback != null) {
                 callback.onLost(postcard);
             }
