@@ -256,13 +256,13 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
      * A view is cached after its first successful lookup. The map is created on the first store,
      * and misses are not cached.
      */
-    override fun findCachedView(i: Int): View? = viewCache26?.get(i) ?: view?.findViewById<View?>(i)?.also {
+    fun findCachedView(i: Int): View? = viewCache26?.get(i) ?: view?.findViewById<View?>(i)?.also {
         viewCache26?.put(i, it) ?: HashMap<Int, View?>().also {
             viewCache26 = it
         }.put(i, it)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache26?.clear()
     }
 

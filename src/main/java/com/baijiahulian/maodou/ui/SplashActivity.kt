@@ -194,7 +194,7 @@ class SplashActivity : BaseActivity() {
             Util.getUserAgent(applicationContext, resources.getString(R.string.app_name))
         )
         val mediaSource =
-            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri)
+            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri!!)
 
         player?.prepare(mediaSource)
 

@@ -65,9 +65,9 @@ class InitManager {
             return
         }
         val androidId = Settings.System.getString(AppConfig.instance.application.contentResolver, Settings.Secure.ANDROID_ID);
-        CommonParams.setDid(androidId)
+        CommonParams.did = androidId
 
-        CommonParams.setDeviceModel(Build.MODEL)
+        CommonParams.deviceModel = Build.MODEL
 
         initIxtavanCommon()
 
