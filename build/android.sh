@@ -29,7 +29,7 @@ fi
 mkdir -p "$target/classes"; cp -r "$classes"/. "$target/classes"/
 
 # packages whose R the code uses, and every AAR package with resources
-pkgs=$(grep -rhoE '^import [a-z0-9_.]+\.R$' "$base/src/main/java" | sed -E 's/^import //; s/\.R$//' | sort -u | grep -vx "$app" || true)
+pkgs=$(grep -rhoE '^import [a-z0-9_.]+\.R;?$' "$base/src/main/java" | sed -E 's/^import //; s/\.R;?$//' | sort -u | grep -vx "$app" || true)
 res_args=()
 for dir in "$unpacked"/*/; do
   [[ -d $dir/res ]] && res_args+=(-S "$dir/res")

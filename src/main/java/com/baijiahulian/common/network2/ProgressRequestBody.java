@@ -1,14 +1,17 @@
 package com.baijiahulian.common.network2;
 
-import aj.w_2;
-import aj.x_2;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ByteString;
+import okio.Source;
+import okio.Timeout;
 
 /**
  * Reports upload progress for a wrapped body; type and length come straight from it.
@@ -33,12 +36,12 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(aj.d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         body.writeTo(new ProgressSink(sink));
     }
 
-    private class ProgressSink implements aj.d_2 {
-        aj.d_2 delegate;
+    private class ProgressSink implements BufferedSink {
+        BufferedSink delegate;
         long contentLength = 0L;
         long bytesWritten = 0L;
 
@@ -46,79 +49,109 @@ public class ProgressRequestBody extends RequestBody {
          * The length is read once, when writing starts; it is -1 if the body does not know its
          * size.
          */
-        private ProgressSink(aj.d_2 delegate) throws IOException {
+        private ProgressSink(BufferedSink delegate) throws IOException {
             this.delegate = delegate;
             contentLength = body.contentLength();
         }
 
         @Override
-        public aj.c_2 a() {
-            return delegate.a();
+        public Buffer buffer() {
+            return delegate.buffer();
         }
 
         @Override
-        public aj.d_2 a(aj.f_2 byteString) throws IOException {
-            return delegate.a(byteString);
+        public BufferedSink write(ByteString byteString) throws IOException {
+            return delegate.write(byteString);
         }
 
         @Override
-        public aj.d_2 a(byte[] source) throws IOException {
-            return delegate.a(source);
+        public BufferedSink write(byte[] source) throws IOException {
+            return delegate.write(source);
         }
 
         @Override
-        public aj.d_2 a(byte[] source, int offset, int byteCount) throws IOException {
-            return delegate.a(source, offset, byteCount);
+        public BufferedSink write(byte[] source, int offset, int byteCount) throws IOException {
+            return delegate.write(source, offset, byteCount);
         }
 
         @Override
-        public long a(w_2 source) throws IOException {
-            return delegate.a(source);
+        public long writeAll(Source source) throws IOException {
+            return delegate.writeAll(source);
         }
 
         @Override
-        public aj.d_2 a(String string) throws IOException {
-            return delegate.a(string);
+        public BufferedSink write(Source source, long byteCount) throws IOException {
+            return delegate.write(source, byteCount);
         }
 
         @Override
-        public aj.d_2 a(String string, int beginIndex, int endIndex) throws IOException {
-            return delegate.a(string, beginIndex, endIndex);
+        public BufferedSink writeUtf8(String string) throws IOException {
+            return delegate.writeUtf8(string);
         }
 
         @Override
-        public aj.d_2 a(int b) throws IOException {
-            return delegate.a(b);
+        public BufferedSink writeUtf8(String string, int beginIndex, int endIndex) throws IOException {
+            return delegate.writeUtf8(string, beginIndex, endIndex);
         }
 
         @Override
-        public aj.d_2 b(int s) throws IOException {
-            return delegate.b(s);
+        public BufferedSink writeUtf8CodePoint(int codePoint) throws IOException {
+            return delegate.writeUtf8CodePoint(codePoint);
         }
 
         @Override
-        public aj.d_2 c(int i) throws IOException {
-            return delegate.c(i);
+        public BufferedSink writeString(String string, Charset charset) throws IOException {
+            return delegate.writeString(string, charset);
         }
 
         @Override
-        public aj.d_2 d(int v) throws IOException {
-            return delegate.d(v);
+        public BufferedSink writeString(String string, int beginIndex, int endIndex, Charset charset) throws IOException {
+            return delegate.writeString(string, beginIndex, endIndex, charset);
         }
 
         @Override
-        public aj.d_2 a(long v) throws IOException {
-            return delegate.a(v);
+        public BufferedSink writeByte(int b) throws IOException {
+            return delegate.writeByte(b);
         }
 
         @Override
-        public aj.d_2 b(long v) throws IOException {
-            return delegate.b(v);
+        public BufferedSink writeShort(int s) throws IOException {
+            return delegate.writeShort(s);
         }
 
         @Override
-        public aj.d_2 c(long v) throws IOException {
-            return delegate.c(v);
+        public BufferedSink writeShortLe(int s) throws IOException {
+            return delegate.writeShortLe(s);
+        }
+
+        @Override
+        public BufferedSink writeInt(int i) throws IOException {
+            return delegate.writeInt(i);
+        }
+
+        @Override
+        public BufferedSink writeIntLe(int v) throws IOException {
+            return delegate.writeIntLe(v);
+        }
+
+        @Override
+        public BufferedSink writeLong(long v) throws IOException {
+            return delegate.writeLong(v);
+        }
+
+        @Override
+        public BufferedSink writeLongLe(long v) throws IOException {
+            return delegate.writeLongLe(v);
+        }
+
+        @Override
+        public BufferedSink writeDecimalLong(long v) throws IOException {
+            return delegate.writeDecimalLong(v);
+        }
+
+        @Override
+        public BufferedSink writeHexadecimalUnsignedLong(long v) throws IOException {
+            return delegate.writeHexadecimalUnsignedLong(v);
         }
 
         /**
@@ -127,7 +160,7 @@ public class ProgressRequestBody extends RequestBody {
          * is not reported. The listener runs on the writing thread.
          */
         @Override
-        public void write(aj.c_2 source, long byteCount) throws IOException {
+        public void write(Buffer source, long byteCount) throws IOException {
             delegate.write(source, byteCount);
             bytesWritten += byteCount;
             listener.onProgress(bytesWritten, contentLength);
@@ -139,7 +172,7 @@ public class ProgressRequestBody extends RequestBody {
         }
 
         @Override
-        public x_2 timeout() {
+        public Timeout timeout() {
             return delegate.timeout();
         }
 
@@ -154,18 +187,18 @@ public class ProgressRequestBody extends RequestBody {
         }
 
         @Override
-        public aj.d_2 b() throws IOException {
-            return delegate.b();
+        public BufferedSink emit() throws IOException {
+            return delegate.emit();
         }
 
         @Override
-        public aj.d_2 c() throws IOException {
-            return delegate.c();
+        public BufferedSink emitCompleteSegments() throws IOException {
+            return delegate.emitCompleteSegments();
         }
 
         @Override
-        public OutputStream d() {
-            return delegate.d();
+        public OutputStream outputStream() {
+            return delegate.outputStream();
         }
 
         @Override

@@ -1,13 +1,16 @@
 package com.baijiahulian.common.network2;
 
-import aj.w_2;
-
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Reports download progress as the caller reads the wrapped body.
@@ -16,7 +19,7 @@ public class ProgressResponseBody extends ResponseBody {
 
     private ResponseBody responseBody;
     private ProgressListener listener;
-    private aj.e_2 bufferedSource;
+    private BufferedSource bufferedSource;
     private long bytesRead = 0;
     private long contentLength = 0;
 
@@ -40,18 +43,18 @@ public class ProgressResponseBody extends ResponseBody {
     }
 
     @Override
-    public aj.e_2 source() {
+    public BufferedSource source() {
         // Wrapped once and reused, so every caller shares one buffer and one running count.
         if (bufferedSource == null) {
-            bufferedSource = aj.l_2.a(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private w_2 wrapSource(w_2 source) {
-        return new aj.h_2(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             @Override
-            public long read(aj.c_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long read = super.read(sink, byteCount);
                 bytesRead += read;
                 // Progress is only reported for reads that return data or zero.

@@ -51,10 +51,10 @@ public abstract class BaseCashierActivity extends AppCompatActivity {
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
-            actionBar.c(true);
-            actionBar.a("");
-            actionBar.a(R.drawable.ic_return);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle("");
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_return);
         }
         titleView = (TextView) findViewById(R.id.layout_pay_sdk_title_tv_title);
 
@@ -130,7 +130,7 @@ public abstract class BaseCashierActivity extends AppCompatActivity {
 
     protected void setNavigationClickListener(View.OnClickListener listener) {
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (toolbar == null) {
             return;

@@ -224,8 +224,8 @@ public class CashierDeskActivity extends BaseCashierActivity {
 
             }
         });
-        getSupportFragmentManager().a().a(payOutTimeDialog,
-                "payOutTimeDialog").e();
+        getSupportFragmentManager().beginTransaction().add(payOutTimeDialog,
+                "payOutTimeDialog").commitAllowingStateLoss();
 
 
     }

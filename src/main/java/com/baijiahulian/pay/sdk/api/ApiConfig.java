@@ -39,7 +39,14 @@ public class ApiConfig {
     public static String referrerMissingTag = "not_find_referrer";
     public static void configure(PayExtraKeys.ServerType serverType) {
         ApiConfig.serverType = serverType;
-        baseUrl = buildBaseUrl(serverType);
+        configure(buildBaseUrl(serverType));
+    }
+
+    /**
+     * Points every endpoint at another server (ending in "/"), e.g. a stand-in of the pay API.
+     */
+    public static void configure(String baseUrl) {
+        ApiConfig.baseUrl = baseUrl;
         loginUrl = baseUrl + "auth/login";
         noticeUrl = baseUrl + "system/notice";
         daifuPayUrl = baseUrl + "order/getDaifuPayUrl";

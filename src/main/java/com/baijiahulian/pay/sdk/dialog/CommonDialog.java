@@ -90,9 +90,9 @@ public class CommonDialog extends DialogFragment {
         // super.onCancel still runs.
         try {
             container.removeAllViews();
-            fragmentManager.a()
-                    .a(CommonDialog.this)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .remove(CommonDialog.this)
+                    .commit();
         } catch (Exception e) {
 
         }
@@ -107,9 +107,9 @@ public class CommonDialog extends DialogFragment {
             // Allowing state loss avoids an exception when dismissing after the host has saved its
             // state.
             super.dismissAllowingStateLoss();
-            fragmentManager.a()
-                    .a(CommonDialog.this)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .remove(CommonDialog.this)
+                    .commit();
         } catch (Exception e) {
         }
     }
@@ -129,9 +129,9 @@ public class CommonDialog extends DialogFragment {
         if (manager.findFragmentByTag(tag) == null && !isAdded() && !isVisible()) {
             try {
                 FragmentTransaction transaction =
-                        manager.a();
+                        manager.beginTransaction();
                 VdsAgent.onFragmentTransactionAdd(transaction, this, tag, transaction.add(this, tag));
-                transaction.c();
+                transaction.commit();
             } catch (Exception e) {
                 // The tag is reset on failure so that a later show() can try again.
                 this.tag = null;

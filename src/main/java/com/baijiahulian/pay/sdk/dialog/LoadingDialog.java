@@ -103,9 +103,9 @@ public class LoadingDialog extends DialogFragment {
             cancelListener.onCancel2();
         }
         try {
-            fragmentManager.a()
-                    .a(this)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .remove(this)
+                    .commit();
         }catch (Exception e){
 
         }
@@ -130,9 +130,9 @@ public class LoadingDialog extends DialogFragment {
 
         if (manager.findFragmentByTag(tag) == null && !this.isAdded() && !this.isVisible()){
             try {
-                FragmentTransaction transaction = manager.a();
+                FragmentTransaction transaction = manager.beginTransaction();
                 VdsAgent.onFragmentTransactionAdd(transaction, this, tag, transaction.add(this, tag));
-                transaction.c();
+                transaction.commit();
             }catch (IllegalStateException e){
                 this.tag = null;
             }catch (Exception e){
@@ -153,9 +153,9 @@ public class LoadingDialog extends DialogFragment {
 
         try {
             super.dismissAllowingStateLoss();
-            fragmentManager.a()
-                    .a(this)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .remove(this)
+                    .commit();
         }catch (Exception e){
 
         }

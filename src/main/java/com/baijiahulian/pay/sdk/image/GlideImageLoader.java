@@ -2,7 +2,7 @@ package com.baijiahulian.pay.sdk.image;
 
 import android.widget.ImageView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -26,12 +26,12 @@ public class GlideImageLoader {
 
     }
 
-    private GlideImageLoader(c_2 fragmentActivity){
+    private GlideImageLoader(FragmentActivity fragmentActivity){
         this.requestManager = Glide.with(fragmentActivity);
         initRequestOptions();
     }
 
-    public static GlideImageLoader with(c_2 fragmentActivity){
+    public static GlideImageLoader with(FragmentActivity fragmentActivity){
         return new GlideImageLoader(fragmentActivity);
     }
 

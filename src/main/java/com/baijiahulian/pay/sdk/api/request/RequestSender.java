@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baijiahulian.common.network.HttpRequest;
 import com.baijiahulian.common.network.NetworkClient;
 import com.baijiahulian.common.network.NetworkError;
 import com.baijiahulian.common.network.RequestCall;
@@ -148,8 +147,8 @@ public class RequestSender {
         params.put("gsxlat", 0);
 
 
-        HttpRequest baseParams = buildRequest(url, params);
-        baseParams.setMethod(HttpRequest.HttpMethod.POST);
+        com.baijiahulian.common.network.RequestParams baseParams = buildRequest(url, params);
+        baseParams.setMethod(com.baijiahulian.common.network.RequestParams.HttpMethod.POST);
 
         //计算签名
         String appSecret = ApiConfig.appSecret;
@@ -164,7 +163,7 @@ public class RequestSender {
         try {
             RequestCall call = client.request(baseParams, new ResponseCallback<Result>() {
                 @Override
-                public void onSuccess(Result result, Map<String, String> httpHeaders, HttpRequest requestParams) {
+                public void onSuccess(Result result, Map<String, String> httpHeaders, com.baijiahulian.common.network.RequestParams requestParams) {
                     if (result instanceof BooleanResultModel) {
                         BooleanResultModel timestampResult = (BooleanResultModel) result;
                         timestampResult.isSuccess = result.code == 0;
@@ -184,7 +183,7 @@ public class RequestSender {
                 }
 
                 @Override
-                public void onFailure(NetworkError error, HttpRequest requestParams) {
+                public void onFailure(NetworkError error, com.baijiahulian.common.network.RequestParams requestParams) {
                     ApiError ae = new ApiError(error.getCode(), error.getMessage());
                     if (error.getCode() == 501) {
                         ae.setCode(501);
@@ -241,8 +240,8 @@ public class RequestSender {
         }
     }
 
-    private static HttpRequest buildRequest(String url, RequestParams params) {
-        HttpRequest baseParams = new HttpRequest(url);
+    private static com.baijiahulian.common.network.RequestParams buildRequest(String url, RequestParams params) {
+        com.baijiahulian.common.network.RequestParams baseParams = new com.baijiahulian.common.network.RequestParams(url);
 
         if (params != null && params.getParams() != null && params.getParams().size() > 0) {
             for (Map.Entry<String, String> e : params.getParams().entrySet()) {
@@ -305,7 +304,7 @@ public class RequestSender {
         return StringUtils.hash(String.format("%s,%s", StringUtils.hash(stringToSign), signKey));
     }
 
-    protected static void attachHeaders(HttpRequest httpParams, String sign) {
+    protected static void attachHeaders(com.baijiahulian.common.network.RequestParams httpParams, String sign) {
         if(!TextUtils.isEmpty(ApiConfig.token)){
             httpParams.addExtraParam("gsxtoken", ApiConfig.token);
         }else{
