@@ -186,7 +186,7 @@ public class CashierDeskActivity extends BaseCashierActivity {
 
                                 @Override
                                 public void onError(ApiError error, int code) {
-                                    Toast.makeText(CashierDeskActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(CashierDeskActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                     loadingDialog.dismiss();
                                 }
                             });
