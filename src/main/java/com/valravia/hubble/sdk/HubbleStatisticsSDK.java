@@ -1224,7 +1224,7 @@ public class HubbleStatisticsSDK {
                         return;
                     }
                     try {
-                        String result = response.getResult();
+                        String result = response.readBody();
                         JsonElement dataEle = new JsonParser().parse(result);
                         if (!dataEle.isJsonObject()) {
                             onFailure(call, new HttpException(-1, "response is error."));
@@ -1277,7 +1277,7 @@ public class HubbleStatisticsSDK {
     private static String[] cookieUrl = {"sapi.alpha-edu.example",
             "api.beta-edu.example", "api.gamma-edu.example", "kousuan.beta-edu.example"};
 
-    private static class OaidSdkConfigHttpCallBack implements
+    private static class OaidSdkConfigHttpCallBack extends
             HttpCallback {
         @Override
         public void onFailure(Call call,
@@ -1292,7 +1292,7 @@ public class HubbleStatisticsSDK {
                                HttpResponse response) {
             try {
                 if (response.isSuccessful()) {
-                    String result = response.getResult();
+                    String result = response.readBody();
                     Gson gson = GsonUtil.getGson();
                     OaidSdkConfigModel model = gson.fromJson(
                             result, OaidSdkConfigModel.class);

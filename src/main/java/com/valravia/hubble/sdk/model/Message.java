@@ -268,7 +268,7 @@ public class Message implements Parcelable {
         body.append("}");
 
         String orgBody = body.toString();
-        return AESUtil.encode("YOUR_AES_KEY_16B", orgBody);
+        return AESUtil.encode(AESUtil.getKey(), orgBody);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valravia.hubble.sdk.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -609,12 +610,14 @@ public class UploadService extends Service {
         FingerPrintManager.instance().init(this);
 
         // Each local log line is forwarded to the remote printer if one is set. RemoteException is
-        // swallowed so that logging never throws into the caller.
+        // swallowed so that logging never throws into the caller. A printer that lives in this
+        // same process (a local Binder) already gets every line from Logger; forwarding to it
+        // would come back here and print the line again without end.
         Logger.add(new LoggerPrinter() {
             @Override
             public void print(LogLevel logLevel, String tag, String msg) {
                 try {
-                    if (UploadService.this.loggerPrinter != null) {
+                    if (UploadService.this.loggerPrinter != null && !(UploadService.this.loggerPrinter.asBinder() instanceof Binder)) {
                         UploadService.this.loggerPrinter.print(logLevel.getValue(), tag, msg);
                     }
                 } catch (RemoteException e) {

@@ -82,7 +82,7 @@ public class MessageSpHelper {
     public List<Long> getAllDeleteFailure() {
         Map<String, ?> all = mSp.getAll();
         List<Long> list = new ArrayList<>();
-        if (all == null && all.size() <= 0) {
+        if (all == null || all.size() <= 0) {
             return list;
         }
         for (String key : all.keySet()) {
@@ -109,7 +109,7 @@ public class MessageSpHelper {
     public void removeDeleteFailure() {
         Logger.d(TAG, "removeDeleteFailure");
         Map<String, ?> all = mSp.getAll();
-        if (all == null && all.size() <= 0) {
+        if (all == null || all.size() <= 0) {
             return;
         }
         SharedPreferences.Editor editor = mSp.edit();

@@ -33,7 +33,7 @@ public class MessageCacheDao extends AbstractDao<MessageCache, Long> {
      */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"cache_message\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"cache_message\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TIME\" INTEGER NOT NULL ," + // 1: time
                 "\"HUBBLE_TIME\" INTEGER NOT NULL ," + // 2: hubbleTime
@@ -62,7 +62,7 @@ public class MessageCacheDao extends AbstractDao<MessageCache, Long> {
         // With ifExists false, dropping a table that does not exist fails instead of doing
         // nothing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"cache_message\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -72,7 +72,7 @@ public class MessageCacheDao extends AbstractDao<MessageCache, Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, MessageCache entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // A null id is left unbound, so the AUTOINCREMENT primary key picks the row id on insert.
         // updateKeyAfterInsert then copies that id back onto the entity.

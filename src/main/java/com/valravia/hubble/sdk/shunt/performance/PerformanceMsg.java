@@ -448,7 +448,7 @@ public class PerformanceMsg implements Parcelable {
         // Every append ends with a comma, so the object always has fields and the last comma was
         // removed above.
         builder.append("}");
-        String key = "YOUR_AES_KEY_16B";
+        String key = AESUtil.getKey();
         return AESUtil.encode(key, builder.toString());
     }
 
