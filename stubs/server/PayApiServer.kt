@@ -1,4 +1,4 @@
-package stubs.pay
+package stubs.server
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
