@@ -31,7 +31,6 @@ import com.baijiahulian.maodou.ui.PayWebViewActivity;
 import com.baijiahulian.maodou.ui.StudyReportWebViewActivity;
 import com.baijiahulian.maodou.ui.VerificationRouteActivity;
 import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity;
-import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity;
 import com.baijiahulian.maodou.ui.transfer_introduction.NewInviteActivity;
 import com.baijiahulian.maodou.utils.InitManager;
 import com.baijiahulian.maodou.voice.QuestionVoiceManager;
@@ -167,7 +166,7 @@ public class MainApplication extends Application {
                     .addExternalAdaptInfoOfActivity(com.baijiahulian.maodou.wxapi.WXPayEntryActivity.class, verticalScreenAdaptInfo)
                     .addExternalAdaptInfoOfActivity(WXEntryActivity.class, verticalScreenAdaptInfo)
                     .addExternalAdaptInfoOfActivity(WXPayEntryActivity.class, verticalScreenAdaptInfo)
-                    .addExternalAdaptInfoOfActivity(InviteActivity.class, verticalScreenAdaptInfo)
+                    .addExternalAdaptInfoOfActivity(NewInviteActivity.class, verticalScreenAdaptInfo)
                     .addExternalAdaptInfoOfActivity(NewInviteActivity.class, verticalScreenAdaptInfo)
                     .addExternalAdaptInfoOfActivity(NewYearEventActivity.class, verticalScreenAdaptInfo)
                     .addExternalAdaptInfoOfActivity(NewYearWorkActivity.class, verticalScreenAdaptInfo)
@@ -188,7 +187,7 @@ public class MainApplication extends Application {
                             activity instanceof com.baijiahulian.maodou.wxapi.WXPayEntryActivity ||
                             activity instanceof WXEntryActivity ||
                             activity instanceof WXPayEntryActivity ||
-                            activity instanceof InviteActivity ||
+                            activity instanceof NewInviteActivity ||
                             activity instanceof NewInviteActivity ||
                             activity instanceof AthenaWebViewActivity ||
                             activity instanceof NewYearEventActivity ||

@@ -35,11 +35,13 @@ class ReportConstants {
             report(event, null)
         }
 
-        fun reportEvent(event: String, json: JSONObject?) = report(event, json)
+        fun reportEvent(event: String, json: JSONObject? = null) = report(event, json)
 
         fun track(event: String, json: JSONObject?) = report(event, json)
 
         fun buildParams(keyAndValue: Map<String, Any>): JSONObject = createJSONObject(keyAndValue)
+
+        fun toParams(keyAndValue: Map<String, Any>): JSONObject = createJSONObject(keyAndValue)
 
 
         /**

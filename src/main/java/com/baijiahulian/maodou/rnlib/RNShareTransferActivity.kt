@@ -11,7 +11,7 @@ import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.utils.ImageUtil
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.common_share.WeChatApiHolder
-import com.baijiahulian.maodou.common_share.image.ImageShareHelper
+import com.baijiahulian.maodou.common_share.helper.ImageShareHelper
 import com.baijiahulian.maodou.data.vo.StudyReportGuidePop
 import com.baijiahulian.maodou.data.vo.StudyReportGuideShare
 import com.bumptech.glide.Glide

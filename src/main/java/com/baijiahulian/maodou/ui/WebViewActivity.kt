@@ -10,7 +10,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.b.a.a.g_2
+import com.meituan.android.walle.WalleChannelReader
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect
@@ -111,7 +111,7 @@ class WebViewActivity : BaseActivity() {
         }
 
         fun openProtocolUrl(url: String, context: Context) {
-            if (g_2.a(AppConfig.instance.getAppContext()) == "bbg")
+            if (WalleChannelReader.getChannel(AppConfig.instance.getContext()) == "bbg")
                 jumpToBrowser(context, url)
             else
                 context.startActivity(getIntent(context, url))

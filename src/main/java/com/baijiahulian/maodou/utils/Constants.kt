@@ -23,10 +23,10 @@ class Constants {
          * memory, so the dialog can show again after a restart.
          */
         fun addTeacherDialogShown(): Boolean {
-            return dialogShownUsers.contains(AuthManager.instance().userId)
+            return dialogShownUsers.contains(AuthManager.instance.userId)
         }
         fun recordAddTeacherDialogShow() {
-            dialogShownUsers.add(AuthManager.instance().userId)
+            dialogShownUsers.add(AuthManager.instance.userId)
         }
 
         var courseVersion = 0L
@@ -84,7 +84,7 @@ class Constants {
         var recordAudioDuringMap = hashMapOf<Int, Long>()
 
         // VIP 状态为 2 或 3 时视为超级会员
-        fun isSVIP(): Boolean = (ConfigManager.instance().vipState2.let {
+        fun isSVIP(): Boolean = (ConfigManager.instance.getVipState().let {
             it == 2 || it == 3
         })
 

@@ -60,9 +60,9 @@ class OperatingActivityManager {
                     // The -1 ids are ignored here, since the hide branch reads neither.
                     showGuideView(false, containerView, -1, -1)
                     if (actCourseHas == ActivityConstants.actCourseHasFinish) {
-                        ConfigManager.instance.setActivityCourseGuide2("$activityId+true")
+                        ConfigManager.instance.setActivityCourseGuide("$activityId+true")
                     } else {
-                        ConfigManager.instance.setActivityCourseGuide2("$activityId+false")
+                        ConfigManager.instance.setActivityCourseGuide("$activityId+false")
                     }
                     containerView.setBackgroundColor(
                         ContextCompat.getColor(

@@ -55,11 +55,11 @@ class NewYearEventActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
 
     private fun showBubbleOnFirstVisit() {
         // The flag is set right after the bubble is shown, so it appears on the first visit only.
-        if (!ConfigManager.getInstance().newYearActivityWorkHint2) {
+        if (!ConfigManager.instance.getNewYearActivityWorkHint()) {
             XLog.i("NewYearEventActivity", "第一次进入,显示气泡view");
             val group = findViewById<Group>(R.id.bubbleGroup)
             group.visibility = View.VISIBLE
-            ConfigManager.getInstance().newYearActivityWorkHint2 = true
+            ConfigManager.instance.setNewYearActivityWorkHint(true)
         } else {
             XLog.i("NewYearEventActivity", "不是第一次进入,不显示气泡view");
         }
@@ -121,8 +121,8 @@ class NewYearEventActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickList
 
 
     private fun loadConfigAndData() {
-        eventId = OperatingActivityManager.getActivityId()
-        videoUrl = OperatingActivityManager.getActivityUrl()
+        eventId = OperatingActivityManager.activityId
+        videoUrl = OperatingActivityManager.activityUrl
 
         lifecycleScope.launch(Dispatchers.Main) {
 

@@ -37,7 +37,7 @@ open class BaseJsBridge {
         val map = HashMap<String, Any>()
         // The page's params string is reported under the key "respone".
         map["respone"] = params
-        ReportUtils.reportWithParams("main_process", msg, map)
+        ReportUtils.reportWithSelfServer("main_process", msg, map)
     }
 
     @JavascriptInterface
