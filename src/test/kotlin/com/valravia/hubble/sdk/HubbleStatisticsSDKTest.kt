@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.HubbleServer
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +39,10 @@ class HubbleStatisticsSDKTest {
     companion object {
         private const val KEY = "0123456789abcdef"
         private val server by lazy { HubbleServer(KEY).start() }
+        /** UploadService's binder as the app process sees it; [alive] false plays a dead process. */
+        private var remote: IBinder? = null
+        @Volatile
+        private var alive = true
     }
 
     private lateinit var app: Application
@@ -49,8 +54,12 @@ class HubbleStatisticsSDKTest {
         // the device is on WiFi (the shadow's network resets after each test)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
-        if (!HubbleStatisticsSDK.isInited()) start()
+        alive = true
+        if (!HubbleStatisticsSDK.isInited()) start() else register()
     }
+
+    private fun register() = shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, UploadService::class.java), remote)
 
     /**
      * What the app's start does (InitManager), plus the host's part: binding UploadService gets
@@ -63,10 +72,11 @@ class HubbleStatisticsSDKTest {
         AESUtil.setKey(KEY)
         val intent = Intent(app, UploadService::class.java)
         val binder = Robolectric.buildService(UploadService::class.java, intent).create().get().onBind(intent)
-        val remote = object : IBinder by binder {
+        remote = object : IBinder by binder {
             override fun queryLocalInterface(descriptor: String): IInterface? = null
+            override fun isBinderAlive() = alive
         }
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UploadService::class.java), remote)
+        register()
         val appInfo = AppInfo().apply {
             userId = "u1"; channel = "store"; version = "1.2.0"; type = "maodou"; bizName = "maodou"
             devicePlatform = DevicePlatform.Android
@@ -124,9 +134,9 @@ class HubbleStatisticsSDKTest {
         server.down = true
         val tries = server.requests.count { it == "/hubble/upload" }
         HubbleStatisticsSDK.onEvent(app, EventType.CLICK.type, "offline_click", "", null)
+        waitFor { DBManager.getInstance().loadAllMessage().filter { it.eventId == "offline_click" } }
         // the first try and its one retry both fail
         waitFor { listOf(server.requests.count { it == "/hubble/upload" }).filter { it >= tries + 2 } }
-        assertTrue(DBManager.getInstance().loadAllMessage().any { it.eventId == "offline_click" })
         assertTrue(server.received("upload", "offline_click").isEmpty())
 
         server.down = false
@@ -134,6 +144,21 @@ class HubbleStatisticsSDKTest {
         waitFor { server.received("upload", "offline_click") }
         HubbleStatisticsSDK.stopTimeTask()
         waitFor { listOf(0).filter { DBManager.getInstance().loadAllMessage().none { it.eventId == "offline_click" } } }
+    }
+
+    @Test
+    fun eventsWhileTheUploadProcessIsDeadWaitInTheCacheAndGoOutWhenItIsRestarted() {
+        HubbleStatisticsSDK.setCheckBinderAlive(true, true)
+        try {
+            alive = false
+            HubbleStatisticsSDK.onEvent(app, EventType.CLICK.type, "while_dead", "", null)
+            alive = true
+            // the restart is due 5 s later; the new connection sends the cached events over
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            waitFor { server.received("upload", "while_dead") }
+        } finally {
+            HubbleStatisticsSDK.setCheckBinderAlive(false, true)
+        }
     }
 
     @Test
