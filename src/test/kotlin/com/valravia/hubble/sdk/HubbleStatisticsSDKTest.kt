@@ -63,9 +63,10 @@ class HubbleStatisticsSDKTest {
 
     /**
      * What the app's start does (InitManager), plus the host's part: binding UploadService gets
-     * its binder. Robolectric creates no service on bind and runs one
-     * process, so the service is built here and its binder handed over behind a wrapper that is
-     * not local, so that every call is parcelled as between the two processes.
+     * its binder. Robolectric creates no service on bind and runs one process, so the service is
+     * built here and its binder handed over behind a wrapper that is not local, so that every call
+     * is parcelled as between the two processes. The SDK lives in statics like a process, so it is
+     * started once and the later tests use it.
      */
     private fun start() {
         UrlConstants.setApiHost(server.url)
@@ -116,6 +117,19 @@ class HubbleStatisticsSDKTest {
         assertEquals("poem_click", attr.getString("event_id"))
         assertEquals("store", event.getString("app_channel"))
         assertTrue(event.getLong("req_idx") > 0)
+    }
+
+    @Test
+    fun aPageShownWithAutoReportSendsAPageEventNamingThePageBefore() {
+        HubbleStatisticsSDK.onCreate(app, "cashier_desk", true)
+        HubbleStatisticsSDK.onResume(app)
+        HubbleStatisticsSDK.onPause(app)
+        HubbleStatisticsSDK.onNewIntent(app, "pay_result", true)
+        HubbleStatisticsSDK.onResume(app)
+        HubbleStatisticsSDK.onDestroy(app)
+        val page = waitFor { server.received("upload", "pay_result") }.single()
+        assertEquals(EventType.PAGE.type, page.getString("event_type"))
+        assertEquals("cashier_desk", page.getJSONObject("event_attr").getString("refer_page"))
     }
 
     @Test
