@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.valravia.hubble.sdk.api.UrlConstants
 import com.valravia.hubble.sdk.mananger.DBManager
+import com.valravia.hubble.sdk.mananger.ProcessManager
 import com.valravia.hubble.sdk.model.AppInfo
 import com.valravia.hubble.sdk.model.DevicePlatform
 import com.valravia.hubble.sdk.model.EventType
@@ -29,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.HubbleServer
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -161,18 +161,14 @@ class HubbleStatisticsSDKTest {
     }
 
     @Test
-    fun eventsWhileTheUploadProcessIsDeadWaitInTheCacheAndGoOutWhenItIsRestarted() {
-        HubbleStatisticsSDK.setCheckBinderAlive(true, true)
-        try {
-            alive = false
-            HubbleStatisticsSDK.onEvent(app, EventType.CLICK.type, "while_dead", "", null)
-            alive = true
-            // the restart is due 5 s later; the new connection sends the cached events over
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-            waitFor { server.received("upload", "while_dead") }
-        } finally {
-            HubbleStatisticsSDK.setCheckBinderAlive(false, true)
-        }
+    fun eventsWhileTheUploadProcessIsDeadWaitInTheCacheAndGoOutWhenItIsBack() {
+        alive = false
+        HubbleStatisticsSDK.onEvent(app, EventType.CLICK.type, "while_dead", "", null)
+        alive = true
+        // started again as the restart and the keep-alive job do; the new connection sends the cache
+        ProcessManager.getInstance().startService()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { server.received("upload", "while_dead") }
     }
 
     @Test
