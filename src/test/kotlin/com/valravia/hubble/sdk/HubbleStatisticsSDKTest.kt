@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.valravia.hubble.sdk.api.UrlConstants
 import com.valravia.hubble.sdk.mananger.DBManager
+import com.valravia.hubble.sdk.mananger.ProcessManager
 import com.valravia.hubble.sdk.model.AppInfo
 import com.valravia.hubble.sdk.model.DevicePlatform
 import com.valravia.hubble.sdk.model.EventType
@@ -38,6 +39,10 @@ class HubbleStatisticsSDKTest {
     companion object {
         private const val KEY = "0123456789abcdef"
         private val server by lazy { HubbleServer(KEY).start() }
+        /** UploadService's binder as the app process sees it; [alive] false plays a dead process. */
+        private var remote: IBinder? = null
+        @Volatile
+        private var alive = true
     }
 
     private lateinit var app: Application
@@ -49,24 +54,30 @@ class HubbleStatisticsSDKTest {
         // the device is on WiFi (the shadow's network resets after each test)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
-        if (!HubbleStatisticsSDK.isInited()) start()
+        alive = true
+        if (!HubbleStatisticsSDK.isInited()) start() else register()
     }
+
+    private fun register() = shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, UploadService::class.java), remote)
 
     /**
      * What the app's start does (InitManager), plus the host's part: binding UploadService gets
-     * its binder. Robolectric creates no service on bind and runs one
-     * process, so the service is built here and its binder handed over behind a wrapper that is
-     * not local, so that every call is parcelled as between the two processes.
+     * its binder. Robolectric creates no service on bind and runs one process, so the service is
+     * built here and its binder handed over behind a wrapper that is not local, so that every call
+     * is parcelled as between the two processes. The SDK lives in statics like a process, so it is
+     * started once and the later tests use it.
      */
     private fun start() {
         UrlConstants.setApiHost(server.url)
         AESUtil.setKey(KEY)
         val intent = Intent(app, UploadService::class.java)
         val binder = Robolectric.buildService(UploadService::class.java, intent).create().get().onBind(intent)
-        val remote = object : IBinder by binder {
+        remote = object : IBinder by binder {
             override fun queryLocalInterface(descriptor: String): IInterface? = null
+            override fun isBinderAlive() = alive
         }
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UploadService::class.java), remote)
+        register()
         val appInfo = AppInfo().apply {
             userId = "u1"; channel = "store"; version = "1.2.0"; type = "maodou"; bizName = "maodou"
             devicePlatform = DevicePlatform.Android
@@ -109,6 +120,19 @@ class HubbleStatisticsSDKTest {
     }
 
     @Test
+    fun aPageShownWithAutoReportSendsAPageEventNamingThePageBefore() {
+        HubbleStatisticsSDK.onCreate(app, "cashier_desk", true)
+        HubbleStatisticsSDK.onResume(app)
+        HubbleStatisticsSDK.onPause(app)
+        HubbleStatisticsSDK.onNewIntent(app, "pay_result", true)
+        HubbleStatisticsSDK.onResume(app)
+        HubbleStatisticsSDK.onDestroy(app)
+        val page = waitFor { server.received("upload", "pay_result") }.single()
+        assertEquals(EventType.PAGE.type, page.getString("event_type"))
+        assertEquals("cashier_desk", page.getJSONObject("event_attr").getString("refer_page"))
+    }
+
+    @Test
     fun instantAndPerformanceMessagesGoToTheirOwnEndpoints() {
         HubbleStatisticsSDK.onEvent(app, hashMapOf("info_type" to "radio_play", "poem" to "春晓"))
         HubbleStatisticsSDK.onEventPerformanceSafe(app, HubbleStatisticsSDK.DEFAULT_TAG, EventType.CLICK.type,
@@ -124,9 +148,9 @@ class HubbleStatisticsSDKTest {
         server.down = true
         val tries = server.requests.count { it == "/hubble/upload" }
         HubbleStatisticsSDK.onEvent(app, EventType.CLICK.type, "offline_click", "", null)
+        waitFor { DBManager.getInstance().loadAllMessage().filter { it.eventId == "offline_click" } }
         // the first try and its one retry both fail
         waitFor { listOf(server.requests.count { it == "/hubble/upload" }).filter { it >= tries + 2 } }
-        assertTrue(DBManager.getInstance().loadAllMessage().any { it.eventId == "offline_click" })
         assertTrue(server.received("upload", "offline_click").isEmpty())
 
         server.down = false
@@ -134,6 +158,17 @@ class HubbleStatisticsSDKTest {
         waitFor { server.received("upload", "offline_click") }
         HubbleStatisticsSDK.stopTimeTask()
         waitFor { listOf(0).filter { DBManager.getInstance().loadAllMessage().none { it.eventId == "offline_click" } } }
+    }
+
+    @Test
+    fun eventsWhileTheUploadProcessIsDeadWaitInTheCacheAndGoOutWhenItIsBack() {
+        alive = false
+        HubbleStatisticsSDK.onEvent(app, EventType.CLICK.type, "while_dead", "", null)
+        alive = true
+        // started again as the restart and the keep-alive job do; the new connection sends the cache
+        ProcessManager.getInstance().startService()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { server.received("upload", "while_dead") }
     }
 
     @Test
