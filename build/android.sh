@@ -8,13 +8,17 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aar; unpacked=$target/aar-unpacked; classes=$target/aar-classes
 stamp=$unpacked/.stamp
 list=$(ls "$aars"/*.aar | sort)
-if [[ ! -f $stamp || "$(cat "$stamp")" != "$list" ]]; then
+# the stamp also says how the AARs were unpacked, so a change here unpacks them again
+stampval="$list
+kotlin_module kept"
+if [[ ! -f $stamp || "$(cat "$stamp")" != "$stampval" ]]; then
   rm -rf "$unpacked" "$classes"; mkdir -p "$unpacked" "$classes"
   for aar in $list; do
     name=$(basename "$aar" .aar); dir=$unpacked/$name
     mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [[ -f $jar ]] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+      # the Kotlin module files stay: kotlinc finds top-level functions (lifecycleScope, ...) by them
+      [[ -f $jar ]] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*' && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true; }
     done
     if [[ -d $dir/res ]]; then
       # aapt2 forms that Debian's aapt (v1) does not take
@@ -24,7 +28,7 @@ if [[ ! -f $stamp || "$(cat "$stamp")" != "$list" ]]; then
       find "$dir/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
     fi
   done
-  echo "$list" > "$stamp"
+  echo "$stampval" > "$stamp"
 fi
 mkdir -p "$target/classes"; cp -r "$classes"/. "$target/classes"/
 

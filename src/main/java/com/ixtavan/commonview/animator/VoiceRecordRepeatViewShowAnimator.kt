@@ -52,7 +52,7 @@ class VoiceRecordRepeatViewShowAnimator {
     }
 
     private val animatorSet = AnimatorSet().apply {
-        playTogether(mutableListOf(scaleAnime, alphaAnime, positionAnime))
+        playTogether(mutableListOf<Animator>(scaleAnime, alphaAnime, positionAnime))
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) = Unit
             // Pin the final state to fully visible and opaque whatever value the last frame left.

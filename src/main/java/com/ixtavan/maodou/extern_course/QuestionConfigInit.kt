@@ -61,12 +61,12 @@ fun initQuestionConfigV3() {
  * these codes again on top of what is already there.
  */
 fun initSessionType() {
-    SessionFactory.getSessionMap().registerSessionType(1)
-    SessionFactory.getSessionMap().registerSessionType(3)
-    SessionFactory.getSessionMap().registerSessionType(4)
-    SessionFactory.getSessionMap().registerSessionType(7)
-    SessionFactory.getSessionMap().registerSessionType(31)
-    SessionFactory.getSessionMap().registerSessionType(32)
-    SessionFactory.getSessionMap().registerSessionType(35)
-    SessionFactory.getSessionMap().registerSessionType(34)
+    SessionFactory.instance.regiestSessionType(1)
+    SessionFactory.instance.regiestSessionType(3)
+    SessionFactory.instance.regiestSessionType(4)
+    SessionFactory.instance.regiestSessionType(7)
+    SessionFactory.instance.regiestSessionType(31)
+    SessionFactory.instance.regiestSessionType(32)
+    SessionFactory.instance.regiestSessionType(35)
+    SessionFactory.instance.regiestSessionType(34)
 }

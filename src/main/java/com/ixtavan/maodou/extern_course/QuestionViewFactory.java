@@ -2,7 +2,7 @@ package com.ixtavan.maodou.extern_course;
 
 import android.content.Context;
 
-import com.ixtavan.lib.logging.Logger2;
+import com.ixtavan.lib.log.Logger2;
 import com.ixtavan.maodou.extern_course.manager.BaseRegulation;
 import com.ixtavan.maodou.extern_course.manager.EmptyRegulation;
 import com.ixtavan.maodou.extern_course.manager.ErrorRegulation;

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.animation.PathInterpolatorCompat
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.maodou.extern_course.databinding.ChoiceOptionRightLayoutBinding
+import com.ixtavan.maodou.extern_course.binding.ChoiceOptionRightBinding
 import com.growingio.android.sdk.autoburry.VdsAgent
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -21,7 +21,7 @@ class ChoiceRightView @JvmOverloads constructor(
         attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs) {
 
-    private val binding = ChoiceOptionRightLayoutBinding.inflate(LayoutInflater.from(context), this)
+    private val binding = ChoiceOptionRightBinding.inflate(LayoutInflater.from(context), this)
 
     // Suspends until the tick animation has ended or been cancelled.
     suspend fun playAnim(): Boolean {

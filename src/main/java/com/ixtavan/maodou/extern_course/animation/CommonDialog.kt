@@ -146,8 +146,8 @@ class CommonDialog private constructor(
         var mPositiveText: String = ""
         var mNegativeText: String = ""
 
-        var mPositiveButtonClickListener: Listener? = null
-        var mNegativeButtonClickListener: Listener? = null
+        var mPositiveButtonClickListener: ClickListener? = null
+        var mNegativeButtonClickListener: ClickListener? = null
 
         var mDismissListener: DismissListener? = null
 
@@ -161,13 +161,13 @@ class CommonDialog private constructor(
             return this
         }
 
-        fun setPositiveButton(positive: String, positiveListener: Listener?): Builder {
+        fun setPositiveButton(positive: String, positiveListener: ClickListener?): Builder {
             mPositiveText = positive
             mPositiveButtonClickListener = positiveListener
             return this
         }
 
-        fun setNegativeButton(negative: String, negativeListener: Listener?): Builder {
+        fun setNegativeButton(negative: String, negativeListener: ClickListener?): Builder {
             mNegativeText = negative
             mNegativeButtonClickListener = negativeListener
             return this

@@ -24,21 +24,21 @@ public final class ExternViewPoemReadBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final FontTextView currentText;
+  public final FontTextView currentTextView;
 
   @NonNull
-  public final FontTextView previousText;
+  public final FontTextView previousTextView;
 
   @NonNull
-  public final RelativeLayout readPoemRoot;
+  public final RelativeLayout readPoemRootView;
 
   private ExternViewPoemReadBinding(@NonNull RelativeLayout rootView,
       @NonNull FontTextView currentText, @NonNull FontTextView previousText,
       @NonNull RelativeLayout readPoemRoot) {
     this.rootView = rootView;
-    this.currentText = currentText;
-    this.previousText = previousText;
-    this.readPoemRoot = readPoemRoot;
+    this.currentTextView = currentText;
+    this.previousTextView = previousText;
+    this.readPoemRootView = readPoemRoot;
   }
 
   /**

@@ -50,7 +50,7 @@ class CourseResourceV3(var basePath: String) {
         XLog.instance.debug(TAG, "md5Check")
         val start = System.currentTimeMillis()
         fileModel.files.forEach {
-            val file = ResourceManager.getResourceFile(it.resourcePath)
+            val file = ResourceManager.getResourceFile(it.uuid)
             // Missing entries are skipped. A zip deleted after an earlier extraction therefore
             // passes on later runs.
             if (file != null && file.isFile) {

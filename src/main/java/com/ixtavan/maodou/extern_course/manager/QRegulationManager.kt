@@ -1,7 +1,7 @@
 package com.ixtavan.maodou.extern_course.manager
 
 import android.text.TextUtils
-import com.ixtavan.ei.common.utils.LogUtil
+import com.ixtavan.ei.common.utils.XLog as LogUtil
 import com.ixtavan.maodou.extern_course.QuestionViewFactory
 import com.ixtavan.maodou.extern_course.data.LrcModel
 import com.ixtavan.maodou.extern_course.data.QContentKey
@@ -22,10 +22,10 @@ import com.ixtavan.maodou.extern_course.manager.BaseRegulation.RSmallGame
 import com.ixtavan.maodou.extern_course.manager.BaseRegulation.RTextChoice
 import com.ixtavan.maodou.extern_course.manager.BaseRegulation.RVoice
 import com.ixtavan.maodou.extern_course.manager.BaseRegulation.RWordCardsCollect
-import com.ixtavan.maodou.extern_course.question.view.mindmap.model.MindMapChildSelectionDto
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.BaseReadPictureBooksPageDto
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.PictureBookCover
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.PictureBookPage
+import com.ixtavan.maodou.extern_course.question.view.mindmap.dto.MindMapChildSelectionDto
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.BaseReadPictureBooksPageDto
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.PictureBookCover
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.PictureBookPage
 import com.ixtavan.maodou.extern_course.utils.LrcCharMatcher
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.google.gson.Gson
@@ -1193,6 +1193,7 @@ object QRegulationManager {
                     postTime = regulation.postTime
                 }
             }
+            else -> {}
         }
         return postTime
     }
@@ -1253,6 +1254,7 @@ object QRegulationManager {
                     endTime = regulation.endTime
                 }
             }
+            else -> {}
         }
         return endTime
     }

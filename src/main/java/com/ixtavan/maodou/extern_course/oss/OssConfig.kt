@@ -7,8 +7,14 @@ class OssConfig {
         /**
          * Read once when the companion first loads, so later apiUrl changes are not picked up.
          */
-        private val tokenUrl = BackendEnv.getInstance().apiUrl + "/api/example/v2/oss/token"
+        private val tokenUrl = BackendEnv.instance.apiUrl + "/api/example/v2/oss/token"
         private val ossHost = "https://example-static.oss.example/"
+
+        /**
+         * The OSS endpoint uploads go to; a setting, so a run on this machine points it at a local
+         * stand-in.
+         */
+        var endpoint = "https://oss-cn-beijing.aliyuncs.com"
 
         fun getTokenUrl(): String {
             return tokenUrl

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.ixtavan.ei.common.config.AppConfig
-import com.ixtavan.ei.common.log.Logger
+import com.ixtavan.ei.common.utils.XLog as Logger
 
 /**
  * oss服务类
@@ -39,7 +39,7 @@ class OssManager private constructor() {
             maxConcurrentRequest = 5 // 最大并发请求数，5个
             maxErrorRetry = 2 // 失败后最大重试次数，2次
         }
-        ossClient = OSSClient(AppConfig.getContext(), "https://oss-cn-beijing.aliyuncs.com", credentialProvider, conf)
+        ossClient = OSSClient(AppConfig.getContext(), OssConfig.endpoint, credentialProvider, conf)
     }
 
     fun uploadToOss(

@@ -13,10 +13,10 @@ class CourseDataRepo : ICourseDataRepo {
      * follows the same rule.
      */
     private val courseApi by lazy {
-        RetrofitClient.getInstance().createService(CourseApi::class.java)
+        RetrofitClient.instance.createService(CourseApi::class.java)
     }
     private val vodApi by lazy {
-        RetrofitClient.getInstance().createService(VodApi::class.java)
+        RetrofitClient.instance.createService(VodApi::class.java)
     }
 
     companion object{

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.CommonJobIntentService
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.ei.tos.TosManager
+import com.ixtavan.ei.tos.TOSManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.maodou.extern_course.cinterface.SynthesisCallback
 import com.ixtavan.maodou.extern_course.repo.CourseDataRepo
@@ -161,10 +161,10 @@ class ExternalMediaTaskService : CommonJobIntentService() {
     ) = GlobalScope.launch(Dispatchers.IO) {
         // The balanced file is named from order, type and id. The copy branch ignores it and uses
         // the unbalanced original.
-        AudioProcessor.dynamicBalanceVoice(
+        FFMpegUtil.dynamicBalanceVoice(
             audioOriginPath,
             MediaDirs.cutOutputName(order, type, id), -17.0, ".wav",
-            object : AudioProcessor.BalanceCallback {
+            object : FFMpegUtil.SynthesisCallback {
                 override fun onSuccess(balancePath: String?) {
                     // The original is copied only when both the cut span and the delay are zero or
                     // negative. If either is positive the cut runs, even if the other is zero or
@@ -249,7 +249,7 @@ class ExternalMediaTaskService : CommonJobIntentService() {
             return
         }
         // If no user info is present, userDir is null and the key contains "null".
-        val userDir = AuthManager.instance.getUserInfo2()?.userId
+        val userDir = AuthManager.instance.userInfo?.userId
         // Types outside 0..6 give an empty key, and the upload is still attempted.
         val url = when (uploadType) {
             0 -> "ops_audio/$userDir/$opusId/audio.wav"
@@ -265,7 +265,7 @@ class ExternalMediaTaskService : CommonJobIntentService() {
         // Any exception from TosManager.uploadFile counts as failure and stops before the report
         // and deletion.
         val result = runCatching {
-            TosManager.uploadFile(url, file)
+            TOSManager.putObject(url, file)
             true
         }.getOrElse {
             XLog.debug("MediaTaskService", "upload error")
@@ -280,7 +280,7 @@ class ExternalMediaTaskService : CommonJobIntentService() {
             return
         }
         // The report is sent before any deletion, and only on this deleteFolder = true path.
-        CourseDataRepo.instanceDelegate.reportOssVideo(opusId, url)
+        CourseDataRepo.instance.reportOssVideo(opusId, url)
         if (file.exists()) {
             XLog.debug("MediaTaskService", "视频删除完成 $filePath  $opusId  ${url}")
             file.delete()

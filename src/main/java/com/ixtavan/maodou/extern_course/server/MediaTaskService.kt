@@ -3,8 +3,8 @@ package com.ixtavan.maodou.extern_course.server
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.CommonJobIntentService
-import com.ixtavan.ei.common.log.Logger
-import com.ixtavan.ei.user.UserSession
+import com.ixtavan.ei.common.utils.XLog as Logger
+import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.maodou.extern_course.cinterface.SynthesisCallback
 import com.ixtavan.maodou.extern_course.repository.OpusRecordRepositoryHolder
 import com.ixtavan.maodou.extern_course.storage.TempFolderPaths
@@ -117,7 +117,7 @@ class MediaTaskService : CommonJobIntentService() {
   private suspend fun doTaskMixVideoAndAudio(
       audioPath: String, videoPath: String, productTimeStamp: Long, destPath: String, callBack: SynthesisCallback
   ) {
-    AudioVideoMixer.mix(videoPath, audioPath, productTimeStamp, destPath, callBack = callBack)
+    MediaUtils.mixAudioAndVideo(videoPath, audioPath, productTimeStamp, destPath, callBack = callBack)
   }
 
   /** 处理切片任务 */
@@ -148,31 +148,31 @@ class MediaTaskService : CommonJobIntentService() {
     // userInfo puts "null" into the path.
     when (uploadType) {
       0 -> {
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "ops_audio/${info?.userId}/$opusId/audio.wav"
       }
       1 -> {
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "ops_video_mix/${info?.userId}/$opusId/video.mp4"
       }
       2 -> {
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "ops_readpoem_video_mix/${info?.userId}/$opusId/video.mp4"
       }
       3 -> {
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "ops_read_small_stage_mix/${info?.userId}/$opusId/video.mp4"
       }
       4 -> {
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "activity_video_mix/${info?.userId}/$opusId/video.mp4"
       }
       5 -> {
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "activity_video_cover/${info?.userId}/$opusId/cover.png"
       }
       6 -> {//读诗歌背诵作品
-        val info = UserSession.getInstance().userInfo
+        val info = AuthManager.instance.userInfo
         url = "ops_read_poem_recite_mix/${info?.userId}/$opusId/video.mp4"
       }
     }
@@ -181,7 +181,7 @@ class MediaTaskService : CommonJobIntentService() {
     //同步上传
     val uploadResult = Ref.BooleanRef()
     uploadResult.element = false
-    OssManager.getInstanceLazy().uploadToOss(url, filePath, OssUploadCallback(
+    OssManager.instance.uploadToOss(url, filePath, OssUploadCallback(
         uploadType, opusId, uploadResult
     ))?.waitUntilFinished()
     Logger.instance.info("MediaTaskService", "waitUntilFinished ${uploadResult.element}")

@@ -4,10 +4,12 @@ import android.webkit.WebView
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.lib.speech.SpeechEvaluator
 import com.ixtavan.lib.speech.SpeechException
+import com.ixtavan.lib.speech.SpeechConstants
 import com.ixtavan.lib.speech.SpeechFacade
 import com.ixtavan.lib.speech.d.EvalConfig
-import com.ixtavan.lib.speech.listener.EvaluatorListener
+import com.ixtavan.lib.speech.callback.SpeechCallback
 import com.ixtavan.lib.speech.f.EvaluatorResult
+import com.ixtavan.maodou.extern_course.media.MediaDirs
 import com.ixtavan.maodou.extern_course.utils.AudioUtils
 import com.google.gson.Gson
 import org.json.JSONObject
@@ -28,7 +30,7 @@ class SpeechManager {
 
     private var overall: Int = 0
     private var evaluator: SpeechEvaluator? = null
-    private var evaluationListener: EvaluatorListener? = null
+    private var evaluationListener: SpeechCallback? = null
     private var realTimeEvaluateResult: EvaluatorResult? = null //实时评测的最新结果
     private var lastEvaluateResult: EvaluatorResult? = null // 最终返回的评测结果
     private var onEndOfSpeechCalled = false
@@ -49,7 +51,7 @@ class SpeechManager {
         this.mSpeechListener = WeakReference(speechListener)
         // The same courseId and questionId always map to the same file, so repeating a question
         // overwrites the previous recording.
-        recordFile = File(CourseAdapter.audioDirectory, "${courseId}_${questionId}.wav")
+        recordFile = File(MediaDirs.audioDir(), "${courseId}_${questionId}.wav")
         recordFile?.let {
             startEvaluateAudio(qAnswerText, totalDuration, it, language)
         } ?: run {
@@ -90,7 +92,7 @@ class SpeechManager {
             val questionId = json.optInt("questionId")
             val courseId = json.optInt("courseId")
             val language = json.optInt("language")
-            recordFile = File(CourseAdapter.audioDirectory, "${courseId}_${questionId}.wav")
+            recordFile = File(MediaDirs.audioDir(), "${courseId}_${questionId}.wav")
             recordFile?.let {
                 startEvaluateAudio(qAnswerText, totalDuration, it, language)
             } ?: run {
@@ -112,21 +114,17 @@ class SpeechManager {
 
     private fun isEvaluating(): Boolean {
         // No evaluator counts as not recording.
-        return evaluator?.isDealRecording() ?: false
+        return evaluator?.isEvaluating() ?: false
     }
 
     private fun prepareEvaluator(audioFile: File?, language: Int) {
         evaluator = SpeechFacade.createEvaluator(
-            EvalConfig.builder().language(language)
-                .strictness(0)//（0-100）：判卷难度系数。数值越大，判卷越严格。单句和段落评测，建议传 0 即可；问答题 1 即可
-                .scoreType(1)//0.绝对分数   1.0-100 相对百分制
-                .languageMode(if (language == 1) 13 else 0) //13.自动识别语言   0.中文
-                .audioPath(audioFile?.absolutePath)
-                .saveAudio(true)
-                .realTimeFeedback(true)
-                .wordDetail(true)
-                .vadTimeout(5.0)
-                .feedbackInfo(true)
+            EvalConfig.builder()
+                .setQuestionType(SpeechConstants.QUESTION_TYPE_PRIMARY)// 单句和段落评测
+                .setLang(if (language == 1) 13 else 0) //13.自动识别语言   0.中文
+                .setReferenceText(audioFile?.absolutePath)// 录音保存的路径
+                .setEnableSaveAudio(true)
+                .setRequireRealTimeResult(true)
                 .build()
         )
     }
@@ -137,7 +135,7 @@ class SpeechManager {
         if (evaluating.compareAndSet(false, true) || !isEvaluating()) {
             prepareEvaluator(audioFile, language)
             //evaText: 原文  duringTime: 音频时长  audioFile: 音频存储路径
-            evaluationListener = object : EvaluatorListener {
+            evaluationListener = object : SpeechCallback {
                 override fun onBeginOfSpeech(requsetId: String) {
                     XLog.debug("SpeechManager", "onBeginOfSpeech:")
                     requestId = requsetId
@@ -250,7 +248,7 @@ class SpeechManager {
                 val levels = listOf(40.0, 70.0)
                 XLog.debug("SpeechManager", "onEndOfSpeech回调，评测结果返回")
                 overall = lastEvaluateResult!!.overall
-                speechFeedback(VoiceBackResultBean(AudioUtils.getAudioDuration(recordFile?.absolutePath), true, true, wordInfo = lastEvaluateResult!!.wordInfos, score = overall, audioFile = recordFile?.absolutePath
+                speechFeedback(VoiceBackResultBean(AudioUtils.getSecondLengthForWav(recordFile?.absolutePath), true, true, wordInfo = lastEvaluateResult!!.wordInfos, score = overall, audioFile = recordFile?.absolutePath
                         ?: "", url = lastEvaluateResult?.url ?: "", data = lastEvaluateResult?.url ?: "", requestId = requestId), speechWebView)
                 //重置状态
                 reset()

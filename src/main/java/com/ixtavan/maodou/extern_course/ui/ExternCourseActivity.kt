@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.lib.logger.Logger2
+import com.ixtavan.lib.log.Logger2
 import com.ixtavan.maodou.extern_course.CourseFileConfig
 import com.ixtavan.maodou.extern_course.binding.ExternCourseActivityBinding
 import com.ixtavan.maodou.extern_course.data.CourseBaseInfo
@@ -31,7 +31,7 @@ class ExternCourseActivity : BaseActivity() {
 
     //for download
     private var courseTitleForDownload: String = ""
-    private lateinit var mCourseBaseInfo: CourseBaseInfo
+    lateinit var mCourseBaseInfo: CourseBaseInfo
 
     //for report
     private var courseSessionName: String = ""
@@ -78,8 +78,8 @@ class ExternCourseActivity : BaseActivity() {
             courseNameForReport,
         )
 
-        courseViewModel.getDownloadState().observe(this, DownloadStateObserver(this@ExternCourseActivity))
-        courseViewModel.getCourseList().observe(this, {
+        courseViewModel.downloadState.observe(this, DownloadStateObserver(this@ExternCourseActivity))
+        courseViewModel.courseList.observe(this, {
             Logger2.log(TAG, "courseList ready")
             showCloudClose()
             // sessionId is set before the info is parceled, so the next screen receives "0".
@@ -91,7 +91,7 @@ class ExternCourseActivity : BaseActivity() {
                 .navigation()
             finish()
         })
-        courseViewModel.cacheCourse(mCourseBaseInfo.courseTitle, mCourseBaseInfo.courseId, mCourseBaseInfo.resUrl)
+        courseViewModel.checkCourse(mCourseBaseInfo.courseTitle, mCourseBaseInfo.courseId, mCourseBaseInfo.resUrl)
     }
 
     fun showCloudClose() {
@@ -103,12 +103,12 @@ class ExternCourseActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             // Waits 200 ms after the final move before hiding the download layout.
             delay(200)
-            binding.downloadLottie.h()
-            binding.downloadConstraintLayout.visibility = View.GONE
+            binding.downloadLottie.cancelAnimation()
+            binding.downloadLayout.visibility = View.GONE
         }
     }
 
-    private fun startDownload() {
+    fun startDownload() {
         lifecycleScope.launch(
             Dispatchers.IO + ExternCourseActivityExceptionHandler(
                 CoroutineExceptionHandler, this
@@ -117,21 +117,21 @@ class ExternCourseActivity : BaseActivity() {
             val factor = AutoSizeUtils.dp2px(this@ExternCourseActivity, 210f) / 100f
             // 记录开始下载的时间
             startDownloadTime = System.currentTimeMillis()
-            courseViewModel.setCourseBaseInfo(mCourseBaseInfo)
+            courseViewModel.courseBaseInfo = mCourseBaseInfo
             courseViewModel.startDownload()
             // LiveData.observe must be called on the main thread, so registration leaves the IO
             // dispatcher here.
             withContext(Dispatchers.Main) {
-                courseViewModel.getDownloadProgress()?.observe(
+                courseViewModel.downloadProgress?.observe(
                     this@ExternCourseActivity
                 ) {
                     Logger2.log(TAG, "download progress : ${it.progress} ${it.status}")
                     // Only progress 100 with status 1 and progress 0 with status -1 change the
                     // download state; every other pair just moves the animation.
                     if (it.progress == 100 && it.status == 1) {
-                        courseViewModel.getDownloadState().a(5)
+                        courseViewModel.downloadState.value = 5
                     } else if (it.progress == 0 && it.status == -1) {
-                        courseViewModel.getDownloadState().a(8)
+                        courseViewModel.downloadState.value = 8
                     } else {
                         lifecycleScope.launch(Dispatchers.Main) {
                             // The 0.8 caps in-progress movement at 80 percent (168 dp at 100);

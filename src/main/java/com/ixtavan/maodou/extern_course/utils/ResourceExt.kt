@@ -22,6 +22,12 @@ fun @receiver:DimenRes Int.dimenPx(): Int {
         .getDimensionPixelSize(this)
 }
 
+@JvmName("dimenPxOf")
+fun dimenPx(@DimenRes id: Int): Int = id.dimenPx()
+
+val @receiver:DimenRes Int.dimenPx: Int
+    get() = dimenPx()
+
 /**
  * 获取资源文件定义的颜色
  */
@@ -31,9 +37,15 @@ fun @receiver:ColorRes Int.color(): Int {
     return color
 }
 
+@JvmName("colorOf")
+fun color(@ColorRes id: Int): Int = id.color()
+
 /**
  * 获取资源文件定义的Drawable
  */
 fun @receiver:DrawableRes Int.drawable(): Drawable? {
     return ContextCompat.getDrawable(AppConfig.getApplication(), this)
 }
+
+val @receiver:DrawableRes Int.drawable: Drawable?
+    get() = drawable()

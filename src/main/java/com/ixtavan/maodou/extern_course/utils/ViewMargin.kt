@@ -67,3 +67,7 @@ fun View?.setMargin(leftMargin: Int = Int.MIN_VALUE,
         }
     }
 }
+
+fun setPadding(view: View, left: Int, top: Int, right: Int, bottom: Int) {
+    view.setPadding(left, top, right, bottom)
+}

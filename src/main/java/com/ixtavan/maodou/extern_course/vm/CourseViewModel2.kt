@@ -16,15 +16,15 @@ import com.ixtavan.maodou.extern_course.data.vo.SessionStatusV2
 import com.ixtavan.maodou.extern_course.manager.CourseManagerV3
 import com.ixtavan.maodou.extern_course.manager.CourseResourceV3
 import com.baijiahulian.maodou.utils.ZipUtils
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.util.HashMap
 
-class CourseViewModel2 : ViewModel() {
+class CourseViewModel : ViewModel() {
 
     val downloadState = MutableLiveData<Int>() // 课程预下载完成 = 1, 需要下载 = 2
 
-    var downloadProgress: LiveData<DownloadUtil.DownloadState2>? = null
+    var downloadProgress: LiveData<DownloadUtil.DownloadState>? = null
 
     var courseBaseInfo = CourseBaseInfo()
 
@@ -47,7 +47,7 @@ class CourseViewModel2 : ViewModel() {
         val checkVersion = CourseManagerV3.checkVersion(name, newVersion)
         if (!checkVersion) {
             // 删除课程根目录
-            h_2.b(CourseManagerV3.getCoursePath(name))
+            FileUtils.delete(CourseManagerV3.getCoursePath(name))
         }
         // 读取已缓存资源的地址
         val currentResUrl = MMKVHolder.instance.decodeString("course_res_url")
@@ -69,7 +69,11 @@ class CourseViewModel2 : ViewModel() {
         XLog.d(TAG, "START DOWNLOAD $courseBaseInfo")
         val zipPath = courseBaseInfo.zipPath
         val url = courseBaseInfo.url
-        val download = DownloadUtil.download(url, zipPath)
+        // The download runs here, on the caller's thread; its states are posted as they come, a
+        // failure as progress 0 with status -1.
+        val download = MutableLiveData<DownloadUtil.DownloadState>()
+        DownloadUtil.download(url, zipPath ?: "").subscribe({ download.postValue(it) },
+            { download.postValue(DownloadUtil.DownloadState(0, DownloadUtil.STATUS_FAILED)) })
         // This stays null until download returns, so observers can attach only after
         // startDownload.
         downloadProgress = download
@@ -146,11 +150,11 @@ class CourseViewModel2 : ViewModel() {
      * session in source order.
      */
     private fun getCourseSessionV2(coureResource: CourseResourceV3, map: HashMap<String, CourseStatusV2>): List<CourseSessionV2> {
-        val localTotalCourses = coureResource.getTotalCoursesLocal().courses
+        val localTotalCourses = coureResource.courseModel.courseInfoList
         val courseSessions = localTotalCourses.map {
             val courseStatus = CourseStatusV2()
 
-            val sessions = it.sessions
+            val sessions = it.sessionList
             sessions.forEach {
                 val sessionStatus = SessionStatusV2(it.id)
                 courseStatus.sessions.add(sessionStatus)

@@ -167,7 +167,7 @@ class SessionViewModel : ViewModel() {
                 XLog.d(TAG, "getAuthFromNet $aliVideoId error: $throwable")
             }
         ) {
-            val auth = CourseDataRepo.instanceDelegate.getVodAuth(aliVideoId)
+            val auth = CourseDataRepo.instance.getVodAuth(aliVideoId)
             XLog.d(TAG, "auth:${auth.data?.playAuth}")
             if (auth.data?.playAuth != null) {
                 if (auth.data?.playAuth?.isEmpty() == true) { //阿里云auth为空 直接用videoUrl进行播放
@@ -836,7 +836,7 @@ class SessionViewModel : ViewModel() {
      * 上报当前session
      */
     suspend fun reportSession() : SessionResultResponse {
-        return CourseDataRepo.instanceDelegate.sessionReport(
+        return CourseDataRepo.instance.sessionReport(
             classInstId = currentSession.id,
             sessionType = currentSession.sessionType,
         )

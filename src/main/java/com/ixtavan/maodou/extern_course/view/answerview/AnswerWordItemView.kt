@@ -48,15 +48,15 @@ class AnswerWordItemView(itemView: View) : BaseAnswerItemView(itemView) {
         // rather than itemView's.
         when (word?.length) {
             1, 2, 3 -> {
-                tvWordSelection.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.instance.context().resources.getDimensionPixelSize(R.dimen.dp_27).toFloat())
+                tvWordSelection.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.instance.context.resources.getDimensionPixelSize(R.dimen.dp_27).toFloat())
                 tvWordSelection.gravity = Gravity.CENTER
             }
             4, 5 -> {
-                tvWordSelection.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.instance.context().resources.getDimensionPixelSize(R.dimen.dp_21).toFloat())
+                tvWordSelection.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.instance.context.resources.getDimensionPixelSize(R.dimen.dp_21).toFloat())
                 tvWordSelection.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
             }
             else -> {
-                tvWordSelection.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.instance.context().resources.getDimensionPixelSize(R.dimen.dp_17).toFloat())
+                tvWordSelection.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.instance.context.resources.getDimensionPixelSize(R.dimen.dp_17).toFloat())
                 tvWordSelection.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
             }
         }

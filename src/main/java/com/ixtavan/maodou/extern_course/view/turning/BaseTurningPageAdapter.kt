@@ -15,7 +15,8 @@ import com.ixtavan.ei.common.utils.XLog
  *
  */
 abstract class BaseTurningPageAdapter : BaseAdapter() {
-    private var mLayoutParams: FrameLayout.LayoutParams? = null
+    private var mLayoutParams: FrameLayout.LayoutParams? =
+        FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
     /**
      * 帮组的视图容器
@@ -112,6 +113,14 @@ abstract class BaseTurningPageAdapter : BaseAdapter() {
         canshow = percent > 0 && mCurrentPosition > 0 || percent < 0 && mCurrentPosition < count - 1 || percent == 0f;
         Log.d("TurningPage", "adapter:$canshow");
         return canshow
+    }
+
+    /**
+     * 翻页结束：当前位置前进（step 为正）或后退（为负），重新布置页面
+     */
+    fun moveBy(step: Int) {
+        mCurrentPosition += step
+        refreshByAdapter()
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixtavan.maodou.extern_course.view.turning
 
 import android.content.Context
+import android.util.AttributeSet
 import android.database.DataSetObserver
 import android.graphics.Bitmap
 import android.util.Log
@@ -16,7 +17,7 @@ import kotlin.math.absoluteValue
 open class HorizontalTurningPageViewPager : FrameLayout,
     ITurningPageViewPagerLifecycle, TurningPageListener {
 
-    private var mLayoutParams: LayoutParams? = null
+    private var mLayoutParams: LayoutParams? = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     private var animationView: ITurningPageAnimationViewInterface? = null
     private var animationClass: Class<out ITurningPageAnimationViewInterface>? = null
 
@@ -136,6 +137,38 @@ open class HorizontalTurningPageViewPager : FrameLayout,
     }
 
     protected constructor() : super(null) {
+    }
+
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
+        // 记录抬手前的滑动速度，onTouchEvent 据此决定翻页方向
+        mGestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onDown(e: MotionEvent): Boolean {
+                gestureVelocity = 0f
+                return true
+            }
+
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                gestureVelocity = velocityX
+                return true
+            }
+        })
+    }
+
+    /**
+     * 翻到 percent 方向的一页：-1 下一页，1 上一页
+     */
+    fun toPercent(percent: Float, force: Boolean) {
+        startTurningPageAnime(percent, force)
+    }
+
+    override fun onTurningPageEnd(percent: Float) {
+        if (percent < 0) {
+            mAdapter.moveBy(1)
+        } else if (percent > 0) {
+            mAdapter.moveBy(-1)
+        } else {
+            setAnimationViewVisible(false)
+        }
     }
 
     fun setAnimationClass(clsAnima: Class<out ITurningPageAnimationViewInterface>?) {

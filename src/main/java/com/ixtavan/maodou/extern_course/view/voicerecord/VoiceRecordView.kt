@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.commonview.animator.VoiceRecordDismissAnimator
-import com.ixtavan.commonview.widget.animator.VoiceRecordMicrophoneViewShowAnimator
+import com.ixtavan.commonview.voicerecord.animator.MicrophoneViewShowAnimator
 import com.ixtavan.commonview.animator.VoiceRecordRepeatViewShowAnimator
 import com.ixtavan.maodou.extern_course.R
 import com.ixtavan.maodou.extern_course.view.voicerecord.animator.MicrophoneViewDismissAnimator
@@ -67,7 +67,7 @@ class VoiceRecordView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun showWait() {
         XLog.debug(TAG, "showWait")
         VoiceRecordDismissAnimator().showAnime(repeatView)
-        VoiceRecordMicrophoneViewShowAnimator().showAnime(microphoneView)
+        MicrophoneViewShowAnimator().showAnime(microphoneView)
         microphoneView.showWait()
     }
 
@@ -96,7 +96,7 @@ class VoiceRecordView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun recordingState(during: Int, canManualOver: Boolean) {
         XLog.debug(TAG, "recordingState")
-        VoiceRecordMicrophoneViewShowAnimator().showAnime(microphoneView)
+        MicrophoneViewShowAnimator().showAnime(microphoneView)
         VoiceRecordDismissAnimator().showAnime(repeatView)
         microphoneView.startRecording(during, canManualOver)
     }
@@ -145,7 +145,7 @@ class VoiceRecordView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     interface OnReplayJumpListener {
-
+        fun jumpVoiceReplay()
     }
 
     interface OnCountDownListener {

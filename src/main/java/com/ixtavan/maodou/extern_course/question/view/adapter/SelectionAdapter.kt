@@ -40,7 +40,7 @@ class SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         when (itemType) {
             1 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.extern_answer_item_word_layout, parent, false)
-                return AnswerWordItemView.inflate(view)
+                return AnswerWordItemView(view)
             }
             2 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.extern_answer_item_picture_layout, parent, false)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import androidx.core.g.y_2
+import androidx.core.view.ViewCompat
 import com.ixtavan.maodou.extern_course.question.view.collectwordcards.box.QWordCardsCollectCardBox
 import com.ixtavan.maodou.extern_course.question.view.collectwordcards.card.QWordCardsCollectCard
 import com.ixtavan.maodou.extern_course.utils.setPadding
@@ -20,7 +20,7 @@ class QWordCardsCollectCardsContainer @JvmOverloads constructor(context: Context
     init {
         clipToPadding = false
         clipChildren = false
-        y_2.f(this, 1)
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_RTL)
     }
 
     /**
@@ -43,6 +43,12 @@ class QWordCardsCollectCardsContainer @JvmOverloads constructor(context: Context
     }
     private lateinit var cardBox: QWordCardsCollectCardBox
     private lateinit var rootView: QWordCardsCollectRootView
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rootView = parent as QWordCardsCollectRootView
+        cardBox = rootView.cardBox
+    }
 
     fun animeStart() {
         // isResume makes binding and the reveal run once; only dismissAllRemind clears it, so a

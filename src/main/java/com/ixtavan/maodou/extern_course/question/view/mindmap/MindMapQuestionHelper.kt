@@ -26,7 +26,7 @@ object MindMapQuestionHelper {
         var holeScore: Int = listOf(40, 60)[0]
         // The return exits speakSuccess itself, so one word under 40 fails the whole answer.
         // Scores 85 and 39 give false; an empty word list gives true.
-        backResult.wordInfos.forEachIndexed { _, wordInfosItem ->
+        backResult.wordInfo.forEachIndexed { _, wordInfosItem ->
             wordInfosItem.baseInfo.pronunciationScore.run {
                 if (this < holeScore) {
                     return false
@@ -44,10 +44,10 @@ object MindMapQuestionHelper {
         return when (score) {
             // nextInt(size - 1) picks an index from 0 to size - 2. A one-entry list makes nextInt
             // throw.
-            1 -> VoiceConstants.audioList1()[Random().nextInt(VoiceConstants.audioList1().size - 1)]
-            2 -> VoiceConstants.audioList2()[Random().nextInt(VoiceConstants.audioList2().size - 1)]
-            3 -> VoiceConstants.audioList3()[Random().nextInt(VoiceConstants.audioList3().size - 1)]
-            else -> VoiceConstants.audioList1()[Random().nextInt(VoiceConstants.audioList1().size - 1)]
+            1 -> VoiceConstants.ONE_STAR_MAP()[Random().nextInt(VoiceConstants.ONE_STAR_MAP().size - 1)]
+            2 -> VoiceConstants.TWO_START_MAP()[Random().nextInt(VoiceConstants.TWO_START_MAP().size - 1)]
+            3 -> VoiceConstants.THREE_START_MAP()[Random().nextInt(VoiceConstants.THREE_START_MAP().size - 1)]
+            else -> VoiceConstants.ONE_STAR_MAP()[Random().nextInt(VoiceConstants.ONE_STAR_MAP().size - 1)]
         } ?: ""
     }
 

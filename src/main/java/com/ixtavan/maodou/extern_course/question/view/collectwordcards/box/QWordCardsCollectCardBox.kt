@@ -47,6 +47,11 @@ class QWordCardsCollectCardBox @JvmOverloads constructor(context: Context, attri
         collectAnimator.addAnimatorListener(animationListener)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rootView = parent as QWordCardsCollectRootView
+    }
+
     private fun showBreathView() {
         breathAnimator.visibility = View.VISIBLE
         breathAnimator.playAnimWithoutSystemScaleValue()
@@ -56,7 +61,7 @@ class QWordCardsCollectCardBox @JvmOverloads constructor(context: Context, attri
         collectAnimator.playAnimWithoutSystemScaleValue()
         collectAnimator.visibility = View.VISIBLE
         // Breath stays hidden while collect plays and returns only through the end listener.
-        breathAnimator.h()
+        breathAnimator.cancelAnimation()
         breathAnimator.visibility = View.GONE
     }
 
@@ -66,7 +71,7 @@ class QWordCardsCollectCardBox @JvmOverloads constructor(context: Context, attri
     }
 
     fun onPause() {
-        collectAnimator.h()
-        breathAnimator.h()
+        collectAnimator.cancelAnimation()
+        breathAnimator.cancelAnimation()
     }
 }

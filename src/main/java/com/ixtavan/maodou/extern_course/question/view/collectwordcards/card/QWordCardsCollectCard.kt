@@ -21,14 +21,14 @@ import org.greenrobot.eventbus.EventBus
 class QWordCardsCollectCard @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val breathAnimator = WordCardsCollectCardInAnimator()
-    private val inAnimator = CardTouchAnimator()
+    private val inAnimator = QWordCardsCollectCardTouchAnimator()
     private val throwAnimator = WordCardsCollectCardThrowAnimator()
     private val image: AppCompatImageView
     private var cardBox: QWordCardsCollectCardBox? = null
     private var shown = false
     private var imageUrl: String = ""
     private var audioUrl: String = ""
-    private val clickAnimator = WordCardBreathAnimator()
+    private val clickAnimator = QWordCardsCollectCardBreathAnimator()
 
     private val remindLottieAnimationView: LottieAnimationView
 
@@ -148,13 +148,13 @@ class QWordCardsCollectCard @JvmOverloads constructor(context: Context, attrs: A
 
     fun showRemindAnime() {
         remindLottieAnimationView.visibility = View.VISIBLE
-        remindLottieAnimationView.a()
-        WordCardHandShowAnimator().showHandAnime(remindLottieAnimationView)
+        remindLottieAnimationView.playAnimation()
+        QWordCardsCollectCardHandShowAnimator().showHandAnime(remindLottieAnimationView)
     }
 
     fun dismissRemindAnime() {
         remindLottieAnimationView.visibility = View.GONE
-        remindLottieAnimationView.g()
-        WordCardHandDismissAnimator().handDismiss(remindLottieAnimationView)
+        remindLottieAnimationView.cancelAnimation()
+        QWordCardsCollectCardHandDismissAnimator().handDismiss(remindLottieAnimationView)
     }
 }

@@ -88,7 +88,7 @@ class QWordCardsCollectCardBreathAnimator {
                 // 未取消时循环播放
                 if (!isCancel) {
                     // cancel() also ends the set, so only the isCancel flag stops this restart.
-                    animatorSet.start()
+                    animation.start()
                 }
                 mView?.let {
                     it.visibility = View.VISIBLE

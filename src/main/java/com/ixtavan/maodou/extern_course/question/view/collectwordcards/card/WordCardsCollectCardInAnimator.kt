@@ -82,7 +82,7 @@ class WordCardsCollectCardInAnimator {
      * Declared after the animators but read only inside their update listeners, which run after
      * construction, so the value is already set.
      */
-    private var shockHeight: Float = dimenPx(R.dimen.dp_10)
+    private var shockHeight: Float = dimenPx(R.dimen.dp_10).toFloat()
 
 
     /**

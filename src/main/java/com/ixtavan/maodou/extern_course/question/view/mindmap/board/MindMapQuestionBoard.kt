@@ -11,7 +11,7 @@ import com.ixtavan.maodou.extern_course.question.view.mindmap.animator.MindMapAl
 import com.ixtavan.maodou.extern_course.question.view.mindmap.animator.MindMapQuestionDownAnimator
 import com.ixtavan.maodou.extern_course.question.view.mindmap.animator.MindMapQuestionRevertDownAnimator
 import com.ixtavan.maodou.extern_course.question.view.mindmap.animator.MindMapQuestionUpAnimator
-import com.ixtavan.maodou.extern_course.question.view.mindmap.animator.MindMapRevertUpAnimator
+import com.ixtavan.maodou.extern_course.question.view.mindmap.animator.MindMapQuestionRevertUpAnimator
 import com.ixtavan.maodou.extern_course.question.view.mindmap.dto.MindMapChildSelectionDto
 import com.google.gson.Gson
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -52,13 +52,13 @@ class MindMapQuestionBoard @JvmOverloads constructor(context: Context, attrs: At
             visibility = View.VISIBLE
             listener = endListener
             MindMapAlphaAnimator().showAndAwait(mBackground, this)
-            MindMapQuestionDownAnimator().syncShowAnime(mAudioQuestionContainer, hostScope = this)
+            MindMapQuestionDownAnimator().syncShowAnime(mAudioQuestionContainer, coroutineScope = this)
             mCurrentLeafScore = 3
             var count = 0
             // becomes true once every attempt has been answered wrongly
             var isPass = false
-            mAudioQuestionContainer.syncPlayQuestionAudio(hostScope = this)
-            MindMapQuestionUpAnimator().syncShowAnime(mAudioQuestionInput, hostScope = this)
+            mAudioQuestionContainer.syncPlayQuestionAudio(coroutineScope = this)
+            MindMapQuestionUpAnimator().syncShowAnime(mAudioQuestionInput, coroutineScope = this)
             var isAnswerCorrect = mAudioQuestionInput.syncSpeak(this)
             while (!isAnswerCorrect) {
                 // If the scope is no longer active, the coroutine returns without dismissing the
@@ -69,7 +69,7 @@ class MindMapQuestionBoard @JvmOverloads constructor(context: Context, attrs: At
                     mCurrentLeafScore = (mCurrentLeafScore - 1).coerceAtLeast(
                         1
                     )
-                    MindMapRevertUpAnimator().syncShowAnime(mAudioQuestionInput, hostScope = this)
+                    MindMapQuestionRevertUpAnimator().syncShowAnime(mAudioQuestionInput, coroutineScope = this)
                     ++count
                     // The third wrong answer ends the loop before another prompt, so at most three
                     // spoken attempts are made.
@@ -77,8 +77,8 @@ class MindMapQuestionBoard @JvmOverloads constructor(context: Context, attrs: At
                         isPass = true
                         break
                     }
-                    mAudioQuestionContainer.syncPlayQuestionAudio(hostScope = this)
-                    MindMapQuestionUpAnimator().syncShowAnime(mAudioQuestionInput, hostScope = this)
+                    mAudioQuestionContainer.syncPlayQuestionAudio(coroutineScope = this)
+                    MindMapQuestionUpAnimator().syncShowAnime(mAudioQuestionInput, coroutineScope = this)
                     isAnswerCorrect = mAudioQuestionInput.syncSpeak(this)
                 } else {
                     return@launch
@@ -87,12 +87,12 @@ class MindMapQuestionBoard @JvmOverloads constructor(context: Context, attrs: At
             if (!isPass) {
                 // Reached only after a correct answer; the input slides away before the praise
                 // audio, which receives the remaining score.
-                MindMapRevertUpAnimator().syncShowAnime(mAudioQuestionInput, hostScope = this)
-                mAudioQuestionContainer.syncPlayGoodAudio(mCurrentLeafScore, hostScope = this)
+                MindMapQuestionRevertUpAnimator().syncShowAnime(mAudioQuestionInput, coroutineScope = this)
+                mAudioQuestionContainer.syncPlayGoodAudio(mCurrentLeafScore, coroutineScope = this)
             }
             if (mCoroutineScope?.isActive == true) {
                 if (isPass)
-                    mAudioQuestionContainer.syncPlayAnswerAudio(hostScope = this)
+                    mAudioQuestionContainer.syncPlayAnswerAudio(coroutineScope = this)
                 dismissQuestion()
                 visibility = View.GONE
                 listener()
@@ -108,8 +108,8 @@ class MindMapQuestionBoard @JvmOverloads constructor(context: Context, attrs: At
      */
     private suspend fun CoroutineScope.dismissQuestion() {
         awaitAll(
-            async { MindMapAlphaAnimator().dismissAndAwait(mBackground, hostScope = this) },
-            async { MindMapQuestionRevertDownAnimator().syncShowAnime(mAudioQuestionContainer, hostScope = this) },
+            async { MindMapAlphaAnimator().dismissAndAwait(mBackground, coroutineScope = this) },
+            async { MindMapQuestionRevertDownAnimator().syncShowAnime(mAudioQuestionContainer, coroutineScope = this) },
         )
     }
 

@@ -67,7 +67,7 @@ class MindMapQuestionBoardAudioInput @JvmOverloads constructor(
             mRule = rule
             mIndex = index
 
-            data?.f()?.let {
+            data?.duration?.let {
                 readVoiceRecordView.initData(it, true)
             }
         }
@@ -84,8 +84,8 @@ class MindMapQuestionBoardAudioInput @JvmOverloads constructor(
             mSpeakListener?.onSpeakSuccess()
             return
         }
-        SpeechManager.getInstance().speech(mData!!.d(), mData!!.f().toDouble(), mRule!!.a(), mIndex, 1, this)
-        readVoiceRecordView.updateViewState(VoiceRecordStatus.STATUS_RECORDING, mData!!.f(), false)
+        SpeechManager.instance.speech(mData!!.selectText, mData!!.duration.toDouble(), mRule!!.id, mIndex, 1, this)
+        readVoiceRecordView.updateViewState(VoiceRecordStatus.STATUS_RECORDING, mData!!.duration, false)
     }
 
     /**
@@ -110,15 +110,15 @@ class MindMapQuestionBoardAudioInput @JvmOverloads constructor(
         // The report is built before the pass check, so failed attempts are stored too. A missing
         // mData falls back to "0".
         voiceReport = VoiceInfoForReport(
-            backResult.e(),
-            backResult.c().toString(),
-            mData?.i() ?: "0",
-            backResult.f().toString(),
-            backResult.d(),
+            backResult.requestId,
+            backResult.score.toString(),
+            mData?.name ?: "0",
+            backResult.duration.toString(),
+            backResult.audioFile,
         )
 
         // Both the result flag and the helper check must pass to count as success.
-        if (backResult.a() && MindMapQuestionHelper.checkSpeakResult(backResult)) {
+        if (backResult.success && MindMapQuestionHelper.speakSuccess(backResult)) {
             // 识别成功
             XLog.d("MindMapQuestion", "question board input: onSpeakSuccess")
             mSpeakListener?.onSpeakSuccess()

@@ -52,15 +52,15 @@ class MindMapQuestionBoardAudioQuestion @JvmOverloads constructor(context: Conte
         // dispatcher the caller uses.
         withContext(Dispatchers.Main) {
             mData = data
-            title.text = data?.title()
-            val radius = R.dimen.dp_8.dimenPx
+            title.text = data?.title
+            val radius = R.dimen.dp_8.dimenPx.toFloat()
             // Rounds all four corners of the loaded image by the dp_8 radius.
             val corners = FillSpaceTransformation(context, radius).apply {
                 setSquareCorners(true, true, true, true)
             }
             val options = RequestOptions().transform(corners)
             Glide.with(context)
-                .load(data?.imageUrl())
+                .load(data?.imageUrl)
                 .apply(options)
                 .into(image)
         }
@@ -75,8 +75,8 @@ class MindMapQuestionBoardAudioQuestion @JvmOverloads constructor(context: Conte
         // Suspends until the player reports completion or an error. The result is true on every
         // path.
         return suspendCoroutine { cont ->
-            if (mData?.speakResult() != null) {
-                val answer = MindMapQuestionHelper.getRandomAudio(score)
+            if (mData?.selectAudio != null) {
+                val answer = MindMapQuestionHelper.getGoodAudio(score)
                 playGoodAudio(answer, cont)
             } else {
                 cont.resume(true)
@@ -92,7 +92,7 @@ class MindMapQuestionBoardAudioQuestion @JvmOverloads constructor(context: Conte
         XLog.debug("MindMapQuestion", "question board : sync play audio")
         // With no question audio, the call resumes immediately instead of waiting on a player.
         return suspendCoroutine { cont ->
-            mData?.questionAudio()?.let { audio ->
+            mData?.mainAudio?.let { audio ->
                 playAudio(audio, cont)
             } ?: cont.resume(true)
         }
@@ -105,7 +105,7 @@ class MindMapQuestionBoardAudioQuestion @JvmOverloads constructor(context: Conte
         mCoroutineScope = coroutineScope
         XLog.debug("MindMapQuestion", "question board : sync play answer")
         return suspendCoroutine { cont ->
-            mData?.answerAudio()?.let { audio ->
+            mData?.audioAnalysis?.let { audio ->
                 playAudio(audio, cont)
             } ?: cont.resume(true)
         }

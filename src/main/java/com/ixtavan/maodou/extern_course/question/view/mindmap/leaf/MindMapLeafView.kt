@@ -133,7 +133,7 @@ class MindMapLeafView @JvmOverloads constructor(
         mData = selection
         mRotate = rotate
         mName.text = selection.title
-        val corners = FillSpaceTransformation(context, dimenPx(R.dimen.dp_58))
+        val corners = FillSpaceTransformation(context, dimenPx(R.dimen.dp_58).toFloat())
         corners.setSquareCorners(
             true,
             true,

@@ -49,7 +49,7 @@ open class QReadPictureBooksWordAccumulationBaseWordView @JvmOverloads construct
             // Order is pop-in, then the audio played through, then hide.
             WordDuangAnimator().awaitShowDuangAnime(this@QReadPictureBooksWordAccumulationBaseWordView, this)
             MediaSyncPlayer().syncPlay(audioUrl!!, 0, this)
-            WordHideAnimator().awaitHideDuangAnime(this@QReadPictureBooksWordAccumulationBaseWordView, this)
+            WordHideAnimator().syncShow(this@QReadPictureBooksWordAccumulationBaseWordView, this)
             // Set only after the whole sequence finishes, so a run that stops early plays again
             // next time.
             isPlayed = true

@@ -10,6 +10,7 @@ import com.ixtavan.maodou.extern_course.utils.color
 import com.ixtavan.maodou.extern_course.view.turning.HorizontalTurningPageViewPager
 import com.ixtavan.maodou.extern_course.view.turning.ITurningPageNext
 import com.ixtavan.maodou.extern_course.view.turning.ITurningPageViewPagerLifecycle
+import com.baijiahulian.maodou.utils.MediaUtil
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -18,13 +19,18 @@ abstract class BaseReadPictureBookPageView(context: Context, attrs: AttributeSet
     private var size = 0
     private var isResume = true
     private var canTouch = false
+
+    companion object {
+        /** 本页读完后等待多久翻页 */
+        const val PAGE_END_DELAY_MS = 1000L
+    }
     init {
         this.setBackgroundColor(color(R.color.white))
     }
 
     override fun onResume() {
         canTouch = true
-        super<ITurningPageNext>.onResume()
+        super<ITurningPageViewPagerLifecycle>.onResume()
     }
 
     override fun onPause() {
@@ -32,7 +38,7 @@ abstract class BaseReadPictureBookPageView(context: Context, attrs: AttributeSet
         // A paused page must not turn on its own later, so its pending turn is dropped.
         removeCallbacks(toNextPageRunnable)
         canTouch = false
-        super<ITurningPageNext>.onPause()
+        super<ITurningPageViewPagerLifecycle>.onPause()
     }
 
     // 不是最后一页时翻到下一页，否则进入结果页
@@ -57,6 +63,22 @@ abstract class BaseReadPictureBookPageView(context: Context, attrs: AttributeSet
     fun bindData(position: Int, size: Int) {
         this.position = position
         this.size = size
+    }
+
+    /**
+     * 播放本页音频，播完（或无法播放）后回调
+     */
+    protected fun playPageAudio(audio: String?, onEnd: () -> Unit) {
+        if (audio.isNullOrEmpty()) {
+            onEnd()
+            return
+        }
+        MediaUtil.playMp3(audio, 0)
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener { onEnd() }
+        MediaUtil.getMediaPlayer()?.setOnErrorListener { _, _, _ ->
+            onEnd()
+            true
+        }
     }
 
     fun toNextPage(delayTime: Long) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.QReadPictureBookDataWrapper
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.QReadPictureBookDataWrapper
 import com.ixtavan.maodou.extern_course.view.turning.HorizontalTurningPageViewPager
 
 class QReadPictureBooksViewPager(context: Context, attrs: AttributeSet? = null) : HorizontalTurningPageViewPager(context, attrs) {
@@ -14,6 +14,10 @@ class QReadPictureBooksViewPager(context: Context, attrs: AttributeSet? = null) 
      */
     private lateinit var mData: QReadPictureBookDataWrapper
     private val viewPager: QReadPictureBooksViewPagerAdapter = QReadPictureBooksViewPagerAdapter(context)
+
+    init {
+        setAdapter(viewPager)
+    }
 
     private var startX: Float = 0.toFloat()
     private var startY: Float = 0.toFloat()

@@ -3,10 +3,10 @@ package com.ixtavan.maodou.extern_course.question.view.readpicturebooks.viewpage
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.BaseReadPictureBooksPageDto
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.PictureBookCover
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.PictureBookPage
-import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.a.QReadPictureBookDataWrapper
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.BaseReadPictureBooksPageDto
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.PictureBookCover
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.PictureBookPage
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.dto.QReadPictureBookDataWrapper
 import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.page.QReadPictureBooksContentPageView
 import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.page.QReadPictureBooksCoverPageView
 import com.ixtavan.maodou.extern_course.view.turning.BaseTurningPageAdapter

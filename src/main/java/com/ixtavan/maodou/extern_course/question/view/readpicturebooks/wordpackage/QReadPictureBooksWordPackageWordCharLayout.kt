@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.ixtavan.maodou.extern_course.data.Word
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.accumulation.word.QReadPictureBooksWordAccumulationCharView
 
 class QReadPictureBooksWordPackageWordCharLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -23,7 +24,7 @@ class QReadPictureBooksWordPackageWordCharLayout(context: Context, attrs: Attrib
         val soundText = word.phoneticSymbols.split("|")
         for (i in 0..3) {
             if (soundText.size > i && word.text.length > i) {
-                val char = getChildAt(i) as? QReadPictureBooksWordPackageWordChar
+                val char = getChildAt(i) as? QReadPictureBooksWordAccumulationCharView
                 char?.let {
                     it.soundText.text = soundText[i]
                     it.text.text = word.text[i].toString()

@@ -30,7 +30,7 @@ class QReadPictureBooksWordPackageWordView @JvmOverloads constructor(
     }
 
     fun bindData(words: Word) {
-        val cornerTransform = FillSpaceTransformation(context, dimenPx(R.dimen.dp_8))
+        val cornerTransform = FillSpaceTransformation(context, dimenPx(R.dimen.dp_8).toFloat())
         cornerTransform.setSquareCorners(true, true, true, true)
         val options = RequestOptions()
                 .transform(cornerTransform)

@@ -27,8 +27,8 @@ internal class QReadPictureBooksWordAccumulationCharView : QReadPictureBooksWord
     }
 
     private var chineseCharacter: ChineseCharacter? = null
-    private val soundText: AppCompatTextView
-    private val text: AppCompatTextView
+    val soundText: AppCompatTextView
+    val text: AppCompatTextView
 
     override fun bindData(data: ChineseCharacter) {
         super.bindData(data)

@@ -7,6 +7,7 @@ import android.view.View
 import com.ixtavan.maodou.extern_course.R
 import com.ixtavan.maodou.extern_course.data.Word
 import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.accumulation.QReadPictureBooksWordAccumulationBaseWordView
+import com.ixtavan.maodou.extern_course.question.view.readpicturebooks.accumulation.word.QReadPictureBooksWordAccumulationCharView
 import com.ixtavan.maodou.extern_course.utils.dimenPx
 
 class QReadPictureBooksWordAccumulationWordView @JvmOverloads constructor(
@@ -31,7 +32,7 @@ class QReadPictureBooksWordAccumulationWordView @JvmOverloads constructor(
             // slots and hides the other two.
             for (i in 0  .. 3) {
                 if (sounds.size > i && data.text.length > i) {
-                    (getChildAt(i) as? QReadPictureBooksWordAccumulationWordSingleCharView)?.apply {
+                    (getChildAt(i) as? QReadPictureBooksWordAccumulationCharView)?.apply {
                         soundText.text = sounds[i]
                         text.text = data.text[i].toString()
                     }

@@ -1,0 +1,33 @@
+package com.baijiahulian.maodou.utils
+
+import java.io.File
+import java.io.IOException
+import java.util.zip.ZipFile
+
+object ZipUtils {
+
+    /**
+     * Unpacks [zipFile] into [destPath]. An entry that would land outside destPath is refused.
+     */
+    fun unzip(zipFile: File, destPath: String) {
+        val dest = File(destPath)
+        dest.mkdirs()
+        val root = dest.canonicalPath + File.separator
+        ZipFile(zipFile).use { zip ->
+            for (entry in zip.entries()) {
+                val out = File(dest, entry.name)
+                if (!out.canonicalPath.startsWith(root)) {
+                    throw IOException("zip entry outside the target: ${entry.name}")
+                }
+                if (entry.isDirectory) {
+                    out.mkdirs()
+                } else {
+                    out.parentFile?.mkdirs()
+                    zip.getInputStream(entry).use { input ->
+                        out.outputStream().use { input.copyTo(it) }
+                    }
+                }
+            }
+        }
+    }
+}

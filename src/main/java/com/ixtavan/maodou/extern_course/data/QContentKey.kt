@@ -1,0 +1,40 @@
+package com.ixtavan.maodou.extern_course.data
+
+/**
+ * The keys of question contents, option contents and timestamps in a course package.
+ */
+enum class QContentKey(val value: String) {
+    QJSON("qJson"),
+    QTEXT("qText"),
+    QAUDIO("qAudio"),
+    QIMAGE("qImage"),
+    QSUBJECT("qSubject"),
+    QANSWERTEXT("qAnswerText"),
+    QISAUDIOPLAYAUTO("qIsAudioPlayAuto"),
+    SELECTTEXT("selectText"),
+    SELECTIMAGE("selectImage"),
+    UNSELECTIMAGE("unselectImage"),
+    SELECTAUDIO("selectAudio"),
+    SELECT_AUDIO_ANALYSIS("selectAudioAnalysis"),
+    SELECT_BODY_IMAGE("selectBodyImage"),
+    SELECT_DURATION("selectDuration"),
+    SELECT_MAIN_AUDIO("selectMainAudio"),
+    SELECT_MAIN_TEXT("selectMainText"),
+    PAGE_AUDIO("pageAudio"),
+    PAGE_IMAGE("pageImage"),
+    PAGE_JSON("pageJson"),
+    PAGE_TEXT("pageText"),
+    Q_COVER_AUDIO("qCoverAudio"),
+    Q_COVER_IMAGE("qCoverImage"),
+    Q_NUMBER_OF_WORDS("qNumberOfWords"),
+    Q_TITLE("qTitle"),
+    WORD_CARD_AUDIO("wordCardAudio"),
+    WORD_CARD_IMAGE("wordCardImage"),
+    TIMESTAMP("timestamp"),
+    STARTTIMESTAMP("startTimestamp"),
+    STOPTIMESTAMP("stopTimestamp"),
+    READYTIMESTAMP("readyTimestamp"),
+    TOTALDURATION("totalDuration"),
+    EVALUATESTATE("evaluateState"),
+    VIDEOSTATE("videoState"),
+}
