@@ -310,11 +310,11 @@ class InitManager {
             CourseApplication.instance.filesDir.absolutePath + File.separator
         // 定制
         val customPath = filesPath + ResFileUtils.getFolderName("gushi_customer.zip")
-        FileUtils2.deleteFile(customPath)
+        FileUtils2.delete(customPath)
         doCopyAndZip("gushi_customer.zip", "gushi_customer")
 
         val memoryPath = filesPath + ResFileUtils.getFolderName("Memory.zip")
-        FileUtils2.deleteFile(memoryPath)
+        FileUtils2.delete(memoryPath)
         ResourceManager.instance.updateResource(
             "gushi_memory",
             filesPath,
@@ -322,7 +322,7 @@ class InitManager {
         )
 
         val reviewClassPath = filesPath + ResFileUtils.getFolderName("ReviewClass.zip")
-        FileUtils2.deleteFile(reviewClassPath)
+        FileUtils2.delete(reviewClassPath)
         ResourceManager.instance.updateResource(
             "gushi_reviewclass",
             filesPath,
@@ -330,7 +330,7 @@ class InitManager {
         )
         // 游戏中心
         val gameCenterPath = filesPath + ResFileUtils.getFolderName("GameCenter.zip")
-        FileUtils2.deleteFile(gameCenterPath)
+        FileUtils2.delete(gameCenterPath)
         ResourceManager.instance.updateResource(
             "gushi_gamehall",
             filesPath,
@@ -343,7 +343,7 @@ class InitManager {
         )
         //第一课本地包资源
         val readPoemPath = filesPath + ResFileUtils.getFolderName("ReadPoem.zip")
-        FileUtils2.deleteFile(readPoemPath)
+        FileUtils2.delete(readPoemPath)
         ResourceManager.instance.updateResource(
             "gushi_readpoem",
             filesPath, 3
@@ -351,7 +351,7 @@ class InitManager {
         ResourceManager.instance.flush()
         // 动画互动
         val interactionPath = filesPath + ResFileUtils.getFolderName("animationInteraction.zip")
-        FileUtils2.deleteFile(interactionPath)
+        FileUtils2.delete(interactionPath)
         ResourceManager.instance.updateResource(
             "gushi_interaction",
             filesPath, 1
@@ -389,7 +389,7 @@ class InitManager {
 
         // 如果文件已存在，但版本号小就删除当前目录，重新copy
         if (166 > ConfigManager.instance.getPayVersion()){
-            FileUtils2.deleteFile(sphereDirFile.absolutePath)
+            FileUtils2.delete(sphereDirFile.absolutePath)
             return doCopyAndZipCustomer("payweb.zip", "gushi_payweb")
         }
 
@@ -482,7 +482,7 @@ class InitManager {
             )
         }
 
-        val curVersion = MMKVHolder.mmkv.decodeInt("cur_version")
+        val curVersion = MMKVHolder.instance.decodeInt("cur_version")
         XLog.instance.debug(TAG, "curVersion 52720  version $curVersion")
         // 本地存储的版本号 小于 当前打包的版本号，需要重新解压
         if (curVersion < 52720) {
@@ -531,7 +531,7 @@ class InitManager {
             )
         }
 
-        val curVersion = MMKVHolder.mmkv.decodeInt("cur_version")
+        val curVersion = MMKVHolder.instance.decodeInt("cur_version")
         XLog.instance.debug(TAG, "curVersion 52720  version $curVersion")
         // 本地存储的版本号 小于 当前打包的版本号，需要重新解压
         if (curVersion < 52720) {
@@ -566,7 +566,7 @@ class InitManager {
             XLog.instance.debug("initWeb", "index.html ${indexFile.absolutePath}")
             return doMainResCopyAndZip("gx_cocos_main.zip")
         }
-        val curVersion = MMKVHolder.mmkv.decodeInt("cur_version")
+        val curVersion = MMKVHolder.instance.decodeInt("cur_version")
         XLog.instance.debug("initWeb", "curVersion 52720  version $curVersion")
         // 本地存储的版本号 小于 当前打包的版本号，需要重新解压
         if (curVersion < 52720) {
@@ -581,9 +581,9 @@ class InitManager {
     ): Boolean {
         // 使用zip文件名称去掉后缀作为文件夹名
         XLog.instance.debug("doCopyAndZip", "zip路径 START $name")
-        val folderName = FileUtils2.getNameWithoutExtension(name)
+        val folderName = ResFileUtils.getFolderName(name)
         val diskPath = CourseFileConfig.getCocosMainDir() + folderName
-        FileUtils2.deleteFile(diskPath)
+        FileUtils2.delete(diskPath)
         val zipPath = CourseFileConfig.getCocosMainUnzipPath()
         try {
             ZipUtils.unzipFromAssets(application, name, zipPath)
@@ -609,7 +609,7 @@ class InitManager {
 
         // 使用zip文件名称去掉后缀作为要删除的文件夹名
         XLog.instance.debug(TAG, "zip路径 START $name")
-        FileUtils2.deleteFile(exitFolder + FileUtils2.getNameWithoutExtension(name))
+        FileUtils2.delete(exitFolder + ResFileUtils.getFolderName(name))
         try {
             ZipUtils.unzipFromAssets(AppConfig.instance.application, name, destinationFolder)
         } catch (e: Exception) {

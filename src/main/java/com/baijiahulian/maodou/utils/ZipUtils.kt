@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.utils
 
+import android.content.Context
 import java.io.File
 import java.io.IOException
 import java.util.zip.ZipFile
@@ -28,6 +29,20 @@ object ZipUtils {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Unpacks the zip [assetName] of the app's assets into [destPath], as [unzip] does.
+     */
+    fun unzipFromAssets(context: Context?, assetName: String, destPath: String) {
+        val app = requireNotNull(context) { "no context to read the assets" }
+        val copy = File.createTempFile("asset", ".zip", app.cacheDir)
+        try {
+            app.assets.open(assetName).use { input -> copy.outputStream().use { input.copyTo(it) } }
+            unzip(copy, destPath)
+        } finally {
+            copy.delete()
         }
     }
 }
