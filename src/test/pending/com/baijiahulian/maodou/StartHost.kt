@@ -1,11 +1,16 @@
 package com.baijiahulian.maodou
 
 import android.app.Application
+import android.content.Intent
 import android.provider.Settings
 import android.os.Looper
+import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
+import com.baijiahulian.maodou.ui.SplashActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 
@@ -26,6 +31,20 @@ object StartHost {
         BackendEnv.instance.apiUrl = backend.url
         RetrofitClient.instance.reset()
         ARouter.getLostPaths().clear()
+    }
+
+    /** Opens the splash as the launcher does. */
+    fun launchSplash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java,
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+
+    fun privacyDialog(splash: SplashActivity) = splash.supportFragmentManager
+        .findFragmentByTag("PrivateProtocolDialogFragment") as PrivateProtocolDialogFragment?
+
+    /** Taps a button of the privacy dialog; its buttons ignore a second tap within 500 ms. */
+    fun tap(splash: SplashActivity, id: Int) {
+        privacyDialog(splash)!!.requireView().findViewById<View>(id).performClick()
+        Thread.sleep(510)
+        runUntil(100) { false }
     }
 
     /** Runs the main looper until [done] holds, letting background work (HTTP, player) go on. */

@@ -1,0 +1,34 @@
+package com.baijiahulian.maodou.ui
+
+import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.MainApplication
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
+import com.ixtavan.ei.config.ConfigManager
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    @Test
+    fun agreeingStoresConsentAndTheSplashGoesOnToLogin() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        StartHost.prepare(app)
+        val splash = StartHost.launchSplash()
+        StartHost.runUntil(100) { false }
+        assertTrue(StartHost.privacyDialog(splash)!!.isVisible)
+
+        StartHost.tap(splash, R.id.agreeBtn) // the protocol, then the age check
+        StartHost.tap(splash, R.id.agreeBtn)
+
+        assertTrue(ConfigManager().getPrivateProtocol())
+        assertTrue(StartHost.runUntil { "/ui/LoginPoemTransferActivity" in ARouter.getLostPaths() })
+        // the SDKs were set up after the consent: the pay pages came out of their asset zip
+        assertTrue(StartHost.runUntil { File(app.filesDir, "payweb/index.html").exists() })
+    }
+}
