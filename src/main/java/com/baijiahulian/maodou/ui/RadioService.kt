@@ -122,7 +122,7 @@ class RadioService : Service() {
         XLog.instance.debug(RadioService.TAG, "onCreate() called")
         // notifyHelper must exist before createChannel and every notification call. If it is null,
         // no notification is ever posted.
-        notifyHelper = NotifyHelper.getBuilder().attach(this)
+        notifyHelper = NotifyHelper.builder.attach(this)
         isDarkMode = isNightMode()
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
         notifyHelper?.createChannel("maodou_radio", "maodou_radio", "", notificationManager!!)

@@ -33,7 +33,7 @@ class RadioTransferActivity : BaseActivity() {
         // screen shows briefly and then leaves the back stack.
         Handler().postDelayed({
 
-            if (AuthManager.getInstance().getAppType2() == 2) {
+            if (AuthManager.instance.appType == 2) {
                 // The overtime manager is cleared only before opening the poem screen.
                 RadioFragmentOverTimeManager.clear()
                 ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this)

@@ -36,7 +36,7 @@ class RadioTransferPoemActivity : BaseActivity() {
         // finish() removes this screen.
         Handler().postDelayed(
             Runnable {
-                if (AuthManager.getInstance().getAppType2() == 2) {
+                if (AuthManager.instance.appType == 2) {
                     RadioFragmentOverTimeManager.clear()
                     ARouter.getInstance().build("/radio/ui/RadioPoemActivity")
                         .navigation(this)

@@ -62,9 +62,9 @@ class NotifyHelper private constructor(context: Context) {
         bigRemoteViews: RemoteViews,
         context: Context
     ): Notification {
-        // An appType2 of 2 opens the poem screen, and any other value opens the general radio
+        // An appType of 2 opens the poem screen, and any other value opens the general radio
         // screen.
-        val intent = Intent(context, if (AuthManager.instanceDelegate.appType2 == 2) {
+        val intent = Intent(context, if (AuthManager.instance.appType == 2) {
             RadioTransferPoemActivity::class.java
         } else {
             RadioTransferActivity::class.java
@@ -120,7 +120,7 @@ class NotifyHelper private constructor(context: Context) {
         remoteViews: RemoteViews,
         context: Context
     ): Notification {
-        val intent = Intent(context,  if (AuthManager.instanceDelegate.appType2 == 2) {
+        val intent = Intent(context,  if (AuthManager.instance.appType == 2) {
             RadioTransferPoemActivity::class.java
         } else {
             RadioTransferActivity::class.java

@@ -5,10 +5,10 @@ package com.baijiahulian.maodou.radio.ui
  */
 class RadioDuringEvent {
     val duringTime: Long
-    val current: Long
+    val currentTime: Long
 
     constructor(duringTime: Long, currentTime: Long) {
         this.duringTime = duringTime
-        this.current = currentTime
+        this.currentTime = currentTime
     }
 }

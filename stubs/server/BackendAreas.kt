@@ -1,0 +1,11 @@
+package stubs.server
+
+/**
+ * The areas of the backend stand-in. A later area goes in its own file (a BackendArea subclass
+ * with its endpoints and state) and is added to this list.
+ */
+fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
+    ConfigArea(server),
+    PolicyPages(server),
+    RadioArea(server)
+)
