@@ -456,7 +456,8 @@ class RadioService : Service() {
 
     fun pause() {
         XLog.instance.debug(RadioService.TAG, "pause() called with isSetData = []")
-        if (exoPlayer?.isPlaying == true) {
+        // playWhenReady, not isPlaying: a track still buffering must not start after the pause.
+        if (exoPlayer?.playWhenReady == true) {
             exoPlayer?.setPlayWhenReady(false)
         }
         // Clears every pending message and runnable, which stops the progress loop and any delayed

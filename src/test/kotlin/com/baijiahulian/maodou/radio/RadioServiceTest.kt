@@ -14,6 +14,7 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.radio.manager.RadioConfigManager
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.radio.poem.RadioListAdapter
 import com.baijiahulian.maodou.radio.poem.RadioPoemService
 import com.baijiahulian.maodou.ui.RadioTransferActivity
 import com.baijiahulian.maodou.ui.RadioService
@@ -144,5 +145,29 @@ class RadioServiceTest {
         assertTrue(radio.mediaRequests.none { path -> locked.any { path.endsWith("/$it.wav") } })
         controller.destroy()
         assertEquals(-1, RadioPoemService.getPlayingId())
+    }
+
+    @Test
+    fun theListShowsLockedItemsAndAContinueRowToAnUnpaidUser() {
+        val list = RadioRepo.instance.getRecommendPlayList("", 1).blockingFirst().data.allList
+        for (i in 2 until list.size) list[i].isLocked = list[i].freeType != 1
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val recycler = androidx.recyclerview.widget.RecyclerView(host).apply {
+            layoutManager = androidx.recyclerview.widget.LinearLayoutManager(host)
+        }
+        host.setContentView(recycler, android.view.ViewGroup.LayoutParams(1080, 4000))
+        val adapter = RadioListAdapter(host)
+        recycler.adapter = adapter
+        adapter.setList(list, false)
+        recycler.measure(1080, 4000); recycler.layout(0, 0, 1080, 4000)
+        assertEquals(list.size + 1, adapter.itemCount)
+        assertEquals(RadioListAdapter.RADIO_ITEM_CONTINUE, adapter.getItemViewType(list.size))
+        for (i in list.indices) {
+            val lock = recycler.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<android.view.View>(R.id.radioItemLock)
+            assertEquals(if (list[i].isLocked) android.view.View.VISIBLE else android.view.View.GONE, lock.visibility)
+        }
+        // a user with the rights gets no continue row
+        adapter.setList(list, true)
+        assertEquals(list.size, adapter.itemCount)
     }
 }

@@ -10,7 +10,7 @@ import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.learntools.ui.PicHomeAdapter
 import com.baijiahulian.maodou.radio.model.RadioCourseListBean
-import com.baijiahulian.maodou.utils.AppResources
+import com.baijiahulian.maodou.utils.hyZhengYuan
 import kotlinx.android.synthetic.main.view_pager_radio_custom_item.view.*
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -53,7 +53,7 @@ class RadioCustomViewPagerAdapter(val mContext: Context) : RecyclerView.Adapter<
         // Setting isChecked from code does not fire the OnClickListener, which only runs on user
         // clicks.
         holder.itemView.allSelectCheckBox.isChecked = isAllSelect
-        holder.itemView.allSelectCheckBox.typeface = AppResources.getHyZhengYuan()
+        holder.itemView.allSelectCheckBox.typeface = hyZhengYuan
         //全选按钮点击监听
         holder.itemView.allSelectCheckBox.setOnClickListener {
             XLog.debug(TAG, " holder.itemView.allSelectCheckBox.isChecked :" + holder.itemView.allSelectCheckBox.isChecked)

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
+import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.utils.DeviceUtils
 import com.ixtavan.ei.common.utils.XLog
@@ -116,10 +116,10 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
             findViewById<LottieAnimationView>(R.id.loadingAv)
                 .setAnimation("lottie_loading.json")
             findViewById<LottieAnimationView>(R.id.loadingAv)
-                .playAnimOnViewWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
+                .playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).g()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
@@ -145,11 +145,11 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
             levelTextView.setOnClickListenerWithEffect(this)
             findViewById<ConstraintLayout>(R.id.levelContainer).addView(levelTextView)
             val params = levelTextView.layoutParams as ConstraintLayout.LayoutParams
-            params.k = ConstraintLayout.LayoutParams.PARENT_ID
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             if (lastTextView == null) {
-                params.g = ConstraintLayout.LayoutParams.PARENT_ID
+                params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             } else {
-                params.g = lastTextView.id
+                params.rightToRight = lastTextView.id
                 //两个item间距70dp
                 params.rightMargin = AutoSizeUtils.dp2px(this, 70F)
             }
@@ -206,12 +206,12 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
         val allCourseList = mutableListOf<RadioCourseBean>()
         val courseIdList = mutableListOf<Int>()
         for (level in levelCourseInfoList) {
-            allCourseList.addAll(level.courseList)
+            allCourseList.addAll(level.courses)
         }
         for (course in allCourseList.indices) {
             // Selected course ids are collected in level order, then in each level's course order.
-            if (allCourseList[course].isSelected) {
-                courseIdList.add(allCourseList[course].id)
+            if (allCourseList[course].isChecked) {
+                courseIdList.add(allCourseList[course].courseId)
             }
         }
         XLog.debug(TAG, "courseIds截取后:$courseIdList")
@@ -275,11 +275,11 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
         bigSelectView?.setBackgroundResource(R.drawable.radio_custom_edit_level_select)
         findViewById<ConstraintLayout>(R.id.levelContainer).addView(bigSelectView)
         val params = bigSelectView?.layoutParams as ConstraintLayout.LayoutParams
-        params.h = view.id
-        params.k = view.id
-        params.d = view.id
+        params.topToTop = view.id
+        params.bottomToBottom = view.id
+        params.leftToLeft = view.id
         params.leftMargin = AutoSizeUtils.dp2px(this, 4F)
-        params.g = view.id
+        params.rightToRight = view.id
         bigSelectView?.layoutParams = params
         //选中的等级自身不处理点击
         bigSelectView?.setOnClickListener { }

@@ -33,10 +33,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
-import com.ixtavan.audio.PageReporter
-import com.ixtavan.ei.common.ext.applySchedulers
-import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
+import com.ixtavan.audio.ReportConstants
+import com.ixtavan.ei.common.ext.ioToMain
+import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
@@ -62,7 +61,7 @@ import com.baijiahulian.maodou.utils.AnimUtil
 import com.baijiahulian.maodou.utils.AnimatorCallback
 import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.widget.FontTextView
-import com.baijiahulian.maodou.widget.display.getFreeYuanti
+import com.baijiahulian.maodou.widget.display.freeYuanti
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -139,12 +138,12 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
         setupRootViewKeys()
 
         // The overtime manager holds one listener; this fragment replaces any earlier one.
-        RadioFragmentOverTimeManager.listener = this
+        RadioFragmentOverTimeManager.setListener(this)
         // Registered for the lifetime of the view; the handlers below use requireView and rely on
         // that.
         EventBus.getDefault()?.register(this)
 
-        PageReporter.report("poetry_enter_nursery_rhymes_page")
+        ReportConstants.report("poetry_enter_nursery_rhymes_page")
     }
 
     @Subscribe
@@ -194,8 +193,8 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
         // Density is set before super.onResume, with 375 as the base height.
         AutoSizeCompat.autoConvertDensityBaseOnHeight(resources, 375f)
         super.onResume()
-        XLog.d(TAG, "onResume START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.startRadioFromNotification}")
-        RadioTransferActivity.startRadioFromNotification
+        XLog.d(TAG, "onResume START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.START_RADIO_FROM_NOTIFICATION}")
+        RadioTransferActivity.START_RADIO_FROM_NOTIFICATION
         runPendingDrawUI()
         isBackPress = false
 
@@ -231,10 +230,10 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
 
     override fun onDestroy() {
         XLog.d(TAG, "onDestroy $isBackPress")
-        XLog.d(TAG, "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.startRadioFromNotification}")
+        XLog.d(TAG, "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.START_RADIO_FROM_NOTIFICATION}")
         // Cleared so a later start of this screen is not treated as coming from the notification.
-        if (RadioTransferActivity.startRadioFromNotification) {
-            RadioTransferActivity.startRadioFromNotification = false
+        if (RadioTransferActivity.START_RADIO_FROM_NOTIFICATION) {
+            RadioTransferActivity.START_RADIO_FROM_NOTIFICATION = false
         }
         compositeDisposable.clear()
         super.onDestroy()
@@ -320,7 +319,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
     }
 
     private fun loadNoPayPopup() {
-        compositeDisposable.add(radioViewModel.getPopTransfer().applySchedulers().subscribe({ map ->
+        compositeDisposable.add(radioViewModel.getPopTransfer().ioToMain().subscribe({ map ->
             XLog.d(TAG, "getPopTransfer success:$map")
             // Stays null until this request succeeds; while null, tapping a locked item only logs.
             radioNoPayPopBean = map["radioNoPayPop"]
@@ -389,7 +388,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
                 map["condition"] = "自定义列表"
             }
 
-            EventReporter.report("station_page_click_change_list", EventReporter.toJsonObject(map))
+            ReportConstants.report("station_page_click_change_list", ReportConstants.createJSONObject(map))
         }
 
         requireView().findViewById<AppCompatImageView>(R.id.radioLast).setOnClickListenerWithEffect(this)
@@ -434,8 +433,8 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
                 LinearLayoutManager(requireContext())
 
         listAdapter = RadioListAdapter(requireContext())
-        listAdapter?.setOnClickListener(object : RadioListAdapter.OnRadioListItemClickListener {
-            override fun onItemClick(position: Int, info: RadioItemInfo, view: View) {
+        listAdapter?.setOnClickListener(object : RadioListAdapter.OnRadioListItenClickListener {
+            override fun onClick(position: Int, info: RadioItemInfo, view: View) {
                 XLog.d(TAG, "click $position  info : $info")
 
                 // A locked item opens the pay popup, if its bean has loaded, and pauses playback;
@@ -499,7 +498,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
                 queryMap["lock_status"] = lock_status
                 queryMap["subject_type"] = subject
                 queryMap["resource_name"] = info.name
-                EventReporter.report("radio_list_click_music", EventReporter.toJsonObject(queryMap))
+                ReportConstants.report("radio_list_click_music", ReportConstants.createJSONObject(queryMap))
                 XLog.d(TAG,"电台点击埋点:$queryMap")
 
             }
@@ -541,7 +540,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
      */
     private fun getRadioCheckType() {
         showLoadingView(true)
-        compositeDisposable.add(radioViewModel.getRadioCheckType().applySchedulers().subscribe({ checkStatus ->
+        compositeDisposable.add(radioViewModel.getRadioCheckType().ioToMain().subscribe({ checkStatus ->
             showLoadingView(false)
             XLog.d(TAG, "getRadioCheckType success:$checkStatus")
             currentRadioShowType = checkStatus.showType
@@ -557,8 +556,8 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
                 requireView().findViewById<View>(R.id.radioListBg).setBackgroundResource(R.drawable.radio_list_bg_no_vip)
                 RadioConfigManager.getInstance().setRadioListName(0)
             } else {
-                requireView().findViewById<CheckBox>(R.id.songCheckBox).typeface = getFreeYuanti()
-                requireView().findViewById<CheckBox>(R.id.poetryCheckBox).typeface = getFreeYuanti()
+                requireView().findViewById<CheckBox>(R.id.songCheckBox).typeface = freeYuanti
+                requireView().findViewById<CheckBox>(R.id.poetryCheckBox).typeface = freeYuanti
                 val layoutParams = requireView().findViewById<RecyclerView>(R.id.radioListRecyclerview).layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = AutoSizeUtils.dp2px(requireActivity(), 90f)
                 requireView().findViewById<RecyclerView>(R.id.radioListRecyclerview).layoutParams = layoutParams
@@ -602,7 +601,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
 
     private fun getRecommendPlayList() {
         showLoadingView(true)
-        compositeDisposable.add(radioViewModel.getRecommendPlayList(currentRadioShowType).applySchedulers().subscribe({ courseList ->
+        compositeDisposable.add(radioViewModel.getRecommendPlayList(currentRadioShowType).ioToMain().subscribe({ courseList ->
             showLoadingView(false)
             XLog.d(TAG, "getRecommendPlayList success:$courseList")
             playList = when (currentRadioShowType) {
@@ -634,7 +633,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
      */
     private fun getCustomPlayList() {
         showLoadingView(true)
-        compositeDisposable.add(radioViewModel.getCustomPlayList(currentRadioShowType).applySchedulers().subscribe({ courseList ->
+        compositeDisposable.add(radioViewModel.getCustomPlayList(currentRadioShowType).ioToMain().subscribe({ courseList ->
             showLoadingView(false)
             XLog.d(TAG, "getCustomPlayList success:$courseList")
             playList = when (currentRadioShowType) {
@@ -736,7 +735,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
      * The list reloads only after the server accepts the type. On error the current list stays.
      */
     private fun reportRadioCheckType(showType: Int) {
-        compositeDisposable.add(radioViewModel.radioTypeReport(showType).applySchedulers().subscribe({
+        compositeDisposable.add(radioViewModel.radioTypeReport(showType).ioToMain().subscribe({
             XLog.d(TAG, "radioTypeReport success:$it")
             handlePlayList()
         }, {
@@ -749,7 +748,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             requireView().findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.VISIBLE
             requireView().findViewById<LottieAnimationView>(R.id.loadingAv).setImageAssetsFolder("images")
             requireView().findViewById<LottieAnimationView>(R.id.loadingAv).setAnimation("lottie_loading.json")
-            requireView().findViewById<LottieAnimationView>(R.id.loadingAv).playAnimOnViewWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.loadingAv))
+            requireView().findViewById<LottieAnimationView>(R.id.loadingAv).playAnimWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
             requireView().findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
@@ -762,7 +761,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).setImageAssetsFolder("radio/list/images")
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).setAnimation("radio/list/data.json")
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).repeatCount = ValueAnimator.INFINITE
-            requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).playAnimOnViewWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie))
+            requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).playAnimWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie))
         } else {
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).cancelAnimation()
         }
@@ -848,7 +847,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
 
                     }
                 })
-                EventReporter.report("browse_station_page")
+                ReportConstants.report("browse_station_page")
             }
         }
     }
@@ -946,7 +945,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
         val notificationManager = NotificationManagerCompat.from(requireContext())
         val areNotificationsEnabled = notificationManager.areNotificationsEnabled()
         // Asked on every resume while notifications are off and pushCount is below 2.
-        if (!areNotificationsEnabled && radioViewModel.pushCount < 2) {
+        if (!areNotificationsEnabled && radioViewModel.getRequestPushPermissionDialog() < 2) {
             showCheckPushDialog()
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
+import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
@@ -75,7 +75,7 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     .load(info.image)
                     .into(holder.itemView.radioItemImg)
                 holder.itemView.radioItemTv.text = info.title
-                if (info.locked) {
+                if (info.isLocked) {
                     holder.itemView.radioItemLock.visibility = View.VISIBLE
                 } else {
                     holder.itemView.radioItemLock.visibility = View.GONE
@@ -91,9 +91,9 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     holder.itemView.radioItemTv.setTextColor(ContextCompat.getColor(context, R.color.color_C66930))
                     holder.itemView.radioItemPlayLottie.visibility = View.VISIBLE
                     if (isPlaying){
-                        holder.itemView.radioItemPlayLottie.playAnimOnViewWithoutSystemScaleValue(holder.itemView.radioItemPlayLottie)
+                        holder.itemView.radioItemPlayLottie.playAnimWithoutSystemScaleValue(holder.itemView.radioItemPlayLottie)
                     }else{
-                        holder.itemView.radioItemPlayLottie.g()
+                        holder.itemView.radioItemPlayLottie.cancelAnimation()
                     }
                     holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg_default)
                 } else {
@@ -101,7 +101,7 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     // keep the highlight colour and animation.
                     holder.itemView.radioItemTv.setTextColor(ContextCompat.getColor(context, R.color.color_526FA4))
                     holder.itemView.radioItemPlayLottie.visibility = View.GONE
-                    holder.itemView.radioItemPlayLottie.g()
+                    holder.itemView.radioItemPlayLottie.cancelAnimation()
                     holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg)
                 }
             }
@@ -127,4 +127,8 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
     interface OnRadioListItenClickListener {
         fun onClick(position: Int, info: RadioItemInfo, view: View)
     }
+
+    class RadioListItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    class ContinueViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }

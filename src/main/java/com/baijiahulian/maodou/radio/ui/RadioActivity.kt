@@ -104,11 +104,11 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         val bundle = Bundle()
         XLog.debug(
             TAG,
-            "startRadioService : ${RadioService.getIsNightMode()}  playList: $playList  position $currentPosition"
+            "startRadioService : ${RadioService.IS_SERVICE_LIVE}  playList: $playList  position $currentPosition"
         )
-        // In night mode no list or position is attached, so the service keeps what it is already
+        // While the service runs no list or position is attached, so it keeps what it is already
         // playing rather than being reset to this screen's list.
-        if (!RadioService.getIsNightMode()) {
+        if (!RadioService.IS_SERVICE_LIVE) {
             bundle.putSerializable("play_info", playList)
             bundle.putInt("play_position", currentPosition)
             intent.putExtras(bundle)
@@ -126,8 +126,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         radioLast.setOnClickListenerWithEffect(this)
         radioNext.setOnClickListenerWithEffect(this)
         // Each control ensures the service is running before posting its action code, so a tap
-        // still works after the service has stopped. In night mode the service is left as it is,
-        // because starting it would carry no list.
+        // still works after the service has stopped. A running service is left as it is.
         radioStart.setOnClickListenerWithEffect(this)
         radioLearnBtn.setOnClickListenerWithEffect(this)
         commonBack.setOnClickListenerWithEffect { onBackPressed() }
@@ -142,10 +141,10 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         XLog.debug(
             TAG,
             "onResume START_RADIO_FROM_NOTIFICATION ${
-                RadioTransferActivity.getStartRadioFromNotification()
+                RadioTransferActivity.START_RADIO_FROM_NOTIFICATION
             }"
         )
-        RadioTransferActivity.getStartRadioFromNotification()
+        RadioTransferActivity.START_RADIO_FROM_NOTIFICATION
         isBackPress = false
         checkPushSwitchStatus()
     }
@@ -155,18 +154,17 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         XLog.debug(
             TAG,
             "onDestroy START_RADIO_FROM_NOTIFICATION ${
-                RadioTransferActivity.getStartRadioFromNotification()
+                RadioTransferActivity.START_RADIO_FROM_NOTIFICATION
             }"
         )
         EventBus.getDefault().unregister(this)
         // The notification-start flag is cleared when this screen goes away, so it does not carry
         // over to the next launch.
-        if (RadioTransferActivity.getStartRadioFromNotification()) {
-            RadioTransferActivity.setStartRadioFromNotification(false)
+        if (RadioTransferActivity.START_RADIO_FROM_NOTIFICATION) {
+            RadioTransferActivity.START_RADIO_FROM_NOTIFICATION = false
         }
-        // The service is stopped with this screen only in night mode. Otherwise playback continues
-        // after the screen closes.
-        if (RadioService.getIsNightMode()) {
+        // A running service is stopped with this screen.
+        if (RadioService.IS_SERVICE_LIVE) {
             XLog.debug(TAG, "finish stop service")
             stopService(Intent(this@RadioActivity, RadioService::class.java))
         }
@@ -196,11 +194,11 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
                 if (!playList.isNullOrEmpty()) {
                     startRadioService()
                     radio_group.visibility = View.VISIBLE
-                    // Resume from the service's index only in night mode and only while it is
+                    // Resume from the service's index only while it runs and only while the index is
                     // inside the new list, for example index 4 with a list of 3 falls back to 0.
-                    if (RadioService.getIsNightMode() && playList!!.size > RadioService.getPlayPosition()) {
-                        currentPosition = RadioService.getPlayPosition()
-                        updateUI(RadioService.getPlayPosition())
+                    if (RadioService.IS_SERVICE_LIVE && playList!!.size > RadioService.currentPosition) {
+                        currentPosition = RadioService.currentPosition
+                        updateUI(RadioService.currentPosition)
                     } else {
                         updateUI(0)
                     }
@@ -242,21 +240,21 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             radioLast -> {
-                if (!RadioService.getIsNightMode()) {
+                if (!RadioService.IS_SERVICE_LIVE) {
                     startRadioService()
                 }
                 // 5: previous
                 EventBus.getDefault().post(RadioServiceActionEvent(5))
             }
             radioNext -> {
-                if (!RadioService.getIsNightMode()) {
+                if (!RadioService.IS_SERVICE_LIVE) {
                     startRadioService()
                 }
                 // 4: next
                 EventBus.getDefault().post(RadioServiceActionEvent(4))
             }
             radioStart -> {
-                if (!RadioService.getIsNightMode()) {
+                if (!RadioService.IS_SERVICE_LIVE) {
                     startRadioService()
                 }
                 // The button toggles between state 3, playing, and state 2, paused. The icon shows
@@ -339,7 +337,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         val manager = NotificationManagerCompat.from(this)
         // Because of short-circuit evaluation, the push count is read and incremented only while
         // notifications are disabled.
-        if (!manager.areNotificationsEnabled() && mViewModel.getAndIncrementPushCount() < 2) {
+        if (!manager.areNotificationsEnabled() && mViewModel.getRequestPushPermissionDialog() < 2) {
             showDialog()
         }
     }
@@ -348,7 +346,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
         val dialog = ARouter.getInstance()
             .build("/dialog/CheckPushDialog")
             .navigation(this) as CheckPushDialog
-        dialog.setOnCheckListener { v ->
+        dialog.setCheckPushListener { v ->
             if (v) {
                 jumpToSetting()
                 dialog.dismiss()

@@ -55,22 +55,22 @@ class RadioPoemViewModel : BaseViewModel() {
      * The user id is read each time a request is built, so a user switch affects only later calls.
      */
     fun getRadioCourseList(courseLevel: String?): Observable<RadioCourseList> {
-        return RadioRepo.instance.getRadioCourseList(AuthManager.instance.getUserId(), courseLevel)
+        return RadioRepo.instance.getRadioCourseList(AuthManager.instance.userId, courseLevel)
             .compose(ApiTransformer())
     }
 
     fun editCustomList(courseIds: String): Observable<Any> {
-        return RadioRepo.instance.editCustomList(AuthManager.instance.getUserId(), courseIds)
+        return RadioRepo.instance.editCustomList(AuthManager.instance.userId, courseIds)
             .compose(ApiTransformer())
     }
 
     fun getRecommendPlayList(showType: Int): Observable<RadioPlayListResponse> {
-        return RadioRepo.instance.getRecommendPlayList(AuthManager.instance.getUserId(), showType)
+        return RadioRepo.instance.getRecommendPlayList(AuthManager.instance.userId, showType)
             .compose(ApiTransformer())
     }
 
     fun getCustomPlayList(showType: Int): Observable<RadioPlayListResponse> {
-        return RadioRepo.instance.getCustomPlayList(AuthManager.instance.getUserId(), showType)
+        return RadioRepo.instance.getCustomPlayList(AuthManager.instance.userId, showType)
             .compose(ApiTransformer())
     }
 
@@ -78,17 +78,17 @@ class RadioPoemViewModel : BaseViewModel() {
      * 上报电台类型
      */
     fun radioTypeReport(showType: Int): Observable<Any> {
-        return RadioRepo.instance.radioTypeReport(AuthManager.instance.getUserId(), showType)
+        return RadioRepo.instance.radioTypeReport(AuthManager.instance.userId, showType)
             .compose(ApiTransformer())
     }
 
     fun getRadioCheckType(): Observable<RadioCheckStatus> {
-        return RadioRepo.instance.getRadioCheckType(AuthManager.instance.getUserId())
+        return RadioRepo.instance.getRadioCheckType(AuthManager.instance.userId)
             .compose(ApiTransformer())
     }
 
     fun getPopTransfer(): Observable<Map<String, CommonRouteDialogBean>> {
-        return RadioRepo.instance.getPopTransfer(AuthManager.instance.getUserId())
+        return RadioRepo.instance.getPopTransfer(AuthManager.instance.userId)
             .compose(ApiTransformer())
     }
 }
