@@ -122,7 +122,7 @@ class RadioService : Service() {
         XLog.instance.debug(RadioService.TAG, "onCreate() called")
         // notifyHelper must exist before createChannel and every notification call. If it is null,
         // no notification is ever posted.
-        notifyHelper = NotifyHelper.getBuilder().attach(this)
+        notifyHelper = NotifyHelper.builder.attach(this)
         isDarkMode = isNightMode()
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
         notifyHelper?.createChannel("maodou_radio", "maodou_radio", "", notificationManager!!)
@@ -456,7 +456,8 @@ class RadioService : Service() {
 
     fun pause() {
         XLog.instance.debug(RadioService.TAG, "pause() called with isSetData = []")
-        if (exoPlayer?.isPlaying == true) {
+        // playWhenReady, not isPlaying: a track still buffering must not start after the pause.
+        if (exoPlayer?.playWhenReady == true) {
             exoPlayer?.setPlayWhenReady(false)
         }
         // Clears every pending message and runnable, which stops the progress loop and any delayed
