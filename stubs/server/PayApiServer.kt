@@ -62,6 +62,9 @@ class PayApiServer(private val appSecret: String = "", private val wechatAppId: 
 
     fun isPaid(orderNumber: String) = orders[orderNumber]?.paid == true
 
+    /** The order of that number, or null: the backend's order loop reads the same book. */
+    fun order(orderNumber: String): Order? = orders[orderNumber]
+
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
         val form = parseForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8))

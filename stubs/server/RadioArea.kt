@@ -15,7 +15,7 @@ import kotlin.math.sin
  * recommended and custom lists per show type (1 all, 2 songs, 3 poems), the user's show type and
  * rights, the courses to build a custom list from, saving that list, and the pay popup shown for a
  * locked item. Items, levels and the popup come from stubs/server/data/radio.json. Users are
- * unpaid unless markPaid is called. The audio (a short tone per item, generated as a WAV) and the
+ * unpaid unless markPaid is called or one of their orders is paid. The audio (a short tone per item, generated as a WAV) and the
  * covers (a small PNG) are served by a media server of this area, also on 127.0.0.1.
  */
 class RadioArea(server: BackendServer, dataFile: File = File("stubs/server/data/radio.json")) : BackendArea(server) {
@@ -37,6 +37,9 @@ class RadioArea(server: BackendServer, dataFile: File = File("stubs/server/data/
     fun markPaid(uid: String) {
         paidUsers += uid
     }
+
+    /** Rights come from markPaid or from a paid order of the user (the pay area's order book). */
+    private fun hasRights(uid: String) = uid in paidUsers || server.area<PayArea>().hasPaidOrder(uid)
 
     private val media: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/radio/") { exchange ->
@@ -64,11 +67,11 @@ class RadioArea(server: BackendServer, dataFile: File = File("stubs/server/data/
     override val endpoints: Map<String, (BackendServer.Request) -> Any?> = mapOf(
         "/api/feihua/v1/radio/playList" to { request ->
             val uid = uid(request)
-            JSONObject().put("playList", JSONArray(items.filter { it.getInt("freeType") == 1 || uid in paidUsers }.map { item(it) }))
+            JSONObject().put("playList", JSONArray(items.filter { it.getInt("freeType") == 1 || hasRights(uid) }.map { item(it) }))
         },
         "/api/feihua/v1/radio/checkType" to { request ->
             val uid = uid(request)
-            JSONObject().put("showType", showTypes[uid] ?: 1).put("hasRight", uid in paidUsers)
+            JSONObject().put("showType", showTypes[uid] ?: 1).put("hasRight", hasRights(uid))
         },
         "/api/feihua/v1/radio/typeReport" to { request ->
             val showType = request.params["showType"]?.toIntOrNull()

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.config.PayPopBean
@@ -84,7 +84,7 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelAdapt
         dialog?.setCanceledOnTouchOutside(true) //点击空白处取消dialog
         initListener()
         initView()
-        EventReporter.report("Pop_up_pay_retention_window")
+        VolcReportConstants.report("Pop_up_pay_retention_window")
         // Start time for the time_interval reported when the close button is tapped.
         time = System.currentTimeMillis()
     }
@@ -98,10 +98,10 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelAdapt
                 .setImageResource(R.drawable.pay_beg_bg_maodou_love_poem_xiwo)
         } else {
             //判断payPopMap 是否包含 payBeg
-            if (ConfigManager.instance.payPopMap2.containsKey("payBeg")) {
+            if (ConfigManager.instance.getPayPopMap().containsKey("payBeg")) {
                 // The key check does not rule out a stored null, so bean is still read with safe
                 // calls below.
-                val bean: PayPopBean? = ConfigManager.instance.payPopMap2["payBeg"]
+                val bean: PayPopBean? = ConfigManager.instance.getPayPopMap()["payBeg"]
                 XLog.instance.debug("PayCancelDialogFragment", "bean:" + bean)
 
                 if (TextUtils.isEmpty(bean?.imageUrl)) {
@@ -196,7 +196,7 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelAdapt
                 )
                 ReportConstants.report(
                     "Close_pop_up_window",
-                    ReportConstants.toJsonObject(map)
+                    ReportConstants.createJSONObject(map)
                 )
 
             }
@@ -224,7 +224,7 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelAdapt
 
     }
 
-    fun setOnSelectListener(onSelectListener: OnSelectListener) {
+    fun setBtnOnClickListener(onSelectListener: OnSelectListener) {
         this.onSelectListener = onSelectListener
     }
 

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
@@ -22,7 +22,8 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.data.vo.PayOrderInfo
 import com.baijiahulian.maodou.widget.FontTextView
-import com.baijiahulian.pay.sdk.third.ThirdPay
+import com.baijiahulian.pay.sdk.third.ThirdPayManager
+import com.baijiahulian.pay.sdk.third.ThirdPayManager.PayChannel
 import me.jessyan.autosize.internal.CancelAdapt
 
 /**
@@ -35,7 +36,7 @@ class PayDialogFragment : BaseDialogFragment<BaseViewModel>(), View.OnClickListe
     private var onDismissListener: OnDismissListener? = null
     private var isGoToPayInitiative: Boolean = false
     private var payOrderInfo = PayOrderInfo()
-    private var payType: ThirdPay.PayType = ThirdPay.PayType.PAY_WEIXIN
+    private var payType: PayChannel = PayChannel.PAY_WEIXIN
 
     interface OnDismissListener {
         fun onDismiss(isGoToPayInitiative: Boolean)
@@ -68,7 +69,7 @@ class PayDialogFragment : BaseDialogFragment<BaseViewModel>(), View.OnClickListe
         initData()
         initListener()
         ReportConstants.reportEvent("pop_up_cashier")
-        EventReporter.report("poetry_pop_up_cashier", mapOf(
+        VolcReportConstants.report("poetry_pop_up_cashier", mapOf(
             "product" to payOrderInfo.productName,
             "page_source" to payOrderInfo.pageSource,
             "product_type" to payOrderInfo.productType,
@@ -167,8 +168,8 @@ class PayDialogFragment : BaseDialogFragment<BaseViewModel>(), View.OnClickListe
                 when (id) {
                     // A tap on either row or button ends here, and this is the only place payType
                     // changes after setup.
-                    requireView().findViewById<RadioButton>(R.id.wxPayWayRb).id -> payType = ThirdPay.PayType.PAY_WEIXIN
-                    requireView().findViewById<RadioButton>(R.id.zfbPayWayRb).id -> payType = ThirdPay.PayType.PAY_ALIPAY
+                    requireView().findViewById<RadioButton>(R.id.wxPayWayRb).id -> payType = PayChannel.PAY_WEIXIN
+                    requireView().findViewById<RadioButton>(R.id.zfbPayWayRb).id -> payType = PayChannel.PAY_ALIPAY
                 }
             }
     }
@@ -186,12 +187,12 @@ class PayDialogFragment : BaseDialogFragment<BaseViewModel>(), View.OnClickListe
             }
 
             requireView().findViewById<FontTextView>(R.id.payAtNow) -> {
-                ReportUtils.reportEvent("route_product_detail", "click_the_pay_now_button")
+                ReportUtils.reportWithSelfServer("route_product_detail", "click_the_pay_now_button")
                 // This is set before dismiss() so that onDismiss reports that payment was started.
                 isGoToPayInitiative = true
                 // This charges the price argument, not the total shown in the dialog. The order
                 // number also comes from the arguments.
-                ThirdPay.startPay(activity, orderNumber, price, payType, 1001)
+                ThirdPayManager.startPay(activity, orderNumber, price, payType, 1001)
                 // The channel label comes from the group's checked button, not from payType.
                 val payChannel =
                     if (requireView().findViewById<RadioGroup>(R.id.selectPayWayRg).checkedRadioButtonId ==
@@ -200,10 +201,10 @@ class PayDialogFragment : BaseDialogFragment<BaseViewModel>(), View.OnClickListe
                     } else {
                         "微信"
                     }
-                ReportConstants.reportEvent("cashier_click_pay", ReportConstants.toJson(HashMap<String, String>().apply {
+                ReportConstants.reportEvent("cashier_click_pay", ReportConstants.createJSONObject(HashMap<String, String>().apply {
                     put("pay_method", payChannel)
                 }))
-                EventReporter.report("poetry_cashier_click_pay_now_button", mapOf(
+                VolcReportConstants.report("poetry_cashier_click_pay_now_button", mapOf(
                     "product" to payOrderInfo.productName,
                     "page_source" to payOrderInfo.pageSource,
                     "product_type" to payOrderInfo.productType,

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
@@ -54,7 +54,7 @@ class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelA
 
         GrowingIO.getInstance().track("give_up_buying_popup")
         GrowingIO.getInstance().track("Pop_up_payment_page_retention_window")
-        EventReporter.report("Pop_up_payment_page_retention_window")
+        VolcReportConstants.report("Pop_up_payment_page_retention_window")
 
         // Set last, so time_interval in the close report is milliseconds since the dialog finished
         // setting up.
@@ -91,8 +91,8 @@ class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelA
         } else {
 
 // 配置 弹窗 url on 配置完成后 播放音频 及 显示图片
-            if (ConfigManager.instance.payPopMap2.containsKey("payBack")) {
-                val bean = ConfigManager.instance.payPopMap2["payBack"]
+            if (ConfigManager.instance.getPayPopMap().containsKey("payBack")) {
+                val bean = ConfigManager.instance.getPayPopMap()["payBack"]
                 XLog.debug("PayStayDetailDialogFragment", "bean:$bean")
 
                 if (!TextUtils.isEmpty(bean?.imageUrl)) {
@@ -190,20 +190,20 @@ class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelA
 
 
     fun initListener() {
-        setOnClickListenerWithoutEffect(requireView().findViewById<FrameLayout>(R.id.payCloseImageViewLayout)) {
+        requireView().findViewById<FrameLayout>(R.id.payCloseImageViewLayout).setOnClickListenerWithoutEffect {
             // Dismissing is left to the listener. With none set, the click only sends the report.
             onSelectListener?.cancel(this@PayStayDetailDialogFragment)
             val eventParams: MutableMap<String, String> = HashMap()
             eventParams["time_interval"] = (System.currentTimeMillis() - time).toString()
             eventParams["entrance_mode"] = "支付挽留详情弹窗"
-            ReportConstants.report("Close_pop_up_window", ReportConstants.toJsonObject(eventParams))
+            ReportConstants.report("Close_pop_up_window", ReportConstants.createJSONObject(eventParams))
         }
 
 
         // The whole background image acts as the continue-purchase button.
-        setOnClickListenerWithoutEffect(requireView().findViewById<ImageView>(R.id.bgImageView)) {
+        requireView().findViewById<ImageView>(R.id.bgImageView).setOnClickListenerWithoutEffect {
             GrowingIO.getInstance().track("Click_continue_purchase_button")
-            EventReporter.report("Click_continue_purchase_button")
+            VolcReportConstants.report("Click_continue_purchase_button")
 
             onSelectListener?.buyAtNow(this@PayStayDetailDialogFragment)
         }
@@ -211,7 +211,7 @@ class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>(), CancelA
     }
 
 
-    fun setOnSelectListener(onSelectListener: OnSelectListener) {
+    fun setBtnOnClickListener(onSelectListener: OnSelectListener) {
         this.onSelectListener = onSelectListener
     }
 

@@ -35,10 +35,10 @@ import com.ixtavan.ei.event_bus.CommonBusEvent
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.VisitorLoginEvent
 import com.ixtavan.ei.utils.KeyboardManager
-import com.ixtavan.ei.utils.UrlInterceptor
+import com.ixtavan.ei.utils.UrlHandler
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.common_log.LogManager
+import com.baijiahulian.maodou.common_log.LogReporter
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.common_share.WeChatApiHolder
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
@@ -52,7 +52,7 @@ import com.baijiahulian.maodou.dialog.PayStayDetailDialogFragment
 import com.baijiahulian.maodou.dialog.SharePoemCardRetainDialogFragment
 import com.baijiahulian.maodou.home.RefreshHomeEvent
 import com.baijiahulian.maodou.home.UnlockExperienceClassRefreshHomeEvent
-import com.baijiahulian.maodou.module_network.config.PageSettingProvider
+import com.baijiahulian.maodou.module_network.constant.PayConfigConstant
 import com.baijiahulian.maodou.res.database.ResourceRepository
 import com.baijiahulian.maodou.rnlib.module.PayFinishedEvent
 import com.baijiahulian.maodou.share.ShareActivityHolder
@@ -62,7 +62,7 @@ import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.RouteDistributor
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.PayViewModel
-import com.baijiahulian.maodou.wxapi.WeChatMiniHelper
+import com.baijiahulian.maodou.wxapi.WXSkip
 import com.baijiahulian.maodou.wxapi.WebCallMiniBean
 import com.baijiahulian.pay.sdk.PaySdk
 import com.bytedance.labcv.resource.file.FileUtils
@@ -92,7 +92,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private val paySuccessDismissListener = object : DialogFragmentDismissListener {
         override fun onDismiss(which: Int, dialog: DialogInterface) {
-            val iwxapi = WeChatApiHolder.getInstance()
+            val iwxapi = WeChatApiHolder.api
             if (iwxapi == null || !iwxapi.isWXAppInstalled) {
                 return
             }
@@ -110,8 +110,8 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             super.handleMessage(msg)
             when (msg.what) {
                 MESSAGE_PAY_LOOP -> {
-                    val disposable = viewModel.loopPayOrderState(
-                        AuthManager.getInstance().getUserId(),
+                    val disposable = mViewModel.loopPayOrderState(
+                        AuthManager.instance.userId,
                         payOrderInfo.order.orderId
                     )
                         .ioToMain()
@@ -132,8 +132,8 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                                         "orderSuccessTime:$orderSuccessTime  paySuccessTime:$paySuccessTime"
                                     )
                                     val time = (orderSuccessTime - paySuccessTime)
-                                    ReportConstants.sendEvent("order_callback_success",
-                                        ReportConstants.convert(hashMapOf<String, Any>().apply {
+                                    ReportConstants.report("order_callback_success",
+                                        ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                                             this["time"] = time.toString()
                                             this["time_int"] = time
                                         }))
@@ -176,7 +176,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     override fun getLayout(): Int = R.layout.activity_common_webview
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.providePayViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     open fun needReSetAutoSize(): Boolean = true
@@ -236,16 +236,16 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         initData()
         initView()
         initListener()
-        ReportUtils.report(
+        ReportUtils.reportWithSelfServer(
             "route_product_detail",
             "successfully_entered_the_container"
         )
 
         isKuoPingPage(url).let {
             if (it) {
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "browse_the_commodity_details_page",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftName
                     })
                 )
@@ -261,7 +261,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private fun reportUV(){
         this@PayWebViewActivity.lifecycleScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
-            viewModel.reportUV()
+            mViewModel.reportUV()
         }
     }
 
@@ -309,9 +309,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     }
 
     private fun initListener() {
-        setOnClickListenerWithoutEffect(goBackBtn) {
+        goBackBtn.setOnClickListenerWithoutEffect {
             if (isPayWeb()) {
-                ReportUtils.report(
+                ReportUtils.reportWithSelfServer(
                     "route_product_detail",
                     "click_the_exit_button", hashMapOf<String, Any>().apply {
                         this["time_int"] =
@@ -320,9 +320,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
             }
             if (isKuoPingPage(url)) {
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "click_exit_commodity_page_button",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftName
                     })
                 )
@@ -330,9 +330,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             onBackPressed()
 
         }
-        setOnClickListenerWithoutEffect(closeBtn) {
+        closeBtn.setOnClickListenerWithoutEffect {
             if (isPayWeb()) {
-                ReportUtils.report(
+                ReportUtils.reportWithSelfServer(
                     "route_product_detail",
                     "click_the_exit_button", hashMapOf<String, Any>().apply {
                         this["time_int"] =
@@ -340,9 +340,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     })
             }
             if (isKuoPingPage(url)) {
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "click_exit_commodity_page_button",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftName
                     })
                 )
@@ -398,7 +398,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             ) {
                 super.onReceivedError(view, request, error)
                 XLog.d(TAG, "网页加载失败")
-                ReportUtils.report(
+                ReportUtils.reportWithSelfServer(
                     "route_product_detail",
                     "container_loaded_fail", hashMapOf<String, Any>().apply {
                         error?.let {
@@ -410,8 +410,8 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 view: WebView?,
                 request: WebResourceRequest?,
             ): Boolean {
-                return UrlInterceptor(this@PayWebViewActivity).shouldOverride(
-                    view,
+                return UrlHandler(this@PayWebViewActivity).handleUrl(
+                    view!!,
                     request?.url.toString(),
                 )
             }
@@ -444,11 +444,11 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             }
         }
         if (!TextUtils.isEmpty(url) && !url!!.contains("uid")) {
-            url = "$url&uid=${AuthManager.getInstance().getUserInfo2()?.uid}"
+            url = "$url&uid=${AuthManager.instance.userInfo?.uid}"
         }
         if (!TextUtils.isEmpty(url) && !url!!.contains("isVisitor")) {
             url =
-                "$url&isVisitor=${AuthManager.getInstance().getUserInfo2()?.isVisitor}"
+                "$url&isVisitor=${AuthManager.instance.userInfo?.isVisitor}"
         }
         if (!TextUtils.isEmpty(url) && !url!!.contains("androidAudit")) {
             url = "$url&androidAudit=${if (AppConfig.isAudit()) 1 else 0}"
@@ -480,7 +480,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     }
                 }
                 val baseUrl =
-                    "file://" + this@PayWebViewActivity.filesDir?.absolutePath + path + "/" + "#/" + "?channel=${channel}" + "&pageSource=${pageSource}" + "&appVersion=5.27.20&uid=${AuthManager.getInstance().getUserId()}&phone=${AuthManager.getInstance().getUserInfo2()?.phone}&isVisitor=${AuthManager.getInstance().getUserInfo2()?.isVisitor}&envHost=${getH5HostEnvironment()}&androidAudit=${if (AppConfig.isAudit()) 1 else 0}"
+                    "file://" + this@PayWebViewActivity.filesDir?.absolutePath + path + "/" + "#/" + "?channel=${channel}" + "&pageSource=${pageSource}" + "&appVersion=5.27.20&uid=${AuthManager.instance.userId}&phone=${AuthManager.instance.userInfo?.phone}&isVisitor=${AuthManager.instance.userInfo?.isVisitor}&envHost=${getH5HostEnvironment()}&androidAudit=${if (AppConfig.isAudit()) 1 else 0}"
                 var data =
                     FileUtils2.readText(
                         this@PayWebViewActivity.filesDir.absolutePath + path + "/" + "index.html",
@@ -493,7 +493,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 webView.post {
                     val handHeight = AutoSizeUtils.dp2px(this@PayWebViewActivity,44f);
                     contentHeight = rootLayout.height
-                    KeyboardManager.register(this@PayWebViewActivity, handHeight, 0, contentHeight, object : KeyboardManager.OnSoftKeyboardListener{
+                    KeyboardManager.assistActivity(this@PayWebViewActivity, handHeight, 0, contentHeight, object : KeyboardManager.OnSoftKeyboardListener{
                         override fun onShow(keyboardHeight: Int) {
                             // 根布局的高度值 - 键盘高度值
                             rootLayout.layoutParams.height = contentHeight - keyboardHeight
@@ -514,7 +514,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 var baseUrl = "file://" + this@PayWebViewActivity.filesDir?.absolutePath + path + "/" + "#/" + "?"
                 val params: List<String>? = this@PayWebViewActivity.url?.split("?")
                 if (params.isNullOrEmpty() || params.size != 2) {
-                    baseUrl = "${baseUrl}channel=${channel}" + "&pageSource=${pageSource}" + "&appVersion=5.27.20&uid=${AuthManager.getInstance().getUserId()}&phone=${AuthManager.getInstance().getUserInfo2()?.phone}&isVisitor=${AuthManager.getInstance().getUserInfo2()?.isVisitor}&envHost=${getH5HostEnvironment()}"
+                    baseUrl = "${baseUrl}channel=${channel}" + "&pageSource=${pageSource}" + "&appVersion=5.27.20&uid=${AuthManager.instance.userId}&phone=${AuthManager.instance.userInfo?.phone}&isVisitor=${AuthManager.instance.userInfo?.isVisitor}&envHost=${getH5HostEnvironment()}"
                 } else {
                     val handledUrl = params[1]
                     baseUrl = "${baseUrl}${handledUrl}"
@@ -531,7 +531,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 webView.post {
                     val handHeight = AutoSizeUtils.dp2px(this@PayWebViewActivity,44f);
                     contentHeight = rootLayout.height
-                    KeyboardManager.register(this@PayWebViewActivity, handHeight, 0, contentHeight, object : KeyboardManager.OnSoftKeyboardListener{
+                    KeyboardManager.assistActivity(this@PayWebViewActivity, handHeight, 0, contentHeight, object : KeyboardManager.OnSoftKeyboardListener{
                         override fun onShow(keyboardHeight: Int) {
                             // 根布局的高度值 - 键盘高度值
                             rootLayout.layoutParams.height = contentHeight - keyboardHeight
@@ -552,7 +552,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     }
 
     private fun getH5HostEnvironment(): String {
-        val environment = BackendEnv.getInstance().getApiUrl()
+        val environment = BackendEnv.instance.apiUrl
         when(environment) {
             "https://beta-api.app.example" -> {
                 XLog.d(TAG, "BETA 环境")
@@ -622,7 +622,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             showPayDialog()
         } else {
             XLog.d(TAG, "uToken is null")
-            ReportUtils.report(
+            ReportUtils.reportWithSelfServer(
                 "main_process",
                 "order_exception", hashMapOf<String, Any>().apply {
                     this["condition"] = "uToken is null,key" + payOrderInfo.order.appKey
@@ -633,9 +633,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private fun reportPayFailed(result: String, code: Int, payMethod: String) {
 
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "pay_failed",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["condition"] = "${result}_${code}_${payMethod}"
             }),
         )
@@ -645,9 +645,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private fun reportPaySuccess(payMethod: String) {
         PayStatusManager.setPayStatus(PayStatusManager.paySuccessStatus())
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "pay_success",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["pay_method"] = payMethod
             })
         )
@@ -655,9 +655,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     }
 
     private fun reportPayCancel(payMethod: String) {
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "cancel_pay",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["pay_method"] = payMethod
             })
         )
@@ -669,7 +669,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             runOnUiThread {
                 XLog.d(TAG, "gotoHome for rn")
                 webView.destroy()
-                if (AuthManager.getInstance().getAppType2() == 2) {
+                if (AuthManager.instance.appType == 2) {
                     ARouter.getInstance()
                         .build("/home/HomePoemActivity")
                         .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -744,7 +744,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             })
         } catch (e: Exception) {
             XLog.e(TAG, "error: $e")
-            ReportUtils.report(
+            ReportUtils.reportWithSelfServer(
                 "main_process",
                 "order_exception",
                 hashMapOf<String, Any>().apply {
@@ -772,9 +772,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 showPayDialog()
                 dialog.dismiss()
                 //埋点上传
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "click_pop_up_commodity_window",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftId ?: ""
                         this["window_type"] = "支付挽留弹窗"
                     })
@@ -783,9 +783,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
             override fun cancel(dialog: DialogFragment) {
                 //取消上传
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "Close_pop_up_commodity_window",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftId ?: ""
                         this["window_type"] = "支付挽留弹窗"
                     })
@@ -796,9 +796,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         })
 
         //曝光上传
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "pop_up_commodity_window",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["product_page"] = giftId ?: ""
                 this["window_type"] = "支付挽留弹窗"
             })
@@ -822,9 +822,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     null)
 
                 //点击马上购买上传
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "click_pop_up_commodity_window",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftId ?: ""
                         this["window_type"] = "详情页挽留弹窗"
                     })
@@ -837,9 +837,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 XLog.d(TAG, "payStayDetailDialogFragment cancel")
 
                 //点击取消上传
-                ReportConstants.sendEvent(
+                ReportConstants.report(
                     "Close_pop_up_commodity_window",
-                    ReportConstants.convert(hashMapOf<String, Any>().apply {
+                    ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                         this["product_page"] = giftId ?: ""
                         this["window_type"] = "详情页挽留弹窗"
                     })
@@ -862,9 +862,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         payStayDetailDialogFragment.show(supportFragmentManager, "PayStayDetailDialogFragment")
 
         //曝光上传
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "pop_up_commodity_window",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["product_page"] = giftId ?: ""
                 this["window_type"] = "详情页挽留弹窗"
             })
@@ -872,7 +872,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     }
 
     private fun reportExitPay() {
-        ReportUtils.report(
+        ReportUtils.reportWithSelfServer(
             "route_product_detail",
             "exit_details_page",
             hashMapOf<String, Any>().apply {
@@ -890,19 +890,19 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private fun isPayWeb(): Boolean {
         return url?.contains("productDetails") == true
-                && ConfigManager.getInstance().getPayFailedShowQR() == 1
+                && ConfigManager.instance.getPayFailedShowQR()
     }
 
     private fun isCustomer(): Boolean {
-        return url?.contains("/campClassLandingPage") == true && url?.startsWith(BackendEnv.getInstance().getApiUrl()) == true
+        return url?.contains("/campClassLandingPage") == true && url?.startsWith(BackendEnv.instance.apiUrl) == true
     }
 
     override fun onDestroy() {
         webView.destroy()
         if (url?.contains("newinvite/entry") == true) {
-            ReportConstants.sendEvent(
+            ReportConstants.report(
                 "click_the_exit_button_of_introduction_activity",
-                ReportConstants.convert(hashMapOf<String, Any>().apply {
+                ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                     this["time_interval"] =
                         (((System.currentTimeMillis() - startToLoad) / (1000)).toString())
                 })
@@ -956,7 +956,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             //分享诗词卡退出加弹窗
             currentUrl?.contains("newinvite/shareActivity") == true -> {
                 XLog.d(TAG, "分享诗词卡活动落地页 是不是参加活动:${ShareActivityHolder.getInstance().isParticipantState()}")
-                ReportConstants.sendEvent("click_exit_sharing_activity_page_button")
+                ReportConstants.report("click_exit_sharing_activity_page_button")
                 if(!ShareActivityHolder.getInstance().isParticipantState()) {
                     showSharePoemCardRetainDialog()
                 }
@@ -969,9 +969,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                                 (((System.currentTimeMillis() - startToLoad) / (1000)).toInt())
                             this["product_page"] = giftName
                         }
-                        ReportConstants.sendEvent(
+                        ReportConstants.report(
                             "exit_commodity_page",
-                            ReportConstants.convert(map)
+                            ReportConstants.createJSONObject(map)
                         )
                         XLog.d(TAG, "埋点:$map")
                     }
@@ -994,7 +994,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         })
         sharePoemCardRetainDialogFragment.show(supportFragmentManager, "SharePoemCardRetainDialogFragment")
 
-        ReportConstants.sendEvent("pop_up_sharing_activity_retention_window")
+        ReportConstants.report("pop_up_sharing_activity_retention_window")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1034,7 +1034,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     reportPayCancel("客户端")
                 }
                 1 -> {
-                    LogManager.getInstance().log(
+                    LogReporter.instance.logEvent(
                         "route_product_detail",
                         "pay_fail"
                     )
@@ -1043,7 +1043,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     XLog.d(TAG, "code: $code, msg: $msg")
                     showToast(msg!!);
                     showHideLoading(false)
-                    if (ConfigManager.getInstance().isShowQRWhenPayFailed() || msg.contains("微信未安装")) {
+                    if (ConfigManager.instance.getPayFailedShowQR() || msg.contains("微信未安装")) {
                         showQR()
                     }
                     reportPayFailed(
@@ -1057,10 +1057,10 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     }
 
     private fun refreshWebView() {
-        val status = AuthManager.getInstance().getUserInfo2()?.memberInfo?.memberType
+        val status = AuthManager.instance.userInfo?.memberInfo?.memberType
         XLog.d(TAG, "refreshWebView $status")
-        if (AuthManager.getInstance().getUserInfo2()?.memberInfo != null && url?.contains("productDetails") == true) {
-            if (AuthManager.getInstance().getUserInfo2()?.memberInfo
+        if (AuthManager.instance.userInfo?.memberInfo != null && url?.contains("productDetails") == true) {
+            if (AuthManager.instance.userInfo?.memberInfo
                     ?.memberType == 2
             ) {
                 XLog.d(TAG, "是终生会员，退出支付页")
@@ -1074,8 +1074,8 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         }
         isLoginSuccess = true
         val userInfoParams = JSONObject()
-        userInfoParams.put("uid", AuthManager.getInstance().getUserInfo2()?.uid.toString())
-        userInfoParams.put("phone", AuthManager.getInstance().getUserInfo2()?.phone.toString())
+        userInfoParams.put("uid", AuthManager.instance.userInfo?.uid.toString())
+        userInfoParams.put("phone", AuthManager.instance.userInfo?.phone.toString())
         webView?.evaluateJavascript("javascript:window.callbackMap.doLogin($userInfoParams)",
             null)
         XLog.d(TAG, "refreshWebView url $url")
@@ -1098,11 +1098,11 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
     }
 
     private fun realShowPaySuccessDialog() {
-        val paySuccessNew = ConfigManager.getInstance().getPopWindowMap()["paySuccessNew"]
+        val paySuccessNew = ConfigManager.instance.getPopWindowMap()["paySuccessNew"]
         //曝光埋点
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "pay_detail_pop_show_pay_success",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["entrance_mode"] = paySuccessNew?.entranceMode ?: ""
                 this["condition"] =
                     "img : ${paySuccessNew?.img} video : ${paySuccessNew?.video} lottie : ${paySuccessNew?.lottie} image: ${paySuccessNew?.image}"
@@ -1110,9 +1110,9 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         )
 
         //支付成功
-        ReportConstants.sendEvent(
+        ReportConstants.report(
             "pay_detail_pay_success",
-            ReportConstants.convert(hashMapOf<String, Any>().apply {
+            ReportConstants.createJSONObject(hashMapOf<String, Any>().apply {
                 this["course"] = isXiwoPage(url).toString()
                 this["segment"] = isKuoPingPage(url).toString()
                 this["condition"] = url ?: ""
@@ -1129,7 +1129,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         if (paySuccessNew.orientation == 1) {
             XLog.d(TAG, "竖版不能出现家长验证选项")
         }
-        val commonRouteDialogBean = CommonRouteDialogBean.fromPopWindow(paySuccessNew)
+        val commonRouteDialogBean = CommonRouteDialogBean.CONVERTER.convert(paySuccessNew)
         val commonDialogFragment = ARouter.getInstance()
             .build("/dialog/verifiRouteDialog")
             .withSerializable("can_buy_bean", commonRouteDialogBean)
@@ -1140,10 +1140,10 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
 
     private fun showPaySuccessDialog(isRedeem: Boolean) {
         // 先拉取最新配置，再展示支付成功弹窗
-        HomeCourseRepo.instance.getConfig(AuthManager.getInstance().getUserInfo2()?.uid ?: "")
+        HomeCourseRepo.instance.getConfig(AuthManager.instance.userInfo?.uid ?: "")
             .ioToMain()
             .subscribe({ payConfigBean ->
-                ConfigManager.getInstance().updatePopWindows(payConfigBean.popWindows)
+                ConfigManager.instance.updatePopWindows(payConfigBean.popWindows)
                 realShowPaySuccessDialog()
 
             }, {
@@ -1159,7 +1159,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             map["actual_purchase_amount"] = payOrderInfo.price
             "successful_purchase_of_goods_client"
         }
-        ReportConstants.sendEvent(event, ReportConstants.convert(map))
+        ReportConstants.report(event, ReportConstants.createJSONObject(map))
     }
 
     @Subscribe
@@ -1183,7 +1183,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             XLog.d("BaseJsBridge", "getPageSetting is called data:$data")
             if (data.isNullOrEmpty()) return
             val result: String
-            result = Gson().toJson(PageSettingProvider.getPageSetting())
+            result = Gson().toJson(PayConfigConstant.globalPayConfig)
             XLog.d("BaseJsBridge", "result:$result")
             runOnUiThread {
                 webView?.evaluateJavascript("javascript:window.callbackMap.$data($result)", null)
@@ -1194,7 +1194,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         fun methodsIsOk() {
             XLog.d("BaseJsBridge", "methodsIsOk is called")
             methodsIsOk = true
-            ReportUtils.report(
+            ReportUtils.reportWithSelfServer(
                 "route_product_detail",
                 "container_loaded_successfully", hashMapOf<String, Any>().apply {
                     this["time_interval"] = (System.currentTimeMillis() - enterTime).toString()
@@ -1212,7 +1212,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     return
                 }
                 EventBus.getDefault().post(UnlockExperienceClassRefreshHomeEvent())
-                WeChatMiniHelper.launch(bean, this@PayWebViewActivity)
+                WXSkip.skipToWeChatMiniProgram(bean, this@PayWebViewActivity)
             } catch (e: Exception) {
                 XLog.d("BaseJsBridge", e.message.toString())
             }
@@ -1225,13 +1225,13 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             val jsonObject = JSONObject(data)
             val url = jsonObject.optString("customerUrl")
             if (url.isNotEmpty()) {
-                WeChatMiniHelper.openCustomer(url)
+                WXSkip.skipToWeChatCustomerService(url)
             }
         }
 
         @JavascriptInterface
         fun buyCourse(params: String?) {
-            LogManager.getInstance().log(
+            LogReporter.instance.logEvent(
                 "route_product_detail",
                 "call_native_pay"
             )
@@ -1269,7 +1269,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     -1,
                     "获取订单失败"
                 )
-                if (ConfigManager.getInstance().isShowQRWhenPayFailed()) {
+                if (ConfigManager.instance.getPayFailedShowQR()) {
                     showQR()
                 }
             }
@@ -1354,7 +1354,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             val jsonObject = JSONObject(params)
             val phone = jsonObject.optString("phone")
             XLog.d("BaseJsBridge", "bindPhone phone: $phone")
-            AuthManager.getInstance().getUserInfo2()?.let {
+            AuthManager.instance.userInfo?.let {
                 it.phone = phone
             }
             EventBus.getDefault().post(ProfileActivity.RefreshPhone())
@@ -1366,7 +1366,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                 XLog.d("BaseJsBridge", "gotoHome")
                 EventBus.getDefault().post(RefreshHomeEvent())
                 webView.destroy()
-                if (AuthManager.getInstance().getAppType2() == 2) {
+                if (AuthManager.instance.appType == 2) {
                     ARouter.getInstance()
                         .build("/home/HomePoemActivity")
                         .navigation(this@PayWebViewActivity)
@@ -1384,7 +1384,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             XLog.d("BaseJsBridge", "state : $state")
             runOnUiThread {
                 if (state == 2) {
-                    LogManager.getInstance().log(
+                    LogReporter.instance.logEvent(
                         "route_product_detail",
                         "scan_code_success"
                     )
@@ -1395,7 +1395,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     reportPaySuccess("二维码支付")
                     goHome()
                 } else {
-                    LogManager.getInstance().log(
+                    LogReporter.instance.logEvent(
                         "route_product_detail",
                         "scan_code_fail"
                     )
@@ -1439,7 +1439,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         @JavascriptInterface
         @Throws(JSONException::class)
         fun checkWechat() {
-            val api = WeChatApiHolder.getInstance()
+            val api = WeChatApiHolder.api
             val wxAppInstalled = api != null && api.isWXAppInstalled
             val result = JSONObject()
             result.put("isHasWechat", if (wxAppInstalled) 1 else 0)

@@ -12,7 +12,7 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.home.RefreshHomeEvent
 import com.baijiahulian.maodou.home.UnlockExperienceClassRefreshHomeEvent
 import com.baijiahulian.maodou.viewmodel.PayViewModel
-import com.baijiahulian.maodou.wxapi.WxAppletHelper
+import com.baijiahulian.maodou.wxapi.WXSkip
 import com.growingio.android.sdk.autoburry.VdsAgent
 import kotlinx.android.synthetic.main.activity_common_webview.*
 import org.greenrobot.eventbus.EventBus
@@ -79,7 +79,7 @@ class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>() {
                 XLog.debug("BaseJsBridge", "gotoHome")
                 EventBus.getDefault().post(RefreshHomeEvent())
                 webView.destroy()
-                if (AuthManager.instance.getAppType2() == 2) {
+                if (AuthManager.instance.appType == 2) {
                     ARouter.getInstance().build("/home/HomePoemActivity").navigation(this@VerticalScreenWebViewActivity)
                 } else {
                     ARouter.getInstance().build("/home/main").navigation(this@VerticalScreenWebViewActivity)
@@ -94,7 +94,7 @@ class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>() {
             val pathJsonObject = JSONObject(data)
             if (pathJsonObject.opt("path") != null && pathJsonObject.opt("path") is String) {
                 EventBus.getDefault().post(UnlockExperienceClassRefreshHomeEvent())
-                WxAppletHelper.launchApplet(pathJsonObject.opt("path") as String, this@VerticalScreenWebViewActivity)
+                WXSkip.skipToWeChatMiniProgram(pathJsonObject.opt("path") as String, this@VerticalScreenWebViewActivity)
             }
         }
 

@@ -2,6 +2,8 @@ package com.baijiahulian.maodou.utils
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.maodou.data.repo.IPayRepo
+import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 
@@ -20,6 +22,7 @@ object ViewModelFactoryHolder {
 
     private fun repoOf(type: Class<*>): Any = when (type) {
         IRadioRepo::class.java -> RadioRepo.instance
+        IPayRepo::class.java -> PayRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 

@@ -12,7 +12,7 @@ class PayViewModel(private val payRepo: IPayRepo) : BaseViewModel() {
     fun loopPayOrderState(
             uid: String, orderNo: String
     ): Observable<PayOrderState> {
-        return payRepo.pollPayOrderState(
+        return payRepo.loopPayOrderState(
                 uid, orderNo
         )
     }
@@ -24,6 +24,6 @@ class PayViewModel(private val payRepo: IPayRepo) : BaseViewModel() {
     suspend fun reportUV() {
         val jsonObject = JSONObject()
         jsonObject.put("browse_detail", "1")
-        HomeCourseRepo.getInstance().reportUserEvent("browse_pay_detail", jsonObject.toString(), "pay-UV")
+        HomeCourseRepo.instance.reportUV("browse_pay_detail", jsonObject.toString(), "pay-UV")
     }
 }
