@@ -33,9 +33,10 @@ import javax.crypto.spec.SecretKeySpec
  *   temporary key each time, the VOD play auth (GET /api/feihua/v1/course/session/vodAuth)
  *   answers from "videos" in <data>/extern_backend.json (none: play by URL), the opus report (POST
  *   /api/feihua/v2/opus/videoMix) is recorded;
- * - object storage: PUT /<bucket>/<key> (path style, as the OSS SDK sends to an IP endpoint) is
- *   kept when it is signed (OSS V1 signature) with a key this server handed out and not yet
- *   expired, and refused with 403 otherwise.
+ * - object storage: PUT /<key> with the bucket's domain as Host (what the OSS SDK sends to an IP
+ *   endpoint, the Host being its ipWithHeader setting; the bucket is the domain's first label) is
+ *   kept as "<bucket>/<key>" when it is signed (OSS V1 signature) with a key this server handed
+ *   out and not yet expired, and refused with 403 otherwise.
  */
 class ExternCourseServer(private val dataDir: File = File("stubs/server/data")) {
 
@@ -88,7 +89,11 @@ class ExternCourseServer(private val dataDir: File = File("stubs/server/data")) 
                 opusReports += Pair(form["opusId"]?.toInt() ?: 0, form["opusVideoMix"] ?: "")
                 send(exchange, 200, envelope(JSONObject()))
             }
-            method == "PUT" -> putObject(exchange, path.removePrefix("/"))
+            method == "PUT" -> {
+                val bucket = (exchange.requestHeaders.getFirst("Host") ?: "").substringBefore(".")
+                // the SDK sends the key after "//", which URI would read as an authority
+                putObject(exchange, bucket + "/" + exchange.requestURI.toString().substringBefore("?").trimStart('/'))
+            }
             else -> send(exchange, 404, envelope(null, "404", "no endpoint $method $path"))
         }
     }

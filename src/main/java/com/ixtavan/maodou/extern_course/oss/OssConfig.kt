@@ -16,6 +16,11 @@ class OssConfig {
          */
         var endpoint = "https://oss-cn-beijing.aliyuncs.com"
 
+        /**
+         * The Host header of requests to an endpoint given as an IP address; none for a domain.
+         */
+        var ipHostHeader: String? = null
+
         fun getTokenUrl(): String {
             return tokenUrl
         }

@@ -38,6 +38,7 @@ class OssManager private constructor() {
             socketTimeout = 15 * 1000 // socket超时，15秒
             maxConcurrentRequest = 5 // 最大并发请求数，5个
             maxErrorRetry = 2 // 失败后最大重试次数，2次
+            ipWithHeader = OssConfig.ipHostHeader
         }
         ossClient = OSSClient(AppConfig.getContext(), OssConfig.endpoint, credentialProvider, conf)
     }
