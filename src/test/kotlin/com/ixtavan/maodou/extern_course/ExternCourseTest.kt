@@ -91,9 +91,13 @@ class ExternCourseTest {
             container.findViewById<RecyclerView>(R.id.recyclerView)
                 ?.takeIf { it.childCount == 2 && activity.findViewById<View>(R.id.overLayView).visibility == View.GONE }
         }
-        (0 until options.childCount).map { options.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.wordSelectionText).text == "疑是地上霜" }
-            .performClick()
+        fun option(text: String) = (0 until options.childCount).map { options.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.wordSelectionText).text == text }
+        // a wrong option only shakes
+        option("低头思故乡").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("QChoiceHasBoardView"), shown)
+        option("疑是地上霜").performClick()
 
         // the voice question asks for the microphone; without it the reading fails twice and moves on
         val cards = waitFor {
@@ -119,6 +123,17 @@ class ExternCourseTest {
             shown
         )
         assertEquals("知识拓展完成啦", activity.findViewById<android.widget.TextView>(R.id.description).text.toString())
+    }
+
+    @Test
+    fun aPackageThatCannotBeDownloadedClosesTheScreenWithoutASession() {
+        ARouter.getInstance().build("/extern/ExternCourseActivity")
+            .withString("sourcePackageUrl", server.coursePackageUrl("no_such_course"))
+            .navigation(app)
+        val course = Robolectric.buildActivity(ExternCourseActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+
+        waitFor { course.get().takeIf { it.isFinishing } }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     private fun touch(view: View, action: Int) {

@@ -173,7 +173,11 @@ class ExternSessionActivity : BaseActivity(), BaseQuestionView.QuestionListener,
     private fun showSessionEnd(session: Session, nextPart: Int) {
         removeQuestionView()
         binding.sessionResultLayout.setDescription(session.info.title, session.info.courseType)
+        var moved = false
+        // the layout calls back when its voice ends and again when its countdown runs out
         binding.sessionResultLayout.start {
+            if (moved) return@start
+            moved = true
             val parts = CourseManagerV3.getCourseFromCache(courseTitle)?.courseModel?.courseInfoList?.size ?: 0
             if (nextPart < parts) {
                 playingSession = Session()

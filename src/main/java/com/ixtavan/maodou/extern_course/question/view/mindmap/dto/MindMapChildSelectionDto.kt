@@ -1,10 +1,9 @@
 package com.ixtavan.maodou.extern_course.question.view.mindmap.dto
 
 /**
- * One branch of a mind map. Its leaf shows name and selectImage; its board plays mainAudio
- * (the question), listens for selectText to be said within duration seconds, and plays
- * audioAnalysis (the answer) when it was not said; selectAudio is set when a said answer is
- * praised.
+ * One branch of a mind map. Its leaf shows name and selectImage; its board plays mainAudio (the
+ * question) and listens for selectText to be said within duration seconds. A branch with
+ * selectAudio praises a right answer; one that was not answered plays audioAnalysis.
  */
 class MindMapChildSelectionDto {
     var name: String = ""
