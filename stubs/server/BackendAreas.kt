@@ -7,5 +7,6 @@ package stubs.server
 fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     ConfigArea(server),
     PolicyPages(server),
-    RadioArea(server)
+    RadioArea(server),
+    LoginArea(server)
 )

@@ -28,6 +28,7 @@ public final class OneKeyLoginManager {
     private ActionListener mActionListener;
     private boolean mCheckBoxValue;
     private boolean mInitialized;
+    private int mOpenLoginAuthCode = CODE_FAILURE;
 
     private OneKeyLoginManager() {
     }
@@ -58,9 +59,19 @@ public final class OneKeyLoginManager {
 
     public void openLoginAuth(boolean isFinish, OpenLoginAuthListener openLoginAuthListener,
                               OneKeyLoginListener oneKeyLoginListener) {
+        final int code = mOpenLoginAuthCode;
+        final String result = code == CODE_FAILURE ? "no carrier network" : "opened";
         if (openLoginAuthListener != null) {
-            mMainHandler.post(() -> openLoginAuthListener.getOpenLoginAuthStatus(CODE_FAILURE, "no carrier network"));
+            mMainHandler.post(() -> openLoginAuthListener.getOpenLoginAuthStatus(code, result));
         }
+    }
+
+    /**
+     * Only for tests: what opening the login page answers (1000 = opened; the page itself is never
+     * shown, the test then hands the screen's login listener a token as the SDK would).
+     */
+    public void setOpenLoginAuthAnswer(int code) {
+        mOpenLoginAuthCode = code;
     }
 
     public void setActionListener(ActionListener listener) {

@@ -32,7 +32,7 @@ class WeiXinScanDialogFragment: BaseDialogFragment<LoginViewModel>() {
     private var timeoutTipRel: TextView? = null
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.factory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -58,7 +58,7 @@ class WeiXinScanDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     @Subscribe
-    fun refreshBitmap(event: RefreshBitmap) {
+    fun refreshBitmap(event: RefreshBitmapEvent) {
         // Subscribers without a thread mode run on the posting thread, so views are touched only
         // on the UI thread.
         requireActivity().runOnUiThread {
@@ -67,7 +67,7 @@ class WeiXinScanDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     @Subscribe
-    fun showRefreshTextView(event: ShowRefreshTextView) {
+    fun showRefreshTextView(event: ShowRefreshTextEvent) {
         requireActivity().runOnUiThread {
             if (event.show) {
                 timeoutTipRel?.visibility = View.VISIBLE

@@ -1,6 +1,5 @@
 package com.baijiahulian.maodou.login
 
-import ab.a.h.a
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -26,6 +25,7 @@ import com.baijiahulian.maodou.viewmodel.LoginViewModel
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 import me.jessyan.autosize.AutoSize
 import org.greenrobot.eventbus.EventBus
+import io.reactivex.rxkotlin.addTo
 
 class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
@@ -42,7 +42,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactoryHolder.getViewModelFactory()
+        ViewModelFactoryHolder.getFactory()
 
     override fun getLayout() = R.layout.activity_bind_phone
 
@@ -54,7 +54,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         val isFirstLogin = intent.getBooleanExtra("is_first", false)
         XLog.debug(TAG, "is first login $isFirstLogin")
         // Phone info is sent only when both the first-login flag and the device check hold.
-        if (isFirstLogin && DeviceUtils.shouldReportPhoneInfo()) {
+        if (isFirstLogin && DeviceUtils.needReport()) {
             reportPhoneInfo()
         }
         ReportConstants.reportEvent("browse_login_bind_mobile")
@@ -65,14 +65,14 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 //        此处是否需要判断是否成功过
         mViewModel.reportPhoneInfo(SplashActivity.getPhoneInfo())
             .ioToMain()
-            .f()
-            .a(compositeDisposable)
+            .subscribe()
+            .addTo(compositeDisposable)
     }
 
     private fun initView() {
-        // The skip button is hidden when appType2 is 2 or userRole is 1, so those users cannot
+        // The skip button is hidden when appType is 2 or the home type is 1, so those users cannot
         // leave without binding.
-        if (AuthManager.getInstance().appType2 == 2 || ConfigManager.getInstance().userRole == 1) {
+        if (AuthManager.instance.appType == 2 || ConfigManager.instance.getHomeType() == 1) {
             judgeShowSkip(false)
         } else {
             judgeShowSkip(true)
@@ -151,18 +151,18 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun sendMsgCode(phoneNumber: String) {
-        mViewModel.sendMsgCode(AuthManager.getInstance().userId, phoneNumber)
+        mViewModel.sendBindPhoneCode(AuthManager.instance.userId, phoneNumber)
             .ioToMain()
-            .c {
+            .subscribe {
                 // Success is the string "0". The countdown starts only then; otherwise the
                 // server's msg is shown.
                 if (it.code == "0") {
-                    getVerificationCodeCountdown.start()
+                    getVerificationCodeCountdown.startCountdown()
                 } else {
                     showToastOnTop(it.msg)
                 }
             }
-            .a(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     override fun onResume() {
@@ -175,13 +175,13 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
     private fun bindPhone(phoneNumber: String, smsCode: String) {
         XLog.debug(TAG, "bindPhone")
-        mViewModel.bindPhone(AuthManager.getInstance().userId, phoneNumber, smsCode, 1)
+        mViewModel.bindPhone(AuthManager.instance.userId, phoneNumber, smsCode, 1)
             .ioToMain()
-            .c {
+            .subscribe {
                 if (it.code == "0") {
                     // The cached phone is updated before the event and navigation, so later
-                    // readers see the bound number. This is skipped when userInfo2 is null.
-                    AuthManager.getInstance().userInfo2?.phoneNumber = phoneNumber
+                    // readers see the bound number. This is skipped when userInfo is null.
+                    AuthManager.instance.userInfo?.phone = phoneNumber
 
                     report()
 
@@ -193,7 +193,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                     showToastOnTop(it.msg)
                 }
             }
-            .a(compositeDisposable)
+            .addTo(compositeDisposable)
 
     }
 
@@ -202,7 +202,7 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         params.put("improve_information_method", "登录页")
         ReportConstants.reportEvent(
             "bind_mobile_success",
-            ReportConstants.reportParams(params)
+            ReportConstants.buildParams(params)
         )
     }
 
@@ -215,20 +215,20 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
     private fun goToHome() {
         // Users with an incomplete profile go to SelectLevelActivity whatever the app type.
-        if (!AuthManager.getInstance().isUserInfoComplete(AuthManager.getInstance().userInfo2)) {
+        if (!AuthManager.instance.hasName(AuthManager.instance.userInfo)) {
             XLog.debug(TAG, "用户资料未填写")
             ARouter.getInstance().build("/ui/SelectLevelActivity").navigation(this@BindPhoneActivity)
         } else {
             XLog.debug(TAG, "用户资料已填写")
-            if (AuthManager.getInstance().appType2 == 2) {
+            if (AuthManager.instance.appType == 2) {
                 ARouter.getInstance().build("/home/HomePoemActivity")
                     .navigation(this@BindPhoneActivity)
             } else {
-                // A userId other than 0 or 1 opens nothing, but the screen still finishes below.
-                if (ConfigManager.getInstance().userId == 0) {
+                // A home type other than 0 or 1 opens nothing, but the screen still finishes below.
+                if (ConfigManager.instance.getHomeType() == 0) {
                     ARouter.getInstance().build("/home/main")
                         .navigation(this@BindPhoneActivity)
-                } else if (ConfigManager.getInstance().userId == 1) {
+                } else if (ConfigManager.instance.getHomeType() == 1) {
                     ARouter.getInstance().build("/ui/picturehome")
                         .withInt("is_from", 1)
                         .navigation(this@BindPhoneActivity)

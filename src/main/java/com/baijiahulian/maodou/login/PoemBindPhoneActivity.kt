@@ -28,7 +28,7 @@ import com.ixtavan.ei.user.UserInfo
 import com.ixtavan.ei.user.VisitorLoginEvent
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.LoginTransferDialog
-import com.baijiahulian.maodou.data.repo.HomeCourseRepo
+import com.baijiahulian.maodou.data.repository.RepoManager
 import com.baijiahulian.maodou.ui.SplashActivity
 import com.baijiahulian.maodou.ui.TermsActivity
 import com.baijiahulian.maodou.ui.WebViewActivity
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus
 
 class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideLoginViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -63,7 +63,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         source = intent.getStringExtra("source") ?: "启动app"
         initView()
         initListener()
-        val mode = if (AppConfigManager.isOpenVisitor) {
+        val mode = if (AppConfigManager.openVisitor) {
             "游客模式"
         } else {
             "无游客模式"
@@ -86,24 +86,24 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
             "source" to curSource
         )
 
-        ReportConstants.reportWithParams("browse_phone_login_page", ReportConstants.toParams(map))
+        ReportConstants.report("browse_phone_login_page", ReportConstants.toParams(map))
     }
 
     private fun reportPhoneInfoAndGoHome() {
-        XLog.debug(TAG, "phoneInfo : ${SplashActivity.phoneInfo}")
-        AppLog.setUserUniqueID(AuthManager.getInstance().userInfo2?.userId)
-        XLog.debug(TAG, "is first login ${AuthManager.getInstance().userInfo2?.firstLogin}")
-        val isFisrtLogin = AuthManager.getInstance().userInfo2
+        XLog.debug(TAG, "phoneInfo : ${SplashActivity.getPhoneInfo()}")
+        AppLog.setUserUniqueID(AuthManager.instance.userInfo?.userId)
+        XLog.debug(TAG, "is first login ${AuthManager.instance.userInfo?.firstLogin}")
+        val isFisrtLogin = AuthManager.instance.userInfo
         // Phone info is sent only on first login and when the device allows it. Success and
         // failure both continue to navigation, so reporting never blocks leaving this screen.
-        if (isFisrtLogin != null && isFisrtLogin.firstLogin == 1 && DeviceUtils.canReportPhoneInfo()) {
-            mViewModel.reportPhoneInfo(SplashActivity.phoneInfo).ioToMain().subscribe({
+        if (isFisrtLogin != null && isFisrtLogin.firstLogin == 1 && DeviceUtils.needReport()) {
+            mViewModel.reportPhoneInfo(SplashActivity.getPhoneInfo()).ioToMain().subscribe({
                 XLog.debug(TAG, "reportPhoneInfo error $it")
                 reportAfterGohome()
             }, {
                 XLog.debug(TAG, "reportPhoneInfo error ${it.message}")
                 reportAfterGohome()
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
         } else {
             reportAfterGohome()
         }
@@ -111,15 +111,15 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
     private fun reportAfterGohome() {
         XLog.debug(TAG, "reportAfterGohome $from")
-        val isVisitor = AuthManager.getInstance().userInfo2
+        val isVisitor = AuthManager.instance.userInfo
         // userType 1 is the visitor type, as in createUserInfo. A visitor opened from pay or
         // setting returns RESULT_CANCELED, while a registered user gets RESULT_OK plus the bus
         // events.
         if (isVisitor != null && isVisitor.userType == 1) {
-            val isYoungUser = AuthManager.getInstance().userInfo2
+            val isYoungUser = AuthManager.instance.userInfo
             // An age and gender of 0 both send the user to fill in profile details instead of
             // going home.
-            if (isYoungUser != null && isYoungUser.age == 0 && AuthManager.getInstance().userInfo2?.gender == 0) {
+            if (isYoungUser != null && isYoungUser.age == 0 && AuthManager.instance.userInfo?.sex == 0) {
                 //绑定手机后需补充年龄性别
                 goBabyInfo()
             } else {
@@ -149,7 +149,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun initView() {
-        judgeShowSkip(AppConfigManager.isOpenVisitor)
+        judgeShowSkip(AppConfigManager.openVisitor)
         initCheckBox()
     }
 
@@ -166,35 +166,35 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         // If the call returns null or fails, nothing further happens and the screen stays as it
         // is.
         mViewModel.createVisitorAccount()?.ioToMain()?.subscribe({
-            XLog.debug(TAG, it.user.userId.toString())
-            createUserInfo(it.user)
+            XLog.debug(TAG, it.userInfo.userId.toString())
+            createUserInfo(it.userInfo)
             report()
             reportPhoneInfoAndGoHome()
         }, { }, { })
-            ?.addTo(disposable)
+            ?.addTo(compositeDisposable)
     }
 
     private fun createUserInfo(user: UserInfo) {
         GrowingIO.getInstance().setUserId(user.userId)
         //设置基本信息
-        AuthManager.getInstance().userInfo2 = user
+        AuthManager.instance.userInfo = user
         // A visitor is kept in ConfigManager so the next skip reuses it instead of creating
         // another visitor account.
         if (user.userType == 1) {
-            ConfigManager.getInstance().visitor2 = user
+            ConfigManager.instance.setVisitor(user)
         } else {
-            if (user.visitorId == ConfigManager.getInstance().visitor2.visitorId) {
-                ConfigManager.getInstance().visitor2 = UserInfo()
+            if (user.userId == ConfigManager.instance.getVisitor().userId) {
+                ConfigManager.instance.setVisitor(UserInfo())
             }
         }
-        val environmentKey = AppConfigManager.environmentKey
-        BackendEnv.instance.apiUrl = "https://api.service.example"
-        BackendEnv.instance.apiUrl = "https://api.service.example"
-        // This path always sets appType2 to 2, so goToHome opens HomePoemActivity once the profile
+        val environmentKey = AppConfigManager.environment == 2
+        BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "https://api.service.example")
+        BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "https://api.service.example")
+        // This path always sets appType to 2, so goToHome opens HomePoemActivity once the profile
         // is complete.
-        AuthManager.getInstance().appType2 = 2
+        AuthManager.instance.appType = 2
         //网络层host
-        AuthManager.getInstance().hostApi2 = BackendEnv.instance.apiUrl
+        AuthManager.instance.hostApi = BackendEnv.instance.apiUrl
         XLog.debug(TAG, "login tv : appType : 2  host : https://api.service.example")
     }
 
@@ -205,29 +205,29 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun initListener() {
 
         useTermsTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(TermsActivity.userTermsUrl, this)
+            startActivity(WebViewActivity.getIntent(this, TermsActivity.useTermsUrl))
         }
 
         policyTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(TermsActivity.privacyPolicyUrl, this)
+            startActivity(WebViewActivity.getIntent(this, TermsActivity.privacyPolicyUrl))
         }
 
         childTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(TermsActivity.childPolicyUrl, this)
+            startActivity(WebViewActivity.getIntent(this, TermsActivity.childUrl))
         }
 
         bindSkipButton.setOnClickListenerWithoutEffect {
             ReportConstants.report("phone_login_page_skip")
             // An existing session goes straight to reporting and navigation. Otherwise the stored
             // visitor is reused, and a new one is created only when visitorId is null or empty.
-            if (AuthManager.getInstance().isLoggedIn) {
+            if (AuthManager.instance.isLoggedIn()) {
                 reportPhoneInfoAndGoHome()
             } else {
                 //游客模式跳转
-                if (ConfigManager.getInstance().visitor2.visitorId.isNullOrEmpty()) {
+                if (ConfigManager.instance.getVisitor().userId.isNullOrEmpty()) {
                     showAgreeNoticeDialog()
                 } else {
-                    createUserInfo(ConfigManager.getInstance().visitor2)
+                    createUserInfo(ConfigManager.instance.getVisitor())
                     report()
                     reportPhoneInfoAndGoHome()
                 }
@@ -291,8 +291,8 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun showExitDialog() {
         val dialog = LoginTransferDialog(this, R.style.LoginTransferDialogStyle)
         ReportConstants.report("phone_login_page_pop_up")
-        dialog.setOnClickListener(object : BtnOnClickListener {
-            override fun onRightClick(v: View) {
+        dialog.setOnDialogCallback(object : BtnOnClickListener {
+            override fun onRightClick(v: View?) {
                 super.onRightClick(v)
                 dialog.dismiss()
                 agreeCheckBox.setChecked(true)
@@ -304,7 +304,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                 ReportConstants.report("phone_login_page_pop_up_yes")
             }
 
-            override fun onLeftClick(v: View) {
+            override fun onLeftClick(v: View?) {
                 super.onLeftClick(v)
                 dialog.dismiss()
                 ReportConstants.report("phone_login_page_pop_up_no")
@@ -350,7 +350,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
             } else {
                 showToastOnTop(it.msg)
             }
-        }.addTo(disposable)
+        }.addTo(compositeDisposable)
     }
 
     override fun onResume() {
@@ -363,23 +363,23 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
     private fun bindPhone(phone: String, smsCode: String) {
         // the verification code itself is kept out of the log
-        XLog.debug(TAG, "bindPhone smsCode: ****  idType : ${AuthManager.getInstance().isLoggedIn}")
+        XLog.debug(TAG, "bindPhone smsCode: ****  idType : ${AuthManager.instance.isLoggedIn()}")
         // With a session (a visitor), the phone is bound to that account. Without one, the SMS
         // code logs in directly.
-        if (AuthManager.getInstance().isLoggedIn) {
+        if (AuthManager.instance.isLoggedIn()) {
             mViewModel.visitorBindPhoneSms(smsCode, phone).ioToMain().subscribe({
                 loginSuccess(it)
             }, {
 
             }, {
 
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
         } else {
             mViewModel.loginBySms(smsCode, phone).ioToMain().subscribe({
                 loginSuccess(it)
             }, {
                 showToastOnTop("登录异常")
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
         }
     }
 
@@ -387,21 +387,21 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         if (it.code == "0") {
             XLog.debug(TAG, "login sms : $it")
             ReportConstants.report("phone_login_page_pass")
-            GrowingIO.getInstance().setUserId(it.data?.user?.userId)
+            GrowingIO.getInstance().setUserId(it.data?.userInfo?.userId)
             // Requires data.user to be non-null whenever code is "0", because the cast to a
             // non-null UserInfo throws on null.
-            AuthManager.getInstance().userInfo2 = it.data?.user as UserInfo
+            AuthManager.instance.userInfo = it.data?.userInfo as UserInfo
             // The token is set on the object just stored, so it must come after the assignment
             // above.
-            AuthManager.getInstance().userInfo2?.token = it.data?.token
-            if (it.data?.user?.userType == 1) {
-                ConfigManager.getInstance().visitor2 = it.data?.user ?: UserInfo()
+            AuthManager.instance.userInfo?.token = it.data?.token ?: ""
+            if (it.data?.userInfo?.userType == 1) {
+                ConfigManager.instance.setVisitor(it.data?.userInfo ?: UserInfo())
             } else {
                 // A registered account that came from this device's stored visitor clears that
                 // visitor, and only then is the visitor-to-registered event reported.
-                if (it.data?.user?.visitorId == ConfigManager.getInstance().visitor2.visitorId) {
+                if (it.data?.userInfo?.userId == ConfigManager.instance.getVisitor().userId) {
                     //游客信息置空
-                    ConfigManager.getInstance().visitor2 = UserInfo()
+                    ConfigManager.instance.setVisitor(UserInfo())
                     val map: HashMap<String, String> = hashMapOf<String, String>()
                     var curSource = "启动app"
                     when (from) {
@@ -417,29 +417,29 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                     }
                     map["source"] = curSource
                     //绑定成功埋点
-                    ReportConstants.reportWithParams("tourist_register_success", ReportConstants.toParams(map))
+                    ReportConstants.report("tourist_register_success", ReportConstants.toParams(map))
                 }
             }
             // A missing appType defaults to 2 and a missing host to the default API host.
             val gotAppType = it.data?.appType ?: 2
-            val gotHost = it.data?.host ?: "https://api.service.example"
+            val gotHost = it.data?.apiUrl ?: System.getProperty("maodou.apiUrl", "https://api.service.example")
             // A beta host is used only when environmentKey is set and the server returns appType
             // 1; otherwise the returned host is used, with a default when the response has none.
-            if (AppConfigManager.environmentKey && gotAppType == 1) {
+            if (AppConfigManager.environment == 2 && gotAppType == 1) {
                 BackendEnv.instance.apiUrl = "https://beta-api.service.example"
             } else {
                 BackendEnv.instance.apiUrl = gotHost
             }
-            AuthManager.getInstance().appType2 = gotAppType
-            AuthManager.getInstance().hostApi2 = BackendEnv.instance.apiUrl
-            AuthManager.getInstance().showLevel2 = it.data?.showLevel ?: 0
+            AuthManager.instance.appType = gotAppType
+            AuthManager.instance.hostApi = BackendEnv.instance.apiUrl
+            AuthManager.instance.isShowLevel = it.data?.showLevel ?: 0
             XLog.debug(TAG, "login sms : appType : ${gotAppType}  host : ${gotHost}")
-            // Runs only after apiUrl and hostApi2 hold the chosen host, so keep it after those
+            // Runs only after apiUrl and hostApi hold the chosen host, so keep it after those
             // assignments.
-            RetrofitClient.getInstance().reset()
+            RetrofitClient.instance.reset()
             // The account may have changed, so cached course data from the previous account is
             // cleared before going home.
-            HomeCourseRepo.getInstance().clearCache()
+            RepoManager.instance.reset()
             report()
             reportPhoneInfoAndGoHome()
         } else {
@@ -451,7 +451,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun report() {
         val map = hashMapOf<String, String>()
         map["improve_information_method"] = "登录页"
-        ReportConstants.reportWithParams("bind_mobile_success", ReportConstants.toParams(map))
+        ReportConstants.report("bind_mobile_success", ReportConstants.toParams(map))
     }
 
     /**
@@ -468,23 +468,23 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
 
     private fun goToHome() {
         // If the profile is incomplete, EditNameActivity opens and the first-login flag is set.
-        // Otherwise appType2 and ConfigManager.userId pick the home screen; a userId other than 0
+        // Otherwise appType and the home type pick the home screen; a home type other than 0
         // or 1 opens nothing, though the caller still finishes.
         when {
-            !AuthManager.getInstance()
-                .isUserInfoComplete(AuthManager.getInstance().userInfo2) -> {
+            !AuthManager.instance
+                .hasName(AuthManager.instance.userInfo) -> {
                 XLog.debug(TAG, "用户资料未填写")
                 Constants.isFirstLogin = true
                 ARouter.getInstance().build("/ui/EditNameActivity").navigation(this)
             }
             else -> {
                 XLog.debug(TAG, "用户资料已填写")
-                if (AuthManager.getInstance().appType2 == 2) {
+                if (AuthManager.instance.appType == 2) {
                     ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
                 } else {
-                    if (ConfigManager.getInstance().userId == 0) {
+                    if (ConfigManager.instance.getHomeType() == 0) {
                         ARouter.getInstance().build("/home/main").navigation(this)
-                    } else if (ConfigManager.getInstance().userId == 1) {
+                    } else if (ConfigManager.instance.getHomeType() == 1) {
                         ARouter.getInstance().build("/ui/picturehome")
                             .withInt("is_from", 1)
                             .navigation(this)

@@ -59,7 +59,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
     private lateinit var uid: String
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     /**
@@ -79,7 +79,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         initView()
         initListener()
         initData()
-        ReportConstants.track("browse_fill_information_page")
+        ReportConstants.report("browse_fill_information_page")
     }
 
     private fun initView() {
@@ -119,7 +119,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         if (year != now[Calendar.YEAR] || month < now[Calendar.MONTH] + 1) {
             val params = HashMap<String, String>()
             params["improve_information_method"] = "登录页"
-            ReportConstants.track("valid_age", ReportConstants.toJson(params))
+            ReportConstants.track("valid_age", ReportConstants.createJSONObject(params))
         }
     }
 
@@ -154,13 +154,13 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
                     }
                     val params = HashMap<String, String>()
                     params["improve_information_method"] = "登录页"
-                    ReportConstants.track("information_filled", ReportConstants.toJson(params))
+                    ReportConstants.track("information_filled", ReportConstants.createJSONObject(params))
                     // Finishes only on success. A failed save keeps the page open for a retry.
                     finish()
                 }, { throwable ->
                     showToastOnTop("保存数据失败，请检查网络后重试")
                     throwable.printStackTrace()
-                }).bindToLifecycle(disposable)
+                }).bindToLifecycle(compositeDisposable)
 
             XLog.d("BabyInfoActivity", "initView:" + "$realName $gender $year $month")
         }
@@ -181,15 +181,15 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun goToHome(){
-        // App type 2 takes priority over the user id. A user id other than 0 or 1 opens no screen,
+        // App type 2 takes priority over the home type. A home type other than 0 or 1 opens no screen,
         // yet the caller still finishes this page.
-        if(AuthManager.instance.getAppType2() == 2){
+        if(AuthManager.instance.appType == 2){
             ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
         }
-        else if (ConfigManager.instance.getUserId() == 0) {
+        else if (ConfigManager.instance.getHomeType() == 0) {
             ARouter.getInstance().build("/home/main").navigation(this)
         }
-        else if (ConfigManager.instance.getUserId() == 1) {
+        else if (ConfigManager.instance.getHomeType() == 1) {
             ARouter.getInstance().build("/ui/picturehome").withInt("is_from", 1).navigation(this)
         }
     }
@@ -300,8 +300,8 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         val manager = androidx.recyclerview.widget.LinearLayoutManager(this)
         manager.orientation = androidx.recyclerview.widget.LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = manager
-        val snapHelper = androidx.recyclerview.widget.k_2()
-        snapHelper.a(recyclerView)
+        val snapHelper = androidx.recyclerview.widget.LinearSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
         recyclerView.adapter = adapter
     }
 
@@ -315,7 +315,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         lifecycleScope.launch {
             // The copy runs in a coroutine, and the preview below is set straight from the picked
             // URI without waiting for it.
-            val result = FileUtils2.copyFile(File(URI(pickedUri.toString())), photoFile.absolutePath)
+            val result = FileUtils2.copy(File(URI(pickedUri.toString())), photoFile.absolutePath)
             XLog.d("BabyInfoActivity", "copy file success $result")
         }
         babyInfoAvatar.setImageURI(pickedUri)
@@ -329,15 +329,15 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
     private fun showExitDialog() {
         val builder = CommonDialog.Builder(this)
             .setTitle(getString(R.string.common_tip))
-            .setContent(getString(R.string.exit_app))
+            .setMessage(getString(R.string.exit_app))
             .setCancelText(getString(R.string.common_think_again))
             .setConfirmText(getString(R.string.exit))
-            .setOnConfirmListener(object : CommonDialog.OnConfirmListener {
+            .setOnConfirmClickListener(object : CommonDialog.OnConfirmClickListener {
                 override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
                 }
             })
-            .setOnCancelListener(object : CommonDialog.OnCancelListener {
+            .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
                 // The cancel callback, not the confirm one, ends every app task. Confirm only
                 // closes the dialog.
                 override fun onClick(dialog: Dialog) {

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ab.a.h.a
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
@@ -22,6 +21,7 @@ import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import kotlinx.android.synthetic.main.activity_edit_age.*
+import io.reactivex.rxkotlin.addTo
 import java.util.Calendar
 
 class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
@@ -29,7 +29,7 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     private var selectPosition = 0
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactoryHolder.provideSelectLevelViewModelFactory()
+        ViewModelFactoryHolder.getFactory()
 
     override fun getLayout(): Int = R.layout.activity_edit_age
 
@@ -79,7 +79,7 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             // Calendar.MONTH is zero-based, so this gives 1 to 12.
             val month = calendar.get(Calendar.MONTH) + 1
             // A null or empty nickname falls back to the default name.
-            val name = AuthManager.getInstance().getUserInfo2()?.nickName?.let {
+            val name = AuthManager.instance.userInfo?.nickName?.let {
                 if (it.isNotEmpty()) it
                 else "毛豆宝宝"
             } ?: "毛豆宝宝"
@@ -98,20 +98,20 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             }
             XLog.debug(TAG, "YEAR : " + age + "  Month: " + mouth)
             mViewModel.editUserInfo(
-                AuthManager.getInstance().getUserInfo2()?.userId ?: "",
+                AuthManager.instance.userInfo?.userId ?: "",
                 name, 1, 0, age, mouth, null, 0, ageItem.grade.age
             )
                 .ioToMain()
-                .a({
+                .subscribe({
                     XLog.debug(TAG, "editUserInfo success")
-                    AuthManager.getInstance().setUserInfo2(it.userInfo)
+                    AuthManager.instance.userInfo = it.userInfo
                     // A visitor account is stored as the visitor; otherwise, if it matches the
                     // stored visitor, the stored one is replaced by an empty UserInfo.
-                    if (it.userInfo.visitorType == 1) {
-                        ConfigManager.getInstance()
-                            .setVisitor2(it.userInfo)
-                    } else if (it.userInfo.userId == ConfigManager.getInstance().getVisitor2().userId) {
-                        ConfigManager.getInstance().setVisitor2(UserInfo())
+                    if (it.userInfo.userType == 1) {
+                        ConfigManager.instance
+                            .setVisitor(it.userInfo)
+                    } else if (it.userInfo.userId == ConfigManager.instance.getVisitor().userId) {
+                        ConfigManager.instance.setVisitor(UserInfo())
                     }
                     ReportConstants.report("select_year_success")
                     goHome()
@@ -119,32 +119,32 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                     XLog.debug(TAG, "editUserInfo " + it.stackTraceToString())
                 }, {
                 })
-                .a(compositeDisposable)
+                .addTo(compositeDisposable)
         }
         closeBtn.setOnClickListenerWithEffect {
             ReportConstants.report("age_filling_page_close")
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
             val month = calendar.get(Calendar.MONTH) + 1
-            val name = AuthManager.getInstance().getUserInfo2()?.nickName?.let {
+            val name = AuthManager.instance.userInfo?.nickName?.let {
                 if (it.isNotEmpty()) it
                 else "毛豆宝宝"
             } ?: "毛豆宝宝"
             // Unlike submit, closing sends the current year and month as the birth date and -1
             // instead of a grade age.
             mViewModel.editUserInfo(
-                AuthManager.getInstance().getUserInfo2()?.userId ?: "",
+                AuthManager.instance.userInfo?.userId ?: "",
                 name, 1, 0, year, month, null, 0, -1
             )
                 .ioToMain()
-                .a({
+                .subscribe({
                     XLog.debug(TAG, "editUserInfo success")
-                    AuthManager.getInstance().setUserInfo2(it.userInfo)
-                    if (it.userInfo.visitorType == 1) {
-                        ConfigManager.getInstance()
-                            .setVisitor2(it.userInfo)
-                    } else if (it.userInfo.userId == ConfigManager.getInstance().getVisitor2().userId) {
-                        ConfigManager.getInstance().setVisitor2(UserInfo())
+                    AuthManager.instance.userInfo = it.userInfo
+                    if (it.userInfo.userType == 1) {
+                        ConfigManager.instance
+                            .setVisitor(it.userInfo)
+                    } else if (it.userInfo.userId == ConfigManager.instance.getVisitor().userId) {
+                        ConfigManager.instance.setVisitor(UserInfo())
                     }
                     ReportConstants.report("select_year_success")
                     goHome()
@@ -152,7 +152,7 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                     XLog.debug(TAG, "editUserInfo " + it.stackTraceToString())
                 }, {
                 })
-                .a(compositeDisposable)
+                .addTo(compositeDisposable)
         }
         initData()
         ReportConstants.report("browse_select_year_page")
@@ -169,7 +169,7 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     private fun initData() {
         mViewModel.getGradeList()
             .ioToMain()
-            .a({
+            .subscribe({
                 XLog.debug(TAG, "getGradeList $it")
                 // Every reloaded grade starts unselected; selectPosition is not reset here.
                 adapter.items = it.gradeList.map { grade ->
@@ -180,13 +180,13 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                 XLog.debug(TAG, "getGradeList error " + it.stackTraceToString())
             }, {
             })
-            .a(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun goHome() {
         XLog.debug(TAG, "goHome")
         // Set before navigating so the home screen sees the first-login flag.
-        Constants.setFirstLogin(true)
+        Constants.isFirstLogin = true
         // finish() follows so this page is dropped from the back stack.
         ARouter.getInstance().build("/home/HomePoemActivity").navigation(this@EditAgeActivity)
         finish()

@@ -60,12 +60,12 @@ class EditNameActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         XLog.debug(TAG, "goNext")
         val tipsNickname = findViewById<EditText>(R.id.inputNameEditText).text.toString()
 
-        // When userInfo2 is null the name is not stored, and setUserInfo2 receives null.
-        AuthManager.getInstance().userInfo2?.name = tipsNickname
+        // When userInfo is null the name is not stored, and the setter receives null.
+        AuthManager.instance.userInfo?.nickName = tipsNickname
 
-        // The edited object goes back through setUserInfo2, so the change passes through
+        // The edited object goes back through the userInfo setter, so the change passes through
         // AuthManager, not only the in-place field.
-        AuthManager.getInstance().setUserInfo2(AuthManager.getInstance().userInfo2)
+        AuthManager.instance.userInfo = AuthManager.instance.userInfo
         ARouter.getInstance().build("/ui/visitorEditAgeActivity").navigation(this)
         // Finishing drops this screen from the stack, so the age screen cannot return to it.
         finish()

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect
@@ -90,7 +90,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>(), View.OnClickListener {
         when (v?.id) {
             R.id.loginBack -> finish()
             R.id.wxLoginBtn -> {
-                sendWxAuthRequest(MainApplication.api)
+                sendWxAuthRequest(MainApplication.wxApi)
             }
         }
     }
@@ -205,26 +205,26 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>(), View.OnClickListener {
                 .ioToMain()
                 .subscribe({ loginResult ->
                     runOnUiThread {
-                        GrowingIO.getInstance().setUserId(loginResult.user.uid)
-                        AuthManager.getInstance().userInfo?.phoneNumber = loginResult.user.phoneNumber
+                        GrowingIO.getInstance().setUserId(loginResult.userInfo.uid)
+                        AuthManager.instance.userInfo?.phone = loginResult.userInfo.phone
                         // Order matters. A bound phone goes home and closes this screen. Otherwise
-                        // the user goes to the transfer screen with is_first true when showLevel
-                        // is 1, or false when userId is 1. In that case the activity stays open
-                        // until BindPhoneSuccess finishes it.
-                        if (isPhoneBound(loginResult.user)) {
+                        // the user goes to the transfer screen with is_first true on a first
+                        // login, or false when the bind-phone switch is 1. In that case the
+                        // activity stays open until BindPhoneSuccess finishes it.
+                        if (isPhoneBound(loginResult.userInfo)) {
                             goToHome()
                             // 手机已绑定，直接销毁LoginActivity界面
                             finish()
-                        } else if (loginResult.user.showLevel == 1) {
-                            goToLoginTransfer(loginResult.user.showLevel == 1)
-                        } else if (ConfigManager.getInstance().userId == 1) {
-                            // showLevel is never 1 here, so isFirst is always false.
-                            goToLoginTransfer(loginResult.user.showLevel == 1)
+                        } else if (loginResult.userInfo.firstLogin == 1) {
+                            goToLoginTransfer(loginResult.userInfo.firstLogin == 1)
+                        } else if (ConfigManager.instance.getBindPhoneSwitch() == 1) {
+                            // firstLogin is never 1 here, so isFirst is always false.
+                            goToLoginTransfer(loginResult.userInfo.firstLogin == 1)
                         } else {
                             goToHome()
                         }
-                        if (loginResult.user.showLevel == 1) {
-                            EventReporter.report("login_success")
+                        if (loginResult.userInfo.firstLogin == 1) {
+                            ReportConstants.report("login_success")
                         }
 
                         // Posted after every successful login, whichever branch was taken.
@@ -247,22 +247,22 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>(), View.OnClickListener {
     private fun goToHome() {
         // When the profile is complete, appType is not 2 and homeType is neither 0 nor 1, nothing
         // is opened.
-        if (!AuthManager.getInstance().isUserInfoComplete(AuthManager.getInstance().userInfo)) {
+        if (!AuthManager.instance.hasName(AuthManager.instance.userInfo)) {
             XLog.debug(TAG, "用户资料未填写")
             ARouter.getInstance()
                     .build("/ui/SelectLevelActivity").navigation(this)
         } else {
             XLog.debug(TAG, "用户资料已填写")
-            if (AuthManager.getInstance().appType == 2) {
+            if (AuthManager.instance.appType == 2) {
                 ARouter.getInstance()
                         .build("/home/HomePoemActivity")
                         .navigation(this)
             } else {
-                if (ConfigManager.getInstance().homeType == 0) {
+                if (ConfigManager.instance.getHomeType() == 0) {
                     ARouter.getInstance()
                             .build("/home/main")
                             .navigation(this)
-                } else if (ConfigManager.getInstance().homeType == 1) {
+                } else if (ConfigManager.instance.getHomeType() == 1) {
                     ARouter.getInstance()
                             .build("/ui/picturehome").withInt("is_from", 1).navigation(this)
                 }
@@ -280,7 +280,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>(), View.OnClickListener {
      * A null or empty phone number counts as not bound.
      */
     private fun isPhoneBound(user: UserInfo): Boolean {
-        return !TextUtils.isEmpty(user.phoneNumber)
+        return !TextUtils.isEmpty(user.phone)
     }
 
     class MessageEvent(val code: String)

@@ -18,9 +18,9 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.config.AppConfigManager
-import com.ixtavan.ei.common.ext.addAnimScale
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.isNotFastDoubleClick
+import com.ixtavan.ei.common.ext.isNotFastFastDoubleClick
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.common.utils.XLog
@@ -33,8 +33,8 @@ import com.ixtavan.ei.user.UserInfo
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.LoginTransferDialog
-import com.baijiahulian.maodou.data.repo.DataHomeRepo
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.data.repository.RepoManager
 import com.baijiahulian.maodou.data.vo.LoginToken
 import com.baijiahulian.maodou.login.BindPhoneSuccess
 import com.baijiahulian.maodou.utils.Constants
@@ -42,7 +42,7 @@ import com.baijiahulian.maodou.utils.DeviceUtils
 import com.baijiahulian.maodou.utils.PoemLoginConfigBuilder
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
-import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.chuanglan.shanyan_sdk.listener.ActionListener
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
@@ -51,7 +51,7 @@ import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity
 import com.cmic.gen.sdk.view.GenLoginAuthActivity
 import com.google.gson.Gson
 import com.growingio.android.sdk.collection.GrowingIO
-import com.thejuki.kformmaster.a.c_2
+import com.thejuki.kformmaster.extensions.ViewExtensionsKt
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -71,29 +71,29 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             findViewById<LottieAnimationView>(R.id.loadingAv).imageAssetsFolder = "images"
             findViewById<LottieAnimationView>(R.id.loadingAv).setAnimation("lottie_loading.json")
             findViewById<LottieAnimationView>(R.id.loadingAv)
-                .addAnimScale(findViewById<LottieAnimationView>(R.id.loadingAv))
+                .playAnimOnViewWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).g()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
     private fun reportPhoneInfoAndGohome() {
-        XLog.i(TAG, "phoneInfo : " + SplashActivity.getPrivateDialogDismissListener())
-        XLog.i(TAG, "is first login " + AuthManager.instance.getUserInfo()?.isNewUser)
-        com.bytedance.applog.a_2.a(AuthManager.instance.getUserInfo()?.userInfoId)
+        XLog.i(TAG, "phoneInfo : " + SplashActivity.getPhoneInfo())
+        XLog.i(TAG, "is first login " + AuthManager.instance.userInfo?.firstLogin)
+        com.bytedance.applog.AppLog.setUserUniqueID(AuthManager.instance.userInfo?.userId)
         // Phone info is sent only for new users (isNewUser == 1) on devices with a SIM. Success
         // and failure both continue to reportAfterGohome, so a failed report never blocks
         // navigation.
-        if (AuthManager.instance.getUserInfo()?.isNewUser == 1 && DeviceUtils.isSimExist()) {
-            mViewModel.reportPhoneInfo(SplashActivity.getPrivateDialogDismissListener())
+        if (AuthManager.instance.userInfo?.firstLogin == 1 && DeviceUtils.needReport()) {
+            mViewModel.reportPhoneInfo(SplashActivity.getPhoneInfo())
                 .ioToMain()
                 .subscribe({
                     reportAfterGohome()
                 }, {
                     reportAfterGohome()
                 })
-                .addTo(disposable)
+                .addTo(compositeDisposable)
         } else {
             reportAfterGohome()
         }
@@ -107,8 +107,8 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      */
     private fun reportAfterGohome() {
         XLog.i(TAG, "reportAfterGohome")
-        if (AuthManager.instance.getUserInfo()?.isActive == 1) {
-            if (AuthManager.instance.getUserInfo()?.addressId == 0 && AuthManager.instance.getUserInfo()?.mobile == 0) {
+        if (AuthManager.instance.userInfo?.userType == 1) {
+            if (AuthManager.instance.userInfo?.age == 0 && AuthManager.instance.userInfo?.sex == 0) {
                 goBabyInfo()
             } else {
                 if (from == "pay" || from == "setting") {
@@ -170,13 +170,13 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
             XLog.i(TAG, "onActivityResumed:$activity")
             if (activity is GenLoginAuthActivity || activity is ShanYanOneKeyActivity) {
-                val accessMode = if (AppConfigManager.shouldOpenVisitor()) {
+                val accessMode = if (AppConfigManager.openVisitor) {
                     "游客模式"
                 } else {
                     "无游客模式"
                 }
                 val reportParams =
-                    ReportConstants.makeStatisticsParams(reportParams = HashMap<String, String>()
+                    ReportConstants.createJSONObject(HashMap<String, String>()
                         .apply {
                             put("access_mode", accessMode)
                             // "setting" passes on the caller's source extra. "pay" and every other
@@ -190,7 +190,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                                 }
                             )
                         })
-                ReportConstants.growingIoAndUmengReport(
+                ReportConstants.report(
                     "browse_quick_login_page",
                     reportParams
                 )
@@ -242,9 +242,9 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
         source = intent.getStringExtra("source") ?: "启动app"
         // Order matters: the URL is set first, then Retrofit is reset, then the login API is
         // rebuilt, so login calls use that URL.
-        BackendEnv.getInstance().setApiUrl("https://api.service.example")
+        BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "https://api.service.example")
         RetrofitClient.instance.reset()
-        LoginRepo.getInstance().reBuildLoginApi()
+        LoginRepo.instance.reBuildLoginApi()
         bindPhoneBySdk()
     }
 
@@ -289,13 +289,13 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                             height = AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 18f)
                         }
                         gravity = Gravity.CENTER_VERTICAL
-                        c_2.a(this, 0, AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 5f), 0, 0)
+                        ViewExtensionsKt.setMargins(this, 0, AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 5f), 0, 0)
                         // The agreement box is unticked on every redraw. The user has to tick it
                         // again each time the auth page resumes.
                         isChecked = false
                     }
 
-                c_2.a(
+                ViewExtensionsKt.setMargins(
                     it.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_include),
                     0,
                     0,
@@ -328,7 +328,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                     bot.layoutParams = p3
                     bot.setOnClickListener {
                         XLog.i(TAG, "setOnClickListener")
-                        if (it.isNotFastDoubleClick()) {
+                        if (isNotFastFastDoubleClick(it)) {
                             // `this` here is still this activity, because let, post and the click
                             // lambda do not rebind it. A tap therefore ends in bindPhoneByManual,
                             // unless the activity has already been collected.
@@ -339,7 +339,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                 }
 
                 val tvPerCodeParams = tvPerCode?.layoutParams as? RelativeLayout.LayoutParams
-                c_2.a(tvPerCode, 0, AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 200f), 0, 0)
+                ViewExtensionsKt.setMargins(tvPerCode, 0, AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 200f), 0, 0)
                 tvPerCode?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
                 tvPerCodeParams?.apply {
                     // In RelativeLayout, -1 turns a rule on and 0 removes it. This anchors the
@@ -360,7 +360,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                     height = AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 40f)
                 }
                 shanyanOneKeyLogin?.layoutParams = oneKeyLoginParams
-                c_2.a(shanyanOneKeyLogin, 0, AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 250f), 0, 0)
+                ViewExtensionsKt.setMargins(shanyanOneKeyLogin, 0, AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 250f), 0, 0)
                 // Runs after the next layout pass, so the destroyed/finishing check is repeated
                 // for the later moment.
                 bottomConstraintLayout?.post {
@@ -368,7 +368,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                         return@post
                     otherBindTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                     if (bottomConstraintLayout != null) {
-                        c_2.a(
+                        ViewExtensionsKt.setMargins(
                             bottomConstraintLayout,
                             0,
                             AutoSizeUtils.dp2px(this@LoginPoemTransferActivity, 28f),
@@ -394,14 +394,14 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.a().a(this)
+        OneKeyLoginManager.getInstance().clearScripCache(this)
         // Each entry's c is cleared and the config nulled. A later bindPhoneBySdk then builds a
         // fresh config.
-        shanyanuiConfig?.bE()?.forEach {
-            it.c = null
+        shanyanuiConfig?.getCustomViews()?.forEach {
+            it.view = null
         }
         shanyanuiConfig = null
-        a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         MainApplication.instance.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
         EventBus.getDefault().unregister(this)
         // Drops manualDraw runnables still queued for the auth page.
@@ -410,21 +410,21 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideLoginViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     private var shanyanuiConfig: ShanYanUIConfig? = null
 
     private fun showAgreeNoticeDialog() {
         getGenLoginAuthActivity()?.let { authActivity ->
-            ReportConstants.growingIoAndUmengReport("quick_login_page_pop_up")
+            ReportConstants.report("quick_login_page_pop_up")
             LoginTransferDialog(authActivity, R.style.LoginTransferDialogStyle)
                 .apply {
                     setOnDialogCallback(object : BtnOnClickListener {
                         override fun onLeftClick(view: View?) {
                             super.onLeftClick(view)
                             dismiss()
-                            ReportConstants.growingIoAndUmengReport(
+                            ReportConstants.report(
                                 "quick_login_page_pop_up_no"
                             )
                         }
@@ -434,8 +434,8 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                             // After the user confirms, the SDK's login button is clicked in code,
                             // so the login continues without a second tap. The dialog stays open
                             // if the auth page is already gone.
-                            a_2.a().a(true)
-                            ReportConstants.growingIoAndUmengReport(
+                            OneKeyLoginManager.getInstance().setCheckBoxValue(true)
+                            ReportConstants.report(
                                 "quick_login_page_pop_up_yes"
                             )
                             var shanyanOneKeyLogin: TextView?
@@ -455,9 +455,9 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun report() {
-        ReportConstants.growingIoAndUmengReport(
+        ReportConstants.report(
             "bind_mobile_success",
-            ReportConstants.makeStatisticsParams(HashMap<String, String>().apply {
+            ReportConstants.createJSONObject(HashMap<String, String>().apply {
                 put(
                     "improve_information_method", "登录页"
                 )
@@ -473,17 +473,17 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      * is only logged, and the user stays on the auth page.
      */
     private fun createVisitorAccount() {
-        mViewModel.createVisitor()?.ioToMain()?.subscribe({
+        mViewModel.createVisitorAccount()?.ioToMain()?.subscribe({
             XLog.i(
                 TAG,
-                it.userInfo.userInfoId.toString()
+                it.userInfo.userId.toString()
             )
             createUserInfo(it.userInfo)
             report()
             reportPhoneInfoAndGohome()
         }, {
             XLog.i(TAG, "createVisitorAccount error ${it.stackTraceToString()}")
-        }, {})?.addTo(disposable)
+        }, {})?.addTo(compositeDisposable)
     }
 
     /**
@@ -491,23 +491,23 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      * visitor resets that state to an empty UserInfo. App id is always 2 on this path.
      */
     private fun createUserInfo(it: UserInfo) {
-        GrowingIO.getInstance().setUserId(it?.userInfoId)
-        AuthManager.instance.setInfo(it)
+        GrowingIO.getInstance().setUserId(it?.userId)
+        AuthManager.instance.userInfo = it
 
-        if (it.isActive == 1) {
-            ConfigManager.instance.setVisitorIsNewState(it)
+        if (it.userType == 1) {
+            ConfigManager.instance.setVisitor(it)
         } else {
-            if (it.userId == ConfigManager.instance.getVisitorUserInfo()?.userId) {
-                ConfigManager.instance.setVisitorIsNewState(UserInfo())
+            if (it.userId == ConfigManager.instance.getVisitor()?.userId) {
+                ConfigManager.instance.setVisitor(UserInfo())
             }
         }
 
-        AppConfigManager.isBeta()
-        BackendEnv.getInstance().setApiUrl("https://api.service.example")
+        AppConfigManager.environment == 2
+        BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "https://api.service.example")
 
-        BackendEnv.getInstance().setApiUrl("https://api.service.example")
-        AuthManager.instance.setAppId(2)
-        AuthManager.instance.setApiHost(BackendEnv.getInstance().getApiUrl())
+        BackendEnv.instance.apiUrl = System.getProperty("maodou.apiUrl", "https://api.service.example")
+        AuthManager.instance.appType = 2
+        AuthManager.instance.hostApi = BackendEnv.instance.apiUrl
         XLog.i(
             TAG, "login tv : " +
                     "appType : 2" +
@@ -521,31 +521,31 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     /**
-     * Missing profile goes to the name page with isFromBindPhone set. Identity 2 goes to the poem
+     * Missing profile goes to the name page with isFirstLogin set. Identity 2 goes to the poem
      * home. Otherwise getCameraCompressPhoto picks the route, and values other than 0 and 1 start
      * no activity.
      */
     private fun goToHome() {
-        XLog.i(TAG, "userInfo:" + AuthManager.instance.getUserInfo())
-        a_2.a().b()
-        if (!AuthManager.instance.isInfoExist(AuthManager.instance.getUserInfo())) {
+        XLog.i(TAG, "userInfo:" + AuthManager.instance.userInfo)
+        OneKeyLoginManager.getInstance().finishAuthActivity()
+        if (!AuthManager.instance.hasName(AuthManager.instance.userInfo)) {
             XLog.i(TAG, "用户资料未填写")
-            Constants.isFromBindPhone = true
+            Constants.isFirstLogin = true
             ARouter.getInstance()
                 .build("/ui/EditNameActivity")
                 .navigation(this)
         } else {
             XLog.i(TAG, "用户资料已填写")
-            if (AuthManager.instance.getIdentity() == 2) {
+            if (AuthManager.instance.appType == 2) {
                 ARouter.getInstance()
                     .build("/home/HomePoemActivity")
                     .navigation(this)
             } else {
-                if (ConfigManager.instance.getCameraCompressPhoto() == 0) {
+                if (ConfigManager.instance.getHomeType() == 0) {
                     ARouter.getInstance()
                         .build("/home/main")
                         .navigation(this)
-                } else if (ConfigManager.instance.getCameraCompressPhoto() == 1) {
+                } else if (ConfigManager.instance.getHomeType() == 1) {
                     ARouter.getInstance()
                         .build("/ui/picturehome")
                         .withInt("is_from", 1)
@@ -562,25 +562,25 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun bindPhoneBySdk() {
         try {
             if (null == shanyanuiConfig)
-                shanyanuiConfig = PoemLoginConfigBuilder().build(
+                shanyanuiConfig = PoemLoginConfigBuilder().buildConfig(
                     MainApplication.instance.applicationContext,
                     BindClickListener(
                         WeakReference(this@LoginPoemTransferActivity)
                     )
                 )
 
-            a_2.a().a(
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(
                 shanyanuiConfig,
                 shanyanuiConfig
             )
 
-            a_2.a().a(
+            OneKeyLoginManager.getInstance().openLoginAuth(
                 true,
                 MyOpenLoginAuthListener(WeakReference(this)),
                 MyOneKeyLoginListener(WeakReference(this))
             )
 
-            a_2.a().a(MyActionListener(WeakReference(this)))
+            OneKeyLoginManager.getInstance().setActionListener(MyActionListener(WeakReference(this)))
         } catch (e: Exception) {
             e.printStackTrace()
             XLog.i(TAG, "初始化出现异常:" + e.message + "  --->走手动绑定")
@@ -592,7 +592,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      * Passes from and source on to the manual bind page, then closes this one.
      */
     private fun bindPhoneByManual() {
-        a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         ARouter.getInstance().build("/login/PoemBindPhoneActivity")
             .withString("from",from)
             .withString("source", source)
@@ -605,13 +605,13 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      * creation of a new visitor account. Otherwise the stored visitor is reused.
      */
     private fun visitorLogin() {
-        if (AuthManager.instance.isLogin()) {
+        if (AuthManager.instance.isLoggedIn()) {
             reportPhoneInfoAndGohome()
         } else {
-            if (TextUtils.isEmpty(ConfigManager.instance.getVisitorUserInfo().userId)) {
+            if (TextUtils.isEmpty(ConfigManager.instance.getVisitor().userId)) {
                 createVisitorAccount()
             } else {
-                createUserInfo(ConfigManager.instance.getVisitorUserInfo())
+                createUserInfo(ConfigManager.instance.getVisitor())
                 report()
                 reportPhoneInfoAndGohome()
             }
@@ -628,14 +628,14 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
              * Both actions do nothing once the activity has been collected.
              */
             override fun onClick(v: View?) {
-                ReportConstants.growingIoAndUmengReport(
+                ReportConstants.report(
                     "quick_login_page_click_other"
                 )
                 context?.get()?.bindPhoneByManual()
             }
 
             fun onClickVisitor() {
-                ReportConstants.growingIoAndUmengReport(
+                ReportConstants.report(
                     "quick_login_page_skip"
                 )
                 context?.get()?.visitorLogin()
@@ -647,7 +647,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             override fun ActionListner(type: Int, code: Int, message: String?) {
                 XLog.i(TAG, "type $type  code : $code   message $message")
                 if (type == 3) {
-                    ReportConstants.growingIoAndUmengReport("quick_login_page_click_login")
+                    ReportConstants.report("quick_login_page_click_login")
                 }
                 // Every type-3 action is reported as a login click. The agree dialog only opens
                 // when that action also has code 0.
@@ -691,25 +691,25 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                         val loginToken = Gson().fromJson(result, LoginToken::class.java)
                         XLog.i(TAG, "获取token成功")
                         val subscription: Disposable? =
-                            activity.mViewModel.loginByToken(loginToken.getToken())
+                            activity.mViewModel.loginByBindPhoneSdk(loginToken.token)
                                 .ioToMain()
                                 .subscribe({
                                     // The backend code is compared as a string. Anything other
                                     // than "0", and any request error, leads to manual binding.
                                     when (it.code) {
                                         "0" -> {
-                                            GrowingIO.getInstance().setUserId(it.data?.userInfo?.userInfoId)
-                                            if (it.data?.userInfo?.isActive == 1) {
+                                            GrowingIO.getInstance().setUserId(it.data?.userInfo?.userId)
+                                            if (it.data?.userInfo?.userType == 1) {
                                                 // A null userInfo is stored as an empty UserInfo,
                                                 // never as null.
-                                                ConfigManager.instance.setVisitorIsNewState(it.data?.userInfo
+                                                ConfigManager.instance.setVisitor(it.data?.userInfo
                                                         ?: let { UserInfo() })
                                             } else {
                                                 // An inactive account that matches the stored
                                                 // visitor has its visitor state cleared. That case
                                                 // is reported as a visitor registration.
-                                                if (it.data?.userInfo?.userId == ConfigManager.instance.getVisitorUserInfo()?.userId) {
-                                                    ConfigManager.instance.setVisitorIsNewState(UserInfo())
+                                                if (it.data?.userInfo?.userId == ConfigManager.instance.getVisitor()?.userId) {
+                                                    ConfigManager.instance.setVisitor(UserInfo())
                                                     val map = HashMap<String, String>()
                                                     map["source"] = when (activity.from) {
                                                         "setting" -> activity.source
@@ -718,8 +718,8 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                                                     }
 
                                                     val params =
-                                                        ReportConstants.makeStatisticsParams(map)
-                                                    ReportConstants.growingIoAndUmengReport(
+                                                        ReportConstants.createJSONObject(map)
+                                                    ReportConstants.report(
                                                         "tourist_register_success",
                                                         params
                                                     )
@@ -730,24 +730,24 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                                             // default API URL. Only a beta build with appType 1 is
                                             // pointed at the beta host.
                                             val appType = it.data?.appType ?: 2
-                                            val apiUrl = it.data?.apiUrl ?: "https://api.service.example"
-                                            if (AppConfigManager.isBeta() && appType == 1) {
-                                                BackendEnv.getInstance().setApiUrl("https://beta.service.example")
+                                            val apiUrl = it.data?.apiUrl ?: System.getProperty("maodou.apiUrl", "https://api.service.example")
+                                            if (AppConfigManager.environment == 2 && appType == 1) {
+                                                BackendEnv.instance.apiUrl = "https://beta.service.example"
                                             } else {
-                                                BackendEnv.getInstance().setApiUrl(apiUrl)
+                                                BackendEnv.instance.apiUrl = apiUrl
                                             }
                                             // Clients are reset after the URL changes, so later
                                             // requests go to the new host. setApiHost below reads
                                             // the URL back, so it has to come after setApiUrl.
                                             RetrofitClient.instance.reset()
-                                            DataHomeRepo.getInstance().reset()
+                                            RepoManager.instance.reset()
 
                                             weak.get()?.report()
-                                            AuthManager.instance.setAppId(appType)
-                                            AuthManager.instance.setApiHost(BackendEnv.getInstance().getApiUrl())
-                                            AuthManager.instance.setIdentity(it.data?.identity?.run { this } ?: 0)
-                                            AuthManager.instance.setInfo(it.data?.userInfo?.run { this }
-                                                    ?: let { UserInfo() })
+                                            AuthManager.instance.appType = appType
+                                            AuthManager.instance.hostApi = BackendEnv.instance.apiUrl
+                                            AuthManager.instance.isShowLevel = it.data?.showLevel?.run { this } ?: 0
+                                            AuthManager.instance.userInfo = it.data?.userInfo?.run { this }
+                                                    ?: let { UserInfo() }
                                             weak.get()?.reportPhoneInfoAndGohome()
                                         }
                                         else -> {
@@ -762,7 +762,7 @@ class LoginPoemTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                         if (subscription != null) {
                             // Ties the request to the activity's disposable container, so it is
                             // disposed together with that container.
-                            subscription.addTo(weak.get()!!.disposable)
+                            subscription.addTo(weak.get()!!.compositeDisposable)
                         }
                     } else {
                         XLog.i(TAG, "获取token失败 result:$result -->走手动绑定")

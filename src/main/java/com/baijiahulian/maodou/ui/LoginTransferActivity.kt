@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.BusinessReport
+import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
@@ -22,25 +22,25 @@ import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.AppActivityLifecycleCallbacks
+import com.baijiahulian.maodou.ActivityLifecycleTracker
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.BindPhoneVo
-import com.baijiahulian.maodou.data.vo.OneKeyTokenVo
+import com.baijiahulian.maodou.data.vo.LoginToken
 import com.baijiahulian.maodou.login.BindPhoneActivity
 import com.baijiahulian.maodou.login.BindPhoneSuccess
 import com.baijiahulian.maodou.utils.BindPhoneConfigBuilder
 import com.baijiahulian.maodou.utils.DeviceUtils
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
-import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity
 import com.cmic.gen.sdk.view.GenLoginAuthActivity
 import com.google.gson.Gson
-import com.thejuki.kformmaster.a.c_2
+import com.thejuki.kformmaster.extensions.ViewExtensionsKt
 import io.reactivex.rxkotlin.addTo
 import kotlinx.android.synthetic.main.activity_login_transfer.*
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -62,7 +62,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     var GenLoginAuthActivity: Activity? = null
     private var originDensity = 0.0f
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.instance
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
 
     companion object {
         const val TAG = "LoginTransferActivity"
@@ -129,7 +129,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                         // the catch falls back to manual binding.
                         val token = Gson().fromJson(
                             result,
-                            OneKeyTokenVo::class.java
+                            LoginToken::class.java
                         )
                         XLog.instance.debug("LoginTransferActivity", "获取token成功")
                         val disposable =
@@ -150,7 +150,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                                     XLog.instance.debug("LoginTransferActivity", "手机号:${model.mobile}")
                                     // The mobile is written into the cached user info before
                                     // goToHome reads userInfo for its completeness check.
-                                    AuthManager.instance.userInfo?.mobile = model.mobile
+                                    AuthManager.instance.userInfo?.phone = model.mobile
                                     weak.get()?.goToHome()
                                     // This activity is itself subscribed to BindPhoneSuccess, so
                                     // bindSuccess also calls finish.
@@ -174,7 +174,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                         // The subscription is tied to this activity's binder. If the activity is
                         // already gone, !! throws and the catch runs, where weak.get() is null and
                         // nothing more happens.
-                        disposable?.addTo(weak.get()!!.binder)
+                        disposable?.addTo(weak.get()!!.compositeDisposable)
                     } else {
                         XLog.instance.debug(
                             "LoginTransferActivity",
@@ -208,7 +208,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
 
     }
@@ -230,7 +230,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
         XLog.instance.debug("LoginTransferActivity", "is first login $isFirst")
         // Reported only on a first login and when DeviceUtils allows it; reportPhoneInfo also
         // skips a null phoneInfo.
-        if (isFirst && DeviceUtils.shouldReportPhoneInfo()) {
+        if (isFirst && DeviceUtils.needReport()) {
             reportPhoneInfo()
         }
 
@@ -246,7 +246,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             // The browse event is reported once per creation of either auth page.
             if (activity is GenLoginAuthActivity || activity is ShanYanOneKeyActivity) {
                 //显示
-                BusinessReport.report("browse_login_bind_mobile")
+                ReportConstants.report("browse_login_bind_mobile")
             }
         }
 
@@ -295,13 +295,13 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun reportPhoneInfo() {
-        XLog.instance.debug("LoginTransferActivity", "phoneInfo : ${SplashActivity.phoneInfo}")
-        val phoneInfo = SplashActivity.phoneInfo
+        XLog.instance.debug("LoginTransferActivity", "phoneInfo : ${SplashActivity.getPhoneInfo()}")
+        val phoneInfo = SplashActivity.getPhoneInfo()
         if (phoneInfo != null) {
             // Success and errors are both ignored; the call is tied to the binder.
             mViewModel.reportPhoneInfo(phoneInfo).ioToMain()
                 .subscribe({}, {}, {})
-                .addTo(binder)
+                .addTo(compositeDisposable)
         }
     }
 
@@ -348,14 +348,14 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             val privacyCheckBox = tel.findViewById<CheckBox>(R.id.shanyan_view_privacy_checkbox)
 
             //隐私 动态调整
-            c_2.a(
+            ViewExtensionsKt.setMargins(
                 tel.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_include),
                 0, 0, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 5f)
             )
             titleTV?.run {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f)
                 text = "绑定手机号"
-                c_2.a(this, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 45f), 0, 0)
+                ViewExtensionsKt.setMargins(this, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 45f), 0, 0)
             }
 
             imageView?.run {
@@ -364,7 +364,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                 iconLP?.width = AutoSizeUtils.dp2px(this@LoginTransferActivity, 67f)
                 iconLP?.height = AutoSizeUtils.dp2px(this@LoginTransferActivity, 67f)
                 setLayoutParams(iconLP)
-                c_2.a(this, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 93f), 0, 0)
+                ViewExtensionsKt.setMargins(this, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 93f), 0, 0)
             }
 
             //蒙层
@@ -378,7 +378,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             // If the params are not RelativeLayout params, the rule and height changes below are
             // skipped.
             val relativeLayoutParams = getCodeBtnLP as? RelativeLayout.LayoutParams
-            c_2.a(getCodeTv, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 185f), 0, 0)
+            ViewExtensionsKt.setMargins(getCodeTv, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 185f), 0, 0)
             getCodeTv?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
             // Anchors the view to the parent top and clears any bottom rule; passing 0 removes a
             // rule.
@@ -403,7 +403,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                 AutoSizeUtils.dp2px(this@LoginTransferActivity, 10f),
                 AutoSizeUtils.dp2px(this@LoginTransferActivity, 5f)
             )
-            c_2.a(oneKeyBindBtn, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 230f), 0, 0)
+            ViewExtensionsKt.setMargins(oneKeyBindBtn, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 230f), 0, 0)
 
             //其他绑定方式
             bottomCl?.post {
@@ -428,7 +428,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                 )
 
                 bottomCl?.let {
-                    c_2.a(it, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 16f), 0, 0)
+                    ViewExtensionsKt.setMargins(it, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 16f), 0, 0)
                 }
             }
 
@@ -437,7 +437,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
             layoutParams.width = AutoSizeUtils.dp2px(this@LoginTransferActivity, 18f)
             layoutParams.height = AutoSizeUtils.dp2px(this@LoginTransferActivity, 18f)
             privacyCheckBox.layoutParams = layoutParams
-            c_2.a(privacyCheckBox, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 10f), 0, 0)
+            ViewExtensionsKt.setMargins(privacyCheckBox, 0, AutoSizeUtils.dp2px(this@LoginTransferActivity, 10f), 0, 0)
             privacy.setPadding(
                 AutoSizeUtils.dp2px(this@LoginTransferActivity, 10f),
                 0,
@@ -458,16 +458,16 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.a().a(this)
-        shanyanuiConfig?.bE()?.forEach { view ->
-            view.c = null
+        OneKeyLoginManager.getInstance().clearScripCache(this)
+        shanyanuiConfig?.getCustomViews()?.forEach { view ->
+            view.view = null
         }
         shanyanuiConfig = null
-        a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         MainApplication.instance.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
-        // A new AppActivityLifecycleCallbacks instance is registered each time this activity is
+        // A new ActivityLifecycleTracker instance is registered each time this activity is
         // destroyed.
-        MainApplication.instance.registerActivityLifecycleCallbacks(AppActivityLifecycleCallbacks())
+        MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         EventBus.getDefault().unregister(this)
         // Drops any pending manualDraw posts so none run against a destroyed activity.
         handler?.removeCallbacksAndMessages(null)
@@ -477,7 +477,7 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun report() {
         val map = HashMap<String, String>()
         map["improve_information_method"] = "登录页"
-        BusinessReport.report("bind_mobile_success", BusinessReport.buildParams(map))
+        ReportConstants.report("bind_mobile_success", ReportConstants.buildParams(map))
     }
 
     /**
@@ -486,8 +486,8 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      * navigates nowhere.
      */
     private fun goToHome() {
-        a_2.a().b()
-        val isUserInfoComplete = AuthManager.instance.isUserInfoComplete(AuthManager.instance.userInfo)
+        OneKeyLoginManager.getInstance().finishAuthActivity()
+        val isUserInfoComplete = AuthManager.instance.hasName(AuthManager.instance.userInfo)
         if (!isUserInfoComplete) {
             XLog.instance.debug("LoginTransferActivity", "用户资料未填写")
             ARouter.getInstance().build("/ui/SelectLevelActivity").navigation(this)
@@ -497,10 +497,10 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                 //主页
                 ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
             } else {
-                if (ConfigManager.instance.userId == 0) {
+                if (ConfigManager.instance.getHomeType() == 0) {
                     //主页
                     ARouter.getInstance().build("/home/main").navigation(this)
-                } else if (ConfigManager.instance.userId == 1) {
+                } else if (ConfigManager.instance.getHomeType() == 1) {
                     ARouter.getInstance()
                         .build("/ui/picturehome").withInt("is_from", 1).navigation(this)
                 }
@@ -519,8 +519,8 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                 ?: BindPhoneConfigBuilder().buildConfig(this, BindClickListener(WeakReference(this)))
                     .also { shanyanuiConfig = it }
 
-            a_2.a().a(config, config)
-            a_2.a().a(
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(config, config)
+            OneKeyLoginManager.getInstance().openLoginAuth(
                 true, MyOpenLoginAuthListener(WeakReference(this)),
                 MyOneKeyLoginListener(WeakReference(this))
             )
@@ -539,9 +539,9 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
      * here.
      */
     private fun bindPhoneByManual() {
-        a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         val isFirst = intent.getBooleanExtra("is_first", false)
-        startActivity(BindPhoneActivity.createIntent(this, isFirst))
+        startActivity(BindPhoneActivity.getIntent(this, isFirst))
         finish()
     }
 

@@ -49,6 +49,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import kotlin.math.ceil
+import io.reactivex.rxkotlin.addTo
 
 class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
     private var weiXinScanDialogFragment: WeiXinScanDialogFragment? = null
@@ -77,16 +78,16 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
         private const val TAG = "TermsActivity"
 
         val privacyPolicyUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policy"
+            get() = BackendEnv.instance.apiUrl + "/policy"
 
         val privacyAbstractUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policysummary"
+            get() = BackendEnv.instance.apiUrl + "/policysummary"
 
         val useTermsUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policyprotocol"
+            get() = BackendEnv.instance.apiUrl + "/policyprotocol"
 
         val childUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policychild"
+            get() = BackendEnv.instance.apiUrl + "/policychild"
     }
 
     private val listener = object : OAuthListener {
@@ -184,7 +185,7 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun hasNickname(user: UserInfo): Boolean {
-        return !TextUtils.isEmpty(user.nickname)
+        return !TextUtils.isEmpty(user.nickName)
     }
 
     @Subscribe
@@ -204,18 +205,18 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun goToHome() {
-        if (!AuthManager.getInstance().isUserInfoComplete(AuthManager.getInstance().userInfo)) {
+        if (!AuthManager.instance.hasName(AuthManager.instance.userInfo)) {
             XLog.d(TAG, "用户资料未填写")
             ARouter.getInstance().build("/ui/SelectLevelActivity").navigation(this)
         } else {
             XLog.d(TAG, "用户资料已填写")
-            // If userRole is neither 0 nor 1, no screen is opened.
-            if (AuthManager.getInstance().appType == 2) {
+            // If the home type is neither 0 nor 1, no screen is opened.
+            if (AuthManager.instance.appType == 2) {
                 ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
             } else {
-                if (ConfigManager.getInstance().userRole == 0) {
+                if (ConfigManager.instance.getHomeType() == 0) {
                     ARouter.getInstance().build("/home/main").navigation(this)
-                } else if (ConfigManager.getInstance().userRole == 1) {
+                } else if (ConfigManager.instance.getHomeType() == 1) {
                     ARouter.getInstance().build("/ui/picturehome").withInt("is_from", 1).navigation(this)
                 }
             }
@@ -238,20 +239,20 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
      * also receives. The error path calls finish directly.
      */
     private fun login(code: String) {
-        val disposable = mViewModel.login(code).ioToMain().a({
+        val disposable = mViewModel.login(code).ioToMain().subscribe({
             runOnUiThread {
                 weiXinScanDialogFragment?.dismiss()
                 GrowingIO.getInstance().setUserId(it.userInfo.userId)
-                AuthManager.getInstance().userInfo?.nickname = it.userInfo.nickname
+                AuthManager.instance.userInfo?.nickName = it.userInfo.nickName
                 // With a nickname the user goes straight home. Without one, first-time users, or a
-                // loginTransferType of 1, go through LoginTransferActivity first.
+                // bind-phone switch of 1, go through LoginTransferActivity first.
                 if (hasNickname(it.userInfo)) {
                     goToHome()
                     finish()
                 } else {
                     if (it.userInfo.firstLogin == 1) {
                         goToLoginTransfer(true)
-                    } else if (ConfigManager.getInstance().loginTransferType == 1) {
+                    } else if (ConfigManager.instance.getBindPhoneSwitch() == 1) {
                         goToLoginTransfer(false)
                     } else {
                         goToHome()
@@ -268,7 +269,7 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
             it.printStackTrace()
             finish()
         })
-        ab.a.h.a_2.a(disposable, compositeDisposable)
+        disposable.addTo(compositeDisposable)
     }
 
     private fun goToLoginTransfer(isFirst: Boolean) {
@@ -356,14 +357,14 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun initListener() {
-        Constants.isTrainCamp = false
+        Constants.trainCamp = false
         val loginBtn: ImageView = findViewById(R.id.loginBtn)
         loginBtn.setOnClickListenerWithEffect {
             XLog.d(TAG, "直接登录")
             val agreeCheckBox = findViewById<CheckBox>(R.id.agreeCheckBox)
             // Both login routes are blocked until the terms box is checked.
             if (agreeCheckBox.isChecked) {
-                callWX(MainApplication.api)
+                callWX(MainApplication.wxApi)
             } else {
                 showToast(R.string.agree_terms_first)
             }
@@ -380,15 +381,15 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
         }
         val useTermsTextView: TextView = findViewById(R.id.useTermsTextView)
         useTermsTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(PolicyUrls.useTermsUrl, this)
+            startActivity(WebViewActivity.getIntent(this, PolicyUrls.useTermsUrl))
         }
         val policyTextView: TextView = findViewById(R.id.policyTextView)
         policyTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(PolicyUrls.privacyPolicyUrl, this)
+            startActivity(WebViewActivity.getIntent(this, PolicyUrls.privacyPolicyUrl))
         }
         val childTextView: TextView = findViewById(R.id.childTextView)
         childTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(PolicyUrls.childUrl, this)
+            startActivity(WebViewActivity.getIntent(this, PolicyUrls.childUrl))
         }
     }
 
@@ -398,8 +399,8 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
             .setMessage(getString(R.string.exit_app))
             .setCancelText(getString(R.string.common_think_again))
             .setConfirmText(getString(R.string.exit))
-            .setOnConfirmListener(ExitDialogListener())
-            .setOnCancelListener(object : CommonDialog.OnCancelListener {
+            .setOnConfirmClickListener(ExitDialogListener())
+            .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
                 override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
                     finishAllTasks()
@@ -430,19 +431,19 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
     private fun checkDensity() {
         // The first call stores the density as AutoSizeCompat left it, and that becomes the
         // reference for later calls.
-        if (BaseActivity.density == 0f) {
+        if (BaseActivity.originDensity == 0f) {
             //保存AutoSizeCompat计算后的值
-            BaseActivity.density = resources.displayMetrics.density
-            XLog.d(TAG, "FIRST TO SET Density : ${BaseActivity.density}")
+            BaseActivity.originDensity = resources.displayMetrics.density
+            XLog.d(TAG, "FIRST TO SET Density : ${BaseActivity.originDensity}")
         }
         // Only a density above the stored one is corrected. A lower value is left alone.
-        if (BaseActivity.density < resources.displayMetrics.density) {
+        if (BaseActivity.originDensity < resources.displayMetrics.density) {
             //设置调整后的值
             XLog.d(
                 TAG,
-                "Density isn't same: ${BaseActivity.density}  resources.displayMetrics.density${resources.displayMetrics.density}"
+                "Density isn't same: ${BaseActivity.originDensity}  resources.displayMetrics.density${resources.displayMetrics.density}"
             )
-            resources.displayMetrics.density = BaseActivity.density
+            resources.displayMetrics.density = BaseActivity.originDensity
             findViewById<ConstraintLayout>(R.id.rootLayout)?.visibility
             findViewById<ConstraintLayout>(R.id.rootLayout)?.requestLayout()
             // The root is shown again 500 ms after the relayout, unless the activity is finishing
@@ -459,7 +460,7 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
         }
     }
 
-    class ExitDialogListener : CommonDialog.OnConfirmListener {
+    class ExitDialogListener : CommonDialog.OnConfirmClickListener {
         override fun onClick(dialog: Dialog) {
             dialog.dismiss()
         }

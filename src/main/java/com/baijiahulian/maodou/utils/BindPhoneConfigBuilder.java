@@ -8,17 +8,18 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtavan.ei.common.ext.ViewExtensionsKt;
+import com.ixtavan.ei.common.ext.ViewExtensionsKtKt;
 import com.ixtavan.ei.common.utils.XLog;
 import com.ixtavan.ei.user.AuthManager;
 import com.baijiahulian.maodou.R;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 public class BindPhoneConfigBuilder {
 
-    public com.chuanglan.shanyan_sdk.f.b_2 buildConfig(final Context context, final View.OnClickListener onClickListener) {
+    public ShanYanUIConfig buildConfig(final Context context, final View.OnClickListener onClickListener) {
         TextView oneKeyLoginBtn = null;
         TextView otherBindPhoneView = null;
 
@@ -62,44 +63,44 @@ public class BindPhoneConfigBuilder {
 
         }
 
-        return new com.chuanglan.shanyan_sdk.f.b_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .i(true)
-                .a(overLayView, false, false, null)
-                .a(topView, false, false, null)
-                .a(bottomView, false, false, null)
-                .a(Color.parseColor("#222222"))
-                .d(22)
-                .d(true)
-                .c(AutoSizeUtils.dp2px(context, 90.0F))
-                .b(150)
-                .a("本机号码一键绑定")
-                .h(170)
-                .e(18)
-                .f(AutoSizeUtils.dp2px(context, 42.0F))
-                .i(40)
-                .a(context.getDrawable(R.drawable.shape_f46a42_18))
-                .g(Color.parseColor("#FFFFFF"))
-                .b(context.getResources().getDrawable(R.drawable.terms_checkbox, null))
-                .c(context.getResources().getDrawable(R.drawable.terms_checkbox_checked, null))
-                .e(true)
-                .g(true)
-                .b(1, 0)
-                .k(1)
-                .j(13)
-                .a(13, 13)
-                .a();
+        return new ShanYanUIConfig.Builder()
+                .setAuthNavHidden(true)
+                .setNavReturnImgHidden(true)
+                .setLogoHidden(true)
+                .setFullScreen(true)
+                .addCustomView(overLayView, false, false, null)
+                .addCustomView(topView, false, false, null)
+                .addCustomView(bottomView, false, false, null)
+                .setNumberColor(Color.parseColor("#222222"))
+                .setNumberSize(22)
+                .setNumberBold(true)
+                .setNumFieldHeight(AutoSizeUtils.dp2px(context, 90.0F))
+                .setNumFieldOffsetY(150)
+                .setLogBtnText("本机号码一键绑定")
+                .setLogBtnOffsetY(170)
+                .setLogBtnTextSize(18)
+                .setLogBtnHeight(AutoSizeUtils.dp2px(context, 42.0F))
+                .setLogBtnOffsetX(40)
+                .setLogBtnImgPath(context.getDrawable(R.drawable.shape_f46a42_18))
+                .setLogBtnTextColor(Color.parseColor("#FFFFFF"))
+                .setUncheckedImgPath(context.getResources().getDrawable(R.drawable.terms_checkbox, null))
+                .setCheckedImgPath(context.getResources().getDrawable(R.drawable.terms_checkbox_checked, null))
+                .setPrivacySmhHidden(true)
+                .setCheckBoxTipDisable(true)
+                .setcheckBoxOffsetXY(1, 0)
+                .setPrivacyOffsetBottomY(1)
+                .setPrivacyTextSize(13)
+                .setCheckBoxWH(13, 13)
+                .build();
     }
 
     private static void dispatchClick(View.OnClickListener onClickListener, View view) {
         VdsAgent.lambdaOnClick(view);
-        XLog.instance.debug("LoginTransferActivity", "setOnClickListener");
-        if(ViewExtensionsKt.isNotFastDoubleClick(view)){
-            XLog.instance.debug("LoginTransferActivity", "isNotFastFastDoubleClick:" + onClickListener);
+        XLog.INSTANCE.debug("LoginTransferActivity", "setOnClickListener");
+        if(ViewExtensionsKtKt.isNotFastFastDoubleClick(view)){
+            XLog.INSTANCE.debug("LoginTransferActivity", "isNotFastFastDoubleClick:" + onClickListener);
             if(onClickListener != null){
-                XLog.instance.debug("LoginTransferActivity", "onClick");
+                XLog.INSTANCE.debug("LoginTransferActivity", "onClick");
                 onClickListener.onClick(view);
             }
         }

@@ -13,12 +13,13 @@ import com.ixtavan.ei.user.AuthManager;
 import com.baijiahulian.maodou.R;
 import com.baijiahulian.maodou.ui.LoginPoemTransferActivity;
 import com.baijiahulian.maodou.ui.TermsActivity;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 public class PoemLoginConfigBuilder {
 
-    public com.chuanglan.shanyan_sdk.f.b_2 buildConfig(final Context context, final View.OnClickListener clickListener) {
-        XLog.instance.debug("LoginBindConfigUtils", "state:" + true);
+    public ShanYanUIConfig buildConfig(final Context context, final View.OnClickListener clickListener) {
+        XLog.INSTANCE.debug("LoginBindConfigUtils", "state:" + true);
         //  加载xml布局文件  用于自定义竖屏布局
         View topView = LayoutInflater.from(context).inflate(R.layout.activity_bind_phone_sdk_top_poem, null);
         RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(
@@ -27,44 +28,44 @@ public class PoemLoginConfigBuilder {
         topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1); // 设置相对于父布局顶部对齐
         topView.setLayoutParams(topParams);
 
-        setupCheckbox(AppConfigManager.Companion.isOpenVisitor(),topView,clickListener);
+        setupCheckbox(AppConfigManager.Companion.getOpenVisitor(),topView,clickListener);
 
-        return new com.chuanglan.shanyan_sdk.f.b_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .i(false)
-                .l(40)
-                .m(12)
-                .n(Color.parseColor("#444444"))
-                .a(topView, false, false, null)
-                .a(Color.parseColor("#222222"))
-                .d(20)
-                .d(true)
-                .c(45)
-                .b(140)
-                .a("一键登录")
-                .e(18)
-                .a(context.getDrawable(R.drawable.poem_shape_f46a42_24_login))
-                .g(Color.parseColor("#FFFFFF"))
-                .a("用户服务协议", TermsActivity.Companion.getUserAgreementUrl())
-                .b("个人信息保护政策", TermsActivity.Companion.getPersonalInfoPolicyUrl())
-                .c("儿童隐私政策", TermsActivity.Companion.getChildPrivacyPolicyUrl())
-                .h(false)
-                .k(45)
-                .e(true)
-                .c(Color.parseColor("#222222"), Color.parseColor("#F9B431"))
-                .a("登录及同意", "、", "、", "和", "")
-                .j(13)
-                .b(context.getResources().getDrawable(R.drawable.terms_checkbox,null))
-                .c(context.getResources().getDrawable(R.drawable.terms_checkbox_checked,null))
-                .g(true)
-                .f(true)
-                .b(1, 0)
-                .k(1)
-                .j(13)
-                .a(13, 13)
-                .a();
+        return new ShanYanUIConfig.Builder()
+                .setAuthNavHidden(true)
+                .setNavReturnImgHidden(true)
+                .setLogoHidden(true)
+                .setFullScreen(false)
+                .setSloganOffsetY(40)
+                .setSloganTextSize(12)
+                .setSloganTextColor(Color.parseColor("#444444"))
+                .addCustomView(topView, false, false, null)
+                .setNumberColor(Color.parseColor("#222222"))
+                .setNumberSize(20)
+                .setNumberBold(true)
+                .setNumFieldHeight(45)
+                .setNumFieldOffsetY(140)
+                .setLogBtnText("一键登录")
+                .setLogBtnTextSize(18)
+                .setLogBtnImgPath(context.getDrawable(R.drawable.poem_shape_f46a42_24_login))
+                .setLogBtnTextColor(Color.parseColor("#FFFFFF"))
+                .setAppPrivacyOne("用户服务协议", TermsActivity.PolicyUrls.getUseTermsUrl())
+                .setAppPrivacyTwo("个人信息保护政策", TermsActivity.PolicyUrls.getPrivacyPolicyUrl())
+                .setAppPrivacyThree("儿童隐私政策", TermsActivity.PolicyUrls.getChildUrl())
+                .setPrivacyState(false)
+                .setPrivacyOffsetBottomY(45)
+                .setPrivacySmhHidden(true)
+                .setAppPrivacyColor(Color.parseColor("#222222"), Color.parseColor("#F9B431"))
+                .setPrivacyText("登录及同意", "、", "、", "和", "")
+                .setPrivacyTextSize(13)
+                .setUncheckedImgPath(context.getResources().getDrawable(R.drawable.terms_checkbox,null))
+                .setCheckedImgPath(context.getResources().getDrawable(R.drawable.terms_checkbox_checked,null))
+                .setCheckBoxTipDisable(true)
+                .setPrivacyOffsetGravityLeft(true)
+                .setcheckBoxOffsetXY(1, 0)
+                .setPrivacyOffsetBottomY(1)
+                .setPrivacyTextSize(13)
+                .setCheckBoxWH(13, 13)
+                .build();
     }
 
     // 根据渠道和游客模式设置入口的显示与点击

@@ -2,6 +2,10 @@ package com.baijiahulian.maodou.utils
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.maodou.data.repo.ILoginRepo
+import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.level.model.repo.UserLevelRepo
+import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 
@@ -20,6 +24,8 @@ object ViewModelFactoryHolder {
 
     private fun repoOf(type: Class<*>): Any = when (type) {
         IRadioRepo::class.java -> RadioRepo.instance
+        ILoginRepo::class.java -> LoginRepo.instance
+        UserLevelRepo::class.java -> UserLevelRepoImpl.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 

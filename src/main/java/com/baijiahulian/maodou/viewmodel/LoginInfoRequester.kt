@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.viewmodel
 import com.ixtavan.ei.user.LoginInfo
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.data.vo.WXUserInfo
+import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
@@ -14,15 +15,15 @@ object LoginInfoRequester : Function<WXUserInfo, ObservableSource<out LoginInfo>
 
     private fun loginByWXUserInfo(model: WXUserInfo): ObservableSource<out LoginInfo> {
         return LoginRepo.instance.login(
-                nickName = model.nickName,
-                accessToken = model.accessToken,
-                openId = model.openId,
-                loginMode = 0,
-                headImgUrl = model.headImgUrl,
-                channel = model.channel,
-                clientApplicationTicket = model.clientApplicationTicket,
-                clientId = "777",
-                unionId = model.unionId
-        )
+                open_id = model.openId,
+                union_id = model.unionId,
+                nickname = model.nickName,
+                gender = model.sex,
+                country = model.country,
+                province = model.province,
+                city = model.city,
+                language = model.language,
+                avatar_url = model.headImgUrl
+        ) ?: Observable.empty()
     }
 }

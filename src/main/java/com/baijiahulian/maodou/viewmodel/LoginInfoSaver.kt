@@ -16,18 +16,18 @@ object LoginInfoSaver : Consumer<LoginInfo> {
 
     private fun saveLoginInfo(c: LoginInfo) {
         AuthManager.instance.userInfo = c.userInfo
-        XLog.d(TAG, "userTag 之前本地保存值：" + ConfigManager.instance.userId)
-        ConfigManager.instance.dir = c.userInfo.userTag
+        XLog.d(TAG, "userTag 之前本地保存值：" + ConfigManager.instance.getDir())
+        ConfigManager.instance.setDir(c.userInfo.userTag)
         XLog.d(TAG, "userTag 接口返回值：" + c.userInfo.userTag)
 
         UiManager.instance.ownerId = c.userInfo.ownerId
-        XLog.d(TAG, "whether_phone 接口返回值：" + c.userInfo.evaluationCriteria?.whetherPhone)
-        ConfigManager.instance.contentType = c.userInfo.evaluationCriteria?.whetherPhone ?: 1
+        XLog.d(TAG, "whether_phone 接口返回值：" + c.userInfo.whetherPhone)
+        ConfigManager.instance.setContentType(c.userInfo.whetherPhone)
 
         XLog.d(TAG, "firstLogin 接口返回值：" + c.userInfo.firstLogin)
-        ConfigManager.instance.welcomeGuideFinished = c.userInfo.firstLogin
+        ConfigManager.instance.setFirstLogin(c.userInfo.firstLogin)
 
-        XLog.d(TAG, "stagy 接口返回值：" + c.userInfo.evaluationCriteria?.stagy)
-        ConfigManager.instance.userNickName = c.userInfo.evaluationCriteria?.stagy ?: ""
+        XLog.d(TAG, "stagy 接口返回值：" + c.userInfo.stagyInfo?.stagy)
+        ConfigManager.instance.setNick_name(c.userInfo.stagyInfo?.stagy ?: "")
     }
 }

@@ -2,15 +2,15 @@ package com.baijiahulian.maodou.viewmodel
 
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.http.ApiResponse
-import com.ixtavan.ei.common.http.ResponseTransformer
-import com.ixtavan.ei.common.http.SignHelper
+import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.SignUtils
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.LoginInfo
 import com.ixtavan.ei.user.LoginResponse
 import com.baijiahulian.maodou.common_share.b.ShareChannel
-import com.baijiahulian.maodou.data.repo.LoginApi
+import com.baijiahulian.maodou.data.repo.ILoginRepo
 import com.baijiahulian.maodou.data.vo.BindPhoneResponse
 import com.baijiahulian.maodou.data.vo.WeiXinTicket
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth
@@ -19,7 +19,7 @@ import io.reactivex.Observable
 import java.util.Random
 
 class LoginViewModel(
-    private val loginRepo: LoginApi
+    private val loginRepo: ILoginRepo
 ) : BaseViewModel() {
 
     companion object {
@@ -28,8 +28,8 @@ class LoginViewModel(
 
     fun login(code: String): Observable<LoginInfo> {
         return loginRepo.getWXAccessToken(
-                ShareChannel.appId,
-                ShareChannel.appSecret,
+                ShareChannel.getAppId(),
+                System.getProperty("maodou.wx.appSecret", ""),
                 code,
                 "authorization_code"
         )
@@ -42,7 +42,7 @@ class LoginViewModel(
     fun getTokenFromNet(auth: IDiffDevOAuth, listener: OAuthListener) {
         XLog.d(TAG, "getTokenFromNet")
         XLog.d(TAG, "请求ticket")
-        XLog.d(TAG, "WXConstants.APP_ID:${ShareChannel.appId}")
+        XLog.d(TAG, "WXConstants.APP_ID:${ShareChannel.getAppId()}")
         // the secret itself is not logged
         XLog.d(TAG, "WXConstants.APP_Secret:***")
 
@@ -55,34 +55,34 @@ class LoginViewModel(
     private fun authWithSdkTicket(tiket: String, auth: IDiffDevOAuth, listener: OAuthListener) {
         val noncestr = Random(System.currentTimeMillis()).toString()
         val timestamp = System.currentTimeMillis().toString()
-        val signature = SignHelper.sign("appid=" + ShareChannel.appId + "&noncestr=" + noncestr + "&sdk_ticket=" + tiket + "&timestamp=" + timestamp)
+        val signature = SignUtils.sign(mapOf("appid" to ShareChannel.getAppId(), "noncestr" to noncestr, "sdk_ticket" to tiket, "timestamp" to timestamp))
         XLog.d("77777", "nonceStr:" + noncestr + "\ntimeStamp:" + timestamp + "\nsignature:" + signature + "\n")
 
-        auth.auth(ShareChannel.appId, "snsapi_userinfo", noncestr, timestamp, signature, listener)
+        auth.auth(ShareChannel.getAppId(), "snsapi_userinfo", noncestr, timestamp, signature, listener)
     }
 
     fun bindPhone(uid: String, phone: String, smsCode: String, isUpdate: Int): Observable<ApiResponse<Any>> {
-        return loginRepo.bindPhoneSms(uid, phone, smsCode, isUpdate) ?: Observable.create(EmptyHttpEmitterSubscriber)
+        return loginRepo.bindPhone(uid, phone, smsCode, isUpdate) ?: Observable.create(EmptyHttpEmitterSubscriber)
     }
 
 
 
     fun bindPhoneForLianyun(uid: String, phone: String, smsCode: String, externalUid: String, isUpdate: Int): Observable<ApiResponse<Any>> {
-        return loginRepo.bindPhoneWithExternal(uid, phone, smsCode, externalUid, isUpdate)
+        return loginRepo.bindPhoneForLianyun(uid, phone, smsCode, externalUid, isUpdate)
     }
 
-    fun sendBindPhoneCode(uid: String, phone: String) = loginRepo.verifyBindPhone(uid, phone)
+    fun sendBindPhoneCode(uid: String, phone: String) = loginRepo.sendMsgCode(uid, phone)
             ?: Observable.create(EmptyBindPhoneCodeSubscriber)
 
     fun reportPhoneInfo(info: String) = loginRepo.reportPhoneInfo(info) ?: Observable.create(EmptyReportPhoneSubscriber)
 
-    fun expRightsReceive(source: Int, action: Int) = loginRepo.sendMsgCode(userId = AuthManager.instance.userId, source = source, action = action)
+    fun expRightsReceive(source: Int, action: Int) = loginRepo.expRightsReceive(uid = AuthManager.instance.userId, source = source, action = action)
             ?: Observable.create(EmptyExpRightsSubscriber)
 
-    fun clickExpBtn() = loginRepo.claimExpRights(AuthManager.instance.userId) ?: Observable.create(EmptyClickExpSubscriber)
+    fun clickExpBtn() = loginRepo.clickExpBtn(AuthManager.instance.userId) ?: Observable.create(EmptyClickExpSubscriber)
 
     fun getWeiXinApiTicket(): Observable<WeiXinTicket> {    //请求ticket
-        return loginRepo.getUserProfile()?.compose(ResponseTransformer<WeiXinTicket>())
+        return loginRepo.getWeiXinAccessionToken()?.compose(ApiTransformer<WeiXinTicket>())
                 ?: Observable.create(EmptyWeiXinTicketSubscriber)
     }
 
@@ -108,7 +108,7 @@ class LoginViewModel(
         return loginRepo.visitorBindPhoneSms(smsCode, phone) ?: Observable.create(EmptyVisitorSmsSubscriber)
     }
 
-    fun createVisitorAccount(): Observable<LoginInfo> {
+    fun createVisitorAccount(): Observable<LoginInfo>? {
         return loginRepo.createVisitorAccount()
     }
 }

@@ -12,6 +12,6 @@ object WXUserInfoFetcher : Function<WXTokenModel, ObservableSource<out WXUserInf
     }
 
     private fun fetchWXUserInfo(it: WXTokenModel): ObservableSource<out WXUserInfo> {
-        return LoginRepo.instance.getAccessToken(it.accessToken, it.openId)
+        return LoginRepo.instance.getWXUserInfo(it.accessToken, it.openId)
     }
 }

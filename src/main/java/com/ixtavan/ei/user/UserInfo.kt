@@ -23,7 +23,9 @@ data class UserInfo(
     var wxTokenModel: WXTokenModel? = null,
     var stagyInfo: StagyInfo? = null,
     var phone: String? = "",
-    var account: String? = ""
+    var account: String? = "",
+    var userTag: String = "",
+    var ownerId: String = ""
 ) : Serializable
 
 data class StagyInfo(

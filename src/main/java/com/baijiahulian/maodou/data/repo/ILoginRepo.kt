@@ -6,7 +6,7 @@ import com.ixtavan.ei.user.LoginResponse
 import com.ixtavan.ei.user.WXTokenModel
 import com.baijiahulian.maodou.data.vo.BindPhoneResponse
 import com.baijiahulian.maodou.data.vo.WXUserInfo
-import com.baijiahulian.maodou.data.vo.WeiXinToken
+import com.baijiahulian.maodou.data.vo.WeiXinTicket
 import io.reactivex.Observable
 
 /**
@@ -51,7 +51,7 @@ interface ILoginRepo{
             openid: String
     ): Observable<WXUserInfo>
 
-    fun getWeiXinAccessionToken(): Observable<HttpResponse<WeiXinToken>>?
+    fun getWeiXinAccessionToken(): Observable<HttpResponse<WeiXinTicket>>?
 
     /**
      * 获取验证码

@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.data.repo
 
 import com.ixtavan.ei.common.http.HttpResponse
-import com.ixtavan.ei.common.http.ResponseTransformer
+import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.user.AuthManager
@@ -11,7 +11,7 @@ import com.ixtavan.ei.user.WXTokenModel
 import com.baijiahulian.maodou.data.api.LoginApi
 import com.baijiahulian.maodou.data.api.WXEntryApi
 import com.baijiahulian.maodou.data.vo.BindPhoneResponse
-import com.baijiahulian.maodou.data.vo.InvitationCodeResponse
+import com.baijiahulian.maodou.data.vo.WeiXinTicket
 import com.baijiahulian.maodou.data.vo.WXUserInfo
 import com.baijiahulian.maodou.utils.AesCipherUtils
 import io.reactivex.Observable
@@ -19,15 +19,19 @@ import io.reactivex.Observable
 class LoginRepo : ILoginRepo {
 
     private var loginApi: LoginApi? =
-        RetrofitClient.getLazyInstance().createService(LoginApi::class.java)
+        RetrofitClient.instance.createService(LoginApi::class.java)
 
     private val mWXEntryApi by lazy {
-        RetrofitClient.getLazyInstance().createService(WXEntryApi::class.java)
+        RetrofitClient.instance.createService(WXEntryApi::class.java)
     }
 
     companion object {
 
         val instance: ILoginRepo by lazy { LoginRepo() }
+
+        /** The key the phone number and SMS code are encrypted with: a setting (maodou.aesKey). */
+        private val aesKey: String
+            get() = System.getProperty("maodou.aesKey", "")
     }
 
     override fun getWXAccessToken(
@@ -68,7 +72,7 @@ class LoginRepo : ILoginRepo {
             city,
             language,
             avatar_url
-        )?.compose(ResponseTransformer())
+        )?.compose(ApiTransformer())
     }
 
     override fun bindPhone(
@@ -76,7 +80,7 @@ class LoginRepo : ILoginRepo {
         phone: String,
         smsCode: String,
         isUpdate: Int
-    ): Observable<HttpResponse<Any?>>? {
+    ): Observable<HttpResponse<Any>>? {
         checkApiEnable()
         return loginApi?.bindPhone(uid, phone, smsCode, isUpdate)
     }
@@ -87,19 +91,19 @@ class LoginRepo : ILoginRepo {
         smsCode: String,
         externalUid: String,
         isUpdate: Int
-    ): Observable<HttpResponse<Any?>> {
+    ): Observable<HttpResponse<Any>> {
         return loginApi!!.bindPhoneForLianyun(uid, phone, smsCode, externalUid, isUpdate)
     }
 
-    override fun sendMsgCode(uid: String, phone: String): Observable<HttpResponse<Any?>>? {
+    override fun sendMsgCode(uid: String, phone: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
         return loginApi?.sendMsgCode(uid, phone)
     }
 
-    override fun reportPhoneInfo(info: String): Observable<HttpResponse<Any?>>? {
+    override fun reportPhoneInfo(info: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
         return loginApi?.reportPhoneInfo(
-            AuthManager.getInstance().userId, info
+            AuthManager.instance.userId, info
         )
     }
 
@@ -108,25 +112,25 @@ class LoginRepo : ILoginRepo {
         uid: String,
         source: Int,
         action: Int,
-    ): Observable<HttpResponse<Any?>>? {
+    ): Observable<HttpResponse<Any>>? {
         checkApiEnable()
         return loginApi?.expRightsReceive(uid, source, action)
     }
 
-    override fun clickExpBtn(uid: String): Observable<HttpResponse<Any?>>? {
+    override fun clickExpBtn(uid: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
         return loginApi?.clickExpBtn(uid)
     }
 
-    override fun getUserProfile(): Observable<HttpResponse<InvitationCodeResponse?>>? {
+    override fun getWeiXinAccessionToken(): Observable<HttpResponse<WeiXinTicket>>? {
         checkApiEnable()
-        return loginApi?.getUserProfile()
+        return loginApi?.getWeiXinAccessionToken()
     }
 
     override fun bindPhoneBySdk(
         uid: String,
         token: String
-    ): Observable<BindPhoneResponse?>? {
+    ): Observable<BindPhoneResponse>? {
         checkApiEnable()
         return loginApi?.bindPhoneBySdk(uid, token)
     }
@@ -138,32 +142,34 @@ class LoginRepo : ILoginRepo {
 
     override fun loginBySms(smsCode: String, phone: String): Observable<LoginResponse>? {
         checkApiEnable()
-        val encryptedPhone = AesCipherUtils.encryptToBase64(phone, "")
-        val encryptedSmsCode = AesCipherUtils.encryptToBase64(smsCode, "")
+        val encryptedPhone = AesCipherUtils.encryptToBase64(phone, aesKey)
+        val encryptedSmsCode = AesCipherUtils.encryptToBase64(smsCode, aesKey)
         return loginApi?.loginBySms(1, "", "", encryptedPhone, encryptedSmsCode)
     }
 
     override fun visitorBindPhoneSms(smsCode: String, phone: String): Observable<LoginResponse>? {
-        return loginApi?.visitorBindPhoneSms(AuthManager.getInstance().userInfo?.uid ?: "", 4, smsCode, phone)
+        return loginApi?.visitorBindPhoneSms(AuthManager.instance.userInfo?.uid ?: "", 4, smsCode, phone)
     }
 
     override fun createVisitorAccount(): Observable<LoginInfo>? {
         return loginApi?.createVisitorAccount(4, "", "", 0, "", "", "", "")?.compose(
-            ResponseTransformer()
+            ApiTransformer()
         )
     }
 
-    override fun sendLoginMsgCode(phone: String): Observable<HttpResponse<Any?>>? {
+    override fun sendLoginMsgCode(phone: String): Observable<HttpResponse<Any>>? {
         checkApiEnable()
-        val encryptedPhone = AesCipherUtils.encryptToBase64(phone, "")
+        val encryptedPhone = AesCipherUtils.encryptToBase64(phone, aesKey)
         return loginApi?.sendLoginMsgCode("", encryptedPhone)
     }
 
 
     private fun checkApiEnable() {
+        if (loginApi == null) reBuildLoginApi()
     }
 
     override fun reBuildLoginApi() {
+        loginApi = RetrofitClient.instance.createService(LoginApi::class.java)
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtavan.ei.common.ext.isNotFastDoubleClick
+import com.ixtavan.ei.common.ext.isNotFastFastDoubleClick
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.CourseLevel
@@ -52,7 +52,7 @@ class CourseLevelAdapter(private val context: Context) :
         holder.itemView.setOnClickListener {
             // Taps rejected by isNotFastDoubleClick are dropped entirely, with no callback and no
             // selection change.
-            if (!it.isNotFastDoubleClick()) return@setOnClickListener
+            if (!isNotFastFastDoubleClick(it)) return@setOnClickListener
             // The listener receives the item before the flags are reset, so its isSelected still
             // holds the previous state.
             clickListener?.onClick(levelItems[position], position, holder.itemView)

@@ -52,7 +52,7 @@ class BrithdayFragment : Fragment() {
         initView(view)
         initListener()
 
-        ReportConstants.trackPage("browse_fill_information_page");
+        ReportConstants.report("browse_fill_information_page");
     }
 
     override fun onDestroyView() {
@@ -143,7 +143,7 @@ class BrithdayFragment : Fragment() {
 
         // A value of exactly 1 labels the button "next step". Any other value labels it "start
         // poem".
-        if (AuthManager.instance.isShowLevel2() == 1) {
+        if (AuthManager.instance.isShowLevel == 1) {
             requireView().findViewById<FontTextView>(R.id.brithNextBtn).text = resources.getString(R.string.next_step)
         } else {
             requireView().findViewById<FontTextView>(R.id.brithNextBtn).text = resources.getString(R.string.start_poem)

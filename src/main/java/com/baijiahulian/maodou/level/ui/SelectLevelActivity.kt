@@ -1,6 +1,5 @@
 package com.baijiahulian.maodou.level.ui
 
-import ab.a.h.addTo
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -24,6 +23,7 @@ import com.baijiahulian.maodou.widget.FontTextView
 import com.alibaba.android.arouter.launcher.ARouter
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.rxkotlin.addTo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -56,7 +56,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LeakUtil.watch(this)
+        LeakUtil.fixSoftInputLeaks(this)
         EventBus.getDefault().unregister(this)
     }
 
@@ -94,7 +94,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
 
         // The level list and diffMonth arrive asynchronously. A level page opened before the
         // response gets the empty list and diffMonth 60. Errors are only logged.
-        viewModel.fetchUserLevel()
+        mViewModel.fetchUserLevel()
             .ioToMain()
             .subscribe({ level ->
                 XLog.debug("BaseActivity", "拉取网络数据失败： ${level.userLevelList}  diffMonth : $diffMonth")
@@ -103,7 +103,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                 diffMonth = level.diffMonth
             }, {
                 XLog.debug("BaseActivity", "${it.message}")
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
 
     }
 
@@ -122,9 +122,9 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     }
 
     private fun needShowLevel(): Boolean {
-        XLog.debug("BaseActivity", "need show level : ${AuthManager.getInstance().isShowLevel2}")
+        XLog.debug("BaseActivity", "need show level : ${AuthManager.instance.isShowLevel}")
         // Only the value 1 enables the level and exclusive pages.
-        return AuthManager.getInstance().isShowLevel2 == 1
+        return AuthManager.instance.isShowLevel == 1
     }
 
     /**
@@ -183,7 +183,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         // Date.year counts from 1900, the calendar year in report() does not
         report(brithday.month, brithday.year + 1900)
         // Visitors go to the training camp; everyone else goes home.
-        if (AuthManager.getInstance().isVisitorLoggedIn) {
+        if (AuthManager.instance.isVisitorLoggedIn()) {
             ARouter.getInstance()
                 .build("/ui/TrainingCampActivity")
                 .navigation(this)
@@ -192,7 +192,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         }
         val map = HashMap<String, String>()
         map["improve_information_method"] = "登录页"
-        ReportConstants.track("information_filled", ReportConstants.toJson(map))
+        ReportConstants.track("information_filled", ReportConstants.createJSONObject(map))
         finish()
     }
 
@@ -217,9 +217,9 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             "currentNikeName : ${currentNikeName}  brithday$brithday  currentLevelId :${currentLevelId}")
         // Date counts years from 1900 and months from 0, so a March 2019 date (year 119, month 2)
         // is sent as 2019 and 3.
-        viewModel.editUserInfo(AuthManager.getInstance().userId,
+        mViewModel.editUserInfo(AuthManager.instance.userId,
             currentNikeName,
-            AuthManager.getInstance().firstLogin,
+            AuthManager.instance.firstLogin,
             -1, 1900 + brithday.year,
             1 + brithday.month,
             null,
@@ -230,9 +230,9 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                 // Only an extInfo whose "isShow" equals 1 turns the training camp on. A missing
                 // map or key turns it off.
                 if (it.extInfo == null) {
-                    AuthManager.getInstance().shouldShowTrainingCamp = false
+                    AuthManager.instance.shouldShowTrainingCamp = false
                 } else {
-                    AuthManager.getInstance().shouldShowTrainingCamp =
+                    AuthManager.instance.shouldShowTrainingCamp =
                         (it.extInfo?.get("isShow")
                             ?: 0) == 1
                 }
@@ -242,7 +242,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                     .post(FinishChangeLevelEvent())
             }, {
                 it.printStackTrace()
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
         brithdayFragment = null
         selectLevelFragment = null
     }
@@ -259,17 +259,17 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             finish()
             return
         }
-        if (AuthManager.getInstance().appType2 == 2) {
+        if (AuthManager.instance.appType == 2) {
             ARouter.getInstance()
                 .build("/home/HomePoemActivity")
                 .navigation(this)
         } else {
             // A user id other than 0 or 1 opens nothing. The caller still finishes this activity.
-            if (ConfigManager.getInstance().getUserId() == 0) {
+            if (ConfigManager.instance.getHomeType() == 0) {
                 ARouter.getInstance()
                     .build("/home/main")
                     .navigation(this)
-            } else if (ConfigManager.getInstance().getUserId() == 1) {
+            } else if (ConfigManager.instance.getHomeType() == 1) {
                 ARouter.getInstance()
                     .build("/ui/picturehome")
                     .withInt("is_from", 1)
@@ -291,7 +291,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         }
         val map = HashMap<String, String>()
         map["improve_information_method"] = "登录页"
-        ReportConstants.track("valid_age", ReportConstants.toJson(map))
+        ReportConstants.track("valid_age", ReportConstants.createJSONObject(map))
     }
 
     private fun changeToBrithdayFragment(event: ChangeLevelFragmentEvent) {

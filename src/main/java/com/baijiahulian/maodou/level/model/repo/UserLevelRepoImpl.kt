@@ -23,7 +23,7 @@ class UserLevelRepoImpl : UserLevelRepo {
         val instance: UserLevelRepo by lazy { UserLevelRepoImpl() }
     }
 
-    private val loginApi by lazy { RetrofitClient.getInstance().createService(LoginApi::class.java) }
+    private val loginApi by lazy { RetrofitClient.instance.createService(LoginApi::class.java) }
 
     override fun fetchUserLevelList(): Observable<FetchUserLevel> {
         return loginApi.getFetchUserLevelList().compose(ApiTransformer())

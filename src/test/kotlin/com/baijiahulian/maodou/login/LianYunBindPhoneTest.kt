@@ -1,0 +1,59 @@
+package com.baijiahulian.maodou.login
+
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.ui.lianyun.LianYunBindPhoneActivity
+import com.ixtavan.ei.user.AuthManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LianYunBindPhoneTest {
+
+    @Before
+    fun setUp() {
+        LoginHost.prepare()
+    }
+
+    @Test
+    fun aChannelUserBindsAPhoneWithTheSmsCodeAndAWrongCodeIsRefused() {
+        // a user of the Xiaomi channel, signed in with the channel's account
+        val user = LoginRepo.instance.createVisitorAccount()!!.blockingFirst().userInfo
+        AuthManager.instance.userInfo = user.apply { account = "mi-8848" }
+
+        val activity = Robolectric.buildActivity(LianYunBindPhoneActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.inputPhoneNumberEditText).setText("13900000002")
+        activity.findViewById<View>(R.id.getVerificationCodeCountdown).performClick()
+        assertTrue(LoginHost.runUntil { LoginHost.login.lastCode("13900000002") != null })
+        assertTrue(LoginHost.runUntil { !activity.findViewById<View>(R.id.getVerificationCodeCountdown).isEnabled })
+        val code = LoginHost.login.lastCode("13900000002")!!
+
+        activity.findViewById<EditText>(R.id.inputVerificationCodeEditText).setText(if (code == "000000") "111111" else "000000")
+        activity.findViewById<View>(R.id.bindPhoneNumberFinish).performClick()
+        assertTrue(LoginHost.runUntil { LoginHost.latestToast() == "验证码错误" })
+        assertEquals("", LoginHost.login.users.getValue(user.userId).getString("phone"))
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<EditText>(R.id.inputVerificationCodeEditText).setText(code)
+        Thread.sleep(600) // the button takes one tap per half second
+        activity.findViewById<View>(R.id.bindPhoneNumberFinish).performClick()
+        assertTrue(LoginHost.runUntil { activity.isFinishing })
+        val kept = LoginHost.login.users.getValue(user.userId)
+        assertEquals("13900000002", kept.getString("phone"))
+        assertEquals("mi-8848", kept.getString("account"))
+        assertEquals("13900000002", AuthManager.instance.userInfo?.phone)
+        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+    }
+}

@@ -1,0 +1,28 @@
+package com.baijiahulian.maodou.ui
+
+import android.app.Application
+import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.login.LoginHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LoginLeadActivityTest {
+
+    @Test
+    fun theLeadGoesOnToTheLoginPage() {
+        LoginHost.prepare()
+        val activity = Robolectric.buildActivity(LoginLeadActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.loginLeadBtn).performClick()
+        assertEquals("/ui/LoginPoemTransferActivity", ARouter.getLostPaths().last())
+        assertTrue(activity.isFinishing)
+    }
+}

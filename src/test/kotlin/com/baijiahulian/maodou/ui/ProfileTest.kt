@@ -1,0 +1,74 @@
+package com.baijiahulian.maodou.ui
+
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.login.LoginHost
+import com.baijiahulian.maodou.ui.adapter.EditAgeAdapter
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.LoginInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ProfileTest {
+
+    @Before
+    fun setUp() {
+        LoginHost.prepare()
+    }
+
+    /** An SMS login through the app's login repo, as the phone page makes it. */
+    private fun smsLogin(phone: String): LoginInfo {
+        LoginRepo.instance.sendLoginMsgCode(phone)!!.blockingFirst()
+        val response = LoginRepo.instance.loginBySms(LoginHost.login.lastCode(phone)!!, phone)!!.blockingFirst()
+        assertEquals("0", response.code)
+        return response.data
+    }
+
+    @Test
+    fun nameAndAgeAreKeptByTheBackendAndComeBackAtTheNextLogin() {
+        val first = smsLogin("13800000001")
+        assertEquals(1, first.userInfo.firstLogin)
+        AuthManager.instance.userInfo = first.userInfo
+
+        val editName = Robolectric.buildActivity(EditNameActivity::class.java).setup().get()
+        editName.findViewById<EditText>(R.id.inputNameEditText).setText("小豆")
+        editName.findViewById<View>(R.id.editNameOk).performClick()
+        assertEquals("/ui/visitorEditAgeActivity", ARouter.getLostPaths().last())
+        assertTrue(editName.isFinishing)
+
+        val editAge = Robolectric.buildActivity(EditAgeActivity::class.java).setup().get()
+        val grades = editAge.findViewById<RecyclerView>(R.id.editAgeRecyclerView)
+        assertTrue(LoginHost.runUntil { (grades.adapter?.itemCount ?: 0) > 0 })
+        val sixYears = (grades.adapter as EditAgeAdapter).items.indexOfFirst { it.grade.age == 6 }
+        LoginHost.runUntil { grades.findViewHolderForAdapterPosition(sixYears) != null }
+        grades.findViewHolderForAdapterPosition(sixYears)!!.itemView.performClick()
+        editAge.findViewById<View>(R.id.editAgeOk).performClick()
+        assertTrue(LoginHost.runUntil { ARouter.getLostPaths().contains("/home/HomePoemActivity") })
+
+        val kept = LoginHost.login.users.getValue(first.userInfo.userId)
+        assertEquals("小豆", kept.getString("nickName"))
+        assertEquals(6, kept.getInt("grade"))
+        assertEquals("小豆", AuthManager.instance.userInfo?.nickName)
+
+        // the next start on a device without the local profile: the login answers it
+        AuthManager.instance.logoutOnly()
+        val again = smsLogin("13800000001")
+        assertEquals(first.userInfo.userId, again.userInfo.userId)
+        assertEquals("小豆", again.userInfo.nickName)
+        assertEquals(6, again.userInfo.grade)
+        assertEquals(0, again.userInfo.firstLogin)
+    }
+}
