@@ -8,5 +8,6 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     ConfigArea(server),
     PolicyPages(server),
     RadioArea(server),
-    PayArea(server)
+    PayArea(server),
+    LoginArea(server),
 )

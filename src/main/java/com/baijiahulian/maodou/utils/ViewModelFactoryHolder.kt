@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
+import com.baijiahulian.maodou.data.repo.ILoginRepo
+import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.level.model.repo.UserLevelRepo
+import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 
@@ -23,6 +27,8 @@ object ViewModelFactoryHolder {
     private fun repoOf(type: Class<*>): Any = when (type) {
         IRadioRepo::class.java -> RadioRepo.instance
         IPayRepo::class.java -> PayRepo.instance
+        ILoginRepo::class.java -> LoginRepo.instance
+        UserLevelRepo::class.java -> UserLevelRepoImpl.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 
