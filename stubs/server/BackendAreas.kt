@@ -5,6 +5,7 @@ package stubs.server
  * with its endpoints and state) and is added to this list.
  */
 fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
+    AthenaArea(server),
     ConfigArea(server),
     PolicyPages(server),
     RadioArea(server)

@@ -62,8 +62,8 @@ class SpeechManager {
             // This local shadows the field; startEvaluateAudio copies it into the field.
             val evaluateState = dataJson.optInt("evaluateState")
             speechTime = System.currentTimeMillis()
-            val userInfo = AuthManager.getInstance().userInfo ?: UserInfo()
-            val audioDir = AudioPathBuilder.audioDir(courseId, questionId, userInfo.getID())
+            val userInfo = AuthManager.instance.userInfo ?: UserInfo()
+            val audioDir = AudioPathBuilder.audioDir(courseId, questionId, userInfo.userId)
             // The recording uses timestamp 0, while the reported path uses speechTime.
             recordFile = File(audioDir, AudioPathBuilder.fileName(courseId, questionId, 0))
             if (recordFile != null) {
@@ -89,8 +89,8 @@ class SpeechManager {
         XLog.d(TAG, "stopEvaluation ${isEvaluating()}" + "  e : ${evaluator}" + " courseId : ${courseId}  questionId : ${questionId}")
         evaluator?.stopEvaluating()
         val duration = getSecondLengthForWav(recordFile?.absolutePath)
-        val userInfo = AuthManager.getInstance().userInfo ?: UserInfo()
-        val path = AudioPathBuilder.audioDirectory(courseId, questionId, userInfo.getID()) + File.separator +
+        val userInfo = AuthManager.instance.userInfo ?: UserInfo()
+        val path = AudioPathBuilder.audioDirectory(courseId, questionId, userInfo.userId) + File.separator +
                 AudioPathBuilder.fileName(courseId, questionId, speechTime)
         // Prefers the final result and falls back to the latest partial one. overall comes from
         // the last completed scoring, which may be an earlier run.
@@ -112,16 +112,16 @@ class SpeechManager {
     private fun prepareEvaluator(audioFile: File?) {
         evaluator = SpeechFacade.createEvaluator(
                 EvalConfig.builder()
-                        .tolerableSilenceInSecond(1)
-                        .detectReadingCompleted(0)
-                        .questionType(1)
-                        .lang(13)
-                        .audioPath(audioFile?.absolutePath)
-                        .enableSaveAudio(true)
-                        .musicMixed(true)
-                        .detectLongPause(true)
-                        .threshold(5.0)
-                        .needDemixedAudio(true)
+                        .setTolerableSilenceInSecond(1.0)
+                        .setDetectReadingCompleted(false)
+                        .setQuestionType(1)
+                        .setLang(13)
+                        .setReferenceText(audioFile?.absolutePath)
+                        .setEnableSaveAudio(true)
+                        .setMusicMixed(true)
+                        .setDetectLongPause(true)
+                        .setThreshold(5.0)
+                        .setNeedDemixedAudio(true)
                         .build()
         )
     }
@@ -260,8 +260,8 @@ class SpeechManager {
                     overall = (score * 100.0 / lastEvaluateResult!!.wordInfos.size).toInt()
                 }
                 val duration = getSecondLengthForWav(recordFile?.absolutePath)
-                val userInfo = AuthManager.getInstance().userInfo ?: UserInfo()
-                val path = AudioPathBuilder.audioDirectory(courseId, questionId, userInfo.getID()) + File.separator +
+                val userInfo = AuthManager.instance.userInfo ?: UserInfo()
+                val path = AudioPathBuilder.audioDirectory(courseId, questionId, userInfo.userId) + File.separator +
                         AudioPathBuilder.fileName(courseId, questionId, speechTime)
                 // If the listener throws, it gets a failure bean and state is reset.
                 try {

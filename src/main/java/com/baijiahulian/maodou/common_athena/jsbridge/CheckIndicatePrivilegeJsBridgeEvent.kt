@@ -21,8 +21,8 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
             callback?.onResult(false)
         }
         RxPermissions(athenaWebViewActivity)
-            .f(*request)
-            .c(PermissionResultCallback(callback))
+            .requestEach(*request)
+            .subscribe(PermissionResultCallback(callback))
     }
 
     /**
@@ -80,7 +80,7 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
         }
 
         fun notifyResult(permission: Permission) {
-            if (permission.b) {
+            if (permission.granted) {
                 callback?.onResult(true)
             } else {
                 callback?.onResult(false)

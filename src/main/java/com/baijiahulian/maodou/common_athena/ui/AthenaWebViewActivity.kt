@@ -26,7 +26,7 @@ import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.utils.FileUriUtil
 import com.ixtavan.ei.common.utils.GenericTypeUtils
-import com.ixtavan.ei.common.utils.KeyboardUtil
+import com.ixtavan.ei.common.utils.KeyboardUtils
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.config.ConfigManager
@@ -40,6 +40,7 @@ import com.baijiahulian.maodou.common_athena.viewmodel.AuthTokenViewModel
 import com.baijiahulian.maodou.module_network.constant.PayConfigConstant
 import java.io.File
 import java.net.URLEncoder
+import io.reactivex.rxkotlin.addTo
 import me.jessyan.autosize.internal.CancelAdapt
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
@@ -56,7 +57,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
 
     private var defalutLight = 255f
 
-    private var jsBridge = JsBridge.default
+    private var jsBridge = JsBridge.getDefault()
 
     private var mainHandler = Handler()
 
@@ -90,7 +91,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
     private fun requestToken(){
         val d = (mViewModel as AuthTokenViewModel).getAthenaAuthToken()
             .ioToMain()
-            .a(
+            .subscribe(
                 {
                     XLog.instance.debug(TAG,"接口返回token")
                     webUrl = getRealUrl(it.imToken)
@@ -106,7 +107,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
                     XLog.instance.debug(TAG,"网络错误"+it.message)
                     showToastOnTop("网络错误")
                 })
-        ab.a.h.a_2.a(d, compositeDisposable)
+        d.addTo(compositeDisposable)
     }
 
     /**
@@ -133,7 +134,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
 
     private fun getRealUrl(token: String): String {
         var im_vendor_host: String = ""
-        val apiUrl = BackendEnv.getInstance().apiUrl
+        val apiUrl = BackendEnv.instance.apiUrl
 
         // Any API host not listed here falls back to the production host.
         when (apiUrl) {
@@ -161,15 +162,15 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
         val kefuNumber = "&kefuNumber=100000310"
         // The avatar goes through Uri.encode while names go through URLEncoder, which turns spaces
         // into "+".
-        val avatar = "&avatar=${Uri.encode(AuthManager.getInstance().userInfo2?.avatar, "utf-8")}"
-        val displayName = "&displayName=${URLEncoder.encode(AuthManager.getInstance().userInfo2?.name, "utf-8")}"
-        val mobile = "&mobile=${AuthManager.getInstance().userInfo2?.mobile}"
-        val userName = "&userName=${URLEncoder.encode(AuthManager.getInstance().userInfo2?.name, "utf-8")}"
+        val avatar = "&avatar=${Uri.encode(AuthManager.instance.userInfo?.avatar, "utf-8")}"
+        val displayName = "&displayName=${URLEncoder.encode(AuthManager.instance.userInfo?.nickName, "utf-8")}"
+        val mobile = "&mobile=${AuthManager.instance.userInfo?.phone}"
+        val userName = "&userName=${URLEncoder.encode(AuthManager.instance.userInfo?.nickName, "utf-8")}"
         val homepage = "&homepage=App${Uri.encode("首页", "utf-8")}"
-        val customerId = "&customerId=${AuthManager.getInstance().userInfo2?.userId}"
+        val customerId = "&customerId=${AuthManager.instance.userInfo?.userId}"
         val titlebarLess = "&titlebarLess=1"
         //增加扩展信息 会员权益
-        val userLevel = ConfigManager.getInstance().vipName2
+        val userLevel = ConfigManager.instance.getVipName()
         // Used only for the log line below; the URL carries resultExtend, which also lists the
         // products.
         val extend = "{\"会员权益\":\"${userLevel}\"}"
@@ -181,8 +182,8 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
         try {
             //支付页商品信息
             var infoArray = ArrayList<Map<String, *>>()
-            if (PayConfigConstant.getPayConfig() is Map<*, *>) {
-                val payConfig = PayConfigConstant.getPayConfig() as Map<String, *>
+            if (PayConfigConstant.globalPayConfig is Map<*, *>) {
+                val payConfig = PayConfigConstant.globalPayConfig as Map<String, *>
                 if (payConfig["productInfo"] is List<*>) {
                     infoArray = payConfig["productInfo"] as ArrayList<Map<String, *>>
                 }
@@ -217,7 +218,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
     }
 
     private fun initJsBridge(){
-        jsBridge = JsBridge.default.apply {
+        jsBridge = JsBridge.getDefault().apply {
             registerJsBridgeEvents(this@AthenaWebViewActivity, webView)
         }
     }
@@ -400,7 +401,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
                 "null=${data == null}")
         // The bridge gets the first chance at every result; if it consumes one, the file callback
         // is left pending.
-        if (jsBridge.dispatchActivityResult(requestCode, resultCode, data)) {
+        if (jsBridge.onActivityResult(requestCode, resultCode, data)) {
             return
         }
         if (resultCode != Activity.RESULT_OK) {
@@ -476,7 +477,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
 
     override fun onBackPressed() {
         XLog.instance.debug(TAG,"onBackPressed is called")
-        KeyboardUtil.hideKeyboard(this, webView)
+        KeyboardUtils.hideKeyboard(webView, this)
         // Back handling depends on the current URL: pages on the JsBridge list get a "getPageBack"
         // call, pages on the H5 list are left alone, and all others go back natively.
         if (handleJsBridgeBackEventByH5Urls.contains(webView.url)){

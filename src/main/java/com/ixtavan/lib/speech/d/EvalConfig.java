@@ -157,6 +157,11 @@ public class EvalConfig {
             return this;
         }
 
+        public EvalConfig.Builder setTolerableSilenceInSecond(double tolerableSilenceInSecond) {
+            this.tolerableSilenceInSecond = tolerableSilenceInSecond;
+            return this;
+        }
+
         public EvalConfig.Builder setDetectReadingCompleted(boolean detectReadingCompleted) {
             this.detectReadingCompleted = detectReadingCompleted;
             return this;
