@@ -1,9 +1,12 @@
 package com.baijiahulian.maodou.common_athena
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebChromeClient
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
@@ -100,6 +103,33 @@ class AthenaWebViewActivityTest {
 
         waitFor { toasts().takeIf { "网络错误" in it } }
         assertEquals(null, shadowOf(activity.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPictureThePageAsksForComesBackFromTheGalleryAndACancelAnswersNull() {
+        val activity = Robolectric.buildActivity(AthenaWebViewActivity::class.java).setup().get()
+        val chrome = shadowOf(activity.webView).webChromeClient!!
+        var got: Array<Uri>? = arrayOf()
+        val images = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent(): Intent = Intent()
+        }
+
+        chrome.onShowFileChooser(activity.webView, { got = it }, images)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1002, chooser.requestCode)
+        assertEquals("image/*", chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(listOf(picked), got!!.toList())
+
+        chrome.onShowFileChooser(activity.webView, { got = it }, images)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(null, got)
     }
 
     /** What the page's script sends through the bridge. */
