@@ -13,6 +13,7 @@ import com.ixtavan.ei.common.http.RetrofitClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
+import stubs.server.HubbleServer
 
 /**
  * What the host gives the program before it starts, for the tests and the start command: the
@@ -21,6 +22,8 @@ import stubs.server.BackendServer
  */
 object StartHost {
     val backend: BackendServer by lazy { BackendServer().start() }
+    val hubble: HubbleServer by lazy { HubbleServer(HUBBLE_KEY).start() }
+    private const val HUBBLE_KEY = "0123456789abcdef"
 
     fun prepare(app: Application) {
         // A device answers the id from both tables (System forwards it to Secure); Robolectric keeps
@@ -28,6 +31,8 @@ object StartHost {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         System.setProperty("maodou.apiUrl", backend.url)
+        System.setProperty("maodou.hubbleUrl", hubble.url)
+        System.setProperty("maodou.hubbleKey", HUBBLE_KEY)
         BackendEnv.instance.apiUrl = backend.url
         RetrofitClient.instance.reset()
         ARouter.getLostPaths().clear()

@@ -40,6 +40,12 @@ import com.tencent.msdk.dns.DnsConfig
 import com.tencent.msdk.dns.MSDKDnsResolver
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
+import com.valravia.hubble.sdk.HubbleStatisticsSDK
+import com.valravia.hubble.sdk.api.UrlConstants
+import com.valravia.hubble.sdk.model.AppInfo
+import com.valravia.hubble.sdk.model.DevicePlatform
+import com.valravia.hubble.sdk.model.ReportMode
+import com.valravia.hubble.sdk.utils.AESUtil
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Dispatchers
@@ -84,6 +90,8 @@ class InitManager {
         setGrowingUser()
 
         initPay()
+
+        initHubble()
 
         initYouMeng()
 
@@ -266,6 +274,22 @@ class InitManager {
         )
         PayExtraKeys.setAppInfo(PayExtraKeys.AppType.APP_MAODOU, "")
         PayExtraKeys.init(application!!.applicationContext)
+    }
+
+    /**
+     * 统计 SDK 初始化（支付 SDK 的页面统计也经由它上报）；服务地址和上报密钥是设置
+     */
+    private fun initHubble() {
+        UrlConstants.setApiHost(System.getProperty("maodou.hubbleUrl", ""))
+        AESUtil.setKey(System.getProperty("maodou.hubbleKey", ""))
+        HubbleStatisticsSDK.initSDK(application!!, AppInfo().apply {
+            userId = AuthManager.instance.uid
+            channel = ChannelReaderUtil.getChannel(application!!) ?: "testid"
+            version = application!!.packageManager.getPackageInfo(application!!.packageName, 0).versionName
+            type = "maodou"
+            bizName = "maodou"
+            devicePlatform = DevicePlatform.Android
+        }, ReportMode.realTime)
     }
 
     /**

@@ -26,4 +26,10 @@ object CourseFileConfig {
 
     /** The small game pages (gx_small_game). */
     fun getSmallGameDir(): String = dir("small_game")
+
+    /** The main Cocos page (gx_cocos_main), as the app start unpacks it from its assets. */
+    fun getCocosMainDir(): String = dir("cocos_main")
+
+    /** Where gx_cocos_main.zip is unpacked: it holds the gx_cocos_main folder. */
+    fun getCocosMainUnzipPath(): String = getCocosMainDir()
 }
