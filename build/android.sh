@@ -40,6 +40,8 @@ done
 
 # packages whose R the code uses, and every AAR package with resources
 pkgs=$(grep -rhoE '^import [a-z0-9_.]+\.R;?$' "$base/src/main/java" | sed -E 's/^import //; s/\.R;?$//' | sort -u | grep -vx "$app" || true)
+# and those the code names in full (com.x.R.dimen.y)
+pkgs+=$'\n'$(grep -rhoE '\bcom\.[a-z0-9_.]+\.R\.[a-z]+\.' "$base/src/main/java" | sed -E 's/\.R\.[a-z]+\.$//' | sort -u | grep -vx "$app" || true)
 res_args=()
 for dir in "$unpacked"/*/; do
   [[ -d $dir/res ]] && res_args+=(-S "$dir/res")

@@ -97,7 +97,7 @@ class CardDialogFragment: BaseDialogFragment<BaseViewModel>(),CustomAdapt {
         createViewModel()
         setFullScreen()
         clickWithState()
-        ReportUtils.report("second_course_finish_popup","pop_up_poetry_card")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup","pop_up_poetry_card")
 
     }
 
@@ -130,7 +130,7 @@ class CardDialogFragment: BaseDialogFragment<BaseViewModel>(),CustomAdapt {
     private fun setFullScreen(){
         if (from != 3){
             cardImg.setOnClickListenerWithoutEffect {
-                ReportUtils.report("second_course_finish_popup","click_the_poetry_card")
+                ReportUtils.reportWithSelfServer("second_course_finish_popup","click_the_poetry_card")
                 // Further taps are blocked while the activation runs. It is re-enabled only at the
                 // end of the front Lottie in showActiveLottie.
                 cardImg.isEnabled = false

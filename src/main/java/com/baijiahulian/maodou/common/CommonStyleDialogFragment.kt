@@ -417,12 +417,12 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
     companion object {
         // 协议页地址，依当前后端环境拼接
         val privacyPolicyUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policy"
+            get() = BackendEnv.instance.apiUrl + "/policy"
 
         val useTermsUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policyprotocol"
+            get() = BackendEnv.instance.apiUrl + "/policyprotocol"
 
         val childUrl: String
-            get() = BackendEnv.getInstance().apiUrl + "/policychild"
+            get() = BackendEnv.instance.apiUrl + "/policychild"
     }
 }

@@ -26,7 +26,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.audio.ReportConstants as EventReporter
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
@@ -59,11 +59,12 @@ import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.data.vo.SpecialPopModel
 import com.baijiahulian.maodou.data.vo.StudyReportGuidePop
 import com.baijiahulian.maodou.data.vo.StudyReportGuideShare
-import com.baijiahulian.maodou.path.CoursePathResolver
+import com.baijiahulian.maodou.resource.CoursePathResolver
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.adapter.PoetryAdapter
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
@@ -138,7 +139,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                                 showHideScoringLoading(false)
                                 XLog.i(TAG, "goToResult: ")
                                 startActivity(
-                                    ResultActivity.getIntent3(
+                                    ResultActivity.getIntent(
                                         this@ActiveRecordResultActivity, sessionPosition,
                                         sessionId, sessionType, questionList.size, courseSessionName,
                                         intent.getIntExtra("course_id", 0),
@@ -269,7 +270,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         else if (specialPop.popType == 1) ""
         else ""
 
-        ReportUtils.report("second_course_finish_popup", "enter_follow_up_results_page", params)
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "enter_follow_up_results_page", params)
     }
 
     /**
@@ -411,7 +412,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
      */
     private fun changeBackground(interactiveFeedbackThemeId: String) {
         val interactiveFeedbackThemePath =
-            CoursePathResolver.getThemePath(interactiveFeedbackThemeId) + File.separator
+            CoursePathResolver.resolve(interactiveFeedbackThemeId) + File.separator
         //解析 info.json
         val infoFilePath = interactiveFeedbackThemePath + "info.json"
         XLog.i(TAG, "infoPath:$infoFilePath")
@@ -448,7 +449,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             }
             magicStoneNumber.text = "${Constants.magicStoneNumber}"
         }
-        val courseDataSnapshot = CourseManagerV3.getCourseResource(Constants.courseTitle) ?: return
+        val courseDataSnapshot = CourseManagerV3.getCourseFromCache(Constants.courseTitle) ?: return
         courseData = courseDataSnapshot
         courseModel = courseDataSnapshot.courseModel
 
@@ -564,20 +565,20 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             params["condition"] = if (specialPop.inviteGift) ""
             else if (specialPop.popType == 1) ""
             else ""
-            EventReporter.track("follow_up_results_page_finish", EventReporter.buildProperties(params))
+            EventReporter.track("follow_up_results_page_finish", EventReporter.buildParams(params))
         } else if (v == shareButtonIv) {
             showShareView()
             var params: HashMap<String, String> = HashMap()
             params["condition"] = if (specialPop.inviteGift) ""
             else if (specialPop.popType == 1) ""
             else ""
-            EventReporter.track("results_page_click_share_button", EventReporter.buildProperties(params))
+            EventReporter.track("results_page_click_share_button", EventReporter.buildParams(params))
         }
     }
 
 
     private fun mixAudio() {
-        ReportUtils.report("second_course_finish_popup", "start_synthetic_audio")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_synthetic_audio")
         var audios = mutableListOf<String>()
 
         val audioMergeFolder = File(FileUtils2.getRecordFolderPath())
@@ -625,7 +626,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             if (exists()) {
                 finllyOutputAudioFile = this
             } else {
-                ReportUtils.report(
+                ReportUtils.reportWithSelfServer(
                     "main_process",
                     "audio_composition_failed", hashMapOf(
                         "course" to Constants.courseTitleWithOutCourseId,
@@ -636,7 +637,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         }
 
 
-        ReportUtils.report("second_course_finish_popup", "end_synthetic_audio")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_synthetic_audio")
     }
 
     /**
@@ -783,8 +784,8 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             TAG,
             "${file.path}  ${file.length()}  ${file.exists()} net: ${NetworkUtils.getNetworkType(MainApplication.instance)}"
         )
-        ReportUtils.report("second_course_finish_popup", "start_uploading_audio")
-        val objectKey = "ops_audio/" + AuthManager.getInstance().getUserNumber() + "/" + opusId + "/audio.wav"
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_audio")
+        val objectKey = "ops_audio/" + AuthManager.instance.uid + "/" + opusId + "/audio.wav"
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 OssUploader.upload(objectKey, file)
@@ -807,7 +808,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 params["condition"] = markCountTotal.toString()
                 params["whether_good_speak"] =
                     if (markCountTotal * 1.0 / totalContextLength < 90.0) "" else ""
-                EventReporter.track("upload_work_music_success", EventReporter.buildProperties(params))
+                EventReporter.track("upload_work_music_success", EventReporter.buildParams(params))
                 getViewModel().reportOssAudio(opusId, objectKey).ioToMain().subscribe({
                     XLog.i(TAG, "音频上报完成，准备生成视频")
                     createStudyReport()
@@ -855,7 +856,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private fun createStudyReport() {
         getViewModel().learnReport(
             courseModel.courseId,
-            AuthManager.getInstance().getUserInfo()?.uid ?: ""
+            AuthManager.instance.userInfo?.uid ?: ""
         )
             .flatMap { bm ->
                 getViewModel().getShareDetail(bm.getData()?.recordId ?: 0)
@@ -886,7 +887,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             showShareDialog()
             var params: HashMap<String, String> = HashMap()
             params["button_name"] = ""
-            EventReporter.track("results_page_share_successful", EventReporter.buildProperties(params))
+            EventReporter.track("results_page_share_successful", EventReporter.buildParams(params))
         }
 
         wechatCircle.setOnClickListener {
@@ -895,7 +896,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             showShareDialog()
             var params: HashMap<String, String> = HashMap()
             params["button_name"] = ""
-            EventReporter.track("results_page_share_successful", EventReporter.buildProperties(params))
+            EventReporter.track("results_page_share_successful", EventReporter.buildParams(params))
         }
     }
 
@@ -927,7 +928,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                         params["button_name"] = "邀请有礼活动"
                         EventReporter.track(
                             "results_page_click_window_share_button",
-                            EventReporter.buildProperties(params)
+                            EventReporter.buildParams(params)
                         )
                     }
                 })
@@ -940,7 +941,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         else if (specialPop.popType == 1) ""
         else ""
         params["learning_report_type"] = ""
-        EventReporter.track("results_page_pop_up_window", EventReporter.buildProperties(params))
+        EventReporter.track("results_page_pop_up_window", EventReporter.buildParams(params))
     }
 
     /**
@@ -964,9 +965,9 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
 
             override fun onMiddleClick(view: View) {
                 isDialogShare = true
-                val path = "/pages/reward/home/home?phone=${AuthManager.getInstance().getUserInfo()?.phone}" +
-                        "&uid=${AuthManager.getInstance().getUserInfo()?.uid}" +
-                        "&userId=${AuthManager.getInstance().getUserInfo()?.userId}"
+                val path = "/pages/reward/home/home?phone=${AuthManager.instance.userInfo?.phone}" +
+                        "&uid=${AuthManager.instance.userInfo?.uid}" +
+                        "&userId=${AuthManager.instance.userInfo?.userId}"
                 WxMiniProgramLauncher.open(path, -1, "", this@ActiveRecordResultActivity)
             }
 
@@ -1126,7 +1127,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
      */
     private fun goToResult() {
         startActivity(
-            ResultActivity.getIntent3(
+            ResultActivity.getIntent(
                 this, sessionPosition,
                 sessionId, sessionType, questionList.size, courseSessionName,
                 intent.getIntExtra("course_id", 0),

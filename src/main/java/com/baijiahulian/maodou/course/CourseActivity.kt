@@ -11,12 +11,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.audio.ReportConstants as EventReporter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
+import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.download.DownloadUtil
@@ -30,10 +31,11 @@ import com.baijiahulian.maodou.course.question.manager.initSessionType
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
-import com.baijiahulian.maodou.data.vo.SessionStatus
+import com.baijiahulian.maodou.data.vo.CourseStatus
 import com.baijiahulian.maodou.home.ShowDialogEvent
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
@@ -93,7 +95,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
         val eventParams = HashMap<String, String>()
         eventParams["course"] = "$courseName" + "_" + "$courseSessionName"
-        ReportConstants.report("browse_course", ReportConstants.toJsonObject(eventParams))
+        ReportConstants.report("browse_course", ReportConstants.toParams(eventParams))
     }
 
     override fun getLayout() = R.layout.activity_course
@@ -108,7 +110,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
             tipsHandler.removeCallbacksAndMessages(null)
             tipsHandler.sendEmptyMessageDelayed(1, TIP_DELAY)
         }
-        Constants.getReadPoemPoetry().clear()
+        Constants.readPoemPoetry.clear()
         playBgMusic(true)
     }
 
@@ -140,7 +142,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     private fun verifySession(isFirst: Boolean, courseList: List<CourseSession>?) {
         mViewModel.verifySession(mCourseBaseInfo.courseId)
             .ioToMain()
-            .subscribe { map: HashMap<String, SessionStatus> ->
+            .subscribe { map: HashMap<String, CourseStatus> ->
                 XLog.d("CourseActivity", "onEvent: $map")
                 val sessionMap = HashMap<String, Int>()
                 map.forEach { (k, s) ->
@@ -167,7 +169,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                     }
                     // 再cache
                     val courseModel =
-                        CourseManagerV3.getCourseFromCache(Constants.getCourseVersion())
+                        CourseManagerV3.getCourseFromCache(Constants.courseTitle)
                     val cacheCourseList = courseModel?.courseModel?.courses
                     cacheCourseList?.let { cacheList ->
                         val cacheListIterator = cacheList.iterator()
@@ -204,7 +206,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 } else {
                     // The event path (isFirst false or no list) fills the adapter from the server
                     // map and skips re-centering.
-                    mAdapter.setData(map)
+                    mAdapter.updateSessionStatus(map)
                     for (status in map.values) {
                         if (status != null && status.state == 1 && !status.isTest) lastOpenCoursePosition++
                         if (status.isTest) hasTest = true
@@ -234,7 +236,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     private fun updateSessionForTest(sessionShowIdList: List<Int>) {
         // 只保留指定id的session
         val courseVO =
-            CourseManagerV3.getCourseFromCache(Constants.getCourseVersion())!!
+            CourseManagerV3.getCourseFromCache(Constants.courseTitle)!!
         val courseList = courseVO.courseModel.courses
         for (courseVOItem in courseList) {
             if (sessionShowIdList.isEmpty()) {
@@ -282,9 +284,9 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         }
         // For appType2 2 the title key is suffixed with the week id; otherwise it uses the course
         // id.
-        Constants.setCourseTitle(if (AuthManager.getInstance().appType2 == 2) courseName + "_" + courseWeekId else courseName + "_" + courseId)
-        Constants.setCourseTitleForReport(courseName)
-        Constants.setCourseVersion(courseVersion)
+        Constants.courseTitle = if (AuthManager.instance.appType == 2) courseName + "_" + courseWeekId else courseName + "_" + courseId
+        Constants.courseTitleForReport = courseName
+        Constants.courseVersion = courseVersion
         XLog.d("CourseActivity", "courseName.length:" + courseName.length)
         // Names longer than 11 characters get the wider title background.
         if (courseName.length > 11) {
@@ -306,7 +308,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 courseId,
                 courseDefaultUrl,
                 courseZipUrl,
-                Constants.getCourseVersion(),
+                Constants.courseTitle,
                 courseVersion
             )
         fetchTeacherVideo()
@@ -360,7 +362,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
             onBackPressed()
         }
         downLoadProgressBar.progress = 0
-        if (!mViewModel.checkCourseCached(
+        if (!mViewModel.checkCourseExist(
                 mCourseBaseInfo.courseKey,
                 mCourseBaseInfo.version)
         ) {
@@ -415,7 +417,11 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
     private fun showPermissionDialog(name : String){
         val dialog = ARouter.getInstance().build("/commonui/CommonStyleDialogFragment").withString("style", name).navigation(this) as CommonStyleDialogFragment
-        dialog.setCallback { dialog.dismiss() }
+        dialog.btnOnClickListener = object : BtnOnClickListener {
+            override fun onLeftClick(v: View?) = dialog.dismiss()
+            override fun onMiddleClick(v: View?) = dialog.dismiss()
+            override fun onRightClick(v: View?) = dialog.dismiss()
+        }
         dialog.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -427,7 +433,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
             loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -440,7 +446,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         }
         downloadLayout.visibility = View.VISIBLE
         downloadBtn.setOnClickListener {
-            val task = mViewModel.download(mCourseBaseInfo)
+            val task = mViewModel.downloadCourse(mCourseBaseInfo)
             doDownLoad(task)
         }
         XLog.d("CourseActivity", "mCourseBaseInfo:$mCourseBaseInfo")
@@ -450,7 +456,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         if (mViewModel.isDownloading(mCourseBaseInfo)) {
             XLog.d("CourseActivity", "正在下载,展示下载进度 ")
             isDownLoadWhenCome = true
-            val task = mViewModel.getDownloadTask(mCourseBaseInfo)
+            val task = mViewModel.getDownloadingTask(mCourseBaseInfo)
             doDownLoad(task)
         } else {
             downloadBtn.performClick()
@@ -509,7 +515,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // Id "8" opens the study report. It needs the cached course for the current version and
         // returns silently when none is cached.
         if (courseSession.id == "8") {
-            CourseManagerV3.getCourseFromCache(Constants.getCourseVersion())
+            CourseManagerV3.getCourseFromCache(Constants.courseTitle)
                 ?: return
             ARouter.getInstance()
                 .build("/ui/StudyReportActivity")
@@ -551,7 +557,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         val eventParams = HashMap<String, String>()
         // Name and session are joined with no separator, so "A" and "B" give "AB".
         eventParams["course"] = "$courseName" + "$courseSessionName"
-        EventReporter.report("attend_class", eventParams)
+        EventReporter.report("attend_class", EventReporter.createJSONObject(eventParams))
     }
 
     private fun loadCourse() {
@@ -580,11 +586,11 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 showLoadingView(false)
                 // This error type sends the user back to the download screen. Network-type errors
                 // show the retry state instead, and anything else is only logged.
-                if (it is ab.a.c.a_2) {
+                if (it is io.reactivex.exceptions.CompositeException) {
                     showDownload()
                 } else {
                     it.printStackTrace()
-                    if (it is an.h_2 || it is UnknownHostException || it is SocketTimeoutException) {
+                    if (it is retrofit2.HttpException || it is UnknownHostException || it is SocketTimeoutException) {
                         mStatusLayoutManager?.showNetworkError()
                     }
                 }
@@ -633,7 +639,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
     private fun fetchTeacherVideo() {
         mViewModel.fetchTeacherVideo(
-            AuthManager.getInstance().getUserId(), courseId
+            AuthManager.instance.userId, courseId
         )
             .ioToMain()
             .subscribe { }

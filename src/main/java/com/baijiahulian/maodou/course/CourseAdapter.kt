@@ -9,7 +9,7 @@ import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToast
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.data.CourseSession
-import com.baijiahulian.maodou.data.vo.SessionStatus
+import com.baijiahulian.maodou.data.vo.CourseStatus
 import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
 import com.growingio.android.sdk.collection.GrowingIO
 import kotlinx.android.synthetic.main.course_item.view.*
@@ -51,8 +51,8 @@ class CourseAdapter(val courseName: String) :
     }
 
     // Statuses are applied to the held courseList, so every row is rebound afterwards.
-    fun updateSessionStatus(courseStatusMap: Map<String, SessionStatus>) {
-        CourseSessionStatusUpdater.updateSessionStatus(courseList, courseStatusMap)
+    fun updateSessionStatus(courseStatusMap: Map<String, CourseStatus>) {
+        CourseSessionUtil.updateSessionStatus(courseList, courseStatusMap)
         notifyDataSetChanged()
     }
 
@@ -75,8 +75,8 @@ class CourseAdapter(val courseName: String) :
                 backgroundMap[courseSession.type] ?: R.drawable.course_country_culture_bg
             )
             // A non-blank status name takes priority over the session name as the title.
-            titleText.text = if (courseSession.sessionStatus?.name.isNullOrBlank())
-                courseSession.name else courseSession.sessionStatus?.name
+            titleText.text = if (courseSession.status?.name.isNullOrBlank())
+                courseSession.name else courseSession.status?.name
             // For example, courseName "A" and session name "B" give "A_B" as the GrowingIO view
             // content.
             val courseSessionName = "${courseName}_${courseSession.name}"
@@ -98,11 +98,11 @@ class CourseAdapter(val courseName: String) :
                 )
             }
             // set data to session status view
-            courseSession.sessionStatus?.let { status ->
+            courseSession.status?.let { status ->
                 startView.setStarLightNumber(status.starVal)
                 XLog.debug(TAG, "it.starVal:${status.starVal} it.name:${status.name}")
                 // Only lockState 1 hides the lock. Any other value shows it.
-                if (status.lockState == 1) {
+                if (status.state == 1) {
                     lockImageView.visibility = View.GONE
                 } else {
                     lockImageView.visibility = View.VISIBLE

@@ -20,11 +20,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import an.h_2
+import retrofit2.HttpException
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.HomePopFromTypeManager
 import com.ixtavan.audio.ReportConstants
-import com.ixtavan.audio.StatReporter
+import com.ixtavan.audio.ReportConstants as StatReporter
 import com.ixtavan.ei.common.ext.click
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
@@ -38,7 +38,7 @@ import com.ixtavan.ei.download.DownloadUtil
 import com.ixtavan.ei.media.MediaSourceUtil
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.activity.ActivityIds
+import com.baijiahulian.maodou.activity.ActivityConstants
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.common_log.LogSelfServerConstant
 import com.baijiahulian.maodou.common_log.ReportUtils
@@ -61,6 +61,7 @@ import com.baijiahulian.maodou.utils.AppResources
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.DeviceUtils
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.voice.QuestionVoiceManager
@@ -88,7 +89,7 @@ import java.net.UnknownHostException
 
 class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactoryHolder.get()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactoryHolder.getFactory()
 
     private var getAudioPermission = false
     private var getCameraPermission = false
@@ -157,7 +158,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         Constants.readInstalled = 0
         Constants.dialogShownUsers.clear()
         Constants.sessionTitleForReport = ""
-        ReportUtils.report("second_course_finish_popup","enter_course_page")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup","enter_course_page")
     }
 
     override fun onPause() {
@@ -188,7 +189,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun verifySession(isFirst: Boolean, courseList: List<CourseSessionV2>?) {
-        mViewModel.verifySession(mCourseBaseInfo.courseId)
+        mViewModel.verifySessionV2(mCourseBaseInfo.courseId)
             .ioToMain().subscribe({
                 XLog.i("CourseActivity", "onEvent: $it")
                 retryCount.set(0)
@@ -196,8 +197,8 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 val ids = hashMapOf<String, Int>()
                 if (it.isNullOrEmpty()) {
                     val map = hashMapOf<String, Any>()
-                    map["course"] = Constants.getCourseTitle()
-                    ReportUtils.report("main_process", "phase_is_empty")
+                    map["course"] = Constants.courseTitle
+                    ReportUtils.reportWithSelfServer("main_process", "phase_is_empty")
                 }
                 for (entry in it.entries) {
                     XLog.i("CourseActivity", "onEvent key: ${entry.key}")
@@ -217,7 +218,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                             iterator.remove()
                         }
                     }
-                    CourseManagerV3.getCourseResource(Constants.getCourseVersion())?.courseModel?.courses?.let { courses ->
+                    CourseManagerV3.getCourseFromCache(Constants.courseTitle)?.courseModel?.courses?.let { courses ->
                         val cacheIterator = courses.iterator()
                         while (cacheIterator.hasNext()) {
                             val session = cacheIterator.next()
@@ -289,8 +290,8 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 val map = hashMapOf<String, String>()
                 map["respone"] = it.message ?: "null"
                 map["condition"] = it.message ?: "null"
-                ReportUtils.report("main_process", "verySession_interface_failed", map)
-                ReportConstants.reportBlockMonitor(Constants.getCourseTitle(), module = "", event = "")
+                ReportUtils.reportWithSelfServer("main_process", "verySession_interface_failed", map)
+                ReportConstants.reportBlockMonitor(Constants.courseTitle, module = "", event = "")
                 if (isResumed) {
                     intoNetError()
                 } else {
@@ -308,7 +309,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
     }
 
     private fun updateSessionForTest(sessionShowIdList: List<VerifySessionBean>) {
-        val resourceCourseSession = CourseManagerV3.getCourseResource(Constants.getCourseVersion())
+        val resourceCourseSession = CourseManagerV3.getCourseFromCache(Constants.courseTitle)
         if (resourceCourseSession == null) {
             XLog.i(TAG, "resource == null")
             return
@@ -354,17 +355,16 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         )
         if (courseName.isEmpty() || courseUrl.isEmpty()) {
             showToast("")
-            CourseManagerV3.clear()
+            CourseManagerV3.clearCourseCache()
             finish()
         }
-        Constants.setCourseTitle(
-            if (AuthManager.curAuth.userType == 2) "$courseName" + "_" + courseWeekId else "$courseName" + "_" + courseId
-        )
+        Constants.courseTitle =
+            if (AuthManager.instance.userInfo?.userType == 2) "$courseName" + "_" + courseWeekId else "$courseName" + "_" + courseId
         courseTitleForDownload =
-            if (AuthManager.curAuth.userType == 2) "$courseName" + "_" + courseWeekId else "$courseName" + "_" + courseId
-        Constants.setCourseTitleForReport("$courseName$courseSessionName")
-        Constants.setCourseTitleWithOutCourseId(courseName)
-        Constants.setCourseVersion(courseVersion)
+            if (AuthManager.instance.userInfo?.userType == 2) "$courseName" + "_" + courseWeekId else "$courseName" + "_" + courseId
+        Constants.courseTitleForReport = "$courseName$courseSessionName"
+        Constants.courseTitleWithOutCourseId = courseName
+        Constants.courseVersion = courseVersion
 
         XLog.i(TAG, "courseName.length:" + courseName.length)
         courseNameTitle.run {
@@ -395,18 +395,18 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         subjectTheme = intent.getStringExtra("companion object")
         activityId = intent.getIntExtra("activity_id", 0)
         XLog.i(TAG, "subjectTheme: $subjectTheme activityId:$activityId")
-        if (activityId == ActivityIds.activityMeiFlower) {
+        if (activityId == ActivityConstants.winterActId) {
             courseNameTitle.setBackgroundResource(R.drawable.course_maodou_love_poem_title_bg_mei_flower)
             courseBgImageView.setImageResource(R.drawable.course_maodou_love_poem_bg_mei_flower)
             snowPersonImageView.visibility = View.VISIBLE
         }
-        if (activityId == ActivityIds.activityNewYearNight) {
+        if (activityId == ActivityConstants.newYearActId) {
             courseNameTitle.setBackgroundResource(R.drawable.course_maodou_love_poem_title_bg_mei_flower)
             courseBgImageView.setImageResource(R.drawable.course_maodou_love_poem_bg_new_year)
             snowPersonImageView.visibility = View.VISIBLE
             snowPersonImageView.setImageResource(R.drawable.course_maodou_love_poem_snow_person_new_year)
         }
-        lifecycleScope.launch(Dispatchers.c()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             loadVoice()
         }
     }
@@ -435,7 +435,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 XLog.i(TAG, "发送活动弹窗关闭事件")
                 EventBus.getDefault().post(ActivityDialogCloseEvent(activityId, 0))
             }
-            CourseManagerV3.clear()
+            CourseManagerV3.clearCourseCache()
             finish()
         }
     }
@@ -450,7 +450,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
     @Subscribe
     fun onFristOpenStudyReportEvent(event: FristOpenStudyReportEvent) {
         XLog.i(TAG, "onFristOpenStudyReportEvent")
-        CourseManagerV3.clear()
+        CourseManagerV3.clearCourseCache()
         finish()
     }
 
@@ -562,7 +562,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         if (!expOpen) {
             handleVideoGuide()
         }
-        mAdapter = MaodouLovePoemCourseAdapter(mCourseBaseInfo.downloadTitle, subjectTheme)
+        mAdapter = MaodouLovePoemCourseAdapter(mCourseBaseInfo.courseKey, subjectTheme)
         recyclerView.adapter = mAdapter
         recyclerView.addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 11f)))
         recyclerView.layoutManager = LinearLayoutManager(this).apply {
@@ -591,7 +591,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         downLoadProgressBar.progress = 0
 
         if (!mViewModel.checkCourseExist(
-                mCourseBaseInfo.downloadTitle,
+                mCourseBaseInfo.courseKey,
                 mCourseBaseInfo.version
             )
         ) {
@@ -650,7 +650,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
      * 1 只需要语音  2需要语音和视频  0 不需要权限
      */
     private fun checkPermissions(position: Int): Int {
-        val resource = CourseManagerV3.getCourseResource(Constants.getCourseVersion())?.courseModel
+        val resource = CourseManagerV3.getCourseFromCache(Constants.courseTitle)?.courseModel
         if (resource != null && position < resource.courses.size) {
             val sessions = resource.courses[position]
             if (sessions.id == CourseViewModel.audioSessionId) {
@@ -792,10 +792,10 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         if (mStatusLayoutManager?.isNetErrorShown()!!) {
             mStatusLayoutManager?.showContent()
         }
-        if (activityId == ActivityIds.activityMeiFlower) {
+        if (activityId == ActivityConstants.winterActId) {
             downloadLayout.setBackgroundResource(R.drawable.course_maodou_love_poem_bg_mei_flower)
         }
-        if (activityId == ActivityIds.activityNewYearNight) {
+        if (activityId == ActivityConstants.newYearActId) {
             downloadLayout.setBackgroundResource(R.drawable.course_maodou_love_poem_bg_new_year)
         }
         downloadLayout.visibility = View.VISIBLE
@@ -841,9 +841,9 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                     if (isDownLoadWhenCome) {
                         XLog.i(TAG, "handleResource 111")
                         mViewModel.handleResource(
-                            mCourseBaseInfo.localPath,
-                            mCourseBaseInfo.localPath.replace(".zip", ""),
-                            mCourseBaseInfo.downloadTitle,
+                            mCourseBaseInfo.zipPath,
+                            mCourseBaseInfo.zipPath.replace(".zip", ""),
+                            mCourseBaseInfo.courseKey,
                             mCourseBaseInfo.version
                         )
                         isDownLoadWhenCome = false
@@ -865,7 +865,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         XLog.i(TAG, "startCourse() called with: position = [$position]")
         val isVideo = courseSession.id == "8"
         if (isVideo) {
-            val resource = CourseManagerV3.getCourseResource(Constants.getCourseVersion())
+            val resource = CourseManagerV3.getCourseFromCache(Constants.courseTitle)
             if (resource == null) return
             ARouter.getInstance().build("/ui/MaodouLovePoemStudyReportActivity")
                 .withString("key_video_url", "")
@@ -903,7 +903,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         XLog.i(TAG, "report is called")
         val map = hashMapOf<String, Any>()
         map["course"] = (courseName + courseSessionName)
-        StatReporter.report("attend_class", map)
+        StatReporter.report("attend_class", StatReporter.createJSONObject(map))
         mViewModel.reportComeInCourse(courseId).ioToMain().subscribe({
         }, {
         }, {}).addTo(compositeDisposable)
@@ -913,7 +913,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
     private fun loadCourse() {
         XLog.i(TAG, "loadCourse() called mCourseBaseInfo:$mCourseBaseInfo")
         downloadLayout.visibility = View.GONE
-        mViewModel.loadCourseV2(mCourseBaseInfo.downloadTitle)
+        mViewModel.loadCourseV2(mCourseBaseInfo.courseKey)
             .subscribeOn(Schedulers.io())
             .map {
                 XLog.i(TAG, "load course finish then unzip file ${Thread.currentThread().name}")
@@ -929,23 +929,23 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 }
                 showContent(it)
                 val map = hashMapOf<String, String>()
-                map["course"] = Constants.getCourseTitle()
-                ReportUtils.report("main_process", "load_resource_package_success", map)
+                map["course"] = Constants.courseTitle
+                ReportUtils.reportWithSelfServer("main_process", "load_resource_package_success", map)
             }) {
                 XLog.i(TAG, "loadCourse error = [$it]")
                 val map = hashMapOf<String, String>()
-                map["course"] = Constants.getCourseTitle()
+                map["course"] = Constants.courseTitle
                 map["respone"] = "error:${it.message}"
                 map["condition"] = "error:${it.message}"
-                ReportUtils.report("main_process", "load_resource_package_failed", map, false)
+                ReportUtils.reportWithSelfServer("main_process", "load_resource_package_failed", map, false)
                 if (!Constants.isFirstLogin) {
                     showLoadingView(false)
                 }
-                if (it is ab.a.c.a_2) {
+                if (it is io.reactivex.exceptions.CompositeException) {
                     showDownload()
                 } else {
                     it.printStackTrace()
-                    if (it is h_2 || it is UnknownHostException || it is SocketTimeoutException) {
+                    if (it is HttpException || it is UnknownHostException || it is SocketTimeoutException) {
                         if (isResumed) {
                             XLog.i(TAG, "loadCourse error2 = [$it]")
                             intoNetError()
@@ -968,7 +968,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         XLog.i(TAG, "intoNetError")
         mStatusLayoutManager?.showNetError()
         val map = HashMap<String, String>()
-        map["course"] = Constants.getCourseTitleWithOutCourseId()
+        map["course"] = Constants.courseTitleWithOutCourseId
         map["condition"] = ""
         ReportConstants.report("enter_network_error_page", ReportConstants.createJSONObject(map))
     }
@@ -995,7 +995,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
     private fun showTipsAnim(show: Boolean) {
         XLog.i(TAG, "showTipsAnim : $show  hasTips: $hasTips $lastOpenCoursePosition")
-        if ((show && !hasTips && AuthManager.curAuth.userType == 2) &&
+        if ((show && !hasTips && AuthManager.instance.userInfo?.userType == 2) &&
             !(firstLoginGuidePlayView != null && firstLoginGuidePlayView.visibility == View.VISIBLE)
         ) {
             if (lastOpenCoursePosition == -1) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.audio.ReportConstants as EventReporter
 import com.ixtavan.ei.common.config.AppConfigManager
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity

@@ -11,9 +11,9 @@ import android.view.View
 import androidx.annotation.StringRes
 import androidx.core.app.JobIntentService
 import androidx.lifecycle.ViewModelProvider
-import ab.a.h.a
+import io.reactivex.rxkotlin.addTo
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventTracker
+import com.ixtavan.audio.ReportConstants as EventTracker
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
@@ -39,6 +39,7 @@ import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
@@ -48,7 +49,6 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import kotlin.l.a
 import kotlinx.android.synthetic.main.activity_video_record_result.*
 import java.io.File
 import java.lang.ref.WeakReference
@@ -82,7 +82,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private var courseSessionName: String = ""
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.viewModelFactory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout(): Int {
@@ -119,7 +119,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             }
             // Tracked on every tap, whatever the delay state.
             val paramsMap = HashMap<String, String>()
-            paramsMap["course"] = Constants.courseTitleForReport.a("_") + courseSessionName
+            paramsMap["course"] = Constants.courseTitleForReport.substringBefore("_") + courseSessionName
             EventTracker.track("follow_up_results_page_finish", EventTracker.toParams(paramsMap))
         }
         // Already on the main thread, so the tip sound starts immediately.
@@ -128,7 +128,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         }
 
         val paramsMap = HashMap<String, String>()
-        paramsMap["course"] = Constants.courseTitleForReport.a("_") + courseSessionName
+        paramsMap["course"] = Constants.courseTitleForReport.substringBefore("_") + courseSessionName
         paramsMap["condition"] = "普通结果页"
         EventTracker.track("enter_follow_up_results_page", EventTracker.toParams(paramsMap))
     }
@@ -423,7 +423,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     }
 
     private fun uploadToOss(file: File){
-        ReportUtils.report("second_course_finish_popup", "start_uploading_audio")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_audio")
         XLog.debug(TAG, "uploadToOss : ${file.path}  ${file.length()}  ${file.exists()}")
         XLog.debug(
             TAG,
@@ -452,7 +452,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                         showHideScoringLoading(false)
                         showUploadFailedDialog()
                     })
-                    .a(compositeDisposable)
+                    .addTo(compositeDisposable)
             }
 
             override fun onError(exception: Throwable) {
@@ -466,7 +466,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun goToResult() {
         XLog.debug(TAG, "goToResult")
         startActivity(
-            ResultActivity.getIntent3(
+            ResultActivity.getIntent(
                 this,
                 sessionPosition,
                 sessionId,

@@ -33,6 +33,7 @@ import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
@@ -80,7 +81,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.viewModelFactory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +240,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     //上传到oss
     private fun uploadToOss(file: File) {
-        ReportUtils.report("second_course_finish_popup", "start_uploading_audio")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_audio")
         XLog.debug(
             TAG, "uploadToOss : ${file.path}  ${file.length()}  ${file.exists()}"
         )
@@ -250,7 +251,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         )
         // For uid 42 and opusId 7 this gives "ops_audio/42/7/audio.wav"; the name stays audio.wav
         // even when zip_dynamic.wav is the file sent.
-        val key = "ops_audio/${AuthManager.getInstance().getUid()}/$opusId/audio.wav"
+        val key = "ops_audio/${AuthManager.instance.getUid()}/$opusId/audio.wav"
         TosManager.uploadFile(key, file, object : UploadCallback {
             override fun onError(exception: Throwable) {
                 showHideScoringLoading(false)
@@ -275,7 +276,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun goToResult() {
         XLog.debug(TAG, "goToResult")
         startActivity(
-            ResultActivity.getIntent3(
+            ResultActivity.getIntent(
                 this,
                 sessionPosition,
                 sessionId,

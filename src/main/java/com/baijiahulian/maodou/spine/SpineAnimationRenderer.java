@@ -2,6 +2,8 @@ package com.baijiahulian.maodou.spine;
 
 import android.util.Log;
 
+import com.baijiahulian.maodou.widget.common.AppContextHolder;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
@@ -47,8 +49,8 @@ public class SpineAnimationRenderer extends ApplicationAdapter {
 
     public SpineAnimationRenderer(List<String> names) {
         this.names = names;
-        this.screenWidth = AppContextHolder.INSTANCE.getApplication().getContext().getResources().getDisplayMetrics().widthPixels;
-        this.screenHeight = AppContextHolder.INSTANCE.getApplication().getContext().getResources().getDisplayMetrics().heightPixels;
+        this.screenWidth = AppContextHolder.Companion.getInstance().getApplication().getResources().getDisplayMetrics().widthPixels;
+        this.screenHeight = AppContextHolder.Companion.getInstance().getApplication().getResources().getDisplayMetrics().heightPixels;
     }
 
     @Override

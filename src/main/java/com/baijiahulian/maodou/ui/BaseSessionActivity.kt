@@ -16,10 +16,10 @@ import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.utils.NetWorkUtil
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.config.ConfigManager
-import com.ixtavan.ei.tos.TosManager
+import com.ixtavan.ei.tos.TOSManager
 import com.ixtavan.ei.tos.UploadCallback
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.MainApplication
+import com.baijiahulian.maodou.CourseApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.v3.CourseInfo
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
@@ -115,7 +115,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
 
     fun upload(file: File?) {
         file?.let {
-            var dir = ConfigManager.instance.getDir2()
+            var dir = ConfigManager.instance.getDir()
             if (TextUtils.isEmpty(dir)) {
                 // An empty configured directory falls back to "feihua".
                 dir = "feihua"
@@ -162,14 +162,14 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                     voiceUrl, requestId, score, learnDuration)
         } else {
             // Falls back to course id 0 when the course is not cached, so the key is still built.
-            val courseId = CourseManagerV3.getCourseFromCache(Constants.buyLink)?.courseModel?.getCourseId()
+            val courseId = CourseManagerV3.getCourseFromCache(Constants.buyLink)?.courseModel?.courseId
                     ?: 0
-            XLog.debug(TAG, "uploadToOss courseId: $courseId net: " + NetWorkUtil.getNetworkTypeName(MainApplication.instance))
+            XLog.debug(TAG, "uploadToOss courseId: $courseId net: " + NetWorkUtil.getNetworkTypeName(CourseApplication.instance))
             // The millisecond timestamp gives each upload its own key, e.g.
             // "ops_audio/<uid>/12_<millis>/audio.wav" for course 12.
             val objectKey = "ops_audio/${AuthManager.instance.uid}/${courseId}_${System.currentTimeMillis()}/audio.wav"
-            TosManager.uploadFile(objectKey, File(voiceUrl), object : UploadCallback {
-                override fun onSuccess() {
+            TOSManager.uploadFile(objectKey, File(voiceUrl), object : UploadCallback {
+                override fun onSuccess(key: String) {
                     XLog.debug(TAG, "upload oss success")
                     // After a successful upload the object key, not the local path, is reported as
                     // voiceUrl.
@@ -177,7 +177,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                             requestId, score, learnDuration)
                 }
 
-                override fun onError(exception: Throwable) {
+                override fun onFailure(exception: Exception) {
                     XLog.debug(TAG, "upload error: ${exception.message}")
                     // Reporting goes ahead even when the upload fails, and still passes objectKey
                     // in place of the local file path.
@@ -211,9 +211,9 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                     if (it is ApiException) {
                         // U0005 turns on trainCamp, so the next report shows the limit card
                         // instead of adding stones; a successful report turns it off again.
-                        if (it.getCode() == "U0005") {
+                        if (it.code == "U0005") {
                             Constants.trainCamp = true
-                        } else if (it.getCode() == "0") {
+                        } else if (it.code == "0") {
                             Constants.trainCamp = false
                         }
                     }
@@ -222,7 +222,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                             Constants.courseTitleWithOutCourseId,
                             qTypeId.toString(),
                             questionId,
-                            errorMsg = "题型上报失败"
+                            error = "题型上报失败"
                     )
                     it.printStackTrace()
                 })

@@ -156,7 +156,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.getViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onBackPressed() {
@@ -188,7 +188,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             params["time_int"] = timestamp.toInt()
         }
 
-        ReportUtils.report("main_process", "client_finish_segment", params)
+        ReportUtils.reportWithSelfServer("main_process", "client_finish_segment", params)
         SessionActivity.startTime = 0
     }
 
@@ -210,7 +210,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         )
         val params = HashMap<String, Any>()
         params["params"] = "${sessionId}_${courseId}_${weekType}_${typeId}"
-        ReportUtils.report("second_course_finish_popup", "enter_the_star_settlement_page", params)
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "enter_the_star_settlement_page", params)
         if (sessionId != -1 && typeId != -1) {
             MediaUtil.releasePlayer()
             getSegmentResult(sessionId, typeId, questionSize)
@@ -258,7 +258,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             val isFinished = hasAllFinished.incrementAndGet()
             if (isFinished > 1) {
                 showCardOrToSession()
-                ReportUtils.report("second_course_finish_popup", "finish_audio_star_settlement_page")
+                ReportUtils.reportWithSelfServer("second_course_finish_popup", "finish_audio_star_settlement_page")
             }
         } else {
             if (voiceDynamic.type == 1) {
@@ -272,13 +272,13 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 val isFinished = hasAllFinished.incrementAndGet()
                 if (isFinished > 1) {
                     showCardOrToSession()
-                    ReportUtils.report("second_course_finish_popup", "finish_audio_star_settlement_page")
-                    val map = HashMap<String, Any?>().apply {
+                    ReportUtils.reportWithSelfServer("second_course_finish_popup", "finish_audio_star_settlement_page")
+                    val map = HashMap<String, Any>().apply {
                         this["course"] = Constants.magicStoneNumber
                         this["segment"] = Constants.readPoemPoetry
                         this["score"] = score.toString()//String	片段分数(1-3颗星)
                         this["resource_name"] = voiceDynamic.resourceName
-                        val versionNum = ResourceManager.getInstance().getString("gushi_voice")
+                        val versionNum = ResourceManager.instance.getString("gushi_voice")
                         val versionNumberParse = if (versionNum.isNullOrEmpty()) {
                             1655989472
                         } else {
@@ -304,17 +304,17 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 cardDialogDismissListener = object : DialogFragmentDismissListener {
                     override fun onDismiss(id: Int, dismissFragmentDialog: DialogInterface) {
                         goToSession()
-                        ReportUtils.report("second_course_finish_popup", "exit_card_dialog")
+                        ReportUtils.reportWithSelfServer("second_course_finish_popup", "exit_card_dialog")
                     }
                 }
-                val showCard = CardDialogFragment.showCard(
+                val showCard = CardDialogFragment.show(
                     poemCardInfo,
                     1,
                     this@ResultActivity,
                     cardDialogDismissListener,
                     this.isStateSaved
                 )
-                ReportUtils.report("second_course_finish_popup", "finish_net_star_settlement_has_card")
+                ReportUtils.reportWithSelfServer("second_course_finish_popup", "finish_net_star_settlement_has_card")
                 if (!showCard) {
                     goToSession()
                 }
@@ -330,12 +330,12 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         val resource = CourseManagerV3.getCourseFromCache(Constants.courseTitleForReport)
         XLog.debug(TAG, "resource.courseModel:${resource?.courseModel}")
         if (resource == null ||
-            resource.courseModel.courseInfos.isEmpty() ||
-            resource.courseModel.courseInfos[0].courseType != CourseViewModel.getCourseType()
+            resource.courseModel.courses.isEmpty() ||
+            resource.courseModel.courses[0].courseType != CourseViewModel.getCourseType()
         ) {
             realToSessionOrFinished()
         } else {
-            ReportUtils.report("second_course_finish_popup", "exit_star_settlement_page")
+            ReportUtils.reportWithSelfServer("second_course_finish_popup", "exit_star_settlement_page")
             //返回首页
             EventBus.getDefault().post(RefreshHomeEvent())
             finish()
@@ -350,7 +350,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             if (intent.getStringExtra("tag") == SessionActivity.pageTag) {
                 val params = HashMap<String, Any>()
                 params["params"] = sessionTypeId.toString()
-                ReportUtils.report("second_course_finish_popup", "back_to_sessioin_page", params)
+                ReportUtils.reportWithSelfServer("second_course_finish_popup", "back_to_sessioin_page", params)
                 if (sessionTypeId == 15) {
                     //只是关闭当前页面
                     finish()
@@ -384,30 +384,29 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun getSegmentResult(sessionId: Int, sessionTypeId: Int, questionSize: Int) {
         //网络请求
         mStatusLayoutManager?.showLoading()
-        ioToMain(
-            mViewModel.result(sessionId, sessionTypeId, AuthManager.instance.userId)
-        )
+        mViewModel.result(sessionId, sessionTypeId, AuthManager.instance.userId)
+            .ioToMain()
             .subscribe({
                 XLog.debug(TAG, "$it")
-                if (mStatusLayoutManager?.isLoading()!!) {
+                if (mStatusLayoutManager?.isLoadingShowing()!!) {
                     mStatusLayoutManager!!.hideLoading()
                     mStatusLayoutManager!!.showContent()
                 }
                 runOnUiThread {
                     storeResultAndShow(it.score, sessionTypeId, questionSize, it.poemCards)
-                    ReportUtils.report("second_course_finish_popup", "finish_net_star_settlement")
+                    ReportUtils.reportWithSelfServer("second_course_finish_popup", "finish_net_star_settlement")
                 }
             }, {
                 XLog.debug(TAG, "get segment result ${it.message}")
-                if (mStatusLayoutManager?.isLoading()!!) {
+                if (mStatusLayoutManager?.isLoadingShowing()!!) {
                     mStatusLayoutManager!!.hideLoading()
                     mStatusLayoutManager!!.showContent()
                 }
                 runOnUiThread {
                     storeResultAndShow(3, sessionTypeId, questionSize, ArrayList())
-                    ReportUtils.report("second_course_finish_popup", "finish_net_star_settlement")
+                    ReportUtils.reportWithSelfServer("second_course_finish_popup", "finish_net_star_settlement")
                 }
-                ReportConstants.reportBlockMonitor(Constants.magicStoneNumber, sessionName, extraInfo = "")
+                ReportConstants.reportBlockMonitor(Constants.magicStoneNumber.toString(), sessionName, error = "")
             }) {
                 reportFinishedSegment()
             }
@@ -451,12 +450,12 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 val isFinished = hasAllFinished.incrementAndGet()
                 if (isFinished > 1) {
                     showCardOrToSession()
-                    val map = HashMap<String, Any?>().apply {
+                    val map = HashMap<String, Any>().apply {
                         this["course"] = Constants.magicStoneNumber
                         this["segment"] = Constants.readPoemPoetry
                         this["score"] = score.toString()//String	片段分数(1-3颗星)
                         this["resource_name"] = dynamicVoiceUrl
-                        val versionNum = ResourceManager.getInstance().getString("gushi_voice")
+                        val versionNum = ResourceManager.instance.getString("gushi_voice")
                         val versionNumberParse = if (versionNum.isNullOrEmpty()) {
                             1655989472
                         } else {
@@ -486,7 +485,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         }
         val params = HashMap<String, Any>()
         params["params"] = audioFile
-        ReportUtils.report("second_course_finish_popup", "start_audio_star_settlement_page", params)
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_audio_star_settlement_page", params)
     }
 
     override fun onDestroy() {

@@ -64,6 +64,9 @@ class Constants {
         // 魔法石是否已经达到上限
         var isMagicStoneUpToLimit: Boolean = false
 
+        // 训练营学员：魔法石已到上限，答题上报不再加魔法石
+        var trainCamp: Boolean = false
+
 
         /**
          * 读诗的评分情况

@@ -37,7 +37,7 @@ class FileUploadManager : BaseModelManager<FileUploadModel>(FileUploadModel::cla
         }
         // The whole list is replaced as JSON tagged with the current uid, so another user's read
         // ignores it.
-        getModel().uploadFilesList = Gson().toJson(
+        model.uploadFilesList = Gson().toJson(
             UploadListModel(infoList, AuthManager.instance.uid),
             UploadListModel::class.java
         )
@@ -56,7 +56,7 @@ class FileUploadManager : BaseModelManager<FileUploadModel>(FileUploadModel::cla
         } else {
             infoList.add(item)
         }
-        getModel().uploadFilesList = Gson().toJson(
+        model.uploadFilesList = Gson().toJson(
             UploadListModel(infoList, AuthManager.instance.uid),
             UploadListModel::class.java
         )
@@ -66,7 +66,7 @@ class FileUploadManager : BaseModelManager<FileUploadModel>(FileUploadModel::cla
         val list = ArrayList<FileUploadItemModel>()
         // Returns an empty list when nothing is stored, the JSON fails to parse, or the stored uid
         // is not the current user's.
-        val uploadModel = getModel().load(AuthManager.instance.uid)
+        val uploadModel = model.load(AuthManager.instance.uid)
         (uploadModel as? FileUploadModel)?.let {
             val uploadList = it.uploadFilesList
             if (uploadList.isNullOrEmpty()) {

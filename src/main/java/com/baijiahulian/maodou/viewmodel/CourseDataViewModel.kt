@@ -36,32 +36,32 @@ open class CourseDataViewModel(private val courseDataRepo: ICourseDataRepo) : Ba
                uid: String, questionId: Int, qTypeId: Int,
                stoneVal: Int, voiceResult: String,
                voiceUrl: String, requestId: String, score: Int, learnDuration: Long): Observable<SessionReport> {
-        return courseDataRepo.uploadOpus(
+        return courseDataRepo.report(
                 sessionId, uid, questionId, qTypeId,
                 stoneVal, voiceResult, voiceUrl, requestId, score, learnDuration
         )
     }
 
     fun result(sessionId: Int, sessionTypeId: Int, uid: String): Observable<SessionResult> {
-        return courseDataRepo.submitSessionResult(
+        return courseDataRepo.result(
                 sessionId, sessionTypeId, uid
         )
     }
 
     fun learnReport(courseId: Int, uid: String): Observable<HttpResponse<LearnReport>> {
 
-        return courseDataRepo.getOpusId(
+        return courseDataRepo.learnReport(
                 courseId, uid
         )
     }
 
     fun coupon(uid: String): Observable<HttpResponse<Nothing>> {
-        return courseDataRepo.getPopTransfer(uid)
+        return courseDataRepo.coupon(uid)
     }
 
 
     fun hasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus> {
-        return courseDataRepo.getVideoId(
+        return courseDataRepo.hasOpus(
                 uid, courseId, sessionId
         )
     }
@@ -73,7 +73,7 @@ open class CourseDataViewModel(private val courseDataRepo: ICourseDataRepo) : Ba
     fun uploadOpus(uid: String, courseId: Int, sessionId: Int, questionId: Int,
                    starVal: Int, file: File, fileDuration: String,
                    evaluateRequestId: String): Observable<UploadOpusResult> {
-        return courseDataRepo.reportOssVideo(uid, courseId, sessionId, questionId,
+        return courseDataRepo.uploadOpus(uid, courseId, sessionId, questionId,
                 starVal, file, fileDuration, evaluateRequestId)
     }
 
@@ -87,7 +87,7 @@ open class CourseDataViewModel(private val courseDataRepo: ICourseDataRepo) : Ba
     }
 
     fun loopUploadOpusResult(requestId: String): Observable<UploadOpusLoopResult> {
-        return courseDataRepo.getHasOpus(
+        return courseDataRepo.loopUploadOpusResult(
                 requestId
         )
     }
@@ -101,8 +101,8 @@ open class CourseDataViewModel(private val courseDataRepo: ICourseDataRepo) : Ba
     fun getOpusId(starVal: Int, courseId: Int,
                   sessionId: Int, opusType: Int = 0
     ): Observable<UploadGetOpusResult> {
-        return courseDataRepo.getStudyReportId(
-                AuthManager.getInstance().getUserId(),
+        return courseDataRepo.getOpusId(
+                AuthManager.instance.userId,
                 starVal,
                 courseId,
                 sessionId,
@@ -111,7 +111,7 @@ open class CourseDataViewModel(private val courseDataRepo: ICourseDataRepo) : Ba
     }
 
     fun getStudyReportId(courseId: Int): Observable<StudyReportModel> {
-        return courseDataRepo.getLearnReport(courseId, AuthManager.getInstance().getUserId())
+        return courseDataRepo.getStudyReportId(courseId, AuthManager.instance.userId)
     }
 
 
@@ -119,25 +119,25 @@ open class CourseDataViewModel(private val courseDataRepo: ICourseDataRepo) : Ba
      * Unlike coupon, which takes a caller-supplied uid, this reads the signed-in user's id at call
      * time.
      */
-    fun getPopTransfer() = courseDataRepo.getCommonRouteDialogs(AuthManager.getInstance().getUserId())
+    fun getPopTransfer() = courseDataRepo.getPopTransfer(AuthManager.instance.userId)
 
 
-    fun getShareRecord(uid: String) = courseDataRepo.checkReviewClass(uid)
+    fun getShareRecord(uid: String) = courseDataRepo.getShareRecord(uid)
 
     fun reportEvent(eid: Int, cld: Int) =
-            courseDataRepo.updateOpusStatus(eid, cld)
+            courseDataRepo.reportIntroduceGuideClick(eid, cld)
 
     fun shareDetail(id: Int) =
-            courseDataRepo.getShareDetail(id)
+            courseDataRepo.shareDetail(id)
 
-    fun specialPop(courseId: Int) = courseDataRepo.getSpecialPop(courseId)
+    fun specialPop(courseId: Int) = courseDataRepo.specialPop(courseId)
 
     /**
      * The type 4 and the "poetry_click_window" key are fixed, so every route-dialog click is
      * reported under them.
      */
     fun reportRouteDialogClick(content: ReportContentModel) =
-            courseDataRepo.reportMemoryResult(4, "poetry_click_window", content)
+            courseDataRepo.reportRouteDialogClick(4, "poetry_click_window", content)
 
     /**
      * When no score is given, null is forwarded rather than zero, letting the repo tell "unscored"

@@ -613,7 +613,7 @@ class FFMpegUtil {
             }
         }
 
-        private fun checkResult(rc: Int, output: String?, callBack: SynthesisCallback?) {
+        fun checkResult(rc: Int, output: String?, callBack: SynthesisCallback?) {
             val callBack = WeakReference(callBack)
             // Cancellation is reported as failure. If the weakly held callback has been collected,
             // no one is notified.

@@ -48,7 +48,7 @@ class CourseResource(var basePath: String) {
             if (resourceFile == null || !resourceFile.exists()) {
                 throw RuntimeException("${file.name} 文件损坏 uuid不匹配")
             }
-            val md5 = FileHashUtil.md5(resourceFile)
+            val md5 = FileHashUtil.getMd5(resourceFile)
             // One mismatched file fails the whole course; an empty files list passes.
             if (file.md5 != md5) {
                 throw RuntimeException("${file.name} 文件损坏 md5不匹配")

@@ -1,6 +1,12 @@
 package com.baijiahulian.maodou.course.data
 
+import android.text.SpannableStringBuilder
+
 /**
- * The score of one recited poem sentence, as the reading and reciting results keep it.
+ * The score of one recited poem line: the line, its wrong characters coloured in builder, and its
+ * score.
  */
-class PoemScore
+class PoemScore(
+    var builder: SpannableStringBuilder = SpannableStringBuilder(""),
+    var score: Int = 0
+)

@@ -12,13 +12,13 @@ object QRegulationManager {
     fun parse(question: Question, regulation: BaseRegulation?): BaseRegulation {
         // When no regulation is passed in, the factory builds one from questionId and qTypeId;
         // otherwise the caller's object is filled in place and returned.
-        val questionRegulation = regulation ?: QuestionFactroyJava.getInstance().getBaseQuestionRegulation(question.questionId, question.qTypeId)
+        val questionRegulation = regulation ?: QuestionFactory.getInstance().getBaseQuestionRegulation(question.questionId, question.qTypeId)
         // Base fields are copied for every question type before the type-specific parsing,
         // including types that have no branch below.
         fillBaseFields(question, questionRegulation)
         // The branch is picked by the class registered for qTypeId, not by the runtime type of the
         // regulation, so the is-checks below guard against the two disagreeing.
-        val clazz = QuestionFactroyJava.getInstance().getRegulationClass(question.qTypeId)
+        val clazz = QuestionFactory.getInstance().getRegulationClass(question.qTypeId)
         if (clazz == BaseRegulation.RPoetTalk::class.java) {
             // Unlike the other branches, this one casts without an is-check, so the factory must
             // give an RPoetTalk for this qTypeId or a ClassCastException is thrown.
@@ -1009,7 +1009,7 @@ object QRegulationManager {
     fun getPostTimeByQuestion(question: Question): Long {
         // A fresh regulation is created and passed in so that parse's is-checks on its argument
         // see a non-null object.
-        val regulation: BaseRegulation = QuestionFactroyJava.getInstance().getBaseQuestionRegulation(question.questionId, question.qTypeId)
+        val regulation: BaseRegulation = QuestionFactory.getInstance().getBaseQuestionRegulation(question.questionId, question.qTypeId)
         // parse fills this object in place, so its return value is not needed here.
         parse(question, regulation)
         return getPostTime(regulation)

@@ -95,7 +95,7 @@ object ResourceManager {
      */
     fun parseCourseListResourceToAbsolutePath(courseData: List<CourseModelV3>): List<CourseModelV3> {
         courseData.forEach { model ->
-            model.courseInfos.forEach { courseInfo ->
+            model.courses.forEach { courseInfo ->
                 XLog.instance.debug("ResourceManager", "courseInfo遍历前:$courseInfo")
                 parseCourseResourceToAbsolutePath(courseInfo)
                 XLog.instance.debug("ResourceManager", "courseInfo遍历后:$courseInfo")
@@ -123,7 +123,7 @@ object ResourceManager {
     //解析定位资源(同解析，统一取resourcePathMap中内容，并替换uuid为path)
     fun parseQuestionResourceToAbsolutePath(questionItem: Question): Question {
         // Mutates the question's contents in place and returns the same instance.
-        questionItem.questionContents.forEach {
+        questionItem.contents.forEach {
             traverseBody(it)
         }
         questionItem.options.forEach { info ->
@@ -131,7 +131,7 @@ object ResourceManager {
                 traverseBody(it)
             }
         }
-        questionItem.answers.forEach { answer ->
+        questionItem.answerOptions.forEach { answer ->
             answer.contents.forEach {
                 traverseBody(it)
             }
@@ -188,7 +188,7 @@ object ResourceManager {
         map["segment"] = uuid ?: ""
         map["condition"] = "$uuid"
         map["respone"] = "$uuid"
-        ReportUtils.report("main_process", "resource_exception", map)
+        ReportUtils.reportWithSelfServer("main_process", "resource_exception", map)
     }
 
 }

@@ -43,7 +43,7 @@ class PoetryAndPaintMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val bean = dataList[position]
 
-        val imagePath = ResourceManager.instance.getResourceFileAbsolutePath(bean.imagePath)
+        val imagePath = ResourceManager.getResourceFileAbsolutePath(bean.image)
         if (imagePath.isNotEmpty()) {
             Glide.with(holder.itemView.context).load(imagePath).into(holder.itemView.poetryImageView)
         }
@@ -70,7 +70,7 @@ class PoetryAndPaintMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                         }
                         MotionEvent.ACTION_UP -> {
                             view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start()
-                            onItemClickListener?.onItemClick(view, bean.rightPosition, position)
+                            onItemClickListener?.onItemClick(view, bean.position, position)
                         }
                     }
                 }

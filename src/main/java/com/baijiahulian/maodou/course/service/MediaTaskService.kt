@@ -6,21 +6,22 @@ import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.utils.NetWorkUtil
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.ei.tos.TosManager
+import com.ixtavan.ei.tos.TOSManager
 import com.ixtavan.ei.tos.UploadCallback
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.CourseApplication
 import com.baijiahulian.maodou.camera.utils.FFMpegUtil
+import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.common_log.LogSelfServerConstant
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.course.data.InsertModel
-import com.baijiahulian.maodou.data.repo.CourseModel
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.ui.interfaces.SynthesisCallback
-import com.baijiahulian.maodou.utils.AudioMixer
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.FileUploadItemModel
 import com.baijiahulian.maodou.utils.FileUploadManager
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -29,6 +30,7 @@ import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class MediaTaskService : CommonJobIntentService() {
 
@@ -57,11 +59,11 @@ class MediaTaskService : CommonJobIntentService() {
                             //合成成功，即可以上传
 
                             XLog.debug("MediaTaskService","跟读作品合成成功")
-                            ReportUtils.logEvent("second_course_finish_popup", "end_composite_video")
+                            ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_composite_video")
                             // Type 6 is also the type that uploadFile maps to the recite key.
                             if (type == 6) {
                                 XLog.debug("MediaTaskService","读古诗背诵作品合成成功")
-                                val uSString = LogSelfServerConstant.getCourseName()
+                                val uSString = LogSelfServerConstant.COURSE_NAME
                                 val params = HashMap<String, String>()
                                 params["course"] = uSString
                                 ReportConstants.report("recite_composite_video_success", ReportConstants.createJSONObject(params))
@@ -94,7 +96,7 @@ class MediaTaskService : CommonJobIntentService() {
                             XLog.debug("MediaTaskService","跟读作品合成失败")
                             // Failures are reported with the session id so they can be traced to a
                             // session.
-                            ReportConstants.reportBlockMonitor(Constants.magicStoneNumber, Constants.readPoemPoetry, sessionId = "${scriptId}", errorMsg = "作品合成异常")
+                            ReportConstants.reportBlockMonitor(Constants.magicStoneNumber.toString(), Constants.readPoemPoetry.toString(), condition = "${scriptId}", error = "作品合成异常")
 
                         }
                     })
@@ -152,13 +154,13 @@ class MediaTaskService : CommonJobIntentService() {
                         val fileCacheSize = bundle.getLong("cut_timestamp")
                         val outputPath = bundle.getString("output_path") ?: ""
                         val scriptId = bundle.getInt("session_id")
-                        ReportUtils.logEvent("second_course_finish_popup", "start_synthetic_audio")
+                        ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_synthetic_audio")
 
                         // The returned path is empty when no clip file exists; uploadFile then
                         // returns at once.
                         val audioOutputPath = mixAudio(audioTotalTime, audioTimePointMap, questionIds, questionTypeList, questionOrderList)
                         if (audioOutputPath.isNullOrEmpty()) {
-                            ReportConstants.reportBlockMonitor(Constants.magicStoneNumber, Constants.readPoemPoetry, sessionId = "${scriptId}", errorMsg = "作品合成异常")
+                            ReportConstants.reportBlockMonitor(Constants.magicStoneNumber.toString(), Constants.readPoemPoetry.toString(), condition = "${scriptId}", error = "作品合成异常")
                         }
 
                         uploadFile(audioOutputPath, uploadType, opusId, courseId, false)
@@ -166,14 +168,14 @@ class MediaTaskService : CommonJobIntentService() {
                         val audioKey = "ops_audio/${AuthManager.instance.uid}/${opusId}/audio.wav"
                         // The video mix starts only after the audio url update succeeds. On an
                         // error the mix never runs.
-                        CourseModel.instance
-                                .updateAudioUrl(opusId, audioKey)
+                        CourseDataRepo.instance
+                                .reportOssAudio(opusId, audioKey)
                                 .ioToMain()
                                 .subscribe({
                                     doTaskMixVideoAndAudio(audioOutputPath, videoPath, fileCacheSize, outputPath, object : SynthesisCallback {
                                         override fun onSuccess() {
                                             XLog.debug("MediaTaskService","跟读视频作品合成成功")
-                                            ReportUtils.logEvent("second_course_finish_popup", "end_composite_video")
+                                            ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_composite_video")
 
                                             try {
                                                 // courseId.toInt() throws for non-numeric ids. The
@@ -259,13 +261,13 @@ class MediaTaskService : CommonJobIntentService() {
      * @param audioPath
      * @param videoPath
      */
-    private fun doTaskMixVideoAndAudio(audioPath: String, videoPath: String, productTimeStamp: Long, destPath: String, callBack: SynthesisCallback) = GlobalScope.launch(Dispatchers.c()) { doMixAudioAndVideoSuspend(videoPath, audioPath, productTimeStamp, destPath, callBack) }
+    private fun doTaskMixVideoAndAudio(audioPath: String, videoPath: String, productTimeStamp: Long, destPath: String, callBack: SynthesisCallback) = GlobalScope.launch(Dispatchers.IO) { doMixAudioAndVideoSuspend(videoPath, audioPath, productTimeStamp, destPath, callBack) }
 
     /**
      * 剪裁读古诗的音频片段
      */
     private fun doTaskCutReadPoemItem(inputPath: String, questionId: Int, qTypeId: Int, questionOrder: Int,
-                                      start: Int, end: Int, nextPostTime: Long, timeStamp: Long, targetPath: String, isLast: Boolean) = GlobalScope.launch(Dispatchers.c()) {
+                                      start: Int, end: Int, nextPostTime: Long, timeStamp: Long, targetPath: String, isLast: Boolean) = GlobalScope.launch(Dispatchers.IO) {
         doTaskCutReadPoemItemSuspend(inputPath, questionId, qTypeId, questionOrder, end, start, nextPostTime, timeStamp, targetPath, isLast)
     }
 
@@ -275,7 +277,7 @@ class MediaTaskService : CommonJobIntentService() {
      */
     private fun doTaskReadPoemItem(coverVideoPath: String, opusId: Int, videoPath: String, audioPath: String,
                                    courseId: String, questionId: Int, questionType: Int, delayTime: Double,
-                                   cropStartTime: Double, cropEndTime: Double, isFirst: Boolean, isLast: Boolean) = GlobalScope.launch(Dispatchers.c()) {
+                                   cropStartTime: Double, cropEndTime: Double, isFirst: Boolean, isLast: Boolean) = GlobalScope.launch(Dispatchers.IO) {
         doTaskReadPoemItemSuspend(coverVideoPath, opusId, videoPath, audioPath, courseId, questionId, questionType, delayTime, isFirst, isLast, cropEndTime, cropStartTime)
     }
 
@@ -284,15 +286,70 @@ class MediaTaskService : CommonJobIntentService() {
     * 跟读视频与音频后处理
     * */
     private fun doTaskReadPoem(videoPathList: MutableList<String>, opusId: Int, videoPath: String, audioPath: List<String>, delayTime: Double,
-                               totalDuring: Double, courseId: Int) = GlobalScope.launch(Dispatchers.c()) {
+                               totalDuring: Double, courseId: Int) = GlobalScope.launch(Dispatchers.IO) {
         doTaskReadPoemSuspend(opusId, audioPath, courseId, videoPath)
     }
 
 
+    /** Puts the work's audio under its video; the callback hears whether it worked. */
+    private suspend fun doMixAudioAndVideoSuspend(videoPath: String, audioPath: String, productTimeStamp: Long,
+                                                  destPath: String, callBack: SynthesisCallback) {
+        File(destPath).parentFile?.mkdirs()
+        val output = FFMpegUtil.mixVideoAndAudioSuspend(videoPath, audioPath, destPath)
+        XLog.debug("MediaTaskService", "mix $videoPath + $audioPath from $productTimeStamp -> $output")
+        if (output.isNotEmpty()) callBack.onSuccess() else callBack.onFailed()
+    }
+
+    /** Cuts a question's reading (start to end, ms) out of the recording into targetPath. */
+    private suspend fun doTaskCutReadPoemItemSuspend(inputPath: String?, questionId: Int, qTypeId: Int, questionOrder: Int,
+                                                     end: Int, start: Int, nextPostTime: Long, timeStamp: Long,
+                                                     targetPath: String?, isLast: Boolean) {
+        val input = inputPath ?: return
+        val target = targetPath ?: (FileUtils2.audioFolderPath() + File.separator + "clip" + File.separator +
+                FileUtils2.clipAudioName(questionId, qTypeId, questionOrder))
+        File(target).parentFile?.mkdirs()
+        val rc = FFmpeg.execute("-y -i $input -ss ${start / 1000.0} -to ${end / 1000.0} $target")
+        XLog.debug("MediaTaskService", "cut $questionId ($start..$end, next $nextPostTime at $timeStamp, last $isLast) rc:$rc")
+    }
+
+    /** Cuts a question's part (cropStartTime..cropEndTime, s) of the session video. */
+    private suspend fun doTaskReadPoemItemSuspend(coverVideoPath: String?, opusId: Int, videoPath: String?, audioPath: String?,
+                                                  courseId: String, questionId: Int, questionType: Int, delayTime: Double,
+                                                  isFirst: Boolean, isLast: Boolean, cropEndTime: Double, cropStartTime: Double) {
+        val input = videoPath ?: coverVideoPath ?: return
+        val target = FileUtils2.getVideoFilePath(questionId, questionType)
+        File(target).parentFile?.mkdirs()
+        val end = if (cropEndTime > cropStartTime) cropEndTime else cropStartTime + 6
+        val rc = FFmpeg.execute("-y -i $input -ss $cropStartTime -to $end $target")
+        XLog.debug("MediaTaskService", "read poem item $questionId of opus $opusId (course $courseId, delay $delayTime, first $isFirst, last $isLast) rc:$rc")
+    }
+
+    /** Mixes the recorded lines and puts them under the session video as the work, then uploads it. */
+    private suspend fun doTaskReadPoemSuspend(opusId: Int, audioPath: List<String>?, courseId: Int, videoPath: String?) {
+        val audios = audioPath?.filter { File(it).exists() } ?: emptyList()
+        if (audios.isEmpty() || videoPath.isNullOrEmpty()) {
+            XLog.debug("MediaTaskService", "read poem: nothing to mix")
+            return
+        }
+        val mixFolder = File(FileUtils2.getMixDir())
+        mixFolder.mkdirs()
+        val audio = if (audios.size == 1) audios[0] else FFMpegUtil.mixAudio(audios, File(mixFolder, "read_poem.wav").absolutePath)
+        val output = FileUtils2.getOpusVideoPath(opusId)
+        doMixAudioAndVideoSuspend(videoPath, audio, 0L, output, object : SynthesisCallback {
+            override fun onSuccess() {
+                uploadFile(output, 1, opusId, courseId.toString(), true)
+            }
+
+            override fun onFailed() {
+                XLog.debug("MediaTaskService", "read poem work mix failed")
+            }
+        })
+    }
+
     private fun uploadFile(filePath: String?, uploadType: Int, opusId: Int, courseId: String, needDelete: Boolean) {
         // Type 5, the cover image, is the only type that does not log the start-of-upload event.
         if (uploadType != 5) {
-            ReportUtils.logEvent("second_course_finish_popup", "start_uploading_video")
+            ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_video")
         }
 
         XLog.debug("MediaTaskService","uploadFile : $filePath  uploadType : $uploadType  opusId : $opusId  net: ${NetWorkUtil.getNetworkTypeName(CourseApplication.instance)}")
@@ -325,9 +382,15 @@ class MediaTaskService : CommonJobIntentService() {
         // await returns, so the flag written in the callback is visible after the wait.
         val latch = CountDownLatch(1)
         // 上传结束后释放等待
-        TosManager.uploadFile(url, file, UploadCallback { success ->
-            waitUntilFinished = success
-            latch.countDown()
+        TOSManager.uploadFile(url, file, object : UploadCallback {
+            override fun onSuccess(key: String) {
+                waitUntilFinished = true
+                latch.countDown()
+            }
+
+            override fun onFailure(e: Exception) {
+                latch.countDown()
+            }
         })
 
         try {
@@ -353,22 +416,22 @@ class MediaTaskService : CommonJobIntentService() {
         FileUploadManager.instance.removeInfoInFileUploadManager(opusId)
         when (uploadType) {
             4 -> {
-                CourseModel.instance
-                        .reportComeInCourse(opusId, url, "")
+                CourseDataRepo.instance
+                        .reportOssActivityResource(opusId, url, "")
                         .ioToMain()
                         .subscribe({}, { it.printStackTrace() })
             }
             5 -> {
-                CourseModel.instance
-                        .reportComeInCourse(opusId, "", url)
+                CourseDataRepo.instance
+                        .reportOssActivityResource(opusId, "", url)
                         .ioToMain()
                         .subscribe({}, { it.printStackTrace() })
             }
             else -> {
 
 
-                CourseModel.instance
-                        .reportEvent(opusId, url)
+                CourseDataRepo.instance
+                        .reportOssVideo(opusId, url)
                         .ioToMain()
                         .subscribe({
 
@@ -408,7 +471,7 @@ class MediaTaskService : CommonJobIntentService() {
             // The delayed clip goes into the small-stage folder, which uploadFile clears once a
             // needDelete upload has been reported.
             val delayAudioFile = File(FileUtils2.smallStageFolderPath(), FileUtils2.smallStageAudioName(questionId, questionType, questionOrder) + "_clip.wav")
-            FFMpegUtil.delayAudioSync(workAudioPath, productTime, delayAudioFile.absolutePath, object : FFMpegUtil.Callback {
+            FFMpegUtil.delayAudioSync(workAudioPath, productTime, delayAudioFile.absolutePath, object : FFMpegUtil.SynthesisCallback {
                 override fun onSuccess(output: String?) {
                     XLog.debug("MediaTaskService","小舞台语音延迟成功:delayAudioFile:${delayAudioFile.absolutePath}")
 
@@ -422,15 +485,15 @@ class MediaTaskService : CommonJobIntentService() {
 
             //上报音频地址
             val audioKey = "ops_audio/${AuthManager.instance.uid}/$opusId/audio.wav"
-            CourseModel.instance
-                    .updateAudioUrl(opusId, audioKey)
+            CourseDataRepo.instance
+                    .reportOssAudio(opusId, audioKey)
                     .ioToMain()
                     .subscribe({
                         XLog.debug("MediaTaskService","上报音频完成 $audioKey")
                         doTaskMixVideoAndAudio(workAudioPath, videoPath, 0L, outputPath, object : SynthesisCallback {
                             override fun onSuccess() {
                                 XLog.debug("MediaTaskService","小舞台视频作品合成成功")
-                                ReportUtils.logEvent("second_course_finish_popup", "end_composite_video")
+                                ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_composite_video")
                                 // needDelete is true, so after a successful upload the small-stage
                                 // folder is cleared along with the others.
                                 uploadFile(outputPath, 1, opusId, courseId, true)
@@ -463,8 +526,8 @@ class MediaTaskService : CommonJobIntentService() {
             val questionOrder = questionOrderList[i]
             val clipPath = FileUtils2.audioFolderPath() + File.separator + "clip" + File.separator + FileUtils2.clipAudioName(questionId, questionType, questionOrder)
             if (File(clipPath).exists()) {
-                val insertTime = insertModels[i].insertTime
-                AudioMixer.delayAudio(clipPath, insertTime, FileUtils2.delayedAudioPath(questionId), null)
+                val insertTime = insertModels[i].startTime
+                FFMpegUtil.delayAudioSync(clipPath, insertTime, FileUtils2.delayedAudioPath(questionId), null)
                 audios.add(FileUtils2.delayedAudioPath(questionId))
             }
         }
@@ -488,12 +551,12 @@ class MediaTaskService : CommonJobIntentService() {
                 // The index in the name gives each step its own temp file, so no step overwrites
                 // the file it is reading from.
                 val tempFile = File(tempFolder.absolutePath + File.separator + i + "_temp.wav")
-                AudioMixer.mixAudios(pair, tempFile.absolutePath ?: "", null)
+                runBlocking { FFMpegUtil.mixAudio(pair, tempFile.absolutePath ?: "") }
                 audios[i - 1] = tempFile.absolutePath ?: ""
             }
         }
         val finlly = File(audios[0])
-        ReportUtils.logEvent("second_course_finish_popup", "end_synthetic_audio")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_synthetic_audio")
         return finlly.absolutePath
     }
 
@@ -506,10 +569,10 @@ class MediaTaskService : CommonJobIntentService() {
             // A question with no delay entry or no recorded duration counts as 0 ms.
             val delayTime = delayTimeMap[questionId] ?: 0L
             val audioDuring = Constants.recordAudioDuringMap[questionId] ?: 0L
-            val insertModel = InsertModel(delayTime, audioDuration = audioDuring, questionId = questionId)
+            val insertModel = InsertModel(delayTime, audioDuringTimeInMs = audioDuring, questionId = questionId)
             XLog.debug("MediaTaskService","insert model : $insertModel")
             insertMap.add(insertModel)
-            totalAudioTime += insertModel.audioDuration
+            totalAudioTime += insertModel.audioDuringTimeInMs
         }
         var index = 0
         var videoLeftDuringTime = videoDurationInMillis
@@ -518,11 +581,11 @@ class MediaTaskService : CommonJobIntentService() {
         // video end, and the remaining audio loses this clip's duration.
         for (item in insertMap) {
             val insertTime = culInsertTime(index, insertMap, videoDurationInMillis, videoLeftDuringTime, totalAudioTime)
-            videoLeftDuringTime = videoDurationInMillis - (insertMap[index].audioDuration + insertTime)
-            totalAudioTime -= insertMap[index].audioDuration
-            insertMap[index].insertTime = insertTime
-            insertMap[index].endTime = insertTime + insertMap[index].audioDuration
-            XLog.debug("MediaTaskService","第${index}句的插入时间为：${insertMap[index].insertTime} 音频结束时间为：${insertMap[index].endTime}")
+            videoLeftDuringTime = videoDurationInMillis - (insertMap[index].audioDuringTimeInMs + insertTime)
+            totalAudioTime -= insertMap[index].audioDuringTimeInMs
+            insertMap[index].startTime = insertTime
+            insertMap[index].endTime = insertTime + insertMap[index].audioDuringTimeInMs
+            XLog.debug("MediaTaskService","第${index}句的插入时间为：${insertMap[index].startTime} 音频结束时间为：${insertMap[index].endTime}")
             index++
         }
         return insertMap
@@ -553,7 +616,7 @@ class MediaTaskService : CommonJobIntentService() {
         // every clip after it. Example: video 10000 ms, clips of 3000 ms at subtitle times 2000
         // and 6000. The first gets 2000, since 10000 - 5000 >= 3000. The second gets 6000, since
         // 10000 - 9000 >= 0.
-        if (videoTotalDuringTime - (insertMap[index].subtitleTime + insertMap[index].audioDuration) >= totalAudioTime - insertMap[index].audioDuration) {
+        if (videoTotalDuringTime - (insertMap[index].subtitleTime + insertMap[index].audioDuringTimeInMs) >= totalAudioTime - insertMap[index].audioDuringTimeInMs) {
             XLog.debug("MediaTaskService","当前插入的音频时间点满足在字幕时间插入 $index ${insertMap[index].subtitleTime} totalAudioTime$totalAudioTime")
             return insertMap[index].subtitleTime
         }

@@ -35,10 +35,10 @@ class CourseResourceV3 constructor(var basePath: String) {
             fileModel = Gson().fromJson(InputStreamReader(fileInputStream), FileModel::class.java)
             val param = HashMap<String, Any>()
             param["course"] = Constants.magicStoneNumber
-            ReportUtils.reportEvent("main_process", "resolved_resource_package_success", param)
+            ReportUtils.reportWithSelfServer("main_process", "resolved_resource_package_success", param)
         } catch (e: FileNotFoundException) {
             XLog.d(TAG, "prepare error " + e.message)
-            ReportConstants.reportBlockMonitor(Constants.magicStoneNumber, null, null, 0, null, null, "", "", null)
+            ReportConstants.reportBlockMonitor(Constants.magicStoneNumber.toString(), "", "", 0, "", "", "", "", "")
             throw RuntimeException("\"$basePath" + e.message)
         }
         ResourceManager.putResource(basePath, fileModel)
@@ -53,7 +53,7 @@ class CourseResourceV3 constructor(var basePath: String) {
             val file1 = ResourceManager.getResourceFile(file.url)
             if(file1 != null ){
                 if (file1.isFile) {
-                    val md5 = FileHashUtil.md5(file1)
+                    val md5 = FileHashUtil.getMd5(file1)
                     if (file.md5 == md5) {
                     } else {
                         //TODO 文件md5 不一致

@@ -44,6 +44,15 @@ public class ResourceManager {
         versions.put(typeName, version);
     }
 
+    /**
+     * The version record of a resource type as JSON ({"versionNumber": n}), or null when it has
+     * none.
+     */
+    public synchronized String getString(String typeName) {
+        Integer version = versions.get(typeName);
+        return version == null ? null : "{\"versionNumber\":" + version + "}";
+    }
+
     public synchronized void saveResource(String typeName, String path) {
         paths.put(typeName, path);
     }

@@ -8,19 +8,19 @@ import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseMvvmActivity<VM : BaseViewModel> : BaseActivity() {
     protected lateinit var mViewModel: VM
-    lateinit var mDisposable: CompositeDisposable
+    lateinit var compositeDisposable: CompositeDisposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The disposable is created before the ViewModel. Both are lateinit, so touching either
         // before onCreate throws.
-        mDisposable = CompositeDisposable()
+        compositeDisposable = CompositeDisposable()
         mViewModel = createViewModel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mDisposable.dispose()
+        compositeDisposable.dispose()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -40,7 +40,7 @@ class CocosWebviewAction(
 
 
     @SuppressLint("SetJavaScriptEnabled")
-    fun loadPictureBook(webView: WebView, baseUrl: String, picturebook: String, session: Session2, question: Question2) {
+    override fun loadPictureBook(webView: WebView, baseUrl: String, picturebook: String, session: Session2, question: Question2) {
         androidWebView = webView
 
     }
@@ -84,11 +84,11 @@ class CocosWebviewAction(
     /***********************************X5 内核***********************************/
 
 
-        fun loadPictureBook(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: Session2, question: Question2) {
+        override fun loadPictureBook(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: Session2, question: Question2) {
 
         }
 
-        fun loadPictureBookV3(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: Session, question: Question) {
+        override fun loadPictureBookV3(webView: com.tencent.smtt.sdk.WebView, baseUrl: String, picturebook: String, session: Session, question: Question) {
 
         }
 

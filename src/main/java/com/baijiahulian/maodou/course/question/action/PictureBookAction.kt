@@ -56,7 +56,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener): CocosAction 
         session: Session,
         question: Question
     ) {
-        if (session.resource().content().isEmpty()) {
+        if (session.info.id.isEmpty()) {
             return
         }
         this.sessionV3 = session
@@ -85,7 +85,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener): CocosAction 
         needHeart: Boolean,
         lifecycleScope: CoroutineScope,
     ) {
-        if (session.resource().content().isEmpty()) {
+        if (session.info.id.isEmpty()) {
             return
         }
         this.sessionV3 = session
@@ -114,7 +114,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener): CocosAction 
         session: Session2,
         question: Question2
     ) {
-        if (session.content().isEmpty()) {
+        if (session.id.isEmpty()) {
             return
         }
         this.session = session
@@ -136,7 +136,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener): CocosAction 
         session: Session2,
         question: Question2
     ) {
-        if (session.content().isEmpty()) {
+        if (session.id.isEmpty()) {
             return
         }
         this.session = session
@@ -164,7 +164,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener): CocosAction 
         question: Question2,
         baseJsBridge: BaseJsBridge
     ) {
-        if (session.content().isEmpty()) {
+        if (session.id.isEmpty()) {
             return
         }
         this.session = session

@@ -5,11 +5,12 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.resource.CoursePathResolver
-import com.baijiahulian.maodou.course.AppContextHolder
+import com.baijiahulian.maodou.widget.common.AppContextHolder
 import com.baijiahulian.maodou.course.question.action.WebViewBridgeListener
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.webcocos.bean.FeedbackBeanRoot
 import com.baijiahulian.maodou.webcocos.bean.ResourceBundle
 import com.baijiahulian.maodou.webcocos.bean.ResourceFile
@@ -40,7 +41,7 @@ class CocosBridge(
         lifecycleScope?.launch(Dispatchers.IO) {
             // The !! throws inside the coroutine if the session or its course data is null, and
             // then no callback is sent to the page.
-            val coursePath = CoursePathResolver.resolve(sessionV3?.courseData()!!.courseId())+ File.separator
+            val coursePath = CoursePathResolver.resolve(sessionV3?.courseId!!.toString())+ File.separator
             val infoJsonPath = "${coursePath}info.json"
             XLog.d(TAG, "coursePath:" + infoJsonPath)
             val infoData = FileUtils2.readFile(infoJsonPath)
@@ -106,7 +107,7 @@ class CocosBridge(
                 if (!TextUtils.isEmpty(data)) {
                     lifecycleScope?.launch {
                         val resourceBundle = ResourceBundle()
-                        val p = AppContextHolder.context.filesDir?.absolutePath + File.separator + "ReadPoem"
+                        val p = AppContextHolder.instance.application?.filesDir?.absolutePath + File.separator + "ReadPoem"
                         val file = File(p)
                         XLog.d(TAG, "file:$file  path :" + file.absolutePath)
                         if (file.exists()) {

@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.course.question.manager
 
 import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.manager.QuestionFactory
-import com.baijiahulian.maodou.course.manager.SessionFactory
+import com.baijiahulian.maodou.course.manager.SessionFactroy
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceHasBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceNoBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QCocosBridQuestionView
@@ -148,24 +148,24 @@ fun initQuestionConfigV3() {
 fun initSessionType() {
     // Session types are registered by number only. Types 6, 12, 17, 19 to 21 and 23 to 25 are
     // never registered here.
-    SessionFactory.getSessionMap().registerSessionType(1)
-    SessionFactory.getSessionMap().registerSessionType(2)
-    SessionFactory.getSessionMap().registerSessionType(3)
-    SessionFactory.getSessionMap().registerSessionType(5)
-    SessionFactory.getSessionMap().registerSessionType(4)
+    SessionFactroy.instance.regiestSessionType(1)
+    SessionFactroy.instance.regiestSessionType(2)
+    SessionFactroy.instance.regiestSessionType(3)
+    SessionFactroy.instance.regiestSessionType(5)
+    SessionFactroy.instance.regiestSessionType(4)
 
-    SessionFactory.getSessionMap().registerSessionType(7)
-    SessionFactory.getSessionMap().registerSessionType(8)
-    SessionFactory.getSessionMap().registerSessionType(9)
-    SessionFactory.getSessionMap().registerSessionType(10)
-    SessionFactory.getSessionMap().registerSessionType(11)
+    SessionFactroy.instance.regiestSessionType(7)
+    SessionFactroy.instance.regiestSessionType(8)
+    SessionFactroy.instance.regiestSessionType(9)
+    SessionFactroy.instance.regiestSessionType(10)
+    SessionFactroy.instance.regiestSessionType(11)
 
-    SessionFactory.getSessionMap().registerSessionType(13)
-    SessionFactory.getSessionMap().registerSessionType(14)
-    SessionFactory.getSessionMap().registerSessionType(15)
-    SessionFactory.getSessionMap().registerSessionType(16)
+    SessionFactroy.instance.regiestSessionType(13)
+    SessionFactroy.instance.regiestSessionType(14)
+    SessionFactroy.instance.regiestSessionType(15)
+    SessionFactroy.instance.regiestSessionType(16)
 
-    SessionFactory.getSessionMap().registerSessionType(18)
-    SessionFactory.getSessionMap().registerSessionType(26)
-    SessionFactory.getSessionMap().registerSessionType(22)
+    SessionFactroy.instance.regiestSessionType(18)
+    SessionFactroy.instance.regiestSessionType(26)
+    SessionFactroy.instance.regiestSessionType(22)
 }

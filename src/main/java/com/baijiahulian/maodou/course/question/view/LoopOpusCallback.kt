@@ -5,7 +5,6 @@ import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.GrowingIOUtil
-import kotlin.l.n_2
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -28,7 +27,7 @@ class LoopOpusCallback(val recordView: QRecordView, val requestId: String) : Loo
                 recordView.showHideScoringLoading(false)
                 if (gotoNext) {
                     recordView.questionHandler?.sendEmptyMessage(10011)
-                    GrowingIOUtil.report("browse_study_report", n_2.a(Constants.courseTitleForReport, "_", null, 2, null) + "互动阅读")
+                    GrowingIOUtil.report("browse_study_report", Constants.courseTitleForReport.substringBefore("_") + "互动阅读")
                     recordView.releasePlayer()
                 }
             }

@@ -9,7 +9,7 @@ import java.io.File
 
 class AnswerWordItemView(itemView: View) : BaseAnswerItemView(itemView) {
 
-    companion object
+    companion object {}
 
     override fun refresh(word: String?, path: File?) {
         super.refresh(word, path)

@@ -6,7 +6,7 @@ import java.io.File
 
 open class BaseAnswerItemView(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    companion object
+    companion object {}
 
     /**
      * Does nothing by default; subclasses call super first, then bind their own view.

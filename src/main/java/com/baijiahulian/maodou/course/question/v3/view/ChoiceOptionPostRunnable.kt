@@ -12,7 +12,7 @@ class ChoiceOptionPostRunnable(
     override fun run() {
         listener.choiceView.playSelectionAudioOneByOneV3(
                 listener.choiceView.findViewById<CommonChoiceOptionView>(R.id.optionView).recyclerView,
-                listener.choiceView.ruleModel.selectionAudioList
+                listener.choiceView.ruleModel.selectAudios
         )
     }
 }

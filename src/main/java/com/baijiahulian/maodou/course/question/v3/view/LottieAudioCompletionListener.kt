@@ -19,7 +19,7 @@ class LottieAudioCompletionListener(
         // The player is released before the option audio chain is posted, so that chain starts
         // after this player is freed.
         MediaUtil.releasePlayer()
-        lottieView?.g()
+        lottieView?.cancelAnimation()
         // Posting defers the option audio chain to the view's queue instead of running it inside
         // the completion callback.
         choiceView.findViewById<CommonChoiceOptionView>(R.id.optionView)

@@ -12,7 +12,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 class MagicStoneAnimatorListener(val choiceView: QChoiceNoBoardView) : Animator.AnimatorListener {
     override fun onAnimationEnd(animation: Animator) {
         XLog.debug("QChoiceNoBoardView", "magicStoneView onAnimationEnd() called")
-        choiceView.findViewById<LottieAnimationView>(R.id.magicStoneViewQues).b(this)
+        choiceView.findViewById<LottieAnimationView>(R.id.magicStoneViewQues).removeAnimatorListener(this)
         // Shifts the stone down 50 dp, converted to pixels for the current screen.
         choiceView.findViewById<LottieAnimationView>(R.id.magicStoneViewQues).translationY =
                 AutoSizeUtils.dp2px(choiceView.context, 50f).toFloat()

@@ -19,7 +19,7 @@ internal class MagicStoneLottieAnimatorListener(private val container: QVideoRea
         //1s后再隐藏
         container.questionHandler?.postDelayed({
             container.findViewById<LottieAnimationView>(R.id.magicStoneView)
-                .b(this@MagicStoneLottieAnimatorListener)
+                .removeAnimatorListener(this@MagicStoneLottieAnimatorListener)
             container.findViewById<View>(R.id.magicStoneBg).visibility = View.GONE
             container.findViewById<LottieAnimationView>(R.id.magicStoneView).visibility = View.GONE
             container.findViewById<LottieAnimationView>(R.id.magicStoneAdd).visibility = View.GONE
@@ -32,7 +32,7 @@ internal class MagicStoneLottieAnimatorListener(private val container: QVideoRea
         XLog.instance.debug("QVideoReadPoemContainerView", "onAnimationStart")
         // At the limit, the limit image replaces the add animation. Below the limit only the limit
         // image is hidden, and magicStoneAdd is left as it was.
-        if (Constants.Companion.isMagicStoneUpToLimit()) {
+        if (Constants.isMagicStoneUpToLimit) {
             container.findViewById<ImageView>(R.id.magicStoneLimit).visibility = View.VISIBLE
             container.findViewById<LottieAnimationView>(R.id.magicStoneAdd).visibility = View.GONE
         } else {

@@ -21,7 +21,7 @@ internal suspend fun MutableList<String>.mixAudioTracks(tempOutputFolder:File){
                     mixAudioList.add(this[i - 1])
                     // Output names use the index, so files written by one call never collide.
                     val file = File(tempOutputFolder.absolutePath + File.separator + i + "_temp.wav")
-                    FFMpegUtil.mixAudioSuspend(mixAudioList, file.absolutePath ?: "")
+                    FFMpegUtil.mixAudio(mixAudioList, file.absolutePath ?: "")
                     this[i - 1] = file.absolutePath ?: ""
                 }else{
                     XLog.d("QVideoReadPoemContainerView", "AU1 : ${!au1.exists()} || AU2 : ${!au2.exists()} || " +

@@ -25,7 +25,7 @@ import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.course.data.Question2
 import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.manager.QuestionFactory
-import com.baijiahulian.maodou.course.manager.QuestionRegulationParser
+import com.baijiahulian.maodou.course.manager.QRegulationManager
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.course.question.interfaces.IQuestionVideoAction
 import com.baijiahulian.maodou.course.question.interfaces.IVideoReadPoemListener
@@ -41,6 +41,7 @@ import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.ui.manager.CourseManager
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.*
 import com.baijiahulian.maodou.utils.TransferAnimListener
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -78,25 +79,26 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     private var timer: Timer? = null//定时器
     private var opusId: Int = 0
-    private var mvPlayer: SimpleExoPlayer? = null
-    private var errorPlayer: SimpleExoPlayer? = null
+    var mvPlayer: SimpleExoPlayer? = null
+    var errorPlayer: SimpleExoPlayer? = null
 
     var layoutList: List<PageLayout>? = null
-    private var currentLayout = -1
+    var currentLayout = -1
     @Volatile
-    private var currentPosition = 0L//当前视频的时间戳
-    private var transparentLeftTopView: ImageView? = null
-    private var currentPlayingSource = ""
+    @JvmField
+    var currentPosition = 0L//当前视频的时间戳
+    var transparentLeftTopView: ImageView? = null
+    var currentPlayingSource = ""
     private var mvVideoPath = ""
-    private var logCount = 0
+    var logCount = 0
     private val totalRecordDuring: MutableMap<Int, Double> = LinkedHashMap()
     private val readPoemList: MutableList<Question> = ArrayList()
     private var currentMainPlayState = -1
 
     private var currentQuestionIndex = -1
 
-    private var currentMainVideoZ = 0f
-    private var mvPlaybackState = -1
+    var currentMainVideoZ = 0f
+    var mvPlaybackState = -1
 
     companion object {
         private const val TAG: String = "QVideoReadPoemContainerView"
@@ -131,7 +133,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         super.setSessionAndQuestionV3(session, question)
         // Only type 114 questions are collected, in session order. The list is only ever appended
         // to, so a second call adds each one again.
-        for (q in session.questionList) {
+        for (q in session.questions) {
             if (q.type == 114) {
                 readPoemList.add(q)
             }
@@ -194,7 +196,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     fun next() {
 
         // An empty question list sends 10011 at once.
-        if (sessionV3.questionList.isEmpty()) {
+        if (sessionV3.questions.isEmpty()) {
             questionHandler?.sendEmptyMessage(10011)
             return
         }
@@ -204,8 +206,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         // The index is incremented before the bound check, so each further call keeps growing it
         // past size.
         currentQuestionIndex++
-        XLog.debug(TAG, "currentQuestionIndex :$currentQuestionIndex .questionList.size:${sessionV3.questionList.size}")
-        if (currentQuestionIndex >= sessionV3.questionList.size) {//所有题目已经结束，去判断是否要结束环节
+        XLog.debug(TAG, "currentQuestionIndex :$currentQuestionIndex .questionList.size:${sessionV3.questions.size}")
+        if (currentQuestionIndex >= sessionV3.questions.size) {//所有题目已经结束，去判断是否要结束环节
             XLog.debug(TAG, "所有题目已经结束，检查是否需要结束环节")
             // After the last question, 10011 is sent here only if the main player last reported
             // state 4. Otherwise the state-6 handler in startPlayMainVideo sends it.
@@ -248,7 +250,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
 
-    private var currentErrorUrl: String = ""
+    var currentErrorUrl: String = ""
 
     fun checkVideoFinished(): Boolean {
         // This compares against the last state stored by the main player listener. It stays -1
@@ -267,8 +269,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
         }
-        for (i in 0 until sessionV3.questionList.size) {
-            val q = sessionV3.questionList[i]
+        for (i in 0 until sessionV3.questions.size) {
+            val q = sessionV3.questions[i]
             if (q.type != 114) {
                 XLog.debug(TAG, "")
             } else {
@@ -312,7 +314,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     }
 
-    private fun playSignalLottie(needPlay: Boolean) {
+    fun playSignalLottie(needPlay: Boolean) {
         XLog.debug(TAG, "playSignalLottie called needPlay:$needPlay")
         if(needPlay)
         {
@@ -322,7 +324,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
             lampLottie.setAnimation("video_read_poem/signal/signal.json")
             lampLottie.playAnimOnViewWithoutSystemScaleValue(lampLottie)
         }else{
-            lampLottie.h()
+            lampLottie.pauseAnimation()
             lampLottie.visibility = View.GONE
         }
     }
@@ -330,7 +332,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     private var currentQuestionView: BaseQuestionView? = null
 
     override fun createQuestionView(changedSession: Boolean, forceToCreateType: Int) {
-        currentQuestion = sessionV3.questionList[currentQuestionIndex]
+        currentQuestion = sessionV3.questions[currentQuestionIndex]
         this.currentQuestionView = QuestionFactory.getInstance().getBaseQuestionView(context, currentQuestion.type)
         XLog.debug(TAG, "currentQuestionView:$currentQuestionView")
         this.currentQuestionView?.setQuestionListener(this)
@@ -341,7 +343,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         if (this.currentQuestionView is QLightInteractionView) {
             (this.currentQuestionView as QLightInteractionView).setVideoReadListener(this)
         }
-        this.currentQuestionView?.setSessionAndQuestionV3(sessionV3, sessionV3.questionList[currentQuestionIndex])
+        this.currentQuestionView?.setSessionAndQuestionV3(sessionV3, sessionV3.questions[currentQuestionIndex])
     }
 
     override fun addQuestionView(delay: Long) {
@@ -362,6 +364,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     override fun getCocosLoadState(type: Int): Int {
         return -1
+    }
+
+    override fun back() {
+        qListener?.back()
     }
 
     private fun initPlayer() {
@@ -598,12 +604,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }
     }
 
-    private fun startPreview() {
+    fun startPreview() {
         XLog.debug(TAG, "startPreview")
         (context as SessionActivity).getCameraViewModel().setCameraAction(CameraAction(0))
     }
 
-    private fun readyToPreview(){
+    fun readyToPreview(){
         XLog.debug(TAG, "readyToPreview")
         (context as SessionActivity).getCameraViewModel().setCameraAction(CameraAction(100))
     }
@@ -643,7 +649,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     }
 
-    private fun realChangePageLayout(index: Int): Boolean {
+    fun realChangePageLayout(index: Int): Boolean {
         // The entry is recorded even when no switch follows, so onActivityResume can replay its
         // mv. Returns true only when the layout type changed.
         currentPageLayout = layoutList!![index]
@@ -734,12 +740,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         // every other case uses 6000 ms.
         val delayTime = if (nextQ != null && nextQ.type != 0) {
             // A next question of type 0 is handled like having no next question.
-            val regulation = QuestionRegulationParser.parseRegulation(nextQ, BaseRegulation.RVideoReadPoem()) as BaseRegulation.RVideoReadPoem
+            val regulation = QRegulationManager.parse(nextQ, BaseRegulation.RVideoReadPoem()) as BaseRegulation.RVideoReadPoem
             XLog.debug(TAG, "onQuestionFinished nextRegulation : $regulation ")
-            if (regulation.startTime != -1L && currentQuestion.type == 114 && data != null && data is Bundle) {
+            if (regulation.startTimestamp != -1L && currentQuestion.type == 114 && data != null && data is Bundle) {
                 val currentTime = data.getLong("record_end_time")
                 XLog.debug(TAG, "onQuestionFinished currentTime : $currentTime ")
-                regulation.startTime - currentTime - 1000
+                regulation.startTimestamp - currentTime - 1000
             } else {
                 6000L
             }
@@ -785,7 +791,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     }
 
-    private fun doVideoTask(data: Any?) {
+    fun doVideoTask(data: Any?) {
         //做视频处理
         if (currentQuestion.type == 114 && data != null && data is Bundle) {
             //对视频进行裁剪
@@ -860,7 +866,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                     mixData.putDouble("delay_time", offsetStart)
                 }
                 mixData.putInt("opus_id", currentSession.opusId)
-                mixData.putString("course_id", CourseManager.getInstance().getCourseId().toString())
+                mixData.putString("course_id", CourseManager.instance.courseId.toString())
                 // This is enqueued after the last crop. JobIntentService runs one service's work
                 // one item at a time, so that crop is handled before this mix.
                 mixQuestionVideoAndAudio(mixData)
@@ -868,7 +874,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }
     }
 
-    override fun getMagicNumPosition(): List<Int>? {
+    override fun getMagicNumPosition(): MutableList<Int>? {
         return qListener?.getMagicNumPosition()
     }
 
@@ -877,7 +883,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     override fun getNextQuestionV3(id: Int): Question {
-        val q = sessionV3.questionList
+        val q = sessionV3.questions
         q.forEachIndexed { index, element ->
             if (element.id == id) {
                 return if (q.size > index + 1) {
@@ -945,7 +951,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     override fun showMagicStoneLottie(selectErrorNumber: Int, voiceResult: String, voiceUrl: String, requestId: String, score: Int, learnDuration: Long, needChangeMagicStoneLottie: Boolean, needShowMagicStoneLottie: Boolean) {
     }
 
-    private fun doGoneWhenMagicLottieFinished() {
+    fun doGoneWhenMagicLottieFinished() {
         XLog.debug(TAG, "doGoneWhenMagicLottieFinished")
         currentQuestionView?.transferAnim(false, object : TransferAnimListener {
             override fun onAnimEnd() {
@@ -971,7 +977,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     //播放出错场景视频
-    private fun playErrorUrl(errorUrl: String) {
+    fun playErrorUrl(errorUrl: String) {
         rightMainPlayer.pause()
         rightMainPlayer.visibility = View.INVISIBLE
         leftErrorPlayer.visibility = View.VISIBLE
@@ -992,7 +998,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }
     }
 
-    private fun createTestSource(url: String): MediaSource {
+    fun createTestSource(url: String): MediaSource {
         val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
         val mediaSource = ExtractorMediaSource(Uri.parse(url),
                 DefaultDataSourceFactory(context, Util.getUserAgent(context, context.applicationInfo.name), bandwidthMeter), DefaultExtractorsFactory(), null, null)
@@ -1032,7 +1038,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     //校验主视频播放的时间戳
-    private fun checkMainVideoIsRightPosition(timeStamp: Long, isPlaying: Boolean) {
+    fun checkMainVideoIsRightPosition(timeStamp: Long, isPlaying: Boolean) {
         XLog.debug(TAG, "checkMainVideoIsRightPosition timeStamp:$timeStamp")
         // A cancelled Timer cannot be scheduled again, so each call creates a new one.
         cancelCheckTimer()
@@ -1049,7 +1055,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }, 2000, 500)
     }
 
-    private fun cancelCheckTimer() {
+    fun cancelCheckTimer() {
         XLog.debug(TAG, "cancelCheckTimer")
         checkTimer?.cancel()
     }

@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.view.View
 import com.ixtavan.ei.common.utils.XLog
 
@@ -8,7 +9,7 @@ import com.ixtavan.ei.common.utils.XLog
  * at timeStamp, or a return to preview.
  */
 class ReStartQuestionRunnable(
-    private val container: QVideoReadPoemContainerView,
+    val container: QVideoReadPoemContainerView,
     private val errorUrl: String?,
     private val timeStamp: Long,
     private val isError: Boolean
@@ -16,12 +17,12 @@ class ReStartQuestionRunnable(
     override fun run() {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "reStartQuestion called errorUrl:$errorUrl  timeStamp:$timeStamp isError:$isError"
+            content = "reStartQuestion called errorUrl:$errorUrl  timeStamp:$timeStamp isError:$isError"
         )
         if (isError) {
-            XLog.debug(tag = "QVideoReadPoemContainerView", msg = "错误场景")
-            container.currentErrorUrl = errorUrl
-            container.playErrorUrl(errorUrl)
+            XLog.debug(tag = "QVideoReadPoemContainerView", content = "错误场景")
+            container.currentErrorUrl = errorUrl ?: ""
+            container.playErrorUrl(errorUrl ?: "")
             // seekTo takes an Int, so the Long timestamp is narrowed here. The player is then left
             // paused at that point.
             container.rightMainPlayer.seekTo(timeStamp.toInt())
@@ -34,7 +35,7 @@ class ReStartQuestionRunnable(
                 0
             )
         } else {
-            XLog.debug(tag = "QVideoReadPoemContainerView", msg = "非错误场景")
+            XLog.debug(tag = "QVideoReadPoemContainerView", content = "非错误场景")
             container.readyToPreview()
             container.questionHandler?.postDelayed(
                 ReStartQuestionNormalRunnable(this),

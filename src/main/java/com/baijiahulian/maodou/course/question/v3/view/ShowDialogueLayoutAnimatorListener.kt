@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.animation.Animator
 import android.view.View
 import com.ixtavan.ei.common.utils.XLog
@@ -12,14 +13,14 @@ class ShowDialogueLayoutAnimatorListener(private val owner: ShowDialogueLayoutRu
     override fun onAnimationRepeat(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout onAnimationRepeat"
+            content = "showDialogueLayout onAnimationRepeat"
         )
     }
 
     override fun onAnimationEnd(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout onAnimationEnd"
+            content = "showDialogueLayout onAnimationEnd"
         )
         // Puts back the z saved before the animation, because the runnable raised it to 100.
         // Animator also calls onAnimationEnd after a cancel, so this runs either way.
@@ -30,7 +31,7 @@ class ShowDialogueLayoutAnimatorListener(private val owner: ShowDialogueLayoutRu
     override fun onAnimationCancel(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout onAnimationCancel"
+            content = "showDialogueLayout onAnimationCancel"
         )
 
     }
@@ -38,13 +39,13 @@ class ShowDialogueLayoutAnimatorListener(private val owner: ShowDialogueLayoutRu
     override fun onAnimationStart(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout onAnimationStart"
+            content = "showDialogueLayout onAnimationStart"
         )
         // Hidden when the zoom begins, not when it ends.
         owner.container.transparentLeftTopView?.visibility = View.GONE
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout transparentLeftTopView:${owner.container.transparentLeftTopView}"
+            content = "showDialogueLayout transparentLeftTopView:${owner.container.transparentLeftTopView}"
         )
     }
 

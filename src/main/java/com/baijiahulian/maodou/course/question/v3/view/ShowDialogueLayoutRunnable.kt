@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.graphics.Rect
@@ -18,7 +19,7 @@ class ShowDialogueLayoutRunnable(val container : QVideoReadPoemContainerView) : 
         container.currentMainVideoZ = container.rightMainPlayer.z
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout currentMainVideoZ:${container.currentMainVideoZ}"
+            content = "showDialogueLayout currentMainVideoZ:${container.currentMainVideoZ}"
         )
         container.mvPlayer?.playWhenReady = false
         container.rightMvPlayer.visibility = View.INVISIBLE
@@ -29,21 +30,21 @@ class ShowDialogueLayoutRunnable(val container : QVideoReadPoemContainerView) : 
         container.rightMainBgImageView.getGlobalVisibleRect(mainPosition)
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补前 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
+            content = "showDialogueLayout 补前 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
         )
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补前 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
+            content = "showDialogueLayout 补前 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
         )
         mainPosition.left += AutoSizeUtils.dp2px(container.context, 24f)
         mainPosition.top += AutoSizeUtils.dp2px(container.context, 17.5f)
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补后 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
+            content = "showDialogueLayout 补后 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
         )
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补后 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
+            content = "showDialogueLayout 补后 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
         )
         // Given a single value, each translation animator runs from the current offset back to 0.
         val animationTranslationX = ObjectAnimator.ofFloat(

@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.graphics.Rect
 import android.view.View
 import com.ixtavan.ei.common.utils.XLog
@@ -21,21 +22,21 @@ class ShowDialogueLayoutWithOutAnimRunnable(val container: QVideoReadPoemContain
         container.rightMainBgImageView.getGlobalVisibleRect(mainPosition)
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补前 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
+            content = "showDialogueLayout 补前 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
         )
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补前 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
+            content = "showDialogueLayout 补前 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
         )
         mainPosition.left += AutoSizeUtils.dp2px(container.context, 24f)
         mainPosition.top += AutoSizeUtils.dp2px(container.context, 17.5f)
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补后 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
+            content = "showDialogueLayout 补后 leftTopPosition.left:${leftTopPosition.left}  leftTopPosition.top:${leftTopPosition.top}"
         )
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showDialogueLayout 补后 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
+            content = "showDialogueLayout 补后 mainPosition.left:${mainPosition.left}  mainPosition.top:${mainPosition.top}"
         )
         // Keep these in step with the animated targets in ShowDialogueLayoutRunnable (2.253 and
         // 2.240).

@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.animation.Animator
 import android.view.View
 import com.ixtavan.ei.common.utils.XLog
@@ -14,14 +15,14 @@ class ShowInteractiveLayoutAnimatorListener(private val owner: ShowInteractiveLa
     override fun onAnimationRepeat(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showInteractiveLayout onAnimationRepeat"
+            content = "showInteractiveLayout onAnimationRepeat"
         )
     }
 
     override fun onAnimationEnd(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showInteractiveLayout onAnimationEnd"
+            content = "showInteractiveLayout onAnimationEnd"
         )
         // The size moves from the scale into the layout: 162 x 129 dp, with scale back to 1. The
         // next ShowDialogueLayoutRunnable therefore scales from 1 again.
@@ -45,14 +46,14 @@ class ShowInteractiveLayoutAnimatorListener(private val owner: ShowInteractiveLa
     override fun onAnimationCancel(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showInteractiveLayout onAnimationCancel"
+            content = "showInteractiveLayout onAnimationCancel"
         )
     }
 
     override fun onAnimationStart(animation: Animator) {
         XLog.debug(
             tag = "QVideoReadPoemContainerView",
-            msg = "showInteractiveLayout onAnimationStart"
+            content = "showInteractiveLayout onAnimationStart"
         )
     }
 

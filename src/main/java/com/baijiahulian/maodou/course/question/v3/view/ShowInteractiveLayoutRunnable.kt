@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.graphics.Rect
@@ -17,7 +18,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * Moves the main player from its current place into the top-left frame. It slides first, then
  * shrinks. Each step runs for 900 ms.
  */
-internal class ShowInteractiveLayoutRunnable(val container: QVideoReadPoemContainerView) : Runnable {
+class ShowInteractiveLayoutRunnable(val container: QVideoReadPoemContainerView) : Runnable {
     override fun run() {
         // Saves the player's z on the container before it is raised to 100 further down.
         container.currentMainVideoZ = container.findViewById<AliyunVodPlayerView>(R.id.rightMainPlayer).z
@@ -98,7 +99,7 @@ internal class ShowInteractiveLayoutRunnable(val container: QVideoReadPoemContai
 
         animatorSet.duration = 900L
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
-        animatorSet.addListener(ShowInteractiveLayoutListener(this))
+        animatorSet.addListener(ShowInteractiveLayoutAnimatorListener(this))
         // The cover is shown before the animation starts, so it is already visible while the
         // player moves.
         container.findViewById<ImageView>(R.id.mvCover).visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
+import kotlinx.android.synthetic.main.q_video_read_poem_container_layout.view.*
 import android.graphics.Rect
 import android.widget.ImageView
 

@@ -12,7 +12,7 @@ import com.baijiahulian.maodou.R
  */
 internal class ShowMagicStoneLottieRunnable(private val container: QVideoReadPoemContainerView) : Runnable {
     override fun run() {
-        container.findViewById<LottieAnimationView>(R.id.magicStoneView).e()
+        container.findViewById<LottieAnimationView>(R.id.magicStoneView).pauseAnimation()
         container.findViewById<View>(R.id.magicStoneBg).visibility = View.GONE
         container.findViewById<LottieAnimationView>(R.id.magicStoneView).visibility = View.GONE
         container.findViewById<LottieAnimationView>(R.id.magicStoneAdd).visibility = View.GONE

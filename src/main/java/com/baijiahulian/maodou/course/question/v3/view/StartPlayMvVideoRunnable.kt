@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.Player
  * Starts the MV for one page layout on the container's mvPlayer; meant to be posted, so it may run
  * more than once per layout.
  */
-class StartPlayMvVideoRunnable(private var container: QVideoReadPoemContainerView, var pageLayout: PageLayout) :
+class StartPlayMvVideoRunnable(var container: QVideoReadPoemContainerView, var pageLayout: PageLayout) :
     Runnable {
 
     override fun run() {
@@ -23,7 +23,7 @@ class StartPlayMvVideoRunnable(private var container: QVideoReadPoemContainerVie
             XLog.debug("QVideoReadPoemContainerView", "当前MV已经开始播放")
             return
         }
-        val mvFile = ResourceManager.instance.getResourceFile(pageLayout.source)
+        val mvFile = ResourceManager.getResourceFile(pageLayout.source)
         // The player, white frame and cover are shown even when the MV file is missing.
         container.findViewById<CustomPlayerView>(R.id.rightMvPlayer).visibility = View.VISIBLE
         container.findViewById<ImageView>(R.id.whiteContainerImageView).visibility = View.VISIBLE
@@ -44,8 +44,8 @@ class StartPlayMvVideoRunnable(private var container: QVideoReadPoemContainerVie
                 container.mvPlayer?.repeatMode = Player.REPEAT_MODE_OFF
             }
             // Each new source adds another pair of listeners to the same player.
-            container.mvPlayer?.addListener(MvPlayerEventListener(this))
-            container.mvPlayer?.addVideoListener(MvVideoListener(this))
+            container.mvPlayer?.addListener(StartPlayMvVideoPlayerListener(this))
+            container.mvPlayer?.addVideoListener(StartPlayMvVideoFrameListener(this))
         } else {
             XLog.debug("QVideoReadPoemContainerView", "mv文件不存在")
         }

@@ -1,0 +1,13 @@
+package com.baijiahulian.maodou.course.data
+
+import java.io.Serializable
+
+/**
+ * A session of the older course model: its id, the resource its pages come from and its
+ * questions.
+ */
+class Session2 : Serializable {
+    var id: String = ""
+    var resource: String = ""
+    var questions: MutableList<Question2> = mutableListOf()
+}

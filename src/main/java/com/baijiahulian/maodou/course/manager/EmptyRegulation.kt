@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.course.manager
+
+/**
+ * The regulation of a question type registered without one: nothing to parse.
+ */
+class EmptyRegulation : BaseRegulation()

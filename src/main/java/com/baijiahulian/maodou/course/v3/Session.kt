@@ -1,0 +1,56 @@
+package com.baijiahulian.maodou.course.v3
+
+import java.io.Serializable
+
+/**
+ * One session of a course part: its questions in the order they are played and the videos the
+ * questions sit on. type is the session type registered in QuestionConfig.initSessionType.
+ */
+class Session : Serializable {
+    var id: Int = 0
+    var courseId: Int = 0
+    var type: Int = 0
+    var name: String = ""
+    var opusId: Int = 0
+    var info: SessionInfo = SessionInfo()
+    var videoInfo: VideoInfo = VideoInfo()
+    var questions: MutableList<Question> = mutableListOf()
+
+    override fun toString(): String = "Session(id=$id, type=$type, name=$name, questions=${questions.size})"
+}
+
+/**
+ * The page of a Cocos/H5 session: its id (empty when the session has no page) and the file its
+ * page is loaded from.
+ */
+class SessionInfo : Serializable {
+    var id: String = ""
+    var url: String = ""
+}
+
+/**
+ * The videos of a session: the main video, the mv played beside it, and the layouts the screen
+ * switches through while the main video plays.
+ */
+class VideoInfo : Serializable {
+    var mainVideoUrl: String = ""
+    var mvVideoUrl: String = ""
+    var layoutList: MutableList<PageLayout> = mutableListOf()
+}
+
+/**
+ * A screen layout from startTime to endTime (ms) of the main video: layoutType 1 dialogue, 2
+ * interactive; in the interactive layout the mv source plays at mvPosition (1 right, 2 left, 3
+ * centre), looping (loopType 2) or holding its last frame (1). mvState 1 marks a layout whose mv
+ * plays again on resume.
+ */
+class PageLayout : Serializable {
+    var type: Int = 0
+    var layoutType: Int = 0
+    var startTime: Long? = null
+    var endTime: Long? = null
+    var source: String = ""
+    var mvPosition: Int = 0
+    var loopType: Int = 0
+    var mvState: Int = 0
+}

@@ -1,0 +1,8 @@
+package com.baijiahulian.maodou.data.vo
+
+/**
+ * The magic stones the user holds now.
+ */
+data class CourseProcessResult(
+    var stoneVal: Int = 0
+)

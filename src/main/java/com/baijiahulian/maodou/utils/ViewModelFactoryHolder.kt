@@ -1,0 +1,27 @@
+package com.baijiahulian.maodou.utils
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
+import com.baijiahulian.maodou.data.repo.ICourseDataRepo
+
+/**
+ * The view model factory of the screens: a view model gets the shared repo of each type its
+ * constructor names.
+ */
+object ViewModelFactoryHolder {
+
+    private val factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val constructor = modelClass.constructors.first()
+            return modelClass.cast(constructor.newInstance(*constructor.parameterTypes.map { repoOf(it) }.toTypedArray()))!!
+        }
+    }
+
+    private fun repoOf(type: Class<*>): Any = when (type) {
+        ICourseDataRepo::class.java -> CourseDataRepo.instance
+        else -> throw IllegalArgumentException("no repo of type ${type.name}")
+    }
+
+    fun getFactory(): ViewModelProvider.Factory = factory
+}
