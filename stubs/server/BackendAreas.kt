@@ -6,5 +6,6 @@ package stubs.server
  */
 fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     ConfigArea(server),
-    PolicyPages(server)
+    PolicyPages(server),
+    CourseArea(server)
 )
