@@ -1,0 +1,76 @@
+package com.baijiahulian.maodou.course
+
+import android.Manifest
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.CourseTestHost.app
+import com.baijiahulian.maodou.course.CourseTestHost.waitFor
+import com.baijiahulian.maodou.course.v3.CourseManagerV3
+import com.baijiahulian.maodou.utils.Constants
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w800dp-h480dp-land")
+class CourseListTest {
+
+    @Before
+    fun setUp() {
+        CourseTestHost.setUp()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun tearDown() {
+        CourseManagerV3.clearCourseCache()
+    }
+
+    /** The text of the app's toast last shown (its own layout, not a plain text toast). */
+    private fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_prompt)?.text?.toString()
+
+    @Test
+    fun onlyEntriesTheServerReturnsAreListedAndALockedOneDoesNotOpen() {
+        val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent()).setup()
+        val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.takeIf { it.childCount == 5 } }
+        val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleText).text.toString() }
+        // the package has six entries; "小剧场" is not one the server returns
+        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "学习报告"), titles)
+        assertFalse(CourseManagerV3.getCourseFromCache(Constants.courseTitle)!!.courseModel.courses.any { it.id == 6 })
+
+        // "读诗" is locked (state 0): a tap only tells so
+        val locked = list.getChildAt(3)
+        assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lockImageView).visibility)
+        locked.findViewById<View>(R.id.rootLayout).performClick()
+        waitFor { latestToast()?.takeIf { it == app.getString(R.string.course_lock_tips) } }
+        assertFalse("/course/SessionActivity" in ARouter.getLostPaths())
+    }
+
+    @Test
+    fun aFailedDownloadLeavesTheButtonForATry() {
+        val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent("no_such_course", courseId = 102)).setup()
+        val activity = course.get()
+        waitFor { latestToast()?.takeIf { it == "下载失败,请稍后重试" } }
+        assertTrue(activity.findViewById<View>(R.id.downloadBtn).isEnabled)
+        assertEquals(app.getString(R.string.downLoad), activity.findViewById<TextView>(R.id.progressText).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.downloadLayout).visibility)
+        assertNull(CourseManagerV3.getCourseFromCache(Constants.courseTitle))
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+}
