@@ -2,19 +2,14 @@ package com.baijiahulian.maodou.course.question.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.util.TypedValue
-import android.view.Gravity
-import android.widget.FrameLayout
-import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.v3.QContentType
-import com.baijiahulian.maodou.widget.FontTextView
 
 /**
- * Types 5 and 105: learn a character: it is shown big and its audio plays; a tap on it plays the
- * audio again and answers the question.
+ * Types 5 and 105: learn a character: its audio plays and the child picks it among the options;
+ * the answer option at position 1 is right.
  */
-class QLearnCharacterView : BaseQuestionView {
+class QLearnCharacterView : ChoiceQuestionView {
 
     constructor(context: Context) : super(context)
 
@@ -23,30 +18,17 @@ class QLearnCharacterView : BaseQuestionView {
     private val rule: BaseRegulation.RLearnWord?
         get() = questionRegulation as? BaseRegulation.RLearnWord
 
-    override fun getLayoutId(): Int = R.layout.q_tap_layout
-
     override fun getType(): Int = 105
 
-    private fun content(key: QContentType): String =
-        questionV3.contents.lastOrNull { it.key == key.value }?.value ?: ""
+    override fun stemText(): String = rule?.text ?: contentValue(QContentType.QTEXT)
 
-    override fun showQuestion() {
-        super.showQuestion()
-        val word = rule?.text?.ifEmpty { null } ?: content(QContentType.QTEXT)
-        val audio = rule?.audio?.ifEmpty { null } ?: content(QContentType.QAUDIO)
-        findViewById<FontTextView>(R.id.stemText).text = ""
-        val character = FontTextView(context)
-        character.text = word
-        character.gravity = Gravity.CENTER
-        character.setTextSize(TypedValue.COMPLEX_UNIT_SP, 96f)
-        character.id = R.id.questionTapTarget
-        findViewById<FrameLayout>(R.id.tapArea).addView(character, FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        playResourceAudio(audio)
-        character.setOnClickListener {
-            it.isEnabled = false
-            playResourceAudio(audio)
-            answered(0)
-        }
-    }
+    override fun stemImage(): String = contentValue(QContentType.QIMAGE)
+
+    override fun stemAudio(): String = rule?.correctAudio?.ifEmpty { rule?.audio } ?: contentValue(QContentType.QAUDIO)
+
+    override fun optionTexts(): List<String> = rule?.selectTexts?.filter { it.isNotEmpty() } ?: optionValues(QContentType.SELECTTEXT)
+
+    override fun optionImages(): List<String> = rule?.selectImages?.filter { it.isNotEmpty() } ?: optionValues(QContentType.SELECTIMAGE)
+
+    override fun rightAnswer(): String = rule?.correctText ?: ""
 }

@@ -6,10 +6,9 @@ import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.v3.QContentType
 
 /**
- * Types 6 and 106: read a character and pick it among the options; the answer option at
- * position 1 is right.
+ * Types 6 and 106: read the character on the board aloud after its audio; the reading is judged.
  */
-class QReadCharacterView : ChoiceQuestionView {
+class QReadCharacterView : VoiceQuestionView {
 
     constructor(context: Context) : super(context)
 
@@ -18,17 +17,14 @@ class QReadCharacterView : ChoiceQuestionView {
     private val rule: BaseRegulation.RReadWord?
         get() = questionRegulation as? BaseRegulation.RReadWord
 
+    private fun content(key: QContentType): String =
+        questionV3.contents.lastOrNull { it.key == key.value }?.value ?: ""
+
     override fun getType(): Int = 106
 
-    override fun stemText(): String = rule?.text ?: contentValue(QContentType.QTEXT)
+    override fun readText(): String = rule?.text?.ifEmpty { null } ?: content(QContentType.QTEXT)
 
-    override fun stemImage(): String = rule?.image ?: contentValue(QContentType.QIMAGE)
+    override fun stemImage(): String = rule?.image?.ifEmpty { null } ?: content(QContentType.QIMAGE)
 
-    override fun stemAudio(): String = rule?.correctAudio?.ifEmpty { rule?.audio } ?: contentValue(QContentType.QAUDIO)
-
-    override fun optionTexts(): List<String> = rule?.selectTexts ?: optionValues(QContentType.SELECTTEXT)
-
-    override fun optionImages(): List<String> = rule?.selectImages ?: optionValues(QContentType.SELECTIMAGE)
-
-    override fun rightAnswer(): String = rule?.correctText ?: ""
+    override fun stemAudio(): String = rule?.audio?.ifEmpty { null } ?: content(QContentType.QAUDIO)
 }

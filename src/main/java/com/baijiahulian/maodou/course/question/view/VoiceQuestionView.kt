@@ -91,7 +91,14 @@ abstract class VoiceQuestionView : BaseQuestionView, SpeechCallback {
         }
         evaluator = created
         findViewById<FontTextView>(R.id.resultText).text = ""
-        created.evaluate(readText(), TIMEOUT_SECONDS, this)
+        // A refused start (no microphone permission, a bad config, one already running) counts
+        // as a try that scored nothing.
+        val code = created.evaluate(readText(), TIMEOUT_SECONDS, this)
+        if (code != 0) {
+            XLog.error(TAG, "evaluation not started: $code")
+            evaluator = null
+            onTry(0, "")
+        }
     }
 
     fun stopEvaluate() {
