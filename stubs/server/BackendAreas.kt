@@ -7,5 +7,7 @@ package stubs.server
 fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     ConfigArea(server),
     PolicyPages(server),
+    RadioArea(server),
+    PayArea(server),
     CourseArea(server)
 )

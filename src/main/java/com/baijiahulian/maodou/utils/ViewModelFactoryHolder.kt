@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
+import com.baijiahulian.maodou.data.repo.IPayRepo
+import com.baijiahulian.maodou.data.repo.PayRepo
+import com.baijiahulian.maodou.radio.model.IRadioRepo
+import com.baijiahulian.maodou.radio.model.RadioRepo
 
 /**
  * The view model factory of the screens: a view model gets the shared repo of each type its
@@ -19,6 +23,8 @@ object ViewModelFactoryHolder {
     }
 
     private fun repoOf(type: Class<*>): Any = when (type) {
+        IRadioRepo::class.java -> RadioRepo.instance
+        IPayRepo::class.java -> PayRepo.instance
         ICourseDataRepo::class.java -> CourseDataRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }

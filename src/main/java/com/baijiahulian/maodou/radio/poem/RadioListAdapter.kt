@@ -75,7 +75,7 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     .load(info.image)
                     .into(holder.itemView.radioItemImg)
                 holder.itemView.radioItemTv.text = info.title
-                if (info.locked) {
+                if (info.isLocked) {
                     holder.itemView.radioItemLock.visibility = View.VISIBLE
                 } else {
                     holder.itemView.radioItemLock.visibility = View.GONE
@@ -93,7 +93,7 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     if (isPlaying){
                         holder.itemView.radioItemPlayLottie.playAnimOnViewWithoutSystemScaleValue(holder.itemView.radioItemPlayLottie)
                     }else{
-                        holder.itemView.radioItemPlayLottie.g()
+                        holder.itemView.radioItemPlayLottie.cancelAnimation()
                     }
                     holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg_default)
                 } else {
@@ -101,7 +101,7 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     // keep the highlight colour and animation.
                     holder.itemView.radioItemTv.setTextColor(ContextCompat.getColor(context, R.color.color_526FA4))
                     holder.itemView.radioItemPlayLottie.visibility = View.GONE
-                    holder.itemView.radioItemPlayLottie.g()
+                    holder.itemView.radioItemPlayLottie.cancelAnimation()
                     holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg)
                 }
             }
@@ -127,4 +127,8 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
     interface OnRadioListItenClickListener {
         fun onClick(position: Int, info: RadioItemInfo, view: View)
     }
+
+    class RadioListItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    class ContinueViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }
