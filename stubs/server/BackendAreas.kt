@@ -11,4 +11,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     RadioArea(server),
     PayArea(server),
     LoginArea(server),
+    CourseArea(server)
 )
