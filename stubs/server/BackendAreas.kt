@@ -9,5 +9,6 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     PolicyPages(server),
     RadioArea(server),
     PayArea(server),
-    CourseArea(server)
+    CourseArea(server),
+    LoginArea(server),
 )

@@ -6,6 +6,10 @@ import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
+import com.baijiahulian.maodou.data.repo.ILoginRepo
+import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.level.model.repo.UserLevelRepo
+import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 
@@ -26,6 +30,8 @@ object ViewModelFactoryHolder {
         IRadioRepo::class.java -> RadioRepo.instance
         IPayRepo::class.java -> PayRepo.instance
         ICourseDataRepo::class.java -> CourseDataRepo.instance
+        ILoginRepo::class.java -> LoginRepo.instance
+        UserLevelRepo::class.java -> UserLevelRepoImpl.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 
