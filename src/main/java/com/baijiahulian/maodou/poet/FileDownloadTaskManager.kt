@@ -137,6 +137,7 @@ object FileDownloadTaskManager {
                                 downloadStatus =
                                     FileDownloadStatus.DOWNLOAD_STATUS_DOWNLOADING
                             }
+                            else -> {}
                         }
                     }
                 }

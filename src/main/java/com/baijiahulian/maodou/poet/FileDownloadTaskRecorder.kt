@@ -10,7 +10,7 @@ import java.io.File
  * path.
  */
 class FileDownloadTaskRecorder(filePath: String) {
-    private val mSp: MMKV = MMKVHolder.mmkv()
+    private val mSp: MMKV = MMKVHolder.getMMKV()
     private val mKey = "file_download_task_"
     private val mFilePath: String
     private var mCurrentDownloadStatus: FileDownloadStatus
@@ -24,7 +24,7 @@ class FileDownloadTaskRecorder(filePath: String) {
             // ERROR deletes the partial file and restarts at INIT. Stored DOWNLOADING and unknown
             // values also become INIT.
             mCurrentDownloadStatus = if (status == FileDownloadStatus.DOWNLOAD_STATUS_DOWNLOAD_ERROR.name) {
-                FileUtils2.deleteFile(
+                FileUtils2.delete(
                     filePath
                 )
                 FileDownloadStatus.DOWNLOAD_STATUS_INIT

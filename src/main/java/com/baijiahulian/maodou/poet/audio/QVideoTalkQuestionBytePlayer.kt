@@ -16,7 +16,7 @@ class QVideoTalkQuestionBytePlayer(private val mContext: Context) : IQVideoTalkQ
     override fun bindManager(manager: IQPoetTalkQuestionRootManager) {
         // Each call replaces the player's single listener, so only the most recently bound manager
         // receives playback callbacks.
-        player.listener = object : AudioStreamCallback {
+        player.setListener(object : AudioStreamCallback {
             override fun onPlaybackStarted(actionFlag: String) {
                 // Callbacks reach the manager on the UI thread, whatever thread the player reports
                 // from.
@@ -31,7 +31,7 @@ class QVideoTalkQuestionBytePlayer(private val mContext: Context) : IQVideoTalkQ
                 }
             }
 
-        }
+        })
     }
 
     override fun release() {

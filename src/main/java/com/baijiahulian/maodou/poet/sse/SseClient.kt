@@ -23,6 +23,11 @@ open class SseClient {
         .retryOnConnectionFailure(false)
         .build()
 
+    init {
+        // The poet's stream host is a setting (system property maodou.poetSseUrl); setUrl overrides it.
+        System.getProperty("maodou.poetSseUrl")?.takeIf { it.isNotEmpty() }?.let { setUrl(it) }
+    }
+
     /**
      * Must be set before startStream. The URL and headers stay in the shared builder for every
      * later request.

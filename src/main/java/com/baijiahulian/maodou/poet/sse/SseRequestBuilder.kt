@@ -10,7 +10,7 @@ class SseRequestBuilder : Request.Builder() {
      */
     init {
         addHeader("Content-Type", "application/x-www-form-urlencoded")
-        addHeader("utoken", AuthManager.getInstance().userToken)
+        addHeader("utoken", AuthManager.instance.token)
         addHeader("Authorization", "mpweb")
     }
 }
