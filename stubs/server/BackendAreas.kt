@@ -11,5 +11,6 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     RadioArea(server),
     PayArea(server),
     LoginArea(server),
-    CourseArea(server)
+    CourseArea(server),
+    PoetArea(server),
 )
