@@ -384,7 +384,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
 
                 // The fallbacks run in order: app market, then launching the installed app, then
                 // posting a download event with subject_url.
-                val result = MarketUtils.jumpToMarket(channel, application, "com.gaotu.maodou.poetry")
+                val result = MarketUtils.isMarketAvailable(channel, application, "com.gaotu.maodou.poetry")
                 // The success report is fire-and-forget and is sent whichever branch follows. Its
                 // errors are only printed.
                 mViewModel.reportVerifyParentSuccess(4)
@@ -405,7 +405,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
                         XLog.debug(TAG, "已安装")
                         AppUtils.launchApp("com.gaotu.maodou.poetry")
                         EventBus.getDefault()
-                            .post(LoveReadDownLoadEvent(0, sourceCome = sourceCome))
+                            .post(LoveReadDownLoadEvent(0, source = sourceCome))
                         dismiss()
                         return
                     } else {
@@ -574,7 +574,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
         requireActivity().startActivity(intent)
-        EventBus.getDefault().post(LoveReadDownLoadEvent(0, sourceCome = sourceCome))
+        EventBus.getDefault().post(LoveReadDownLoadEvent(0, source = sourceCome))
         dismiss()
     }
 

@@ -24,7 +24,7 @@ import com.baijiahulian.maodou.home2.SharePomCardActivityManager
 import com.baijiahulian.maodou.common_share.helper.ImageShareHelper
 import com.baijiahulian.maodou.rnlib.packages.RNCustomPackage
 import com.baijiahulian.maodou.rnlib.packages.RNExtensionPackage
-import com.baijiahulian.maodou.rnlib.module.RNDownloadDelegate
+import com.baijiahulian.maodou.rnlib.module.DownloadDelegate
 import com.baijiahulian.maodou.rnlib.module.LoveReadDownLoadEvent
 import com.baijiahulian.maodou.rnlib.module.PayFinishedEvent
 import com.baijiahulian.maodou.rnlib.module.RNNativeModule
@@ -71,7 +71,7 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
     private val disposable = CompositeDisposable()
     private var entryName = ""
     private val weakCrashHandler = WeakReference(RNBaseActivity.RNNativeCrashEventHandler())
-    private val rnDownloadDelegate = RNDownloadDelegate()
+    private val rnDownloadDelegate = DownloadDelegate()
     /**
      * The non-null assertion throws if this runs before onCreate creates the root view or after
      * onDestroy sets it to null.
@@ -154,10 +154,10 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
             1 -> {
                 rnDownloadDelegate.download(
                     event.data as String,
-                    event.url,
+                    event.appId,
                     this,
                     disposable,
-                    event.version
+                    event.source
                 )
                 mReactInstanceManager?.currentReactContext?.getJSModule(RCTDeviceEventEmitter::class.java)
                     ?.emit("verifySuccess", null)

@@ -14,9 +14,9 @@ class BgMusicDelegate {
     fun changeBgmState(objectP: ReadableMap?, context: BaseActivity?) {
         // A null map or a false state both take the else branch and pass 2; only true passes 1.
         if (objectP?.getBoolean("state") == true) {
-            BgmStateManager.getInstance().setBgmState2(1)
+            BgmStateManager.instance.bgmState = 1
         } else {
-            BgmStateManager.getInstance().setBgmState2(2)
+            BgmStateManager.instance.bgmState = 2
         }
     }
 }

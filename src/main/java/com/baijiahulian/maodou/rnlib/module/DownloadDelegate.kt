@@ -12,7 +12,7 @@ import com.ixtavan.ei.common.utils.AppInstallUtils
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.download.DownloadUtil
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import org.greenrobot.eventbus.EventBus
@@ -30,7 +30,7 @@ class DownloadDelegate {
     ) {
         if (AppInstallUtils.isAppInstalled(context, packageName)) {
             XLog.instance.debug(TAG, "已安装")
-            d_2.a("com.gaotu.maodou.poetry")
+            AppUtils.launchApp("com.gaotu.maodou.poetry")
             EventBus.getDefault().post(LoveReadDownLoadEvent(0, source = source))
         } else {
             XLog.instance.debug(TAG, "未安装 端内直接下载H5的渠道包")

@@ -77,36 +77,22 @@ class ParentCenterDelegate {
         val courseUnlockNum = objectP.getInt("courseUnlockNum")
         val isVisitor = objectP.getInt("isVisitor")
 
+        // The present user model keeps these of the fields the RN page sends.
         val userInfo = UserInfo(
-            nickNameReal,
-            id,
-            uid,
-            uesrId,
-            userLevel,
-            openId,
-            unionId,
-            nickname,
-            gender,
-            thirdsrc,
-            avatarUrl,
-            phone,
-            year,
-            month,
-            city,
-            province,
-            country,
-            stoneVal,
-            utoken,
-            firstLogin,
-            identity,
-            userTag,
-            courseUnlockNum = courseUnlockNum,
-            isVisitor = isVisitor
+            uid = uid,
+            userId = uesrId,
+            token = utoken,
+            nickName = nickname,
+            avatar = avatarUrl,
+            sex = gender,
+            firstLogin = firstLogin,
+            phone = phone,
+            userTag = userTag.toString()
         )
         XLog.instance.debug(tag, "userInfo:$userInfo")
         // Stored before the event is posted, so subscribers reacting to it can read the new user.
-        AuthManager.instance.setUserInfo2(userInfo)
-        EventBus.getDefault().post(CommonBusEvent(commonMsg = 1))
+        AuthManager.instance.userInfo = userInfo
+        EventBus.getDefault().post(CommonBusEvent(type = 1))
     }
 
     @ReactMethod
@@ -115,28 +101,16 @@ class ParentCenterDelegate {
         val json = JSONObject()
         // Android's JSONObject drops a key when put with null, so with no stored user only
         // vipState and vipInvalidDate are sent.
-        json.put("vipState", ConfigManager.instance.getvipState2())
-        json.put("vipInvalidDate", ConfigManager.instance.vipInvalidDate2)
-        json.put("id", AuthManager.instance.getUserInfo2()?.id)
-        json.put("uid", AuthManager.instance.getUserInfo2()?.uid)
-        json.put("userId", AuthManager.instance.getUserInfo2()?.userId)
-        json.put("openId", AuthManager.instance.getUserInfo2()?.openId)
-        json.put("unionId", AuthManager.instance.getUserInfo2()?.unionId)
-        json.put("nickname", AuthManager.instance.getUserInfo2()?.nickname)
-        json.put("gender", AuthManager.instance.getUserInfo2()?.gender)
-        json.put("thirdsrc", AuthManager.instance.getUserInfo2()?.thirdSrc)
-        json.put("city", AuthManager.instance.getUserInfo2()?.city)
-        json.put("firstLogin", AuthManager.instance.getUserInfo2()?.firstLogin)
-        json.put("province", AuthManager.instance.getUserInfo2()?.province)
-        json.put("country", AuthManager.instance.getUserInfo2()?.country)
-        json.put("avatarUrl", AuthManager.instance.getUserInfo2()?.avatarUrl)
-        json.put("phone", AuthManager.instance.getUserInfo2()?.phone)
-        json.put("year", AuthManager.instance.getUserInfo2()?.year)
-        json.put("month", AuthManager.instance.getUserInfo2()?.month)
-        json.put("utoken", AuthManager.instance.getUserInfo2()?.utoken)
-        json.put("identity", AuthManager.instance.getUserInfo2()?.identity)
-        json.put("courseUnlockNum", AuthManager.instance.getUserInfo2()?.courseUnlockNum)
-        json.put("isVisitor", AuthManager.instance.getUserInfo2()?.isVisitor)
+        json.put("vipState", ConfigManager.instance.getVipState())
+        json.put("vipInvalidDate", ConfigManager.instance.getVipInvalidDate())
+        json.put("uid", AuthManager.instance.userInfo?.uid)
+        json.put("userId", AuthManager.instance.userInfo?.userId)
+        json.put("nickname", AuthManager.instance.userInfo?.nickName)
+        json.put("gender", AuthManager.instance.userInfo?.sex)
+        json.put("firstLogin", AuthManager.instance.userInfo?.firstLogin)
+        json.put("avatarUrl", AuthManager.instance.userInfo?.avatar)
+        json.put("phone", AuthManager.instance.userInfo?.phone)
+        json.put("utoken", AuthManager.instance.userInfo?.token)
         XLog.instance.debug("ParentCenterDelegate", "json:$json")
         // The callback receives a JSON string, not a map, so the JS side has to parse it.
         callback.invoke(json.toString())
@@ -204,7 +178,7 @@ class ParentCenterDelegate {
     @ReactMethod
     fun getAppInfo(callback: Callback) {
         XLog.instance.debug("ParentCenterDelegate", "getAppInfo is called")
-        val appVersion = ConfigManager.instance.appVersion2
+        val appVersion = ConfigManager.instance.getAppVersion()
         val json = JSONObject()
         json.put("curVerStr", CommonParams.appVer)
         json.put("curVerInt", CommonParams.appVerint)
@@ -217,9 +191,9 @@ class ParentCenterDelegate {
             json.put("newVerStr", appVersion.versionName)
             json.put("newVerInt", appVersion.versionCode)
         }
-        json.put("isShowLog", ConfigManager.instance.logReportFlag)
-        json.put("logState", ConfigManager.instance.userOpenLogFlag2)
-        val bgmState = BgmStateManager.instance.getBgmState2()
+        json.put("isShowLog", ConfigManager.instance.getLogReportFlag())
+        json.put("logState", ConfigManager.instance.getUserOpenLogFlag())
+        val bgmState = BgmStateManager.instance.bgmState
         // Only state 2 reports background music as off; every other value reports it as on.
         if (bgmState == 2) {
             json.put("bgmState", false)
@@ -236,12 +210,12 @@ class ParentCenterDelegate {
         XLog.instance.debug("ParentCenterDelegate", "changeLogState is called state")
         // A null map, or a state that is not true, turns uploading off.
         if (objectP?.getBoolean("state") == true) {
-            ConfigManager.instance.setUserOpenLogFlag2(1)
+            ConfigManager.instance.setUserOpenLogFlag(1)
             // Pending logs are uploaded as soon as the user turns logging on.
             XLog.instance.uploadFile()
             showToastOnTop("开启日志上报")
         } else {
-            ConfigManager.instance.setUserOpenLogFlag2(0)
+            ConfigManager.instance.setUserOpenLogFlag(0)
         }
     }
 
@@ -288,7 +262,7 @@ class ParentCenterDelegate {
                 XLog.instance.debug("ParentCenterDelegate", "未安装 端内直接下载H5的渠道包")
                 // The download is left to whoever handles this event; the 1 and the package id go
                 // with it.
-                EventBus.getDefault().post(LoveReadDownLoadEvent(1, downLoadUrl = downLoadUrl,appId = "com.gaotu.maodou.poetry"))
+                EventBus.getDefault().post(LoveReadDownLoadEvent(1, data = downLoadUrl,appId = "com.gaotu.maodou.poetry"))
                 ReportConstants.reportEvent("start_download_reading")
             }
         }
@@ -312,7 +286,7 @@ class ParentCenterDelegate {
             }else{
                 XLog.instance.debug("ParentCenterDelegate", "未安装 端内直接下载H5的渠道包")
                 // Unlike rnDownloadRead, this event also carries the caller's source.
-                EventBus.getDefault().post(LoveReadDownLoadEvent(1, downLoadUrl = downLoadUrl,appId = "com.ixtavan.maodouloveidiom",source = source))
+                EventBus.getDefault().post(LoveReadDownLoadEvent(1, data = downLoadUrl,appId = "com.ixtavan.maodouloveidiom",source = source))
                 ReportConstants.reportEvent("idiom_expands_jumps_download_page")
                 ReportConstants.reportEvent("idiom_expands_intra_download")
             }

@@ -8,7 +8,7 @@ object AppInstallUtils {
      * An empty name returns false without querying the package manager; otherwise the result is
      * true only for an exact match on an installed package name.
      */
-    fun checkAppInstalled(context: Context, pkgName: String): Boolean {
+    fun isAppInstalled(context: Context, pkgName: String): Boolean {
         if (TextUtils.isEmpty(pkgName)){
             return false
         }
