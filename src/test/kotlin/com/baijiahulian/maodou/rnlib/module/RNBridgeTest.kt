@@ -103,7 +103,7 @@ class RNBridgeTest {
     }
 
     @Test
-    fun navigationLevelSwitchRefreshesHomeAndChallengeOpensTheMemoryGame() {
+    fun navigationLevelSwitchRefreshesHomeAndTheMemoryGameAndExpansionOpen() {
         val bus = BusEvents()
         EventBus.getDefault().register(bus)
         LevelDelegate().switchToCourseLevel(JavaOnlyMap.of("courseLevel", 2))
@@ -112,6 +112,15 @@ class RNBridgeTest {
 
         MemoryDelegate().startChallenge(JavaOnlyMap.of("userType", 2))
         assertEquals("/memory/MemoryActivity", ARouter.getLostPaths().last())
+
+        ExpansionDelegate().goAppSection(
+            JavaOnlyMap.of(
+                "isExperiential", 1, "isEnable", 1, "resourceH5", "", "resourceMd5", "", "courseType", 2,
+                "courseOrder", 1, "courseCover", "", "courseName", "静夜思", "courseId", 5, "weekCourseId", 2,
+                "resourceVersion", 3, "resourceUrl", "", "courseTypeName", ""
+            )
+        )
+        assertEquals("/extend/ExtendLearnMainActivity", ARouter.getLostPaths().last())
     }
 
     @Test
