@@ -13,4 +13,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     LoginArea(server),
     CourseArea(server),
     PoetArea(server),
+    RnArea(server),
 )
