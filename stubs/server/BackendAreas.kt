@@ -11,4 +11,7 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     RadioArea(server),
     PayArea(server),
     LoginArea(server),
+    CourseArea(server),
+    PoetArea(server),
+    RnArea(server),
 )
