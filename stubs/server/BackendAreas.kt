@@ -6,6 +6,7 @@ package stubs.server
  */
 fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     ConfigArea(server),
+    ShareArea(server),
     PolicyPages(server),
     RadioArea(server)
 )

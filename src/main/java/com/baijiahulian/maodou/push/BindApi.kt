@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.push
 
-import an.c.f_2
-import an.c.t_2
+import retrofit2.http.GET
+import retrofit2.http.Query
 import com.ixtavan.ei.common.http.HttpResponse
 import io.reactivex.Observable
 
@@ -9,10 +9,10 @@ interface BindApi {
     /**
      * Binds the push token to uid and did; HttpResponse<Nothing> carries no usable data.
      */
-    @f_2(a = "/api/feihua/v1/push/token/bind")
+    @GET("/api/feihua/v1/push/token/bind")
     fun bind(
-        @t_2(a = "uid") uid: String,
-        @t_2(a = "did") did: String,
-        @t_2(a = "token") token: String,
-        @t_2(a = "pushAction") action: Int): Observable<HttpResponse<Nothing>>
+        @Query("uid") uid: String,
+        @Query("did") did: String,
+        @Query("token") token: String,
+        @Query("pushAction") action: Int): Observable<HttpResponse<Nothing>>
 }

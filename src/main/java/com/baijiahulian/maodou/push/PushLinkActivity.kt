@@ -75,9 +75,9 @@ class PushLinkActivity : Activity() {
     private fun buildParam(postcard: Postcard, param: Param) {
         when (param.type) {
             "String" -> postcard.withString(param.key, (param.value as? String) ?: "")
-            "Int" -> postcard.withInt(param.key, (param.value as? Int) ?: 0)
-            "Long" -> postcard.withLong(param.key, (param.value as? Long) ?: 0L)
-            "Float" -> postcard.withFloat(param.key, (param.value as? Float) ?: 0f)
+            "Int" -> postcard.withInt(param.key, (param.value as? Number)?.toInt() ?: 0)
+            "Long" -> postcard.withLong(param.key, (param.value as? Number)?.toLong() ?: 0L)
+            "Float" -> postcard.withFloat(param.key, (param.value as? Number)?.toFloat() ?: 0f)
             "Boolean" -> postcard.withBoolean(param.key, (param.value as? Boolean) ?: false)
         }
     }

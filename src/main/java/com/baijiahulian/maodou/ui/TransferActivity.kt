@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.common_share.helper.ImageShareHelper
+import com.baijiahulian.maodou.common_share.helper.ShareHelper
 import com.baijiahulian.maodou.learntools.model.InviteInfo
 
 class TransferActivity : BaseActivity() {
@@ -41,14 +41,14 @@ class TransferActivity : BaseActivity() {
         // Mini-program page path. The inviter id, avatar and picture-book fields travel as its
         // query parameters.
         var path = "pages/help/help?source=app"
-                    .plus("&inviteUid=${AuthManager.getInstance().getUserId()}")
-                    .plus("&avatarUrl=${ AuthManager.getInstance().getUserInfo2()?.avatarUrl }")
+                    .plus("&inviteUid=${AuthManager.instance.userId}")
+                    .plus("&avatarUrl=${ AuthManager.instance.userInfo?.avatar }")
                     .plus("&sharePicBookName=${inviteInfo.shareShowInfo.picBookName}")
                     .plus("&sharePicBookEnName=${ inviteInfo.shareShowInfo.picBookEnName }")
                     .plus("&shareCover=${inviteInfo.shareShowInfo.cover}")
                     .plus("&sharePicBookId=${inviteInfo.shareShowInfo.picBookId}")
         // The description is passed empty; the title and image come from shareContent.
-        ImageShareHelper.ShareHelper.shareMiniProgram(inviteInfo.shareShowInfo.shareContent.title, "", inviteInfo.shareShowInfo.shareContent.imageUrl,path )
+        ShareHelper.shareMiniProgram(inviteInfo.shareShowInfo.shareContent.title, "", inviteInfo.shareShowInfo.shareContent.imageUrl,path )
     }
 
     override fun getLayout(): Int {

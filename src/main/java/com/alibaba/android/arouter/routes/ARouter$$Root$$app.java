@@ -22,6 +22,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("lianyun", ARouter$$Group$$lianyun.class);
     routes.put("login", ARouter$$Group$$login.class);
     routes.put("poet", ARouter$$Group$$poet.class);
+    routes.put("push", ARouter$$Group$$push.class);
     routes.put("radio", ARouter$$Group$$radio.class);
     routes.put("review", ARouter$$Group$$review.class);
     routes.put("rn", ARouter$$Group$$rn.class);

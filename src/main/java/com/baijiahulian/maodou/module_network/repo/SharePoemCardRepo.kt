@@ -9,7 +9,7 @@ import io.reactivex.Observable
 class SharePoemCardRepo {
 
     private var sharePoemCardApi: SharePoemCardApi =
-        RetrofitClient.getInstance().create(SharePoemCardApi::class.java)
+        RetrofitClient.instance.createService(SharePoemCardApi::class.java)
 
     /**
      * The user id is read from AuthManager each time a request is built, not once when the repo is
@@ -17,7 +17,7 @@ class SharePoemCardRepo {
      */
     fun shareCardUp(courseId: Int): Observable<Any> {
         return sharePoemCardApi
-            .shareCardUp(AuthManager.getInstance().userId, courseId)
+            .shareCardUp(AuthManager.instance.userId, courseId)
             .compose(ApiTransformer())
     }
 
