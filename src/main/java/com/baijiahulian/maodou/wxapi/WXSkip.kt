@@ -3,27 +3,27 @@ package com.baijiahulian.maodou.wxapi
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.event.EventMessage
-import com.ixtavan.ei.common.utils.Logger
-import com.ixtavan.ei.common.utils.ToastUtil
+import com.ixtavan.ei.event_bus.CommonBusEvent
+import com.ixtavan.ei.common.utils.XLog
+import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
-import com.ixtavan.ei.common.mvvm.DismissListener
-import com.ixtavan.ei.user.UserSession
-import com.baijiahulian.maodou.common_share.WXApiHolder
+import com.ixtavan.ei.common.mvvm.DialogFragmentDismissListener
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.common_share.WeChatApiHolder
 import com.baijiahulian.maodou.common_share.config.WXConfig
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 
 object WXSkip {
 
-    private val qrDismissListener = object : DismissListener() {
+    private val qrDismissListener = object : DialogFragmentDismissListener {
         override fun onDismiss(code: Int, dialog: DialogInterface) {
-            Logger.instance.d("wxskip", "qrDismissListener onDismiss")
+            XLog.d("wxskip", "qrDismissListener onDismiss")
             // Every dismiss posts event 6, whatever the dismiss code.
-            EventBus.getDefault().post(EventMessage(6))
+            EventBus.getDefault().post(CommonBusEvent(6))
         }
     }
 
@@ -32,11 +32,11 @@ object WXSkip {
      */
     fun isPad(): Boolean {
         //宽
-        val widthPx = q_2.a()
+        val widthPx = ScreenUtils.getScreenWidth()
         //高
-        val heightPx = q_2.b()
-        val widthDensity = q_2.d()
-        val heightDensity = q_2.e()
+        val heightPx = ScreenUtils.getScreenHeight()
+        val widthDensity = ScreenUtils.getScreenXDpi()
+        val heightDensity = ScreenUtils.getScreenYDpi()
 
         // Each pixel count is divided by its matching density value, and the diagonal comes from
         // both ratios. Example: 1200/200 = 6 and 1600/200 = 8 give a diagonal of 10, which counts
@@ -56,14 +56,14 @@ object WXSkip {
     fun skipToWeChatCustomerService(customerUrl: String) {
         // If the API is null, WeChat is missing or the version is below this constant, nothing is
         // sent and no fallback is shown.
-        if (WXApiHolder.api?.isWXAppInstalled == true && (WXApiHolder.api?.wxAppSupportAPI
+        if (WeChatApiHolder.api?.isWXAppInstalled == true && (WeChatApiHolder.api?.wxAppSupportAPI
                 ?: -1) >= 671090490
         ) {
             val req = WXOpenCustomerServiceChat.Req().apply {
                 corpId = WXConfig.corpId
                 url = customerUrl
             }
-            WXApiHolder.api?.sendReq(req)
+            WeChatApiHolder.api?.sendReq(req)
         }
     }
 
@@ -82,12 +82,12 @@ object WXSkip {
         miniAppKey: String,
         act: FragmentActivity
     ) {
-        Logger.instance.d(
+        XLog.d(
             "skipToWeChatMiniProgram",
             "miniEnv : $miniEnv  miniAppkey: $miniAppKey"
         )
 
-        if (WXApiHolder.api?.isWXAppInstalled == true) {
+        if (WeChatApiHolder.api?.isWXAppInstalled == true) {
             //尝试调起微信小程序
             val req = WXLaunchMiniProgram.Req().apply {
 
@@ -101,7 +101,7 @@ object WXSkip {
                 // 路径：拉起小程序页面的可带参路径
                 path = reqPath
 
-                Logger.instance.d("skipToWeChatMiniProgram", "skipToWeChatMiniProgram reqPath:$reqPath")
+                XLog.d("skipToWeChatMiniProgram", "skipToWeChatMiniProgram reqPath:$reqPath")
                 //可选打开 开发版，体验版和正式版
                 //0: 正式版；1: 开发版；2: 体验版
                 miniprogramType = when (miniEnv) {
@@ -113,13 +113,13 @@ object WXSkip {
                     else -> 0
                 }
             }
-            WXApiHolder.api?.sendReq(req)
+            WeChatApiHolder.api?.sendReq(req)
             // On a pad the QR is shown after the launch request, in addition to it.
             if (isPad()) {
                 unInstallWXShowQR(reqPath,act)
             }
         } else {
-            ToastUtil.show("您还未安装微信客户端！")
+            showToast("您还未安装微信客户端！")
             unInstallWXShowQR(reqPath,act)
         }
     }
@@ -133,7 +133,7 @@ object WXSkip {
      */
     fun skipToWeChatMiniProgram(reqPath: String, act: FragmentActivity) {
 
-        if (WXApiHolder.api?.isWXAppInstalled == true) {
+        if (WeChatApiHolder.api?.isWXAppInstalled == true) {
             //尝试调起微信小程序
             val req = WXLaunchMiniProgram.Req().apply {
 
@@ -142,19 +142,19 @@ object WXSkip {
                 // 路径：拉起小程序页面的可带参路径
                 path = reqPath
 
-                Logger.instance.d(
+                XLog.d(
                     "skipToWeChatMiniProgram",
                     "skipToWeChatMiniProgram reqPath:$reqPath"
                 )
                 //正式版
                 miniprogramType = 0
             }
-            WXApiHolder.api?.sendReq(req)
+            WeChatApiHolder.api?.sendReq(req)
             if (isPad()) {
                 unInstallWXShowQR(reqPath,act)
             }
         } else {
-            ToastUtil.show("您还未安装微信客户端！")
+            showToast("您还未安装微信客户端！")
             unInstallWXShowQR(reqPath,act)
         }
     }
@@ -162,7 +162,7 @@ object WXSkip {
 
     fun skipToWeChatMiniProgram(bean: WebCallMiniBean, act: FragmentActivity) {
 
-        if (WXApiHolder.api?.isWXAppInstalled == true) {
+        if (WeChatApiHolder.api?.isWXAppInstalled == true) {
             //尝试调起微信小程序
             val req = WXLaunchMiniProgram.Req().apply {
                 //小程序userName
@@ -188,12 +188,12 @@ object WXSkip {
                     }
                 }
             }
-            WXApiHolder.api?.sendReq(req)
+            WeChatApiHolder.api?.sendReq(req)
             if (isPad()) {
                 unInstallWXShowQR(bean.path,act)
             }
         } else {
-            ToastUtil.show("您还未安装微信客户端！")
+            showToast("您还未安装微信客户端！")
             unInstallWXShowQR(bean.path,act)
         }
     }
@@ -214,14 +214,14 @@ object WXSkip {
             // "/mp?miniprogrem=poementry&to=addFriend&uid=<session uid>&x=y".
             path.split("&").forEachIndexed { index, s ->
                 if (index == 0) {
-                    sb.append(BackendEnv.current.apiUrl)
+                    sb.append(BackendEnv.instance.apiUrl)
                     sb.append("/mp?miniprogrem=poementry&to=addFriend")
                 } else {
                     sb.append("&")
                     if (s.contains("uid")) {
-                        sb.append("uid=${UserSession.instance.getUserInfo()?.uid}")
+                        sb.append("uid=${AuthManager.instance.userInfo?.uid}")
                     } else if (s.contains("phone")) {
-                        sb.append("phone=${UserSession.instance.getUserInfo()?.phone}")
+                        sb.append("phone=${AuthManager.instance.userInfo?.phone}")
                     } else {
                         sb.append(s)
                     }
@@ -230,12 +230,12 @@ object WXSkip {
             // Showing a dialog on a finishing or destroyed activity would fail, so the QR is
             // skipped then.
             if(!act.isFinishing && !act.isDestroyed){
-                Logger.instance.d("wxskip", "qr : $sb")
+                XLog.d("wxskip", "qr : $sb")
                 val dialogFragment = ARouter.getInstance()
                     .build("/share/WXQRDialogFragment")
                     .withString("qr_path", sb.toString())
                     .navigation(act) as BaseDialogFragment<*>
-                dialogFragment.setDismissListener(qrDismissListener)
+                dialogFragment.setOnDismissListener(qrDismissListener)
                 dialogFragment.show(act.supportFragmentManager, "WXQRDialogFragment")
             }
         }
