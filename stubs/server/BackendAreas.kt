@@ -8,5 +8,7 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     ConfigArea(server),
     ShareArea(server),
     PolicyPages(server),
-    RadioArea(server)
+    RadioArea(server),
+    PayArea(server),
+    LoginArea(server),
 )
