@@ -1,19 +1,24 @@
 package stubs.server
 
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Sharing, invites and push on the backend stand-in: push tokens bound to accounts (the app's
- * BindApi) and the poem cards a user shared (SharePoemCardApi). Each answer comes from the request
- * and the area's state. The pictures (posters, share thumbnails) are small PNGs served by a media
+ * BindApi), the poem cards a user shared (SharePoemCardApi), and the invite page (LoginApi's
+ * poster, popup and share-report calls): its posters, each with a QR link naming the user, and
+ * what the user earned, cash for each invited friend (stubs/server/data/share.json) and gold beans
+ * for each share the app reported. Each answer comes from the request and the area's state. The pictures (posters, share thumbnails) are small PNGs served by a media
  * server of this area, also on 127.0.0.1: $mediaUrl/share/<name>/<n>.png, coloured by n.
  */
-class ShareArea(server: BackendServer) : BackendArea(server) {
+class ShareArea(server: BackendServer, dataFile: File = File("stubs/server/data/share.json")) : BackendArea(server) {
+    private val invite = JSONObject(dataFile.readText()).getJSONObject("invite")
 
     /** A push token bound to an account on a device. */
     data class PushBinding(val uid: String, val did: String, val token: String)
@@ -23,6 +28,9 @@ class ShareArea(server: BackendServer) : BackendArea(server) {
 
     /** Course ids whose poem card each user (by userId) shared, in order. */
     val sharedCards = ConcurrentHashMap<String, MutableList<Int>>()
+
+    /** Invite shares each user (by userId) reported. */
+    val inviteShares = ConcurrentHashMap<String, Int>()
 
     /** Paths the media server was asked for, in order. */
     val mediaRequests = CopyOnWriteArrayList<String>()
@@ -62,6 +70,33 @@ class ShareArea(server: BackendServer) : BackendArea(server) {
             val shared = sharedCards.getOrPut(required(request, "uid")) { CopyOnWriteArrayList() }
             shared += courseId
             JSONObject().put("courseId", courseId).put("shareCount", shared.size)
+        },
+        "/api/feihua/v1/invite/poster" to { request ->
+            val uid = required(request, "uid")
+            val friends = invite.getJSONObject("invitedFriends").optInt(uid, 0)
+            val posters = invite.getJSONArray("posters")
+            JSONObject()
+                .put("cash", String.format(java.util.Locale.ROOT, "%.2f", friends * invite.getDouble("cashPerFriend")))
+                .put("goldCoin", (inviteShares[uid] ?: 0) * invite.getInt("goldPerShare"))
+                .put("posterList", JSONArray((0 until posters.length()).map { i ->
+                    JSONObject().put("text", posters.getJSONObject(i).getString("text"))
+                        .put("time", posters.getJSONObject(i).getString("time"))
+                        .put("imageUrl", picture("poster", i + 1))
+                        .put("scanText", "${server.url}/mp?miniprogrem=poementry&to=invite&inviteUid=$uid")
+                }))
+        },
+        "/api/feihua/v1/pub/popTransfer" to { request ->
+            required(request, "uid")
+            val pops = invite.getJSONObject("pops")
+            JSONObject().apply {
+                pops.keys().asSequence().forEachIndexed { i, key ->
+                    put(key, JSONObject(pops.getJSONObject(key).toString()).put("imgUrl", picture("pop", i + 1)))
+                }
+            }
+        },
+        "/api/feihua/v1/invite/shareReport" to { request ->
+            val shares = inviteShares.merge(required(request, "uid"), 1, Int::plus)
+            JSONObject().put("shareCount", shares)
         }
     )
 

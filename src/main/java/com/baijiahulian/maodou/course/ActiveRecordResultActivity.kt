@@ -28,7 +28,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.EventReporter
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
@@ -1170,7 +1170,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 findViewById<LottieAnimationView>(R.id.loadingAv).apply {
                     this.setImageAssetsFolder("images")
                     this.setAnimation("lottie_loading.json")
-                    this.playAnimWithoutSystemScaleValue(this)
+                    this.playAnimOnViewWithoutSystemScaleValue(this)
                 }
                 findViewById<FontTextView>(R.id.loadingTipFtv).apply {
                     text = getString(tipResId)

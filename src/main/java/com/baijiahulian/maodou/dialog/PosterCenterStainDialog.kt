@@ -46,7 +46,7 @@ class PosterCenterStainDialog : BaseDialogFragment<BaseViewModel>() {
       arguments?.getSerializable("can_buy_bean") as CommonRouteDialogBean
     XLog.i("PosterCenterStainDialog", "vo:$commonRouteDialogBean")
     requireView().findViewById<ImageView>(R.id.bgImageView)?.visibility = View.VISIBLE
-    Glide.with(requireActivity()).asBitmap().load(commonRouteDialogBean.image)
+    Glide.with(requireActivity()).asBitmap().load(commonRouteDialogBean.imgUrl)
       .into(object : CustomViewTarget<ImageView, Bitmap>(requireView().findViewById(R.id.bgImageView)) {
         override fun onLoadFailed(errorDrawable: Drawable?) {
           // view can already be null if the dialog closed before loading ended, hence the safe

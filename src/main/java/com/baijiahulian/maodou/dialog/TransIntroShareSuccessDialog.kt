@@ -40,7 +40,7 @@ class TransIntroShareSuccessDialog : BaseDialogFragment<BaseViewModel>() {
 
         // Records today as the day this poster dialog was shown, before the image loads, so it
         // counts as shown even if it is then dismissed for an empty URL.
-        ConfigManager.getInstance().setHasShowPosterShareDialog2(DateTimeUtils.getTodayTime())
+        ConfigManager.instance.setHasShowPosterShareDialog(DateTimeUtils.getTodayTime())
 
         parseIntent()
     }
@@ -52,14 +52,14 @@ class TransIntroShareSuccessDialog : BaseDialogFragment<BaseViewModel>() {
         XLog.d(TAG, "vo:" + vo)
 
         // An empty image URL leaves nothing to show, so the dialog closes itself at once.
-        if(vo.imageUrl.isEmpty()){
+        if(vo.imgUrl.isNullOrEmpty()){
             XLog.d(TAG, "弹窗图片为空")
             dismiss()
             return
         }
 
         requireView().findViewById<ImageView>(R.id.dialogImg)?.visibility = View.VISIBLE
-        Glide.with(requireActivity()).asBitmap().load(vo.imageUrl)
+        Glide.with(requireActivity()).asBitmap().load(vo.imgUrl)
             .into(object : CustomViewTarget<ImageView, Bitmap>(requireView().findViewById(R.id.dialogImg)){
                 // The close button stays hidden until the load succeeds, fails or is cleared, so
                 // the user cannot close the dialog before then.

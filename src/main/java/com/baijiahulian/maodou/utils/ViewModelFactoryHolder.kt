@@ -8,6 +8,8 @@ import com.baijiahulian.maodou.data.repo.ILoginRepo
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepo
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
+import com.baijiahulian.maodou.data.repo.IProfileRepo
+import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 
@@ -29,6 +31,7 @@ object ViewModelFactoryHolder {
         IPayRepo::class.java -> PayRepo.instance
         ILoginRepo::class.java -> LoginRepo.instance
         UserLevelRepo::class.java -> UserLevelRepoImpl.instance
+        IProfileRepo::class.java -> ProfileRepo.instanc
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 

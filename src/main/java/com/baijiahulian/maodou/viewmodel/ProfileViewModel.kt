@@ -34,8 +34,9 @@ class ProfileViewModel(
      * Returns null when AuthManager holds no user info, so callers must handle a logged-out state.
      */
     fun loadUserInfo(): ProfileModel? {
-        return AuthManager.instance.getUserInfo2()?.let {
-            ProfileModel(it.uid, it.nickname, it.gender, it.yeah, it.month, it.avatarUrl, it.identity)
+        // The stored user keeps no birth year or month: both come back 0.
+        return AuthManager.instance.userInfo?.let {
+            ProfileModel(it.uid, it.nickName ?: "", it.sex, 0, 0, it.avatar ?: "", it.userType)
         }
     }
 
@@ -49,17 +50,17 @@ class ProfileViewModel(
             XLog.instance.debug("editUserInfoResponse:$it")
             // doOnNext runs only when the edit emits a response and someone subscribes, so a
             // failed edit leaves the stored user, token and level unchanged.
-            AuthManager.instance.setUserInfo2(it.userInfo)
-            AuthManager.instance.setWxTokenModel2(it.wxTokenModel)
+            AuthManager.instance.userInfo = it.userInfo
+            AuthManager.instance.wxTokenModel = it.userInfo.wxTokenModel
             // The show level comes from the same response, keeping it in step with the stored user
             // info.
-            ShowLevelManager.instance.setShowLevel(it.userInfo.userLevel)
+            ShowLevelManager.instance.setShowLevel(it.userInfo.grade)
         }
     }
 
     fun getUserInfo():Observable<UserInfoData>{
         // Uses the user id held by AuthManager, not one supplied by the caller.
-        return profileRepo.updateLevel(AuthManager.instance.getUserId())
+        return profileRepo.getUserInfo(AuthManager.instance.userId)
     }
 
     fun oppoLoginOut(uid: String): Observable<HttpResponse<Any>> {
@@ -75,15 +76,15 @@ class ProfileViewModel(
     }
 
     fun getInvitePoster(): Observable<PosterGet> {
-        return profileRepo.getInvitePoster(AuthManager.instance.getUserId()).compose(ApiTransformer())
+        return profileRepo.getInvitePoster(AuthManager.instance.userId).compose(ApiTransformer())
     }
 
     fun getPopTransfer(): Observable<Map<String, CommonRouteDialogBean>> {
-        return profileRepo.getPopTransfer(AuthManager.instance.getUserId())
+        return profileRepo.getPopTransfer(AuthManager.instance.userId)
     }
 
     fun inviteShareReport(): Observable<Any?> {
-        return profileRepo.inviteShareReport(AuthManager.instance.getUserId())
+        return profileRepo.inviteShareReport(AuthManager.instance.userId)
     }
 
     fun reportVerifyParentSuccess(
@@ -91,16 +92,16 @@ class ProfileViewModel(
     ): Observable<Any> {
         // With no stored user, each value falls back to an empty string and the report is still
         // sent.
-        val token  = AuthManager.instance.getUserInfo2()?.token?:""
-        val appId = AuthManager.instance.getUserInfo2()?.uid ?: ""
-        val appSecret = AuthManager.instance.getUserInfo2()?.userId ?: ""
-        // appId is filled from uid and appSecret from userId, and parentId is always 0.
+        val phone  = AuthManager.instance.userInfo?.phone?:""
+        val uid = AuthManager.instance.userInfo?.uid ?: ""
+        val userId = AuthManager.instance.userInfo?.userId ?: ""
+        // shareType is always 0.
         return profileRepo.reportVerifyParentSuccess(
             eventId = eventId,
-            token = token,
-            appId =  appId,
-            appSecret = appSecret,
-            parentId = 0,
+            phone = phone,
+            uid =  uid,
+            userId = userId,
+            shareType = 0,
         )
     }
 }

@@ -143,4 +143,40 @@ interface LoginApi {
 
     @GET("/api/feihua/v1/user/grade/list")
     fun getGradeList(): Observable<HttpResponse<GradeListResponse>>
+
+    // The profile and invite endpoints ProfileRepo calls
+
+    @GET("/api/feihua/v1/user/getUserInfo")
+    fun getUserInfo(@retrofit2.http.Query("uid") uid: String): Observable<HttpResponse<com.baijiahulian.maodou.data.vo.UserInfoData>>
+
+    @FormUrlEncoded
+    @POST("/api/feihua/v1/user/oppo/logout")
+    fun oppoLoginOut(@Field("uid") uid: String): Observable<HttpResponse<Any>>
+
+    @GET("/api/feihua/v1/invite/scanInfo")
+    fun getInviteScanInfo(@retrofit2.http.Query("uid") uid: String?): Observable<HttpResponse<com.baijiahulian.maodou.data.vo.InviteBean>>
+
+    @GET("/api/feihua/v1/invite/shareWord")
+    fun getShareWord(@retrofit2.http.Query("shareId") shareId: Int?): Observable<HttpResponse<com.baijiahulian.maodou.data.vo.ShareWordBean>>
+
+    @GET("/api/feihua/v1/invite/poster")
+    fun getInvitePoster(@retrofit2.http.Query("uid") uid: String): Observable<HttpResponse<com.baijiahulian.maodou.ui.transfer_introduction.bean.PosterGet>>
+
+    @FormUrlEncoded
+    @POST("/api/feihua/v1/pub/popTransfer")
+    fun getPopTransfer(@Field("uid") uid: String): Observable<HttpResponse<Map<String, com.baijiahulian.maodou.data.vo.CommonRouteDialogBean>>>
+
+    @FormUrlEncoded
+    @POST("/api/feihua/v1/invite/shareReport")
+    fun inviteShareReport(@Field("uid") uid: String): Observable<HttpResponse<Any?>>
+
+    @FormUrlEncoded
+    @POST("/api/feihua/v1/user/parentVerify/report")
+    fun reportVerifyParentSuccess(
+        @Field("eventId") eventId: Int,
+        @Field("phone") phone: String,
+        @Field("uid") uid: String,
+        @Field("userId") userId: String,
+        @Field("shareType") shareType: Int?
+    ): Observable<Any>
 }

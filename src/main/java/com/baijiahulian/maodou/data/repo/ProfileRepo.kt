@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.data.repo
 
 import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.common.http.HttpResponse
-import com.ixtavan.ei.common.http.RequestBodyHelper
+import com.ixtavan.ei.common.http.RequestBodyUtil
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserEditResponseData
@@ -32,13 +32,13 @@ class ProfileRepo : IProfileRepo {
                 "year" to year.toString(),
                 "month" to month.toString(),
                 "grade" to grade.toString())
-        val requestBody = RequestBodyHelper.toRequestBodies(mapBody)
+        val requestBody = RequestBodyUtil.toRequestBodies(mapBody)
         // The avatar is uploaded only when the file exists on disk. Otherwise the plain edit call
         // is used and no avatar part is sent.
         return if (file.exists()) {
             val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
             val bodyPart = MultipartBody.Part.createFormData("avatar_url", file.name, requestFile)
-            loginApi.editUserInfoWithAvatar(requestBody, bodyPart)
+            loginApi.editUserInfoWithFile(requestBody, bodyPart)
                     .compose(ApiTransformer())
         } else {
             loginApi.editUserInfo(requestBody)
@@ -60,9 +60,9 @@ class ProfileRepo : IProfileRepo {
     }
 
     override fun getInviteScanInfo(): Observable<HttpResponse<InviteBean>> {
-        // The uid comes from the current user and is null when userInfo2 is null. It is passed on
+        // The uid comes from the current user and is null when userInfo is null. It is passed on
         // unchecked.
-        return loginApi.getInviteScanInfo(AuthManager.instance.userInfo2?.uid)
+        return loginApi.getInviteScanInfo(AuthManager.instance.userInfo?.uid)
     }
 
     override fun getShareWord(shareId: Int?): Observable<HttpResponse<ShareWordBean>> {

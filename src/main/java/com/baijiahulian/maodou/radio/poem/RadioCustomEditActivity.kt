@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.utils.DeviceUtils
 import com.ixtavan.ei.common.utils.XLog
@@ -116,7 +116,7 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
             findViewById<LottieAnimationView>(R.id.loadingAv)
                 .setAnimation("lottie_loading.json")
             findViewById<LottieAnimationView>(R.id.loadingAv)
-                .playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
+                .playAnimOnViewWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
             findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()

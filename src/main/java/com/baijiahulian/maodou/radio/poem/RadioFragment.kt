@@ -35,7 +35,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
@@ -748,7 +748,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             requireView().findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.VISIBLE
             requireView().findViewById<LottieAnimationView>(R.id.loadingAv).setImageAssetsFolder("images")
             requireView().findViewById<LottieAnimationView>(R.id.loadingAv).setAnimation("lottie_loading.json")
-            requireView().findViewById<LottieAnimationView>(R.id.loadingAv).playAnimWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.loadingAv))
+            requireView().findViewById<LottieAnimationView>(R.id.loadingAv).playAnimOnViewWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
             requireView().findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
@@ -761,7 +761,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).setImageAssetsFolder("radio/list/images")
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).setAnimation("radio/list/data.json")
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).repeatCount = ValueAnimator.INFINITE
-            requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).playAnimWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie))
+            requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).playAnimOnViewWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie))
         } else {
             requireView().findViewById<LottieAnimationView>(R.id.radioPlayLottie).cancelAnimation()
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
@@ -91,7 +91,7 @@ class RadioListAdapter internal constructor(private val context: Context) : Recy
                     holder.itemView.radioItemTv.setTextColor(ContextCompat.getColor(context, R.color.color_C66930))
                     holder.itemView.radioItemPlayLottie.visibility = View.VISIBLE
                     if (isPlaying){
-                        holder.itemView.radioItemPlayLottie.playAnimWithoutSystemScaleValue(holder.itemView.radioItemPlayLottie)
+                        holder.itemView.radioItemPlayLottie.playAnimOnViewWithoutSystemScaleValue(holder.itemView.radioItemPlayLottie)
                     }else{
                         holder.itemView.radioItemPlayLottie.cancelAnimation()
                     }

@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.ui.transfer_introduction
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -36,7 +37,7 @@ import com.baijiahulian.maodou.ui.transfer_introduction.bean.PosterBean
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.ProfileViewModel
 import com.baijiahulian.maodou.widget.FontTextView
-import com.baijiahulian.maodou.widget.display.getZhunyuan1
+import com.baijiahulian.maodou.widget.display.zhunyuan1
 import com.baijiahulian.maodou.widget.indicator.Vp2IndicatorView
 import io.reactivex.rxkotlin.addTo
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -48,6 +49,9 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
         private const val bindBackPop = "bindBackPop"
         const val intent_access_source = "access_source"
         private const val shareBackAppPop = "shareBackAppPop"
+
+        /** The poster being shared, captured for the share dialog. */
+        var bitmap: Bitmap? = null
     }
 
     private val dataSource = mutableListOf<PosterBean>()
@@ -61,13 +65,13 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
     override fun getLayout(): Int = R.layout.activity_transfer_introduction_new
 
     override fun getViewModelFactory(): ViewModelProvider.Factory =
-        ViewModelFactoryHolder.provideViewModelFactory() as ViewModelProvider.Factory
+        ViewModelFactoryHolder.getFactory()
 
     override fun getMiddleView(context: Context): View {
         return TextView(context).apply {
             text = "分享海报赢现金"
             textSize = 17f
-            typeface = getZhunyuan1()
+            typeface = zhunyuan1
             setTextColor(resources.getColor(R.color.color_222222, null))
         }
     }
@@ -97,7 +101,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
         requestPosterData()
         val paramMap = HashMap<String, Any>()
         paramMap["access_source"] = intent.getStringExtra(intent_access_source) ?: ""
-        ReportConstants.report("visit_poster_center_page", ReportConstants.convertAnalysis(paramMap))
+        ReportConstants.report("visit_poster_center_page", ReportConstants.buildParams(paramMap))
     }
 
     private fun requestPosterData() {
@@ -136,7 +140,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
                     showLoadingView(false)
                 }
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     /**
@@ -159,7 +163,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
 
         findViewById<ViewPager2>(R.id.viewPager).setPageTransformer(pageTransformer)
         findViewById<ViewPager2>(R.id.viewPager).adapter = adapter
-        adapter.setNeedLoop(needLoop)
+        adapter.needLoop = needLoop
         findViewById<Vp2IndicatorView>(R.id.vp2IndicatorView).setRealCount(dataSource.size)
         adapter.setData(dataSource)
         // The pager stays left-to-right whatever the locale, so page order and the transformer
@@ -213,7 +217,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
             )
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).g()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
@@ -234,7 +238,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
                 // The report uses the 1-based raw pager position, not the modulo index used for
                 // the capture.
                 paramMap["poster_name"] = (findViewById<ViewPager2>(R.id.viewPager).currentItem + 1).toString()
-                ReportConstants.report("click_the_share_to_wechat_group_button", ReportConstants.convertAnalysis(paramMap))
+                ReportConstants.report("click_the_share_to_wechat_group_button", ReportConstants.buildParams(paramMap))
             }
             findViewById<FontTextView>(R.id.rightBottomText) -> {
                 shareWeiXin("circle")
@@ -244,12 +248,12 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
                 )
                 val paramMap = HashMap<String, Any>()
                 paramMap["poster_name"] = (findViewById<ViewPager2>(R.id.viewPager).currentItem + 1).toString()
-                ReportConstants.report("click_the_share_circle_of_friends_button", ReportConstants.convertAnalysis(paramMap))
+                ReportConstants.report("click_the_share_circle_of_friends_button", ReportConstants.buildParams(paramMap))
             }
             findViewById<FontTextView>(R.id.hasInviteText) -> {
                 XLog.debug("NewInviteActivity", "已邀请好友按钮点击")
                 val url =
-                    "${BackendEnv.getInstance().apiUrl}/newinvite/myinvite?uid=${AuthManager.getInstance().userId}&phone=${AuthManager.getInstance().userInfo2?.phone} "
+                    "${BackendEnv.instance.apiUrl}/newinvite/myinvite?uid=${AuthManager.instance.userId}&phone=${AuthManager.instance.userInfo?.phone} "
                 XLog.debug("NewInviteActivity", "邀请记录页url:$url")
                 ARouter.getInstance()
                     .build("/ui/PayWebViewActivity")
@@ -276,7 +280,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
                 XLog.debug("NewInviteActivity", "${it.message}")
 
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     override fun onBackPressed() {
@@ -319,11 +323,11 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
         val todayTime = DateTimeUtils.getTodayTime()
         XLog.debug(
             "NewInviteActivity",
-            "todayTime:$todayTime hasShowPosterShareDialog:${ConfigManager.getInstance().hasShowPosterShareDialog2}"
+            "todayTime:$todayTime hasShowPosterShareDialog:${ConfigManager.instance.getHasShowPosterShareDialog()}"
         )
         // The dialog is limited to once per day: an empty stored value means it has never been
         // shown, and any value other than today's date allows it again.
-        if (ConfigManager.getInstance().hasShowPosterShareDialog2.isNotEmpty() && ConfigManager.getInstance().hasShowPosterShareDialog2 == todayTime) {
+        if (ConfigManager.instance.getHasShowPosterShareDialog().isNotEmpty() && ConfigManager.instance.getHasShowPosterShareDialog() == todayTime) {
             XLog.debug("NewInviteActivity", "今天已经弹窗")
         } else {
             if (popMap.containsKey(shareBackAppPop)) {
@@ -336,14 +340,14 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
                         .withSerializable("can_buy_bean", commonDialogInfo)
                         .navigation() as? TransIntroShareSuccessDialog)
                         ?.also {
-                            it.setOnClickListener(object : TransIntroShareSuccessDialog.OnClickListener {
+                            it.onClickListener = object : TransIntroShareSuccessDialog.OnClickListener {
                                 override fun onClick() {
                                     // The dialog is dismissed first, then a new share to the
                                     // circle is started from the same poster page.
                                     it.dismiss()
                                     shareWeiXin("circle")
                                 }
-                            })
+                            }
                         }
                         ?.also { it.show(supportFragmentManager, "TransIntroShareSuccessDialog") }
                 } else {
@@ -361,7 +365,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
             .subscribe({ }, {
                 XLog.debug("NewInviteActivity", "${it.message}")
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     private fun shareWeiXin(method: String) {
@@ -398,7 +402,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
                     XLog.debug("NewInviteActivity", "生成bitmap")
                     // The capture runs before dialog.show below, so the bitmap is assigned by the
                     // time the share dialog opens.
-                    InviteActivity.bitmap = ImageUtil.captureView(targetView, targetView)
+                    bitmap = ImageUtil.captureView(targetView, targetView)
                     break
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -100,6 +101,7 @@ class PosterPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         calHeightAndWidth(holder)
 
         holder.itemView.findViewById<FontTextView>(R.id.findText).text = dataSource[realPosition].text
+        holder.itemView.findViewById<TextView>(R.id.tvTime).text = dataSource[realPosition].time
 
         Glide.with(holder.itemView).load(dataSource[realPosition].imageUrl).into(holder.itemView.findViewById<RoundedImageView>(R.id.contentImageView))
         if (dataSource[realPosition].scanText.isNotEmpty()) {

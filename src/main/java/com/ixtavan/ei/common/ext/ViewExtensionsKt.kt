@@ -101,7 +101,7 @@ fun isFastDoubleClick(v: View, intervalMillis: Long): Boolean {
 }
 
 
-fun LottieAnimationView.playAnimWithoutSystemScaleValue(view: LottieAnimationView?) {
+fun LottieAnimationView.playAnimOnViewWithoutSystemScaleValue(view: LottieAnimationView?) {
     if (view == null) return
     // This defaults to 1 if the setting is unset, and merge paths are enabled only at scale 0.
     val value = Settings.Global.getFloat(this.context.contentResolver,

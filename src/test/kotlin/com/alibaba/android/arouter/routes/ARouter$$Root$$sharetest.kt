@@ -1,0 +1,38 @@
+package com.alibaba.android.arouter.routes
+
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
+import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog
+import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment
+
+/**
+ * For the tests, until the app's route tables come into the build: the invite page's three dialogs
+ * of group "dialog", as ARouter$$Group$$dialog has them. Steps aside once that table is built.
+ */
+class `ARouter$$Root$$sharetest` : IRouteRoot {
+    override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
+        val built = try {
+            Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$dialog")
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        }
+        if (!built) {
+            routes["dialog"] = `ARouter$$Group$$sharetest`::class.java
+        }
+    }
+}
+
+class `ARouter$$Group$$sharetest` : IRouteGroup {
+    override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/dialog/PosterCenterStainDialog"] = RouteMeta.build(RouteType.FRAGMENT, PosterCenterStainDialog::class.java,
+            "/dialog/postercenterstaindialog", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/TransIntroShareSuccessDialog"] = RouteMeta.build(RouteType.FRAGMENT, TransIntroShareSuccessDialog::class.java,
+            "/dialog/transintrosharesuccessdialog", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/TransferIntroductionDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, TransferIntroductionDialogFragment::class.java,
+            "/dialog/transferintroductiondialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+    }
+}
