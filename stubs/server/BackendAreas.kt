@@ -7,6 +7,7 @@ package stubs.server
 fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     AthenaArea(server),
     ConfigArea(server),
+    ShareArea(server),
     PolicyPages(server),
     RadioArea(server),
     PayArea(server),

@@ -10,6 +10,8 @@ import com.baijiahulian.maodou.data.repo.ILoginRepo
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepo
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
+import com.baijiahulian.maodou.data.repo.IProfileRepo
+import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 
@@ -32,6 +34,7 @@ object ViewModelFactoryHolder {
         ILoginRepo::class.java -> LoginRepo.instance
         UserLevelRepo::class.java -> UserLevelRepoImpl.instance
         ICourseDataRepo::class.java -> CourseDataRepo.instance
+        IProfileRepo::class.java -> ProfileRepo.instanc
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 
