@@ -1,0 +1,30 @@
+package com.baijiahulian.maodou.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
+import com.ixtavan.ei.common.mvvm.BaseDialogFragment
+import com.ixtavan.ei.common.mvvm.BaseViewModel
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.widget.FontTextView
+
+/**
+ * Tells that the course level changed (/dialog/LevelChangeDialogFragment); nothing in the app opens it. Its button closes it.
+ */
+class LevelChangeDialogFragment : BaseDialogFragment<BaseViewModel>() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.dialog_route_notice, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<FontTextView>(R.id.noticeTitle).setText(R.string.level_change_title)
+        view.findViewById<FontTextView>(R.id.noticeContent).setText(R.string.level_change_content)
+        view.findViewById<FontTextView>(R.id.noticeButton).setOnClickListenerWithEffect {
+            dismiss()
+        }
+    }
+}
