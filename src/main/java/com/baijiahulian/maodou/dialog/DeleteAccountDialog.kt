@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.ixtavan.ei.common.ext.setOnClick
+import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.baijiahulian.maodou.R
@@ -43,11 +43,11 @@ class DeleteAccountDialog : BaseDialogFragment<BaseViewModel>() {
      */
     private fun initView() {
         val cacelBtn = requireView().findViewById<FontTextView>(R.id.cancel)
-        cacelBtn.setOnClick {
+        cacelBtn.setOnClickListenerWithEffect {
             listener?.onClick(false)
         }
         val confirmBtn = requireView().findViewById<FontTextView>(R.id.confirm)
-        confirmBtn.setOnClick {
+        confirmBtn.setOnClickListenerWithEffect {
             listener?.onClick(true)
         }
     }

@@ -14,7 +14,7 @@ import com.baijiahulian.maodou.R
 
 /**
  * Dialog for choosing four durations (single, word, double, recite). The choice is kept in
- * ConfigManager.recordDuringTime2 as one underscore-joined string.
+ * ConfigManager.recordDuringTime as one underscore-joined string.
  */
 class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
     override fun onCreateView(
@@ -46,7 +46,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
         var double: String
         var recite: String
         // Stored as "single_word_double_recite"
-        var list = ConfigManager.getInstance().recordDuringTime2.split("_")
+        var list = ConfigManager.instance.getRecordDuringTime().split("_")
         if (list.isEmpty()) {
             return
         }
@@ -158,7 +158,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                                     // vars, so the other three parts keep their latest values. For
                                     // example, with "5_3_8_5" stored, choosing timeWordSix stores
                                     // "5_6_8_5".
-                                    ConfigManager.getInstance().recordDuringTime2 = "${single}_${word}_${double}_${recite}"
+                                    ConfigManager.instance.setRecordDuringTime("${single}_${word}_${double}_${recite}")
                                 }
 
                             })
@@ -175,7 +175,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                                             word = "6"
                                         }
                                     }
-                                    ConfigManager.getInstance().recordDuringTime2 = "${single}_${word}_${double}_${recite}"
+                                    ConfigManager.instance.setRecordDuringTime("${single}_${word}_${double}_${recite}")
                                 }
 
                             })
@@ -196,7 +196,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                                             double = "20"
                                         }
                                     }
-                                    ConfigManager.getInstance().recordDuringTime2 = "${single}_${word}_${double}_${recite}"
+                                    ConfigManager.instance.setRecordDuringTime("${single}_${word}_${double}_${recite}")
                                 }
 
                             })
@@ -216,7 +216,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                                             recite = "12"
                                         }
                                     }
-                                    ConfigManager.getInstance().recordDuringTime2 = "${single}_${word}_${double}_${recite}"
+                                    ConfigManager.instance.setRecordDuringTime("${single}_${word}_${double}_${recite}")
                                 }
 
                             })

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
  */
 class ThinkTankDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return LayoutInflater.from(context).inflate(R.layout.fragment_thinktank_dialog, container, false)

@@ -95,10 +95,10 @@ class RNDemotionManager private constructor() {
             }
             "welfare" -> {
                 //邀请有礼的h5
-                val uid = BackendEnv.getInstance().apiUrl +
-                        "/invite/entry?uid=" + AuthManager.getInstance().userInfo2?.uid +
-                        "&userId=" + AuthManager.getInstance().userInfo2?.userId
-                // If userInfo2 is null, both query values become the text "null".
+                val uid = BackendEnv.instance.apiUrl +
+                        "/invite/entry?uid=" + AuthManager.instance.userInfo?.uid +
+                        "&userId=" + AuthManager.instance.userInfo?.userId
+                // If userInfo is null, both query values become the text "null".
                 XLog.d("RNDemotionManager", "linkUrl:" + uid)
                 ARouter.getInstance()
                     .build("/ui/PayWebViewActivity")

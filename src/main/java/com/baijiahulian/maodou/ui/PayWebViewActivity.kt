@@ -1303,7 +1303,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
         fun goPageNotApp(data: String?) {
             XLog.d("BaseJsBridge", "goPageNotApp is called data:$data")
             try {
-                RouteDistributor.instance.navigateUrl(data, this@PayWebViewActivity)
+                RouteDistributor.instance.distribute(data, this@PayWebViewActivity)
                 finish()
             } catch (e: Exception) {
                 XLog.d("BaseJsBridge", "goPageNotApp error:${e.message}")

@@ -8,11 +8,10 @@ import com.ixtavan.ei.common.utils.AppInstallUtils
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
-import com.baijiahulian.maodou.common_share.b.ShareChannel
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
 import com.baijiahulian.maodou.home2.SharePomCardActivityManager
 import com.baijiahulian.maodou.ui.manager.CourseManager
-import com.baijiahulian.maodou.wxapi.WXMiniAppUtils
+import com.baijiahulian.maodou.wxapi.WXSkip
 import com.blankj.utilcode.util.AppUtils
 import com.meituan.android.walle.WalleChannelReader
 import org.json.JSONObject
@@ -79,7 +78,7 @@ class RouteDistributor private constructor() {
                 }
                 // If the standalone app for this entry is installed, it is launched instead of the
                 // RN page.
-                if (AppInstallUtils.isAppInstalled(AppConfig.getContext(), bundleId) && !isBlankString(bundleId)) {
+                if (AppInstallUtils.checkAppInstalled(AppConfig.getContext(), bundleId) && !isBlankString(bundleId)) {
                     AppUtils.launchApp(bundleId)
                     XLog.debug(TAG, "launchApp $bundleId")
                 } else {
@@ -141,7 +140,7 @@ class RouteDistributor private constructor() {
             return
         }
         // The course id is recorded in CourseManager before the page is opened.
-        CourseManager.getInstance().setCourseId(info.courseId)
+        CourseManager.instance.courseId = info.courseId
         //活动课详情跳转
         ARouter.getInstance().build(route).withInt("course_id", info.courseId)
             .withInt("course_week_id", info.courseWeekId).withInt("week_type", 0)
@@ -161,10 +160,10 @@ class RouteDistributor private constructor() {
      */
     fun goToWxMiniApp(route: String, miniEnv: Int, miniAppKey: String, act: FragmentActivity) {
         if (!isBlankString(route)) {
-            // The user id goes after ShareChannel.iDgitsStr as an "&userId=" query parameter, so
-            // the route must already carry a query string.
-            WXMiniAppUtils.launchMiniProgram(
-                route + ShareChannel.iDgitsStr + "&userId=${AuthManager.getInstance().uid}",
+            // The user id goes on as an "&userId=" query parameter, so the route must already
+            // carry a query string.
+            WXSkip.skipToWeChatMiniProgram(
+                route + "&userId=${AuthManager.instance.uid}",
                 miniEnv, miniAppKey, act
             )
         }
@@ -241,8 +240,7 @@ class RouteDistributor private constructor() {
         /**
          * Eager singleton, created when the companion object is first used.
          */
-        private val instance = RouteDistributor()
-        fun getInstance() = instance
+        val instance = RouteDistributor()
     }
 
 }

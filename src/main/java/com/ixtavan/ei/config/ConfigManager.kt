@@ -1,5 +1,6 @@
 package com.ixtavan.ei.config
 
+import com.ixtavan.ei.common.http.CommonPopWindow
 import com.ixtavan.ei.common.storage.BaseModelManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
@@ -119,6 +120,7 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
      * 支付弹窗
      */
     private var payPopMap: MutableMap<String, PayPopBean> = model.payPopMap
+    private var popWindowMap: MutableMap<String, CommonPopWindow> = model.popWindowMap
 
     private var missCount = model.missCount
     private var missVersion = model.missVersion
@@ -517,6 +519,22 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
     }
 
 
+
+    /**
+     * The popups the server sent with the config, by scene ("paySuccessNew" ...).
+     */
+    fun getPopWindowMap(): MutableMap<String, CommonPopWindow> {
+        return popWindowMap
+    }
+
+    /**
+     * Keeps the popups of a fresh config; a config without popups leaves the kept ones.
+     */
+    fun updatePopWindows(t: Map<String, CommonPopWindow>?) {
+        t ?: return
+        popWindowMap = t.toMutableMap()
+        model.popWindowMap = popWindowMap
+    }
 
     fun getPayVersion(): Int {
         return payVersion

@@ -1,5 +1,6 @@
 package com.ixtavan.ei.config
 
+import com.ixtavan.ei.common.http.CommonPopWindow
 import com.ixtavan.ei.common.storage.BaseModel
 import com.ixtavan.ei.user.UserInfo
 
@@ -380,6 +381,15 @@ class ConfigModel : BaseModel() {
         }
 
     var introduceShowPopTime: String = ""
+        set(value) {
+            field = value
+            save()
+        }
+
+    /**
+     * 服务端下发的弹窗（如支付成功弹窗），以场景为键
+     */
+    var popWindowMap: MutableMap<String, CommonPopWindow> = mutableMapOf()
         set(value) {
             field = value
             save()

@@ -25,8 +25,13 @@ data class UserInfo(
     var phone: String? = "",
     var account: String? = "",
     var userTag: String = "",
-    var ownerId: String = ""
-) : Serializable
+    var ownerId: String = "",
+    var memberInfo: MemberInfo? = null
+) : Serializable {
+    /** A visitor account (userType 1) has no phone or profile of its own yet. */
+    val isVisitor: Boolean
+        get() = userType == 1
+}
 
 data class StagyInfo(
     var firstLogin: Int = 1,

@@ -49,6 +49,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PayWebViewActivityTest {
+    /** Sends every request for another host to the backend stand-in. */
+    object ToStandIn : okhttp3.Interceptor {
+        override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
+            val stand = okhttp3.HttpUrl.get(backend.url)
+            val url = chain.request().url()
+            if (url.host() == stand.host() && url.port() == stand.port()) return chain.proceed(chain.request())
+            val moved = url.newBuilder().scheme("http").host(stand.host()).port(stand.port()).build()
+            return chain.proceed(chain.request().newBuilder().url(moved).build())
+        }
+    }
+
 
     companion object {
         /** One backend and pay API for the JVM: the app's repos keep the HTTP client they were built with. */
@@ -84,6 +95,8 @@ class PayWebViewActivityTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
         BackendEnv.instance.apiUrl = backend.url
+        // the product page's UV report goes to the reporting host the code names: here, the stand-in
+        if (AppConfig.interceptors.none { it is ToStandIn }) AppConfig.addInterceptor(ToStandIn)
         RetrofitClient.instance.reset()
         ARouter.init(app)
         ARouter.getLostPaths().clear()

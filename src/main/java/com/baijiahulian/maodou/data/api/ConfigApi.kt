@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.data.api
 
 import com.ixtavan.ei.common.http.HttpResponse
+import com.ixtavan.ei.config.ConfigData
 import com.baijiahulian.maodou.data.vo.AuditData
 import com.baijiahulian.maodou.data.vo.SplashADResponse
 import io.reactivex.Observable
@@ -30,6 +31,16 @@ interface ConfigApi {
         @Query("uid") uid: String,
         @Query("os") os: String
     ): Observable<HttpResponse<SplashADResponse>>
+
+    /**
+     * The app config: the upgrade offer for this version and the popups the server wants shown.
+     */
+    @GET("/api/feihua/v1/config/appConfig")
+    fun getConfig(
+        @Query("appId") appId: String,
+        @Query("appVerint") appVerint: Int,
+        @Query("uid") uid: String
+    ): Observable<HttpResponse<ConfigData>>
 
     @FormUrlEncoded
     @POST("/api/feihua/v1/config/edstarsBind")

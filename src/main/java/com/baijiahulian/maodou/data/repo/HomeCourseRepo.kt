@@ -33,10 +33,10 @@ class HomeCourseRepo : IHomeCourseRepo {
      * Each repo instance creates its own service once, at construction.
      */
     var homeCourseApi: HomeCourseApi =
-        RetrofitClient.getInstance().createService(HomeCourseApi::class.java)
+        RetrofitClient.instance.createService(HomeCourseApi::class.java)
 
     var configApi: ConfigApi =
-        RetrofitClient.getInstance().createService(ConfigApi::class.java)
+        RetrofitClient.instance.createService(ConfigApi::class.java)
 
     /**
      * Suspend calls return the API result directly, with no ApiTransformer step.
@@ -44,7 +44,7 @@ class HomeCourseRepo : IHomeCourseRepo {
     override suspend fun bindEffectiveRights(): Any {
         // With no logged-in user info, the request is still sent, with an empty uid rather than
         // failing locally.
-        val uid = AuthManager.getInstance().userInfo2?.uid ?: ""
+        val uid = AuthManager.instance.userInfo?.uid ?: ""
         return homeCourseApi.bindEffectiveRights(uid)
     }
 
@@ -54,7 +54,7 @@ class HomeCourseRepo : IHomeCourseRepo {
         return homeCourseApi.reportUV(
             1,
             1,
-            AuthManager.getInstance().userId,
+            AuthManager.instance.userId,
             eventType,
             msg,
             contentData
@@ -173,7 +173,7 @@ class HomeCourseRepo : IHomeCourseRepo {
         uid: String,
         popId: Int,
         activityId: Int,
-    ): Observable<Any> {
+    ): Observable<Any?> {
         return homeCourseApi.dialogClickReport(uid, popId, activityId)
             .compose(ApiTransformer())
     }
@@ -191,7 +191,7 @@ class HomeCourseRepo : IHomeCourseRepo {
     ): Observable<Any> {
         // The user id comes from AuthManager at call time rather than from a parameter.
         return homeCourseApi.reportIntroduceGuideClick(
-            AuthManager.getInstance().userId,
+            AuthManager.instance.userId,
             sourceType,
             popId
         ).compose(

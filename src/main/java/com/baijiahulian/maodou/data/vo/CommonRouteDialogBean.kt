@@ -1,6 +1,9 @@
 package com.baijiahulian.maodou.data.vo
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.ixtavan.ei.common.http.CommonPopWindow
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -9,7 +12,7 @@ import java.io.Serializable
  * voice, button), where its button goes (route or url), whether it can be closed and asks the
  * parent first, where it was shown from and whether the user tapped it.
  */
-class CommonRouteDialogBean : Serializable {
+class CommonRouteDialogBean : Serializable, Parcelable {
     @SerializedName("url")
     var url: String? = null
 
@@ -45,6 +48,26 @@ class CommonRouteDialogBean : Serializable {
 
     @SerializedName("isClicked")
     var isClicked: Boolean = false
+
+    @SerializedName("activityId")
+    var activityId: Int = 0
+
+    @SerializedName("courseInfo")
+    var courseInfo: CourseInfo? = null
+
+    /** Kept as MMKV keeps a Parcelable: the bean's JSON in the parcel. */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(Gson().toJson(this))
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<CommonRouteDialogBean> {
+        override fun createFromParcel(source: Parcel): CommonRouteDialogBean =
+            Gson().fromJson(source.readString(), CommonRouteDialogBean::class.java)
+
+        override fun newArray(size: Int): Array<CommonRouteDialogBean?> = arrayOfNulls(size)
+    }
 
     /** Makes the dialog bean of a popup the backend sent. */
     object CONVERTER {

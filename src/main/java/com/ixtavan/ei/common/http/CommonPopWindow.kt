@@ -16,7 +16,11 @@ open class CommonPopWindow(
     var closeButton: Int = 0,
     var orientation: Int = 0,
     var entranceMode: Int = 0,
-    var showParentVerify: Int = 0
+    var showParentVerify: Int = 0,
+    var img: String? = null,
+    var video: String? = null,
+    var lottie: String? = null,
+    var image: String? = null
 ) : Serializable {
     override fun toString(): String {
         return "CommonPopWindow(url=$url, imgUrl=$imgUrl, route=$route, mediaType=$mediaType)"

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.data.vo
+
+/**
+ * The poems a search found.
+ */
+class SearchResultResponse

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.data.vo
+
+/**
+ * The home's page themes.
+ */
+class ThemeBeanArray
