@@ -15,4 +15,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     CourseArea(server),
     PoetArea(server),
     RnArea(server),
+    HomeArea(server),
 )
