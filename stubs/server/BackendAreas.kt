@@ -10,4 +10,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     RadioArea(server),
     PayArea(server),
     LoginArea(server),
+    LogArea(server),
 )

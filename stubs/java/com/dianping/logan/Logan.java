@@ -2,7 +2,8 @@
 // appends one plain-text line to the file of the current day (named by the day's start in
 // milliseconds) under the configured path. Files older than the configured days are deleted at
 // init, and a day's file stops growing at the configured size. getAllFilesInfo lists the files as
-// "yyyy-MM-dd" -> size in bytes. There is no upload server, so s() answers every date with -1.
+// "yyyy-MM-dd" -> size in bytes. s() posts a day's file to the upload URL on a worker thread, with
+// the date and the sender's ids as query parameters; the file stays, whatever the answer.
 package com.dianping.logan;
 
 import android.util.Log;
@@ -10,6 +11,12 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +26,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class Logan {
     private static final String TAG = "Logan";
@@ -104,17 +113,52 @@ public final class Logan {
     }
 
     /**
-     * Would upload the file of the given date ("yyyy-MM-dd") to url. No upload server exists, so
-     * the callback always gets -1 and no data.
+     * Uploads the file of the given date ("yyyy-MM-dd") to url as the request body. The callback
+     * gets the HTTP status and the answer, or -1 and no data when there is no such file or the
+     * server can't be reached.
      */
     public static void s(String url, String date, String appId, String unionId, String deviceId,
                          String buildVersion, String appVersion, SendLogCallback sendLogCallback) {
-        if (sDebug) {
-            Log.d(TAG, "no upload server: " + date + " not sent");
-        }
-        if (sendLogCallback != null) {
-            sendLogCallback.onLogSendCompleted(-1, null);
-        }
+        final LoganConfig config = sConfig;
+        SENDER.execute(() -> {
+            int status = -1;
+            byte[] answer = null;
+            try {
+                File file = config == null ? null : new File(config.mPathPath,
+                        String.valueOf(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date).getTime()));
+                if (file != null && file.isFile()) {
+                    String query = "fileDate=" + enc(date) + "&appId=" + enc(appId) + "&unionId=" + enc(unionId)
+                            + "&deviceId=" + enc(deviceId) + "&buildVersion=" + enc(buildVersion)
+                            + "&appVersion=" + enc(appVersion) + "&platform=1";
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + query).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "binary/octet-stream");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(Files.readAllBytes(file.toPath()));
+                    }
+                    status = connection.getResponseCode();
+                    try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                        answer = in == null ? null : in.readAllBytes();
+                    }
+                    connection.disconnect();
+                }
+            } catch (IOException | java.text.ParseException e) {
+                if (sDebug) {
+                    Log.w(TAG, "upload of " + date + " failed: " + e.getMessage());
+                }
+                status = -1;
+            }
+            if (sendLogCallback != null) {
+                sendLogCallback.onLogSendCompleted(status, answer);
+            }
+        });
+    }
+
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
+
+    private static String enc(String value) {
+        return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
     }
 
     private static long dayStart(long time) {

@@ -33,7 +33,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.player.source.UrlSource
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants as EventReporter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playLottie
@@ -48,7 +48,6 @@ import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
-import com.baijiahulian.maodou.common_log.ReportManager
 import com.baijiahulian.maodou.common_log.ReportUtils
 import com.baijiahulian.maodou.data.repo.CourseModel
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
@@ -526,7 +525,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         } else {
             val params = hashMapOf<String, Any>("entrance_mode" to entranceMode, "picture_number" to "$pictureNumber")
             timeInterval(params)
-            ReportUtils.report("second_course_finish_popup", "Close_pop_up_window", params)
+            ReportUtils.reportWithSelfServer("second_course_finish_popup", "Close_pop_up_window", params)
             // The activity close event is posted only for an activity bean with a non-zero
             // activityId and a courseInfo.
             if (activityBean != null && activityBean!!.activityId != 0 && activityBean!!.courseInfo != null) {
@@ -564,7 +563,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             playVideo(videoUrl)
             val params = hashMapOf<String, Any>("entrance_mode" to entranceMode, "picture_number" to "$pictureNumber")
             timeInterval(params)
-            ReportUtils.report("second_course_finish_popup", "Click_the_replay_button", params)
+            ReportUtils.reportWithSelfServer("second_course_finish_popup", "Click_the_replay_button", params)
         }
         //领取福利
         view?.findViewById<FontTextView>(R.id.sureButton)?.setOnClickListenerWithEffect {
@@ -572,7 +571,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             doActionJudgeVerify()
             val params = hashMapOf<String, Any>("entrance_mode" to entranceMode, "picture_number" to "$pictureNumber")
             timeInterval(params)
-            ReportManager.instance.report("second_course_finish_popup", "Click_the_video_view_details_button", params)
+            ReportUtils.reportWithSelfServer("second_course_finish_popup", "Click_the_video_view_details_button", params)
         }
         //lottie
         view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.setOnClickListener {

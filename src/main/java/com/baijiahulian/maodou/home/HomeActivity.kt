@@ -32,8 +32,8 @@ import com.app.hubert.guide.model.GuidePage
 import com.app.hubert.guide.model.HighLight
 import com.app.hubert.guide.model.HighlightOptions
 import com.app.hubert.guide.model.RelativeGuide
-import com.ixtavan.audio.EventReporter
-import com.ixtavan.audio.ReportManager
+import com.ixtavan.audio.ReportConstants as EventReporter
+import com.ixtavan.audio.ReportConstants as ReportManager
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.config.AppConfigManager
 import com.ixtavan.ei.common.ext.applySchedulers
@@ -966,7 +966,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         val item = weekInfo?.courseList?.get(clickPositionInWeek)
         if (any is CourseInfo) {
             val map = hashMapOf("course" to (item?.courseTitle + item?.courseSessionName))
-            EventReporter.reportWithParams("course_homepage_click_course", EventReporter.toJsonParams(map))
+            EventReporter.reportEvent("course_homepage_click_course", EventReporter.toParams(map))
             // The very first item at course level 1 with courseId 0 plays the starting video
             // instead of opening a course.
             if (clickPositionInWeek == 0 && weekPosition == 0 && courseLevel == 1 && item != null && item.courseId == 0) {

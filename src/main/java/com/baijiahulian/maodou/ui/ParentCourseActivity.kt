@@ -13,7 +13,7 @@ import androidx.core.view.animation.PathInterpolatorCompat
 import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.player.source.UrlSource
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants as EventReporter
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect

@@ -17,7 +17,7 @@ class LogRepo : ILogRepo {
         val instance: ILogRepo by lazy { LogRepo() }
     }
 
-    private var logApi: LogApi = RetrofitClient.getInstance().createService(LogApi::class.java)
+    private var logApi: LogApi = RetrofitClient.instance.createService(LogApi::class.java)
 
     override fun getLogConfig(): Observable<LogConfigResponse> {
         return logApi.getLogConfig()

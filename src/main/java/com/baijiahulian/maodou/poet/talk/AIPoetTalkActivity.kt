@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants as EventReporter
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.DeviceUtils

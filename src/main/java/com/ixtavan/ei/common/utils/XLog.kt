@@ -13,7 +13,7 @@ object XLog {
     private var buildDebug: Boolean = false
     private var openLog: Boolean = false
     private var openFileLog: Boolean = true
-    private var uploadUrl = "https://logs.example/logan/upload.json"
+    private val uploadUrl get() = System.getProperty("maodou.logUploadUrl", "https://logs.example/logan/upload.json")
 
     private var appId: String = ""        //String，用户appId
     private var userId: String = ""        //String，用户userId
