@@ -11,4 +11,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     PayArea(server),
     LoginArea(server),
     LogArea(server),
+    CardArea(server),
 )

@@ -2,6 +2,8 @@ package com.baijiahulian.maodou.utils
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.maodou.data.repo.CardRepo
+import com.baijiahulian.maodou.data.repo.ICardRepo
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ILoginRepo
@@ -29,6 +31,7 @@ object ViewModelFactoryHolder {
         IPayRepo::class.java -> PayRepo.instance
         ILoginRepo::class.java -> LoginRepo.instance
         UserLevelRepo::class.java -> UserLevelRepoImpl.instance
+        ICardRepo::class.java -> CardRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 

@@ -11,9 +11,9 @@ import com.baijiahulian.maodou.data.repo.ICardRepo
 class CardViewModel(private val cardRepo: ICardRepo) : BaseViewModel() {
 
 
-    fun getAchieveInfo() = cardRepo.getAchieveBadge(AuthManager.getInstance().getUserId())
+    fun getAchieveInfo() = cardRepo.getAchieveBadge(AuthManager.instance.userId)
 
-    fun getAchieveBadge() = cardRepo.getAchieveInfo(AuthManager.getInstance().getUserId())
+    fun getAchieveBadge() = cardRepo.getAchieveInfo(AuthManager.instance.userId)
 
-    fun achievementReport() = cardRepo.achievementReport(AuthManager.getInstance().getUserId())
+    fun achievementReport() = cardRepo.achievementReport(AuthManager.instance.userId)
 }

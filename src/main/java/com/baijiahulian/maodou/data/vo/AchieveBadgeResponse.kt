@@ -1,0 +1,5 @@
+package com.baijiahulian.maodou.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+
+class AchieveBadgeResponse : HttpResponse<AchieveBadgeData>()
