@@ -16,4 +16,6 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     PoetArea(server),
     RnArea(server),
     HomeArea(server),
+    LogArea(server),
+    CardArea(server),
 )

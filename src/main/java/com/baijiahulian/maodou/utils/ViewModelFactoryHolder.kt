@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
+import com.baijiahulian.maodou.data.repo.CardRepo
+import com.baijiahulian.maodou.data.repo.ICardRepo
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ILoginRepo
@@ -35,6 +37,7 @@ object ViewModelFactoryHolder {
         UserLevelRepo::class.java -> UserLevelRepoImpl.instance
         ICourseDataRepo::class.java -> CourseDataRepo.instance
         IProfileRepo::class.java -> ProfileRepo.instanc
+        ICardRepo::class.java -> CardRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 
