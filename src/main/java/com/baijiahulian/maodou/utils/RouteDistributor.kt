@@ -78,7 +78,7 @@ class RouteDistributor private constructor() {
                 }
                 // If the standalone app for this entry is installed, it is launched instead of the
                 // RN page.
-                if (AppInstallUtils.checkAppInstalled(AppConfig.getContext(), bundleId) && !isBlankString(bundleId)) {
+                if (AppInstallUtils.isAppInstalled(AppConfig.getContext(), bundleId) && !isBlankString(bundleId)) {
                     AppUtils.launchApp(bundleId)
                     XLog.debug(TAG, "launchApp $bundleId")
                 } else {
