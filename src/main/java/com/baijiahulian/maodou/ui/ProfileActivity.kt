@@ -27,6 +27,7 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BaseViewModel
+import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.RecyclerUtil
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.colorOf
@@ -88,7 +89,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
         return R.layout.activity_profile
     }
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.factory
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
 
     /**
      * initView must run before getUserInfo: setBirthday casts each birthday RecyclerView's adapter
@@ -119,7 +120,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun getUserInfo() {
-        val profileModel = mViewModel.getProfileModel()
+        val profileModel = mViewModel.loadUserInfo()
         profileModel?.let {
             uid = it.uid
             showIdentity(it.identity)
@@ -148,8 +149,8 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun setBirthday(date: Int, recyclerView: RecyclerView) {
-        (recyclerView.adapter as NumberAdapter).indexOf(date).let {
-            // The scroll target is one position past the index that NumberAdapter.indexOf reports.
+        (recyclerView.adapter as NumberAdapter).positionOf(date).let {
+            // The scroll target is one position past the index that NumberAdapter.positionOf reports.
             val index = it + 1
             // The scroll is posted so that it runs after the current layout pass rather than
             // inside it.
@@ -158,7 +159,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun setPhoneNumber() {
-        val phoneNumber = AuthManager.instance.phoneNumber2
+        val phoneNumber = AuthManager.instance.phoneNumber
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneNumberValueTextView.text = StringUtils.hidePhoneNumber(phoneNumber)
         } else {
@@ -210,13 +211,13 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             val yeah = getSelectedDate(yearRecyclerView)
             val month = getSelectedDate(monthRecyclerView)
 
-            // uid stays "" when getProfileModel returned null, and that empty value is sent as-is.
-            ioToMain(mViewModel.editUserInfo(uid, nickName, 0, gender, yeah, month, photoFile, -1)).subscribe { result ->
+            // uid stays "" when loadUserInfo returned null, and that empty value is sent as-is.
+            mViewModel.saveUserInfo(uid, nickName, 0, gender, yeah, month, photoFile, -1).ioToMain().subscribe { result ->
 
-                nickNameEditText.setText(result.data.nickname)
+                nickNameEditText.setText(result.userInfo.nickName)
                 EventBus.getDefault().post(EditUserInfo())
                 //判断保存是否成功
-                if (nickNameEditText.text.toString() != result.data.nickname) {
+                if (nickNameEditText.text.toString() != result.userInfo.nickName) {
                     showToast(R.string.nickname_error)
                 } else {
                     showToastOnTop("保存成功")
@@ -274,29 +275,29 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
         }
         payTextView.setOnClickListenerWithoutEffect {
             ARouter.getInstance().build("/ui/PayWebViewActivity")
-                    .withString("url", BackendEnv.getInstance().getApiUrl() + "/invite/exchange?uid=" + AuthManager.instance.uid)
+                    .withString("url", BackendEnv.instance.apiUrl + "/invite/exchange?uid=" + AuthManager.instance.uid)
                     .navigation(this)
         }
         redeemCourseTextView.setOnClickListenerWithoutEffect {
             ARouter.getInstance().build("/ui/verticalscreenwebview")
-                    .withString("url", BackendEnv.getInstance().getApiUrl() + "/couponcode?uid=" + AuthManager.instance.uid)
+                    .withString("url", BackendEnv.instance.apiUrl + "/couponcode?uid=" + AuthManager.instance.uid)
                     .navigation(this)
         }
         useTermsTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(TermsActivity.useTermsUrl, this)
+            WebViewActivity.openProtocolUrl(TermsActivity.useTermsUrl, this)
         }
         policyTextView.setOnClickListenerWithoutEffect {
-            WebViewActivity.start(TermsActivity.policyUrl, this)
+            WebViewActivity.openProtocolUrl(TermsActivity.privacyPolicyUrl, this)
         }
         logReportCb.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // The flag is set to 1 before the permission result arrives and is put back to 0
                 // if permission is denied.
-                ConfigManager.getInstance().userOpenLogFlag = 1
+                ConfigManager.instance.setUserOpenLogFlag(1)
                 val disposable = RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                     if (!it.granted) {
                         showPermissionDialog("storage_permission")
-                        ConfigManager.getInstance().userOpenLogFlag = 0
+                        ConfigManager.instance.setUserOpenLogFlag(0)
                         // The flag is already 0 at this point, so the unchecked branch that this
                         // triggers shows no "关闭日志上报" toast.
                         logReportCb.isChecked = false
@@ -309,8 +310,8 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             } else {
                 // Toasts only on a real change from on to off. A programmatic uncheck after a
                 // denial finds the flag already at 0 and stays quiet.
-                if (ConfigManager.getInstance().userOpenLogFlag != 0) {
-                    ConfigManager.getInstance().userOpenLogFlag = 0
+                if (ConfigManager.instance.getUserOpenLogFlag() != 0) {
+                    ConfigManager.instance.setUserOpenLogFlag(0)
                     showToastOnTop("关闭日志上报")
                 }
             }
@@ -323,14 +324,14 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
                     .setCancelText("取消")
                     .setConfirmText("确定")
                     .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
-                        override fun onCancel(dialog: Dialog) {
+                        override fun onClick(dialog: Dialog) {
                             dialog.dismiss()
                         }
                     })
                     .setOnConfirmClickListener(object : CommonDialog.OnConfirmClickListener {
-                        override fun onConfirm(dialog: Dialog) {
+                        override fun onClick(dialog: Dialog) {
                             // Push unbind reads the uid before logout is called.
-                            PushManager.getInstanceDelegate().unbindAccount(AuthManager.instance.uid)
+                            PushManager.instance.unbindAccount(AuthManager.instance.uid)
                             AuthManager.instance.logout()
                             CourseManagerV3.clearCourseCache()
                             GrowingIO.getInstance().clearUserId()
@@ -353,7 +354,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             ARouter.getInstance().build("/debug/AppDebugActivity").navigation(this)
         }
         picBookSkipSwitch.setOnCheckedChangeListener { _, isChecked ->
-            ConfigManager.getInstance().picBookAutoSkip = isChecked
+            ConfigManager.instance.setPicBookAutoSkip(isChecked)
         }
         loginOutTextView.setOnClickListenerWithoutEffect {
             val fragment = ARouter.getInstance()
@@ -377,13 +378,13 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
                 .build("/commonui/CommonStyleDialogFragment")
                 .withString("style", name)
                 .navigation(this) as CommonStyleDialogFragment
-        fragment.setBtnOnClickListener { fragment.dismiss() }
+        fragment.btnOnClickListener = object : BtnOnClickListener { override fun onMiddleClick(v: View?) { fragment.dismiss() } }
         fragment.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
     private fun doLoginOut() {
         // Errors are only printed. Neither outcome dismisses the delete account dialog.
-        val disposable = ioToMain(mViewModel.oppoLoginOut(AuthManager.instance.uid)).subscribe({
+        val disposable = mViewModel.oppoLoginOut(AuthManager.instance.uid).ioToMain().subscribe({
             XLog.debug(TAG, "oppoLoginOut success")
         }, {
             it.printStackTrace()
@@ -426,10 +427,10 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun initView() {
-        XLog.debug(TAG, "AppConfigManager.isAudit:${AppConfigManager.getEnvironmentKey()}")
-        XLog.debug(TAG, "AppConfigManager.environment:${AppConfigManager.getOpenAllKey()}")
-        val appType = AuthManager.instance.appType2
-        // The redeem course entry is visible only when appType2 is 2.
+        XLog.debug(TAG, "AppConfigManager.isAudit:${AppConfigManager.environmentKey}")
+        XLog.debug(TAG, "AppConfigManager.environment:${AppConfigManager.openAllKey}")
+        val appType = AuthManager.instance.appType
+        // The redeem course entry is visible only when appType is 2.
         controlRedeemCourseView(appType == 2)
 
         // The account deletion entry is shown only for the xiaomi and oppo channels.
@@ -468,24 +469,24 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
 
         // Set before the listener is attached, so restoring the switch does not write the value
         // back to ConfigManager.
-        picBookSkipSwitch.isChecked = ConfigManager.getInstance().picBookAutoSkip
+        picBookSkipSwitch.isChecked = ConfigManager.instance.getPicBookAutoSkip()
 
         val versionContent = resources.getString(R.string.version)
         val text = String.format(versionContent, "5.27.20")
         versionTextView.text = text
 
-        if (ConfigManager.getInstance().logReportFlag != 0) {
+        if (ConfigManager.instance.getLogReportFlag() != 0) {
             logReportFlagFl.visibility = View.VISIBLE
             // This checkbox state is restored in initView, before initListener attaches its
             // listener, so restoring it does not request permission or upload logs.
-            logReportCb.isChecked = ConfigManager.getInstance().userOpenLogFlag == 1
+            logReportCb.isChecked = ConfigManager.instance.getUserOpenLogFlag() == 1
         } else {
             logReportFlagFl.visibility = View.GONE
         }
 
         // The record duration entry and its click handler exist only when logReportFlag is
         // non-zero, the same condition that shows the log report row.
-        if (ConfigManager.getInstance().logReportFlag == 0) {
+        if (ConfigManager.instance.getLogReportFlag() == 0) {
             setRecordDuringTimeLayout.visibility = View.GONE
         } else {
             setRecordDuringTimeLayout.visibility = View.VISIBLE
@@ -561,7 +562,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             // The copy runs in lifecycleScope and is cancelled if the activity is destroyed. The
             // preview below is set from the picked URI without waiting for the copy.
             lifecycleScope.launch {
-                val isSuccess = FileUtils2.copyFile(File(URI(uri.toString())), photoFile.absolutePath)
+                val isSuccess = FileUtils2.copy(File(URI(uri.toString())), photoFile.absolutePath)
                 XLog.debug(TAG, "copy file success $isSuccess")
             }
             photoImageView.setImageURI(uri)
@@ -575,15 +576,15 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun loadUserInfo() {
-        val disposable = ioToMain(mViewModel.getUserInfo())
+        val disposable = mViewModel.getUserInfo().ioToMain()
                 .subscribe({ userInfo ->
                     //更新手机号
                     val phoneNumber = userInfo.phoneNumber
                     XLog.debug(TAG, "getUserInfo phoneNumber: $phoneNumber")
                     // The stored phone number is only replaced by a non-empty value that differs
                     // from it, so an empty server value never clears a bound number.
-                    if (!TextUtils.isEmpty(phoneNumber) && phoneNumber != AuthManager.instance.phoneNumber2) {
-                        AuthManager.instance.phoneNumber2 = phoneNumber
+                    if (!TextUtils.isEmpty(phoneNumber) && phoneNumber != AuthManager.instance.phoneNumber) {
+                        AuthManager.instance.phoneNumber = phoneNumber
                         setPhoneNumber()
                     }
                     showIdentity(userInfo.identity)

@@ -13,8 +13,8 @@ class AppConfigManager {
         private val sp: SharedPreferences =
             AppConfig.getApplication()
                 .getSharedPreferences("maodou_app_config", Context.MODE_PRIVATE)
-        private val openAllKey = "open_all"
-        private val environmentKey = "environment"
+        val openAllKey = "open_all"
+        val environmentKey = "environment"
         var openAllCourse = false
             set(value) {
                 field = value
