@@ -49,7 +49,7 @@ class CourseFlowTest {
         // the lesson list: the package is fetched and unpacked, the entries verified with the server
         val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.takeIf { it.childCount > 0 && it.adapter!!.itemCount == 5 } }
+        waitFor { list.takeIf { it.childCount > 0 && it.adapter!!.itemCount == 6 } }
         assertEquals(1, CourseTestHost.packages.downloads["poem_course"])
         val first = list.getChildAt(0)
         assertEquals("诗词课", first.findViewById<TextView>(R.id.titleText).text.toString())

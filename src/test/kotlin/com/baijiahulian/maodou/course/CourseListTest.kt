@@ -48,10 +48,10 @@ class CourseListTest {
     fun onlyEntriesTheServerReturnsAreListedAndALockedOneDoesNotOpen() {
         val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.takeIf { it.childCount == 5 } }
+        waitFor { list.takeIf { it.childCount == 6 } }
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleText).text.toString() }
-        // the package has six entries; "小剧场" is not one the server returns
-        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "学习报告"), titles)
+        // the package has seven entries; "小剧场" is not one the server returns
+        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "玩一玩", "学习报告"), titles)
         assertFalse(CourseManagerV3.getCourseFromCache(Constants.courseTitle)!!.courseModel.courses.any { it.id == 6 })
 
         // "读诗" is locked (state 0): a tap only tells so

@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
+import com.baijiahulian.maodou.course.question.birdge.CocosBridge
+import com.baijiahulian.maodou.course.question.v3.view.QCocosLongPressView
+import com.baijiahulian.maodou.course.question.v3.view.QCocosPullPressView
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.course.question.view.VoiceQuestionView
 import com.baijiahulian.maodou.ui.ResultActivity
@@ -107,5 +111,30 @@ class QuestionFamiliesTest {
         // the speaking question, the follow-read line, the character and the recited poem: each after
         // three failed tries
         assertEquals(listOf(5101 to 1, 5102 to 1, 5104 to 1, 5103 to 1), reports)
+    }
+
+    @Test
+    fun aChoiceLeftTillTheTimeIsUpThenCocosGamesWithTheWrongTriesTheyCount() {
+        val reports = play(4, 4) { container ->
+            val options = waitFor {
+                container.findViewById<CommonChoiceOptionView>(R.id.optionView)?.recyclerView?.takeIf { it.childCount == 2 }
+            }
+            (0 until options.childCount).map { options.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.wordSelectionText).text == "白云" }.performClick()
+            // no second tap: the two-second countdown runs out
+            fun bridge(type: Class<*>) = waitFor {
+                container.getChildAt(0)?.takeIf { type.isInstance(it) }?.findViewById<WebView>(R.id.cocosWebView)
+                    ?.let { shadowOf(it).getJavascriptInterface("maodou") as CocosBridge? }
+            }
+            val longPress = bridge(QCocosLongPressView::class.java)
+            longPress.animationInteractionReady("{}")
+            longPress.animationInteractionDone("{\"errorCount\":1}")
+            // a page that says it is done again is not counted twice
+            longPress.animationInteractionDone("{\"errorCount\":0}")
+            val pull = bridge(QCocosPullPressView::class.java)
+            pull.animationInteractionReady("{}")
+            pull.animationInteractionDone()
+        }
+        assertEquals(listOf(4101 to 1, 4102 to 2, 4103 to 3), reports)
     }
 }
