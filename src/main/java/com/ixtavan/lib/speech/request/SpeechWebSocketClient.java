@@ -37,8 +37,8 @@ public class SpeechWebSocketClient {
   public SpeechWebSocketClient(String appId, WebSocketListener listener) {
     this.listener = listener;
     // The URL is fixed at this point, so useTestServer must run before construction to reach this
-    // client.
-    url = baseUrl + "?app_id=" + appId;
+    // client. The setting maodou.speechUrl, where given, names the server instead.
+    url = System.getProperty("maodou.speechUrl", baseUrl) + "?app_id=" + appId;
   }
 
   public void setRetryDeadline(long retryDeadlineMs) {
