@@ -14,4 +14,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     CourseArea(server),
     PoetArea(server),
     RnArea(server),
+    HomeArea(server),
 )
