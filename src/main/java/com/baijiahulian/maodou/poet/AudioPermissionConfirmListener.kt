@@ -18,7 +18,7 @@ class AudioPermissionConfirmListener(
     private val callback: LoadCallback,
     private val poetItem: AIPoetItemData,
     private val courseItem: AIPoetCourseItemData,
-) : CommonDialog.OnConfirmListener {
+) : CommonDialog.OnConfirmClickListener {
     override fun onClick(dialog: Dialog) {
         dialog.dismiss()
         // 申请权限

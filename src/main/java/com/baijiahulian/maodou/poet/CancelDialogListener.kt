@@ -8,7 +8,7 @@ import com.baijiahulian.maodou.ui.widgets.CommonDialog
  */
 class CancelDialogListener(
     private val callback: LoadCallback,
-) : CommonDialog.OnCancelListener {
+) : CommonDialog.OnCancelClickListener {
     /**
      * Dismisses first, then reports the refusal message with no jump data.
      */

@@ -26,7 +26,7 @@ class DownloadProgressListener(
                     // 收到下载完成回调
                     callback.get()?.onLoaded(true)
                     // A null message together with jump data tells onResult the load succeeded.
-                    callback.get()?.onResult(null, info.jumpData)
+                    callback.get()?.onResult(null, info.courseKey)
                 }
             }
             status === FileDownloadStatus.DOWNLOAD_STATUS_DOWNLOAD_ERROR -> {

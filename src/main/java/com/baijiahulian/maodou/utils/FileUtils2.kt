@@ -25,6 +25,12 @@ object FileUtils2 {
         return File(path).deleteRecursively()
     }
 
+    /** Makes the folder [path] with its parents; true when it is there. */
+    fun prepareDir(path: String): Boolean {
+        val dir = File(path)
+        return dir.isDirectory || dir.mkdirs()
+    }
+
     fun readText(path: String): String {
         return File(path).readText()
     }
