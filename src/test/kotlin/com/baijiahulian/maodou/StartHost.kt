@@ -8,6 +8,8 @@ import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.baijiahulian.maodou.ui.SplashActivity
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import org.robolectric.Robolectric
@@ -34,6 +36,9 @@ object StartHost {
         System.setProperty("maodou.hubbleUrl", hubble.url)
         System.setProperty("maodou.hubbleKey", HUBBLE_KEY)
         BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.getLostPaths().clear()
     }

@@ -27,6 +27,7 @@ import com.baijiahulian.maodou.common_share.b.ShareChannel
 import com.baijiahulian.maodou.res.database.ResDatabaseManager
 import com.baijiahulian.maodou.res.task.ResourceManager
 import com.baijiahulian.maodou.res.util.ResFileUtils
+import com.baijiahulian.maodou.push.PushManager
 import com.baijiahulian.pay.sdk.PayExtraKeys
 import com.bytedance.applog.encryptor.EncryptorUtil
 import com.channel.reader.util.ChannelReaderUtil
@@ -131,6 +132,7 @@ class InitManager {
      */
     private fun initTencentPush() {
         XGPushConfig.setAutoInit(true)
+        PushManager.instance.init(application!!, AuthManager.instance.uid)
     }
 
 

@@ -16,6 +16,7 @@ import com.baijiahulian.maodou.rnlib.R
 import com.baijiahulian.maodou.rnlib.RNShareTransferActivity
 import com.baijiahulian.maodou.ui.TransferActivity
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
@@ -56,6 +57,9 @@ class ShareToWeChatTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         AuthManager.instance.userInfo = UserInfo(uid = "u-7", userId = "1007", nickName = "小明", avatar = share.picture("avatar", 1))
     }

@@ -11,6 +11,7 @@ import com.ixtavan.ei.common.config.AppConfigManager
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +40,9 @@ object LoginHost {
         System.setProperty("maodou.apiUrl", backend.url)
         System.setProperty("maodou.aesKey", AES_KEY)
         BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.init(app)
         ARouter.getLostPaths().clear()
