@@ -1,6 +1,5 @@
 package com.baijiahulian.maodou.card
 
-import an.h_2
 import android.animation.ValueAnimator
 import android.graphics.Rect
 import android.os.Bundle
@@ -13,7 +12,7 @@ import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieListener
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
+import com.ixtavan.ei.VolcReportConstants as EventReporter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
@@ -37,6 +36,7 @@ import kotlinx.android.synthetic.main.activity_card.*
 import me.jessyan.autosize.internal.CustomAdapt
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.greenrobot.eventbus.EventBus
+import retrofit2.HttpException
 
 class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, CustomAdapt {
     companion object {
@@ -107,7 +107,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
         cardBgWave.repeatMode = ValueAnimator.RESTART
         cardBgWave.setImageAssetsFolder("card/wave/images")
         cardBgWave.setAnimation("card/wave/data.json")
-        playAnimOnViewWithoutSystemScaleValue(cardBgWave,cardBgWave)
+        cardBgWave.playAnimOnViewWithoutSystemScaleValue(cardBgWave)
     }
 
     private fun initData() {
@@ -143,7 +143,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
             2 -> "已激活"
             else -> ""
         }
-        ReportConstants.reportEvent("card_list_click_card", ReportConstants.toJson(map))
+        ReportConstants.reportEvent("card_list_click_card", ReportConstants.createJSONObject(map))
     }
 
     /**
@@ -193,20 +193,20 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
                 XLog.e("CardActivity", "getAchieveInfo error = [$it]")
                 // Only these network-type failures switch to the network error page and report it.
                 // Other errors just hide the loading view and log.
-                if (it is h_2
+                if (it is HttpException
                     || it is UnknownHostException
                     || it is SocketTimeoutException) {
                     mStatusLayoutManager?.showNetworkError()
                     val map = HashMap<String, String>()
-                    map["course"] = Constants.getCourseTitleWithOutCourseId()
+                    map["course"] = Constants.courseTitleWithOutCourseId
                     map["condition"] = "诗词卡片"
                     ReportConstants.reportEvent(
                         "enter_network_error_page",
-                        ReportConstants.toJson(map)
+                        ReportConstants.createJSONObject(map)
                     )
                 }
                 it.printStackTrace()
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
     }
 
     override fun onBackPressed() {
@@ -276,7 +276,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
                         view.setImageAssetsFolder(imageAssetsFolderName)
                         view.repeatCount = -1
                         view.setComposition(composition)
-                        playAnimOnViewWithoutSystemScaleValue(view,view)
+                        view.playAnimOnViewWithoutSystemScaleValue(view)
                         view.addAnimatorUpdateListener {
                             val progress = (it as ValueAnimator).animatedFraction
                             XLog.i("CardActivity", "playLottieAnim progress: $progress")
@@ -284,7 +284,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
                             // passes halfway, the second point animation is started on
                             // cardPointTwoBg.
                             if (progress > 0.5) {
-                                view.d()
+                                view.removeAllUpdateListeners()
 
                                 playLottieAnimTwo(cardPointTwoBg, "/2-2")
                             }
@@ -321,7 +321,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
                         view.setImageAssetsFolder(imageAssetsFolderName)
                         view.repeatCount = -1
                         view.setComposition(composition)
-                        playAnimOnViewWithoutSystemScaleValue(view,view)
+                        view.playAnimOnViewWithoutSystemScaleValue(view)
                     }
                 })
         } catch (e: Exception) {
@@ -339,10 +339,10 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
             loadingCl.visibility = View.VISIBLE
             loadingAv.setImageAssetsFolder("images")
             loadingAv.setAnimation("lottie_loading.json")
-            playAnimOnViewWithoutSystemScaleValue(loadingAv,loadingAv)
+            loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -352,7 +352,7 @@ class CardActivity : BaseMvvmActivity<CardViewModel>(), View.OnClickListener, Cu
      */
     override fun onNetworkRetry() {
         XLog.i("CardActivity", "onNetworkRetry() called")
-        mStatusLayoutManager?.retry()
+        mStatusLayoutManager?.showLoading()
         initData()
     }
 

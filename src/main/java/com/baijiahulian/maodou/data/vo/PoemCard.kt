@@ -10,7 +10,10 @@ import android.os.Parcelable
 data class PoemCard(
     var type: Int = 0,
     var cardUrl: String = "",
-    var curPoemId: Int = 0
+    var curPoemId: Int = 0,
+    var id: Int = 0,
+    var name: String = "",
+    var status: Int = 0
 ) : Parcelable {
 
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString() ?: "", parcel.readInt())

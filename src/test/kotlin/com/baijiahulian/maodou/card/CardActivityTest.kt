@@ -1,0 +1,60 @@
+package com.baijiahulian.maodou.card
+
+import android.app.Application
+import android.os.Looper
+import android.provider.Settings
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.baijiahulian.maodou.R
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.http.RetrofitClient
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.BackendServer
+import stubs.server.CardArea
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CardActivityTest {
+
+    @Test
+    fun theCardPageListsTheBackendsCardsWithTheirStateAndTheTitleProgress() {
+        val backend = BackendServer().start()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        AppConfig.init(app, "test", 0)
+        BackendEnv.instance.apiUrl = backend.url
+        RetrofitClient.instance.reset()
+        AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
+        backend.area<CardArea>().activate("7", 101)
+        backend.area<CardArea>().collect("7", 102)
+
+        val activity = Robolectric.buildActivity(CardActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.cardRecyclerView)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && (list.adapter?.itemCount ?: 0) == 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        val items = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        // both groups flattened in order; activated cards at full alpha, collected and missing ones faded
+        assertEquals(6, list.adapter!!.itemCount)
+        assertEquals(listOf("静夜思", "春晓", "咏鹅"), items.map { it.findViewById<TextView>(R.id.cardItemName).text.toString() })
+        assertEquals(listOf(1f, 0.5f, 0.5f), items.map { it.alpha })
+        // one activated card of the two the first title needs
+        assertEquals("1/2", activity.findViewById<TextView>(R.id.currentProcessText).text.toString())
+        assertEquals(50, activity.findViewById<ProgressBar>(R.id.badgeProgressBar).progress)
+    }
+}
