@@ -10,9 +10,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The backend's side of the React Native pages' native bridge: share-card reports
- * (`activity/shareCardUp`, kept per user), and a package server beside it for what the bridge
- * downloads: the companion apps' channel packages (`/rn/packages/<package>.apk`, a zip naming its
+ * The backend's side of the React Native pages' native bridge (share-card reports are ShareArea's):
+ * a package server for what the bridge downloads: the companion apps' channel packages (`/rn/packages/<package>.apk`, a zip naming its
  * package) and the memory cards' bundles (`/rn/memory/<cardId>.zip`, one folder with the card),
  * for the packages and cards in `stubs/server/data/rn.json`.
  */
@@ -21,21 +20,10 @@ class RnArea(server: BackendServer, dataFile: File = File("stubs/server/data/rn.
     private val packages = data.getJSONArray("packages").let { a -> (0 until a.length()).map { a.getString(it) } }
     private val cards = data.getJSONArray("memoryCards").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
-    /** Course ids whose poem card each user shared, in order. */
-    val sharedCards = mutableMapOf<String, MutableList<Int>>()
-
     /** Paths the package server was asked for, in order. */
     val packageRequests = CopyOnWriteArrayList<String>()
 
-    override val endpoints: Map<String, (BackendServer.Request) -> Any?> = mapOf(
-        "/api/feihua/v1/activity/shareCardUp" to { request ->
-            val uid = request.params["uid"].orEmpty()
-            val courseId = request.params["courseId"]?.toIntOrNull()
-            if (uid.isEmpty() || courseId == null) throw BackendServer.Error("E0001", "uid and courseId are needed")
-            val shared = synchronized(sharedCards) { sharedCards.getOrPut(uid) { mutableListOf() }.apply { add(courseId) }.size }
-            JSONObject().put("shareCount", shared)
-        },
-    )
+    override val endpoints: Map<String, (BackendServer.Request) -> Any?> = emptyMap()
 
     private val files: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/rn/") { exchange ->
