@@ -108,8 +108,7 @@ class ShareToWeChatTest {
 
         SharePoemCardRepo().shareCardUp(31).blockingFirst()
         SharePoemCardRepo().shareCardUp(32).blockingFirst()
-        // the request's uid is the app's common parameter (the signed-in user's uid)
-        assertEquals(listOf(31, 32), share.sharedCards["u-7"])
+        assertEquals(listOf(31, 32), share.sharedCards["1007"])
     }
 
     @Test
