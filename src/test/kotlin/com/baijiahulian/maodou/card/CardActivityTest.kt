@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.card
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.os.Looper
 import android.provider.Settings
@@ -34,6 +35,9 @@ class CardActivityTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
         BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
         backend.area<CardArea>().activate("7", 101)

@@ -48,6 +48,9 @@ class AthenaWebViewActivityTest {
         if (AppConfig.interceptors.none { it is ApiInterceptor }) AppConfig.addInterceptor(ApiInterceptor())
         server = BackendServer().start()
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         System.setProperty("maodou.athenaHost.product", server.url)
         AuthManager.instance.userInfo = UserInfo(uid = "u42", userId = "1042", nickName = "小明", phone = "13800000042")

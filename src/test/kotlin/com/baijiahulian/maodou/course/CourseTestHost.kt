@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.course
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -47,6 +48,9 @@ object CourseTestHost {
         AppContextHolder.instance.init(app)
         QuestionVoiceManager.instance.init(app)
         BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         // every clip plays in 300 ms, and frames are drawn only as the clock runs
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }

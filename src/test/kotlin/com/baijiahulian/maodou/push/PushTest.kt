@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.push
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -43,6 +44,9 @@ class PushTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         CommonParams.did = "did-0123"
         ARouter.init(app)

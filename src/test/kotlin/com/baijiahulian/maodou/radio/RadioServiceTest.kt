@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.radio
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.app.Notification
 import android.content.Intent
@@ -52,6 +53,9 @@ class RadioServiceTest {
         AppConfig.init(app, "test", 0)
         radio.mediaRequests.clear()
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.init(app)
     }

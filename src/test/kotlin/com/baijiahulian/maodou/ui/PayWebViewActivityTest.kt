@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.ui
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -97,6 +98,9 @@ class PayWebViewActivityTest {
         BackendEnv.instance.apiUrl = backend.url
         // the product page's UV report goes to the reporting host the code names: here, the stand-in
         if (AppConfig.interceptors.none { it is ToStandIn }) AppConfig.addInterceptor(ToStandIn)
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.init(app)
         ARouter.getLostPaths().clear()

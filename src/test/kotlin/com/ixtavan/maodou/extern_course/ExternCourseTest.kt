@@ -1,5 +1,6 @@
 package com.ixtavan.maodou.extern_course
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
@@ -49,6 +50,9 @@ class ExternCourseTest {
         ARouter.init(app)
         server = ExternCourseServer().start()
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         // the host plays every clip in 300 ms, and draws frames only as the clock runs
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }

@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.data.repo
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.ixtavan.ei.common.config.AppConfig
@@ -28,6 +29,9 @@ class PayRepoTest {
         AppConfig.init(ApplicationProvider.getApplicationContext(), "test", 0)
         orders.payApi = payApi
         BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
     }
 

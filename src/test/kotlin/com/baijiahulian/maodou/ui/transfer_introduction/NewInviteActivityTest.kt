@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.ui.transfer_introduction
 
+import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.graphics.drawable.BitmapDrawable
 import android.provider.Settings
@@ -59,6 +60,9 @@ class NewInviteActivityTest {
         AppConfig.init(app, "test", 0)
         AppContextHolder.instance.init(app)
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.init(app)
         AuthManager.instance.userInfo = UserInfo(uid = "u-7", userId = "1007", phone = "13800000007")
