@@ -28,6 +28,9 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
     /** An HTML page rather than an envelope. */
     class Page(val html: String)
 
+    /** A bare JSON answer rather than an envelope (an outside service's answer, such as WeChat's). */
+    class Bare(val json: JSONObject)
+
     val data = JSONObject(dataFile.readText())
 
     /** Every request, in the order it came. */
@@ -72,6 +75,7 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
         if (answer is Page) {
             return send(exchange, 200, answer.html, "text/html; charset=utf-8")
         }
+        if (answer is Bare) return send(exchange, 200, answer.json.toString())
         send(exchange, 200, envelope("0", "", answer))
     }
 

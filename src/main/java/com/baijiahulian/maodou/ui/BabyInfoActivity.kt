@@ -199,7 +199,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
     }
 
     private fun loadUserInfo() {
-        val profileModel = mViewModel.profileModel
+        val profileModel = mViewModel.loadUserInfo()
         if (profileModel == null) {
             showToastOnTop("数据异常")
         } else {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import com.baijiahulian.maodou.R
 import stubs.server.BackendServer
 import stubs.server.LoginArea
+import stubs.server.WeChatArea
 import java.time.Duration
 
 /**
@@ -32,6 +33,7 @@ object LoginHost {
 
     val backend: BackendServer by lazy { BackendServer().start() }
     val login: LoginArea get() = backend.area()
+    val wechat: WeChatArea get() = backend.area()
 
     fun prepare(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -5,6 +5,8 @@ import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
 import com.baijiahulian.maodou.login.LoginHost
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.ixtavan.ei.common.config.AppConfigManager
+import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,6 +66,23 @@ class LoginPoemTransferActivityTest {
         assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
         assertEquals(known.userId, AuthManager.instance.userInfo?.userId)
         assertEquals("豆豆", AuthManager.instance.userInfo?.nickName)
+    }
+
+    @Test
+    fun aVisitorGetsAnAccountOfItsOwnAndTheNamePageFollows() {
+        AppConfigManager.openVisitor = true
+        OneKeyLoginManager.getInstance().setOpenLoginAuthAnswer(1000)
+        val page = Robolectric.buildActivity(LoginPoemTransferActivity::class.java).setup().get()
+        LoginHost.runUntil(200) { false }
+        // the login page's visitor entry (shown when visitors may come in) calls the screen's listener
+        LoginPoemTransferActivity.Companion.BindClickListener(WeakReference(page)).onClickVisitor()
+
+        assertTrue(LoginHost.runUntil { page.isFinishing })
+        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+        val visitor = AuthManager.instance.userInfo!!
+        assertEquals(1, visitor.userType)
+        assertEquals(1, LoginHost.login.users.getValue(visitor.userId).getInt("userType"))
+        assertEquals(visitor.userId, ConfigManager.instance.getVisitor().userId)
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.baijiahulian.maodou.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.login.BindPhoneActivity
+import com.baijiahulian.maodou.login.LoginHost
+import com.ixtavan.ei.user.AuthManager
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The older WeChat login: the terms page, the WeChat login page, then binding a phone. */
+@RunWith(RobolectricTestRunner::class)
+class WeChatLoginFlowTest {
+
+    @Before
+    fun setUp() {
+        LoginHost.prepare()
+        AuthManager.instance.appType = 2
+    }
+
+    @Test
+    fun aNewWeChatUserBindsAPhoneAndGoesHome() {
+        val terms = Robolectric.buildActivity(TermsActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // WeChat's answer to the login request: an auth code for its user
+        EventBus.getDefault().post(LoginActivity.MessageEvent(LoginHost.wechat.authorize("wx-open-1", "豆豆妈")))
+
+        assertTrue(LoginHost.runUntil { terms.isFinishing })
+        assertEquals("/ui/LoginTransferActivity", ARouter.getLostPaths().last())
+        val user = AuthManager.instance.userInfo!!
+        assertEquals("豆豆妈", user.nickName)
+        assertEquals("wx:wx-open-1", LoginHost.login.users.getValue(user.userId).getString("account"))
+
+        // no carrier here: the transfer page hands over to the manual bind page
+        val transfer = Robolectric.buildActivity(LoginTransferActivity::class.java, Intent().putExtra("is_first", true))
+            .setup().get()
+        assertTrue(LoginHost.runUntil { transfer.isFinishing })
+        val next = shadowOf(transfer).nextStartedActivity
+        assertEquals(BindPhoneActivity::class.java.name, next.component?.className)
+
+        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, next).setup().get()
+        bind.findViewById<EditText>(R.id.inputPhoneNumberEditText).setText("13900000031")
+        bind.findViewById<View>(R.id.getVerificationCodeCountdown).performClick()
+        assertTrue(LoginHost.runUntil { LoginHost.login.lastCode("13900000031") != null })
+        bind.findViewById<EditText>(R.id.inputVerificationCodeEditText).setText(LoginHost.login.lastCode("13900000031"))
+        bind.findViewById<View>(R.id.bindPhoneNumberFinish).performClick()
+
+        assertTrue(LoginHost.runUntil { bind.isFinishing && login.isFinishing })
+        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals("13900000031", LoginHost.login.users.getValue(user.userId).getString("phone"))
+        assertEquals("13900000031", AuthManager.instance.userInfo?.phone)
+    }
+}
