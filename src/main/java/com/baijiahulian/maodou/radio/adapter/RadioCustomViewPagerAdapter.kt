@@ -10,7 +10,7 @@ import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.learntools.ui.PicHomeAdapter
 import com.baijiahulian.maodou.radio.model.RadioCourseListBean
-import com.baijiahulian.maodou.utils.hyZhengYuan
+import com.baijiahulian.maodou.widget.display.hyZhengYuan
 import kotlinx.android.synthetic.main.view_pager_radio_custom_item.view.*
 import me.jessyan.autosize.utils.AutoSizeUtils
 

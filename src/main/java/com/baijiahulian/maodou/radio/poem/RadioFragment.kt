@@ -58,7 +58,7 @@ import com.baijiahulian.maodou.ui.RadioServicePositionEvent
 import com.baijiahulian.maodou.ui.RadioTransferActivity
 import com.baijiahulian.maodou.ui.widgets.DefaultTimeBar
 import com.baijiahulian.maodou.utils.AnimUtil
-import com.baijiahulian.maodou.utils.AnimatorCallback
+import com.baijiahulian.maodou.utils.TransferAnimListener
 import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.widget.FontTextView
 import com.baijiahulian.maodou.widget.display.freeYuanti
@@ -509,8 +509,8 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
         // stopped only when the slide ends and the activity is still alive.
         requireView().findViewById<AppCompatImageView>(R.id.radioListBtn).setOnClickListenerWithEffect {
             requireView().findViewById<ConstraintLayout>(R.id.radioListLayout).setBackgroundColor(requireActivity().resources.getColor(R.color.transparent))
-            AnimUtil.leaveFromRightWithInterpolator(
-                    requireView().findViewById<ConstraintLayout>(R.id.radioListLayout),LinearInterpolator(),object : AnimatorCallback {
+            AnimUtil.leaveFromRight(
+                    requireView().findViewById<ConstraintLayout>(R.id.radioListLayout),LinearInterpolator(),object : TransferAnimListener {
                 override fun onAnimEnd() {
                     if (!requireActivity().isDestroyed && !requireActivity().isFinishing) {
                         playRadioLottie(false)
@@ -827,7 +827,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
                 playRadioLottie(true)
 
                 AnimUtil.enterFromRightWithInterpolator(
-                        requireView().findViewById<ConstraintLayout>(R.id.radioListLayout),LinearInterpolator(),object : AnimatorCallback {
+                        requireView().findViewById<ConstraintLayout>(R.id.radioListLayout),LinearInterpolator(),object : TransferAnimListener {
                     override fun onAnimEnd() {
                         isScrollingToCurrent = true
                         requireView().findViewById<ConstraintLayout>(R.id.radioListLayout).setBackgroundColor(requireActivity().resources.getColor(R.color.color_000000_70))

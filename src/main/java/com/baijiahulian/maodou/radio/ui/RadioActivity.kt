@@ -211,7 +211,7 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
                     radio_group.visibility = View.GONE
                     radioEmptyLayout.visibility = View.VISIBLE
                     MediaUtil.playMp3("radio_empty.mp3", 1)
-                }).addTo(disposable)
+                }).addTo(compositeDisposable)
     }
 
     private fun setDuringTime(time: Long, current: Long) {
