@@ -12,6 +12,7 @@ import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 import com.baijiahulian.maodou.ui.RadioService
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import org.junit.Assert.assertEquals
@@ -42,6 +43,9 @@ class RadioActivityTest {
         AppConfig.init(app, "test", 0)
         radio.mediaRequests.clear()
         BackendEnv.instance.apiUrl = server.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.init(app)
     }
@@ -76,7 +80,8 @@ class RadioActivityTest {
         val startButton = activity.findViewById<AppCompatImageView>(R.id.radioStart)
         startButton.performClick()
         assertTrue(runUntil { !service.isPlaying() })
-        Thread.sleep(600)
+        // a second tap within 500 ms of the device clock is taken as a double tap and dropped
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
         startButton.performClick()
         assertTrue(runUntil { service.isPlaying() })
         // leaving the screen stops the radio
