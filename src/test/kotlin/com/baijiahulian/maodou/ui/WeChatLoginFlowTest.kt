@@ -10,6 +10,7 @@ import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,5 +60,18 @@ class WeChatLoginFlowTest {
         assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
         assertEquals("13900000031", LoginHost.login.users.getValue(user.userId).getString("phone"))
         assertEquals("13900000031", AuthManager.instance.userInfo?.phone)
+    }
+
+    @Test
+    fun aCodeWeChatDidNotIssueSignsNobodyIn() {
+        val terms = Robolectric.buildActivity(TermsActivity::class.java).setup().get()
+        val accounts = LoginHost.login.users.size
+
+        EventBus.getDefault().post(TermsActivity.MessageEvent("not-from-wechat"))
+
+        assertTrue(LoginHost.runUntil { terms.isFinishing })
+        assertFalse(AuthManager.instance.isLoggedIn())
+        assertEquals(accounts, LoginHost.login.users.size)
+        assertTrue(ARouter.getLostPaths().isEmpty())
     }
 }
