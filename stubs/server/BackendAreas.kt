@@ -18,4 +18,8 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     HomeArea(server),
     LogArea(server),
     CardArea(server),
+    TosArea(server),
+    WorksArea(server),
+    NewYearArea(server),
+    VodArea(server),
 )

@@ -28,6 +28,9 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
     /** An HTML page rather than an envelope. */
     class Page(val html: String)
 
+    /** A JSON answer sent as it is, not in the envelope (for a client that reads the body itself). */
+    class Raw(val json: String)
+
     val data = JSONObject(dataFile.readText())
 
     /** Every request, in the order it came. */
@@ -71,6 +74,9 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
         }
         if (answer is Page) {
             return send(exchange, 200, answer.html, "text/html; charset=utf-8")
+        }
+        if (answer is Raw) {
+            return send(exchange, 200, answer.json)
         }
         send(exchange, 200, envelope("0", "", answer))
     }

@@ -21,7 +21,7 @@ import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.NetWorkUtil
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.ei.tos.TosManager
+import com.ixtavan.ei.tos.TOSManager
 import com.ixtavan.ei.tos.UploadCallback
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
@@ -99,7 +99,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // failed (2), it is re-enabled at once, and a failed delay is retried. After a successful
         // delay (1) it stays disabled through the upload. Either result page replaces this one or
         // a dialog button re-enables it.
-        setOnClickListenerWithEffect(resultVideoFinishBtn) {
+        resultVideoFinishBtn.setOnClickListenerWithEffect {
             resultVideoFinishBtn.isEnabled = false
             XLog.debug(TAG, "click to finished delayAudioFile：${delayAudioFile?.absolutePath}")
             if(audioDelayStatus == 0){ // 音频处理进行中
@@ -246,7 +246,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // callbacks only set audioDelayStatus and re-enable the button, and the view is touched
         // via runOnUiThread.
         FFMpegUtil.delayAudio(workAudioPath!!.absolutePath, productTime, delayAudioFile!!.absolutePath, object:FFMpegUtil.SynthesisCallback{
-            override fun onSuccess(path: String) {
+            override fun onSuccess(path: String?) {
                 XLog.debug(TAG, "小舞台语音延迟成功:delayAudioFile:${delayAudioFile!!.absolutePath}")
                 audioDelayStatus = 1
                 runOnUiThread{
@@ -317,7 +317,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         sessionId = intent.extras?.getInt("session_id", 0) ?: 0
         courseSessionName = intent?.getStringExtra("course_session_name") ?: ""
         sessionType = session?.type ?: 0
-        courseId = courseModel?.id ?: 0
+        courseId = courseModel?.courseId ?: 0
         // This overrides the intent's "session_id" and becomes 0 when no session was passed.
         sessionId = session?.id ?: 0
         XLog.debug(TAG, "courseId : $courseId sessionId : $sessionId opusId $opusId")
@@ -433,8 +433,8 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // Example: uid 42 and opusId 7 give "ops_audio/42/7/small_stage_audio.wav". A second
         // upload for the same opus overwrites it.
         val objectKey = "ops_audio/${auid}/$opusId/small_stage_audio.wav"
-        TosManager.uploadFile(objectKey, file, object : UploadCallback {
-            override fun onSuccess() {
+        TOSManager.uploadFile(objectKey, file, object : UploadCallback {
+            override fun onSuccess(key: String) {
                 XLog.debug("PutObject", "UploadSuccess")
                 XLog.debug(TAG, "音频上传完成，准备上报")
                 (mViewModel as CourseDataViewModel).reportOssAudio(opusId, objectKey).ioToMain()
@@ -455,7 +455,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                     .addTo(compositeDisposable)
             }
 
-            override fun onError(exception: Throwable) {
+            override fun onFailure(exception: Exception) {
                 XLog.debug(TAG, "exception：${exception.message}")
                 showHideScoringLoading(false)
                 showUploadFailedDialog()
@@ -475,7 +475,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 courseSessionName,
                 intent.getIntExtra("course_id", 0),
                 intent.getIntExtra("week_type", 0),
-                SessionActivity.sessionTypeId(),
+                SessionActivity.pageTag,
                 intent.getIntExtra("activity_id", 0),
                 intent.getIntExtra("course_progress", 100),
                 intent.getBooleanExtra("course_is_exp", false),
@@ -492,7 +492,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             .withString("style", "upload_fail").navigation(this) as CommonStyleDialogFragment
         // Both buttons only re-enable finish. A retry is a fresh tap that re-runs the whole
         // upload.
-        commonFragment.setBtnOnClickListener(object : BtnOnClickListener {
+        commonFragment.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(view: View?) {
                 super.onLeftClick(view)
                 resultVideoFinishBtn.isEnabled = true
@@ -504,7 +504,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 resultVideoFinishBtn.isEnabled = true
                 commonFragment.dismiss()
             }
-        })
+        }
         commonFragment.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -542,7 +542,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             loadingCl.isFocusable = false
             loadingCl.isClickable = false
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 

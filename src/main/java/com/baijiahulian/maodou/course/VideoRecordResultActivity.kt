@@ -17,7 +17,7 @@ import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.NetWorkUtil
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.ei.tos.TosManager
+import com.ixtavan.ei.tos.TOSManager
 import com.ixtavan.ei.tos.UploadCallback
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
@@ -105,7 +105,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             map["course"] = Constants.courseTitleForReport.substringBefore("_")
                 .plus(courseSessionName)
             ReportConstants.report(
-                "follow_up_results_page_finish", ReportConstants.toJson(map)
+                "follow_up_results_page_finish", ReportConstants.createJSONObject(map)
             )
         }
 
@@ -117,7 +117,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         val map = hashMapOf<String, String>()
         map["condition"] = "普通结果页"
         map["course"] = Constants.courseTitleForReport.substringBefore("_").plus(courseSessionName)
-        ReportConstants.report("enter_follow_up_results_page", ReportConstants.toJson(map))
+        ReportConstants.report("enter_follow_up_results_page", ReportConstants.createJSONObject(map))
     }
 
     override fun onStart() {
@@ -187,10 +187,10 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             if (videoPath.isNotEmpty()) {
                 val workFile = File(videoPath)
                 XLog.debug(
-                    TAG, "workFile : ${workFile.exists()} ${MediaTaskService.taskStatusMap[courseId]}"
+                    TAG, "workFile : ${workFile.exists()} ${MediaTaskService.sVideoMixFinished[courseId]}"
                 )
                 //合成视频存在且合成任务已完成，则播放合成视频
-                if (workFile.exists() && MediaTaskService.taskStatusMap[courseId] == true) {
+                if (workFile.exists() && MediaTaskService.sVideoMixFinished[courseId] == true) {
                     player?.prepare(createMediaSource11(videoPath))
                     player?.playWhenReady = true
                     XLog.debug(TAG, "播放合成视频  " + workFile.length())
@@ -251,14 +251,14 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         )
         // For uid 42 and opusId 7 this gives "ops_audio/42/7/audio.wav"; the name stays audio.wav
         // even when zip_dynamic.wav is the file sent.
-        val key = "ops_audio/${AuthManager.instance.getUid()}/$opusId/audio.wav"
-        TosManager.uploadFile(key, file, object : UploadCallback {
-            override fun onError(exception: Throwable) {
+        val key = "ops_audio/${AuthManager.instance.uid}/$opusId/audio.wav"
+        TOSManager.uploadFile(key, file, object : UploadCallback {
+            override fun onFailure(e: Exception) {
                 showHideScoringLoading(false)
                 showUploadFailedDialog()
             }
 
-            override fun onSuccess() {
+            override fun onSuccess(key: String) {
                 (mViewModel as CourseDataViewModel).reportOssAudio(opusId, key).ioToMain()
                     .subscribe({
                         XLog.debug(TAG, "音频上报完成，准备生成视频")
@@ -268,7 +268,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                         XLog.debug(TAG, "音频上报异常：${it}")
                         showHideScoringLoading(false)
                         showUploadFailedDialog()
-                    }).addTo(disposable)
+                    }).addTo(compositeDisposable)
             }
         })
     }
@@ -285,7 +285,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 courseSessionName,
                 intent.getIntExtra("course_id", 0),
                 intent.getIntExtra("week_type", 0),
-                SessionActivity.appearTimes(),
+                SessionActivity.pageTag,
                 intent.getIntExtra("activity_id", 0),  // 活动id
                 intent.getIntExtra("course_progress", 100),  // 课程的进度
                 intent.getBooleanExtra("course_is_exp", false),
@@ -300,7 +300,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun showUploadFailedDialog() {
         val dialog = ARouter.getInstance().build("/commonui/CommonStyleDialogFragment")
             .withString("style","upload_fail").navigation(this) as CommonStyleDialogFragment
-        dialog.setBtnOnClickListener(object : BtnOnClickListener {
+        dialog.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(v: View?) {
                 super.onLeftClick(v)
                 dialog.dismiss()
@@ -311,7 +311,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 resultVideoFinishBtn.isEnabled = true
                 dialog.dismiss()
             }
-        })
+        }
         dialog.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -376,11 +376,11 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         sessionId = intent.extras?.getInt("session_id", 0) ?: 0
         courseSessionName = intent?.getStringExtra("course_session_name") ?: ""
 
-        sessionType = session?.sessionType ?: 0
+        sessionType = session?.type ?: 0
         courseId = courseModel?.courseId ?: 0
         // Overwrites the session_id extra read above; with no Session in the intent this resets
         // sessionId to 0.
-        sessionId = session?.sessionId ?: 0
+        sessionId = session?.id ?: 0
         XLog.debug(
             TAG, "courseId : $courseId sessionId : $sessionId" + " opusId $opusId"
         )
@@ -404,7 +404,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 isClickable = false
                 visibility = View.GONE
             }
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 

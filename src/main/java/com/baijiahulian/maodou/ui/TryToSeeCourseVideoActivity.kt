@@ -79,7 +79,7 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private var videoVid = ""
     private var videoUrl = ""
     private var videoDuring = 60
-    override fun getViewModelFactory() = ViewModelFactoryHolder.factory
+    override fun getViewModelFactory() = ViewModelFactoryHolder.getFactory()
 
     override fun getLayout() = R.layout.activity_try_to_see
 
@@ -89,7 +89,7 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
         addSubView(aliyunRenderView)
         // This replaces the default of 60. From here on, videoDuring holds the seconds remaining,
         // which updateTryVideoTime keeps lowering.
-        videoDuring = ConfigManager.getInstance().trySeeDuration2
+        videoDuring = ConfigManager.instance.getTrySeeDuration()
         aliyunRenderView.setSurfaceType(AliyunRenderView.SurfaceType.SURFACE_VIEW)
         aliyunRenderView.setOnStateChangedListener { newState ->
             Logger2.info("TryToSeeCourseVideoActivity", "onStateChanged $newState")
@@ -140,15 +140,15 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
             .subscribe({ }, { it.printStackTrace() }, {
                 Logger2.info("TryToSeeCourseVideoActivity", "isFirstLogin 下载成功")
                 //解析json加载json
-                val json = FileUtils2.readFileToString(jsonPath)
-                val courseInfo = Gson().fromJson(json, CourseModelV3::class.java).courseInfoList[0]
+                val json = FileUtils2.readText(jsonPath)
+                val courseInfo = Gson().fromJson(json, CourseModelV3::class.java).courses[0]
 
                 // With no sessions there is nothing to preview, so the end-of-preview dialog is
                 // shown straight away.
-                if (courseInfo.sessionList.isNotEmpty()) {
+                if (courseInfo.sessions.isNotEmpty()) {
                     // 免费可播放视频
-                    videoUrl = courseInfo.sessionList[0].video.url
-                    videoVid = courseInfo.sessionList[0].video.vodId
+                    videoUrl = courseInfo.sessions[0].videoInfo.mainVideoUrl
+                    videoVid = courseInfo.sessions[0].videoInfo.vodId
                     // A non-empty vodId plays through VidAuth. Otherwise the plain URL is used.
                     if (!TextUtils.isEmpty(videoVid)) {
                         Logger2.info("TryToSeeCourseVideoActivity", "vodFlag == 1 同时 sessionVideoVodId 不为空， Vod 启用")
@@ -230,7 +230,7 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
     }
 
     private fun prepareLocalSource(aliyunLocalSource: UrlSource) {
-        Logger2.debug("TryToSeeCourseVideoActivity", "artc setPlayerConfig")
+        Logger2.log("TryToSeeCourseVideoActivity", "artc setPlayerConfig")
         aliyunRenderView.setDataSource(aliyunLocalSource)
         aliyunRenderView.prepare()
     }
@@ -331,12 +331,12 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 loadingCl.isVisible = false
-                loadingAv.g()
+                loadingAv.cancelAnimation()
             }
             loadingTipFtv.text = getString(res)
         } else {
             loadingCl.isVisible = false
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 }

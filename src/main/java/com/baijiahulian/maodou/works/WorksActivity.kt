@@ -93,13 +93,13 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
             .withString("style", "delete_work")
             .navigation(this) as CommonStyleDialogFragment
 
-        b.setBtnOnClickListener(object : BtnOnClickListener {
+        b.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(view: View?) {
                 super.onLeftClick(view)
                 //删除
                 workEditDeleteBtn.isEnabled = false
                 workEditDeleteBtn.setBackgroundResource(R.drawable.work_delete_gray)
-                mViewModel.deleteWork(workList)
+                mViewModel.deleteWork(workList.joinToString(",") { it.id.toString() })
                     .ioToMain().subscribe(Consumer {
                         showToastOnTop(getString(R.string.work_delete_success))
                         workEditBtn.visibility = View.VISIBLE
@@ -112,7 +112,7 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
                     }, Action {
                         //no-op
                     })
-                    .addTo(getDisposable())
+                    .addTo(compositeDisposable)
                 // The dialog closes at once and does not wait for the delete result. The
                 // subscription is tied to the activity's disposable container.
                 b.dismiss()
@@ -123,7 +123,7 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
                 super.onRightClick(view)
                 b.dismiss()
             }
-        })
+        }
         b.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -148,9 +148,9 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
     }
 
     private fun createFragment() {
-        supportFragmentManager.a()
+        supportFragmentManager.beginTransaction()
             .add(R.id.container, WorksFragment.newInstance(), "WorksFragment")
-            .b()
+            .commit()
     }
 
 
@@ -163,7 +163,7 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
             loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
 
     }

@@ -62,7 +62,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
     private val deleteList = arrayListOf<WorksDetails>()
 
     override fun getViewModelFactory(): ViewModelProvider.Factory =
-        ViewModelFactoryHolder.factory
+        ViewModelFactoryHolder.getFactory()
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -182,7 +182,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
         if (activity is WorksActivity) {
             activity.showLoadingView(true)
         }
-        mViewModel.getWorksList(AuthManager.getInstance().getUserId(), pageNum).ioToMain()
+        mViewModel.getWorksList(AuthManager.instance.userId, pageNum).ioToMain()
             .subscribe({
                 val activity1 = requireActivity()
                 if (activity1 is WorksActivity) {
@@ -217,7 +217,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
                 showToastOnTop("网络错误")
                 it.printStackTrace()
             })
-            .addTo(compositeDisposable)
+            .addTo(mDisposable)
     }
 
     private fun createViewModel() = editViewModelDelegate

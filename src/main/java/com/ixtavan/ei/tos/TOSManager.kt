@@ -104,7 +104,7 @@ object TOSManager {
         )
         execute(
             Request.Builder()
-                .url("https://$host$path")
+                .url(tosUrl() + path)
                 .put(body)
                 .apply {
                     signedHeaders.forEach { (name, value) ->

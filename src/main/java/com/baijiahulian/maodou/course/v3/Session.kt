@@ -35,6 +35,8 @@ class SessionInfo : Serializable {
 class VideoInfo : Serializable {
     var mainVideoUrl: String = ""
     var mvVideoUrl: String = ""
+    /** The main video's id on the VOD service (a trial video plays through its play auth); empty for a plain URL. */
+    var vodId: String = ""
     var layoutList: MutableList<PageLayout> = mutableListOf()
 }
 

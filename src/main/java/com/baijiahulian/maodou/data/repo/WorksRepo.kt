@@ -19,7 +19,7 @@ class WorksRepo : IWorksRepo {
      * The service is created on first request only.
      */
     private val worksApi by lazy {
-        RetrofitClient.getInstance().createService(WorksApi::class.java)
+        RetrofitClient.instance.createService(WorksApi::class.java)
     }
 
     override fun getWorksList(uid: String, pageNo: Int): Observable<Works> {

@@ -20,7 +20,7 @@ class NewYearRepo : INewYearRepo {
      * The Retrofit service is created on first request, not when the repository is built.
      */
     private val worksApi: NewYearApi by lazy {
-        RetrofitClient.getLazyInstance().createService(NewYearApi::class.java)
+        RetrofitClient.instance.createService(NewYearApi::class.java)
     }
 
     override fun getOpusId(uid: String, activityId: Int): Observable<HttpResponse<NewYearOpusIdBean>> {

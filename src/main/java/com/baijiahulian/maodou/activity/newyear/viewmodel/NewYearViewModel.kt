@@ -5,10 +5,10 @@ import android.os.Bundle
 
 import androidx.core.app.JobIntentService
 
-import com.ixtavan.ei.common.http.ResponseTransformer
+import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.activity.AppContextHolder
+import com.baijiahulian.maodou.widget.common.AppContextHolder
 import com.baijiahulian.maodou.activity.newyear.bean.NewYearOpusIdBean
 import com.baijiahulian.maodou.activity.newyear.bean.NewYearWorkList
 import com.baijiahulian.maodou.activity.newyear.repo.INewYearRepo
@@ -22,14 +22,14 @@ class NewYearViewModel(private val repo: INewYearRepo): BaseViewModel(){
      * Both requests use the user id from AuthManager at the moment of the call.
      */
     fun getVideoWorks(): Observable<NewYearWorkList>{
-        return repo.getVideoWorks(AuthManager.instance.getUserId())
-                .compose(ResponseTransformer())
+        return repo.getVideoWorks(AuthManager.instance.userId)
+                .compose(ApiTransformer())
     }
 
 
     fun getOpusId(activityId: Int): Observable<NewYearOpusIdBean> {
-        return repo.getOpusId(AuthManager.instance.getUserId(), activityId)
-                .compose(ResponseTransformer())
+        return repo.getOpusId(AuthManager.instance.userId, activityId)
+                .compose(ApiTransformer())
     }
 
 
@@ -47,7 +47,7 @@ class NewYearViewModel(private val repo: INewYearRepo): BaseViewModel(){
         videoInfoBundle.putInt("opus_id", opusId)
         pushToQueue.putExtra("bundle", videoInfoBundle)
         // Without an application instance the job is silently dropped.
-        AppContextHolder.instance.getApplication()?.let {
+        AppContextHolder.instance.application?.let {
             // JobIntentService expects one job id per service class, so keep 1 here and in the
             // second enqueue.
             JobIntentService.enqueueWork(
@@ -67,7 +67,7 @@ class NewYearViewModel(private val repo: INewYearRepo): BaseViewModel(){
         videoInfoBundle2.putInt("type", 5)
         videoInfoBundle2.putInt("opus_id", opusId)
         pushToQueue2.putExtra("bundle", videoInfoBundle2)
-        AppContextHolder.instance.getApplication()?.let {
+        AppContextHolder.instance.application?.let {
             JobIntentService.enqueueWork(
                     it,
                     MediaTaskService::class.java,
