@@ -18,6 +18,7 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     HomeArea(server),
     LogArea(server),
     CardArea(server),
+    WeChatArea(server),
     TosArea(server),
     WorksArea(server),
     NewYearArea(server),

@@ -28,8 +28,8 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
     /** An HTML page rather than an envelope. */
     class Page(val html: String)
 
-    /** A JSON answer sent as it is, not in the envelope (for a client that reads the body itself). */
-    class Raw(val json: String)
+    /** A bare JSON answer rather than an envelope (an outside service's answer, such as WeChat's). */
+    class Bare(val json: JSONObject)
 
     val data = JSONObject(dataFile.readText())
 
@@ -75,9 +75,7 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
         if (answer is Page) {
             return send(exchange, 200, answer.html, "text/html; charset=utf-8")
         }
-        if (answer is Raw) {
-            return send(exchange, 200, answer.json)
-        }
+        if (answer is Bare) return send(exchange, 200, answer.json.toString())
         send(exchange, 200, envelope("0", "", answer))
     }
 

@@ -44,8 +44,8 @@ class TosArea(server: BackendServer) : BackendArea(server) {
         "/api/feihua/v2/volc/tos/token" to { _ ->
             val token = Token("AK" + UUID.randomUUID().toString().take(8), UUID.randomUUID().toString(), UUID.randomUUID().toString())
             tokens += token
-            BackendServer.Raw(JSONObject().put("code", "200").put("accessKeyId", token.accessKeyId)
-                .put("secretAccessKey", token.secretAccessKey).put("sessionToken", token.sessionToken).toString())
+            BackendServer.Bare(JSONObject().put("code", "200").put("accessKeyId", token.accessKeyId)
+                .put("secretAccessKey", token.secretAccessKey).put("sessionToken", token.sessionToken))
         },
     )
 

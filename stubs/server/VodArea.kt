@@ -38,7 +38,7 @@ class VodArea(server: BackendServer, dataFile: File = File("stubs/server/data/vo
             val session = JSONObject().put("id", 1).put("courseId", courseId.toInt()).put("name", trial.getString("title"))
                 .put("videoInfo", JSONObject().put("mainVideoUrl", server.url + trial.getString("url")).put("vodId", trial.getString("vodId")))
             val course = JSONObject().put("id", courseId.toInt()).put("name", trial.getString("title")).put("sessions", JSONArray().put(session))
-            BackendServer.Raw(JSONObject().put("courseId", courseId.toInt()).put("title", trial.getString("title")).put("courses", JSONArray().put(course)).toString())
+            BackendServer.Bare(JSONObject().put("courseId", courseId.toInt()).put("title", trial.getString("title")).put("courses", JSONArray().put(course)))
         }
     }
 }
