@@ -19,4 +19,8 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     LogArea(server),
     CardArea(server),
     WeChatArea(server),
+    TosArea(server),
+    WorksArea(server),
+    NewYearArea(server),
+    VodArea(server),
 )
