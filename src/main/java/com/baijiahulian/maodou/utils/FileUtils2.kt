@@ -1,6 +1,11 @@
 package com.baijiahulian.maodou.utils
 
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import com.ixtavan.ei.common.utils.XLog
+import com.baijiahulian.maodou.MainApplication
 import java.io.File
 
 object FileUtils2 {
@@ -34,4 +39,11 @@ object FileUtils2 {
     fun readText(path: String): String {
         return File(path).readText()
     }
+
+    /** Where the follow-read recordings of the picture books go (<cacheDir>/follow). */
+    fun getFollowPath(): String = MainApplication.instance.cacheDir.absolutePath + File.separator + "follow"
+
+    /** A picture file as a drawable; null when it can't be read. */
+    fun loadDrawable(context: Context, path: String): Drawable? =
+        BitmapFactory.decodeFile(path)?.let { BitmapDrawable(context.resources, it) }
 }

@@ -73,7 +73,7 @@ object PictureScoreUtils {
         }
         XLog.i(TAG, "错字个数:$error")
         XLog.i(TAG, "提示个数:$hint")
-        if (AuthManager.instance.appType2 == 2){
+        if (AuthManager.instance.appType == 2){
             // For appType2 2, the score comes from characters, using integer division. For
             // example, 20 characters with 4 wrong and 3 hints gives 16*100/20 - 6 = 74.
             score = (lengthAll - error)*100/lengthAll - (hint * 2)

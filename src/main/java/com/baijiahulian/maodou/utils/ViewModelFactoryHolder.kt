@@ -16,6 +16,10 @@ import com.baijiahulian.maodou.data.repo.IProfileRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.learntools.repo.IPictureHomeRepo
+import com.baijiahulian.maodou.learntools.repo.PictureHomeRepo
+import com.baijiahulian.maodou.learntools.repo.ILearningRepo
+import com.baijiahulian.maodou.learntools.repo.LearningRepo
 
 /**
  * The view model factory of the screens: a view model gets the shared repo of each type its
@@ -38,6 +42,8 @@ object ViewModelFactoryHolder {
         ICourseDataRepo::class.java -> CourseDataRepo.instance
         IProfileRepo::class.java -> ProfileRepo.instanc
         ICardRepo::class.java -> CardRepo.instance
+        IPictureHomeRepo::class.java -> PictureHomeRepo.instance
+        ILearningRepo::class.java -> LearningRepo.INSTANCE
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 

@@ -11,5 +11,7 @@ data class AppVersion(
     var content: String = "",
     var type: Int = 0,
     var apkUrl: String = "",
-    var versionCode: Int = 0
+    var versionCode: Int = 0,
+    // 1 when the asking version is behind the latest
+    var needUpdate: Int = 0
 ) : Serializable

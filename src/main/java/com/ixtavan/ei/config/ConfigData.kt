@@ -10,5 +10,21 @@ import java.io.Serializable
  */
 class ConfigData(
     @SerializedName("data") val data: AppVersion = AppVersion(),
-    @SerializedName("popWindows") val popWindows: Map<String, CommonPopWindow>? = null
+    @SerializedName("popWindows") val popWindows: Map<String, CommonPopWindow>? = null,
+    // what the picture home keeps of it: poster-share and course-guide marks, the resource domain,
+    // the member's name, the RN intercepts and the level shown
+    @SerializedName("info") val info: ConfigInfo = ConfigInfo(),
+    @SerializedName("interceptMap") val interceptMap: MutableMap<String, ContainerBean> = mutableMapOf(),
+    @SerializedName("showLevelInfo") val showLevelInfo: ShowLevelInfo = ShowLevelInfo()
 ) : Serializable
+
+class ConfigInfo(
+    val posterShareInfo: String = "",
+    val domainInfo: DomainInfo = DomainInfo(),
+    val courseGuide: String = "",
+    val vipName: String = ""
+) : Serializable
+
+class DomainInfo(val dir: String = "", val domain: String = "") : Serializable
+
+class ShowLevelInfo(val level: Int = 0) : Serializable

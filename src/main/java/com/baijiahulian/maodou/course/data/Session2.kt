@@ -10,4 +10,8 @@ class Session2 : Serializable {
     var id: String = ""
     var resource: String = ""
     var questions: MutableList<Question2> = mutableListOf()
+    // a picture book's course.json: the session's type, its page url and the sessions under it
+    var type: Int = 0
+    var url: String = ""
+    var sessions: MutableList<Session2> = mutableListOf()
 }

@@ -54,9 +54,11 @@ open class QLearnReciteQuestionView : QLearnListenQuestionView {
                 reciteListener?.stopEvaluate()
             } else {
                 evaluating = true
+                // the text read is the poem line; the config's reference text is where the engine
+                // keeps the take (EvalEngine.getOutputFile)
                 reciteListener?.startToEvaluate(
-                    context.cacheDir.absolutePath + "/recite/${question.id}.wav",
-                    EvalConfig.builder().setReferenceText(question.poemText).build()
+                    question.poemText,
+                    EvalConfig.builder().setReferenceText(context.cacheDir.absolutePath + "/recite_${question.id}.wav").build()
                 )
             }
         }
@@ -74,6 +76,10 @@ open class QLearnReciteQuestionView : QLearnListenQuestionView {
     fun onError(error: SpeechException) {
         evaluating = false
         findViewById<FontTextView>(R.id.resultText).text = error.message
+    }
+
+    fun onBeginOfSpeech(requestId: String) {
+        evaluating = true
     }
 
     fun onEndOfSpeech() {

@@ -1,12 +1,12 @@
 package com.baijiahulian.maodou.learntools.repo
 
 import com.ixtavan.ei.common.http.ApiTransformer
-import com.ixtavan.ei.common.http.RequestBodyMapper
+import com.ixtavan.ei.common.http.RequestBodyUtil
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.lib.speech.SpeechEvaluator
 import com.ixtavan.lib.speech.SpeechFacade
-import com.ixtavan.lib.speech.listener.EvaluatorListener
-import com.ixtavan.lib.speech.params.SpeechEvalParams
+import com.ixtavan.lib.speech.callback.SpeechCallback
+import com.ixtavan.lib.speech.d.EvalConfig
 import com.baijiahulian.maodou.data.api.CourseApi
 import com.baijiahulian.maodou.data.vo.SessionReport
 import com.baijiahulian.maodou.learntools.model.PictureApi
@@ -48,7 +48,7 @@ class LearningRepo : ILearningRepo {
         score: Int,
         learnDuration: Long
     ): Observable<SessionReport> {
-        return courseApi.report(
+        return courseApi.reportSession(
             sessionId,
             uid,
             questionId,
@@ -62,7 +62,7 @@ class LearningRepo : ILearningRepo {
         ).compose(ApiTransformer())
     }
 
-    override fun startToEvaluate(content: String, params: SpeechEvalParams, listener: EvaluatorListener) {
+    override fun startToEvaluate(content: String, params: EvalConfig, listener: SpeechCallback) {
         // Each call builds a fresh evaluator and replaces the held reference, so the other
         // evaluator methods of this repo act only on the newest one.
         this.evaluator = SpeechFacade.createEvaluator(params)
@@ -70,15 +70,15 @@ class LearningRepo : ILearningRepo {
     }
 
     override fun pauseEvaluate() {
-        evaluator?.stopEvaluating()
-    }
-
-    override fun resumeEvaluate() {
         evaluator?.pauseRecording()
     }
 
-    override fun stopEvaluate() {
+    override fun resumeEvaluate() {
         evaluator?.resumeRecording()
+    }
+
+    override fun stopEvaluate() {
+        evaluator?.stopEvaluating()
     }
 
     override fun pictureReciteRecordQuery(uid: String, picBookId: Int): Observable<PictureReciteResult> {
@@ -118,7 +118,7 @@ class LearningRepo : ILearningRepo {
             "process" to process,
             "requestId" to requestId
         )
-        return picApi.wonderfulWorkUpload(RequestBodyMapper.toRequestBodyMap(fieldMap), part)
+        return picApi.wonderfulWorkUpload(RequestBodyUtil.toRequestBodies(fieldMap), part)
             .compose(ApiTransformer())
     }
 }

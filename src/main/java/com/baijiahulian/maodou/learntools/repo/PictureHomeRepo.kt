@@ -25,14 +25,14 @@ class PictureHomeRepo : IPictureHomeRepo {
     }
 
     private val configApi: ConfigApi by lazy {
-        RetrofitClient.getInstance().createService(ConfigApi::class.java)
+        RetrofitClient.instance.createService(ConfigApi::class.java)
     }
 
     /**
      * The service is created on first use, not when the repo is constructed.
      */
     private val picApi: PictureApi by lazy {
-        RetrofitClient.getInstance().createService(PictureApi::class.java)
+        RetrofitClient.instance.createService(PictureApi::class.java)
     }
 
     override fun downloadResource(
@@ -46,7 +46,7 @@ class PictureHomeRepo : IPictureHomeRepo {
         // The user id is read from AuthManager on every call, so a change of login applies to the
         // next request.
         return picApi
-            .getAllPictureBook(AuthManager.getInstance().userId, level)
+            .getAllPictureBook(AuthManager.instance.userId, level)
             .compose(ApiTransformer())
     }
 
@@ -56,7 +56,7 @@ class PictureHomeRepo : IPictureHomeRepo {
     }
 
     override fun getPictureInviteInfo(): Observable<PictureHomeInviteInfo> {
-        return picApi.getPictureInviteInfo(AuthManager.getInstance().userId).compose(ApiTransformer())
+        return picApi.getPictureInviteInfo(AuthManager.instance.userId).compose(ApiTransformer())
     }
 
     override fun consumeTicket(
@@ -73,6 +73,6 @@ class PictureHomeRepo : IPictureHomeRepo {
     }
 
     override fun getPoemInfo(picBookId: String): Observable<PicturePoemInfo> {
-        return picApi.getPoemInfo(AuthManager.getInstance().userId, picBookId).compose(ApiTransformer())
+        return picApi.getPoemInfo(AuthManager.instance.userId, picBookId).compose(ApiTransformer())
     }
 }

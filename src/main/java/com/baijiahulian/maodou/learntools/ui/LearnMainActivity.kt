@@ -14,6 +14,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.config.ConfigManager
+import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
@@ -22,9 +23,8 @@ import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
-import com.baijiahulian.maodou.course.data.CourseInfo
 import com.baijiahulian.maodou.course.data.CourseResource
-import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.course.manager.CourseManager
 import com.baijiahulian.maodou.course.question.manager.initLearnQuestionConfig
 import com.baijiahulian.maodou.data.vo.ConsumeTicketResponse
@@ -36,6 +36,7 @@ import com.baijiahulian.maodou.learntools.event.ReciteFinishEvent
 import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.baijiahulian.maodou.learntools.viewmodel.PictureHomeViewModel
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.getAvailableMemorySize
 import com.baijiahulian.maodou.utils.LottiePlayUtils
 import com.baijiahulian.maodou.utils.PictureScoreUtils
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
@@ -54,9 +55,9 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
     private var courseInfo: CourseResource? = null
 
     private var isResumed: Boolean = false
-    private var resources: MutableList<Session> = mutableListOf()
-    private var readResources: MutableList<Session> = mutableListOf()
-    private var sessionList: MutableList<CourseInfo> = mutableListOf()
+    private var resources: MutableList<Session2> = mutableListOf()
+    private var readResources: MutableList<Session2> = mutableListOf()
+    private var sessionList: MutableList<Session2> = mutableListOf()
     private var pictureModel: PictureModel = PictureModel()
     private var readModel = PictureModel()
     private var queryTicket = QueryTicket()
@@ -124,11 +125,11 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
     }
 
     private fun handleReadCoupon(view: View) {
-        var readCouponCount = queryTicket.rem_read_coupon
+        var readCouponCount = queryTicket.remaindReadCoupon
         XLog.debug("PictureMainActivity", "readCouponCount:$readCouponCount")
         // A can_read value of 1 opens the full reading with no coupon. Otherwise, remaining
         // coupons lead to the consume prompt. With no coupons, the reading opens as a trial.
-        var isUsed = queryTicket.can_read == 1
+        var isUsed = queryTicket.canRead == 1
         XLog.debug("PictureMainActivity", "isUsed:$isUsed")
         if (isUsed) {
             if (verifyWebResource(readModel)) {
@@ -155,13 +156,13 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
      * Returns the first session with a matching type. If none matches, it returns an empty
      * Session(), so the navigation extras are never null.
      */
-    private fun findResourceByType(type: Int): Session {
+    private fun findResourceByType(type: Int): Session2 {
         resources.forEach {
             if (it.type == type) {
                 return it
             }
         }
-        return Session()
+        return Session2()
     }
 
     private fun initListener() {
@@ -183,7 +184,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                 }, {
                     it.printStackTrace()
                 })
-                .addTo(disposable)
+                .addTo(compositeDisposable)
         }
 
         val reciteChallengeConstraintLayout = findViewById<ConstraintLayout>(R.id.reciteChallengeConstraintLayout)
@@ -191,27 +192,27 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
             goToPictureRecite()
 
             // The report is sent after navigation starts, tagged with the course name.
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["course"] = pictureModel.name
-            ReportConstants.onEvent("click_recite",ReportConstants.toParams(map))
+            ReportConstants.report("click_recite",ReportConstants.toParams(map))
         }
 
         val listenRelativeLayout = findViewById<RelativeLayout>(R.id.listenRelativeLayout)
         listenRelativeLayout.setOnClickListenerWithEffect {
             goToListen()
 
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["course"] = pictureModel.name
-            ReportConstants.onEvent("click_listen_poetry",ReportConstants.toParams(map))
+            ReportConstants.report("click_listen_poetry",ReportConstants.toParams(map))
         }
 
         val exerciseRelativeLayout = findViewById<RelativeLayout>(R.id.exerciseRelativeLayout)
         exerciseRelativeLayout.setOnClickListenerWithEffect {
             goToFollow()
 
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, Any>()
             map["course"] = pictureModel.name
-            ReportConstants.onEvent("click_follow_up",ReportConstants.toParams(map))
+            ReportConstants.report("click_follow_up",ReportConstants.toParams(map))
         }
     }
 
@@ -263,9 +264,9 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         val destination = filesDir.absolutePath +
                 File.separator + "picture" +
                 File.separator + pictureModel.id + File.separator
-        val memorySize = FileUtils2.getAvailableMemory()
+        val memorySize = FileUtils2.getAvailableMemorySize()
         XLog.debug("PictureMainActivity", "initView memorySize: $memorySize")
-        // Stops the download when FileUtils2.getAvailableMemory() reports less than 200.
+        // Stops the download when FileUtils2.getAvailableMemorySize() reports less than 200.
         if (memorySize < 200) {
             showToastOnTop("存储空间不足，请清理磁盘空间后重试")
             return
@@ -298,14 +299,17 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                 // printed, and the overlay stays up.
                 val pictureLoadingRootView = findViewById<ConstraintLayout>(R.id.pictureLoadingRootView)
                 pictureLoadingRootView.visibility = View.GONE
+                // the download cached the package for the newer course screens; reading it again
+                // caches it where loadCourseInfo looks
+                verifyPictureResource(pictureModel)
                 loadCourseInfo()
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
     }
 
     private fun loadCourseInfo() {
         // The cache key "<name>_<id>", e.g. "Spring_42", must match the key given to
         // CourseBaseInfo in downPicture. On a cache miss, nothing is filled and no entry is shown.
-        courseInfo = CourseManager.instance.getCourseFromCache("${pictureModel.name}_${pictureModel.id}")
+        courseInfo = CourseManager.getCourseFromCache("${pictureModel.name}_${pictureModel.id}")
         if (courseInfo == null) return
         var courseModel = courseInfo!!.courseModel
         courseModel.prepare()
@@ -326,7 +330,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                             name = pictureModel.name,
                             version = pictureModel.version,
                             webUrl = i.sessions[0].url,
-                            downloadUrl = i.sessions[0].url)
+                            resourceUrl = i.sessions[0].url)
                     }
                 } else if (i.type == 10) {
                     //学习练习
@@ -349,7 +353,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         val destination = filesDir.absolutePath +
                 File.separator + "picture" +
                 File.separator + pictureModel.id + File.separator
-        val memorySize = FileUtils2.getAvailableMemory()
+        val memorySize = FileUtils2.getAvailableMemorySize()
         XLog.debug("PictureMainActivity", "initView memorySize: $memorySize")
         if (memorySize < 200) {
             showToastOnTop("存储空间不足，请清理磁盘空间后重试")
@@ -404,7 +408,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                     openReadingActivity(this@LearnMainActivity.pictureModel,isTrialRead,inviteInfo)
                 }
 
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
     }
 
 
@@ -428,7 +432,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
     }
 
     private fun showMemberLabel() {
-        if (ConfigManager.getInstance().userId == 0) {
+        if ((AuthManager.instance.userId.toIntOrNull() ?: 0) == 0) {
             // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift for
             // users with id 0.
             findViewById<TextView>(R.id.memberTextView).visibility = View.INVISIBLE
@@ -443,7 +447,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         val star = PictureScoreUtils.calculateStar(pictureModel.score)
         updateStars(star)
         val challengeLottie = findViewById<LottieAnimationView>(R.id.challengeLottie)
-        LottiePlayUtils.playLottie(challengeLottie,"picture/recite/challenge_swing/data.json","picture/recite/challenge_swing/images")
+        LottiePlayUtils.playLottieAnim(challengeLottie,"picture/recite/challenge_swing/data.json","picture/recite/challenge_swing/images")
     }
 
     @Subscribe
@@ -593,7 +597,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                         promptFragment.dismiss()
                         showToastOnTop("网路异常，请稍后重试")
                         it.printStackTrace()
-                    }).addTo(disposable)
+                    }).addTo(compositeDisposable)
             }
         })
         promptFragment.show(supportFragmentManager, "PictureClickPromptFragment")

@@ -100,15 +100,15 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
     fun showExitDialog() {
         val builder = CommonDialog.Builder(this).setTitle(getString(R.string.common_tip))
             .setMessage(getString(if (learnType != 2) R.string.exit_learn_listenorread else R.string.exit_learn_reicte))
-            .setNegativeButton(getString(R.string.common_think_again))
-            .setPositiveButton(getString(R.string.common_confirm_exit))
+            .setCancelText(getString(R.string.common_think_again))
+            .setConfirmText(getString(R.string.common_confirm_exit))
             .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
-                override fun onCancelClick(dialog: Dialog) {
+                override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
                 }
             })
             .setOnConfirmClickListener(object : CommonDialog.OnConfirmClickListener {
-                override fun onConfirmClick(dialog: Dialog) {
+                override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
                     MediaUtil.releasePlayer()
                     quitReport()
@@ -116,7 +116,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                 }
 
             })
-            .create()
+            .build()
         builder.show()
     }
 
@@ -129,23 +129,23 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
         when(learnType){
             0 ->{
                 val map = HashMap<String, Any>()
-                map["course"] = pictureModel.course
+                map["course"] = pictureModel.name
                 map["subject_number"] = subQuestionIndex+1
-                ReportConstants.report("quit_listen_poetry", ReportConstants.mapToJson(map))
+                ReportConstants.report("quit_listen_poetry", ReportConstants.toParams(map))
             }
 
             1 ->{
                 val map = HashMap<String, Any>()
-                map["course"] = pictureModel.course
+                map["course"] = pictureModel.name
                 map["subject_number"] = subQuestionIndex+1
-                ReportConstants.report("quit_follow_up", ReportConstants.mapToJson(map))
+                ReportConstants.report("quit_follow_up", ReportConstants.toParams(map))
             }
 
             2 ->{
                 val map = HashMap<String, Any>()
-                map["course"] = pictureModel.course
+                map["course"] = pictureModel.name
                 map["subject_number"] = subQuestionIndex+1
-                ReportConstants.report("quit_recite", ReportConstants.mapToJson(map))
+                ReportConstants.report("quit_recite", ReportConstants.toParams(map))
             }
         }
 
@@ -295,7 +295,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
 
 
     private fun readReport() {
-        val disposable = viewModel.readReport(currentSession.id.toString(),pictureModel.id.toString())
+        val disposable = mViewModel.readReport(currentSession.id.toString(),pictureModel.id.toString())
             .ioToMain()
             .subscribe(
                 {
@@ -303,7 +303,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                     it.printStackTrace()
                 }
             )
-        disposable.addTo(disposables)
+        disposable.addTo(compositeDisposable)
     }
 
 
@@ -319,8 +319,8 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                 goToLearnResultActivity()
                 if (needReport) {
                     val map = HashMap<String, Any>()
-                    map["course"] = pictureModel.course
-                    ReportConstants.report("finish_listen_poetry", ReportConstants.mapToJson(map))
+                    map["course"] = pictureModel.name
+                    ReportConstants.report("finish_listen_poetry", ReportConstants.toParams(map))
                 }
             }
 
@@ -328,8 +328,8 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                 goToLearnResultActivity()
                 if (needReport) {
                     val map = HashMap<String, Any>()
-                    map["course"] = pictureModel.course
-                    ReportConstants.report("finish_follow_up", ReportConstants.mapToJson(map))
+                    map["course"] = pictureModel.name
+                    ReportConstants.report("finish_follow_up", ReportConstants.toParams(map))
                 }
             }
 
@@ -337,8 +337,8 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                 finishWithResult()
                 if (needReport) {
                     val map = HashMap<String, Any>()
-                    map["course"] = pictureModel.course
-                    ReportConstants.report("finish_recite", ReportConstants.mapToJson(map))
+                    map["course"] = pictureModel.name
+                    ReportConstants.report("finish_recite", ReportConstants.toParams(map))
                 }
             }
         }
@@ -367,13 +367,13 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
             // output paths below.
             if (learnType == 2) {
                 if (File(getAudioPath()).exists()) {
-                    FileUtils2.deleteFile(getAudioPath())
+                    FileUtils2.delete(getAudioPath())
                 }
             }
             else if (learnType == 1) {
                 var file = File(FileUtils2.getFollowPath())
                 if (file.exists()) {
-                    FileUtils2.deleteFile(file.absolutePath)
+                    FileUtils2.delete(file.absolutePath)
                 }
             }
         } else {
@@ -383,7 +383,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
     }
 
     private fun queryRecite(){
-        val disposable = viewModel.pictureReciteRecordQuery(pictureModel.id)
+        val disposable = mViewModel.pictureReciteRecordQuery(pictureModel.id)
             .ioToMain()
             .subscribe(
                 { result ->
@@ -392,7 +392,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                     it.printStackTrace()
                 }
             )
-        disposable.addTo(disposables)
+        disposable.addTo(compositeDisposable)
     }
 
     /**
@@ -475,8 +475,8 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
             // Set before the request is built so a finish triggered meanwhile is deferred until a
             // callback clears it.
             isUploading.set(true)
-            val disposable = viewModel.reciteReport(
-                currentSession.id, pictureModel.id, opusFile, externData ?: "", errorCount.toString(),
+            val disposable = mViewModel.reciteReport(
+                (currentSession.id.toIntOrNull() ?: 0), pictureModel.id, opusFile, externData ?: "", errorCount.toString(),
                 hintCount.toString(), learnDuration.toString(), "0",
                 evaluateRequestId
             )
@@ -495,7 +495,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                         next3()
                     }
                 )
-            disposable.addTo(disposables)
+            disposable.addTo(compositeDisposable)
         }
     }
 
@@ -642,19 +642,19 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
         if (evaluationListener == null) {
             evaluationListener = EvaluationListener(WeakReference(this))
         }
-        viewModel.startRecite(file,evalConfig,evaluationListener!!)
+        mViewModel.startRecite(file,evalConfig,evaluationListener!!)
     }
 
     override fun stopEvaluate() {
-        viewModel.stopRecite()
+        mViewModel.stopRecite()
     }
 
     override fun pauseEvaluate() {
-        viewModel.pauseRecite()
+        mViewModel.pauseRecite()
     }
 
     override fun resumeEvaluate() {
-        viewModel.resumeRecite()
+        mViewModel.resumeRecite()
     }
 
     override fun createVideoStart() {
@@ -677,7 +677,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
                 loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
             }else{
                 loadingCl.visibility = View.GONE
-                loadingAv.g()
+                loadingAv.cancelAnimation()
             }
         }
     }
@@ -702,7 +702,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
         }
     }
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactoryHolder.provideViewModelFactory()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactoryHolder.getFactory()
 
     companion object {
         // Working directory for recite recordings under the app cache, i.e.

@@ -6,7 +6,7 @@ import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.widget.FontTextView
 
@@ -21,7 +21,7 @@ class LearningResultActivity : BaseActivity() {
      * Session and model keep these empty defaults when their extras are absent, so retry still
      * passes non-null values.
      */
-    private var session = Session()
+    private var session = Session2()
     private var model = PictureModel()
 
     override fun getLayout(): Int {
@@ -44,7 +44,7 @@ class LearningResultActivity : BaseActivity() {
             learnType = getIntExtra("learn_type", -1)
             XLog.debug(TAG, "learnType:$learnType")
             getSerializableExtra("session")?.let {
-                session = it as Session
+                session = it as Session2
                 XLog.debug(TAG, "session:$session")
             }
 

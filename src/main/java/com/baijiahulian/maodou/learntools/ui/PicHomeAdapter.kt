@@ -201,8 +201,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
             VdsAgent.onSetViewVisibility(holder.itemView.findViewById<ConstraintLayout>(R.id.loadingCl), View.VISIBLE)
             holder.itemView.findViewById<LottieAnimationView>(R.id.loadingAv).imageAssetsFolder = "images"
             holder.itemView.findViewById<LottieAnimationView>(R.id.loadingAv).setAnimation("lottie_loading.json")
-            playAnimOnViewWithoutSystemScaleValue(
-                holder.itemView.findViewById<LottieAnimationView>(R.id.loadingAv),
+            holder.itemView.findViewById<LottieAnimationView>(R.id.loadingAv).playAnimOnViewWithoutSystemScaleValue(
                 holder.itemView.findViewById<LottieAnimationView>(R.id.loadingAv)
             )
         } else {
@@ -254,7 +253,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
                         showLoadingView(false, holder)
                         // fall back to the bundled welcome animation
                         holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem).let { view ->
-                            LottiePlayUtils.playAssetAnimation(
+                            LottiePlayUtils.playLottieAnim(
                                 view,
                                 "picture/home/main_welcome/data.json",
                                 "picture/home/main_welcome/images"
@@ -262,8 +261,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
                         }
 
                     }
-                    playAnimOnViewWithoutSystemScaleValue(
-                        holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem),
+                    holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem).playAnimOnViewWithoutSystemScaleValue(
                         holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem)
                     )
                 } else {

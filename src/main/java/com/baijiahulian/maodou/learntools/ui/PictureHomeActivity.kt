@@ -36,7 +36,7 @@ import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.config.AppVersion
 import com.ixtavan.ei.config.ConfigManager
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
@@ -91,7 +91,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     private var iconShow: Boolean = false
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.getPictureHomeFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,7 +140,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                 }, {
                     it.printStackTrace()
                 })
-                .addTo(disposable)
+                .addTo(compositeDisposable)
         }
 
         // A dialog deferred while paused is shown now, unless that instance is already added. If
@@ -159,12 +159,12 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
      * after 500 ms, and skipped if the activity is finishing or destroyed by then.
      */
     private fun checkDensity() {
-        if (BaseActivity.densityTemp == 0F) {
-            BaseActivity.densityTemp = resources.displayMetrics.density
-            XLog.log(TAG, "FIRST TO SET Density : ${BaseActivity.densityTemp}")
+        if (BaseActivity.originDensity == 0F) {
+            BaseActivity.originDensity = resources.displayMetrics.density
+            XLog.log(TAG, "FIRST TO SET Density : ${BaseActivity.originDensity}")
         }
-        if (BaseActivity.densityTemp < resources.displayMetrics.density) {
-            XLog.log(TAG, "Density isn't same: ${BaseActivity.densityTemp}  " + "resources.displayMetrics.density${resources.displayMetrics.density}")
+        if (BaseActivity.originDensity < resources.displayMetrics.density) {
+            XLog.log(TAG, "Density isn't same: ${BaseActivity.originDensity}  " + "resources.displayMetrics.density${resources.displayMetrics.density}")
             homeMapRecyclerView?.postDelayed({
                 if (!isFinishing && !isDestroyed) {
                     EventBus.getDefault().post(RefreshHomeEvent())
@@ -188,7 +188,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                     ARouter.getInstance().build("/dialog/routeDialog")
                         .withString("imgUrl", commonPopWindow?.imgUrl)
                         .withString("voiceUrl", commonPopWindow?.voiceUrl)
-                        .withString("entrancemode", commonPopWindow?.entranceMode)
+                        .withString("entrancemode", commonPopWindow?.entranceMode?.toString())
                         .withInt("to", commonPopWindow?.to ?: 0)
                         .withString("route", commonPopWindow?.route)
                         .withString("URL", commonPopWindow?.url)
@@ -215,7 +215,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     override fun onPause() {
         super.onPause()
         isResume = false
-        homeAdapter.onPause()
+        homeAdapter.stopAnim()
         pauseBgMusic()
     }
 
@@ -256,18 +256,18 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
 
     private fun pauseBgMusic() {
         XLog.log(TAG, "pauseBgMusic() called")
-        musicBinder?.pauseMusic()
+        musicBinder?.pause()
     }
 
     private fun resumeBgMusic() {
         XLog.log(TAG, "resumeBgMusic() called")
-        musicBinder?.resumeMusic()
+        musicBinder?.play()
     }
 
     @Subscribe
     fun onPlayBgMusic(event: BaseActivity.PlayMusic) {
         XLog.log(TAG, "onPlayBgMusic() called with: event = [$event]")
-        if (event.isPlay) {
+        if (event.playMusicOrNot) {
             resumeBgMusic()
         } else {
             pauseBgMusic()
@@ -297,18 +297,18 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                 //x5内核的init
                 initX5()
             }
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
 
     private fun showPermissionDialog(style: String) {
         val dialogFragment = ARouter.getInstance().build("/commonui/CommonStyleDialogFragment")
             .withString("style", style).navigation(this) as CommonStyleDialogFragment
-        dialogFragment.setBtnOnClickListener(object : BtnOnClickListener {
-            override fun onClick(dialog: Dialog) {
+        dialogFragment.btnOnClickListener = object : BtnOnClickListener {
+            override fun onMiddleClick(v: View?) {
                 dialogFragment.dismiss()
             }
-        })
+        }
         dialogFragment.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -339,7 +339,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
             }, {
                 XLog.log(TAG, "preload fail")
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     private fun initView() {
@@ -408,7 +408,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
             SpecialNotchHelper.adaptationCuriosities(this)
         }
 
-        homeAdapter.setOnItemClickListener(homeItemClickListener)
+        homeAdapter.setOnClickListener(homeItemClickListener)
         val context = this
         // Horizontal with 2 spans, so the spans are the two rows and items flow left to right.
         layoutManager = GridLayoutManager(context, 2, RecyclerView.HORIZONTAL, false)
@@ -427,7 +427,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
         getvipImg.setOnClickListenerWithoutEffect(this)
 
 
-        HomeKeyHelper.setHomeKeyCallback(this, object : HomeKeyHelper.HomeKeyCallback {
+        HomeKeyHelper.register(this, object : HomeKeyHelper.HomeKeyCallback {
             override fun homeKey() {
                 XLog.log(TAG, "homeKey: ")
                 // Pressing Home stops the background music while this screen is in front.
@@ -486,13 +486,12 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     }
 
     private fun requestConfigData() {
-        mViewModel.getConfig(UserManager.instance.userId)
+        mViewModel.getConfig(AuthManager.instance.userId)
             .ioToMain()
-            .map { it.data }
             .subscribe {
                 showUpgradeDialog(it)
             }
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     private fun showUpgradeDialog(it: AppVersion) {
@@ -526,13 +525,13 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
             .withSerializable("pictureModel", model).navigation(this)
         val params = HashMap<String, String>()
         params["course"] = model?.title ?: ""
-        ReportConstants.reportWithParams("click_poetry", ReportConstants.buildParams(params))
+        ReportConstants.report("click_poetry", ReportConstants.buildParams(params))
     }
 
     override fun onBackPressed() {
         // With homeStyle 0, back goes to the course home and finishes this screen. Otherwise the
         // user must confirm before exiting.
-        if (ConfigManager.instance.homeStyle == 0) {
+        if (ConfigManager.instance.getHomeType() == 0) {
             gotoCourseHome()
         } else {
             showExitDialog()
@@ -542,18 +541,18 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     private fun showExitDialog() {
         CommonDialog.Builder(this)
             .setTitle(getString(R.string.common_tip))
-            .setContent(getString(R.string.exit_app))
+            .setMessage(getString(R.string.exit_app))
             .setCancelText(getString(R.string.common_think_again)).setConfirmText(getString(R.string.exit))
             .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
-                override fun onCancel(dialog: Dialog) {
+                override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
                 }
             })
             .setOnConfirmClickListener(object : CommonDialog.OnConfirmClickListener {
-                override fun onConfirm(dialog: Dialog) {
+                override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
                     // Media is released before finish so playback does not outlive the exit.
-                    MediaUtil.release()
+                    MediaUtil.releasePlayer()
                     finish() //完全退出
                 }
 
@@ -589,7 +588,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
             // A cached response is filtered again by level without a network call. The filter runs
             // on the calling thread, because the argument to just is evaluated before
             // subscription.
-            Observable.just(mViewModel.getPicturesByLevel(level, picRespone!!))
+            Observable.just(mViewModel.findNeedPictureBooksByLevel(level, picRespone!!))
                 .ioToMain()
                 .subscribe({
                     loadDataFinished(it)
@@ -597,13 +596,13 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                     loadDataError(it)
                 }, {
                 })
-                .addTo(disposable)
+                .addTo(compositeDisposable)
         } else {
             // On the first load, the full response is cached in picRespone, and later level
             // switches reuse it.
             mViewModel.getPictures(level).map { t ->
                 picRespone = t
-                mViewModel.getPicturesByLevel(level, t)
+                mViewModel.findNeedPictureBooksByLevel(level, t)
             }
                 .ioToMain()
                 .subscribe({
@@ -613,7 +612,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                 }, {
 
                 })
-                .addTo(disposable)
+                .addTo(compositeDisposable)
         }
     }
 
@@ -631,7 +630,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
 
         var modeListNew: MutableList<PictureModel> = it.pictureList
 
-        if (ConfigManager.instance.homeStyle == 0) {
+        if (ConfigManager.instance.getHomeType() == 0) {
             XLog.log(TAG, "排序前：$modeListNew")
 
             // Sorts the response's own list in place by PictureModel's natural order, so the
@@ -656,9 +655,9 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     private fun createNextView(icon_show: Boolean) {
 
         picRespone?.let {
-            homeAdapter.setIcon(icon_show, it.icon.image)
+            homeAdapter.setShowLottie(icon_show, it.icon.image)
             if (it.footer.isNotEmpty()) {
-                homeAdapter.setFooter(it.footer)
+                homeAdapter.addNotial(it.footer)
                 // With a footer, the last position spans both rows of the horizontal 2-span grid.
                 // When the icon is shown, position 0 spans both too. For example, with the icon
                 // and 5 items, positions 0 and 4 take 2 spans and the rest take 1.
@@ -699,7 +698,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                 taLevel.tag = 0
                 taLevel.setOnClickListenerWithEffect(this@PictureHomeActivity)
                 verticalLevelContainer.addView(taLevel)
-                taLevel.setLevel(
+                taLevel.initData(
                     "全部", false,
                     "picture/level/all/images",
                     "picture/level/all/all.json"
@@ -725,7 +724,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
                             jsonName = "picture/level/improve/improve.json"
                         }
                     }
-                    level.setLevel(it.levelName, false, jsonFolder, jsonName)
+                    level.initData(it.levelName, false, jsonFolder, jsonName)
                     level.setOnClickListenerWithEffect(this@PictureHomeActivity)
                     verticalLevelContainer.addView(level)
                 }
@@ -755,7 +754,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
             loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -773,7 +772,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     }
 
     private fun gotoCourseHome() {
-        if (UserManager.instance.homeType == 2) {
+        if (ConfigManager.instance.getHomeType() == 2) {
             ARouter.getInstance().build("/home/HomePoemActivity").navigation(this)
         } else {
             ARouter.getInstance().build("/home/main").navigation(this)
@@ -825,7 +824,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
             XLog.log(TAG, "handleReciteFinish $event")
             for (model in homeAdapter.getData()) {
                 if (model.id == event.id) {
-                    model.reciteResult = event.result
+                    model.score = event.score
                     break
                 }
             }
@@ -845,7 +844,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
         // destroyed activity.
         EventBus.getDefault().unregister(this)
         unBindService()
-        HomeKeyHelper.unregisterReceiver(this)
+        HomeKeyHelper.unregister(this)
     }
 
     override fun getLayout(): Int = R.layout.activity_picture_home
@@ -903,7 +902,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     private fun judgeHomePage() {
         // homeStyle 0 swaps the VIP area for a back-to-course button. Any other value shows the
         // VIP area and course entry.
-        if (ConfigManager.instance.homeStyle == 0) {
+        if (ConfigManager.instance.getHomeType() == 0) {
             backCourseImageView.visibility = View.VISIBLE
             vipRelativeLayout.visibility = View.GONE
             courseImg.visibility = View.INVISIBLE
@@ -918,7 +917,7 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     }
 
     private val homeItemClickListener = object : PicHomeAdapter.OnPicItemClickListener {
-        override fun onClick3(pos: Int, returnData: PictureModel?, view: View) {
+        override fun onClick(pos: Int, returnData: PictureModel?, view: View) {
             XLog.log(TAG, "homeItemClickListener $pos ${returnData?.id}")
             // Position 0 is the course banner only while the icon header is shown; otherwise it is
             // an ordinary book.

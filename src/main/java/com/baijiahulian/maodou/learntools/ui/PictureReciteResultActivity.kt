@@ -18,14 +18,14 @@ import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.data.PoemScore
-import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.learntools.adapter.RecitePoemResultAdapter
 import com.baijiahulian.maodou.learntools.event.ReciteFinishEvent
 import com.baijiahulian.maodou.learntools.model.PictureReciteResult
 import com.baijiahulian.maodou.learntools.question.ReciteReportItem
 import com.baijiahulian.maodou.learntools.viewmodel.PictureReadAndReciteViewModel
-import com.baijiahulian.maodou.common_share.share.ImageShareHelper
+import com.baijiahulian.maodou.common_share.helper.ShareHelper
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.PictureScoreUtils
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
@@ -52,7 +52,7 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
     private val pictureReciteUploadList= arrayListOf<ReciteReportItem>() //背诵语音上传信息
     private var pictureUploadResult:PictureReciteResult= PictureReciteResult() //识字背诵报告
 
-    private var session=Session()
+    private var session=Session2()
 
     override fun getLayout(): Int {
         return R.layout.activity_picture_recite_result
@@ -84,7 +84,7 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
      * views stay as laid out.
      */
     private fun queryRecite(){
-        mViewModel.queryRecite(pictureModel!!.id)
+        mViewModel.queryPictureRecite(pictureModel!!.id)
                 .ioToMain()
                 .subscribe({
                     XLog.debug("PictureReciteResultActivity","背诵记录查询："+it)
@@ -146,7 +146,7 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         val description=pictureUploadResult.shareInfo.description
         val link=pictureUploadResult.shareInfo.link+"&opusId="+pictureUploadResult.data.opusId
         XLog.debug("PictureReciteResultActivity","link:"+link)
-        ImageShareHelper.share(1,link,description,title,imageUrl)
+        ShareHelper.share(1,link,imageUrl,title,description)
     }
 
     private fun shareCircle(){
@@ -158,7 +158,7 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         val description=pictureUploadResult.shareInfo.description
         val link=pictureUploadResult.shareInfo.link+"&opusId="+pictureUploadResult.data.opusId
         XLog.debug("PictureReciteResultActivity","link:"+link)
-        ImageShareHelper.share(0,link,description,title,imageUrl)
+        ShareHelper.share(0,link,imageUrl,title,description)
     }
 
     /**
@@ -173,8 +173,8 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         isNewRecord=intent.getBooleanExtra("is_new_record",false)
         // session is only replaced when the extra really is a Session; otherwise the empty default
         // is forwarded on retry.
-        if(intent?.getSerializableExtra("session")!=null&&intent?.getSerializableExtra("session") is Session){
-            session=intent?.getSerializableExtra("session") as Session
+        if(intent?.getSerializableExtra("session")!=null&&intent?.getSerializableExtra("session") is Session2){
+            session=intent?.getSerializableExtra("session") as Session2
         }
         XLog.debug("PictureReciteResultActivity","is_from_record:"+isFromRecord+"  isNewRecord:"+isNewRecord)
         // If the cast fails, pictureUploadResult keeps its default, so its highestScore and
@@ -246,7 +246,7 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
                             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                     )
                 }
-                poemScore.sentence=stringBuilder
+                poemScore.builder=stringBuilder
                 map[i] = poemScore
             }
             poemAdapter.setData(map)

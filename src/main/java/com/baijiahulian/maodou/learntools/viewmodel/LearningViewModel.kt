@@ -2,8 +2,8 @@ package com.baijiahulian.maodou.learntools.viewmodel
 
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.user.AuthManager
-import com.ixtavan.lib.speech.listener.EvaluatorListener
-import com.ixtavan.lib.speech.params.SpeechEvalParams
+import com.ixtavan.lib.speech.callback.SpeechCallback
+import com.ixtavan.lib.speech.d.EvalConfig
 import com.baijiahulian.maodou.data.vo.SessionReport
 import com.baijiahulian.maodou.learntools.model.PictureReciteResult
 import com.baijiahulian.maodou.learntools.repo.ILearningRepo
@@ -27,26 +27,26 @@ class LearningViewModel(private val repo: ILearningRepo) : BaseViewModel() {
                requestId: String,
                process: Int,
                learnDuration: Long): Observable<SessionReport> {
-        return repo.sessionReport(sessionId, uid, questionId, qTypeId, stoneVal, voiceResult, voiceUrl, requestId, process, learnDuration)
+        return repo.report(sessionId, uid, questionId, qTypeId, stoneVal, voiceResult, voiceUrl, requestId, process, learnDuration)
     }
 
     /**
      * The listener receives evaluation callbacks; pause, resume and stop take no session argument.
      */
-    fun startRecite(content: String, params: SpeechEvalParams, listener: EvaluatorListener) {
-        repo.startRecite(content, params, listener)
+    fun startRecite(content: String, params: EvalConfig, listener: SpeechCallback) {
+        repo.startToEvaluate(content, params, listener)
     }
 
     fun pauseRecite() {
-        repo.pauseRecite()
+        repo.pauseEvaluate()
     }
 
     fun resumeRecite() {
-        repo.resumeRecite()
+        repo.resumeEvaluate()
     }
 
     fun stopRecite() {
-        repo.stopRecite()
+        repo.stopEvaluate()
     }
 
     /**
@@ -54,11 +54,11 @@ class LearningViewModel(private val repo: ILearningRepo) : BaseViewModel() {
      * the caller.
      */
     fun pictureReciteRecordQuery(picBookId: Int): Observable<PictureReciteResult> {
-        return repo.pictureReciteRecordQuery(AuthManager.getInstance().getUserId(), picBookId)
+        return repo.pictureReciteRecordQuery(AuthManager.instance.userId, picBookId)
     }
 
     fun readReport(sessionId: String, picBookId: String): Observable<Any> {
-        return repo.readReport(AuthManager.getInstance().getUserId(), sessionId, picBookId)
+        return repo.readReport(AuthManager.instance.userId, sessionId, picBookId)
     }
 
     /**
@@ -66,6 +66,6 @@ class LearningViewModel(private val repo: ILearningRepo) : BaseViewModel() {
      */
     fun reciteReport(sessionId: Int, picBookId: Int, file: File, opusDesc: String, wrongCnt: String, hintCnt: String,
                      score: String, process: String, requestId: String): Observable<PictureReciteResult> {
-        return repo.reciteReport(AuthManager.getInstance().getUserId(), sessionId, picBookId, file, opusDesc, wrongCnt, hintCnt, score, process, requestId)
+        return repo.reciteReport(AuthManager.instance.userId, sessionId, picBookId, file, opusDesc, wrongCnt, hintCnt, score, process, requestId)
     }
 }

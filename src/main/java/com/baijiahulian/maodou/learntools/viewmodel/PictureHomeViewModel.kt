@@ -22,7 +22,7 @@ import com.baijiahulian.maodou.learntools.model.PictureBooks
 import com.baijiahulian.maodou.learntools.model.PictureHomeInviteInfo
 import com.baijiahulian.maodou.learntools.model.PictureModelRespone
 import com.baijiahulian.maodou.learntools.repo.IPictureHomeRepo
-import com.baijiahulian.maodou.ui.manager.UiManager
+import com.baijiahulian.maodou.ui.manager.ShowLevelManager
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.ZipUtils
 import io.reactivex.Observable
@@ -46,14 +46,14 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
         }
         // The key is name and id joined by "_", e.g. name "abc" and id 12 give "abc_12". Download
         // and version records must use the same key.
-        val coursePath = CourseManager.getCoursePath(model.name() + "_" + model.id())
+        val coursePath = CourseManager.getCoursePath(model.name + "_" + model.id)
         if (coursePath.isNullOrEmpty()) {
             XLog.debug(TAG, "verify resource is not exist")
             return false
         }
 
         // An outdated copy has its stored files deleted by checkCourse before this returns false.
-        if (!checkCourse(model.name() + "_" + model.id(), model.version())) {
+        if (!checkCourse(model.name + "_" + model.id, model.version)) {
             XLog.debug(TAG, "verify version is old")
             return false
         }
@@ -61,13 +61,13 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
         try {
             val courseResource = CourseResource(coursePath)
             val courseBaseInfo = CourseBaseInfo(
-                model.id(),
-                model.resourceUrl(),
+                model.id,
+                model.resourceUrl,
                 path,
-                model.name() + "_" + model.id(),
-                model.version()
+                model.name + "_" + model.id,
+                model.version
             )
-            CourseManager.addCache(courseBaseInfo.name(), courseResource)
+            CourseManager.addCache(courseBaseInfo.courseKey, courseResource)
             return true
         } catch (e: RuntimeException) {
             XLog.debug(TAG, "verify resource is break")
@@ -85,15 +85,15 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
             XLog.debug(TAG, "verify path is not exist")
             return false
         }
-        val coursePath = CourseManagerV3.getCoursePath(model.bookName() + "_" + model.bookId())
+        val coursePath = CourseManagerV3.getCoursePath(model.bookName + "_" + model.bookId)
         if (coursePath.isNullOrEmpty()) {
             XLog.debug(TAG, "verify resource is not exist")
             return false
         }
 
         if (!checkCourse(
-                model.bookName() + "_" + model.bookId(),
-                model.version()
+                model.bookName + "_" + model.bookId,
+                model.version
             )
         ) {
             XLog.debug(TAG, "verify version is old")
@@ -103,13 +103,13 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
         try {
             val courseResource = CourseResourceV3(coursePath)
             val courseBaseInfo = CourseBaseInfo(
-                model.bookId(),
-                model.resourceUrl(),
+                model.bookId,
+                model.resourceUrl,
                 path,
-                model.bookName() + "_" + model.bookId(),
-                model.version()
+                model.bookName + "_" + model.bookId,
+                model.version
             )
-            CourseManagerV3.addCache(courseBaseInfo.name(), courseResource)
+            CourseManagerV3.addCache(courseBaseInfo.courseKey, courseResource)
             return true
         } catch (e: RuntimeException) {
             XLog.debug(TAG, "verify resource is break")
@@ -123,27 +123,27 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
             XLog.debug(TAG, "verify path is not exist")
             return false
         }
-        XLog.debug(TAG, "model.resourceUrl:" + model.resourceUrl())
-        val spUrl = PictureManager.getPictureWebUrl(model.name() + "_" + model.id())
+        XLog.debug(TAG, "model.resourceUrl:" + model.resourceUrl)
+        val spUrl = PictureManager.getPictureWebUrl(model.name + "_" + model.id)
         XLog.debug(TAG, "spUrl:$spUrl")
         // The stored URL is written only after a web download unpacks. A changed resourceUrl
         // therefore makes the stored copy count as stale.
-        return model.resourceUrl() == spUrl
+        return model.resourceUrl == spUrl
     }
 
     fun getPictures(level: Int): Observable<PictureModelRespone> {
-        return pictureHomeRepo.fetchPictureModels(level)
+        return pictureHomeRepo.getPictureBooks(level)
     }
 
     /**
-     * Level 0 selects every book. Any other level must appear in t.levels(), or a RuntimeException
+     * Level 0 selects every book. Any other level must appear in t.levels, or a RuntimeException
      * is thrown.
      */
     fun findNeedPictureBooksByLevel(level: Int, t: PictureModelRespone): PictureBooks {
         //判断是否存在当前请求等级
         var verifyLevel = -1
-        t.levels().forEach {
-            if (level == it.level()) {
+        t.levels.forEach {
+            if (level == it.levelId) {
                 verifyLevel = level
             }
         }
@@ -156,27 +156,27 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
         }
         val list = mutableListOf<PictureModel>()
         if (level == 0) {
-            t.books().forEach {
-                list.addAll(it.pictures())
+            t.books.forEach {
+                list.addAll(it.pictureList)
             }
         } else {
-            t.books().forEach {
-                if (it.level() == level) {
-                    list.addAll(it.pictures())
+            t.books.forEach {
+                if (it.level == level) {
+                    list.addAll(it.pictureList)
                 }
             }
         }
         val pictureBooks = PictureBooks(level, "", list)
-        pictureBooks.pictures()
+        pictureBooks.pictureList
             .forEach {
                 // The expected path is filesDir/picture/<id>/picture_book. Download state 2 marks
                 // a verified local copy and 0 marks one that must be downloaded.
                 val filesDir = MainApplication.instance.filesDir
                 it.run {
-                    if (verifyResource(this, "${filesDir.absolutePath}/picture${File.separator}${id()}${File.separator}picture_book")) {
-                        setDownloadState(2)
+                    if (verifyResource(this, "${filesDir.absolutePath}/picture${File.separator}${id}${File.separator}picture_book")) {
+                        downloadState = 2
                     } else {
-                        setDownloadState(0)
+                        downloadState = 0
                     }
                 }
             }
@@ -187,18 +187,18 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
         courseBaseInfo: CourseBaseInfo,
         path: String
     ): Observable<DownloadUtil.DownloadState> {
-        return pictureHomeRepo.download(courseBaseInfo.url(), path)
+        return pictureHomeRepo.downloadResource(courseBaseInfo.url, path)
             .retryWhen(RetryOnError(20))
             .doOnComplete {
                 // For example, ".../book.zip" unpacks into ".../book". Every ".zip" in the path is
                 // removed, not only the suffix.
                 val savePath = path.replace(".zip", "")
                 val coursePath = unZipRecourse(path, savePath)
-                cacheCourse(courseBaseInfo.name(), coursePath)
-                CourseManagerV3.setCoursePath(courseBaseInfo.name(), coursePath)
+                cacheCourse(courseBaseInfo.courseKey, coursePath)
+                CourseManagerV3.setCoursePath(courseBaseInfo.courseKey, coursePath)
                 // The version is written last, so checkCourse treats the course as current only
                 // after it has been unpacked and cached.
-                CourseManagerV3.setCourseVersion(courseBaseInfo.name(), courseBaseInfo.version())
+                CourseManagerV3.setCourseVersion(courseBaseInfo.courseKey, courseBaseInfo.version)
             }
     }
 
@@ -206,14 +206,14 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
         courseBaseInfo: CourseBaseInfo,
         path: String
     ): Observable<DownloadUtil.DownloadState> {
-        return pictureHomeRepo.download(courseBaseInfo.url(), path)
+        return pictureHomeRepo.downloadResource(courseBaseInfo.url, path)
             .retryWhen(RetryOnError(20))
             .doOnComplete {
                 val savePath = path.replace(".zip", "")
                 unZipRecourse(path, savePath)
-                // The URL is recorded under courseBaseInfo.name(), which must match the key
+                // The URL is recorded under courseBaseInfo.courseKey, which must match the key
                 // verifyWebResource builds.
-                PictureManager.setPictureWebUrl(courseBaseInfo.name(), courseBaseInfo.url())
+                PictureManager.setPictureWebUrl(courseBaseInfo.courseKey, courseBaseInfo.url)
             }
     }
 
@@ -247,34 +247,34 @@ class PictureHomeViewModel(private val pictureHomeRepo: IPictureHomeRepo) : Base
     }
 
     fun getConfig(uid: String): Observable<AppVersion> {
-        return pictureHomeRepo.fetchConfig(uid)
+        return pictureHomeRepo.getConfig(uid)
             .map {
-                ConfigManager.instance.setHasShowPosterShareDialog(it.info().posterShareInfo())
-                ConfigManager.instance.setDir(it.info().domainInfo().dir())
-                ConfigManager.instance.setDomain(it.info().domainInfo().domain())
-                ConfigManager.instance.setActivityCourseGuide(it.info().courseGuide())
-                ConfigManager.instance.setVipName(it.info().vipName())
-                ConfigManager.instance.setRNInterceptMap(it.interceptMap())
+                ConfigManager.instance.setHasShowPosterShareDialog(it.info.posterShareInfo)
+                ConfigManager.instance.setDir(it.info.domainInfo.dir)
+                ConfigManager.instance.setDomain(it.info.domainInfo.domain)
+                ConfigManager.instance.setActivityCourseGuide(it.info.courseGuide)
+                ConfigManager.instance.setVipName(it.info.vipName)
+                ConfigManager.instance.setRNInterceptMap(it.interceptMap)
                 // A show level of 0 is mapped to show mode 1.
-                if (it.showLevelInfo().level() == 0) {
-                    UiManager.instance.setShowMode(1)
+                if (it.showLevelInfo.level == 0) {
+                    ShowLevelManager.instance.setShowLevel(1)
                 } else {
-                    UiManager.instance.setShowMode(it.showLevelInfo().level())
+                    ShowLevelManager.instance.setShowLevel(it.showLevelInfo.level)
                 }
-                it.appVersion()
+                it.data
             }
     }
 
     fun getPicHomeInviteInfo(): Observable<PictureHomeInviteInfo> {
-        return pictureHomeRepo.fetchInviteInfo()
+        return pictureHomeRepo.getPictureInviteInfo()
     }
 
     fun consumeTicket(picBookId: String): Observable<ConsumeTicketResponse> {
-        return pictureHomeRepo.consumeTicket(AuthManager.instance.getUserId(), picBookId)
+        return pictureHomeRepo.consumeTicket(AuthManager.instance.userId, picBookId)
     }
 
     fun queryReadTicket(picBookId: String): Observable<QueryTicket> {
-        return pictureHomeRepo.queryReadTicket(AuthManager.instance.getUserId(), picBookId)
+        return pictureHomeRepo.queryReadTicket(AuthManager.instance.userId, picBookId)
     }
     fun getPoemInfo(picBookId: String): Observable<PicturePoemInfo> {
         return pictureHomeRepo.getPoemInfo(picBookId)

@@ -52,12 +52,12 @@ class PictureLevelView @JvmOverloads constructor(
         if (selected) {
             circleImageView.visibility = View.VISIBLE
             levelTextView.setTextColor(ContextCompat.getColor(context, R.color.white))
-            playAnimOnViewWithoutSystemScaleValue(levelLottie, this.levelLottie)
+            levelLottie.playAnimOnViewWithoutSystemScaleValue(this.levelLottie)
         } else {
             // INVISIBLE keeps the circle's space, so the layout does not shift between states.
             circleImageView.visibility = View.INVISIBLE
             levelTextView.setTextColor(ContextCompat.getColor(context, R.color.color_FF9900))
-            levelLottie.h()
+            levelLottie.pauseAnimation()
         }
     }
 

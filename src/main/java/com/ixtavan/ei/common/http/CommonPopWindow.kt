@@ -20,7 +20,9 @@ open class CommonPopWindow(
     var img: String? = null,
     var video: String? = null,
     var lottie: String? = null,
-    var image: String? = null
+    var image: String? = null,
+    // how the popup's route is opened (the route dialog reads it)
+    var to: Int = 0
 ) : Serializable {
     override fun toString(): String {
         return "CommonPopWindow(url=$url, imgUrl=$imgUrl, route=$route, mediaType=$mediaType)"

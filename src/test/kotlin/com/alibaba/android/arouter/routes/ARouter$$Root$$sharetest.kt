@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
 import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog
 import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment
@@ -34,5 +35,8 @@ class `ARouter$$Group$$sharetest` : IRouteGroup {
             "/dialog/transintrosharesuccessdialog", "dialog", null, -1, Int.MIN_VALUE)
         atlas["/dialog/TransferIntroductionDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, TransferIntroductionDialogFragment::class.java,
             "/dialog/transferintroductiondialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+        // the picture book's read-ticket prompt
+        atlas["/dialog/PictureClickPromptFragment"] = RouteMeta.build(RouteType.FRAGMENT, PictureClickPromptFragment::class.java,
+            "/dialog/pictureclickpromptfragment", "dialog", null, -1, Int.MIN_VALUE)
     }
 }
