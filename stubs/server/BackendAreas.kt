@@ -19,4 +19,9 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     LogArea(server),
     CardArea(server),
     PictureArea(server),
+    WeChatArea(server),
+    TosArea(server),
+    WorksArea(server),
+    NewYearArea(server),
+    VodArea(server),
 )
