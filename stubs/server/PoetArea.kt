@@ -48,8 +48,12 @@ class PoetArea(server: BackendServer, dataFile: File = File("stubs/server/data/p
                 val path = it.requestURI.path
                 fileRequests += path
                 val id = path.substringAfterLast('/').substringBefore('.').toLongOrNull()
-                val theme = themes.firstOrNull { t -> t.getLong("id") == id }
-                val bytes = if (theme == null || id in failingPackages) ByteArray(0) else coursePackage(theme)
+                val bytes = if (path.startsWith("/poet/anim/")) {
+                    poets.firstOrNull { p -> p.getLong("poetId") == id }?.let { p -> animPackage(p) } ?: ByteArray(0)
+                } else {
+                    val theme = themes.firstOrNull { t -> t.getLong("id") == id }
+                    if (theme == null || id in failingPackages) ByteArray(0) else coursePackage(theme)
+                }
                 it.responseHeaders.add("Content-Type", "application/zip")
                 it.sendResponseHeaders(if (bytes.isEmpty()) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
                 if (bytes.isNotEmpty()) it.responseBody.write(bytes)
@@ -85,6 +89,7 @@ class PoetArea(server: BackendServer, dataFile: File = File("stubs/server/data/p
         .put("picUrl", "$filesUrl/poet/pic/${p.getLong("poetId")}.png")
         .put("imageUrl", "$filesUrl/poet/bg/${p.getLong("poetId")}.png")
         .put("coverUrl", "$filesUrl/poet/cover/${p.getLong("poetId")}.png")
+        .put("resourceUrl", "$filesUrl/poet/anim/${p.getLong("poetId")}.zip")
 
     private fun theme(t: JSONObject, paid: Boolean): JSONObject = JSONObject()
         .put("id", t.getLong("id")).put("name", t.getString("name")).put("poemName", t.getString("poemName"))
@@ -92,6 +97,22 @@ class PoetArea(server: BackendServer, dataFile: File = File("stubs/server/data/p
         .put("packageName", "ai_poet_course_${t.getLong("id")}").put("version", t.getLong("version"))
         .put("resourceUrl", "$filesUrl/poet/course/${t.getLong("id")}.zip")
         .put("coursePicUrl", "$filesUrl/poet/pic/${t.getLong("poetId")}.png")
+
+    /** The poet's animation resource: config.json naming the breathing animation (an empty Lottie scene) and its image folder. */
+    fun animPackage(p: JSONObject): ByteArray {
+        val config = JSONObject().put("animMap", JSONObject().put("[[breath]]",
+            JSONObject().put("jsonPath", "breath/data.json").put("imagesPath", "breath/images")))
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { zip ->
+            fun entry(name: String, text: String) {
+                zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+            }
+            entry("config.json", config.toString())
+            entry("breath/data.json", """{"v":"5.5.2","fr":25,"ip":0,"op":25,"w":100,"h":100,"nm":"${p.getString("name")}","layers":[]}""")
+            zip.putNextEntry(ZipEntry("breath/images/")); zip.closeEntry()
+        }
+        return out.toByteArray()
+    }
 
     /** The theme's course package: one talk session (type 27) in a course of type 39. */
     fun coursePackage(t: JSONObject): ByteArray {

@@ -11,6 +11,11 @@ object AIPoetConstants {
     val JUMP_ACTIVITY_INTENT_AI_POET_COURSE_NAME_KEY = "jump_activity_intent_ai_poet_course_name_key"
     val JUMP_ACTIVITY_INTENT_AI_POET_POET_NAME_KEY = "jump_activity_intent_ai_poet_poet_name_key"
 
+    fun getItemDataKey() = JUMP_ACTIVITY_INTENT_AI_POET_ITEM_DATA
+    fun getCourseResourceKey() = JUMP_ACTIVITY_INTENT_AI_POET_COURSE_RESOURCE_KEY
+    fun getCourseNameKey() = JUMP_ACTIVITY_INTENT_AI_POET_COURSE_NAME_KEY
+    fun getPoetNameKey() = JUMP_ACTIVITY_INTENT_AI_POET_POET_NAME_KEY
+
     /**
      * Keys are two-digit zero-padded strings "01" to "40". A caller passing "1" or "041" finds no
      * match and gets the fallback icon.

@@ -31,6 +31,10 @@ public class Logger {
         }
     }
 
+    public static void warn(String tag, String message) {
+        warn(tag + ": " + message);
+    }
+
     public static void error(String message) {
         LogDelegate d = delegate;
         if (d != null) {

@@ -5,4 +5,7 @@ import java.io.Serializable
 /**
  * What the home shows around the course map (entries, customised courses).
  */
-class HomeInfo : Serializable
+class HomeInfo : Serializable {
+    /** The user is a member (AiPoetsActivity opens every poet only then). */
+    var isVip: Boolean = false
+}

@@ -204,7 +204,7 @@ class AiPoetsActivity : BaseMvvmActivity<AIPoetsViewModel>(),
                     // Otherwise it yields null and the caller reports failure. If the response
                     // carries no data, the poet passed in is used unchanged.
                     data.poets.find { item ->
-                        item.getPoetId() == poet.getPoetId() && item.getState() == 1
+                        item.poetId == poet.poetId && item.getState() == 1
                     }
                 } else {
                     poet

@@ -16,6 +16,6 @@ class AIPoetsViewModel : BaseViewModel() {
      * The user id is read from AuthManager on each call rather than stored in the view model.
      */
     fun getAIPoetList(): Observable<HttpResponse<AIPoetsData>> {
-        return homeCourseApi.getAIPoetList(AuthManager.getInstance().userId)
+        return homeCourseApi.getAIPoetList(AuthManager.instance.userId)
     }
 }
