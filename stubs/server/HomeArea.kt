@@ -1,5 +1,6 @@
 package stubs.server
 
+import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -10,6 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * and the popups the server wants shown, by scene), the popup click reports and the page views
  * the app reports to its reporting host (a test points that host here). Starts from
  * stubs/server/data/home.json; a test may change the popups or the latest version.
+ * Also the course map home (v2/v3 course/home) and its home info (v4/v5 course/homeInfo): a week
+ * is open when the data file makes it free, the user has paid (markPaid) or a test unlocked it
+ * (unlockWeek); in an open week a course opens once the one before it is finished (finish). An
+ * unpaid user gets the buy entry and the unlock popups of the data file.
  */
 class HomeArea(server: BackendServer) : BackendArea(server) {
     private val data = JSONObject(File("stubs/server/data/home.json").readText())
@@ -28,7 +33,39 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
     /** The popup clicks reported, as "uid:popId:activityId". */
     val popReports = CopyOnWriteArrayList<String>()
 
+    private val courseMap = data.getJSONObject("courseMap")
+    private val homeInfo = data.getJSONObject("homeInfo")
+    private val paidUsers = ConcurrentHashMap.newKeySet<String>()
+    private val unlockedWeeks = ConcurrentHashMap<String, MutableSet<Int>>()
+    private val finishedCourses = ConcurrentHashMap<String, MutableSet<Int>>()
+
+    /** The poem-card red dot clicks, by uid. */
+    val cardDotClicks = CopyOnWriteArrayList<String>()
+
+    fun markPaid(uid: String) {
+        paidUsers += uid
+    }
+
+    fun unlockWeek(uid: String, weekId: Int) {
+        unlockedWeeks.getOrPut(uid) { ConcurrentHashMap.newKeySet() } += weekId
+    }
+
+    fun finish(uid: String, courseId: Int) {
+        finishedCourses.getOrPut(uid) { ConcurrentHashMap.newKeySet() } += courseId
+    }
+
     override val endpoints: Map<String, (BackendServer.Request) -> Any?> = mapOf(
+        "/api/feihua/v2/course/home" to { request -> homeCourseFor(request.params["uid"] ?: "") },
+        "/api/feihua/v3/course/home" to { request -> homeCourseFor(request.params["uid"] ?: "") },
+        "/api/feihua/v4/course/homeInfo" to { request -> homeInfoFor(request.params["uid"] ?: "") },
+        "/api/feihua/v5/course/homeInfo" to { request -> homeInfoFor(request.params["uid"] ?: "") },
+        "/api/feihua/v1/course/searchPoem" to { request ->
+            searchFor(request.params["searchContent"] ?: "", request.params["uid"] ?: "")
+        },
+        "/api/feihua/v1/user/cards/redDot/click" to { request ->
+            cardDotClicks += request.params["uid"] ?: ""
+            JSONObject()
+        },
         "/api/feihua/v1/config/appConfig" to { request -> configFor(request) },
         "/log/reportPoint.json" to { request ->
             uvReports += listOf("eventType", "msg", "contentData").joinToString(":") { request.params[it] ?: "" }
@@ -59,5 +96,114 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
         val pops = JSONObject()
         popWindows.forEach { (scene, pop) -> pops.put(scene, pop) }
         return JSONObject().put("data", offer).put("popWindows", pops)
+    }
+
+    /**
+     * The weeks with their state for this user. The current course is the first open course the
+     * user has not finished; the package url is the course package host's path on this server.
+     */
+    private fun homeCourseFor(uid: String): JSONObject {
+        val finished = finishedCourses[uid] ?: emptySet<Int>()
+        val weeks = JSONArray()
+        var previousFinished = true
+        var current = 0
+        val dataWeeks = courseMap.getJSONArray("weeks")
+        for (w in 0 until dataWeeks.length()) {
+            val week = dataWeeks.getJSONObject(w)
+            val open = week.getBoolean("free") || uid in paidUsers ||
+                week.getInt("weekId") in (unlockedWeeks[uid] ?: emptySet<Int>())
+            val courses = JSONArray()
+            val dataCourses = week.getJSONArray("courses")
+            for (c in 0 until dataCourses.length()) {
+                val course = dataCourses.getJSONObject(c)
+                val id = course.getInt("courseId")
+                val courseOpen = open && previousFinished
+                if (courseOpen && id !in finished && current == 0) current = id
+                previousFinished = id in finished
+                courses.put(JSONObject()
+                    .put("courseId", id)
+                    .put("courseWeekId", week.getInt("weekId"))
+                    .put("courseTitle", course.getString("courseTitle"))
+                    .put("courseName", course.getString("courseTitle"))
+                    .put("trySeeState", if (courseOpen) 1 else 0)
+                    .put("courseSessionName", course.getString("courseSessionName"))
+                    .put("courseVersion", course.getLong("courseVersion"))
+                    .put("courseUrl", server.url + "/course/" + course.getString("package") + ".zip")
+                    .put("resourceUrl", server.url + "/course/" + course.getString("package") + ".zip")
+                    .put("voiceIndex", course.getInt("voiceIndex"))
+                    .put("status", if (courseOpen) 1 else 0)
+                    .put("progress", if (id in finished) 100 else 0))
+            }
+            weeks.put(JSONObject()
+                .put("weekId", week.getInt("weekId"))
+                .put("title", week.getString("title"))
+                .put("time", week.getString("time"))
+                .put("weekType", week.getInt("weekType"))
+                .put("status", if (open) 1 else 0)
+                .put("unlockState", if (open) 1 else 0)
+                .put("courseInfoList", courses))
+        }
+        return JSONObject()
+            .put("currentCourseId", current)
+            .put("homePageTheme", 0)
+            .put("campType", 0)
+            .put("weekInfoList", weeks)
+            .put("voiceList", courseMap.getJSONArray("voiceList"))
+    }
+
+    /** The buy entry and the unlock popups for an unpaid user; nothing to buy once paid. */
+    private fun homeInfoFor(uid: String): JSONObject {
+        val paid = uid in paidUsers
+        val dialogs = JSONArray()
+        if (!paid) {
+            val dataDialogs = homeInfo.getJSONArray("dialogs")
+            for (i in 0 until dataDialogs.length()) {
+                val dialog = JSONObject(dataDialogs.getJSONObject(i).toString())
+                dialog.optString("buyUrl").takeIf { it.startsWith("/") }?.let { dialog.put("buyUrl", server.url + it) }
+                dialogs.put(dialog)
+            }
+        }
+        return JSONObject()
+            .put("canBuyInfo", JSONObject()
+                .put("canBuy", if (paid) 0 else 1)
+                .put("buyUrl", server.url + homeInfo.getString("buyUrl"))
+                .put("addTeacherInfo", JSONObject().put("visible", 0)))
+            .put("dialogInfo", dialogs)
+            .put("vipState", if (paid) 1 else 0)
+            .put("courseLevel", homeInfo.getInt("courseLevel"))
+            .put("courseInformationStatus", 1)
+    }
+
+    /**
+     * The courses whose title, dynasty or author holds the search text; one the user may open now
+     * (as the home computes it) is learnable.
+     */
+    private fun searchFor(text: String, uid: String): JSONObject {
+        val open = mutableSetOf<Int>()
+        val weeks = homeCourseFor(uid).getJSONArray("weekInfoList")
+        for (w in 0 until weeks.length()) {
+            val courses = weeks.getJSONObject(w).getJSONArray("courseInfoList")
+            for (c in 0 until courses.length()) {
+                courses.getJSONObject(c).takeIf { it.getInt("status") == 1 }?.let { open += it.getInt("courseId") }
+            }
+        }
+        val list = JSONArray()
+        val dataWeeks = courseMap.getJSONArray("weeks")
+        for (w in 0 until dataWeeks.length()) {
+            val courses = dataWeeks.getJSONObject(w).getJSONArray("courses")
+            for (c in 0 until courses.length()) {
+                val course = courses.getJSONObject(c)
+                val fields = listOf("courseTitle", "dynasty", "author").map { course.getString(it) }
+                if (text.isEmpty() || fields.none { it.contains(text) }) continue
+                list.put(JSONObject()
+                    .put("courseId", course.getInt("courseId"))
+                    .put("poemName", course.getString("courseTitle"))
+                    .put("dynasty", course.getString("dynasty"))
+                    .put("author", course.getString("author"))
+                    .put("type", 1)
+                    .put("canLearn", if (course.getInt("courseId") in open) 1 else 0))
+            }
+        }
+        return JSONObject().put("list", list)
     }
 }

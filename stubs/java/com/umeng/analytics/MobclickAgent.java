@@ -11,4 +11,8 @@ public final class MobclickAgent {
     public static void onProfileSignIn(String id) {
         profileId = id;
     }
+
+    public static void onProfileSignOff() {
+        profileId = null;
+    }
 }

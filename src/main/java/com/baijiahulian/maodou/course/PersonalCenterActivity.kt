@@ -46,7 +46,7 @@ class PersonalCenterActivity : BaseMvvmActivity<BaseViewModel>() {
         }
         // The tap gesture on the background is attached only when the account string contains
         // "122". For other accounts the skip toggle cannot be reached from this page.
-        AuthManager.instance.getUserInfo2()?.let { userInfo ->
+        AuthManager.instance.userInfo?.let { userInfo ->
             if (userInfo.account?.contains("122") == true) {
                 personalBgImageView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -78,17 +78,17 @@ class PersonalCenterActivity : BaseMvvmActivity<BaseViewModel>() {
             // Clearing the history means the next toggle needs five new taps instead of firing on
             // the sixth.
             clickTimestamps = LongArray(clickCountTarget)
-            AuthManager.instance.getUserInfo2()?.let { userInfo ->
+            AuthManager.instance.userInfo?.let { userInfo ->
                 if (userInfo.account?.contains("122") == true) {
                     // The stored flag picks the direction, so each trigger turns the mode the
                     // other way.
-                    val isSkip = AppConfigManager.getSp()
+                    val isSkip = AppConfigManager.isAudit
                     if (isSkip) {
-                        AppConfigManager.setAudit(false)
+                        AppConfigManager.isAudit = false
                         hotVersionInfoLayout.visibility = View.GONE
                         showToastOnTop("跳过模式关闭！！！")
                     } else {
-                        AppConfigManager.setAudit(true)
+                        AppConfigManager.isAudit = true
                         showHotVersionInfo()
                         showToastOnTop("跳过模式开启！！！")
                     }

@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.audio.EventReporter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
@@ -130,7 +129,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
                 params["product_page"] = giftName
                 ReportConstants.report(
                     "pop_up_parent_verification_window",
-                    ReportConstants.convert(params)
+                    ReportConstants.toParams(params)
                 )
                 MediaUtil.playMp3("Y16.mp3", 1);
             }
@@ -264,8 +263,8 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
         }
 
         //测试入口，仅对特定用户显示
-        val userInfo = AuthManager.getInstance().userInfo2
-        userInfo?.number?.let {
+        val userInfo = AuthManager.instance.userInfo
+        userInfo?.phone?.let {
             // The test entry is shown only to users whose number starts with "122".
             if (it.startsWith("122")) {
                 val viewById = view.findViewById<View>(R.id.testView)
@@ -365,7 +364,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
                 params["product_page"] = giftName
                 ReportConstants.report(
                     "parent_verification_successful",
-                    ReportConstants.convert(
+                    ReportConstants.toParams(
                         params
                     )
                 )
@@ -478,9 +477,9 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
                 // as -1.
                 if (appId == 3) {
                     val sourceRuleName = arguments?.getString("source_rule_name", "") ?: ""
-                    EventReporter.report(
+                    ReportConstants.report(
                         "idiom_expanded_course_page_parent_verification_passed",
-                        mapOf("expansion_page_rule_name" to sourceRuleName)
+                        ReportConstants.toParams(mapOf("expansion_page_rule_name" to sourceRuleName))
                     )
                 }
                 dismiss()
@@ -490,7 +489,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<ProfileViewModel>() {
                 // Sources not listed above go through RN demotion handling and then post an
                 // ActiveJump to the home screen.
                 RNDemotionManager.getInstance().handle(
-                    ConfigManager.getInstance().rNInterceptMap2,
+                    ConfigManager.instance.getRNInterceptMap(),
                     "parental"
                 )
                 EventBus.getDefault().post(HomeActivity.ActiveJump())

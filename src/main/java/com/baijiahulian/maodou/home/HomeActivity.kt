@@ -36,8 +36,8 @@ import com.ixtavan.audio.ReportConstants as EventReporter
 import com.ixtavan.audio.ReportConstants as ReportManager
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.config.AppConfigManager
-import com.ixtavan.ei.common.ext.applySchedulers
-import com.ixtavan.ei.common.ext.playLottieSafely
+import com.ixtavan.ei.common.ext.ioToMain
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.CommonPopWindow
@@ -50,7 +50,7 @@ import com.ixtavan.ei.common.mvvm.DialogFragmentDismissListener
 import com.ixtavan.ei.common.utils.NetWorkUtil
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToast
-import com.ixtavan.ei.config.AppConfig
+import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.config.AppVersion
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
@@ -75,9 +75,9 @@ import com.baijiahulian.maodou.ui.MusicBinder
 import com.baijiahulian.maodou.ui.adapter.HomeBgAdapter
 import com.baijiahulian.maodou.ui.adapter.HomeFrontAdapter
 import com.baijiahulian.maodou.ui.adapter.HomeMapAdapter
-import com.baijiahulian.maodou.ui.adapter.MapItemDecoration
+import com.baijiahulian.maodou.ui.adapter.HomeMapItemDecoration
 import com.baijiahulian.maodou.ui.custom.CustomLayoutManager
-import com.baijiahulian.maodou.ui.listener.OnMapItemClickListener
+import com.baijiahulian.maodou.ui.interfaces.OnMapItemClickListener
 import com.baijiahulian.maodou.ui.manager.CurrentCourseManager
 import com.baijiahulian.maodou.ui.widgets.CommonDialog
 import com.baijiahulian.maodou.ui.widgets.WeekView
@@ -203,7 +203,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
     var addFriendActivation: Int = 0
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.factory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout(): Int {
@@ -292,29 +292,29 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
     }
 
     /**
-     * The first density seen is kept in BaseActivity.density. Later, a larger current density is
+     * The first density seen is kept in BaseActivity.originDensity. Later, a larger current density is
      * pulled back down to it, and a smaller one is left as is.
      */
     private fun checkDensity() {
-        if (BaseActivity.density == 0f) {
-            BaseActivity.density = resources.displayMetrics.density
-            XLog.d("HomeActivity", "FIRST TO SET Density : " + BaseActivity.density)
+        if (BaseActivity.originDensity == 0f) {
+            BaseActivity.originDensity = resources.displayMetrics.density
+            XLog.d("HomeActivity", "FIRST TO SET Density : " + BaseActivity.originDensity)
         }
-        if (BaseActivity.density < resources.displayMetrics.density) {
-            resources.displayMetrics.density = BaseActivity.density
+        if (BaseActivity.originDensity < resources.displayMetrics.density) {
+            resources.displayMetrics.density = BaseActivity.originDensity
             XLog.d(
                 "HomeActivity",
-                "Density isn't same: " + BaseActivity.density +
+                "Density isn't same: " + BaseActivity.originDensity +
                         "  resources.displayMetrics.density" + resources.displayMetrics.density
             )
             homeMapRecyclerView.postDelayed({
-                XLog.d("HomeActivity", "density after reset: " + BaseActivity.density)
+                XLog.d("HomeActivity", "density after reset: " + BaseActivity.originDensity)
             }, 500)
         }
     }
 
     private fun checkUploadFileTask() {
-        val uploadList = FileUploadManager.instance.uploadList
+        val uploadList = FileUploadManager.instance.getUploadList()
         if (uploadList.isEmpty()) {
             return
         }
@@ -323,10 +323,10 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         // Entries with no path or a missing file are dropped. Entries whose file exists are queued
         // for upload and stay in the list. All work is queued under job id 1.
         uploadList.toList().forEach {
-            if (it.videoPath.isNullOrEmpty()) {
+            if (it.filePath.isNullOrEmpty()) {
                 needToRemove.add(it.opusId)
             } else {
-                val file = File(it.videoPath)
+                val file = File(it.filePath)
                 if (file.exists()) {
                     XLog.d("HomeActivity", "find task need to upload ${file.absolutePath} ${it.courseId}")
                     JobIntentService.enqueueWork(
@@ -340,7 +340,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                             action = "com.baijiahulian.madou.upload"
                             putExtra("bundle", Bundle().apply {
                                 putString("task", "mix_video")
-                                putString("video_path", it.videoPath)
+                                putString("video_path", it.filePath)
                                 putString("course_id", it.courseId.toString())
                                 putInt("type", 1)
                                 putInt("opus_id", it.opusId)
@@ -368,7 +368,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                     ARouter.getInstance().build("/dialog/routeDialog")
                         .withString("imgUrl", popWindow?.imgUrl)
                         .withString("voiceUrl", popWindow?.voiceUrl)
-                        .withString("entrancemode", popWindow?.entranceMode)
+                        .withString("entrancemode", popWindow?.entranceMode?.toString())
                         .withInt("to", popWindow?.to ?: 0)
                         .withString("route", popWindow?.route)
                         .withString("URL", popWindow?.url)
@@ -436,7 +436,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         homeMapRecyclerView.adapter = mHomeMapAdapter
         homeMapRecyclerView.layoutManager = CustomLayoutManager(this, RecyclerView.HORIZONTAL, false)
         homeMapRecyclerView.addItemDecoration(
-            MapItemDecoration(
+            HomeMapItemDecoration(
                 homeMapRecyclerView.context,
                 BitmapFactory.decodeResource(homeMapRecyclerView.resources, R.drawable.arrow)
             )
@@ -470,27 +470,27 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             VdsAgent.onSetViewVisibility(loadingCl, View.VISIBLE)
             loadingAv.imageAssetsFolder = "images"
             loadingAv.setAnimation("lottie_loading.json")
-            loadingAv.playLottieSafely(loadingAv)
+            loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
             VdsAgent.onSetViewVisibility(loadingCl, View.GONE)
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
     private fun initData() {
         getHomeCourseData() //获取课程数据 addData
         refreshHomeInfo() //刷新主页数据 showEntrance
-        mViewModel.getConfig(AuthManager.getInstance().userId)
-            .applySchedulers()
+        mViewModel.getConfig(AuthManager.instance.userId)
+            .ioToMain()
             .filter { it.updateType == 1 }
             .subscribe {
                 showUpgradeDialog(it)
             }
-            .addTo(disposable)
+            .addTo(compositeDisposable)
 
         homeEntranceManager = HomeEntranceManager(this, homeRootView)
-        MobclickAgent.onProfileSignIn(AuthManager.getInstance().uid)
+        MobclickAgent.onProfileSignIn(AuthManager.instance.uid)
     }
 
     private fun gotoRadio() {
@@ -504,15 +504,15 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         val dialogFragment: CommonStyleDialogFragment =
             ARouter.getInstance().build("/commonui/CommonStyleDialogFragment")
                 .withString("style", name).navigation(this@HomeActivity) as CommonStyleDialogFragment
-        dialogFragment.setBtnOnClickListener(object : BtnOnClickListener {
-            override fun onClickLeft() {
+        dialogFragment.btnOnClickListener = object : BtnOnClickListener {
+            override fun onLeftClick(v: View?) {
                 dialogFragment.dismiss()
             }
 
-            override fun onClickRight() {
+            override fun onRightClick(v: View?) {
                 dialogFragment.dismiss()
             }
-        })
+        }
         dialogFragment.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -532,7 +532,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 // requestEach emits once per permission, so this runs after each of the two
                 // results, whether granted or not.
                 initX5()
-            }.addTo(disposable)
+            }.addTo(compositeDisposable)
     }
 
     private fun initX5() {
@@ -552,11 +552,11 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 override fun onCoreInitFinished() {}
             }
             QbSdk.initX5Environment(applicationContext, cb)
-        }.applySchedulers()
+        }.ioToMain()
             .subscribe({ }, {
                 XLog.d("HomeActivity", "x5 preload fail")
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     private fun showUpgradeDialog(appVersion: AppVersion) {
@@ -582,7 +582,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         val layoutManager = homeMapRecyclerView.layoutManager as CustomLayoutManager
         val firstPos = layoutManager.findFirstVisibleItemPosition()
 
-        val np = mHomeMapAdapter.findCoursePosition(currentCourseId)
+        val np = mHomeMapAdapter.findCurrentLearnWeekAndCoursePosition(currentCourseId)
         if (np.first != -1 && np.second != -1) {
             var rect = Rect()
             val weekView = layoutManager.findViewByPosition(np.first)
@@ -644,7 +644,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             homeBgRecyclerview.scrollToPosition(bgNeedToScrollToPosition)
             homeFrontRecyclerView.scrollToPosition(bgNeedToScrollToPosition)
         }
-        val pos = mHomeMapAdapter.findCoursePosition(currentId)
+        val pos = mHomeMapAdapter.findCurrentLearnWeekAndCoursePosition(currentId)
         if (pos.first == -1) {
             return
         }
@@ -722,10 +722,10 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         // They are only used with contains.
         weekInfoList?.forEach {
             if (it.weekType == 1) {
-                it.courseList.forEach { info -> expCourseIds.add(info.courseId) }
+                it.courseInfoList.forEach { info -> expCourseIds.add(info.courseId) }
             }
             if (it.weekType == 2) {
-                it.courseList.forEach { info -> tryCourseIds.add(info.courseId) }
+                it.courseInfoList.forEach { info -> tryCourseIds.add(info.courseId) }
             }
         }
     }
@@ -747,8 +747,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 // 591. A week with an empty course list still adds 40 + 152 - 42 = 150. Each dp
                 // value is converted to px on its own, so the real sums are of rounded pixel
                 // values.
-                mapLength += (weekLength * it.courseList.size
-                        + itemSpace * (it.courseList.size - 1)
+                mapLength += (weekLength * it.courseInfoList.size
+                        + itemSpace * (it.courseInfoList.size - 1)
                         + firstSpace + headerRepairBlockLength + tailRepairBlockLength)
             }
         } else {
@@ -761,15 +761,15 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             // Indexing needs currentHomePage to be between 1 and the number of V3 pages.
             val mWeekInfoList = weekInfoListV3!![currentHomePage - 1].weekInfoList
             mWeekInfoList?.forEach {
-                mapLength += (weekLength * it.courseList.size
-                        + itemSpace * (it.courseList.size - 1)
+                mapLength += (weekLength * it.courseInfoList.size
+                        + itemSpace * (it.courseInfoList.size - 1)
                         + firstSpace + headerRepairBlockLength + tailRepairBlockLength)
             }
         }
 
         currentCoursePositionLength =
-            currentCoursePositionLength + (weekLength * mHomeMapAdapter.getCurrentWeekPair().second
-                    + itemSpace * (mHomeMapAdapter.getCurrentWeekPair().second - 1) + firstSpace + headerRepairBlockLength + tailRepairBlockLength)
+            currentCoursePositionLength + (weekLength * mHomeMapAdapter.getCurrentToLearn().second
+                    + itemSpace * (mHomeMapAdapter.getCurrentToLearn().second - 1) + firstSpace + headerRepairBlockLength + tailRepairBlockLength)
 
         // The ratio is truncated to an Int before multiplying by 8. For example, 3000 / 6000 = 0.5
         // gives 0, and any ratio from 1 up gives 8 or more, which the 0..7 check in
@@ -880,8 +880,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         homeFrontRecyclerView.setOnTouchListener { _, event -> homeMapRecyclerView.dispatchTouchEvent(event) }
         // homeEntranceManager is created in initData, which is why onCreate calls initData before
         // initListener. Swapping them breaks this line because the lateinit is not yet set.
-        mHomeMapAdapter.setEntranceClickListener(homeEntranceManager.clickListener!!)
-        mHomeMapAdapter.setOnMapItemClickListener(homeItemCourse)
+        mHomeMapAdapter.setCourseCustomViewClickListener(homeEntranceManager.courseCustomViewClickListener!!)
+        mHomeMapAdapter.setOnItemClickListener(homeItemCourse)
         homeMapRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -908,8 +908,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 XLog.d("HomeActivity", "onScrollStateChanged-->$newState")
                 // The guide is only considered once the map stops scrolling and both config values
                 // match.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && AppConfig.instance.showWelcome == 1 &&
-                    AppConfig.instance.needNotifyForReview2 == "a"
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && ConfigManager.instance.getShowWelcome() &&
+                    ConfigManager.instance.getNeedNotifyForReview()
                 ) {
                     XLog.d("HomeActivity", "showGuideIfShould")
                     showGuideIfShould()
@@ -959,11 +959,11 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             return
         }
         val weekInfo = weekInfoList?.get(weekPosition)
-        if (clickPositionInWeek >= (weekInfo?.courseList?.size ?: 0)) {
+        if (clickPositionInWeek >= (weekInfo?.courseInfoList?.size ?: 0)) {
             return
         }
 
-        val item = weekInfo?.courseList?.get(clickPositionInWeek)
+        val item = weekInfo?.courseInfoList?.get(clickPositionInWeek)
         if (any is CourseInfo) {
             val map = hashMapOf("course" to (item?.courseTitle + item?.courseSessionName))
             EventReporter.reportEvent("course_homepage_click_course", EventReporter.toParams(map))
@@ -980,7 +980,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                     .withString("video_ali_yun_id", item.videoAliYunId)
                     .navigation(this)
             } else if (item != null && item.courseId == any.courseId) {
-                AppConfigManager.getSp()
+                AppConfigManager.isAudit
                 if (weekInfo != null && weekInfo.unlockState == 1) {
                     if (item.status == 1) {
                         val courseName = item.courseTitle
@@ -1006,7 +1006,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                     } else {
                         // A try week (weekType 2) course with no resourceUrl goes straight to the
                         // study-first tip without checking the previous course.
-                        if (weekInfo.weekType == 2 && (weekInfo.courseList[clickPositionInWeek].resourceUrl
+                        if (weekInfo.weekType == 2 && (weekInfo.courseInfoList[clickPositionInWeek].resourceUrl
                                 .isNullOrEmpty())
                         ) {
                             showTipsStudyPreviousCourseFirstly(item, weekInfo)
@@ -1015,10 +1015,10 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
 
                         // 取前一节课判断提示内容
                         if (clickPositionInWeek - 1 >= 0) {
-                            checkCourseState(weekInfo.courseList[clickPositionInWeek - 1], weekInfo)
+                            checkCourseState(weekInfo.courseInfoList[clickPositionInWeek - 1], weekInfo)
                         } else if (weekPosition - 1 >= 0) {
                             checkCourseState(
-                                weekInfoList?.get(weekPosition - 1)?.courseList?.last(),
+                                weekInfoList?.get(weekPosition - 1)?.courseInfoList?.last(),
                                 weekInfo
                             )
                         }
@@ -1217,20 +1217,20 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         XLog.d("HomeActivity", "onShowDialogEvent : event is : $event  needToShowDialogForBuy $needToShowDialogForBuy")
         // The request source maps to a starting dialog id: 0 gives 1, 1 or 2 give 3, anything else
         // gives 1. checkFromHome may still replace the id after both loads finish.
-        val d2 = when (event.from) {
+        val d2 = when (event.type) {
             0 -> 1
             1, 2 -> 3
             else -> 1
         }
 
         // A study-report dialog is shown at most once per course id during this activity's life.
-        if (event.from == 1 && (expeDialogMap[event.courseId] ?: 0) > 0) {
+        if (event.type == 1 && (expeDialogMap[event.courseId] ?: 0) > 0) {
             XLog.d("HomeActivity", "onShowDialogEvent : has shown already: $event")
             return
         }
 
         needToShowDialogForBuy.courseId = event.courseId
-        needToShowDialogForBuy.from = event.from
+        needToShowDialogForBuy.from = event.type
         needToShowDialogForBuy.dialogId = d2
         // The dialog is not shown here. Both loads are restarted, and loadingFinsh runs the check
         // once both return.
@@ -1270,8 +1270,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 // onShowDialogEvent and checkFromStudyReport skip it later. A try request falls
                 // back to a home request for dialog 1.
                 if (needToShowDialogForBuy.from == 0 && needToShowDialogForBuy.dialogId == 1) {
-                    AppConfig.instance.loginAccountRegisterTimeLong =
-                        System.currentTimeMillis()
+                    ConfigManager.instance.setLastShowBuyNormalDialogTime(
+                        System.currentTimeMillis())
                 }
                 if (needToShowDialogForBuy.from == 1) {
                     expeDialogMap[needToShowDialogForBuy.courseId] = 1
@@ -1296,13 +1296,10 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         XLog.d("HomeActivity", "getHomeCourseData() called " + BackendEnv.instance.apiUrl)
 
         hasFinishedRefreshAll[0] = -1
-        mViewModel.getHomeCourse(AuthManager.getInstance().userId)
-            .applySchedulers()
+        mViewModel.getHomeCourse(AuthManager.instance.userId)
+            .ioToMain()
             .subscribe({
-                if (mStatusLayoutManager?.isShowingErrorLayout()!!) {
-                    mStatusLayoutManager!!.hideErrorLayout()
-                    mStatusLayoutManager!!.showSuccessLayout()
-                }
+                mStatusLayoutManager?.showContent()
                 // The adapters are set before addData because scrollToLearningPosition scrolls the
                 // background and front layers.
                 if (it.campType == 1) {
@@ -1329,11 +1326,11 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 // The error layout is shown only for HTTP, DNS and timeout failures. Other errors
                 // just hide the loading view.
                 if (it is HttpException || it is UnknownHostException || it is SocketTimeoutException) {
-                    mStatusLayoutManager?.showErrorLayout()
+                    mStatusLayoutManager?.showError()
                 }
                 it.printStackTrace()
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     /**
@@ -1343,8 +1340,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         XLog.d("HomeActivity", "refreshHomeInfo() called")
         hasFinishedRefreshAll[1] = -1
 
-        mViewModel.getHomeInfo(AuthManager.getInstance().userId)
-            .applySchedulers()
+        mViewModel.getHomeInfo(AuthManager.instance.userId)
+            .ioToMain()
             .subscribe({
                 HomeInfoHolder.setHomeInfo(it)
                 addFriendActivation = it.addFriendActivation
@@ -1372,7 +1369,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                     VdsAgent.onSetViewVisibility(poemCardTv, View.VISIBLE)
                 }
 
-                homeEntranceManager.refreshEntrance(it)
+                homeEntranceManager.controlIsShowView(it)
                 // Only item 0 is redrawn after the index changes.
                 mHomeMapAdapter.setCurrentCourseIndex(it?.currentCourseIndex ?: -1)
                 if (mHomeMapAdapter.itemCount > 0) {
@@ -1381,7 +1378,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             }, {
                 it.printStackTrace()
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     /**
@@ -1489,13 +1486,13 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         // Only the first week with weekType 1 is examined. True needs all three: that week has at
         // least 3 courses, the current course lies in a later week, and that week's third course
         // (index 2) is the event's course. For example, with the first weekType 1 week at index 0
-        // and the current course in week 1, a course id matching courseList[2] passes.
-        val curCourse = mHomeMapAdapter.findCoursePosition(currentCourseId)
+        // and the current course in week 1, a course id matching courseInfoList[2] passes.
+        val curCourse = mHomeMapAdapter.findCurrentLearnWeekAndCoursePosition(currentCourseId)
         weekInfoList?.forEachIndexed { index, weekInfo ->
             if (weekInfo.weekType == 1) {
                 // 只看第一个 weekType 为 1 的周的第三节课
-                if (weekInfo.courseList.size >= 3 && curCourse.first > index &&
-                    weekInfo.courseList[2].courseId == needToShowDialogForBuy.courseId
+                if (weekInfo.courseInfoList.size >= 3 && curCourse.first > index &&
+                    weekInfo.courseInfoList[2].courseId == needToShowDialogForBuy.courseId
                 ) {
                     return true
                 }
@@ -1671,8 +1668,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
     }
 
     private fun clickPoemCard() {
-        mViewModel.clickPoemCard(AuthManager.getInstance().userId)
-            .applySchedulers()
+        mViewModel.clickPoemCard(AuthManager.instance.userId)
+            .ioToMain()
             .subscribe({
                 XLog.d("HomeActivity", "onClick: clickPoemCard")
                 if (btnPoemCard.visibility != View.VISIBLE) {
@@ -1681,12 +1678,12 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             }, {
                 it.printStackTrace()
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     override fun onNetworkRetry() {
         XLog.d("HomeActivity", "onNetworkRetry() called")
-        mStatusLayoutManager?.showLoadingLayout()
+        mStatusLayoutManager?.showLoading()
         initData()
     }
 
@@ -1729,13 +1726,13 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
 
     private fun resumeBgMusic() {
         XLog.d("HomeActivity", "resumeBgMusic() called")
-        musicBinder?.resume()
+        musicBinder?.play()
     }
 
     @Subscribe
     fun onPlayBgMusic(event: BaseActivity.PlayMusic) {
         XLog.d("HomeActivity", "onPlayBgMusic() called with: event = [$event]")
-        if (event.isPlay) {
+        if (event.playMusicOrNot) {
             resumeBgMusic()
         } else {
             pauseBgMusic()
@@ -1754,7 +1751,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
 
         // Offline, or with no course, the default text is shown and Y10.mp3 is played instead of
         // the server voice.
-        if (!NetWorkUtil.isNetworkAvailable() || courseInfo == null) {
+        if (!NetWorkUtil.isConnected() || courseInfo == null) {
             showToast(resources.getString(R.string.tomorrow_come))
             MediaUtil.playMp3("Y10.mp3", 1)
             return
@@ -1783,7 +1780,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             showAddClassTeacherDialog()
             return
         }
-        if (!NetWorkUtil.isNetworkAvailable() || courseInfo == null) {
+        if (!NetWorkUtil.isConnected() || courseInfo == null) {
             showToast(resources.getString(R.string.study_previous_course_firstly))
             return
         }
@@ -1804,7 +1801,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
     override fun onBackPressed() {
         // Role 0 asks before exiting. Other roles go to the picture home page, and that activity
         // finishes this one.
-        if (AppConfig.instance.userRole == 0) {
+        if ((AuthManager.instance.userInfo?.userRole ?: 0) == 0) {
             showExitDialog()
         } else {
             goToPictureHome()
@@ -1899,7 +1896,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
      */
     private fun findFirstCourseModule(): View? {
         val layoutManager = homeMapRecyclerView.layoutManager as CustomLayoutManager
-        val np = mHomeMapAdapter.findCoursePosition(currentCourseId)
+        val np = mHomeMapAdapter.findCurrentLearnWeekAndCoursePosition(currentCourseId)
         if (np.first == -1 || np.second == -1) return null
 
         if (np.first >= mHomeMapAdapter.itemCount) return null
@@ -1910,7 +1907,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         if (weekView == null || weekView !is WeekView) {
             return null
         }
-        val view = weekView.getCourseView(np.second)
+        val view = weekView.findCourseViewByPosition(np.second)
         view?.getGlobalVisibleRect(rect)
         XLog.d("HomeActivity", "rect.left:" + rect.left)
         XLog.d("HomeActivity", "rect.right:" + rect.right)
@@ -1928,22 +1925,22 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
 
     private fun playGuideAudio() {
         MediaUtil.playMp3("home_guide.mp3", 1)
-        MediaUtil.mediaPlayer?.setOnCompletionListener { }
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener { }
     }
 
     private fun goToCurrentCourse() {
         val layoutManager = homeMapRecyclerView.layoutManager as CustomLayoutManager
-        val position = mHomeMapAdapter.findCoursePosition(currentCourseId)
+        val position = mHomeMapAdapter.findCurrentLearnWeekAndCoursePosition(currentCourseId)
         val weekIndex = position.first
         val courseIndex = position.second
         if (weekIndex >= (weekInfoList?.size ?: 0)) {
             return
         }
         val weekInfo = weekInfoList?.get(weekIndex)
-        if (courseIndex >= (weekInfo?.courseList?.size ?: 0)) {
+        if (courseIndex >= (weekInfo?.courseInfoList?.size ?: 0)) {
             return
         }
-        val courseInfo = weekInfo?.courseList?.get(courseIndex)
+        val courseInfo = weekInfo?.courseInfoList?.get(courseIndex)
         if (courseInfo != null) {
             try {
                 clickCloseCourseToPlayMusic(findFirstCourseModule(), position.first, position.second, courseInfo)
@@ -1960,8 +1957,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         val weekInfo = weekInfoList?.get(0)
         // This uses the second entry (index 1) of the first week, so the week needs at least two
         // courses.
-        if (1 >= (weekInfo?.courseList?.size ?: 0)) return
-        val firstCourse = weekInfo?.courseList?.get(1)
+        if (1 >= (weekInfo?.courseInfoList?.size ?: 0)) return
+        val firstCourse = weekInfo?.courseInfoList?.get(1)
 
         if (firstCourse == null) {
             return
@@ -1974,7 +1971,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             firstCourse.courseTitle + "_" + firstCourse.courseId,
             firstCourse.courseVersion
         )
-        if (!mViewModel.isResourceExist(courseBaseInfo.courseName, courseBaseInfo.courseVersion)
+        if (!mViewModel.checkCourse(courseBaseInfo.courseKey, courseBaseInfo.version)
             && !mViewModel.isDownloading(courseBaseInfo)
         ) {
             val memorySize = FileUtils2.memorySize
@@ -1984,13 +1981,13 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 return
             }
             mViewModel.downloadResource(courseBaseInfo)
-                .applySchedulers()
+                .ioToMain()
                 .subscribe({ }, {
                     it.printStackTrace()
                 }, {
-                    XLog.d("HomeActivity", "init page course package download finish ${courseBaseInfo.courseName}")
+                    XLog.d("HomeActivity", "init page course package download finish ${courseBaseInfo.courseKey}")
                 })
-                .addTo(disposable)
+                .addTo(compositeDisposable)
         }
     }
 

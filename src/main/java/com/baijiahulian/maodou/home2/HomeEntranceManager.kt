@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.ei.config.ConfigManager
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.HomeInfo
 import com.baijiahulian.maodou.home.HomeActivity
@@ -72,8 +72,8 @@ class HomeEntranceManager(private val mActivity: FragmentActivity, private val r
         }
 
         //是否显示立即购买
-        val buyInfo = bean?.buyInfo
-        if (buyInfo?.buyStatus == 1) {
+        val buyInfo = bean?.canBuyInfo
+        if (buyInfo?.canBuy == 1) {
             homeBuyImmediatelyImage.visibility = View.VISIBLE
             homeBuyImmediatelyName.visibility = View.VISIBLE
         } else {
@@ -91,7 +91,7 @@ class HomeEntranceManager(private val mActivity: FragmentActivity, private val r
             pictureTv.visibility = View.VISIBLE
             pictureLottie.visibility = View.VISIBLE
             pictureLottie.let {
-                LottiePlayUtils.playLottie(
+                LottiePlayUtils.playLottieAnim(
                         it,
                         "picture/home_entrance_view/home_entrance_view.json",
                         "picture/home_entrance_view/images"
@@ -166,7 +166,7 @@ class HomeEntranceManager(private val mActivity: FragmentActivity, private val r
     private fun judgeHomePage() {
         // User id 0 shows the picture entry and hides the back button; any other id does the
         // reverse.
-        if (ConfigManager.instance.getUserId() == 0) {
+        if ((AuthManager.instance.userInfo?.userRole ?: 0) == 0) {
             homeBack.visibility = View.GONE
             pictureLottie.visibility = View.VISIBLE
             pictureTv.visibility = View.VISIBLE

@@ -5,6 +5,14 @@ import java.io.File
 
 object FileUtils2 {
 
+    /** The app's own files folder, under which the course packages are kept. */
+    val root: String
+        get() = com.ixtavan.ei.common.config.AppConfig.getContext().filesDir.absolutePath
+
+    /** Free space there, in MB. */
+    val memorySize: Long
+        get() = java.io.File(root).usableSpace / 1024 / 1024
+
     /**
      * Copies [source] to [destPath]; false when the source is missing or the copy fails.
      */

@@ -6,6 +6,8 @@ import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
 import com.baijiahulian.maodou.data.repo.CardRepo
 import com.baijiahulian.maodou.data.repo.ICardRepo
+import com.baijiahulian.maodou.data.repo.HomeCourseRepo
+import com.baijiahulian.maodou.data.repo.IHomeCourseRepo
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ILoginRepo
@@ -38,6 +40,7 @@ object ViewModelFactoryHolder {
         ICourseDataRepo::class.java -> CourseDataRepo.instance
         IProfileRepo::class.java -> ProfileRepo.instanc
         ICardRepo::class.java -> CardRepo.instance
+        IHomeCourseRepo::class.java -> HomeCourseRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.ixtavan.ei.common.utils.ScreenUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.home.HomePoemActivity
-import com.baijiahulian.maodou.ui.adapter.HomeMapAdapter
+import com.baijiahulian.maodou.ui.adapter.HomePoemMapAdapter
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 /**
@@ -39,7 +39,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(
     val levelTopMargin = AutoSizeUtils.dp2px(context,0f)
 
     val padding = AutoSizeUtils.dp2px(context,11f)
-    var screenHeight = ScreenUtils.instance.getScreenHeight(context)
+    var screenHeight = ScreenUtils.getScreenSize(context)[1]
 
 
     /**
@@ -71,7 +71,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(
 
 
         // Vertical float offset, phase-shifted by the item's position
-        val y = (kotlin.math.sin(HomeMapAdapter.freeReviewClassIds + (position.toDouble() / 10.toDouble()) * Math.PI)*30).toFloat()
+        val y = (kotlin.math.sin(HomePoemMapAdapter.FLOAT_TIME + (position.toDouble() / 10.toDouble()) * Math.PI)*30).toFloat()
         // The offset stays within ±30 px. Positions 10 apart are shifted by π, so they move in
         // opposite directions.
         canvas?.translate(0F,y)
@@ -104,7 +104,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(
             // The animated value is never read. The animator only acts as a frame tick, and it
             // triggers redraws only while freeReviewClassIds is non-zero.
             it.addUpdateListener { animation ->
-                if (HomeMapAdapter.freeReviewClassIds!=0f){
+                if (HomePoemMapAdapter.FLOAT_TIME!=0f){
                     invalidate()
                 }
             }

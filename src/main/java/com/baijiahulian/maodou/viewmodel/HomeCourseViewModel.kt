@@ -7,9 +7,10 @@ import com.ixtavan.ei.common.rx.RetryOnError
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.http.HttpResponse
 import com.ixtavan.ei.common.mvvm.BaseViewModel
-import com.ixtavan.ei.config.ConfigData
+import com.ixtavan.ei.config.AppVersion
 import com.ixtavan.ei.download.DownloadUtil
 import com.ixtavan.ei.user.AuthManager
+import com.meituan.android.walle.WalleChannelReader
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common_log.repo.LogRepo
 import com.baijiahulian.maodou.common_log.vo.LogConfigResponse
@@ -41,32 +42,32 @@ class HomeCourseViewModel(
 
 
     suspend fun reportUV(eventType: String, contentData: String) {
-        homeCourseRepo.reportUserEvent(eventType, contentData,"home-UV")
+        homeCourseRepo.reportUV(eventType, contentData,"home-UV")
     }
 
     suspend fun bindEffectiveRights(): Any {
-        return homeCourseRepo.claimEffectiveRights()
+        return homeCourseRepo.bindEffectiveRights()
     }
 
 
 
     fun  getSearchResult(search:String):Observable<SearchResultResponse>
     {
-        return homeCourseRepo.getCourseDetail(search)
+        return homeCourseRepo.getSearchResult(search)
     }
 
 
     fun getThemeList():Observable<ThemeBeanArray>{
-        return homeCourseRepo.getTransferInfo()
+        return homeCourseRepo.getThemeList()
     }
 
 
     fun getNewPayConfig(payChannel: String?, activityId: Int): Observable<Any>{
-        return homeCourseRepo.reportClick(AuthManager.getInstance().userId, "2", "1", payChannel, activityId)
+        return homeCourseRepo.getNewPayConfig(AuthManager.instance.userId, "2", "1", payChannel, activityId)
     }
 
     fun getLogConfig(): Observable<LogConfigResponse> {
-        return LogRepo.getInstance().getLogConfig()
+        return LogRepo.instance.getLogConfig()
     }
 
     companion object {
@@ -127,7 +128,7 @@ class HomeCourseViewModel(
 
         }
     }
-    fun getHomeInfo(uid: String):Observable<HomeInfo> = homeCourseRepo.getThemeList(uid)
+    fun getHomeInfo(uid: String):Observable<HomeInfo> = homeCourseRepo.getHomeInfo(uid)
 
     /**
      * Same bridge as getHomeCourseData: the first HomeInfo resumes the caller and an error is
@@ -135,7 +136,7 @@ class HomeCourseViewModel(
      */
     suspend fun getHomeInfoData(uid: String,mDisposable: CompositeDisposable): HomeInfo {
         return suspendCoroutine { continuation ->
-            val disposable1=homeCourseRepo.getHomeInfoData(uid).ioToMain().subscribe({ continuation.resume(it) },{ continuation.resumeWithException(it) },{
+            val disposable1=homeCourseRepo.getHomeInfo(uid).ioToMain().subscribe({ continuation.resume(it) },{ continuation.resumeWithException(it) },{
             })
             disposable1.addTo(mDisposable)
         }
@@ -147,15 +148,15 @@ class HomeCourseViewModel(
      */
     suspend fun getSchoolHomeCourseData(uid: String,mDisposable: CompositeDisposable): HomeCourse {
         return suspendCoroutine { continuation ->
-            homeCourseRepo.getSchoolHomeCourseData(uid).ioToMain().subscribe({ continuation.resume(it) }, { continuation.resumeWithException(it) },{
+            homeCourseRepo.getSchoolHomeCourse(uid).ioToMain().subscribe({ continuation.resume(it) }, { continuation.resumeWithException(it) },{
             }).addTo(
                 mDisposable)
         }
     }
 
-    fun getDialogInfo(uid: String) : Observable<DialogInfo> = homeCourseRepo.getHomeInfo(uid)
+    fun getDialogInfo(uid: String) : Observable<DialogInfo> = homeCourseRepo.getDialogInfo(uid)
 
-    fun getSchoolDialogInfo(uid: String) : Observable<DialogInfo> = homeCourseRepo.getHomeInfoForOld(uid)
+    fun getSchoolDialogInfo(uid: String) : Observable<DialogInfo> = homeCourseRepo.getSchoolDialogInfo(uid)
 
     fun setUserId(contentResolver: ContentResolver){
         val content = "content://maodou_love_poem"
@@ -166,17 +167,17 @@ class HomeCourseViewModel(
         contentResolver.insert(uri, ContentValues())
     }
 
-    fun getConfig(uid: String): Observable<ConfigData> {
+    fun getConfig(uid: String): Observable<AppVersion> {
         return homeCourseRepo.getConfig(uid).map {
-            it
+            it.data
         }
     }
-    fun getCourseLevel(uid: String): Observable<CourseLevelResult> = homeCourseRepo.getSchoolDialogInfo(uid)
+    fun getCourseLevel(uid: String): Observable<CourseLevelResult> = homeCourseRepo.getCourseLevel(uid)
 
-    fun getCourseIntroduction(uid:String): Observable<CourseLevelResult> = homeCourseRepo.getDialogInfo(uid)
+    fun getCourseIntroduction(uid:String): Observable<CourseLevelResult> = homeCourseRepo.getCourseIntroduction(uid)
 
     fun clickPoemCard(uid:String): Observable<HttpResponse<Any>> {
-        return  homeCourseRepo.reBuildApi(uid)
+        return  homeCourseRepo.clickPoemCard(uid)
     }
 
     fun switchCourseLevel(uid: String, courseLevel: Int): Observable<ChangeCourseLevelResponse> = homeCourseRepo.switchCourseLevel(uid, courseLevel)
@@ -187,7 +188,7 @@ class HomeCourseViewModel(
 
     // Only the "xes" channel binds the device to the account ids found in the map.
     fun reportParams(map: MutableMap<String, Any>) {
-        if (com.b.a.a.g_2.a(MainApplication.instance) == "xes") {
+        if (WalleChannelReader.getChannel(MainApplication.instance) == "xes") {
             // Both keys must be present as Strings. A missing key or another type throws here,
             // before any request is made.
             val talId = map["tal_id"] as String
@@ -230,12 +231,12 @@ class HomeCourseViewModel(
         // Unpack target is the archive path without ".zip", e.g. "/data/c/lesson.zip" becomes
         // "/data/c/lesson". Every ".zip" in the path is removed, not just the suffix.
         val savePath = courseBaseInfo.zipPath.replace(".zip", "")
-        val name = courseBaseInfo.name
+        val name = courseBaseInfo.courseKey
         val timeStamp = courseBaseInfo.version
 
         // zipPath is used as the local file that downloadUrl is saved to, so the doOnComplete step
         // below finds the archive there. Errors resubscribe through RetryOnError(20).
-        return DownloadUtil.downloadFile(courseBaseInfo.downloadUrl, url).retryWhen(
+        return DownloadUtil.downloadFile(courseBaseInfo.url, url).retryWhen(
             RetryOnError(
                 20
             )
@@ -253,26 +254,26 @@ class HomeCourseViewModel(
         // result is still returned, so callers decide whether to download again.
         if (!hasCheck) {
             val savePath = CourseManagerV3.getCoursePath(name)
-            FileUtils2.removePartCache(savePath)
+            FileUtils2.delete(savePath)
         }
 
         return hasCheck
     }
 
-    fun isDownloading(courseBaseInfo: CourseBaseInfo): Boolean = DownloadUtil.isDownloading(courseBaseInfo.downloadUrl)
+    fun isDownloading(courseBaseInfo: CourseBaseInfo): Boolean = DownloadUtil.isDownloading(courseBaseInfo.url)
 
-    fun getCustomServiceInfo() = homeCourseRepo.getCustomerService()
+    fun getCustomServiceInfo() = homeCourseRepo.getCustomServiceInfo()
 
-    fun dialogClickReport(popId:Int,activityId:Int) = homeCourseRepo.reportPopClick(AuthManager.getInstance().userId,popId,activityId)
-    fun reportIntroduceGuideClick(sourceType:Int, popId: Int?) = homeCourseRepo.reportGuideClick(sourceType,popId)
+    fun dialogClickReport(popId:Int,activityId:Int) = homeCourseRepo.dialogClickReport(AuthManager.instance.userId,popId,activityId)
+    fun reportIntroduceGuideClick(sourceType:Int, popId: Int?) = homeCourseRepo.reportIntroduceGuideClick(sourceType,popId)
 
-    fun getPopTransfer()= homeCourseRepo.getPopTransfer(AuthManager.getInstance().userId)
+    fun getPopTransfer()= homeCourseRepo.getPopTransfer(AuthManager.instance.userId)
 
-    fun selectCourseMode(mode:Int)= homeCourseRepo.reportSchoolGuide(AuthManager.getInstance().userId,mode)
+    fun selectCourseMode(mode:Int)= homeCourseRepo.selectCourseMode(AuthManager.instance.userId,mode)
 
     /**
-     * With no userInfo2 the request is sent with an empty id rather than skipped.
+     * With no userInfo the request is sent with an empty id rather than skipped.
      */
-    fun reportSchoolGuide() = homeCourseRepo.getSchoolHomeCourse(AuthManager.getInstance().userInfo2?.id ?: "")
+    fun reportSchoolGuide() = homeCourseRepo.reportSchoolGuide(AuthManager.instance.userInfo?.uid ?: "")
 
 }

@@ -3,7 +3,7 @@ package com.ixtavan.ei.config
 import java.io.Serializable
 
 /**
- * An app upgrade offer: the version (name and code), the texts the upgrade dialog shows and where the APK is.
+ * An app upgrade offer (updateType 1: offered; type 1: forced): the version (name and code), the texts the upgrade dialog shows and where the APK is.
  */
 data class AppVersion(
     var versionName: String = "",
@@ -11,5 +11,6 @@ data class AppVersion(
     var content: String = "",
     var type: Int = 0,
     var apkUrl: String = "",
-    var versionCode: Int = 0
+    var versionCode: Int = 0,
+    var updateType: Int = 0
 ) : Serializable

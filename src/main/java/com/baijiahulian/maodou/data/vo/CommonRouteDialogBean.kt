@@ -55,6 +55,32 @@ class CommonRouteDialogBean : Serializable, Parcelable {
     @SerializedName("courseInfo")
     var courseInfo: CourseInfo? = null
 
+    /** The home's kind of popup: 1 buy, 2 test course, 3 mini program, 4 new badge, 6 get course. */
+    @SerializedName("type")
+    var type: Int = 0
+
+    /** Where it may show, comma-separated: "1" when the home loads, "2" on a locked course. */
+    @SerializedName("scene")
+    var scene: String = ""
+
+    @SerializedName("buyUrl")
+    var buyUrl: String? = null
+
+    @SerializedName("bgUrl")
+    var bgUrl: String? = null
+
+    @SerializedName("btnText")
+    var btnText: String? = null
+
+    @SerializedName("wechatScheme")
+    var wechatScheme: String? = null
+
+    @SerializedName("achievement")
+    var achievement: Achievement = Achievement()
+
+    /** The badge a type-4 popup announces. */
+    class Achievement(@SerializedName("value") var value: Int = 0) : Serializable
+
     /** Kept as MMKV keeps a Parcelable: the bean's JSON in the parcel. */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(Gson().toJson(this))

@@ -21,12 +21,13 @@ class HomeMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var currentToLearn: Pair<Int, Int> = Pair(-1, -1)
     private var mCourseCustomViewClickListener: View.OnClickListener? = null
     var isTrain: Int = -1
+    private var currentCourseIndex: Int = -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         mContext = parent.context
         val v = LayoutInflater.from(parent.context).inflate(R.layout.week_view_layout, parent, false)
         // The course count reaches WeekView here, once per created holder, not on each bind.
-        v.weekView.setSelectedPosition(viewType)
+        v.weekView.createChildView(viewType)
         return MapViewHolder(v)
     }
 
@@ -49,10 +50,10 @@ class HomeMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // resolves to its earliest position.
         for (i in 0 until size) {
             val it = wi[i]
-            val itCourse = it.courses
+            val itCourse = it.courseInfoList
             val itCSize = itCourse.size
             for (j in 0 until itCSize) {
-                if (itCourse[j].id == courseId) {
+                if (itCourse[j].courseId == courseId) {
                     XLog.debug("HomeMapAdapter","find current $i : $j")
                     return Pair(i, j)
                 }
@@ -64,7 +65,7 @@ class HomeMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // The view type is the week's course count, so holders are only reused between weeks with the
     // same number of courses, for example two weeks of 3 courses.
     override fun getItemViewType(position: Int): Int =
-        mWeekInfoList[position].courses.size
+        mWeekInfoList[position].courseInfoList.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         //不为空的时候才刷新
@@ -74,7 +75,7 @@ class HomeMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // course was not found.
         val currentId =
             if (currentToLearn.first != -1 && currentToLearn.second != -1)
-                mWeekInfoList[currentToLearn.first].courses[currentToLearn.second].id
+                mWeekInfoList[currentToLearn.first].courseInfoList[currentToLearn.second].courseId
             else
                 -1
         (holder as MapViewHolder).weekView.updateView(
@@ -94,6 +95,10 @@ class HomeMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // Returns (-1, -1) before setData runs or when the course is absent.
     fun getCurrentToLearn(): Pair<Int, Int> {
         return currentToLearn
+    }
+
+    fun setCurrentCourseIndex(index: Int) {
+        currentCourseIndex = index
     }
 
     fun setOnItemClickListener(listener: OnMapItemClickListener) {

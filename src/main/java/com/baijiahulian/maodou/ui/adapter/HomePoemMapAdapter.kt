@@ -165,18 +165,18 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // week.
                     if (index == 0) {         //第一周有体验课，那么就放完第一周
                         var showExpClass = false
-                        for (course in weekIn.courses) {
+                        for (course in weekIn.courseInfoList) {
                             if (course.expFlag == 1) {
                                 showExpClass = true
                                 break
                             }
                         }
                         if (showExpClass) {
-                            val courses = weekIn.courses
+                            val courses = weekIn.courseInfoList
                             XLog.debug("HomeMapAdapter", "存在体验课")
                             courseInfoList.addAll(courses)
-                            if (weekInfo.size > 1 && weekInfo[1].courses.isNotEmpty()) {
-                                firstNormalClassId = weekInfo[1].courses[0].courseId
+                            if (weekInfo.size > 1 && weekInfo[1].courseInfoList.isNotEmpty()) {
+                                firstNormalClassId = weekInfo[1].courseInfoList[0].courseId
                             }
 
                             for (course in courses) {
@@ -192,8 +192,8 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             }
                         } else {
                             XLog.debug("HomeMapAdapter", "第一周不存在体验课")
-                            if (weekInfo[0].courses.isNotEmpty()) {
-                                firstNormalClassId = weekInfo[0].courses[0].courseId
+                            if (weekInfo[0].courseInfoList.isNotEmpty()) {
+                                firstNormalClassId = weekInfo[0].courseInfoList[0].courseId
                             }
                             val header = CourseInfo()
                             header.courseId = -1//周头部
@@ -201,14 +201,14 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             courseInfoList.add(header)
                             //对应周的课程头部加好之后  添加课程
                             //因此 如果不存在体验课  顺序是   第一周+第一周课程+第二周+第二周课程+......
-                            courseInfoList.addAll(weekIn.courses)
+                            courseInfoList.addAll(weekIn.courseInfoList)
                         }
                     } else {
                         val header = CourseInfo()
                         header.courseId = -1
                         header.courseName = weekIn.weekId
                         courseInfoList.add(header)
-                        courseInfoList.addAll(weekIn.courses)
+                        courseInfoList.addAll(weekIn.courseInfoList)
                     }
                 }
             } else {
@@ -233,7 +233,7 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         }
         for ((index, weekIn) in weekInfo.withIndex()) {
-            val courses = weekIn.courses
+            val courses = weekIn.courseInfoList
             courseInfoList.addAll(courses)
             val header = CourseInfo()
             header.courseId = -1
@@ -331,7 +331,7 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val courseId = parentCourse.id
                 // The finished flag is stored per user id in MMKV. A set flag becomes progress
                 // 100, which shows the finished icon.
-                val finishedForParent = if (MMKVHolder.getMmkv().decodeBool("${AuthManager.getInstance().userInfo?.userId ?: ""}_parent_course_finished", false)) 100 else 0
+                val finishedForParent = if (MMKVHolder.getMMKV().decodeBool("${AuthManager.instance.userInfo?.userId ?: ""}_parent_course_finished", false)) 100 else 0
                 val expFlag = targetCourse.expFlag
                 val coverUrl = parentCourse.coverUrl
                 // trySeeState 1 makes the entry render unlocked. expFlag is copied from the
@@ -384,8 +384,8 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         for (i in mWeekInfoList.indices) {
             val weeks = mWeekInfoList[i]
-            for (j in weeks.courses.indices) {
-                if (weeks.courses[j].courseId == currentId) {
+            for (j in weeks.courseInfoList.indices) {
+                if (weeks.courseInfoList[j].courseId == currentId) {
                     XLog.debug("HomeMapAdapter", "find current $i : $j")
                     return Pair(i, j)
                 }
@@ -463,8 +463,8 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * 当前账号是否允许试听
      */
     private fun checkTryToSee(): Boolean {
-        val allow = isTryToSee && (AuthManager.getInstance().userInfo?.role != 9) &&
-            ConfigManager.getInstance().vipState == 0
+        val allow = isTryToSee && (AuthManager.instance.userInfo?.userRole != 9) &&
+            ConfigManager.instance.getVipState() == 0
         return allow
     }
 

@@ -141,7 +141,7 @@ class SearchAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                     holder.itemView.findViewById<FontTextView>(R.id.poemItemLearnBtn)
                         .setBackgroundResource(R.drawable.search_result_learn_bg)
                 } else {
-                    if (isTryToSee && ConfigManager.classFinishNumReportTime.vipState == 0) {
+                    if (isTryToSee && ConfigManager.instance.getVipState() == 0) {
                         if (data.g() == 1) {
                             holder.itemView.findViewById<FontTextView>(R.id.poemItemLearnBtn).text =
                                 context.resources.getString(R.string.search_try_to_see)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.data.vo.CourseInfo3
+import com.baijiahulian.maodou.data.vo.CourseInfo
 import com.baijiahulian.maodou.data.vo.WeekInfo
 import com.baijiahulian.maodou.ui.interfaces.OnMapItemClickListener
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -27,7 +27,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var unlockCount: Int = 0
     var lockCount: Int = 0
-    var courseInfoList: List<CourseInfo3> = emptyList()
+    var courseInfoList: List<CourseInfo> = emptyList()
 
     // 视图类型：0、1 为课程，2、3 为解锁分割线，4、5 为锁定分割线
     var viewTypes: MutableList<Int> = mutableListOf()

@@ -20,7 +20,8 @@ open class CommonPopWindow(
     var img: String? = null,
     var video: String? = null,
     var lottie: String? = null,
-    var image: String? = null
+    var image: String? = null,
+    var to: Int = 0
 ) : Serializable {
     override fun toString(): String {
         return "CommonPopWindow(url=$url, imgUrl=$imgUrl, route=$route, mediaType=$mediaType)"

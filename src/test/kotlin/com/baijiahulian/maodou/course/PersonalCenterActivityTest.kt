@@ -1,0 +1,38 @@
+package com.baijiahulian.maodou.course
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.ixtavan.ei.common.config.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PersonalCenterActivityTest {
+
+    @Test
+    fun thePersonalCentreLeadsToTheWorksAndTheCardsAndBack() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppConfig.init(app, "test", 0)
+        ARouter.init(app)
+        ARouter.getLostPaths().clear()
+        val activity = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.leftConstraintLayout).performClick()
+        activity.findViewById<View>(R.id.rightConstraintLayout).performClick()
+        // both groups load with the app's root table, which waits for the last issue: the paths are told as lost
+        assertEquals(listOf("/works/WorksActivity", "/card/CardActivity"), ARouter.getLostPaths().toList())
+        activity.findViewById<View>(R.id.commonBack).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+}

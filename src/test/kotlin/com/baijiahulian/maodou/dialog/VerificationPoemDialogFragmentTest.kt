@@ -1,0 +1,75 @@
+package com.baijiahulian.maodou.dialog
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.baijiahulian.maodou.R
+import com.ixtavan.ei.common.config.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import androidx.test.core.app.ApplicationProvider
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VerificationPoemDialogFragmentTest {
+
+    private val numerals = "壹贰叁肆伍陆柒捌玖"
+
+    private fun openGate(onVerified: () -> Unit): VerificationPoemDialogFragment {
+        AppConfig.init(ApplicationProvider.getApplicationContext(), "test", 0)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val gate = VerificationPoemDialogFragment()
+        gate.arguments = Bundle().apply { putInt("sourceCome", 2) }
+        gate.verificationRightListener = object : VerificationRightListener {
+            override fun verify() = onVerified()
+        }
+        gate.show(activity.supportFragmentManager, "gate")
+        shadowOf(Looper.getMainLooper()).idle()
+        return gate
+    }
+
+    /** The digits the question asks for, in order, read from the numerals it shows. */
+    private fun asked(gate: VerificationPoemDialogFragment): List<Int> =
+        gate.requireView().findViewById<TextView>(R.id.questionTextView).text.map { numerals.indexOf(it) + 1 }
+
+    private fun tap(gate: VerificationPoemDialogFragment, digit: Int) {
+        val ids = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
+        gate.requireView().findViewById<TextView>(ids[digit - 1]).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theRightDigitsInOrderPassTheGate() {
+        var verified = 0
+        val gate = openGate { verified++ }
+        val digits = asked(gate)
+        assertEquals(3, digits.toSet().size)
+        digits.forEach { tap(gate, it) }
+        assertEquals(1, verified)
+        assertFalse(gate.isAdded)
+    }
+
+    @Test
+    fun aWrongDigitKeepsTheGateShutAndAsksAgain() {
+        var verified = 0
+        val gate = openGate { verified++ }
+        val digits = asked(gate)
+        // a digit the question does not start with
+        tap(gate, (1..9).first { it != digits[0] })
+        // the shake ends, then a new question with the taps cleared
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(0, verified)
+        assertTrue(gate.isAdded)
+        asked(gate).forEach { tap(gate, it) }
+        assertEquals(1, verified)
+    }
+}

@@ -1,0 +1,120 @@
+package com.baijiahulian.maodou.home
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.ui.BgMusicService
+import com.baijiahulian.maodou.ui.manager.CurrentCourseManager
+import com.baijiahulian.maodou.ui.widgets.WeekView
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.http.RetrofitClient
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.server.BackendServer
+import stubs.server.HomeArea
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomeActivityTest {
+
+    private lateinit var backend: BackendServer
+
+    @Before
+    fun setUp() {
+        backend = BackendServer().start()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        AppConfig.init(app, "test", 0)
+        BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
+        RetrofitClient.instance.reset()
+        AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
+        MMKV.initialize(app)
+        ARouter.init(app)
+        ARouter.getLostPaths().clear()
+        // the parent granted the microphone and storage when asked
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the home binds its music service, as on a device
+        val music = Robolectric.setupService(BgMusicService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BgMusicService::class.java), music.onBind(null))
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun openHome(): Pair<HomeActivity, RecyclerView> {
+        val infoBefore = backend.requests.count { it.path.endsWith("course/homeInfo") }
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val map = activity.findViewById<RecyclerView>(R.id.homeMapRecyclerView)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end &&
+            ((map.adapter?.itemCount ?: 0) == 0 || backend.requests.count { it.path.endsWith("course/homeInfo") } == infoBefore)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        map.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        map.layout(0, 0, 4000, 800)
+        return activity to map
+    }
+
+    private fun course(map: RecyclerView, week: Int, course: Int): View =
+        (map.findViewHolderForAdapterPosition(week)!!.itemView as WeekView).findCourseViewByPosition(course)!!
+
+    @Test
+    fun theWeeksComeFromTheBackendAnOpenCourseOpensAClosedOneTellsTheTipAndALockedOneShowsTheUnlockPopup() {
+        val (_, map) = openHome()
+        assertEquals(2, map.adapter!!.itemCount)
+        val firstWeek = map.findViewHolderForAdapterPosition(0)!!.itemView as WeekView
+        assertEquals("春", firstWeek.weekTitle.text.toString())
+
+        // the second course waits for the first: the tip the first course names, no screen
+        ARouter.getLostPaths().clear()
+        course(map, 0, 1).performClick()
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.ixtavan.ei.common.library.R.id.tv_prompt)
+        assertEquals("先学完前面的课程吧", toast.text.toString())
+        assertTrue(ARouter.getLostPaths().isEmpty())
+
+        // the first course is open: the home goes to the course screen with it
+        course(map, 0, 0).performClick()
+        assertEquals(1001, CurrentCourseManager.instance.getCurrentCourseId())
+        assertEquals(listOf("/course/CourseActivity"), ARouter.getLostPaths().toList())
+
+        // the second week is not paid for: the server's unlock popup (type 1) comes up
+        ARouter.getLostPaths().clear()
+        course(map, 1, 0).performClick()
+        assertEquals(listOf("/dialog/UnlockCourseDialogFragment"), ARouter.getLostPaths().toList())
+
+        // paid: the week is open and its first course waits for the first week's courses (a tip, no popup)
+        backend.area<HomeArea>().markPaid("7")
+        val (_, paidMap) = openHome()
+        ARouter.getLostPaths().clear()
+        course(paidMap, 1, 0).performClick()
+        assertTrue(ARouter.getLostPaths().isEmpty())
+    }
+}

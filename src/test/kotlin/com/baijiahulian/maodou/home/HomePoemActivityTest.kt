@@ -1,0 +1,70 @@
+package com.baijiahulian.maodou.home
+
+import android.app.Application
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.http.RetrofitClient
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomePoemActivityTest {
+
+    @Test
+    fun thePoemMapListsTheBackendsCoursesAndAnOpenOneStartsThePoemCourseALockedOneTheBuyPage() {
+        val backend = BackendServer().start()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        AppConfig.init(app, "test", 0)
+        BackendEnv.instance.apiUrl = backend.url
+        // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
+        // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
+        RetrofitClient.instance.reset()
+        AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
+        ARouter.init(app)
+        ARouter.getLostPaths().clear()
+
+        val activity = Robolectric.buildActivity(HomePoemActivity::class.java).setup().get()
+        val map = activity.findViewById<RecyclerView>(R.id.homePoemRecyclerView)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && (map.adapter?.itemCount ?: 0) == 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        map.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        map.layout(0, 0, 4000, 800)
+        // three courses of the first week, the week's divider, two of the second
+        assertEquals(6, map.adapter!!.itemCount)
+        val row = { position: Int -> map.findViewHolderForAdapterPosition(position)!!.itemView }
+        assertEquals("静夜思", row(0).findViewById<android.widget.TextView>(R.id.course_name).text.toString())
+
+        row(0).findViewById<View>(R.id.weekItemView).performClick()
+        assertEquals("/course/MaodouLovePoemCourseActivity", ARouter.getLostPaths().last())
+        // a tap on the same kind of view within half a second counts as a double tap
+        Thread.sleep(600)
+        // the second week is not paid for: its course goes to the buy page the server offers
+        row(4).findViewById<View>(R.id.weekItemView).performClick()
+        assertEquals("/ui/PayWebViewActivity", ARouter.getLostPaths().last())
+        activity.findViewById<View>(R.id.homePoemSearch).performClick()
+        assertEquals("/ui/SearchActivity", ARouter.getLostPaths().last())
+        backend.stop()
+    }
+}
