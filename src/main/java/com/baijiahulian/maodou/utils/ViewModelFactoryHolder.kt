@@ -8,6 +8,8 @@ import com.baijiahulian.maodou.data.repo.CardRepo
 import com.baijiahulian.maodou.data.repo.ICardRepo
 import com.baijiahulian.maodou.data.repo.IWorksRepo
 import com.baijiahulian.maodou.data.repo.WorksRepo
+import com.baijiahulian.maodou.data.repo.HomeCourseRepo
+import com.baijiahulian.maodou.data.repo.IHomeCourseRepo
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ILoginRepo
@@ -47,6 +49,7 @@ object ViewModelFactoryHolder {
         IPictureHomeRepo::class.java -> PictureHomeRepo.instance
         ILearningRepo::class.java -> LearningRepo.INSTANCE
         IWorksRepo::class.java -> WorksRepo.instance
+        IHomeCourseRepo::class.java -> HomeCourseRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 
