@@ -13,7 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * each entry (verifySession, v1 and v2), attendance, question reports, session results, the
  * teacher video, the user's stones and works. It starts from the "course" part of
  * stubs/server/data/course_area.json: per course, the entries the server knows with their state
- * (1 open, else locked), name and whether it is the study report. An entry of a package the
+ * (1 open, else locked), name and whether it is the study report; for the v2 list, the abilities
+ * the entry checks (verifyList: the sessions it shows, the session to jump to, the best reading
+ * score). An entry of a package the
  * server does not list is not returned. A session result scores the entry from the reports of its
  * questions (the average of their stones, 1 to 3; 1 without any) and opens the next entry.
  * Which questions belong to an entry comes from the course packages (data/course/<name>).
@@ -24,7 +26,8 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
     class Report(val uid: String, val sessionId: Int, val questionId: Int, val qTypeId: Int, val stoneVal: Int,
                  val score: Int, val voiceResult: String, val voiceUrl: String)
 
-    class Entry(val id: String, var name: String, var state: Int, var position: Int, val isTest: Boolean, var starVal: Int = 0)
+    class Entry(val id: String, var name: String, var state: Int, var position: Int, val isTest: Boolean, var starVal: Int = 0,
+                val verifyList: JSONArray = JSONArray())
 
     private val data = JSONObject(dataFile.readText()).getJSONObject("course")
 
@@ -47,7 +50,8 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
             val entries = list.getJSONArray(courseId)
             courses[courseId.toInt()] = (0 until entries.length()).map {
                 val e = entries.getJSONObject(it)
-                Entry(e.getString("id"), e.getString("name"), e.getInt("state"), it, e.optBoolean("isTest"))
+                Entry(e.getString("id"), e.getString("name"), e.getInt("state"), it, e.optBoolean("isTest"),
+                    verifyList = e.optJSONArray("verifyList") ?: JSONArray())
             }.toMutableList()
         }
         packages.listFiles()?.forEach { folder ->
@@ -88,7 +92,7 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
             courseOf(request).forEach {
                 answer.put(it.id, JSONObject().put("state", it.state).put("position", it.position).put("name", it.name)
                     .put("starValue", it.starVal).put("endFlag", if (it.starVal > 0) 1 else 0)
-                    .put("isStudyReport", it.isTest).put("greyUser", false).put("verifyList", JSONArray()))
+                    .put("isStudyReport", it.isTest).put("greyUser", false).put("verifyList", it.verifyList))
             }
             answer
         },

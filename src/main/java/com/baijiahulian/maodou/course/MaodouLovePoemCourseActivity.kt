@@ -25,7 +25,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.HomePopFromTypeManager
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.audio.ReportConstants as StatReporter
-import com.ixtavan.ei.common.ext.click
+import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
@@ -57,7 +57,7 @@ import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.home.ShowDialogEvent
 import com.baijiahulian.maodou.ui.FristOpenStudyReportEvent
 import com.baijiahulian.maodou.ui.listener.OnItemClickListener
-import com.baijiahulian.maodou.utils.AppResources
+import com.baijiahulian.maodou.widget.display.fangZhengKaiTi
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.DeviceUtils
 import com.baijiahulian.maodou.utils.FileUtils2
@@ -129,18 +129,18 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         EventBus.getDefault().register(this)
         val map = hashMapOf<String, Any>()
         map["course"] = courseName + courseSessionName
-        LogSelfServerConstant.setCourseName(courseName + courseSessionName)
+        LogSelfServerConstant.COURSE_NAME = courseName + courseSessionName
         ReportConstants.report("browse_course", ReportConstants.createJSONObject(map))
 
         reportLoveRead()
     }
 
     private fun reportLoveRead() {
-        if (ConfigManager.instance.reportLoveRead) return
-        if (AppInstallUtils.isInstalled(this, "com.gaotu.maodou.poetry")) {
+        if (ConfigManager.instance.getReportLoveRead()) return
+        if (AppInstallUtils.isAppInstalled(this, "com.gaotu.maodou.poetry")) {
             ReportConstants.report("successfully_downloaded_reading")
         }
-        ConfigManager.instance.reportLoveRead = true
+        ConfigManager.instance.setReportLoveRead(true)
     }
 
     override fun onResume() {
@@ -155,7 +155,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
             playBgMusic(true)
         }
         Constants.readPoemResult.clear()
-        Constants.readInstalled = 0
+        Constants.readInstalled = false
         Constants.dialogShownUsers.clear()
         Constants.sessionTitleForReport = ""
         ReportUtils.reportWithSelfServer("second_course_finish_popup","enter_course_page")
@@ -260,7 +260,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                     }
                     updateRecyclerPlace()
                 } else {
-                    mAdapter.setStatusData(it)
+                    mAdapter.updateSessionStatus(it)
                     for (status in it.values) {
                         if (status.endFlag == 1 && !status.isStudyReport) {
                             lastOpenCoursePosition++
@@ -287,15 +287,15 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 }
             }, {
                 XLog.i(TAG, "verifySession error ${it.message}")
-                val map = hashMapOf<String, String>()
+                val map = hashMapOf<String, Any>()
                 map["respone"] = it.message ?: "null"
                 map["condition"] = it.message ?: "null"
                 ReportUtils.reportWithSelfServer("main_process", "verySession_interface_failed", map)
-                ReportConstants.reportBlockMonitor(Constants.courseTitle, module = "", event = "")
+                ReportConstants.reportBlockMonitor(Constants.courseTitle)
                 if (isResumed) {
                     intoNetError()
                 } else {
-                    if (retryCount.getAndIncrement() < RETRY_MAX_TIME) {
+                    if (retryCount.getAndIncrement() < RETRY_MAX_COUNT) {
                         verifySession(isFirst, courseList)
                     } else {
                         retryCount.set(0)
@@ -374,7 +374,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 setBackgroundResource(R.drawable.course_maodou_love_poem_title_bg)
             }
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-            typeface = AppResources.getPoemTypeface()
+            typeface = fangZhengKaiTi
             text = courseName
         }
 
@@ -464,7 +464,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                 findViewById<ViewStub>(R.id.newPersonVideoGuide)?.visibility = View.VISIBLE
                 firstLoginGuidePlayView.visibility = View.VISIBLE
                 firstLoginGuidePlayView.setOnTouchListener { _, _ -> true }
-                closeImgBtn.click {
+                closeImgBtn.setOnClickListenerWithEffect {
                     onBackPressed()
                 }
                 videoPlayer = SimpleExoPlayer.Builder(this).build()
@@ -585,7 +585,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
             }
         })
 
-        backBtn.click {
+        backBtn.setOnClickListenerWithEffect {
             onBackPressed()
         }
         downLoadProgressBar.progress = 0
@@ -680,7 +680,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
     }
 
     private fun requestPermissions(clickedView: View, position: Int, any: Any) {
-        val subType = mAdapter.data[position].subType
+        val subType = mAdapter.getData()[position].subType
         if (subType == 1) {
             XLog.i(TAG, "需要语音权限")
             if (ContextCompat.checkSelfPermission(
@@ -767,11 +767,11 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
             name
         ).navigation(this) as CommonStyleDialogFragment
 
-        dialog.setOnBtnClickListener(object : BtnOnClickListener {
-            override fun onClick() {
-                dialog.dismiss()
-            }
-        })
+        dialog.btnOnClickListener = object : BtnOnClickListener {
+            override fun onLeftClick(v: View?) = dialog.dismiss()
+            override fun onMiddleClick(v: View?) = dialog.dismiss()
+            override fun onRightClick(v: View?) = dialog.dismiss()
+        }
         dialog.show(this.supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -780,16 +780,16 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
             loadingCl.visibility = View.VISIBLE
             loadingAv.imageAssetsFolder = "images"
             loadingAv.setAnimation("lottie_loading.json")
-            playAnimOnViewWithoutSystemScaleValue(loadingAv, loadingAv)
+            loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
     @SuppressLint("AutoDispose")
     private fun showDownload() {
-        if (mStatusLayoutManager?.isNetErrorShown()!!) {
+        if (mStatusLayoutManager?.isNetworkErrorShowing()!!) {
             mStatusLayoutManager?.showContent()
         }
         if (activityId == ActivityConstants.winterActId) {
@@ -928,12 +928,12 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                     showLoadingView(false)
                 }
                 showContent(it)
-                val map = hashMapOf<String, String>()
+                val map = hashMapOf<String, Any>()
                 map["course"] = Constants.courseTitle
                 ReportUtils.reportWithSelfServer("main_process", "load_resource_package_success", map)
             }) {
                 XLog.i(TAG, "loadCourse error = [$it]")
-                val map = hashMapOf<String, String>()
+                val map = hashMapOf<String, Any>()
                 map["course"] = Constants.courseTitle
                 map["respone"] = "error:${it.message}"
                 map["condition"] = "error:${it.message}"
@@ -950,7 +950,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
                             XLog.i(TAG, "loadCourse error2 = [$it]")
                             intoNetError()
                         } else {
-                            if (retryCount.getAndIncrement() < RETRY_MAX_TIME) {
+                            if (retryCount.getAndIncrement() < RETRY_MAX_COUNT) {
                                 loadCourse()
                             } else {
                                 retryCount.set(0)
@@ -966,7 +966,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
     private fun intoNetError() {
         XLog.i(TAG, "intoNetError")
-        mStatusLayoutManager?.showNetError()
+        mStatusLayoutManager?.showNetworkError()
         val map = HashMap<String, String>()
         map["course"] = Constants.courseTitleWithOutCourseId
         map["condition"] = ""
@@ -1017,14 +1017,14 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
                 override fun onAnimationStart(animation: Animator) {}
             })
-            playAnimOnViewWithoutSystemScaleValue(tipIp, tipIp)
+            tipIp.playAnimOnViewWithoutSystemScaleValue(tipIp)
             findLastOpen()
         } else {
             if (tipIp.isAnimating) {
-                tipIp.g()
+                tipIp.cancelAnimation()
             }
             if (tipsClickEffect.isAnimating) {
-                tipsClickEffect.g()
+                tipsClickEffect.cancelAnimation()
             }
             tipIp.visibility = View.GONE
             tipsClickEffect.visibility = View.GONE
@@ -1037,7 +1037,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         }
         tipsHandler?.post {
             if (!isFinishing && !isDestroyed) {
-                MediaUtil.playAssert("areyouready.mp3", 1)
+                MediaUtil.playMp3("areyouready.mp3", 1)
                 tipsClickEffect.visibility = View.VISIBLE
                 val firstView =
                     (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(
@@ -1060,7 +1060,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
 
                 tipsHandler?.postDelayed({
                     if (!isFinishing && !isDestroyed) {
-                        playAnimOnViewWithoutSystemScaleValue(tipsClickEffect, tipsClickEffect)
+                        tipsClickEffect.playAnimOnViewWithoutSystemScaleValue(tipsClickEffect)
                     }
                 }, 500)
             }
@@ -1088,7 +1088,7 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
     @SuppressLint("AutoDispose")
     private fun fetchTeacherVideo() {
         mViewModel.fetchTeacherVideo(
-            AuthManager.curAuth.userId,
+            AuthManager.instance.userId,
             courseId
         ).ioToMain().subscribe {
         }.addTo(compositeDisposable)

@@ -14,7 +14,7 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.data.CourseSessionV2
 import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
 import com.baijiahulian.maodou.data.vo.CourseStatusV2
-import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
+import com.baijiahulian.maodou.ui.listener.OnItemClickListener
 import com.baijiahulian.maodou.view.StarView
 import com.baijiahulian.maodou.widget.FontTextView
 import com.growingio.android.sdk.collection.GrowingIO
@@ -67,7 +67,7 @@ class MaodouLovePoemCourseAdapter(
             // The lock's visibility, set from the status further down, decides whether a tap opens
             // the session or only shows the lock tip.
             if (holder.itemView.findViewById<ImageView>(R.id.lockImageView).visibility == View.VISIBLE) {
-                AppConfigManager.sp
+                AppConfigManager.getSp()
                 showToast(R.string.course_lock_tips)
                 return@setOnClickListenerWithoutEffect
             }

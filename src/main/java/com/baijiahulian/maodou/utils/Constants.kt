@@ -16,7 +16,11 @@ class Constants {
         var buyLink: String = ""
 
         // 展示过添加老师弹窗的用户
-        private val dialogShownUsers = mutableSetOf<String>()
+        val dialogShownUsers = mutableSetOf<String>()
+
+        // 本次进课后已展示过的剪贴板内容
+        private val clipboardShown = mutableSetOf<String>()
+        fun clipboardShownCache(): MutableSet<String> = clipboardShown
 
         /**
          * The check is per user and uses the current userId at call time; the set lives only in

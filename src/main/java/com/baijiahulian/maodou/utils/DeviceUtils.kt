@@ -28,6 +28,11 @@ class DeviceUtils {
             return !"samsung".toRegex().containsMatchIn(Build.MANUFACTURER)
         }
 
+        // 小米手机：进课前不申请权限
+        fun isXiaomi(): Boolean {
+            return "xiaomi".equals(Build.MANUFACTURER, ignoreCase = true)
+        }
+
 
     }
 

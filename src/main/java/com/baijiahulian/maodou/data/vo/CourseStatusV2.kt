@@ -14,5 +14,5 @@ data class CourseStatusV2(
     var endFlag: Int = 0,
     var isStudyReport: Boolean = false,
     var greyUser: Boolean = false,
-    var verifyList: List<VerifySessionBean>? = null
+    var verifyList: List<VerifySessionBean> = emptyList()
 )

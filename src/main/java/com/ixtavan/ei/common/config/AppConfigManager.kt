@@ -13,6 +13,7 @@ class AppConfigManager {
         private val sp: SharedPreferences =
             AppConfig.getApplication()
                 .getSharedPreferences("maodou_app_config", Context.MODE_PRIVATE)
+        fun getSp(): SharedPreferences = sp
         val openAllKey = "open_all"
         val environmentKey = "environment"
         var openAllCourse = false
