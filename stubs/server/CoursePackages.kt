@@ -17,7 +17,8 @@ import java.util.zip.ZipOutputStream
  * port): GET /course/<name>.zip packs the package folder stubs/server/data/course/<name>
  * (course.json and res/) into <name>/course.json, <name>/filelist.json (each top entry of res
  * with its uuid, the file name of a file or folder, and the MD5 of a file) and <name>/res/...;
- * a package that is not there answers 404.
+ * a package that is not there answers 404. GET /course/<name>/course.json answers the package's
+ * course.json alone (the first-login guide course the app downloads as one file).
  */
 class CoursePackages(private val dataDir: File = File("stubs/server/data/course")) {
 
@@ -39,7 +40,8 @@ class CoursePackages(private val dataDir: File = File("stubs/server/data/course"
     fun packageUrl(name: String) = "$url/course/$name.zip"
 
     private fun handle(exchange: HttpExchange) {
-        val name = exchange.requestURI.path.removePrefix("/course/").removeSuffix(".zip")
+        val path = exchange.requestURI.path.removePrefix("/course/")
+        val name = path.removeSuffix(".zip").removeSuffix("/course.json")
         val folder = File(dataDir, name)
         if (exchange.requestMethod != "GET" || name.contains("/") || name.contains("..") ||
             !File(folder, "course.json").isFile
@@ -50,8 +52,8 @@ class CoursePackages(private val dataDir: File = File("stubs/server/data/course"
             return
         }
         downloads.merge(name, 1, Int::plus)
-        val bytes = pack(name, folder)
-        exchange.responseHeaders.add("Content-Type", "application/zip")
+        val bytes = if (path.endsWith("/course.json")) File(folder, "course.json").readBytes() else pack(name, folder)
+        exchange.responseHeaders.add("Content-Type", if (path.endsWith("/course.json")) "application/json" else "application/zip")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
