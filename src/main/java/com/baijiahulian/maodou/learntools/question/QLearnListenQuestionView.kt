@@ -27,6 +27,12 @@ open class QLearnListenQuestionView : BaseQuestionView {
 
     override fun getType(): Int = -3
 
+    /** The learn screens play no transition before a page: it starts once added. */
+    override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
+        super.onAdd(qPosition, sPosition, delayTime)
+        cloudExitAnimEnd()
+    }
+
     override fun showQuestion() {
         super.showQuestion()
         playResourceAudio(question.resourceKey)
