@@ -4,5 +4,5 @@ interface AIPoetCourseItemClickListener {
     /**
      * Called with the index of the clicked course item.
      */
-    fun onClick(index: Int)
+    fun onItemClick(index: Int)
 }

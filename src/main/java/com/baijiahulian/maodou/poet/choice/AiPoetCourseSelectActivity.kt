@@ -61,7 +61,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
      */
     var radio:Float? = null
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.provideAIPoetCourseViewModelFactory()
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactoryHolder.getFactory()
 
     override fun getLayout(): Int {
         return if (DeviceUtils.isPad(this)) {
@@ -184,20 +184,20 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
     override fun onResume() {
         super.onResume()
         hideNavigationBar()
-        mPoet?.b()
+        mPoet?.resumeAnimation()
         paused = false
     }
 
     private var paused = false
     override fun onPause() {
         super.onPause()
-        mPoet?.h()
+        mPoet?.pauseAnimation()
         paused = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mPoet?.g()
+        mPoet?.cancelAnimation()
     }
 
     private fun checkJumpEnable() {
@@ -231,7 +231,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
             mediumSpace = (5.4f * width / 194).toInt()
             normalSpace = (4.2f * width / 194).toInt()
         }
-        return AIPoetCourseItemDecoration(size, largeSpace, tinySpace, mediumSpace, normalSpace, smallSpace)
+        return CustomItemDecoration(size, largeSpace, tinySpace, mediumSpace, normalSpace, smallSpace)
     }
 
     private fun initData() {
@@ -245,7 +245,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
                         val items = data.items.filter { item->item.status==1 }
                         mEnabledCourseList = items
                         mAIPoetCourseSelectData = data
-                        val layoutManager = LayoutManagerFactory.create(this, items.size)
+                        val layoutManager = LayoutManagerFactory.createLayoutManager(this, items.size)
                         mRecyclerView?.layoutManager = layoutManager
                         mRecyclerView?.addItemDecoration(initItemDecoration(items.size))
                         // The current selection, -1 before any tap, is passed to the adapter
@@ -257,7 +257,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
                 }, {
                     XLog.debug("BaseActivity", "" + it.message)
                 }, {}
-            ).addTo(getCompositeDisposable())
+            ).addTo(compositeDisposable)
     }
 
     /**
@@ -304,7 +304,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
                         }
                     },{
                         onJump("下载资源失败，请退出重试",null)
-                    },{}).addTo(getCompositeDisposable())
+                    },{}).addTo(compositeDisposable)
                     return
                 }
             }
@@ -343,7 +343,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
         if(isFinishing || isDestroyed){
             return
         }
-        downloadLottie?.h()
+        downloadLottie?.pauseAnimation()
         // Resets the progress offset so the next download starts from the left.
         downloadLottie?.translationX = 0f
         downloadConstraintLayout?.visibility = View.GONE

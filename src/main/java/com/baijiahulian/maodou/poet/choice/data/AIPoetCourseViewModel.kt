@@ -16,7 +16,7 @@ class AIPoetCourseViewModel : BaseViewModel() {
      * The user id is read from AuthManager on every call, so each request follows the current
      * login.
      */
-    fun getAIPoetCourseList(poetId: String): Observable<HttpResponse<AIPoetCourseSelectData>> {
-        return homeCourseApi.getAIPoetCourseSelectData(AuthManager.getInstance().userId, poetId)
+    fun loadCourseList(poetId: String): Observable<HttpResponse<AIPoetCourseSelectData>> {
+        return homeCourseApi.getAIPoetCourseSelectData(AuthManager.instance.userId, poetId)
     }
 }
