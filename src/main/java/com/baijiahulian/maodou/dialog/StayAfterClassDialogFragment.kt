@@ -18,7 +18,7 @@ import com.baijiahulian.maodou.widget.FontTextView
  */
 class StayAfterClassDialogFragment: BaseDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return LayoutInflater.from(context).inflate(R.layout.fragment_stay_after_class_dialog, container,true)

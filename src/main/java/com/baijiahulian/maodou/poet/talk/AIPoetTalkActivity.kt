@@ -16,7 +16,7 @@ import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.lib.log.Logger2
 import com.ixtavan.maodou.extern_course.ui.BaseActivity
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.course.v3.Question as Question2
+import com.baijiahulian.maodou.course.data.Question2
 import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.manager.EmptyRegulation
 import com.baijiahulian.maodou.course.manager.QuestionFactory
@@ -29,7 +29,7 @@ import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
-import com.baijiahulian.maodou.data.repo.CourseModel
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.dialog.StayAfterClassDialogFragment
 import com.baijiahulian.maodou.poet.AIPoetConstants
 import com.baijiahulian.maodou.poet.PoetLog
@@ -56,13 +56,13 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
         // The rest of onCreate relies on talkSession being set, so a missing course resource, a
         // cache miss or no matching session ends the activity before any view is built.
         if(!initData()){
-            Logger2.d(TAG, "onCreate -> data init failed")
+            Logger2.log(TAG, "onCreate -> data init failed")
             finish()
             return
         }
 
         // Loads the course model on the io scheduler; its result is not used here.
-        CourseModel.getInstance().loadCourseModel(courseId)
+        CourseDataRepo.instance.reportComeInCourse(courseId)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, { }, { })
 
@@ -116,7 +116,7 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
                 hideNavigationBar()
             }
         }
-        stayAfterClassDialogFragment.setBtnOnClickListener(listener)
+        stayAfterClassDialogFragment.btnOnClickListener = listener
         stayAfterClassDialogFragment.show(supportFragmentManager, "StayAfterClassDialogFragment")
     }
 
@@ -146,22 +146,22 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
     }
 
     private fun initData(): Boolean {
-        poetName = intent.getStringExtra(AIPoetConstants.instance.getPoetNameKey()) ?: "unknown"
-        courseName = intent.getStringExtra(AIPoetConstants.instance.getCourseNameKey()) ?: "unknown"
+        poetName = intent.getStringExtra(AIPoetConstants.getPoetNameKey()) ?: "unknown"
+        courseName = intent.getStringExtra(AIPoetConstants.getCourseNameKey()) ?: "unknown"
         // Only the course resource is required; missing poet or course names fall back to
         // "unknown".
-        val courseResource = intent.getStringExtra(AIPoetConstants.instance.getCourseResourceKey()) ?: return false
+        val courseResource = intent.getStringExtra(AIPoetConstants.getCourseResourceKey()) ?: return false
 
         // courseId is set whenever the course is cached, even if no matching session is found
         // afterwards.
         CourseManagerV3.getCourseFromCache(courseResource)
             ?.courseModel?.let { courseModel ->
-                courseId = courseModel.id
-                courseModel.getCourseInfoList()?.let { courseInfoList ->
+                courseId = courseModel.courseId
+                courseModel.courses.let { courseInfoList ->
                     // take the first session of type 27 inside a course info of type 39
                     loop@ for (itOfCI in courseInfoList) {
-                        if (itOfCI.type == 39) {
-                            for (itOfSL in itOfCI.sessionList) {
+                        if (itOfCI.courseType == 39) {
+                            for (itOfSL in itOfCI.sessions) {
                                 if (itOfSL.type == 27) {
                                     talkSession = itOfSL
                                     break@loop
@@ -176,12 +176,12 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
     }
 
     private fun startGame(): QPoetTalkRootView? {
-        Logger2.d(TAG, "startGame")
+        Logger2.log(TAG, "startGame")
         PoetLog.getInstance().writeLog(TAG, "startGame")
         // The cast assumes type -532 is still registered to QPoetTalkRootView in
         // initQuestionConfig; any other view class throws here.
         return (QuestionFactory.getInstance().getBaseQuestionView(this, -1, -532) as QPoetTalkRootView).apply {
-            setIntent(intent)
+            this.intent = this@AIPoetTalkActivity.intent
             setActLifecycleScope(lifecycleScope)
             setQuestionListener(this@AIPoetTalkActivity)
             // The non-null assertion holds because onCreate returns early whenever initData leaves
@@ -210,8 +210,8 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
         score: Int,
         learnDuration: Long
     ) {
-        CourseModel.getInstance()
-            .reportQuestion(
+        CourseDataRepo.instance
+            .report(
                 sessionId,
                 uid,
                 questionId,
@@ -252,7 +252,7 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
     }
 
     override fun back() {
-        Logger2.d(TAG, "back invoked")
+        Logger2.log(TAG, "back invoked")
     }
 
     override fun setLastTempBackground(question: Question2, needAnim: Boolean) {
@@ -274,8 +274,8 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
         // finishes without waiting for the report.
         currentQuestionView?.releaseQuestion()
         talkSession?.let { talkSession ->
-            CourseModel.getInstance()
-                .reportStone(talkSession.id, talkSession.type, AuthManager.getInstance().userId)
+            CourseDataRepo.instance
+                .result(talkSession.id, talkSession.type, AuthManager.instance.userId)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, { }, { })
         }
@@ -305,7 +305,7 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
 
     override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener?) {
         // Calls back at once, so the caller goes on without waiting for any animation.
-        listener?.onAnimationEnd()
+        listener?.onPlayEnd()
     }
 
     override fun getMagicNumPosition(): MutableList<Int>? {
@@ -360,7 +360,7 @@ class AIPoetTalkActivity : BaseActivity() ,QuestionListener{
         currentQuestionView?.onActivityResume()
     }
 
-    override fun needStatusImmersive(): Boolean = false
+    fun needStatusImmersive(): Boolean = false
 
     override fun getRecoveryMode(): Int = 0
 }

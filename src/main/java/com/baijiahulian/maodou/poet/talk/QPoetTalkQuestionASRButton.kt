@@ -118,7 +118,7 @@ class QPoetTalkQuestionASRButton @JvmOverloads constructor(
     countDownProgress.setProgressNow(0)
     // Must run after prepare: with the default totalDuration of -1, CountDownTimer finishes at
     // once and ends the attempt. Durations above Int.MAX_VALUE ms are truncated by toInt.
-    countDownProgress.setMaxProgress(duration.toInt())
+    countDownProgress.maxProgress = duration.toInt()
     timer = object : CountDownTimer(duration, 100) {
       override fun onTick(millisUntilFinished: Long) {
         // Progress is elapsed time, e.g. duration 10000 and 7300 ms left gives 2700 of 10000.
@@ -137,7 +137,7 @@ class QPoetTalkQuestionASRButton @JvmOverloads constructor(
   private fun getAudioPath(): String {
     val sb = StringBuilder()
     sb.append(CourseFileConfig.getAudioDir())
-    sb.append(AuthManager.INSTANCE.getUser().uid)
+    sb.append(AuthManager.instance.userInfo?.uid)
     sb.append("_detect")
     sb.append(".pcm}")
     return sb.toString()
@@ -172,11 +172,11 @@ class QPoetTalkQuestionASRButton @JvmOverloads constructor(
         micView.visibility = View.VISIBLE
         micView.playAnimWithoutSystemScaleValue()
       } else {
-        micView.g()
+        micView.cancelAnimation()
         micView.visibility = View.GONE
       }
     } else {
-      micView.g()
+      micView.cancelAnimation()
       micView.visibility = View.GONE
       if (show) {
         enabledMic.visibility = View.VISIBLE
@@ -226,7 +226,7 @@ class QPoetTalkQuestionASRButton @JvmOverloads constructor(
   }
 
   private fun hideGuide() {
-    guideView.g()
+    guideView.cancelAnimation()
     guideView.visibility = View.GONE
   }
 
