@@ -18,4 +18,10 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     HomeArea(server),
     LogArea(server),
     CardArea(server),
+    PictureArea(server),
+    WeChatArea(server),
+    TosArea(server),
+    WorksArea(server),
+    NewYearArea(server),
+    VodArea(server),
 )

@@ -6,6 +6,8 @@ import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
 import com.baijiahulian.maodou.data.repo.CardRepo
 import com.baijiahulian.maodou.data.repo.ICardRepo
+import com.baijiahulian.maodou.data.repo.IWorksRepo
+import com.baijiahulian.maodou.data.repo.WorksRepo
 import com.baijiahulian.maodou.data.repo.IPayRepo
 import com.baijiahulian.maodou.data.repo.PayRepo
 import com.baijiahulian.maodou.data.repo.ILoginRepo
@@ -16,6 +18,10 @@ import com.baijiahulian.maodou.data.repo.IProfileRepo
 import com.baijiahulian.maodou.data.repo.ProfileRepo
 import com.baijiahulian.maodou.radio.model.IRadioRepo
 import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.learntools.repo.IPictureHomeRepo
+import com.baijiahulian.maodou.learntools.repo.PictureHomeRepo
+import com.baijiahulian.maodou.learntools.repo.ILearningRepo
+import com.baijiahulian.maodou.learntools.repo.LearningRepo
 
 /**
  * The view model factory of the screens: a view model gets the shared repo of each type its
@@ -38,6 +44,9 @@ object ViewModelFactoryHolder {
         ICourseDataRepo::class.java -> CourseDataRepo.instance
         IProfileRepo::class.java -> ProfileRepo.instanc
         ICardRepo::class.java -> CardRepo.instance
+        IPictureHomeRepo::class.java -> PictureHomeRepo.instance
+        ILearningRepo::class.java -> LearningRepo.INSTANCE
+        IWorksRepo::class.java -> WorksRepo.instance
         else -> throw IllegalArgumentException("no repo of type ${type.name}")
     }
 
