@@ -94,8 +94,8 @@ class AIPoetTalkActivityTest {
         }
     }
 
-    @Test
-    fun whatTheChildSaysIsAnsweredByThePoetsStreamAndPlayed() {
+    /** The talk with 李白 on 月亮 (the theme loaded as the theme screen loads it), its press-to-talk button ready. */
+    private fun openTalk(): AIPoetTalkActivity {
         val app = ApplicationProvider.getApplicationContext<Application>()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
@@ -109,7 +109,6 @@ class AIPoetTalkActivityTest {
         System.setProperty("maodou.poetSseUrl", sse.url)
         System.setProperty("maodou.asrTranscript", "我想看月亮")
 
-        // the theme 月亮 of 李白, loaded as the theme screen loads it
         val poet = AIPoetsViewModel().getAIPoetList().blockingFirst().data!!.poets.first { it.name == "李白" }
         val theme = AIPoetCourseViewModel().loadCourseList(poet.poetId.toString()).blockingFirst().data!!.items.first { it.name == "月亮" }
         var key: String? = null
@@ -127,18 +126,33 @@ class AIPoetTalkActivityTest {
             .putExtra(AIPoetConstants.getPoetNameKey(), "李白")
             .putExtra(AIPoetConstants.getCourseNameKey(), "月亮")
         val activity = Robolectric.buildActivity(AIPoetTalkActivity::class.java, intent).setup().get()
-        val button = activity.findViewById<View>(R.id.button_main)
-        val ready = activity.findViewById<View>(R.id.enabled_mic)
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(runUntil { ready.visibility == View.VISIBLE })
+        assertTrue(runUntil { activity.findViewById<View>(R.id.enabled_mic).visibility == View.VISIBLE })
+        return activity
+    }
 
+    @Test
+    fun whatTheChildSaysIsAnsweredByThePoetsStreamAndPlayed() {
+        val activity = openTalk()
+        val ready = activity.findViewById<View>(R.id.enabled_mic)
         speak()
-        button.performClick()
+        activity.findViewById<View>(R.id.button_main).performClick()
         assertTrue(runUntil { ready.visibility == View.GONE })
         // the poet has answered and spoken: the button is ready for the next turn
         assertTrue(runUntil { sse.requests.isNotEmpty() && ready.visibility == View.VISIBLE })
-        assertEquals(listOf("我想看月亮", "你说到了月。举头望明月，低头思故乡。"), rows(list))
+        assertEquals(listOf("我想看月亮", "你说到了月。举头望明月，低头思故乡。"), rows(activity.findViewById(R.id.recyclerView)))
         assertEquals("我想看月亮", sse.requests.single().params["content"])
         assertEquals("李白", sse.requests.single().params["poetName"])
+    }
+
+    @Test
+    fun aReplyThatBreaksOffKeepsWhatCameAndTheChildMaySpeakAgain() {
+        val activity = openTalk()
+        val ready = activity.findViewById<View>(R.id.enabled_mic)
+        sse.breakAfter = 1
+        speak()
+        activity.findViewById<View>(R.id.button_main).performClick()
+        assertTrue(runUntil { ready.visibility == View.GONE })
+        assertTrue(runUntil { sse.requests.isNotEmpty() && ready.visibility == View.VISIBLE })
+        assertEquals(listOf("我想看月亮", "你说到了月。"), rows(activity.findViewById(R.id.recyclerView)))
     }
 }
