@@ -1343,7 +1343,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         mViewModel.getHomeInfo(AuthManager.instance.userId)
             .ioToMain()
             .subscribe({
-                HomeInfoHolder.setHomeInfo(it)
+                HomeInfoManager.setHomeInfo(it)
                 addFriendActivation = it.addFriendActivation
                 XLog.d("HomeActivity", "加好友激活开关:$addFriendActivation")
                 buyInfo = it?.canBuyInfo

@@ -99,7 +99,7 @@ class HomePoemActivity : BaseMvvmActivity<HomeCourseViewModel>() {
                 val course = mViewModel.getHomeCourseData(uid, compositeDisposable)
                 val info = mViewModel.getHomeInfoData(uid, compositeDisposable)
                 homeInfo = info
-                HomeInfoHolder.setHomeInfo(info)
+                HomeInfoManager.setHomeInfo(info)
                 AppDataCache.vipState = info.vipState
                 weekInfoList = course.weekInfoList ?: emptyList()
                 mapAdapter.isBuy(info.vipState)
