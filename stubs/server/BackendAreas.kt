@@ -18,4 +18,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     HomeArea(server),
     LogArea(server),
     CardArea(server),
+    MemoryArea(server),
 )

@@ -14,15 +14,18 @@ import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
-import com.ixtavan.ei.common.util.Logger
-import com.ixtavan.ei.common.util.ToastUtils
+import com.ixtavan.ei.common.utils.XLog
+import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.ConfigManager
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.review_class.CardBean
-import com.baijiahulian.maodou.data.repo.CourseModel
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.rnlib.R
 import com.baijiahulian.maodou.rnlib.viewmodel.DownLoadModelV3
-import com.baijiahulian.maodou.utils.FileUtils
+import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.deleteFile
+import com.baijiahulian.maodou.utils.getAvailableMemorySize
+import com.baijiahulian.maodou.utils.getMemoryDir
 import com.facebook.react.bridge.Callback
 import com.google.gson.Gson
 import io.reactivex.Observable
@@ -46,7 +49,7 @@ class MemoryWalkThroughActivity : BaseActivity() {
 
     private var adapter = MemoryWalkThroughAdapter()
 
-    private val downloadModel = DownLoadModelV3(CourseModel.getInstance())
+    private val downloadModel = DownLoadModelV3(CourseDataRepo.instance)
     private val courseDataList = arrayListOf<CourseBaseInfo>()
 
     private var resultMap = mutableMapOf<Int, Int>() // key-cardId value-state -1-未完成下载，1-下载成功,2-下载失败
@@ -82,11 +85,11 @@ class MemoryWalkThroughActivity : BaseActivity() {
             }
             loadingAnimation?.apply {
                 setAnimation("lottie_loading.json")
-                playAnimOnViewWithoutSystemScaleValue(this, this)
+                playAnimOnViewWithoutSystemScaleValue(this)
             }
         } else {
             loadingLayout?.visibility = View.GONE
-            loadingAnimation?.g()
+            loadingAnimation?.cancelAnimation()
         }
         loadingTipText?.apply {
             if (content.isNotEmpty()) {
@@ -107,13 +110,13 @@ class MemoryWalkThroughActivity : BaseActivity() {
         // Posted so the scroll runs after the adapter's first layout. The saved position is used
         // only while it is still inside the list.
         findViewById<RecyclerView>(R.id.memoryRecyclerView).post {
-            Logger.debug(
+            XLog.debug(
                 TAG,
-                "之前看到的位置:${ConfigManager.getInstance().memoryWalkThroughPosition2} 总数：${allCardList.size}"
+                "之前看到的位置:${ConfigManager.instance.getMemoryWalkThroughPosition()} 总数：${allCardList.size}"
             )
-            if (ConfigManager.getInstance().memoryWalkThroughPosition2 >= 0 && ConfigManager.getInstance().memoryWalkThroughPosition2 < allCardList.size) {
+            if (ConfigManager.instance.getMemoryWalkThroughPosition() >= 0 && ConfigManager.instance.getMemoryWalkThroughPosition() < allCardList.size) {
                 findViewById<RecyclerView>(R.id.memoryRecyclerView).scrollToPosition(
-                    ConfigManager.getInstance().memoryWalkThroughPosition2
+                    ConfigManager.instance.getMemoryWalkThroughPosition()
                 )
             }
         }
@@ -125,17 +128,17 @@ class MemoryWalkThroughActivity : BaseActivity() {
                 list.add(allCardList[position])
                 startDownloadMemoryBundle(list, Callback { args ->
                     val downloadState = Gson().fromJson(args[0].toString(), MemoryDownloadState::class.java)
-                    Logger.debug(TAG, "state:$downloadState")
+                    XLog.debug(TAG, "state:$downloadState")
                     if (downloadState.state == 1) {
                         showLoadingView(false, "")
-                        Logger.debug(TAG, "startDownloadMemoryBundle 成功")
+                        XLog.debug(TAG, "startDownloadMemoryBundle 成功")
                         // The position is saved only after a successful download, so a failed tap
                         // does not move the restore point.
-                        ConfigManager.getInstance().memoryWalkThroughPosition2 = position
+                        ConfigManager.instance.setMemoryWalkThroughPosition(position)
                         startChallenge(list)
                     } else {
                         showLoadingView(false, "")
-                        Logger.debug(TAG, "startDownloadMemoryBundle 失败")
+                        XLog.debug(TAG, "startDownloadMemoryBundle 失败")
                     }
                 })
             }
@@ -155,7 +158,7 @@ class MemoryWalkThroughActivity : BaseActivity() {
             initView()
         }, {
             showLoadingView(false, "")
-            Logger.debug(TAG, "getAllCard error :${it.message}")
+            XLog.debug(TAG, "getAllCard error :${it.message}")
         }))
     }
 
@@ -172,29 +175,29 @@ class MemoryWalkThroughActivity : BaseActivity() {
     fun startDownloadMemoryBundle(array: List<CardBean>, callback: Callback) {
         courseDataList.clear()
         if (array.isEmpty()) {
-            Logger.debug(TAG, "记忆卡片列表为空")
+            XLog.debug(TAG, "记忆卡片列表为空")
             return
         }
         resultMap = mutableMapOf() // 每次进入重新赋值
         // Every card is marked -1 before any work is scheduled. Otherwise notifyDownFinish, called
         // when the first card finishes, could see a partial map and report success early.
         for (card in array) {
-            val cardId = card.cardId
+            val cardId = card.id
             resultMap[cardId] = -1
         }
-        Logger.debug(TAG, "resultMap.size:${resultMap.size} array.size:${array.size}")
+        XLog.debug(TAG, "resultMap.size:${resultMap.size} array.size:${array.size}")
         for (card in array) {
-            val cardId = card.cardId
+            val cardId = card.id
             val resourceUrl = card.resourceUrl
-            val source = card.source
-            val returnTime = card.returnTime
+            val source = card.lessonId
+            val returnTime = card.updateTime
 
             if (!TextUtils.isEmpty(resourceUrl)) {
                 // Keeps the part of resourceUrl after its first "/". For example, "a/b.zip" gives
                 // memory path + "b.zip". With no "/", indexOf gives -1, so +1 gives 0 and the
                 // whole url is kept.
                 val localPath =
-                    FileUtils.getMemoryLocalPath() + resourceUrl.substring(
+                    FileUtils2.getMemoryDir() + resourceUrl.substring(
                         resourceUrl.indexOf(
                             "/",
                             0,
@@ -212,47 +215,47 @@ class MemoryWalkThroughActivity : BaseActivity() {
                 )
                 courseDataList.add(courseBaseInfo)
 
-                Logger.debug(TAG, "courseBaseInfo:$courseBaseInfo")
+                XLog.debug(TAG, "courseBaseInfo:$courseBaseInfo")
                 // Runs on the calling thread, before the io work below. Only loadCourse runs on
                 // Schedulers.io().
                 val isValid = downloadModel.checkCourse(
-                    courseBaseInfo.key,
-                    courseBaseInfo.duration
+                    courseBaseInfo.courseKey,
+                    courseBaseInfo.version
                 ) //检查文件是否有效
                 Observable
                     .just(1)
                     .subscribeOn(Schedulers.io())
                     .map {
-                        Logger.debug(TAG, "it:$it")
-                        Logger.debug(
+                        XLog.debug(TAG, "it:$it")
+                        XLog.debug(
                             TAG,
                             "loadCourse:${Thread.currentThread().name}"
                         ) //对压缩包进行验证操作 boolean
-                        downloadModel.loadCourse(courseBaseInfo.key)
+                        downloadModel.loadCourse(courseBaseInfo.courseKey)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ loadFlag ->
-                        Logger.debug(TAG, "isValid:$isValid loadFlag:$loadFlag")
+                        XLog.debug(TAG, "isValid:$isValid loadFlag:$loadFlag")
                         // The local copy is reused only when both checks pass. A loadFlag that is
                         // anything but true counts as invalid.
                         if (isValid && loadFlag == true) {
-                            Logger.debug(TAG, "本地资源有效")
+                            XLog.debug(TAG, "本地资源有效")
                             resultMap[cardId] = 1 // 下载成功
                             notifyDownFinish(callback)
                             return@subscribe
                         } else {
                             // Deletes the path with ".zip" removed before downloading again. Note
                             // that replace strips every ".zip" in the path, not just the suffix.
-                            FileUtils.deleteFile(courseBaseInfo.localPath.replace(".zip", ""))
-                            Logger.debug(TAG, "本地资源无效")
+                            FileUtils2.deleteFile(courseBaseInfo.zipPath.replace(".zip", ""))
+                            XLog.debug(TAG, "本地资源无效")
                             val downloadResource = downloadModel.downloadResource(
                                 courseBaseInfo
                             )
-                            val memorySize = FileUtils.getAvailableMemorySize()
-                            Logger.debug(TAG, "initView memorySize: $memorySize")
+                            val memorySize = FileUtils2.getAvailableMemorySize()
+                            XLog.debug(TAG, "initView memorySize: $memorySize")
                             // Low space marks the card as failed (2) without starting a download.
                             if (memorySize < 200) {
-                                ToastUtils.showToast("存储空间不足，请清理磁盘空间后重试")
+                                showToast("存储空间不足，请清理磁盘空间后重试")
                                 resultMap[cardId] = 2
                                 notifyDownFinish(callback)
                             } else {
@@ -265,7 +268,7 @@ class MemoryWalkThroughActivity : BaseActivity() {
                                     .ioToMain()
                                     .subscribe({
                                     }, {
-                                        ToastUtils.showToast(
+                                        showToast(
                                             "下载失败,请稍后重试"
                                         )
                                         resultMap[cardId] = 2
@@ -280,7 +283,7 @@ class MemoryWalkThroughActivity : BaseActivity() {
                     }, {
                     }).addTo(compositeDisposable)
             } else {
-                Logger.debug(TAG, "resourceUrl为空，直接报错")
+                XLog.debug(TAG, "resourceUrl为空，直接报错")
                 resultMap[cardId] = 2
                 notifyDownFinish(callback)
                 // Cards after this one are not scheduled and stay at -1. The failure is only
@@ -294,7 +297,7 @@ class MemoryWalkThroughActivity : BaseActivity() {
      * 判断是否记忆录音下载完成，待全部检查完后才通知
      */
     private fun notifyDownFinish(callback: Callback) {
-        Logger.debug(TAG, "notifyDownFinish is called")
+        XLog.debug(TAG, "notifyDownFinish is called")
         var index = 0
         var hasError = false
         // mutableMapOf keeps insertion order, so entries are checked in card order and the scan
@@ -302,18 +305,18 @@ class MemoryWalkThroughActivity : BaseActivity() {
         // pending card.
         for (entry in resultMap.entries) {
             if (entry.value == -1) {
-                Logger.debug(TAG, "说明还有下载没有完成")
+                XLog.debug(TAG, "说明还有下载没有完成")
                 break
             }
             if (entry.value == 2) { // 已进行下载，但报错
-                Logger.debug(TAG, "已进行下载，但报错，下载失败")
+                XLog.debug(TAG, "已进行下载，但报错，下载失败")
                 hasError = true
             } else if (entry.value == 1) { // 下载成功
-                Logger.debug(TAG, "已进行下载，未报错，下载成功")
+                XLog.debug(TAG, "已进行下载，未报错，下载成功")
             }
             index++
         }
-        Logger.debug(TAG, "index:$index")
+        XLog.debug(TAG, "index:$index")
         // Any failure reports state 0 right away and cancels every download in taskMap, without
         // waiting for the cards still pending.
         if (hasError) {
@@ -331,52 +334,30 @@ class MemoryWalkThroughActivity : BaseActivity() {
             } else {
                 result.put("state", 1)
             }
-            Logger.debug(TAG, "json:$result")
+            XLog.debug(TAG, "json:$result")
             callback.invoke(result.toString())
         }
     }
 
     //开启挑战
     fun startChallenge(array: List<CardBean>) {
-        Logger.debug(TAG, "startChallenge startChallengeIsCalled:${startChallengeCalled}")
+        XLog.debug(TAG, "startChallenge startChallengeIsCalled:${startChallengeCalled}")
         courseDataList.clear()
         // courseDataList is cleared even when this call is rejected.
         if (startChallengeCalled) return
         startChallengeCalled = true
         val list = arrayListOf<CardBean>()
-        // Each card is rebuilt field by field. The CardBean constructor is positional, so the
-        // argument order must match it.
+        // Each card goes on as a copy.
         for (card in array) {
-            val cardId = card.cardId
+            val cardId = card.id
             val resourceUrl = card.resourceUrl
-            val source = card.source
-            val returnTime = card.returnTime
-            val superData = card.superData
-            val superTitle = card.superTitle
-            val cardNote = card.cardNote
-            val nextCardAction = card.nextCardAction
-            val testAlg = card.testAlg
-            val localPicPath = card.localPicPath
-            val originSentence = card.originSentence
-            list.add(
-                CardBean(
-                    cardNote,
-                    cardId,
-                    source,
-                    originSentence,
-                    localPicPath,
-                    testAlg,
-                    resourceUrl,
-                    returnTime,
-                    superTitle,
-                    superData,
-                    nextCardAction
-                )
-            )
+            val source = card.lessonId
+            val returnTime = card.updateTime
+            list.add(card.copy())
             // An empty resourceUrl gives an empty localPath here instead of being treated as an
             // error.
             val localPath = if (!TextUtils.isEmpty(resourceUrl)) {
-                FileUtils.getMemoryLocalPath() + resourceUrl.substring(
+                FileUtils2.getMemoryDir() + resourceUrl.substring(
                     resourceUrl.indexOf(
                         "/",
                         0,

@@ -7,7 +7,7 @@ import com.baijiahulian.maodou.course.review_class.CardBean
 
 class WhiteRepo {
 
-    private var whiteApi = RetrofitClient.reset().createService(WhiteApi::class.java)
+    private var whiteApi = RetrofitClient.instance.reset().createService(WhiteApi::class.java)
 
     /**
      * ApiTransformer changes HttpResponse<List<CardBean>> to List<CardBean>, so subscribers get

@@ -1,12 +1,16 @@
 // Stand-in for React Native (com.facebook.react), which needs its native runtime and a JS bundle:
-// the manager of the JS instance. No JS instance is ever created, so getCurrentReactContext() is
-// always null and the lifecycle calls only track the host activity; back presses go straight to the
-// host's default back handling, as React Native does while no JS instance is attached.
+// the manager of the JS instance. No JS runs: starting the root view makes the React context with the
+// native modules of the packages (so they can be called as the JS side would), and the lifecycle
+// calls track the host activity; back presses go straight to the host's default back handling, as
+// React Native does while no JS handles them.
 package com.facebook.react;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
@@ -19,26 +23,43 @@ public class ReactInstanceManager {
     private LifecycleState mLifecycleState;
     private Activity mCurrentActivity;
     private DefaultHardwareBackBtnHandler mDefaultBackButtonImpl;
+    private final Application mApplication;
+    private ReactApplicationContext mCurrentReactContext;
 
     ReactInstanceManager(ReactInstanceManagerBuilder builder) {
         mPackages = new ArrayList<>(builder.packages);
         mLifecycleState = builder.initialLifecycleState;
         mCurrentActivity = builder.currentActivity;
+        mApplication = builder.application;
+    }
+
+    /** Makes the React context once: the packages' native modules, the current activity. */
+    public void createReactContextInBackground() {
+        if (mCurrentReactContext != null) return;
+        ReactApplicationContext context = new ReactApplicationContext(mApplication);
+        List<NativeModule> modules = new ArrayList<>();
+        for (ReactPackage reactPackage : mPackages) {
+            modules.addAll(reactPackage.createNativeModules(context));
+        }
+        context.initializeWithModules(modules);
+        context.onHostResume(mCurrentActivity);
+        mCurrentReactContext = context;
     }
 
     public static ReactInstanceManagerBuilder builder() {
         return new ReactInstanceManagerBuilder();
     }
 
-    /** Always null: there is no JS instance. */
+    /** Null until the root view starts the application. */
     public ReactContext getCurrentReactContext() {
-        return null;
+        return mCurrentReactContext;
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         mCurrentActivity = activity;
         mDefaultBackButtonImpl = defaultBackButtonImpl;
         mLifecycleState = LifecycleState.RESUMED;
+        if (mCurrentReactContext != null) mCurrentReactContext.onHostResume(activity);
     }
 
     public void onHostPause(Activity activity) {
@@ -50,6 +71,7 @@ public class ReactInstanceManager {
             mCurrentActivity = null;
             mDefaultBackButtonImpl = null;
             mLifecycleState = LifecycleState.BEFORE_CREATE;
+            if (mCurrentReactContext != null) mCurrentReactContext.onHostResume(null);
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for React Native (com.facebook.react), which needs its native runtime and a JS bundle:
-// the view a JS app renders into. Nothing renders here; it only keeps the app name and its initial
-// properties while mounted.
+// the view a JS app renders into. Nothing renders here; starting the application makes the instance's
+// React context, and the view keeps the app name and its initial properties while mounted.
 package com.facebook.react;
 
 import android.content.Context;
@@ -26,6 +26,19 @@ public class ReactRootView extends FrameLayout {
         mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
+        reactInstanceManager.createReactContextInBackground();
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return mReactInstanceManager;
+    }
+
+    public String getJSModuleName() {
+        return mJSModuleName;
+    }
+
+    public Bundle getAppProperties() {
+        return mAppProperties;
     }
 
     public void unmountReactApplication() {

@@ -7,6 +7,9 @@ package com.ixtavan.audio
 object HomePopFromTypeManager {
     private const val DEFAULT_TYPE = 0
     private const val COURSE_TYPE = 1
+    private const val DOWNLOAD_TYPE = 2
+    private const val DOWNLOAD_IDIOM_TYPE = 3
+    private const val EXPAND_TYPE = 4
 
     var popFromType: Int = DEFAULT_TYPE
         private set
@@ -15,6 +18,15 @@ object HomePopFromTypeManager {
         get() = this
 
     fun fromCourse(): Int = COURSE_TYPE
+
+    fun getDefaultType(): Int = DEFAULT_TYPE
+
+    /** Back from the RN pages: the companion apps' downloads, the idiom app's, the expansion courses. */
+    fun getDownloadType(): Int = DOWNLOAD_TYPE
+
+    fun getDownloadIdiomType(): Int = DOWNLOAD_IDIOM_TYPE
+
+    fun getExpandType(): Int = EXPAND_TYPE
 
     fun update(type: Int) {
         popFromType = type

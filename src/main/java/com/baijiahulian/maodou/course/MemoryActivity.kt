@@ -40,8 +40,8 @@ import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.course.viewmodel.MemoryViewModel
 import com.baijiahulian.maodou.memory.R
-import com.baijiahulian.maodou.res.database.ResourceDatabase
-import com.baijiahulian.maodou.utils.SoundUtils
+import com.baijiahulian.maodou.res.database.ResourceRepository
+import com.baijiahulian.maodou.utils.MediaUtil
 import com.bytedance.labcv.resource.file.FileUtils
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -93,7 +93,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
             loadingAv?.let { it.playAnimOnViewWithoutSystemScaleValue(it) }
         } else {
             loadingCl?.visibility = View.GONE
-            loadingAv?.g()
+            loadingAv?.cancelAnimation()
         }
     }
 
@@ -103,23 +103,23 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
         val b = ARouter.getInstance()
                 .build("/dialog/StayAfterClassDialogFragment")
                 .navigation(this) as BaseDialogFragment<*>
-        b.setBtnOnClickListener(object : BtnOnClickListener {
+        b.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(view: View?) {
                 super.onLeftClick(view)
                 // Evaluation and sound stop before the activity finishes. The quit report carries
                 // the elapsed whole seconds.
                 action?.stopEvaluating()
                 b.dismiss()
-                SoundUtils.stop()
+                MediaUtil.releasePlayer()
                 val endTime = System.currentTimeMillis()
                 val costTime = endTime - startTime
                 val properties = HashMap<String, String>()
                 if (courseMap.size > 0)
-                    properties["course"] = courseMap[0].courseId
+                    properties["course"] = courseMap[0].courseName
                 properties["time"] = (costTime / 1000).toString()
                 ReportConstants.report(
                     "quit_memory_box_game",
-                    ReportConstants.convertMapToBo(properties)
+                    ReportConstants.buildParams(properties)
                 )
                 finish()
             }
@@ -128,7 +128,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 super.onRightClick(view)
                 b.dismiss()
             }
-        })
+        }
         b.show(
             supportFragmentManager,
             "StayAfterClassDialogFragment"
@@ -207,7 +207,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 XLog.debug(TAG, "onAnimationEnd: cloudEnterAnimListener")
                showLoadingView(true)
                 loadWebView()
-                SoundUtils.stop()
+                MediaUtil.releasePlayer()
                 // Removes itself so the page loads only once even if the view replays.
                 cloudEnterAnim?.removeAnimatorListener(this)
             }
@@ -253,13 +253,13 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 .build("/commonui/CommonStyleDialogFragment")
                 .withString("style", style)
                 .navigation(this) as CommonStyleDialogFragment
-        b.setBtnOnClickListener(object : BtnOnClickListener {
+        b.btnOnClickListener = object : BtnOnClickListener {
             override fun onMiddleClick(view: View?) {
                 super.onMiddleClick(view)
                 b.dismiss()
                 finish()
             }
-        })
+        }
         b.show(
             supportFragmentManager,
             "CommonStyleDialogFragment"
@@ -343,13 +343,13 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 // The cache is tried first. Otherwise the model comes from the resource folder
                 // named after the zip, so "lesson.zip" gives "lesson".
                 var courseResourceV3: CourseResourceV3? =
-                    CourseManagerV3.getCourseFromCache(courseData.id)
+                    CourseManagerV3.getCourseFromCache(courseData.courseKey)
                 if (courseResourceV3 == null) {
-                    val zipName = courseData.zipName.replace(".zip", "")
-                    courseResourceV3 = CourseResourceV3(courseResourcePath = zipName)
+                    val zipName = courseData.zipPath.replace(".zip", "")
+                    courseResourceV3 = CourseResourceV3(zipName)
                 }
                 // Models are appended in the same order as courseDataTemp.
-                this.courseData.add(courseResourceV3.getCourseModel())
+                this.courseData.add(courseResourceV3.courseModel)
             }
 
             XLog.debug(
@@ -383,7 +383,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
 
     private fun loadWebView() {
         lifecycleScope.launch {
-            val useMemoryGame2D2 = ConfigManager.getInstance().useMemoryGame2D2
+            val useMemoryGame2D2 = ConfigManager.instance.getUseMemoryGame2D()
             XLog.debug(TAG,"useMemoryGame2D:$useMemoryGame2D2")
 
             var useMemoryGame2D = useMemoryGame2D2
@@ -395,7 +395,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                     XLog.debug(TAG,"os:$os")
                     // The 2D game is used when the OS version is below the configured threshold.
                     // If parsing fails, the flag stays false and the 3D branch runs.
-                    useMemoryGame2D = os < ConfigManager.getInstance().memoryGameOsVersion2.toDouble()
+                    useMemoryGame2D = os < ConfigManager.instance.getMemoryGameOsVersion().toDouble()
                 }catch (e:Exception){
                     XLog.debug(TAG,e.message.toString())
                 }
@@ -408,7 +408,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 // Folder is filesDir + "/" + the resource path without its extension + "/". The
                 // page URL is that folder with "?appVersion=1.0" appended.
                 val path = File.separator + FileUtils.removeFileNameExtension(
-                        ResourceDatabase.getInstance().getResourcePath("gushi_gamehall")
+                        ResourceRepository.getInstance().getResourceFileName("gushi_gamehall")
                 )
                 val dstStr = filesDir?.absolutePath + path +File.separator
                 val url = "file://$dstStr?appVersion=1.0"
@@ -426,7 +426,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 })
                 disposable.addTo(compositeDisposable)
             } else {
-                var path = File.separator + FileUtils.removeFileNameExtension(ResourceDatabase.getInstance().getResourcePath("gushi_memory_3d"))
+                var path = File.separator + FileUtils.removeFileNameExtension(ResourceRepository.getInstance().getResourceFileName("gushi_memory_3d"))
                 if (path.isNotEmpty()) {
                     path = "/memory_3d"
                 }
@@ -465,11 +465,11 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
         val costTime = endTime - startTime
         val properties = HashMap<String, String>()
         if (courseMap.size > 0)
-            properties["course"] = courseMap[0].courseId
+            properties["course"] = courseMap[0].courseName
         properties["time"] = (costTime / 1000).toString()
         ReportConstants.report(
                 "finish_memory_box_game",
-                ReportConstants.convertMapToBo(properties)
+                ReportConstants.buildParams(properties)
         )
         sendEvent()
         finish()

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieDrawable
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.ReportConstants
-import com.ixtavan.ei.common.ext.applySchedulers
-import com.ixtavan.ei.common.ext.onClick
+import com.ixtavan.ei.common.ext.ioToMain
+import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.utils.XLog
@@ -38,6 +38,9 @@ import com.baijiahulian.maodou.review_consolidate.adapter.HasLearnPoemAdapter
 import com.baijiahulian.maodou.review_consolidate.adapter.TodayTaskAdapter
 import com.baijiahulian.maodou.rnlib.viewmodel.DownLoadModelV3
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.deleteFile
+import com.baijiahulian.maodou.utils.getAvailableMemorySize
+import com.baijiahulian.maodou.utils.getMemoryDir
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.bumptech.glide.Glide
@@ -47,6 +50,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_review_consolidate.*
+import kotlinx.coroutines.launch
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -108,7 +112,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
             boxOpenLottie?.setImageAssetsFolder("lottie/memory/box_open_result/images")
             boxOpenLottie?.setAnimation("lottie/memory/box_open_result/data.json")
             boxOpenLottie?.repeatCount = LottieDrawable.INFINITE
-            boxOpenLottie?.e()
+            boxOpenLottie?.playAnimation()
 
             boxOpenLottie?.playAnimOnViewWithoutSystemScaleValue(boxOpenLottie)
 
@@ -122,8 +126,8 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
 
             // The box stays on screen 2000 ms after the stones appear, then it is hidden.
             boxConstraintLayout?.postDelayed({
-                boxOpenLottie?.h()
-                boxOpenLottie?.e()
+                boxOpenLottie?.pauseAnimation()
+                boxOpenLottie?.playAnimation()
                 boxConstraintLayout?.visibility = View.GONE
             }, 2000)
 
@@ -187,20 +191,20 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
     }
 
     private fun initListener() {
-        backStartBtn?.onClick {
+        backStartBtn?.setOnClickListenerWithEffect {
             backStartBtn?.visibility = View.GONE
             hasLearnRecyclerView.scrollToPosition(0)
         }
-        backImageView?.onClick {
+        backImageView?.setOnClickListenerWithEffect {
             finish()
         }
-        closeMantleImageView?.onClick {
+        closeMantleImageView?.setOnClickListenerWithEffect {
             cancelMantle()
         }
         mantleImageView?.setOnClickListener {
             cancelMantle()
         }
-        startReviewBtn?.onClick {
+        startReviewBtn?.setOnClickListenerWithEffect {
             var isLow = false
             // Any boxOpenState other than 4 opens MemoryActivity. 4 is also the value before the
             // list loads.
@@ -230,10 +234,10 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
             }
             ReportConstants.report("review_page_click_start")
         }
-        todayTaskAdapter.setOnItemClickListener(object : TodayTaskAdapter.OnItemClickListener {
+        todayTaskAdapter.itemClickListener = object : TodayTaskAdapter.ItemClickListener {
             override fun onItemClick(view: View, position: Int, bean: CardBean) {
                 XLog.log(TAG, "todayTaskAdapter position:$position")
-                todayTaskAdapter.setCanReplace(false)
+                todayTaskAdapter.canClick = false
                 view.scaleX = 1.15f
                 view.scaleY = 1.15f
                 // The card stays scaled to 1.15 for 100 ms before the swap starts. Scale goes back
@@ -301,7 +305,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                     view.startAnimation(itemAnimation)
                 }, 100)
             }
-        })
+        }
         hasLearnPoemAdapter.setOnItemClickListener(object : HasLearnPoemAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int, bean: CardBean) {
                 XLog.log(TAG, "hasLearnPoemAdapter position:$position")
@@ -310,7 +314,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                 rootView?.removeView(goldBeanConstraintLayout)
                 rootView?.addView(goldBeanConstraintLayout, 0)
                 hasLearnClickBean = bean
-                todayTaskAdapter.setCanReplace(true)
+                todayTaskAdapter.canClick = true
                 mantleImageView?.visibility = View.VISIBLE
                 closeMantleImageView?.visibility = View.VISIBLE
                 replaceImageView?.visibility = View.VISIBLE
@@ -323,8 +327,8 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams.h = 0
-                layoutParams.d = 0
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 // These margins are global screen coordinates. The copy lines up with the tapped
                 // card only if rootView's top-left sits at the global origin.
                 layoutParams.leftMargin = rect.left
@@ -395,7 +399,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        MediaUtil.stop()
+        MediaUtil.releasePlayer()
     }
 
     override fun getLayout(): Int {
@@ -417,11 +421,11 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
      * loop and the stone count.
      */
     private fun showBoxOpen() {
-        val task = mViewModel.getMemoryStone().applySchedulers().subscribe({ result ->
+        val task = mViewModel.getMemoryStoneVal().ioToMain().subscribe({ result ->
             getStoneValNum = result.stoneVal
             // UI changes are posted to the main thread wherever the result arrives.
             runOnUiThread {
-                lifecycleScope.a {
+                lifecycleScope.launch {
                     rootView?.removeView(goldBeanConstraintLayout)
                     rootView?.addView(goldBeanConstraintLayout)
                     boxConstraintLayout?.visibility = View.VISIBLE
@@ -429,20 +433,20 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                     boxOpenLottie?.setImageAssetsFolder("lottie/memory/box_init_close/images")
                     boxOpenLottie?.setAnimation("lottie/memory/box_init_close/data.json")
                     boxOpenLottie?.repeatCount = 0
-                    boxOpenLottie?.e()
+                    boxOpenLottie?.playAnimation()
                     boxOpenLottie?.playAnimOnViewWithoutSystemScaleValue(boxOpenLottie)
                     MediaUtil.playMp3("review_consolidate_finish_today_task.mp3", 1)
                     // This listener is set after playMp3, so it belongs to the finish sound just
                     // started.
-                    MediaUtil.getPlayer()?.setOnCompletionListener {
+                    MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                         XLog.log(TAG, "review_consolidate_finish_today_task onCompletionListener")
                         XLog.log(TAG, "宝箱打开动效")
-                        MediaUtil.stop()
-                        boxOpenLottie?.e()
+                        MediaUtil.releasePlayer()
+                        boxOpenLottie?.playAnimation()
                         boxOpenLottie?.setImageAssetsFolder("lottie/memory/box_open_ing/images")
                         boxOpenLottie?.setAnimation("lottie/memory/box_open_ing/data.json")
                         boxOpenLottie?.repeatCount = 0
-                        boxOpenLottie?.a(openIngAnimatorListener)
+                        boxOpenLottie?.addAnimatorListener(openIngAnimatorListener)
                         boxOpenLottie?.playAnimOnViewWithoutSystemScaleValue(boxOpenLottie)
                         MediaUtil.playMp3("review_consolidate_box_open.mp3", 1)
                     }
@@ -498,7 +502,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
     }
 
     private fun cancelMantle() {
-        todayTaskAdapter.setCanReplace(false)
+        todayTaskAdapter.canClick = false
         clearOrAddAnimationForTodayRecycleView(true)
         rootView?.removeView(topView)
         closeMantleImageView?.visibility = View.GONE
@@ -519,13 +523,13 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
             loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
     private fun reportMemoryTask(curDayChoice: String) {
         // A successful report needs no follow-up. Errors are only logged.
-        val task = mViewModel.memoryReport(curDayChoice).applySchedulers().subscribe({
+        val task = mViewModel.memoryReport(curDayChoice).ioToMain().subscribe({
         }, {
             XLog.log(TAG, "memoryReport error:${it.message}")
         })
@@ -534,7 +538,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
 
     private fun getMemoryList(isFromFinish: Boolean) {
         XLog.log(TAG, "getMemoryList is called isFromFinish:$isFromFinish")
-        val task = mViewModel.getMemoryList().applySchedulers().subscribe({ memoryList ->
+        val task = mViewModel.getMemoryList().ioToMain().subscribe({ memoryList ->
             XLog.log(TAG, "otherCardList:" + memoryList.otherCardList.size)
             XLog.log(TAG, "cardList:" + memoryList.cardList.size)
             courseTableLevelId = memoryList.courseTableLevelId
@@ -637,17 +641,17 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                 val courseBaseInfo = CourseBaseInfo(courseId, resourceUrl, localPath, "${courseId}_$lessonId", updateTime)
                 XLog.log(TAG, "courseBaseInfo:$courseBaseInfo")
                 var isValid = false
-                isValid = mViewModel.isCourseValid(courseBaseInfo.name, courseBaseInfo.updateTime)
+                isValid = mViewModel.checkCourse(courseBaseInfo.courseKey, courseBaseInfo.version)
                 // loadCourse runs inside an Rx chain, and its result is delivered on
                 // AndroidSchedulers.mainThread() before resultMap is touched.
                 val task = Observable.just(1)
-                    .b(Schedulers.b())
-                    .b {
+                    .subscribeOn(Schedulers.io())
+                    .map {
                         XLog.log(TAG, "it:$it")
                         XLog.log(TAG, "loadCourse:" + Thread.currentThread().name)
-                        mViewModel.loadCourse(courseBaseInfo.name)
+                        mViewModel.loadCourse(courseBaseInfo.courseKey)
                     }
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ loadFlag ->
                         XLog.log(TAG, "isValid:$isValid loadFlag:$loadFlag")
                         // Local files are reused only if the validity check (done before loading)
@@ -662,9 +666,9 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                         // This is the folder path: localPath with ".zip" removed, e.g. ".../b.zip"
                         // becomes ".../b". Every ".zip" in the path is removed, not just the
                         // suffix.
-                        FileUtils2.deleteFile(courseBaseInfo.localPath.replace(".zip", ""))
+                        FileUtils2.deleteFile(courseBaseInfo.zipPath.replace(".zip", ""))
                         XLog.log(TAG, "本地资源无效")
-                        val downloadObservable = mViewModel.downloadCourse(courseBaseInfo)
+                        val downloadObservable = mViewModel.downloadResource(courseBaseInfo)
                         val memorySize = FileUtils2.getAvailableMemorySize()
                         XLog.log(TAG, "initView memorySize: $memorySize")
                         // Below 200 (in the units getAvailableMemorySize returns), the card fails
@@ -678,7 +682,7 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                         if (downloadObservable != null) {
                             // Items emitted by the download are ignored. Only completion marks the
                             // card ready, and only an error marks it failed.
-                            val tempTask = downloadObservable.applySchedulers().subscribe({
+                            val tempTask = downloadObservable.ioToMain().subscribe({
                             }, {
                                 showToast("下载失败,请稍后重试")
                                 resultMap[courseId] = 2

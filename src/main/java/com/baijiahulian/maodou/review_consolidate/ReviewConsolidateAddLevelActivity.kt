@@ -24,6 +24,9 @@ import com.baijiahulian.maodou.review_consolidate.adapter.ReviewContentAdapter
 import com.baijiahulian.maodou.review_consolidate.adapter.ReviewLevelAdapter
 import com.baijiahulian.maodou.rnlib.viewmodel.DownLoadModelV3
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.deleteFile
+import com.baijiahulian.maodou.utils.getAvailableSize
+import com.baijiahulian.maodou.utils.getResourceRootPath
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import io.reactivex.Observable
@@ -55,7 +58,7 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,13 +93,13 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
             finish()
         }
 
-        reviewLevelAdapter.setItemClickListener(object : ReviewLevelAdapter.ItemClickListener {
+        reviewLevelAdapter.itemClickListener = object : ReviewLevelAdapter.ItemClickListener {
             override fun onItemClick(view: View, position: Int, bean: MemoryLevel) {
                 setDataForAdapter(bean.level, false)
             }
-        })
+        }
 
-        reviewContentAdapter.setItemClickListener(object :
+        reviewContentAdapter.itemClickListener = object :
             ReviewContentAdapter.ItemClickListener {
             override fun onItemClick(view: View, position: Int, bean: CardBean) {
                 XLog.log(TAG, "reviewContentAdapter position:$position")
@@ -127,11 +130,11 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                         }
                     })
                 }
-                val map = hashMapOf<String, Any?>()
+                val map = hashMapOf<String, Any>()
                 map["course"] = bean.courseName
                 ReportConstants.report("review_page_click_start", ReportConstants.toParams(map))
             }
-        })
+        }
     }
 
     private fun showLoadingView(isShow: Boolean) {
@@ -142,7 +145,7 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
             loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -171,7 +174,7 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                 showLoadingView(false)
                 showToastOnTop("网络错误")
                 XLog.log(TAG, "错误${it.message}")
-            }).addTo(disposable)
+            }).addTo(compositeDisposable)
     }
 
     private fun getAllLevels() {
@@ -253,11 +256,11 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
             }
             courses.add(
                 CourseBaseInfo(
-                    lessonId = it.lessonId,
-                    courseId = "${it.lessonId}_${it.subId}",
-                    resourceUrl = it.resourceUrl,
-                    sourcePath = sourcePath,
-                    time = it.time
+                    courseId = it.id,
+                    courseKey = "${it.id}_${it.lessonId}",
+                    url = it.resourceUrl,
+                    zipPath = sourcePath,
+                    version = it.updateTime
                 )
             )
         }
@@ -286,15 +289,15 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
         // failure. Duplicate lessonIds share one entry.
         resultMap = mutableMapOf()
         array.forEach {
-            resultMap[it.lessonId] = -1
+            resultMap[it.id] = -1
         }
         XLog.log(TAG, "resultMap.size:${resultMap.size} array.size:${array.size}")
 
         array.forEach {
-            val cardId = it.lessonId
+            val cardId = it.id
             val resourceUrl = it.resourceUrl
-            val subId = it.subId
-            val time = it.time
+            val subId = it.lessonId
+            val time = it.updateTime
             if (!TextUtils.isEmpty(resourceUrl)) {
                 // The part of resourceUrl before the first "/" is dropped. For "x/y/z.zip" this
                 // gives root + "y/z.zip". A URL with no "/" is kept whole, since indexOf gives -1
@@ -304,16 +307,16 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                         resourceUrl.indexOf("/") + 1
                     )
                 val courseBaseInfo =
-                    CourseBaseInfo(courseId = "${cardId}_$subId", lessonId = cardId, resourceUrl = resourceUrl, sourcePath = sourcePath, time = time)
+                    CourseBaseInfo(courseKey = "${cardId}_$subId", courseId = cardId, url = resourceUrl, zipPath = sourcePath, version = time)
                 XLog.log(TAG, "courseBaseInfo:$courseBaseInfo")
                 // Checked on the calling thread before loading. Only a valid time check together
                 // with a true loadCourse result counts as usable local data.
-                val isValid = mViewModel.checkCourse(courseBaseInfo.courseId, courseBaseInfo.time)
+                val isValid = mViewModel.checkCourse(courseBaseInfo.courseKey, courseBaseInfo.version)
                 val task = Observable.just(1).subscribeOn(Schedulers.io())
                     .map {
                         XLog.log(TAG, "it:$it")
                         XLog.log(TAG, "loadCourse:${Thread.currentThread().name}")
-                        mViewModel.loadCourse(courseBaseInfo.courseId)
+                        mViewModel.loadCourse(courseBaseInfo.courseKey)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ loadFlag: Boolean? ->
@@ -325,7 +328,7 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                         } else {
                             // Before re-downloading, this deletes the path with ".zip" removed,
                             // not the archive path itself.
-                            FileUtils2.deleteFile(courseBaseInfo.sourcePath.replace(".zip", ""))
+                            FileUtils2.deleteFile(courseBaseInfo.zipPath.replace(".zip", ""))
                             XLog.log(TAG, "本地资源无效")
                             val observable = mViewModel.downloadResource(courseBaseInfo)
                             val memorySize = FileUtils2.getAvailableSize()
@@ -362,13 +365,13 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                                             }
                                             downloadConstraintLayout?.visibility = View.GONE
                                             downloadLottie?.run{
-                                                h()
+                                                pauseAnimation()
                                             }
                                             resultMap[cardId] = 2
                                             notifyDownFinish(callback)
                                         },{
                                             downloadLottie?.run{
-                                                h()
+                                                pauseAnimation()
                                             }
                                             downloadLottie?.run{
                                                 setTranslationX(0f)
@@ -386,7 +389,7 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                     },
                         { XLog.log(TAG, "${it.message}") }
                     )
-                task.addTo(disposable)
+                task.addTo(compositeDisposable)
             } else {
                 XLog.log(TAG, "resourceUrl为空，直接报错")
                 resultMap[cardId] = 2

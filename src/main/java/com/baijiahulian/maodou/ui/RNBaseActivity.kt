@@ -21,7 +21,7 @@ import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.dialog.PermissionDialogFragment
 import com.baijiahulian.maodou.home2.SharePomCardActivityManager
-import com.baijiahulian.maodou.common_share.helper.ImageShareHelper
+import com.baijiahulian.maodou.common_share.helper.ShareHelper
 import com.baijiahulian.maodou.rnlib.packages.RNCustomPackage
 import com.baijiahulian.maodou.rnlib.packages.RNExtensionPackage
 import com.baijiahulian.maodou.rnlib.module.DownloadDelegate
@@ -95,12 +95,12 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
                     ?.emit("nativeWebviewClosed", null)
             }
             5 -> {
-                var uid = AuthManager.getInstance().userInfo?.uid ?: ""
+                var uid = AuthManager.instance.userInfo?.uid ?: ""
                 val map = mapOf("uid" to uid)
                 val params = Gson().toJson(map)
                 XLog.debug(TAG, "loginSuccess uid : $params")
                 mReactInstanceManager?.currentReactContext?.getJSModule(RCTDeviceEventEmitter::class.java)
-                    ?.emit("loginSuccess", AuthManager.getInstance().userInfo?.uid.toString())
+                    ?.emit("loginSuccess", AuthManager.instance.userInfo?.uid.toString())
             }
         }
     }
@@ -226,18 +226,18 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         commonData.put("realBottomDistance", distance)
         // JSONObject.put with a null value removes the key, so with no logged-in user, keys like
         // uid are absent rather than null.
-        commonData.put("uid", AuthManager.getInstance().userInfo?.uid)
-        commonData.put("userId", AuthManager.getInstance().userInfo?.userId)
-        commonData.put("utoken", AuthManager.getInstance().userInfo?.token)
-        commonData.put("phone", AuthManager.getInstance().userInfo?.phone)
+        commonData.put("uid", AuthManager.instance.userInfo?.uid)
+        commonData.put("userId", AuthManager.instance.userInfo?.userId)
+        commonData.put("utoken", AuthManager.instance.userInfo?.token)
+        commonData.put("phone", AuthManager.instance.userInfo?.phone)
         commonData.put("isShareActivityFinish", SharePomCardActivityManager.getInstance().isShareActivity)
         commonData.put("isInstallRead", Constants.isInstallRead())
         commonData.put(
             "evaluationCriteriaId",
-            AuthManager.getInstance().userEvaluationCriteria
+            AuthManager.instance.userEvaluationCriteria
         )
 
-        commonData.put("featuteEvaluatingSwtich",ConfigManager.getInstance().featuteEvaluatingSwtich)
+        commonData.put("featuteEvaluatingSwtich",ConfigManager.instance.getFeatuteEvaluatingSwtich())
 
         // JSONObject.put replaces existing keys, so CommonParams entries override the user fields
         // above. The "params" extra is applied last and overrides both.
@@ -295,9 +295,9 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         // The from-type is recorded only for the two download entries. CommonBusEvent(1) is posted
         // on every stop.
         if (entryName == "downloadIdiom") {
-            HomePopFromTypeManager.setFromType(HomePopFromTypeManager.getDownloadIdiomType())
+            HomePopFromTypeManager.update(HomePopFromTypeManager.getDownloadIdiomType())
         } else if (entryName == "download") {
-            HomePopFromTypeManager.setFromType(HomePopFromTypeManager.getDownloadType())
+            HomePopFromTypeManager.update(HomePopFromTypeManager.getDownloadType())
         }
         EventBus.getDefault().post(CommonBusEvent(1))
     }
@@ -328,9 +328,9 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         // just started with fresh arguments. Later resumes, such as returning from a share, ask JS
         // to reload.
         if (entryName == "shareMap" && !isFirstCallReactNativeMap) {
-            XLog.debug(TAG, "分享标记:" + ImageShareHelper.ShareHelper.isSharing)
-            if (ImageShareHelper.ShareHelper.isSharing) {
-                ImageShareHelper.ShareHelper.isSharing = false
+            XLog.debug(TAG, "分享标记:" + ShareHelper.isSharing)
+            if (ShareHelper.isSharing) {
+                ShareHelper.isSharing = false
             }
             noticeReactNativeRefresh()
         }
@@ -344,12 +344,12 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
 
         // For "expand", fromType is overwritten only when something already moved it off the
         // default type.
-        if (entryName == "expand" && HomePopFromTypeManager.getFromType() != HomePopFromTypeManager.getDefaultType()) {
-            HomePopFromTypeManager.setFromType(HomePopFromTypeManager.getExpandType())
+        if (entryName == "expand" && HomePopFromTypeManager.popFromType != HomePopFromTypeManager.getDefaultType()) {
+            HomePopFromTypeManager.update(HomePopFromTypeManager.getExpandType())
         }
         XLog.debug(
             TAG,
-            "onResume HomePopFromTypeManager.fromType " + HomePopFromTypeManager.getFromType() + " entryName " + entryName
+            "onResume HomePopFromTypeManager.fromType " + HomePopFromTypeManager.popFromType + " entryName " + entryName
         )
     }
 
@@ -375,7 +375,7 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         // Unregistering from EventBus stops new handler calls before the React host is destroyed
         // and the root view unmounted.
         super.onDestroy()
-        disposable.c()
+        disposable.clear()
         EventBus.getDefault().unregister(this)
         mReactInstanceManager?.onHostDestroy(this)
         mReactRootView?.unmountReactApplication()

@@ -1,6 +1,8 @@
 package com.baijiahulian.maodou.utils
 
 import android.text.SpannableStringBuilder
+import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.utils.AppInstallUtils
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.course.data.PoemScore
@@ -14,6 +16,9 @@ class Constants {
 
         // 购买链接
         var buyLink: String = ""
+
+        /** Whether the companion reading app (毛豆爱阅读) is installed. */
+        fun isInstallRead(): Boolean = AppInstallUtils.isAppInstalled(AppConfig.getContext(), "com.gaotu.maodou.poetry")
 
         // 展示过添加老师弹窗的用户
         private val dialogShownUsers = mutableSetOf<String>()

@@ -1,8 +1,15 @@
 package com.baijiahulian.maodou.course.review_class
 
 /**
- * The cards the memory game reviews today.
+ * The memory review of today: today's cards (cardList), the other cards learned (otherCardList),
+ * the magic stones, the box (boxOpenState, opened the first time today's task is done) and the
+ * level of the course table (0 when the user has none).
  */
 data class MemoryListBean(
-    var list: List<CardBean> = emptyList()
+    var cardList: List<CardBean> = emptyList(),
+    var otherCardList: List<CardBean> = emptyList(),
+    var magicStoneNum: Int = 0,
+    var boxOpenState: Int = 0,
+    var isFirstOpenToday: Boolean = false,
+    var courseTableLevelId: Int = 0
 )

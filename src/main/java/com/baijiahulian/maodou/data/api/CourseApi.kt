@@ -2,6 +2,8 @@ package com.baijiahulian.maodou.data.api
 
 import com.ixtavan.ei.user.UserInfo
 import com.ixtavan.ei.common.http.ApiResponse
+import com.baijiahulian.maodou.course.review_class.MemoryListBean
+import com.baijiahulian.maodou.course.review_class.MemoryListWithLevelBean
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
 import com.baijiahulian.maodou.data.vo.ConsumeTicketResponse
 import com.baijiahulian.maodou.data.vo.CourseProcessResult
@@ -290,4 +292,23 @@ interface CourseApi {
      */
     @GET("/api/feihua/v1/user/getUserInfo")
     fun getUserInfo(@Query("uid") uid: String): Observable<ApiResponse<UserInfo>>
+
+    /**
+     * 今日复习的记忆卡片
+     */
+    @GET("/api/feihua/v1/memory/list")
+    fun getMemoryList(@Query("uid") uid: String): Observable<ApiResponse<MemoryListBean>>
+
+    /**
+     * 按级别的记忆卡片
+     */
+    @GET("/api/feihua/v1/memory/listWithLevel")
+    fun getMemoryListWithLevel(@Query("uid") uid: String): Observable<ApiResponse<MemoryListWithLevelBean>>
+
+    /**
+     * 上报今日复习选择的卡片
+     */
+    @FormUrlEncoded
+    @POST("/api/feihua/v1/memory/report")
+    fun memoryReport(@Field("uid") uid: String, @Field("curDayChoice") curDayChoice: String): Observable<ApiResponse<Any>>
 }

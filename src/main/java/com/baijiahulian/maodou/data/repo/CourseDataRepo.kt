@@ -102,19 +102,11 @@ class CourseDataRepo : ICourseDataRepo {
     override fun getHtmlFromFile(fileUrl: String): Observable<String> =
         Observable.fromCallable { File(fileUrl.removePrefix("file://")).readText() }
 
-    override fun getMemoryList(): Observable<MemoryListBean> = Observable.fromCallable {
-        Gson().fromJson(readMemoryFile("memory_list.json"), MemoryListBean::class.java)
-    }
+    override fun getMemoryList(): Observable<MemoryListBean> =
+        courseApi.getMemoryList(uid).compose(ApiTransformer())
 
-    override fun getMemoryListV3WithLevel(): Observable<MemoryListWithLevelBean?> = Observable.fromCallable {
-        Gson().fromJson(readMemoryFile("memory_list_level.json"), MemoryListWithLevelBean::class.java)
-    }
-
-    /** The memory lists ship with the Memory package. */
-    private fun readMemoryFile(name: String): String {
-        checkMemory()
-        return File(File(CourseApplication.instance.filesDir, "Memory"), name).readText()
-    }
+    override fun getMemoryListV3WithLevel(): Observable<MemoryListWithLevelBean?> =
+        courseApi.getMemoryListWithLevel(uid).compose(ApiTransformer<MemoryListWithLevelBean>()).map { it }
 
     override fun getMemoryStoneVal(): Observable<CurStoneValBean> =
         courseApi.getMemoryStoneVal(uid).compose(ApiTransformer()).map { CurStoneValBean(it.stoneVal) }
@@ -144,7 +136,7 @@ class CourseDataRepo : ICourseDataRepo {
         courseApi.loopUploadOpusResult(requestId).compose(ApiTransformer())
 
     override fun memoryReport(curDayChoice: String): Observable<Any> =
-        courseApi.reportEvent(uid, MEMORY_EVENT_ID, "memory_report", curDayChoice).compose(ApiTransformer())
+        courseApi.memoryReport(uid, curDayChoice).compose(ApiTransformer())
 
     override fun report(
         sessionId: Int, uid: String, questionId: Int, qTypeId: Int, stoneVal: Int, voiceResult: String,
@@ -219,9 +211,6 @@ class CourseDataRepo : ICourseDataRepo {
 
     companion object {
         private const val TAG = "CourseDataRepo"
-
-        /** The event id memory-game choices are reported under. */
-        private const val MEMORY_EVENT_ID = 5
 
         val instance: ICourseDataRepo by lazy { CourseDataRepo() }
     }

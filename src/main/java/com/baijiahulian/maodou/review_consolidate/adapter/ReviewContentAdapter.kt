@@ -56,8 +56,8 @@ class ReviewContentAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val dataBean = dataSource[position]
 
-        Glide.with(holder.itemView).load(dataBean.cover).into(holder.itemView.findViewById<RoundedImageView>(R.id.coverImageView))
-        if (dataBean.courseId ==  courseId) {
+        Glide.with(holder.itemView).load(dataBean.imageUrl).into(holder.itemView.findViewById<RoundedImageView>(R.id.coverImageView))
+        if (dataBean.lessonId ==  courseId) {
             holder.itemView.findViewById<ImageView>(R.id.recommendIcon).visibility = View.VISIBLE
 
 
@@ -68,14 +68,14 @@ class ReviewContentAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Titles longer than 9 characters wrap after the 9th (a 12-character title shows as 9 +
         // 3), with smaller text and margin. Both branches set the size and margin because recycled
         // holders keep old values.
-        if (dataBean.title.length > 9) {
-            holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).text = "${dataBean.title.substring(0, 9)}\n${dataBean.title.substring(9, dataBean.title.length)}"
+        if (dataBean.name.length > 9) {
+            holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).text = "${dataBean.name.substring(0, 9)}\n${dataBean.name.substring(9, dataBean.name.length)}"
             holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f)
             val contentLayoutParams = holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).layoutParams as ConstraintLayout.LayoutParams
             contentLayoutParams.bottomMargin = AutoSizeUtils.dp2px(holder.itemView.context, 10.0F)
             holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).layoutParams = contentLayoutParams
         } else {
-            holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).text = "${dataBean.title}"
+            holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).text = "${dataBean.name}"
             holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f)
             val contentLayoutParams = holder.itemView.findViewById<FontTextView>(R.id.poemCardTitle).layoutParams as ConstraintLayout.LayoutParams
             contentLayoutParams.bottomMargin = AutoSizeUtils.dp2px(holder.itemView.context, 16.0F)
@@ -85,7 +85,7 @@ class ReviewContentAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // Each branch sets the button, background and text colour, so a recycled row never mixes
         // states.
-        if (dataBean.selected) {
+        if (dataBean.isSelected) {
             // 点击了该内容条目
             holder.itemView.findViewById<ImageView>(R.id.startReviewBtn).visibility = View.VISIBLE
             holder.itemView.findViewById<ImageView>(R.id.coverBgImageView).setImageResource(R.drawable.review_consolidate_item_bg_click)
@@ -118,12 +118,12 @@ class ReviewContentAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Exactly one card ends up selected. The full refresh rebinds every row, so listeners
             // get current positions.
             for (i in 0 until dataSource.size) {
-                dataSource[i].selected = i == position
+                dataSource[i].isSelected = i == position
             }
 
             notifyDataSetChanged()
             val arrayMap = HashMap<String, String>()
-            arrayMap.put("course", dataBean.title)
+            arrayMap.put("course", dataBean.name)
             ReportConstants.report("review_page_click_other", ReportConstants.buildParams(arrayMap))
         }
 

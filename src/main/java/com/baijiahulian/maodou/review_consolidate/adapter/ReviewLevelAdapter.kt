@@ -12,8 +12,8 @@ import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.review_class.MemoryLevel
 import com.baijiahulian.maodou.widget.FontTextView
-import com.baijiahulian.maodou.widget.display.getFreeYuanti
-import com.baijiahulian.maodou.widget.display.getHyZhengYuan
+import com.baijiahulian.maodou.widget.display.freeYuanti
+import com.baijiahulian.maodou.widget.display.hyZhengYuan
 
 /**
  * Lists memory levels and highlights the one whose level equals curCourseLevel. Taps on any other
@@ -63,7 +63,7 @@ class ReviewLevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.itemView.findViewById<FontTextView>(R.id.reviewLevelText)
                 .setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.color_FFFEFE))
             holder.itemView.findViewById<FontTextView>(R.id.reviewLevelText).typeface =
-                getHyZhengYuan()
+                hyZhengYuan
             holder.itemView.findViewById<ImageView>(R.id.reviewLevelImageView)
                 .setImageResource(R.drawable.review_consolidate_level_yes)
 
@@ -71,7 +71,7 @@ class ReviewLevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.itemView.findViewById<FontTextView>(R.id.reviewLevelText)
                 .setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.color_C4763E))
             holder.itemView.findViewById<FontTextView>(R.id.reviewLevelText).typeface =
-                getFreeYuanti()
+                freeYuanti
             holder.itemView.findViewById<ImageView>(R.id.reviewLevelImageView)
                 .setImageResource(R.drawable.review_consolidate_level_no)
         }

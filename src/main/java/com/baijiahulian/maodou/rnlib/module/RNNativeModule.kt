@@ -45,7 +45,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
     @ReactMethod
     fun checkWechat(callback: Callback) {
-        val isHasWechat = WeChatApiHolder.getApi()?.isWXAppInstalled ?: false
+        val isHasWechat = WeChatApiHolder.api?.isWXAppInstalled ?: false
         val json = JSONObject()
         json.put("isHasWechat", if (isHasWechat) 1 else 0)
         ThreadUtils.runOnUiThread { callback.invoke(json.toString()) }
@@ -53,8 +53,8 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
     @ReactMethod
     fun withdrawAuthorization() {
-        ConfigManager.getInstance().setPrivateProtocol2(false)
-        AuthManager.getInstance().logoutOnly()
+        ConfigManager.instance.setPrivateProtocol(false)
+        AuthManager.instance.logoutOnly()
         ThreadUtils.runOnUiThread {
             var currentActivity: Activity? = mContext.getCurrentActivity()
             if (currentActivity == null) {
@@ -283,10 +283,10 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         XLog.d(TAG, "needParams $needParams")
         if (needParams) {
             if (url?.contains("?") == true) {
-                url = url + "&uid=" + AuthManager.getInstance().userInfo2?.uid + "&phone=" + AuthManager.getInstance().userInfo2?.phone
+                url = url + "&uid=" + AuthManager.instance.userInfo?.uid + "&phone=" + AuthManager.instance.userInfo?.phone
 
             } else {
-                url = url + "?uid=" + AuthManager.getInstance().userInfo2?.uid + "&phone=" + AuthManager.getInstance().userInfo2?.phone
+                url = url + "?uid=" + AuthManager.instance.userInfo?.uid + "&phone=" + AuthManager.instance.userInfo?.phone
             }
         }
         XLog.d(TAG, "linkUrl拼接参数后:$url")
@@ -309,9 +309,9 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
             return
         }
         if (url?.contains("?") == true) {
-            url = url + "&uid=" + AuthManager.getInstance().userInfo2?.uid + "&phone=" + AuthManager.getInstance().userInfo2?.phone
+            url = url + "&uid=" + AuthManager.instance.userInfo?.uid + "&phone=" + AuthManager.instance.userInfo?.phone
         } else {
-            url = url + "?uid=" + AuthManager.getInstance().userInfo2?.uid + "&phone=" + AuthManager.getInstance().userInfo2?.phone
+            url = url + "?uid=" + AuthManager.instance.userInfo?.uid + "&phone=" + AuthManager.instance.userInfo?.phone
         }
         XLog.d(TAG, "linkUrl拼接参数后:$url")
         mContext.getCurrentActivity()?.run {
@@ -344,7 +344,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         XLog.d(TAG, "gioNative : $objectP")
         val eventKey = objectP.getString("name") ?: ""
         val eventParams = objectP.getMap("params")?.toHashMap()
-        ReportConstants.report(eventKey, eventParams?.let { ReportConstants.toJsonObject(it) })
+        ReportConstants.report(eventKey, eventParams?.let { ReportConstants.toParams(it) })
     }
 
     @ReactMethod
@@ -388,11 +388,11 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
             if (objectP.hasKey("reportDatas")) {
                 val reportDatas = objectP.getMap("reportDatas")
                 courseId = if (reportDatas?.hasKey("courseId") == true) reportDatas.getInt("courseId") else -1
-                val bean = StudyReportGuidePop(false, userAvater, null, userName, null, null, null, null, null, null, 0, speechNum, totalRead, courseCount, opusCount, null,
-                        posterImage, posterCode, 0, null)
+                val bean = StudyReportGuidePop(posterUrl = posterImage, avatarUrl = userAvater, nickName = userName, poemCount = courseCount,
+                        workCount = opusCount, readWordCount = totalRead, expressCount = speechNum, qrCodeUrl = posterCode)
                 XLog.d(TAG, "bean:$bean  courseId:$courseId")
 
-                val sIWXAPI = WeChatApiHolder.getApi()
+                val sIWXAPI = WeChatApiHolder.api
                 val wxIsInstalled = sIWXAPI?.isWXAppInstalled ?: false
                 if (!wxIsInstalled) {
                     //未安装微信客户端
@@ -421,7 +421,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         if (courseId == -1) {
             return
         }
-        ioToMain(SharePoemCardRepo().shareCardUp(courseId)).subscribe({
+        SharePoemCardRepo().shareCardUp(courseId).ioToMain().subscribe({
             XLog.d(TAG, "sharePoemCardReport success")
         }, {
             XLog.d(TAG, "sharePoemCardReport error ${it.message}")
@@ -489,7 +489,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     fun changeEvaluationCriteria(map: ReadableMap?) {
         XLog.d(TAG, "changeEvaluationCriteria $map")
         if(map != null && map.hasKey("evaluationCriteriaId")){
-            AuthManager.getInstance().tripleConfig2 = map.getInt("evaluationCriteriaId")
+            AuthManager.instance.userEvaluationCriteria = map.getInt("evaluationCriteriaId")
         }
     }
 

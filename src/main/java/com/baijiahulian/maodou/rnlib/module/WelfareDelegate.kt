@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
-import com.baijiahulian.maodou.data.vo.CourseInfo3
+import com.baijiahulian.maodou.data.vo.CourseInfo
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 
@@ -31,46 +31,42 @@ class WelfareDelegate {
         if (params.hasKey("courseInfo")) {
             XLog.instance.debug(TAG, "包含courseInfo")
             val map = params.getMap("courseInfo")
-            var courseInfo: CourseInfo3? = null
+            var courseInfo: CourseInfo? = null
             val courseId: Int = map?.getInt("courseId") ?: 0
             val weekCourseId: Int = map?.getInt("weekCourseId") ?: 0
             val resourceVersion: Long = map?.getDouble("resourceVersion")?.toLong() ?: 0L
             val courseName: String = map?.getString("courseName").orEmpty()
             val courseTypeName: String = map?.getString("courseTypeName").orEmpty()
             val resourceUrl: String = map?.getString("resourceUrl").orEmpty()
-            courseInfo = CourseInfo3(
-                weekCourseId = weekCourseId,
+            courseInfo = CourseInfo(
+                courseWeekId = weekCourseId,
                 courseId = courseId,
-                courseName = courseName,
-                courseTypeName = courseTypeName,
-                resourceUrl = resourceUrl,
-                resourceVersion = resourceVersion
+                courseTitle = courseName,
+                courseSessionName = courseTypeName,
+                courseUrl = resourceUrl,
+                courseVersion = resourceVersion
             )
             XLog.instance.debug(TAG, "courseInfo:$courseInfo")
-            commonRouteDialogBean = CommonRouteDialogBean(
-                imageUrl = img,
-                title = directUrl,
-                courseId = activityId,
-                courseName = activityName,
-                courseInfo = courseInfo,
-                androidRoute = androidRoute,
-                jumpType = jumpType,
-                isFromRoute = true,
-                parentVerifyFlag = parentVerify
-            )
+            commonRouteDialogBean = CommonRouteDialogBean().also {
+                it.imgUrl = img
+                it.url = directUrl
+                it.activityId = activityId
+                it.entranceMode = activityName
+                it.courseInfo = courseInfo
+                it.route = androidRoute
+                it.showParentVerify = parentVerify
+            }
         } else {
             XLog.instance.debug(TAG, "不包含courseInfo")
-            commonRouteDialogBean = CommonRouteDialogBean(
-                imageUrl = img,
-                title = directUrl,
-                courseId = activityId,
-                courseName = activityName,
-                courseInfo = null,
-                androidRoute = androidRoute,
-                jumpType = jumpType,
-                isFromRoute = true,
-                parentVerifyFlag = parentVerify
-            )
+            commonRouteDialogBean = CommonRouteDialogBean().also {
+                it.imgUrl = img
+                it.url = directUrl
+                it.activityId = activityId
+                it.entranceMode = activityName
+                it.courseInfo = null
+                it.route = androidRoute
+                it.showParentVerify = parentVerify
+            }
         }
 
         XLog.instance.debug(TAG, "activity $commonRouteDialogBean")
@@ -106,23 +102,18 @@ class WelfareDelegate {
         val mediaUrl: String = objectP?.getString("mediaUrl").orEmpty()
         val source: Int = objectP?.getInt("source") ?: 0
         val mediaType: Int = objectP?.getInt("mediaType") ?: 0
-        val commonRouteDialogBean = CommonRouteDialogBean(
-            imageUrl = img,
-            title = directUrl,
-            courseId = courseId,
-            courseName = entranceMode,
-            voiceUrl = voiceUrl,
-            sceneType = sceneType,
-            source = source,
-            activityId = activityId,
-            androidRoute = route,
-            jumpType = jumpType,
-            mediaUrl = mediaUrl,
-            mediaType = mediaType,
-            closeButtonDisplay = closeButtonDisplay ,
-            isFromRoute = false,
-            parentVerifyFlag = parentVerify
-        )
+        val commonRouteDialogBean = CommonRouteDialogBean().also {
+            it.imgUrl = img
+            it.url = directUrl
+            it.entranceMode = entranceMode
+            it.voiceUrl = voiceUrl
+            it.activityId = activityId
+            it.route = route
+            it.videoUrl = mediaUrl
+            it.mediaType = mediaType
+            it.closeButton = closeButtonDisplay
+            it.showParentVerify = parentVerify
+        }
         context?.runOnUiThread {
             val commonRouteDialog =
                 ARouter.getInstance().build("/dialog/routeDialog")

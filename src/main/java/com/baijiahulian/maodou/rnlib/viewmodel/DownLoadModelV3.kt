@@ -13,6 +13,7 @@ import com.baijiahulian.maodou.course.v3.CourseResourceV3
 import com.baijiahulian.maodou.data.repo.ICourseDataRepo
 import com.baijiahulian.maodou.data.vo.CurStoneValBean
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.deleteDir
 import com.baijiahulian.maodou.utils.ZipUtils
 import io.reactivex.Observable
 import java.io.File
@@ -25,17 +26,17 @@ class DownLoadModelV3(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
         return courseDataRepo.getMemoryList()
     }
 
-    fun getMemoryListV3WithLevel(): Observable<MemoryListWithLevelBean> {
-        return courseDataRepo.getMemoryListWithLevel()
+    fun getMemoryListV3WithLevel(): Observable<MemoryListWithLevelBean?> {
+        return courseDataRepo.getMemoryListV3WithLevel()
     }
 
 
     fun memoryReport(curDayChoice: String): Observable<Any> {
-        return courseDataRepo.deleteWork(curDayChoice)
+        return courseDataRepo.memoryReport(curDayChoice)
     }
 
     fun getMemoryStoneVal(): Observable<CurStoneValBean> {
-        return courseDataRepo.getCourseProcess()
+        return courseDataRepo.getMemoryStoneVal()
     }
 
 
@@ -44,7 +45,7 @@ class DownLoadModelV3(private val courseDataRepo: ICourseDataRepo) : BaseViewMod
         val zipPath = courseBaseInfo.zipPath
         // Removes every ".zip" in the path, e.g. "a/b.zip" becomes "a/b".
         val destPath = courseBaseInfo.zipPath.replace(".zip","")
-        val name = courseBaseInfo.name
+        val name = courseBaseInfo.courseKey
         var url = courseBaseInfo.url
         var version = courseBaseInfo.version
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.course.MemoryActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
@@ -111,7 +112,9 @@ class RNBridgeTest {
         assertEquals(listOf(1), bus.types)
 
         MemoryDelegate().startChallenge(JavaOnlyMap.of("userType", 2))
-        assertEquals("/memory/MemoryActivity", ARouter.getLostPaths().last())
+        val game = shadowOf(app).nextStartedActivity
+        assertEquals(MemoryActivity::class.java.name, game.component!!.className)
+        assertEquals(2, game.getIntExtra("userType", 0))
 
         ExpansionDelegate().goAppSection(
             JavaOnlyMap.of(
