@@ -24,4 +24,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     WorksArea(server),
     NewYearArea(server),
     VodArea(server),
+    MemoryArea(server),
 )
