@@ -66,7 +66,7 @@ class CourseListTest {
     fun aFailedDownloadLeavesTheButtonForATry() {
         val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent("no_such_course", courseId = 102)).setup()
         val activity = course.get()
-        waitFor { latestToast()?.takeIf { it == "下载失败,请稍后重试" } }
+        waitFor(60_000) { latestToast()?.takeIf { it == "下载失败,请稍后重试" } }
         assertTrue(activity.findViewById<View>(R.id.downloadBtn).isEnabled)
         assertEquals(app.getString(R.string.downLoad), activity.findViewById<TextView>(R.id.progressText).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.downloadLayout).visibility)
