@@ -11,7 +11,7 @@ import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.CourseLevel
 import com.baijiahulian.maodou.ui.interfaces.OnItemClickListener
-import com.baijiahulian.maodou.utils.AppResources
+import com.baijiahulian.maodou.utils.dp2px
 import com.baijiahulian.maodou.widget.FontTextView
 
 class CourseInfoAdapter : RecyclerView.Adapter<CourseInfoAdapter.ViewHolder>() {
@@ -51,13 +51,13 @@ class CourseInfoAdapter : RecyclerView.Adapter<CourseInfoAdapter.ViewHolder>() {
         if (courseLevel.level == curCourseLevel) {
             itemView.findViewById<ImageView>(R.id.levelSelectedImage).isSelected = true
             with(courseLevelTitle) {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, AppResources.dp2px(22f))
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(22f).toFloat())
                 setTextColor(courseLevelTitle.context.getColor(R.color.white))
             }
         } else {
             itemView.findViewById<ImageView>(R.id.levelSelectedImage).isSelected = false
             with(courseLevelTitle) {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, AppResources.dp2px(18f))
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(18f).toFloat())
                 setTextColor(courseLevelTitle.context.getColor(R.color.color_FF9A05))
             }
         }

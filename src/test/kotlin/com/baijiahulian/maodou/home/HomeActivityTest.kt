@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.baijiahulian.maodou.ui.manager.CurrentCourseManager
 import com.baijiahulian.maodou.ui.widgets.WeekView
@@ -88,7 +89,7 @@ class HomeActivityTest {
 
     @Test
     fun theWeeksComeFromTheBackendAnOpenCourseOpensAClosedOneTellsTheTipAndALockedOneShowsTheUnlockPopup() {
-        val (_, map) = openHome()
+        val (home, map) = openHome()
         assertEquals(2, map.adapter!!.itemCount)
         val firstWeek = map.findViewHolderForAdapterPosition(0)!!.itemView as WeekView
         assertEquals("春", firstWeek.weekTitle.text.toString())
@@ -108,7 +109,8 @@ class HomeActivityTest {
         // the second week is not paid for: the server's unlock popup (type 1) comes up
         ARouter.getLostPaths().clear()
         course(map, 1, 0).performClick()
-        assertEquals(listOf("/dialog/UnlockCourseDialogFragment"), ARouter.getLostPaths().toList())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("UnlockCourseDialogFragment") is UnlockCourseDialogFragment)
 
         // paid: the week is open and its first course waits for the first week's courses (a tip, no popup)
         backend.area<HomeArea>().markPaid("7")

@@ -46,7 +46,6 @@ import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog;
 import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment;
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment;
 import com.baijiahulian.maodou.dialog.UnlockCourseTestDialogFragment;
-import com.baijiahulian.maodou.dialog.VerificationDialogFragment;
 import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment;
 import com.baijiahulian.maodou.dialog.VerificationRouteDialogFragment;
 import com.baijiahulian.maodou.dialog.VipInviteDoingFragment;
@@ -124,7 +123,8 @@ public class ARouter$$Group$$dialog implements IRouteGroup {
     atlas.put("/dialog/TransferIntroductionDialogFragment", RouteMeta.build(RouteType.FRAGMENT, TransferIntroductionDialogFragment.class, "/dialog/transferintroductiondialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/UnlockCourseDialogFragment", RouteMeta.build(RouteType.FRAGMENT, UnlockCourseDialogFragment.class, "/dialog/unlockcoursedialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/UnlockCourseTestDialogFragment", RouteMeta.build(RouteType.FRAGMENT, UnlockCourseTestDialogFragment.class, "/dialog/unlockcoursetestdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
-    atlas.put("/dialog/VerificationDialogFragment", RouteMeta.build(RouteType.FRAGMENT, VerificationDialogFragment.class, "/dialog/verificationdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
+    // The parent gate the home and the picture home open by this name is VerificationPoemDialogFragment.
+    atlas.put("/dialog/VerificationDialogFragment", RouteMeta.build(RouteType.FRAGMENT, VerificationPoemDialogFragment.class, "/dialog/verificationdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/VerificationPoemDialogFragment", RouteMeta.build(RouteType.FRAGMENT, VerificationPoemDialogFragment.class, "/dialog/verificationpoemdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     // Named "Fragment" without "Dialog", yet still routed under "/dialog/" because the key, not
     // the class name, sets the group.

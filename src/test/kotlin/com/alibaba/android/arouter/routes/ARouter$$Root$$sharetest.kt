@@ -4,14 +4,18 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.baijiahulian.maodou.dialog.ImgDialogFragment
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
 import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog
 import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment
+import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
+import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
 
 /**
- * For the tests, until the app's route tables come into the build: the invite page's three dialogs
- * of group "dialog", as ARouter$$Group$$dialog has them. Steps aside once that table is built.
+ * For the tests, until the app's route tables come into the build: dialogs of group "dialog" (the
+ * invite page's three, the picture book's prompt, the home's popups and gate), as
+ * ARouter$$Group$$dialog has them. Steps aside once that table is built.
  */
 class `ARouter$$Root$$sharetest` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
@@ -38,5 +42,12 @@ class `ARouter$$Group$$sharetest` : IRouteGroup {
         // the picture book's read-ticket prompt
         atlas["/dialog/PictureClickPromptFragment"] = RouteMeta.build(RouteType.FRAGMENT, PictureClickPromptFragment::class.java,
             "/dialog/pictureclickpromptfragment", "dialog", null, -1, Int.MIN_VALUE)
+        // the home's course popups and its parent gate
+        atlas["/dialog/UnlockCourseDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, UnlockCourseDialogFragment::class.java,
+            "/dialog/unlockcoursedialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/ImgDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, ImgDialogFragment::class.java,
+            "/dialog/imgdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/VerificationDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, VerificationPoemDialogFragment::class.java,
+            "/dialog/verificationdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
     }
 }
