@@ -39,6 +39,9 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
     private val unlockedWeeks = ConcurrentHashMap<String, MutableSet<Int>>()
     private val finishedCourses = ConcurrentHashMap<String, MutableSet<Int>>()
 
+    /** The host the course packages of the map are downloaded from. */
+    val packages: CoursePackages by lazy { CoursePackages().start() }
+
     /** The poem-card red dot clicks, by uid. */
     val cardDotClicks = CopyOnWriteArrayList<String>()
 
@@ -128,8 +131,8 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
                     .put("trySeeState", if (courseOpen) 1 else 0)
                     .put("courseSessionName", course.getString("courseSessionName"))
                     .put("courseVersion", course.getLong("courseVersion"))
-                    .put("courseUrl", server.url + "/course/" + course.getString("package") + ".zip")
-                    .put("resourceUrl", server.url + "/course/" + course.getString("package") + ".zip")
+                    .put("courseUrl", packages.packageUrl(course.getString("package")))
+                    .put("resourceUrl", packages.packageUrl(course.getString("package")))
                     .put("voiceIndex", course.getInt("voiceIndex"))
                     .put("status", if (courseOpen) 1 else 0)
                     .put("progress", if (id in finished) 100 else 0))

@@ -3,6 +3,7 @@ package memory
 import android.app.Application
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.course.MemoryActivity
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.review_consolidate.MemoryTestHost
@@ -25,7 +26,9 @@ class MemoryWalkThroughActivityTest {
         MemoryTestHost.setUp("33")
         MemoryTestHost.memory.addWhiteUser("33")
 
-        val activity = Robolectric.buildActivity(MemoryWalkThroughActivity::class.java).setup().get()
+        // the review page opens the walkthrough by its route
+        ARouter.getInstance().build("/rn2/base2/MemoryWalkThroughActivity").navigation()
+        val activity = Robolectric.buildActivity(MemoryWalkThroughActivity::class.java, shadowOf(MemoryTestHost.app).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.memoryRecyclerView)
         MemoryTestHost.waitFor { list.adapter?.itemCount?.takeIf { it > 0 } }
         list.measure(0, 0)

@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.common_share
 
 import android.app.Application
 import android.content.Intent
+import com.alibaba.android.arouter.launcher.ARouter
 import android.provider.Settings
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -61,11 +62,19 @@ class ShareToWeChatTest {
         // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
         AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
+        ARouter.init(app)
         AuthManager.instance.userInfo = UserInfo(uid = "u-7", userId = "1007", nickName = "小明", avatar = share.picture("avatar", 1))
     }
 
     private fun poster() = StudyReportGuidePop(posterUrl = share.picture("poster", 2), nickName = "小明", poemCount = 12,
         workCount = 0, readWordCount = 340, expressCount = 5, qrCodeUrl = "${server.url}/mp?to=poemCard")
+
+    /** The poster screen as the poem card page (RN) opens it: by its route, with the poster. */
+    private fun openPoster(): RNShareTransferActivity {
+        ARouter.getInstance().build("/rn2/base2/RNShareTransferActivity")
+            .withSerializable("poster_bean", poster()).withInt("share_type", 3).navigation()
+        return Robolectric.buildActivity(RNShareTransferActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
 
     @Test
     fun theInviteShareSendsTheMiniProgramPageToAChatAndClosesOnReturn() {
@@ -95,8 +104,7 @@ class ShareToWeChatTest {
     fun aPosterCardGoesToTheMomentsAsAPictureAndTheShareIsReported() {
         WechatStandIn.install(app)
         WechatStandIn.register(app)
-        val screen = Robolectric.buildActivity(RNShareTransferActivity::class.java,
-            Intent().putExtra("share_type", 3).putExtra("poster_bean", poster())).setup().get()
+        val screen = openPoster()
 
         val request = WechatStandIn.awaitMessage(app)!!
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.scene)
@@ -114,8 +122,7 @@ class ShareToWeChatTest {
     @Test
     fun withoutWechatNothingGoesOutAndThePosterScreenCloses() {
         WechatStandIn.register(app)
-        val screen = Robolectric.buildActivity(RNShareTransferActivity::class.java,
-            Intent().putExtra("share_type", 3).putExtra("poster_bean", poster())).setup().get()
+        val screen = openPoster()
 
         assertTrue(WechatStandIn.runUntil { screen.isFinishing })
         assertFalse(ImageShareHelper.hasShared)

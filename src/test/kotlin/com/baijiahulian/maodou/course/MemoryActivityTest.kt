@@ -2,9 +2,9 @@ package com.baijiahulian.maodou.course
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.action.MemoryAction
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
@@ -54,11 +54,13 @@ class MemoryActivityTest {
         courses.forEach { model.downloadResource(it)!!.blockingSubscribe() }
         EventBus.getDefault().register(this)
 
-        val intent = Intent(MemoryTestHost.app, MemoryActivity::class.java)
-            .putParcelableArrayListExtra("course_data", ArrayList(courses))
-            .putParcelableArrayListExtra("course_map", ArrayList(cards))
-            .putExtra("userType", 1)
-        val activity = Robolectric.buildActivity(MemoryActivity::class.java, intent).setup().get()
+        // the review page opens the game by its route, with today's cards
+        ARouter.getInstance().build("/memory/MemoryActivity")
+            .withParcelableArrayList("course_data", ArrayList(courses))
+            .withInt("userType", 1)
+            .withParcelableArrayList("course_map", ArrayList(cards))
+            .navigation()
+        val activity = Robolectric.buildActivity(MemoryActivity::class.java, shadowOf(MemoryTestHost.app).nextStartedActivity).setup().get()
         val webView = activity.findViewById<WebView>(R.id.sessionWebView)
         // the clouds close over the game hall page the app unpacked, which gets the bridge
         val bridge = MemoryTestHost.waitFor { shadowOf(webView).getJavascriptInterface("maodou") } as MemoryAction.MemoryBridge
