@@ -52,7 +52,7 @@ class BegForAddTeacherDialogFragment private constructor() :
         val bgImageView = view.findViewById<ImageView>(R.id.bgImageView)
         bgImageView.setOnClickListenerWithEffect {
             // setAction gets 2 here and 1 from the close button, which keeps the two exits apart.
-            setAction(2)
+            action = 2
             EventReporter.report("guide_click_pop_up_window_add_friends")
             dismiss()
             // Nothing opens when the fragment no longer has an activity.
@@ -60,8 +60,8 @@ class BegForAddTeacherDialogFragment private constructor() :
                 if (url.isNullOrBlank().not()) {
                     // The QR-code event is reported when there is no WeChat API or WeChat is not
                     // installed. The url is opened either way.
-                    if (WeChatApiHolder.getWxApi() != null) {
-                        WeChatApiHolder.getWxApi()!!.takeIf { !it.isWXAppInstalled }?.apply {
+                    if (WeChatApiHolder.api != null) {
+                        WeChatApiHolder.api!!.takeIf { !it.isWXAppInstalled }?.apply {
                             EventReporter.report("guide_pop_up_window_QR_code")
                         }
                     } else {
@@ -73,7 +73,7 @@ class BegForAddTeacherDialogFragment private constructor() :
         }
         val closeImage = view.findViewById<View>(R.id.closeImageLayout)
         closeImage.setOnClickListenerWithEffect {
-            setAction(1)
+            action = 1
             dismiss()
         }
     }

@@ -13,7 +13,7 @@ import com.baijiahulian.maodou.widget.FontTextView
 
 class StageStudyReportRetainDialog : BaseDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun needFullScreen() = true
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 
 class StudyReportCommonRetainDialog : BaseDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -36,10 +36,10 @@ class StudyReportCommonRetainDialog : BaseDialogFragment<BaseViewModel>() {
         // stops here.
         val bean = arguments?.getSerializable("can_buy_bean") as CommonRouteDialogBean
         requireView().findViewById<ImageView>(R.id.dialogImg).visibility = View.VISIBLE
-        Glide.with(this).load(bean.imageUrl).into(requireView().findViewById<ImageView>(R.id.dialogImg))
-        val url = bean.audioUrl
+        Glide.with(this).load(bean.imgUrl).into(requireView().findViewById<ImageView>(R.id.dialogImg))
+        val url = bean.voiceUrl
         // Audio is skipped when offline or when audioUrl is empty, while the image still loads.
-        if (NetWorkUtil.isCurrentlyConnected() && url.isNotEmpty()) {
+        if (NetWorkUtil.isConnected() && !url.isNullOrEmpty()) {
             MediaUtil.playMp3(url, 2)
         }
     }

@@ -51,7 +51,7 @@ import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.VideoPlayUtils
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
-import ab.a.d.f_2
+import io.reactivex.functions.Consumer as f_2
 import kotlinx.android.synthetic.main.activity_study_report_mao_dou_love_poem.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -88,7 +88,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
     private var needCreateStudyReport = false
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.provideFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     private var loadErrorCommonDialog : CommonDialog? = null
@@ -105,7 +105,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
         playBgMusic(false)
         initListener()
 
-        ReportUtils.reportEvent("second_course_finish_popup", "enter_the_learning_report_page")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "enter_the_learning_report_page")
     }
 
     override fun onStart() {
@@ -120,7 +120,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
     }
 
     /**
-     * The tip text defaults to the loading string. Hiding the view also calls loadingAv.g().
+     * The tip text defaults to the loading string. Hiding the view also calls loadingAv.cancelAnimation().
      */
     private fun showLoadingView(isShow: Boolean, @StringRes tipResId: Int = R.string.loading_text) {
         if (isShow) {
@@ -131,7 +131,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
             loadingTipFtv.text = getString(tipResId)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -142,7 +142,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
         if (loadErrorCommonDialog == null) {
             loadErrorCommonDialog = CommonDialog.Builder(this)
                     .setTitle(getString(R.string.load_error))
-                    .setContent(getString(R.string.works_upload_tips))
+                    .setMessage(getString(R.string.works_upload_tips))
                     .setCancelText(getString(R.string.common_retry))
                     .setConfirmText(getString(R.string.exit))
                     .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
@@ -262,7 +262,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
             if(commonPopWindow?.orientation == 1){
                 XLog.i(TAG, "竖版不能出现家长验证选项")
             }
-            (ARouter.getInstance().build("/dialog/routeDialog").withSerializable("can_buy_bean", CommonRouteDialogBean.fromPopWindow(commonPopWindow!!)).navigation(this) as DialogFragment)
+            (ARouter.getInstance().build("/dialog/routeDialog").withSerializable("can_buy_bean", CommonRouteDialogBean.CONVERTER.convert(commonPopWindow!!)).navigation(this) as DialogFragment)
                 .show(supportFragmentManager, "commonDialogFragment")
         } else {
             ARouter.getInstance().build("/ui/RouteActivity").withBoolean("first_class", true).withSerializable("route", commonPopWindow).navigation()
@@ -280,11 +280,10 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
      */
     private fun requestLearnReport() {
         mStatusLayoutManager?.showLoading()
-        ReportUtils.reportEvent("second_course_finish_popup", "learning_report_request_pop_up")
-        ioToMain(
-                viewModel.learnReport(CourseManager.instance.courseId, AuthManager.instance.userId)
-        ).a(
-                f_2 { result : ApiResponse<LearnReport?> ->
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "learning_report_request_pop_up")
+        mViewModel.learnReport(CourseManager.instance.courseId, AuthManager.instance.userId).ioToMain()
+        .subscribe(
+                f_2 { result : ApiResponse<LearnReport> ->
                     if (mStatusLayoutManager?.isLoadingShowing()!!) {
                         mStatusLayoutManager?.hideLoading()
                         mStatusLayoutManager?.showContent()
@@ -294,11 +293,11 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
                     if (result.code == "0") {
                         XLog.i(TAG, "接口回调成功 isNeedPop:${result.data?.isNeedPop} transport:${result.w}")
                         hasLearnReportApiCalled = true
-                        firstFinishedCourseId = result.data?.firstCourseId?:0
+                        firstFinishedCourseId = result.data?.firstFinishedCourseId?:0
                         // A pop-up needs both isNeedPop == true and a non-null result.w. Otherwise
                         // the report is shown directly.
                         if ((result.data?.isNeedPop == true) && (result.w != null)) {
-                            ReportUtils.reportEvent("second_course_finish_popup", "learning_report_return_pop_up")
+                            ReportUtils.reportWithSelfServer("second_course_finish_popup", "learning_report_return_pop_up")
                             isNeedPopWindow = true
                             this.commonPopWindow = result.w
                             EventBus.getDefault().post(RefreshHomeEvent())
@@ -319,15 +318,15 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
                     XLog.i(TAG, "learnReport() error $throwable")
                     mStatusLayoutManager?.showNetworkError()
                     ReportConstants.reportBlockMonitor(
-                            Constants.magicStoneNumber, null, null, 0,
-                            null, null, null, "学习报告生成异常", null
+                            Constants.magicStoneNumber.toString(), "", "", 0,
+                            "", "", "", "学习报告生成异常", ""
                     )
                     reportErrorNet()
                 }
         ).apply {
             // Added to disposable so the request is dropped along with the activity's other
             // subscriptions.
-            disposable.add(this)
+            compositeDisposable.add(this)
         }
     }
 
@@ -399,7 +398,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
                 XLog.i(TAG, "有预告视频")
                 // The VOD auth path needs both vodFlag2 == 1 and a non-empty video ID. Every other
                 // case falls back to the plain URL.
-                if (ConfigManager.instance.vodFlag2 == 1 && (!TextUtils.isEmpty(previewVideoID))) { //vod 启用
+                if (ConfigManager.instance.getVodFlag() == 1 && (!TextUtils.isEmpty(previewVideoID))) { //vod 启用
                     XLog.i(TAG, "vodFlag == 1 同时aliVideoId 不为空， Vod 启用")
                     getAuthFromNet() // 通过阿里云播放策略播放
                 } else {
@@ -431,9 +430,8 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
 
     //通过阿里播放策略播放
     private fun getAuthFromNet() {
-        ioToMain(
-                viewModel.getVodAuth(previewVideoID!!)
-        ).a(f_2 { vodEntity: VodResponse ->
+        mViewModel.getVodAuth(previewVideoID!!).ioToMain()
+        .subscribe(f_2 { vodEntity: VodResponse ->
             if ("0" == vodEntity.code) {
                 val authBean = vodEntity.data as AuthBean
                 XLog.i(TAG, "auth:" + authBean.playAuth)
@@ -452,7 +450,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
             showLoadingView(false)
             // A failed auth request is shown as a network error with code "400".
             playViewPreview?.showErrorTipView("400", null, "网络错误")
-        }).apply { disposable.add(this) }
+        }).apply { compositeDisposable.add(this) }
     }
 
     //设置播放回调
@@ -646,14 +644,13 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
                         showUnlockFormalClass()
                         // The coupon request runs after each dismissal. Its result and error are
                         // only logged and do not change the flow.
-                        ioToMain(
-                                viewModel.coupon(AuthManager.instance.userId)
-                        ).a(f_2<Any?> { result ->
+                        mViewModel.coupon(AuthManager.instance.userId).ioToMain()
+                        .subscribe(f_2<Any?> { result ->
                             XLog.i(TAG, "coupon: $result")
                         }, f_2<Throwable> { throwable ->
                             XLog.i(TAG, "coupon error: $throwable")
                         }).apply {
-                            disposable.add(this)
+                            compositeDisposable.add(this)
                         }
                     }
                 }

@@ -1,9 +1,8 @@
 package com.baijiahulian.maodou.ui
 
-import androidx.appcompat.app.AppCompatActivity
-
 /**
- * The screen for the study report of the love-poem course as a web page. In this version nothing opens it; the app only names it among the
- * screens AutoSize lays out by width.
+ * The study report of the love-poem course as a web page (/ui/MaodouLovePoemStudyReportWebViewActivity):
+ * opened by its report screen with the same extras as StudyReportWebViewActivity, or by a server
+ * route with the stage report's page ("report_url").
  */
-class MaodouLovePoemStudyReportWebViewActivity : AppCompatActivity()
+class MaodouLovePoemStudyReportWebViewActivity : StudyReportWebViewActivity()

@@ -109,7 +109,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.instance.getViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout(): Int {
@@ -123,7 +123,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
         initData()
         playBgMusic(false)
         initListener()
-        ReportUtils.report("second_course_finish_popup", "enter_the_learning_report_page")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "enter_the_learning_report_page")
     }
 
     override fun onStart() {
@@ -164,7 +164,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
         if (loadErrorCommonDialog == null) {
             loadErrorCommonDialog = CommonDialog.Builder(this@StudyReportActivity)
                     .setTitle(getString(R.string.load_error))
-                    .setContent(getString(R.string.works_upload_tips))
+                    .setMessage(getString(R.string.works_upload_tips))
                     .setCancelText(getString(R.string.common_retry))
                     .setConfirmText(getString(R.string.exit))
                     .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
@@ -278,7 +278,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
             commonPopWindow?.let {
                 // Android 8.0 上以DialogFragment形式弹出
                 (ARouter.getInstance().build("/dialog/routeDialog")
-                        .withSerializable("can_buy_bean", CommonRouteDialogBean.fromPopWindow(it) as Serializable)
+                        .withSerializable("can_buy_bean", CommonRouteDialogBean.CONVERTER.convert(it) as Serializable)
                         .navigation(this) as DialogFragment).show(supportFragmentManager, "commonDialogFragment")
             }
         } else {
@@ -299,7 +299,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
      */
     private fun requestLearnReport() {
         mStatusLayoutManager?.showLoading()
-        ReportUtils.report("second_course_finish_popup", "learning_report_request_pop_up")
+        ReportUtils.reportWithSelfServer("second_course_finish_popup", "learning_report_request_pop_up")
         mViewModel.learnReport(CourseManager.instance.courseId, AuthManager.instance.userId).ioToMain()
             .subscribe({
                 if (mStatusLayoutManager?.isNetworkErrorShowing()!!) {
@@ -310,17 +310,17 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                 // onNetworkRetry calls this method again.
                 if (it.code == "0") {
                     val data = it.data
-                    XLog.debug(TAG, "接口回调成功 isNeedPop:${data?.needPop} transport:${it.transport}")
+                    XLog.debug(TAG, "接口回调成功 isNeedPop:${data?.isNeedPop} transport:${it.w}")
                     hasLearnReportApiCalled = true
                     // Falls back to 0 when the response carries no data.
                     firstFinishedCourseId = data?.firstFinishedCourseId ?: 0
                     // A pop-up is scheduled only when needPop is true and a transport object came
                     // back. Otherwise the report is shown right away. initPlayer runs in both
                     // cases.
-                    if (data?.needPop == true && it.transport != null) {
-                        ReportUtils.report("second_course_finish_popup", "learning_report_return_pop_up")
+                    if (data?.isNeedPop == true && it.w != null) {
+                        ReportUtils.reportWithSelfServer("second_course_finish_popup", "learning_report_return_pop_up")
                         isNeedPopWindow = true
-                        commonPopWindow = it.transport
+                        commonPopWindow = it.w
                     } else {
                         showLearnReport()
                     }
@@ -341,13 +341,13 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                 val value2 = it.message ?: "null"
                 val key3 = "respone"
                 val value3 = it.message ?: "null"
-                ReportUtils.report("main_process", "learnReport_interface_failed", hashMapOf(key to value, key2 to value2, key3 to value3))
+                ReportUtils.reportWithSelfServer("main_process", "learnReport_interface_failed", hashMapOf(key to value, key2 to value2, key3 to value3))
                 logNetworkErrorPage()
             }).addTo(compositeDisposable)
     }
 
     private fun logNetworkErrorPage() {
-        ReportConstants.report("enter_network_error_page", ReportConstants.toJson(hashMapOf(
+        ReportConstants.report("enter_network_error_page", ReportConstants.toParams(hashMapOf(
             "course" to Constants.courseTitleWithOutCourseId,
             "condition" to "学习报告"
         )))
@@ -394,7 +394,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
                 XLog.debug(TAG, "有预告视频")
                 // The VOD path needs both the config flag equal to 1 and a non-empty video ID.
                 // Otherwise the plain URL is played, or nothing is played if the URL is empty.
-                if (ConfigManager.instance.getVodFlag2() == 1 && !TextUtils.isEmpty(previewVideoID)) {
+                if (ConfigManager.instance.getVodFlag() == 1 && !TextUtils.isEmpty(previewVideoID)) {
                     XLog.debug(TAG, "vodFlag == 1 同时aliVideoId 不为空， Vod 启用")
                     getAuthFromNet()
                 } else {
@@ -425,8 +425,8 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
         mViewModel.getVodAuth(this@StudyReportActivity.previewVideoID!!).ioToMain().subscribe({ vodResponse ->
             if (vodResponse.code == "0") {//成功
                 val authBean = vodResponse.data as AuthBean
-                XLog.debug(TAG, "auth:${authBean.auth}")
-                val vidAuth = VideoPlayUtils.createVidAuth(previewVideoID!!, authBean.auth)
+                XLog.debug(TAG, "auth:${authBean.playAuth}")
+                val vidAuth = VideoPlayUtils.createVidAuth(previewVideoID!!, authBean.playAuth)
                 playViewPreview?.setAutoPlay(true)
                 playViewPreview?.setAuthInfo(vidAuth)
                 playViewPreview?.visibility = View.VISIBLE
@@ -613,7 +613,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
         // status is 1, the flow goes straight to the unlock step.
         if (SessionActivity::class.java.simpleName == intent.getStringExtra("from")) {
             couponInfo?.apply {
-                if (this.status == 1) {
+                if (this.buyState == 1) {
                     showUnlockFormalClass()
                 } else {
                     val couponPrice = couponInfo?.money.toString()
@@ -653,7 +653,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
             getBuyInfoByBuyId(1).apply {
                 (ARouter.getInstance().build("/dialog/UnlockCourseDialogFragment")
                         .withString("course_buy_url", this.buyUrl)
-                        .withString("course_buy_bg_url", this.bgUrl)
+                        .withString("course_buy_bg_url", this.buyBgUrl)
                         .withString("course_buy_btn", this.buyBtn)
                         .withString("course_buy_FROM", this@StudyReportActivity.javaClass.simpleName)
                         .navigation(this@StudyReportActivity) as BaseDialogFragment<BaseViewModel>).apply {
@@ -672,7 +672,7 @@ class StudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(), View.OnClic
      * match or no buy info.
      */
     private fun getBuyInfoByBuyId(id: Int): ReportCanBuy {
-        canBuyInfo?.buyList?.forEach {
+        canBuyInfo?.canBuyList?.forEach {
             if (it.type == id) return it
         }
         return ReportCanBuy()

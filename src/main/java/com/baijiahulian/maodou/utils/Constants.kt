@@ -47,6 +47,12 @@ class Constants {
 
         var teacherVideoUrl: String = ""
 
+        /** The parent video the study reports play after the preview: the one the home keeps. */
+        var parentVideoUrl: String
+            get() = AppDataCache.parentVideoUrl
+            set(value) { AppDataCache.parentVideoUrl = value }
+        var parentBuyVideoUrl: String = ""
+
         /**
          * 课程标题
          */

@@ -38,6 +38,8 @@ class StateLayoutManager private constructor(private val builder: Builder) {
 
     fun showNetworkError() = show(builder.networkErrorLayout)
 
+    fun hideNetworkError() = hide(builder.networkErrorLayout)
+
     fun isNetworkErrorShowing(): Boolean = stateViews[builder.networkErrorLayout]?.visibility == View.VISIBLE
 
     fun showError() = show(builder.errorLayout)

@@ -2,12 +2,12 @@ package com.ixtavan.ei.common.http
 
 /**
  * The backend's envelope: code "0" is success, msg the message, data the payload and w a
- * notice that ApiTransformer posts as an ApiEvent.
+ * popup to show, which ApiTransformer posts as an ApiEvent.
  */
 open class HttpResponse<T> {
     var code: String = ""
     var msg: String = ""
     @Suppress("UNCHECKED_CAST")
     var data: T = null as T
-    var w: Any? = null
+    var w: CommonPopWindow? = null
 }

@@ -1,0 +1,178 @@
+package com.baijiahulian.maodou.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.CourseTestHost
+import com.baijiahulian.maodou.course.CourseTestHost.app
+import com.baijiahulian.maodou.course.CourseTestHost.waitFor
+import com.baijiahulian.maodou.dialog.NoticeStudyReportDismissEvent
+import com.baijiahulian.maodou.dialog.StageStudyReportRetainDialog
+import com.baijiahulian.maodou.home.HomePoemActivity
+import com.baijiahulian.maodou.ui.manager.CourseManager
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubs.server.StudyReportArea
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w1280dp-h600dp-land")
+class StudyReportTest {
+
+    // the backend stand-in lives as long as the JVM: each test is a user of its own
+    private val uid = "3${users.incrementAndGet()}"
+    private val area: StudyReportArea get() = CourseTestHost.backend.area()
+
+    @Before
+    fun setUp() {
+        CourseTestHost.setUp()
+        System.setProperty("maodou.webUrl", CourseTestHost.backend.url)
+        AuthManager.instance.userInfo = UserInfo(uid = uid, userId = uid)
+        CourseManager.instance.courseId = 101
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("maodou.webUrl")
+    }
+
+    /** The web page a report screen started, opened as the system would. */
+    private inline fun <reified T : Activity> started(from: Activity): ActivityController<T> {
+        val next = waitFor { shadowOf(from).nextStartedActivity }
+        assertEquals(T::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(T::class.java, next).setup()
+    }
+
+    private fun loadedUrl(page: Activity): String {
+        val webView = page.findViewById<WebView>(R.id.webView)
+        return waitFor { shadowOf(webView).lastLoadedUrl?.takeIf { "reportId" in it } }
+    }
+
+    private fun reportIdOf(courseId: Int): Int = area.reports.entries.single { it.value == (uid to courseId) }.key
+
+    @Test
+    fun theCourseScreensReportOpensTheWebReportOfTheServersReport() {
+        area.finish(uid, 101)
+        // as CourseActivity opens the study report entry (id "8")
+        val intent = Intent(app, StudyReportActivity::class.java)
+            .putExtra("key_video_url", "")
+            .putExtra("course_session_name", "第一周")
+            .putExtra("from", "CourseActivity")
+        val report = Robolectric.buildActivity(StudyReportActivity::class.java, intent).setup().get()
+        val web = started<StudyReportWebViewActivity>(report)
+        assertTrue(report.isFinishing)
+
+        val url = loadedUrl(web.get())
+        assertTrue(url, url.startsWith("${CourseTestHost.backend.url}/studyreport?reportId=${reportIdOf(101)}&courseId=101&uid=$uid"))
+    }
+
+    @Test
+    fun theLovePoemCoursesReportMakesTheReportAndOpensItsWebReport() {
+        area.finish(uid, 100)
+        area.finish(uid, 101)
+        // as MaodouLovePoemCourseActivity opens it once the course is done (progress 100)
+        val intent = Intent(app, MaodouLovePoemStudyReportActivity::class.java)
+            .putExtra("key_video_url", "")
+            .putExtra("need_create_studyreport", true)
+            .putExtra("course_session_name", "第一周")
+            .putExtra("from", "MaodouLovePoemCourseActivity")
+            .putExtra("activity_id", 0)
+        val report = Robolectric.buildActivity(MaodouLovePoemStudyReportActivity::class.java, intent).setup().get()
+        val web = started<MaodouLovePoemStudyReportWebViewActivity>(report)
+        assertTrue(report.isFinishing)
+        assertEquals(2, HomePoemActivity.courseStateMap[101])
+        // the report names the first course the child finished, as the server counts them
+        assertEquals(100, web.intent.getIntExtra("course_first_id", 0))
+        assertTrue(loadedUrl(web.get()).contains("reportId=${reportIdOf(101)}&courseId=101"))
+    }
+
+    @Test
+    fun theExperienceCoursesReportShowsThePopupFirstThenTheWebReport() {
+        area.finish(uid, 101)
+        // as a session that ends the course opens it (no preview or parent video)
+        val intent = Intent(app, StudyReportActivity::class.java)
+            .putExtra("course_session_name", "第一周")
+            .putExtra("from", "SessionActivity")
+        val controller = Robolectric.buildActivity(StudyReportActivity::class.java, intent).setup()
+        // the first course finished is the experience course: the server's popup goes first
+        waitFor { ARouter.getLostPaths().takeIf { "/ui/RouteActivity" in it } }
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+
+        // the popup closes, the child comes back: the web report
+        EventBus.getDefault().post(NoticeStudyReportDismissEvent())
+        controller.pause().resume()
+        val web = started<StudyReportWebViewActivity>(controller.get())
+        assertEquals(101, web.intent.getIntExtra("course_first_id", 0))
+        assertTrue(loadedUrl(web.get()).contains("reportId=${reportIdOf(101)}"))
+    }
+
+    @Test
+    fun backOnTheWebReportAsksOnceADayBeforeLeaving() {
+        area.finish(uid, 101)
+        val intent = Intent(app, StudyReportWebViewActivity::class.java).putExtra("from", "CourseActivity")
+        val web = Robolectric.buildActivity(StudyReportWebViewActivity::class.java, intent).setup().get()
+        loadedUrl(web)
+
+        web.onBackPressed()
+        waitFor { (web as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<StageStudyReportRetainDialog>().firstOrNull() }
+        assertTrue(!web.isFinishing)
+        // "continue" keeps the report open
+        val dialog = web.supportFragmentManager.fragments.filterIsInstance<StageStudyReportRetainDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.rightBtn).performClick()
+        waitFor { web.supportFragmentManager.fragments.none { it is StageStudyReportRetainDialog }.takeIf { it } }
+        assertTrue(!web.isFinishing)
+
+        // asked already today: back leaves
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun aReportTheServerCannotMakeShowsTheNetworkErrorAndARetryLoadsIt() {
+        // the server has no record of the course being finished yet
+        val intent = Intent(app, MaodouLovePoemStudyReportActivity::class.java)
+            .putExtra("need_create_studyreport", true)
+            .putExtra("course_session_name", "第一周")
+            .putExtra("from", "MaodouLovePoemCourseActivity")
+        area.finish(uid, 100)
+        val report = Robolectric.buildActivity(MaodouLovePoemStudyReportActivity::class.java, intent).setup().get()
+        val error = waitFor { findText(report.window.decorView, app.getString(R.string.library_network_error))?.takeIf { it.isShown } }
+        assertNull(shadowOf(report).nextStartedActivity)
+
+        area.finish(uid, 101)
+        (error.parent as View).performClick()
+        val web = started<MaodouLovePoemStudyReportWebViewActivity>(report)
+        // not the first course finished: no popup, and the report names the first one
+        assertEquals(100, web.intent.getIntExtra("course_first_id", 0))
+        assertTrue(ARouter.getLostPaths().none { it == "/ui/RouteActivity" })
+    }
+
+    private fun findText(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    companion object {
+        private val users = java.util.concurrent.atomic.AtomicInteger()
+    }
+}
