@@ -26,4 +26,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     VodArea(server),
     MemoryArea(server),
     CourseLevelArea(server),
+    StudyReportArea(server),
 )
