@@ -24,6 +24,9 @@ class PictureArea(server: BackendServer, private val dataDir: File = File("stubs
     private val data = JSONObject(File(dataDir.parentFile, "picture.json").readText())
     private val books = data.getJSONArray("books").let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
 
+    // the extension courses (the extend screens ask the same endpoints with the course id), not listed as books
+    private val courses = data.optJSONArray("courses")?.let { list -> (0 until list.length()).map { list.getJSONObject(it) } }.orEmpty()
+
     private val tickets = ConcurrentHashMap<String, Int>()
     private val opened = ConcurrentHashMap<String, MutableSet<Int>>()
     private val vips = ConcurrentHashMap.newKeySet<String>()
@@ -69,7 +72,7 @@ class PictureArea(server: BackendServer, private val dataDir: File = File("stubs
 
     private fun book(request: BackendServer.Request): JSONObject {
         val id = request.params["picBookId"]?.toIntOrNull() ?: throw BackendServer.Error("E0003", "no picBookId")
-        return books.firstOrNull { it.getInt("id") == id } ?: throw BackendServer.Error("P0404", "no picture book $id")
+        return (books + courses).firstOrNull { it.getInt("id") == id } ?: throw BackendServer.Error("P0404", "no picture book $id")
     }
 
     private fun mayRead(uid: String, book: JSONObject) = !book.optBoolean("vipOnly") || uid in vips
@@ -148,6 +151,7 @@ class PictureArea(server: BackendServer, private val dataDir: File = File("stubs
             JSONObject().put("poem", JSONObject(poem.toString())
                 .put("imageUrl", "$filesUrl/picture/${book.getString("name")}.png")
                 .put("contents", JSONArray(poem.getString("notail").split("|"))))
+                .put("score", recitations(uid(request), book.getInt("id")).maxOfOrNull { it.score } ?: 0)
         },
     )
 

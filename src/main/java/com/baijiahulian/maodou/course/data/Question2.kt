@@ -11,4 +11,11 @@ class Question2 : Serializable {
     var type: Int = 0
     var resourceKey: String = ""
     var poemText: String = ""
+    // an extension course's question as ExtendResourceDataBridge reads it from its contents
+    var title: String = ""
+    var json: String = ""
+    var backgroundImage: String = ""
+    var body: MutableList<QBody> = mutableListOf()
+    var selections: MutableList<QSelection> = mutableListOf()
+    var firstTwoWords: MutableList<QAnswerInfo> = mutableListOf()
 }

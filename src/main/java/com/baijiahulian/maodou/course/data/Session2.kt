@@ -14,4 +14,8 @@ class Session2 : Serializable {
     var type: Int = 0
     var url: String = ""
     var sessions: MutableList<Session2> = mutableListOf()
+    // an extension course's session (ExtendResourceDataBridge): its title, cover and background
+    var title: String = ""
+    var coverUrl: String = ""
+    var backgroundImage: String = ""
 }

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 
-/** The poem of a picture book. */
-class PicturePoemInfo(val poem: PicturePoem = PicturePoem()) : Serializable
+/** The poem of a picture book, and the best score it was recited with (an extension course's main screen shows its stars). */
+class PicturePoemInfo(val poem: PicturePoem = PicturePoem(), val score: Int = 0) : Serializable
 
 /**
  * A picture book's poem: title, dynasty, author, picture, its lines joined by "|" (notail) and

@@ -4,6 +4,8 @@ import com.baijiahulian.maodou.course.data.CourseModel
 import com.baijiahulian.maodou.course.data.QAnswerInfo
 import com.baijiahulian.maodou.course.data.QBody
 import com.baijiahulian.maodou.course.data.QSelection
+import com.baijiahulian.maodou.course.data.Question2
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.course.v3.CourseInfo
 import com.baijiahulian.maodou.course.v3.CourseModelV3
 import com.baijiahulian.maodou.course.v3.QContentType
@@ -27,51 +29,45 @@ class ExtendResourceDataBridge private constructor() {
     fun translateCourseModel(courseModelV3: CourseModelV3): CourseModel {
         val target = CourseModel()
         target.title = courseModelV3.title
-        for (courseInfo in courseModelV3.courseInfos) {
-            target.courseInfos.add(translateCourseInfo(courseInfo))
+        for (courseInfo in courseModelV3.courses) {
+            target.sessions.add(translateCourseInfo(courseInfo))
         }
         return target
     }
 
     /**
-     * Parameter and result are the same type, so this builds a separate object whose sessions list
-     * is filled from translated copies.
+     * A course part becomes a session whose child sessions are translated copies; its course type
+     * (20 listen, 21 follow, 22 challenge, 23 explain) is the session's type.
      */
-    private fun translateCourseInfo(courseInfo: CourseInfo): com.baijiahulian.maodou.course.v3.CourseInfo {
-        val target = com.baijiahulian.maodou.course.v3.CourseInfo()
-        target.id = courseInfo.id
-        target.name = courseInfo.name
-        target.cover = courseInfo.cover
-        target.description = courseInfo.description
+    private fun translateCourseInfo(courseInfo: CourseInfo): Session2 {
+        val target = Session2()
+        target.id = courseInfo.id.toString()
+        target.title = courseInfo.name
+        target.coverUrl = courseInfo.cover
+        target.type = courseInfo.courseType
         for (session in courseInfo.sessions) {
             target.sessions.add(translateSession(session))
         }
         return target
     }
 
-    private fun translateSession(session: Session): com.baijiahulian.maodou.course.v3.Session {
-        val target = com.baijiahulian.maodou.course.v3.Session()
-        target.id = session.id
-        target.url = session.detail.url
-        target.title = session.title
-        target.duration = session.duration
-        target.summary = session.detail.summary
+    private fun translateSession(session: Session): Session2 {
+        val target = Session2()
+        target.id = session.id.toString()
+        target.url = session.info.url
+        target.title = session.name
         target.type = session.type
-        target.cover = session.detail.cover
-        target.thumbnail = session.detail.url
-        target.name = session.detail.title
         for (question in session.questions) {
             target.questions.add(translateQuestion(question))
         }
         return target
     }
 
-    private fun translateQuestion(question: Question): com.baijiahulian.maodou.course.v3.Question {
-        val target = com.baijiahulian.maodou.course.v3.Question()
+    private fun translateQuestion(question: Question): Question2 {
+        val target = Question2()
         target.id = question.id
         target.title = question.title
         target.type = question.type
-        target.answer = question.answer
 
         // Each parser scans the whole contents list on its own, so one content item can fill
         // several fields.
@@ -80,6 +76,9 @@ class ExtendResourceDataBridge private constructor() {
         target.body = parseBody(question)
         target.selections = parseSelections(question)
         target.firstTwoWords = parseFirstTwoWord(question)
+        // the learn pages play the body's audio and evaluate its text
+        target.resourceKey = target.body.firstOrNull()?.audio.orEmpty()
+        target.poemText = target.body.firstOrNull()?.text.orEmpty()
 
         return target
     }

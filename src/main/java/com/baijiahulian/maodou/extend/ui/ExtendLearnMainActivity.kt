@@ -1,7 +1,10 @@
 package com.baijiahulian.maodou.extend.ui
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,13 +15,12 @@ import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
-import com.ixtavan.ei.common.mvvm.OnDialogBtnClickListener
+import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
-import com.baijiahulian.maodou.course.data.CourseInfo
-import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.course.question.manager.initExtendLearnQuestionConfig
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.data.vo.PictureModel
@@ -29,6 +31,7 @@ import com.baijiahulian.maodou.learntools.event.ReciteFinishEvent
 import com.baijiahulian.maodou.learntools.viewmodel.PictureHomeViewModel
 import com.baijiahulian.maodou.utils.DeviceUtils
 import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.getAvailableMemorySize
 import com.baijiahulian.maodou.utils.PictureScoreUtils
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.bumptech.glide.Glide
@@ -48,7 +51,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.instance.extendViewModelFactory
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout() = R.layout.extend_activity_picture_main
@@ -72,7 +75,12 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
                     } else {
                         initData()
                     }
-                }).addTo(disposable)
+                }).addTo(compositeDisposable)
+    }
+
+    /** The app's page in the system settings, where the permission can be granted. */
+    private fun startAppearanceAppSettings() {
+        startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
     }
 
     private fun showPermissionDialog(name: String) {
@@ -84,15 +92,15 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
 
         // The left button only closes the dialog; the right one opens the app settings and leaves
         // the dialog in place.
-        commonStyleDialogFragment.setBtnOnClickListener(object : OnDialogBtnClickListener {
-            override fun onLeftBtnClick(view: View) {
+        commonStyleDialogFragment.btnOnClickListener = object : BtnOnClickListener {
+            override fun onLeftClick(v: View?) {
                 commonStyleDialogFragment.dismiss()
             }
 
-            override fun onRightBtnClick(view: View) {
+            override fun onRightClick(v: View?) {
                 startAppearanceAppSettings()
             }
-        })
+        }
         commonStyleDialogFragment.show(supportFragmentManager, "CommonStyleDialogFragment")
 
     }
@@ -113,7 +121,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
         // poemAdapter and the entry views.
         initPoem()
         // On XiaoMi devices the audio permission request is skipped and loading starts at once.
-        if (DeviceUtils.instance.isXiaoMi()) {
+        if (DeviceUtils.isXiaomi()) {
             XLog.debug("PictureMainActivity", "XIAOMI click into course")
             initData()
         } else {
@@ -142,15 +150,15 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
     /**
      * 课程列表
      */
-    private val courseInfoList = mutableListOf<CourseInfo>()
+    private val courseInfoList = mutableListOf<Session2>()
 
     /**
      * 课程列表
      */
-    private val listenSessionList = mutableListOf<Session>()
-    private val exerciseSessionList = mutableListOf<Session>()
-    private val challengeSessionList = mutableListOf<Session>()
-    private val explainSessionList = mutableListOf<Session>()
+    private val listenSessionList = mutableListOf<Session2>()
+    private val exerciseSessionList = mutableListOf<Session2>()
+    private val challengeSessionList = mutableListOf<Session2>()
+    private val explainSessionList = mutableListOf<Session2>()
 
     private var poemInfoBean: PicturePoemInfo? = null
     private var poemAdapter: ExtendPoemMainAdapter? = null
@@ -217,7 +225,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
         // For id 7 this is <filesDir>/picture/7/picture_book/, the folder under which downPicture
         // saves picture_book.zip.
         val baseFolder =
-                this.filesDir.absolutePath + "/picture" + File.separator + model.id + "${File.separator}picture_book${File.separator}"
+                this.filesDir.absolutePath + "/picture" + File.separator + model.courseId + "${File.separator}picture_book${File.separator}"
         XLog.debug("PictureMainActivity", "Picture Path :$baseFolder")
         return  mViewModel.verifyResourceV3(model, baseFolder)
     }
@@ -229,20 +237,20 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
             loadingCl.visibility = View.VISIBLE
             loadingAv.setImageAssetsFolder("images")
             loadingAv.setAnimation("lottie_loading.json")
-            playAnimOnViewWithoutSystemScaleValue(loadingAv, loadingAv)
+            loadingAv.playAnimOnViewWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
     private fun downPicture(model: PictureModel) {
         pictureLoadingRootView.visibility = View.VISIBLE
 
-        val folder = filesDir.absolutePath + "/picture" + File.separator + model.id + File.separator
+        val folder = filesDir.absolutePath + "/picture" + File.separator + model.courseId + File.separator
 
         // 检测存储空间
-        val memorySize = FileUtils2.instance.getLeaveMemory()
+        val memorySize = FileUtils2.getAvailableMemorySize()
         XLog.debug("PictureMainActivity", "initView memorySize: $memorySize")
         // Checked before any folder is created or download started; below the threshold the method
         // just shows the toast and returns.
@@ -260,13 +268,13 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
         // The fourth argument, type + "_" + id (e.g. type "a", id 7 gives "a_7"), must match the
         // key initLearnModel passes to CourseManagerV3.getCourseFromCache, or the downloaded
         // course is never found.
-        val data = CourseBaseInfo(model.id, model.resourceUrl, bookPath, model.type + "_" + model.id, model.resourceVersion)
+        val data = CourseBaseInfo(model.courseId, model.resourceUrl, bookPath, model.courseType.toString() + "_" + model.courseId, model.resourceVersion)
 
 
         // Progress updates rewrite the loading text, e.g. 35 becomes "35%" in the picture_loading
         // string. Errors are only printed, so the loading view stays up; only on completion is it
         // hidden and the cache read through initLearnModel.
-        mViewModel.downloadResource(data, bookPath).ioToMain().b(Schedulers.c()).subscribe(
+        mViewModel.downloadResource(data, bookPath).ioToMain().subscribeOn(Schedulers.io()).subscribe(
                 Consumer {
                     loadingProcess.text = String.format(getString(R.string.picture_loading), it.progress.toString() + "%")
                 },
@@ -276,7 +284,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
                     initLearnModel()
                 }
 
-        ).addTo(disposable)
+        ).addTo(compositeDisposable)
     }
 
     /**
@@ -286,27 +294,27 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
      */
     private fun initLearnModel() {
         // 初始化学习模块
-        val courseModelWrapper = CourseManagerV3.getCourseFromCache(mPictureModel.type + "_" + mPictureModel.id)
+        val courseModelWrapper = CourseManagerV3.getCourseFromCache(mPictureModel.courseType.toString() + "_" + mPictureModel.courseId)
 
         if (courseModelWrapper != null) {
-            val bridge = ExtendResourceDataBridge.getInstanceLazy()
-            courseInfoList.addAll(bridge.translateCourseModel(courseModelWrapper.courseModel).courseInfoList)
+            val bridge = ExtendResourceDataBridge.getInstance
+            courseInfoList.addAll(bridge.translateCourseModel(courseModelWrapper.courseModel).sessions)
             if (courseInfoList.isNotEmpty()) {
                 courseInfoList.forEach {
                     // Course type decides the entry: 20 listen, 21 exercise, 22 challenge, 23
                     // explain; other types are dropped.
                     when (it.type) {
                         20 -> {
-                            listenSessionList.addAll(it.sessionList)
+                            listenSessionList.addAll(it.sessions)
                         }
                         21 -> {
-                            exerciseSessionList.addAll(it.sessionList)
+                            exerciseSessionList.addAll(it.sessions)
                         }
                         22 -> {
-                            challengeSessionList.addAll(it.sessionList)
+                            challengeSessionList.addAll(it.sessions)
                         }
                         23 -> {
-                            explainSessionList.addAll(it.sessionList)
+                            explainSessionList.addAll(it.sessions)
                         }
                         else -> {
 
@@ -377,7 +385,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
             XLog.debug("PictureMainActivity", "handleReciteFinish $event")
             val star = PictureScoreUtils.calculateStar(event.score)
             // The score is kept on mPictureModel, which every later navigation passes along.
-            mPictureModel.reciteScore = event.score
+            mPictureModel.score = event.score
 
             calStar(star)
         }
@@ -386,7 +394,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
     private fun initView() {
         val poemRecord = mutableListOf<String>()
         showLoadingView(true)
-        mViewModel.getPoemInfo(mPictureModel.id.toString())
+        mViewModel.getPoemInfo(mPictureModel.courseId.toString())
                 .ioToMain()
                 .subscribe(Consumer {
                     showLoadingView(false)
@@ -444,7 +452,7 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
                 }, Consumer {
                     showLoadingView(false)
                     XLog.debug("PictureMainActivity", it.message.toString())
-                }).addTo(disposable)
+                }).addTo(compositeDisposable)
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.baijiahulian.maodou.extend.ui
 
-import ab.a.h.a_2
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -21,22 +20,22 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playLottie
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.XLog
-import com.ixtavan.ei.utils.MediaSourceUtil
-import com.ixtavan.lib.speech.SpeechError
-import com.ixtavan.lib.speech.listener.EvaluatorListener
-import com.ixtavan.lib.speech.params.SpeechEvalParams
+import com.ixtavan.ei.media.MediaSourceUtil
+import com.ixtavan.lib.speech.SpeechException
+import com.ixtavan.lib.speech.callback.SpeechCallback
+import com.ixtavan.lib.speech.d.EvalConfig
 import com.ixtavan.lib.speech.f.EvaluatorResult
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
-import com.baijiahulian.maodou.course.v3.Question as CourseQuestion
-import com.baijiahulian.maodou.course.v3.Session as CourseSession
-import com.baijiahulian.maodou.course.manager.QuestionFactroyJava
+import com.baijiahulian.maodou.course.data.Question2 as CourseQuestion
+import com.baijiahulian.maodou.course.data.Session2 as CourseSession
+import com.baijiahulian.maodou.course.manager.QuestionFactory
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
 import com.baijiahulian.maodou.course.question.interfaces.LottiePlayListener
@@ -62,6 +61,7 @@ import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.utils.TransferAnimListener
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.widget.FontTextView
+import com.blankj.utilcode.util.PermissionUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -69,6 +69,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.TimeBar
+import io.reactivex.rxkotlin.addTo
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Timer
@@ -80,7 +81,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
         QLearnReciteQuestionView.IReciteListener,
         QuestionReportListener {
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.getViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun getLayout(): Int = R.layout.extend_activity_recite_layout
@@ -115,11 +116,11 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
         // Only recite answers are uploaded. For listen and follow-up this call does nothing else.
         if (learnType == 2) {    //背诵
             isUploading.set(true)
-            val disposable = (mViewModel as LearningViewModel).reciteReport(currentSession.id,
-                    pictureModel.id,
+            val disposable = (mViewModel as LearningViewModel).reciteReport((currentSession.id.toIntOrNull() ?: 0),
+                    pictureModel.courseId,
                     opusFile, externData ?: "", errorCount.toString(), hintCount.toString(), score.toString(), "0", evaluateRequestId)
                     .ioToMain()
-                    .a({
+                    .subscribe({
                         XLog.d(TAG, "uploadOpus finished")
                         // isUploading must be cleared before next(). Otherwise toResult() would
                         // return early and the activity would stay open. The error branch does the
@@ -133,7 +134,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
                         currentQuestionView?.releaseQuestion()
                         next()
                     })
-            a_2.a(disposable, compositeDisposable)
+            disposable.addTo(compositeDisposable)
         }
     }
 
@@ -159,7 +160,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
         // the position alone. Any other data leaves both unchanged. next() runs in every case.
         if (data is PictureReciteModel) {
             reciteResult = data
-            currentQuestionPosition = data.questionPosition
+            currentQuestionPosition = data.duration
         } else if (null != data && data is Int) {
             currentQuestionPosition = data
         }
@@ -203,7 +204,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
     ) {
     }
 
-    override fun getMagicNumPosition(): List<Int>? = null
+    override fun getMagicNumPosition(): MutableList<Int>? = null
     override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener?) {}
     override fun setRootViewBgWithColor(color: Int) {}
     override fun setRootViewBg(resId: Int) {}
@@ -227,14 +228,14 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
     }
 
     private fun initEarsPlayer() {
-        XLog.d(TAG, "initEarsPlayer: ${currentSession.resourceUrl})")
+        XLog.d(TAG, "initEarsPlayer: ${currentSession.url})")
         // Without a resource URL there is nothing to play, so the activity closes before any
         // player is built.
-        if (TextUtils.isEmpty(currentSession.resourceUrl)) {
+        if (TextUtils.isEmpty(currentSession.url)) {
             finish()
             return
         }
-        val resourceFile = ResourceManager.getResourceFile(currentSession.resourceUrl)
+        val resourceFile = ResourceManager.getResourceFile(currentSession.url)
         XLog.d(TAG, "资源包url为: ${resourceFile?.absolutePath}")
         resourceFile?.let {
             videoUrl = it.absolutePath
@@ -248,7 +249,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
                 // is built and prepared only the first time.
                 audioPlayer?.removeListener(eventListener)
                 audioPlayer?.addListener(eventListener)
-                audioPlayer?.prepare(MediaSourceUtil.createMediaSource(videoUrl, this))
+                audioPlayer?.prepare(MediaSourceUtil.buildMediaSource(videoUrl, this))
             }
 
             //ui 处理
@@ -406,10 +407,10 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
                 findViewById<LottieAnimationView>(R.id.loadingAv).setImageAssetsFolder("images")
                 findViewById<LottieAnimationView>(R.id.loadingAv).setAnimation("lottie_loading.json")
 
-                findViewById<LottieAnimationView>(R.id.loadingAv).playLottie(findViewById(R.id.loadingAv))
+                findViewById<LottieAnimationView>(R.id.loadingAv).playAnimOnViewWithoutSystemScaleValue(findViewById(R.id.loadingAv))
             }else{
                 findViewById<ConstraintLayout>(R.id.loadingCl).visibility=View.GONE
-                findViewById<LottieAnimationView>(R.id.loadingAv).g()
+                findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
             }
         }
     }
@@ -464,11 +465,11 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
     /**
      * Created once and reused. It holds the activity only through a WeakReference.
      */
-    override fun startToEvaluate(content: String, params: SpeechEvalParams) {
+    override fun startToEvaluate(content: String, params: EvalConfig) {
         if (evaluationListener == null) {
             evaluationListener = EvaluationListener(WeakReference(this))
         }
-        (mViewModel as LearningViewModel).reciteStart(
+        (mViewModel as LearningViewModel).startRecite(
                 content,
                 params,
                 evaluationListener!!
@@ -476,15 +477,15 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
     }
 
     override fun stopEvaluate() {
-        (mViewModel as LearningViewModel).reciteStop()
+        (mViewModel as LearningViewModel).stopRecite()
     }
 
     override fun pauseEvaluate() {
-        (mViewModel as LearningViewModel).recitePause()
+        (mViewModel as LearningViewModel).pauseRecite()
     }
 
     override fun resumeEvaluate() {
-        (mViewModel as LearningViewModel).reciteResume()
+        (mViewModel as LearningViewModel).resumeRecite()
     }
 
     /** ======================================== 题目切换的处理 start ======================================== */
@@ -527,9 +528,9 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
         XLog.d(TAG, "createQuestionView -> s:$currentSessionPosition  q: $learnQuestionIndex type : ${currentQuestion.type}")
         // Any forceToCreateType other than -1 makes the factory build from currentQuestion.type.
         // next() passes 0, so the question's own type is used.
-        currentQuestionView = QuestionFactroyJava.getInstance().getBaseQuestionView(this, currentQuestion.id, if(forceToCreateType!=-1)currentQuestion.type else forceToCreateType)
+        currentQuestionView = QuestionFactory.getInstance().getBaseQuestionView(this, currentQuestion.id, if(forceToCreateType!=-1)currentQuestion.type else forceToCreateType)
         currentQuestionView?.run {
-            setIntent(this@ExtendLearningActivity.intent)
+            intent = this@ExtendLearningActivity.intent
         }
         currentQuestionView?.setQuestionListener(this)
 
@@ -547,8 +548,8 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
     override fun setLastTempBackground(question: CourseQuestion, needAnim: Boolean) {
 
         runOnUiThread {
-            if (!TextUtils.isEmpty(question.background)) {
-                val bgFile = ResourceManager.getResourceFile(question.background)
+            if (!TextUtils.isEmpty(question.backgroundImage)) {
+                val bgFile = ResourceManager.getResourceFile(question.backgroundImage)
                 var bgFilePath = bgFile?.absolutePath
                 XLog.d(TAG, "bgFilePath $bgFilePath")
                 // If no local file exists for the background, the current image is kept.
@@ -712,10 +713,10 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
      */
     private fun readReport() {
         val disposable = (mViewModel as LearningViewModel)
-                .readReport(currentSession.id.toString(), pictureModel.id.toString())
+                .readReport(currentSession.id.toString(), pictureModel.courseId.toString())
                 .ioToMain()
-                .a({ }, { it.printStackTrace() })
-        a_2.a(disposable, compositeDisposable)
+                .subscribe({ }, { it.printStackTrace() })
+        disposable.addTo(compositeDisposable)
     }
 
     // 根据听辨，跟读，背诵 类型来调用不同的分支出口方法
@@ -788,7 +789,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
                 FileUtils2.delete(getAudioPath())
             }
         } else if (learnType == 1) {   //跟读
-            FileUtils2.getFinallyFile().also {
+            FileUtils2.getFollowPath().also {
                 val file = File(it)
                 if (file.exists()) {
                     FileUtils2.delete(file.absolutePath)
@@ -805,12 +806,12 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
      */
     private fun queryRecite() {
         val disposable = (mViewModel as LearningViewModel)
-                .pictureRecite(pictureModel.id)
+                .pictureReciteRecordQuery(pictureModel.courseId)
                 .ioToMain()
-                .a({
+                .subscribe({
                     pictureReciteResult = it
                 }, { it.printStackTrace() })
-        a_2.a(disposable, compositeDisposable)
+        disposable.addTo(compositeDisposable)
     }
 
 
@@ -939,7 +940,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
         }
 
         //只传了指针
-        class EvaluationListener(private val weakReference: WeakReference<ExtendLearningActivity>) : EvaluatorListener {
+        class EvaluationListener(private val weakReference: WeakReference<ExtendLearningActivity>) : SpeechCallback {
             private fun getReference(): ExtendLearningActivity? = weakReference.get()
 
             /**
@@ -962,7 +963,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
                 }
             }
 
-            override fun onError(p0: SpeechError) {
+            override fun onError(p0: SpeechException) {
                 getReference()?.apply {
                     if (learnType == 2 && null != currentQuestionView) {
                         (currentQuestionView as QExtendLearnReciteQuestionView).onError(p0)

@@ -6,7 +6,7 @@ import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.widget.FontTextView
 
@@ -17,7 +17,7 @@ class ExtendLearningResultActivity : BaseActivity() {
      * is reopened.
      */
     private var learnType: Int = -1
-    private var session: Session = Session()
+    private var session: Session2 = Session2()
     private var model: PictureModel = PictureModel()
 
     companion object {
@@ -42,7 +42,7 @@ class ExtendLearningResultActivity : BaseActivity() {
         XLog.debug(TAG, "learnType:$learnType")
 
         intent.getSerializableExtra("session")?.let {
-            session = it as Session
+            session = it as Session2
             XLog.debug(TAG, "session:$session")
         }
 

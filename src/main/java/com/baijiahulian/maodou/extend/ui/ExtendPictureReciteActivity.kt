@@ -1,7 +1,5 @@
 package com.baijiahulian.maodou.extend.ui
 
-import ab.a.f_2
-import ab.a.h.a_2
 import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -17,7 +15,9 @@ import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.data.Question2
 import com.baijiahulian.maodou.course.data.QuestionResult
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.course.manager.QuestionFactory
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
@@ -34,11 +34,13 @@ import com.baijiahulian.maodou.learntools.event.ReciteFinishEvent
 import com.baijiahulian.maodou.learntools.model.PictureReciteResult
 import com.baijiahulian.maodou.learntools.ui.PictureReciteModel
 import com.baijiahulian.maodou.learntools.viewmodel.PictureReadAndReciteViewModel
-import com.baijiahulian.maodou.ui.callback.SynthesisCallback
+import com.baijiahulian.maodou.ui.interfaces.SynthesisCallback
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
 import kotlinx.android.synthetic.main.extend_activity_picture_recite.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -48,10 +50,10 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
 
     private var currentQuestionView: BaseQuestionView? = null
     private var destPath: String = ""
-    private var currentSession = com.baijiahulian.maodou.course.v3.Session()
-    private var currentQuestion = com.baijiahulian.maodou.course.v3.Question() // 当前题目
+    private var currentSession = Session2()
+    private var currentQuestion = Question2() // 当前题目
     private var currentQuestionPosition = -1
-    private var questionList: ArrayList<com.baijiahulian.maodou.course.v3.Question> = ArrayList()
+    private var questionList: ArrayList<Question2> = ArrayList()
     private var mPictureModel = PictureModel()
 
     private var reciteResult = PictureReciteModel() // 记录结果
@@ -61,7 +63,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
     var pictureReciteResult = PictureReciteResult()
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.provideFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     @Subscribe()
@@ -72,7 +74,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             XLog.debug(
                 "PictureMainActivity", "handleReciteFinish $event"
             )
-            mPictureModel.reciteStatus = event.status
+            mPictureModel.score = event.score
         }
     }
 
@@ -100,7 +102,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
 
     private fun stopGuide() {
         clickAnimView.visibility = View.GONE
-        clickAnimView.h()
+        clickAnimView.pauseAnimation()
     }
 
     private fun showGuide() {
@@ -121,7 +123,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             mPictureModel = it as PictureModel
         }
         intent?.getSerializableExtra("session")?.let {
-            val session = it as com.baijiahulian.maodou.course.v3.Session
+            val session = it as Session2
             // The background is set only when the resource resolves to a non-empty path.
             val bgPath = ResourceManager.getResourceFile(session.backgroundImage)?.absolutePath
             if (!bgPath.isNullOrEmpty()) {
@@ -131,14 +133,12 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
     }
 
     private fun initRecord() {
-        a_2.a(
-            f_2.a<Nothing> {
-            }.ioToMain().c {
-                XLog.debug(
-                    "PictureReciteActivity", "record finish"
-                )
-            }, compositeDisposable
-        )
+        Observable.create<Nothing> {
+        }.ioToMain().subscribe {
+            XLog.debug(
+                "PictureReciteActivity", "record finish"
+            )
+        }.addTo(compositeDisposable)
     }
 
     private fun initListener() {
@@ -172,8 +172,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
     }
 
     private fun queryRecite() {
-        a_2.a(
-            mViewModel.pictureReciteResult(mPictureModel.id).ioToMain().a({ result: PictureReciteResult ->
+        mViewModel.queryPictureRecite(mPictureModel.courseId).ioToMain().subscribe({ result: PictureReciteResult ->
                 pictureReciteResult = result
                 // The record entry is shown only when at least one record exists. Since this runs
                 // from onResume, it is refreshed each time the screen returns.
@@ -184,8 +183,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
                 }
             }, { error: Throwable ->
                 error.printStackTrace()
-            }), compositeDisposable
-        )
+            }).addTo(compositeDisposable)
     }
 
     private fun showNextQuestion() {
@@ -233,7 +231,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             )
             currentQuestionView?.setQuestionListener(this@ExtendPictureReciteActivity)
             currentQuestionView?.onAdd(
-                currentQuestionPosition, 0, currentQuestion.content
+                currentQuestionPosition, 0, 0
             )
         }
     }
@@ -244,7 +242,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             // one extra unit after each clip. For durations 3 and 2 this gives "0.0" and "4000.0".
             val timestampList = ArrayList<String>()
             var tempTimeStamp = 0.0
-            for (duration in reciteResult.durations) {
+            for (duration in reciteResult.learnDurations) {
                 timestampList.add(
                     "${tempTimeStamp * 1000}"
                 )
@@ -264,7 +262,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             runOnUiThread {
                 // Offsets are paired by index with the files from audioPathList, so both lists
                 // must keep the same order and length.
-                TimeFormatter.mixAudioToVideo(
+                TimeFormatter.mixVideoAndAudio(
                     outputFilePath + "output.mp4",
                     audioPathList,
                     timestampList,
@@ -289,7 +287,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
                 if (!path.exists()) {
                     path.mkdirs()
                 }
-                TimeFormatter.convertVideo(
+                TimeFormatter.mixFinalVideo(
                     64f, videoLocalPath, path.path + File.separator + "finally.mp4", object :
                         SynthesisCallback {
                         override fun onSuccess() {
@@ -460,8 +458,8 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             )
             // Keyed by question id, so a repeated id keeps only the last result while the lists
             // keep both.
-            reciteResult.resultMap.put(
-                currentQuestion.id, data.result
+            reciteResult.resultTexts.put(
+                currentQuestion.id, data.resultText
             )
             reciteResult.stars.add(
                 data.star
@@ -469,8 +467,8 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
             reciteResult.questionIds.add(
                 currentQuestion.id
             )
-            reciteResult.durations.add(
-                data.duration
+            reciteResult.learnDurations.add(
+                data.learnDuration
             )
             reciteResult.details.add(
                 data.detail
@@ -484,8 +482,8 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         return 0
     }
 
-    override fun getNextQuestion(id: Int): com.baijiahulian.maodou.course.v3.Question {
-        return com.baijiahulian.maodou.course.v3.Question()
+    override fun getNextQuestion(id: Int): Question2 {
+        return Question2()
     }
 
     override fun setRootViewBg(resId: Int) {
@@ -569,7 +567,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
     ) {
     }
 
-    override fun getMagicNumPosition(): List<Int>? {
+    override fun getMagicNumPosition(): MutableList<Int>? {
         return null
     }
 
@@ -580,7 +578,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
     }
 
     override fun setLastTempBackground(
-        question: com.baijiahulian.maodou.course.v3.Question,
+        question: Question2,
         needAnim: Boolean
     ) {
     }

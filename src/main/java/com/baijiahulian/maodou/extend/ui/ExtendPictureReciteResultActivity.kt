@@ -19,7 +19,7 @@ import com.ixtavan.ei.common.utils.XLog
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common_share.helper.ShareHelper
 import com.baijiahulian.maodou.course.data.PoemScore
-import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.learntools.adapter.RecitePoemResultAdapter
 import com.baijiahulian.maodou.learntools.event.ReciteFinishEvent
@@ -57,10 +57,10 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
     private var reciteResult = PictureReciteModel()
     private val pictureReciteUploadList = ArrayList<ReciteReportItem>()
     private var pictureUploadResult = PictureReciteResult()
-    private var session = Session()
+    private var session = Session2()
 
     override fun getViewModelFactory(): ViewModelProvider.Factory =
-            ViewModelFactoryHolder.provideViewModelFactory()
+            ViewModelFactoryHolder.getFactory()
 
     override fun getLayout(): Int {
         return R.layout.extend_activity_picture_recite_result
@@ -88,20 +88,20 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
     private fun queryRecite() {
         // Only reached when is_new_record is set; mPictureModel must have come from the
         // pictureModel extra or this throws.
-        mViewModel.pictureRecite(mPictureModel!!.id)
+        mViewModel.queryPictureRecite(mPictureModel!!.courseId)
                 .ioToMain()
                 .subscribe({ result ->
                     XLog.d(TAG, "背诵记录查询：$result")
-                    initDataFromRecord(result.detail.errorCount, result.detail.hintCount, result.detail.score, result.detail.opusDesc)
+                    initDataFromRecord(result.data.errorCount, result.data.hintCount, result.data.score, result.data.opusDesc)
                     //设置分享要的一些数据
                     pictureUploadResult = result
                     //获取音频网络地址
-                    videoLocalPath = result.detail.audioUrl
+                    videoLocalPath = result.data.audioPath
                     XLog.d(TAG, "音频地址：$videoLocalPath")
                     // The server's highest score is copied onto the model. The finish event
                     // carries the new score so other screens can refresh.
-                    mPictureModel?.setHighestScore(result.highestScore)
-                    EventBus.getDefault().post(ReciteFinishEvent(mPictureModel?.id, result.detail.score))
+                    mPictureModel?.highestScore = result.highestScore
+                    EventBus.getDefault().post(ReciteFinishEvent(mPictureModel?.courseId, result.data.score))
                 }, {
                     // On failure the page is left unfilled apart from the empty adapter.
                     it.printStackTrace()
@@ -145,11 +145,11 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
 
         //查看视频
         playImageView.setOnClickListenerWithEffect {
-            // videoLocalPath holds detail.audioUrl after the record or query paths. On the
+            // videoLocalPath holds data.audioPath after the record or query paths. On the
             // local-result path it keeps its initial value.
             ARouter.getInstance().build("/ui/WatchVideoActivity")
                     .withString("videoLocalPath", videoLocalPath)
-                    .withSerializable("recite_result", pictureUploadResult.detail)
+                    .withSerializable("recite_result", pictureUploadResult.data)
                     .withBoolean("is_from_record", mIsFromRecord)
                     .navigation(this)
         }
@@ -158,13 +158,13 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
     private fun shareCircle() {
         val shareInfo = pictureUploadResult.shareInfo
         // Without a share url from the server, sharing does nothing.
-        if (TextUtils.isEmpty(shareInfo.url)) return
-        val desc = shareInfo.desc
+        if (TextUtils.isEmpty(shareInfo.link)) return
+        val desc = shareInfo.description
         val title = shareInfo.title
         val imageUrl = shareInfo.imageUrl
         // The share url is expected to already contain a query string, since opusId is appended
         // with "&".
-        val link = shareInfo.url + "&opusId=" + pictureUploadResult.detail.opusId
+        val link = shareInfo.link + "&opusId=" + pictureUploadResult.data.opusId
         XLog.d(TAG, "link:$link")
 
         // 1：朋友圈
@@ -173,11 +173,11 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
 
     private fun shareFriend() {
         val shareInfo = pictureUploadResult.shareInfo
-        if (TextUtils.isEmpty(shareInfo.url)) return
-        val desc = shareInfo.desc
+        if (TextUtils.isEmpty(shareInfo.link)) return
+        val desc = shareInfo.description
         val title = shareInfo.title
         val imageUrl = shareInfo.imageUrl
-        val link = shareInfo.url + "&opusId=" + pictureUploadResult.detail.opusId
+        val link = shareInfo.link + "&opusId=" + pictureUploadResult.data.opusId
         XLog.d(TAG, "link:$link")
         // 0：好友
         ShareHelper.share(0, link, imageUrl, title, desc)
@@ -190,8 +190,8 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
 
         // session keeps its default instance unless the extra really is a Session, so
         // goToPictureReciteActivity always has a non-null value to pass.
-        if (intent?.getSerializableExtra("session") != null && intent?.getSerializableExtra("session") is Session) {
-            session = intent?.getSerializableExtra("session") as Session
+        if (intent?.getSerializableExtra("session") != null && intent?.getSerializableExtra("session") is Session2) {
+            session = intent?.getSerializableExtra("session") as Session2
         }
 
         XLog.d(TAG, "is_from_record:$mIsFromRecord  isNewRecord:$mIsNewRecord")
@@ -208,8 +208,8 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
         // queried from the server, then a locally computed result. Only the first matching one
         // fills the page.
         if (mIsFromRecord) {//说明来自播放记录
-            initDataFromRecord(pictureUploadResult.detail.errorCount, pictureUploadResult.detail.hintCount, pictureUploadResult.detail.score, pictureUploadResult.detail.opusDesc)
-            videoLocalPath = pictureUploadResult.detail.audioUrl
+            initDataFromRecord(pictureUploadResult.data.errorCount, pictureUploadResult.data.hintCount, pictureUploadResult.data.score, pictureUploadResult.data.opusDesc)
+            videoLocalPath = pictureUploadResult.data.audioPath
             XLog.d(TAG, "音频地址：$videoLocalPath")
         } else if (mIsNewRecord) {//如果是刚完成录音，就立即查询结果
             queryRecite()
@@ -255,7 +255,7 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
             for (i in 0 until count) {
                 //聚合成UI需要的数据
                 val poemScore = PoemScore()
-                poemScore.sentenceScore = pictureReciteUploadBeanList[i].sentenceScore
+                poemScore.score = pictureReciteUploadBeanList[i].sentenceScore
                 val stringBuilder = SpannableStringBuilder(pictureReciteUploadBeanList[i].sentence)
                 val indexArray = pictureReciteUploadBeanList[i].indexArray
                 XLog.d(TAG, "error:$indexArray")
@@ -266,7 +266,7 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
                     // past the sentence end throws, and the outer catch abandons the whole list.
                     stringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_F46A42)), error, error + stringBuilder[error].toString().length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 }
-                poemScore.displayText = stringBuilder
+                poemScore.builder = stringBuilder
                 // Keys are the sentence positions 0..count-1, in the order of opusDesc.
                 poemScores[i] = poemScore
             }
@@ -348,7 +348,7 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
         val errorCount = result.errorCount
         val hintCount = result.hintCount
         val score = result.score
-        val poemScores = result.poemScores
+        val poemScores = result.poemScoreMap
         // On this path pictureUploadResult is still the default unless a record_result extra was
         // passed, so highestScore and childCount come from that object.
         val childCount = pictureUploadResult.childCount
@@ -391,7 +391,7 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
             Glide.with(coverImageView).load(mPictureModel?.coverUrl).into(coverImageView)
             newRecordScoreTextView.text = "${score}分"
             newRecordScoreTextView.postDelayed({ voiceByScore(score) }, 1000)
-            EventBus.getDefault().post(ReciteFinishEvent(mPictureModel?.id, score))
+            EventBus.getDefault().post(ReciteFinishEvent(mPictureModel?.courseId, score))
         } else {
             XLog.d(TAG, "不是新纪录")
             viewShow(false)

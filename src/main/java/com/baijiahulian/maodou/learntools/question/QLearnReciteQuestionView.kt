@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.learntools.question
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import com.ixtavan.lib.speech.SpeechConstants
 import com.ixtavan.lib.speech.SpeechException
 import com.ixtavan.lib.speech.d.EvalConfig
 import com.ixtavan.lib.speech.f.EvaluatorResult
@@ -58,7 +59,8 @@ open class QLearnReciteQuestionView : QLearnListenQuestionView {
                 // keeps the take (EvalEngine.getOutputFile)
                 reciteListener?.startToEvaluate(
                     question.poemText,
-                    EvalConfig.builder().setReferenceText(context.cacheDir.absolutePath + "/recite_${question.id}.wav").build()
+                    EvalConfig.builder().setQuestionType(SpeechConstants.QUESTION_TYPE_PRIMARY)
+                        .setReferenceText(context.cacheDir.absolutePath + "/recite_${question.id}.wav").build()
                 )
             }
         }

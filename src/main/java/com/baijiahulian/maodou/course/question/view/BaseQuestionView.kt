@@ -158,6 +158,10 @@ abstract class BaseQuestionView : FrameLayout {
     open fun reStartQuestion(errorUrl: String, timeStamp: Long, isError: Boolean) {
     }
 
+    /** The screen asked for a permission the question needs (requestPermissionForQuestion): 0 granted, -1 denied. */
+    open fun requestPermissionFinished(result: Int) {
+    }
+
     /** Sub-questions of a container view; a plain question has none. */
     open fun createQuestionView(changedSession: Boolean, forceToCreateType: Int) {
     }
@@ -199,6 +203,8 @@ abstract class BaseQuestionView : FrameLayout {
     }
 
     open fun onActivityCreate() {}
+
+    open fun onActivityStart() {}
 
     open fun onActivityRestart() {}
 
