@@ -3,8 +3,8 @@ package com.baijiahulian.maodou.rnlib.module
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.course.MemoryActivity
+import com.baijiahulian.maodou.extend.ui.ExtendLearnMainActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
@@ -123,7 +123,7 @@ class RNBridgeTest {
                 "resourceVersion", 3, "resourceUrl", "", "courseTypeName", ""
             )
         )
-        assertEquals("/extend/ExtendLearnMainActivity", ARouter.getLostPaths().last())
+        assertEquals(ExtendLearnMainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
