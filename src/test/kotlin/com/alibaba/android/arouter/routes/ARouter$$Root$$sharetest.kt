@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.baijiahulian.maodou.dialog.GetCourseTestDialogFragment
 import com.baijiahulian.maodou.dialog.ImgDialogFragment
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
@@ -47,6 +48,8 @@ class `ARouter$$Group$$sharetest` : IRouteGroup {
             "/dialog/unlockcoursedialogfragment", "dialog", null, -1, Int.MIN_VALUE)
         atlas["/dialog/ImgDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, ImgDialogFragment::class.java,
             "/dialog/imgdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/GetCourseTestDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, GetCourseTestDialogFragment::class.java,
+            "/dialog/getcoursetestdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
         atlas["/dialog/VerificationDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, VerificationPoemDialogFragment::class.java,
             "/dialog/verificationdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
     }
