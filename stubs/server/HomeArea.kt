@@ -67,6 +67,8 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
             JSONObject()
         },
         "/api/feihua/v1/config/appConfig" to { request -> configFor(request) },
+        // the apk of the version on offer, which the upgrade dialog downloads: a placeholder naming it
+        latestVersion.getString("apkUrl") to { _ -> BackendServer.Page("maodou ${latestVersion.getString("versionName")}") },
         "/log/reportPoint.json" to { request ->
             uvReports += listOf("eventType", "msg", "contentData").joinToString(":") { request.params[it] ?: "" }
             JSONObject()

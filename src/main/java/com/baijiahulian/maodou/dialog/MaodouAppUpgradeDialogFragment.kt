@@ -19,10 +19,10 @@ import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.utils.FileUriUtil
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
-import com.ixtavan.ei.utils.AppStoreOpener
+import com.ixtavan.ei.utils.MarketUtils
+import com.ixtavan.ei.config.AppVersion
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.res.bean.DynamicResource
 import com.baijiahulian.maodou.res.task.AppResourceItem
 import com.baijiahulian.maodou.res.task.ResourceItem
 import com.baijiahulian.maodou.res.task.ResourceManager
@@ -40,7 +40,7 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
   }
 
   private var openToAppStore = 0
-  private lateinit var appVersion: DynamicResource
+  private lateinit var appVersion: AppVersion
   private var file: File? = null
   private lateinit var downloadProgressLayout: ViewGroup
   private lateinit var downloadProgressBar: ProgressBar
@@ -65,15 +65,15 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
   }
 
   private fun initData() {
-    appVersion = requireArguments().get(KEY_VERSION) as DynamicResource
+    appVersion = requireArguments().get(KEY_VERSION) as AppVersion
   }
 
   private fun initListener() {
     cancelBtn.setOnClickListenerWithEffect {
       dismiss()
       // A forced upgrade cannot be skipped: cancelling closes the activity as well.
-      if (appVersion.forceLevel == 2) {
-        setAction(0)
+      if (appVersion.type == 1) {
+        action = 0
         requireActivity().finish()
       }
     }
@@ -98,7 +98,7 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
         // A forced upgrade keeps the dialog open and shows the confirm button again so the user
         // can retry.
-        if (appVersion.forceLevel != 2) {
+        if (appVersion.type != 1) {
           dismiss()
         } else {
           resetStatus()
@@ -119,8 +119,8 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
     val channel = WalleChannelReader.getChannel(MainApplication.instance) ?: "testid"
     //  跳转到Apk市场提交下载
     if (openToAppStore < maxOpenAppStore) {
-      if (AppStoreOpener.openAppStore(
-          channel, requireContext()
+      if (MarketUtils.isMarketAvailable(
+          channel, requireContext(), requireContext().packageName
         )
       ) {
         openToAppStore++
@@ -130,23 +130,23 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
       }
     }
 
-    if (appVersion.url.isNullOrEmpty()) {
-      XLog.instance.debug("BaseDialogFragment", "appVersion.url ${appVersion.url}")
+    if (appVersion.apkUrl.isNullOrEmpty()) {
+      XLog.instance.debug("BaseDialogFragment", "appVersion.apkUrl ${appVersion.apkUrl}")
       return false
     }
     lifecycleScope.launch(Dispatchers.IO) {
       //  准备下载
       val item = AppResourceItem()
-      item.url = appVersion.url
-      // A missing md5 is passed as an empty string.
-      item.md5 = appVersion.md5 ?: ""
+      item.url = appVersion.apkUrl
+      // The offer names no md5.
+      item.md5 = ""
       item.unzip = false
-      item.version = appVersion.version
-      item.name = appVersion.name
+      item.version = appVersion.versionName
+      item.name = "gushi_app"
       item.type = AppResourceItem.ItemType.APP
       item.cacheable = false
 
-      val type = ResourceManager.getInstance(requireContext()).findResourceType(appVersion.name)
+      val type = ResourceManager.getInstance(requireContext()).findResourceType(item.name)
       // The APK is saved under filesDir in the directory and file name of the resource type found
       // for this name.
       item.path = requireContext().filesDir.absolutePath + File.separator + type.dirName +
@@ -171,7 +171,7 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
               XLog.instance.debug("BaseDialogFragment", "errorCode $code, msg $message")
               showToastOnTop("更新错误")
 
-              if (appVersion.forceLevel != 2) {
+              if (appVersion.type != 1) {
                 dismiss()
               } else {
                 resetStatus()
@@ -213,7 +213,7 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
   private fun installApp() {
     val file = this.file
     if (file == null) {
-      if (appVersion.forceLevel != 2) {
+      if (appVersion.type != 1) {
         dismiss()
       }
       return
@@ -232,7 +232,7 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     requireActivity().startActivity(intent)
 
-    if (appVersion.forceLevel != 2) {
+    if (appVersion.type != 1) {
       XLog.instance.debug("AppUpgradeDialogFragment", "不是强制升级，取消弹窗，跳转安装")
       dismiss()
     } else {
@@ -243,12 +243,12 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
   private fun initView(view: View) {
     titleTextView.text = appVersion.title
     // "|" in the tip marks a line break.
-    tipTextView.text = appVersion.tip?.replace("|", "\n")
+    tipTextView.text = appVersion.content.replace("|", "\n")
     downloadProgressBar = view.findViewById(R.id.downloadProgressBar)
     downloadProgressLayout = view.findViewById(R.id.downloadProgressLayout)
 
-    // A forced upgrade (level 2) cannot be dismissed
-    if (appVersion.forceLevel == 2) {
+    // A forced upgrade (type 1) cannot be dismissed
+    if (appVersion.type == 1) {
       setCancelable(false)
     }
   }

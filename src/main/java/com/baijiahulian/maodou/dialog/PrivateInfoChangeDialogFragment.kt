@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
-import com.ixtavan.ei.common.utils.ScreenUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.config.PrivacyBean
 import com.baijiahulian.maodou.R
@@ -32,14 +32,14 @@ class PrivateInfoChangeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        XLog.instance.debug(TAG, " onCreate   H : ${ScreenUtils.getScreenHeight(requireContext())}  W: ${ScreenUtils.getScreenWidth(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        XLog.instance.debug(TAG, " onCreate   H : ${ScreenUtils.getScreenSize(requireContext())[1]}  W: ${ScreenUtils.getScreenSize(requireContext())[0]}  d : ${requireActivity().resources.displayMetrics.density}")
 
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        XLog.instance.debug(TAG, " onCreateView   H : ${ScreenUtils.getScreenHeight(requireContext())}  W: ${ScreenUtils.getScreenWidth(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        XLog.instance.debug(TAG, " onCreateView   H : ${ScreenUtils.getScreenSize(requireContext())[1]}  W: ${ScreenUtils.getScreenSize(requireContext())[0]}  d : ${requireActivity().resources.displayMetrics.density}")
         privacyBean = arguments?.getSerializable(PRIVACY_BEAN) as PrivacyBean?
         XLog.instance.debug(TAG, "privacyBean:${privacyBean}")
         root = context?.let { FrameLayout(it) }
@@ -58,19 +58,19 @@ class PrivateInfoChangeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        XLog.instance.debug(TAG, " onActivityCreated 1   H : ${ScreenUtils.getScreenHeight(requireContext())}  W: ${ScreenUtils.getScreenWidth(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        XLog.instance.debug(TAG, " onActivityCreated 1   H : ${ScreenUtils.getScreenSize(requireContext())[1]}  W: ${ScreenUtils.getScreenSize(requireContext())[0]}  d : ${requireActivity().resources.displayMetrics.density}")
 
         // Recomputes density on this fragment's resources with 375 as the design size. The false
         // flag makes the height, not the width, the base.
         AutoSizeCompat.autoConvertDensity(resources, 375F, false)
-        XLog.instance.debug(TAG, " onActivityCreated 2  H : ${ScreenUtils.getScreenHeight(requireContext())}  W: ${ScreenUtils.getScreenWidth(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        XLog.instance.debug(TAG, " onActivityCreated 2  H : ${ScreenUtils.getScreenSize(requireContext())[1]}  W: ${ScreenUtils.getScreenSize(requireContext())[0]}  d : ${requireActivity().resources.displayMetrics.density}")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         XLog.instance.debug(
-            TAG, "H : ${ScreenUtils.getScreenHeight(requireContext())}  " +
-                    "W: ${ScreenUtils.getScreenWidth(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}"
+            TAG, "H : ${ScreenUtils.getScreenSize(requireContext())[1]}  " +
+                    "W: ${ScreenUtils.getScreenSize(requireContext())[0]}  d : ${requireActivity().resources.displayMetrics.density}"
         )
 
         // The view is inflated against root so root's layout params apply, but it is attached only

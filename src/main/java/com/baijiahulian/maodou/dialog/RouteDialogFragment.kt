@@ -36,20 +36,20 @@ import com.aliyun.player.source.UrlSource
 import com.ixtavan.ei.VolcReportConstants as EventReporter
 import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playLottie
+import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.ext.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.http.CommonParams
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
-import com.ixtavan.ei.common.mvvm.OnDialogClickListener
-import com.ixtavan.ei.common.utils.AppConfig
+import com.ixtavan.ei.common.mvvm.BtnOnClickListener
+import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.common_log.ReportUtils
-import com.baijiahulian.maodou.data.repo.CourseModel
+import com.baijiahulian.maodou.data.repo.CourseDataRepo
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
 import com.baijiahulian.maodou.data.vo.ReportContentModel
 import com.baijiahulian.maodou.dialog.adatper.DialogLongAdapter
@@ -212,14 +212,14 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
 
     private val answerNum = ArrayList<Int>()
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return LayoutInflater.from(context).inflate(R.layout.fragment_img_dialog, container, true)
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactoryHolder.instance() as ViewModelProvider.Factory
+        ViewModelFactoryHolder.getFactory() as ViewModelProvider.Factory
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -243,7 +243,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                 entranceMode = this@RouteDialogFragment.entranceMode
             }.let {
                 // Fire-and-forget report; errors are printed and ignored.
-                CourseModel.instance.commonReport(4, "poetry_pop_up_window", it)
+                CourseDataRepo.instance.reportRouteDialogClick(4, "poetry_pop_up_window", it)
                     .ioToMain().subscribe({}, {
                         it.printStackTrace()
                     }, {})
@@ -370,7 +370,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         // runs after layout, and only while the host activity is alive.
         if (doActionImmediately) {
             XLog.i("RouteDialogFragment", "doActionImmediatly")
-            lifecycleScope.a {
+            lifecycleScope.launchWhenCreated {
                 requireView().findViewById<ConstraintLayout>(R.id.routeRootView).setBackgroundColor(Color.TRANSPARENT)
                 requireView().findViewById<ImageView>(R.id.closeImgBtn).isGone = true
                 requireView().findViewById<ConstraintLayout>(R.id.routeRootView).post {
@@ -381,7 +381,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             }
             return
         }
-        lifecycleScope.a {
+        lifecycleScope.launchWhenCreated {
             if (requireActivity() != null) {
                 if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
                     view?.findViewById<ConstraintLayout>(R.id.routeRootView)
@@ -470,13 +470,13 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
      */
     open fun doActionJudgeVerify() {
         XLog.i("RouteDialogFragment", "doActionJudgeVerify is called showParentVerify:$showParentVerify")
-        // Year and month both 0 are treated as unset profile values. The action is refused and the
-        // dialog stays open.
-        if (AuthManager.instance.userInfo2?.year == 0 && AuthManager.instance.userInfo2?.month == 0) {
+        // An unset birth date (the present user model keeps it as the age, 0 until the age page
+        // saves one) refuses the action, and the dialog stays open.
+        if (AuthManager.instance.userInfo?.age == 0) {
             //年份,月份都使用默认值时不允许跳转
             XLog.i(
                 "RouteDialogFragment",
-                "can't jump because of year == ${AuthManager.instance.userInfo2?.year} month : ${AuthManager.instance.userInfo2?.month} "
+                "can't jump because of age == ${AuthManager.instance.userInfo?.age}"
             )
             return
         }
@@ -487,7 +487,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             view?.findViewById<FrameLayout>(R.id.containerLayout)?.isVisible = true
             generateQuestions()
             view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.pause()
-            view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.h()
+            view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.pauseAnimation()
             view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.isGone = true
             view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.isGone = true
             requireView().findViewById<ConstraintLayout>(R.id.sureConstraintLayout).clearAnimation()
@@ -512,7 +512,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             view?.findViewById<FrameLayout>(R.id.containerLayout)?.isVisible = true
             generateQuestions()
             view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.pause()
-            view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.h()
+            view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.pauseAnimation()
             view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.isGone = true
             view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.isGone = true
             requireView().findViewById<ConstraintLayout>(R.id.sureConstraintLayout).clearAnimation()
@@ -532,9 +532,9 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                 XLog.i("RouteDialogFragment", "发送活动弹窗关闭事件")
                 EventBus.getDefault().post(ActivityDialogCloseEvent(activityBean!!.activityId, 0))
             }
-            dialogCloseClickListener?.onMiddleClick()
+            dialogCloseClickListener?.closeClick()
             // Click type 1 marks a close; doAction() uses 2.
-            setClickType(1)
+            action = 1
             dismiss()
         }
     }
@@ -576,7 +576,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         //lottie
         view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.setOnClickListener {
             if (clickImgCanGo()) {
-                requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).h()
+                requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).pauseAnimation()
                 doActionJudgeVerify()
             }
         }
@@ -590,7 +590,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                     if (answerNum.size < questionNum.size) {
                         answerNum.add(textView.text.toString().toInt())
                         checkResult(textView, object : VerificationRightListener {
-                            override fun onVerificationRight() {
+                            override fun verify() {
                                 doAction()
                             }
                         })
@@ -606,7 +606,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                     if (answerNum.size < questionNum.size) {
                         answerNum.add(textView.text.toString().toInt())
                         checkResult(textView, object : VerificationRightListener {
-                            override fun onVerificationRight() {
+                            override fun verify() {
                                 dismiss()
                             }
                         })
@@ -637,7 +637,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             dataError = true
             reportError("video is null")
             dismiss()
-            ReportUtils.report(
+            ReportUtils.reportWithSelfServer(
                 "main_process", "video_resource_rror_after_the_first_class",
                 hashMapOf<String, Any>(
                     "condition" to "url is null"
@@ -768,7 +768,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
     private fun showLottie() {
         requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).isVisible = true
         if (needLottieFullScreen) {
-            lifecycleScope.a {
+            lifecycleScope.launchWhenCreated {
                 val layoutParams = requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).layoutParams
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -793,7 +793,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                 repeatCount = ValueAnimator.INFINITE
             }
             requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView)
-                .playLottie(requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView))
+                .playAnimOnViewWithoutSystemScaleValue(requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView))
         } else {
             XLog.i("RouteDialogFragment", "后端下发lottieUrl为空")
             if (imgUrl.isEmpty()) {
@@ -817,7 +817,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                 return@runOnUiThread
             }
             if (AppConfig.instance.dialogVoiceSwitch && voiceUrl.isNotEmpty()) {
-                MediaUtil.play(voiceUrl, 2)
+                MediaUtil.playMp3(voiceUrl, 2)
             }
         }
     }
@@ -826,9 +826,9 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         XLog.i("RouteDialogFragment", "doAction is called")
         // The click type is set before the branch, so it is recorded even for "to" values with no
         // branch.
-        setClickType(2)
+        action = 2
         // to: 0 just dismisses, 1 is an in-app route, 2 a mini program, 3 an H5 page, 4 a
-        // real-name check.
+        // channel check.
         when (to) {
             0 -> {
                 XLog.i("RouteDialogFragment", "TO_DEFAULT")
@@ -843,10 +843,10 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                     // entranceMode does.
                     if (activityBean?.courseInfo != null) {
                         XLog.i("RouteDialogFragment", "activityBean.courseInfo != null")
-                        RouteDistributor.instance.execute(route, activityBean, "")
+                        RouteDistributor.instance.goToActivityCourse(route, activityBean, "")
                     } else {
                         XLog.i("RouteDialogFragment", "activityBean.courseInfo == null")
-                        RouteDistributor.instance.execute(route, entranceMode)
+                        RouteDistributor.instance.navigateRoute(route, entranceMode)
                     }
                 } else {
                     XLog.i("RouteDialogFragment", "TO_APP route 为空")
@@ -856,7 +856,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             3 -> {
                 XLog.i("RouteDialogFragment", "TO_APP_H5 link:$url")
                 if (verifyParams(url)) {
-                    RouteDistributor.instance.execute(url.h5CommonParamsAppended())
+                    RouteDistributor.instance.navigateUrl(url.h5CommonParamsAppended())
                 } else {
                     XLog.i("RouteDialogFragment", "TO_APP_H5 url 为空")
                     dismiss()
@@ -865,13 +865,13 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
             2 -> {
                 XLog.i("RouteDialogFragment", "TO_WX route:$route")
                 if (verifyParams(route)) {
-                    RouteDistributor.instance.execute(route, miniEnv, miniAppKey, requireActivity())
+                    RouteDistributor.instance.goToWxMiniApp(route, miniEnv, miniAppKey, requireActivity())
                 } else {
                     dismiss()
                 }
             }
             4 -> {
-                RouteDistributor.instance.checkRealName()
+                RouteDistributor.instance.isChannelValid()
                 dismiss()
             }
         }
@@ -919,9 +919,9 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
 
         if (!builder.contains("appVerint")) {
             if (builder.endsWith("?")) {
-                builder.append("appVerint=").append(CommonParams.instance.app_ver)
+                builder.append("appVerint=").append(CommonParams.appVerint)
             } else {
-                builder.append("&appVerint=").append(CommonParams.instance.app_ver)
+                builder.append("&appVerint=").append(CommonParams.appVerint)
             }
         }
 
@@ -936,10 +936,10 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         super.onDestroyView()
         XLog.i("RouteDialogFragment", "onDestroyView")
         view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.onDestroy()
-        view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.g()
+        view?.findViewById<LottieAnimationView>(R.id.dialogLottieView)?.cancelAnimation()
         // Type 5 never plays a voice, so there is nothing to stop for it.
         if (voiceUrl.isNotEmpty() && mediaType != 5) {
-            MediaUtil.stop()
+            MediaUtil.releasePlayer()
         }
         // When hosted by RouteActivity, closing the dialog also finishes that activity.
         if (requireActivity() is RouteActivity) {
@@ -972,7 +972,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
 
         requireView().findViewById<ConstraintLayout>(R.id.certificatesRootView).isVisible = true
         requireView().findViewById<FontTextView>(R.id.nameTextView).text =
-            AuthManager.instance.userInfo2?.name
+            AuthManager.instance.userInfo?.nickName
 
         //今天时间日期
         val date: String = getDate()
@@ -1038,7 +1038,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         val dialog =
             ARouter.getInstance().build("/commonui/CommonStyleDialogFragment").withString("style", style)
                 .navigation(requireActivity()) as CommonStyleDialogFragment
-        dialog.onDialogClick = object : OnDialogClickListener {
+        dialog.btnOnClickListener = object : BtnOnClickListener {
             override fun onMiddleClick(view: View?) {
                 dialog.dismiss()
             }
@@ -1141,7 +1141,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         if (!isSame) {
             //错误
             val containerView = requireView().findViewById<FrameLayout>(R.id.containerLayout)
-            AnimUtil.shake(containerView, listener = object : TransferAnimListener {
+            AnimUtil.startLeftAndRightShake(containerView, listener = object : TransferAnimListener {
                 override fun onAnimStart() {}
 
                 override fun onAnimEnd() {
@@ -1155,7 +1155,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                 XLog.i("RouteDialogFragment", "验证成功")
                 answerNum.clear()
                 questionNum.clear()
-                listener?.onVerificationRight()
+                listener?.verify()
             }
         }
     }

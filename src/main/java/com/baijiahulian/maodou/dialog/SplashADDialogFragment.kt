@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 
 class SplashADDialogFragment : RouteDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return LayoutInflater.from(context).inflate(R.layout.splash_ad_layout, container, true)
@@ -33,7 +33,7 @@ class SplashADDialogFragment : RouteDialogFragment<BaseViewModel>() {
         // Tapping the countdown area skips the rest of the wait and reports result 1, the same as
         // a timeout.
         requireView().findViewById<ConstraintLayout>(R.id.countDownLayout).setOnClickListenerWithoutEffect {
-            finishWithResult(1)
+            action = 1
             dismiss()
         }
     }
@@ -51,13 +51,13 @@ class SplashADDialogFragment : RouteDialogFragment<BaseViewModel>() {
                 requireView().findViewById<FontTextView>(R.id.countDownTime).text = countdownTime.toString()
                 delay(1000)
             }
-            finishWithResult(1)
+            action = 1
             dismiss()
         }
     }
 
     override fun doActionJudgeVerify() {
-        Logger.d("BaseDialogFragment", "doActionJudgeVerify")
+        Logger.debug("BaseDialogFragment: doActionJudgeVerify")
         dismiss()
     }
 

@@ -46,12 +46,12 @@ class ParentCourseActivity : BaseMvvmActivity<ParentCourseViewModel>() {
      * when there is no user info.
      */
     private var completed: Boolean =
-        MMKVHolder.getMmkv().decodeBool(
-            "${AuthManager.getInstance().userInfo?.userId ?: ""}_parent_course_finished",
+        MMKVHolder.getMMKV().decodeBool(
+            "${AuthManager.instance.userInfo?.userId ?: ""}_parent_course_finished",
             false
         )
 
-    private val isVip = ConfigManager.getInstance().vipState == 2
+    private val isVip = ConfigManager.instance.getVipState() == 2
 
     // Polls the playback position; after 10 seconds the course counts as finished
     private val checkHandler: Handler = object : Handler(Looper.getMainLooper()) {
@@ -62,8 +62,8 @@ class ParentCourseActivity : BaseMvvmActivity<ParentCourseViewModel>() {
             if (playerView.currentPosition > 10000) {
                 completed = true
                 isChecking = false
-                MMKVHolder.getMmkv().encode(
-                    "${AuthManager.getInstance().userInfo?.userId ?: ""}_parent_course_finished",
+                MMKVHolder.getMMKV().encode(
+                    "${AuthManager.instance.userInfo?.userId ?: ""}_parent_course_finished",
                     true
                 )
                 EventBus.getDefault().post(RefreshHomeEvent())
@@ -108,7 +108,7 @@ class ParentCourseActivity : BaseMvvmActivity<ParentCourseViewModel>() {
                     XLog.instance.debug(TAG, "requestPopTransferData fail:${it.message}")
                 }
             )
-            .addTo(bindDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun initView() {
@@ -150,12 +150,12 @@ class ParentCourseActivity : BaseMvvmActivity<ParentCourseViewModel>() {
                         // The cast throws if the route does not yield a BaseDialogFragment.
                         it as BaseDialogFragment<*>
                     }.apply {
-                        this.setDialogCloseClickListener(object : DialogCloseClickListener {
+                        this.dialogCloseClickListener = object : DialogCloseClickListener {
                             override fun closeClick() {
                                 XLog.instance.debug(TAG, "弹窗点击了关闭按钮,关闭页面")
                                 finish()
                             }
-                        })
+                        }
                     }.apply {
                         show(supportFragmentManager, "parentsCourseRetainPop")
                         retainDialog = this

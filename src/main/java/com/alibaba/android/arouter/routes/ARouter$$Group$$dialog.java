@@ -5,7 +5,6 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.baijiahulian.maodou.dialog.AchievementDialogFragment;
 import com.baijiahulian.maodou.dialog.AddClassTeacherDialogFragment;
-import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment;
 import com.baijiahulian.maodou.dialog.BadgeDialogFragment;
 import com.baijiahulian.maodou.dialog.CheckPushDialog;
 import com.baijiahulian.maodou.dialog.CouponDialogFragment;
@@ -75,7 +74,8 @@ public class ARouter$$Group$$dialog implements IRouteGroup {
     // As on every entry: null means no parameter types are declared, and priority -1 with extra
     // Integer.MIN_VALUE is shared by all routes in this group.
     atlas.put("/dialog/AddClassTeacherDialogFragment", RouteMeta.build(RouteType.FRAGMENT, AddClassTeacherDialogFragment.class, "/dialog/addclassteacherdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
-    atlas.put("/dialog/AppUpgradeDialogFragment", RouteMeta.build(RouteType.FRAGMENT, AppUpgradeDialogFragment.class, "/dialog/appupgradedialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
+    // The upgrade dialog the home, the picture home and the parent centre open by this name is MaodouAppUpgradeDialogFragment.
+    atlas.put("/dialog/AppUpgradeDialogFragment", RouteMeta.build(RouteType.FRAGMENT, MaodouAppUpgradeDialogFragment.class, "/dialog/appupgradedialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/BadgeDialogFragment", RouteMeta.build(RouteType.FRAGMENT, BadgeDialogFragment.class, "/dialog/badgedialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     // Registered as RouteType.FRAGMENT even though the name ends in "Dialog"; the route type, not
     // the name, decides how navigation treats the destination, and every entry here uses FRAGMENT.

@@ -55,6 +55,36 @@ class CommonRouteDialogBean : Serializable, Parcelable {
     @SerializedName("courseInfo")
     var courseInfo: CourseInfo? = null
 
+    /** Where a tap goes: 0 nowhere, 1 an app route, 2 a mini program, 3 an H5 page, 4 the channel check. */
+    @SerializedName("to")
+    var to: Int = 0
+
+    @SerializedName("lottieUrl")
+    var lottieUrl: String? = null
+
+    /** The mini program's version (0 release, 1 development, 2 trial) and its original id. */
+    @SerializedName("miniEnv")
+    var miniEnv: Int? = null
+
+    @SerializedName("miniAppKey")
+    var miniAppKey: String? = null
+
+    @SerializedName("doActionImmediately")
+    var doActionImmediately: Boolean = false
+
+    @SerializedName("pictureNumber")
+    var pictureNumber: Int? = null
+
+    @SerializedName("isFirstClass")
+    var isFirstClass: Boolean = false
+
+    @SerializedName("closeShowParentVerify")
+    var closeShowParentVerify: Int = 0
+
+    /** 2: the Lottie fills the screen. */
+    @SerializedName("needFullScreen")
+    var needFullScreen: Int = 0
+
     /** The home's kind of popup: 1 buy, 2 test course, 3 mini program, 4 new badge, 6 get course. */
     @SerializedName("type")
     var type: Int = 0
@@ -108,6 +138,7 @@ class CommonRouteDialogBean : Serializable, Parcelable {
             closeButton = pop.closeButton
             entranceMode = pop.entranceMode.toString()
             showParentVerify = pop.showParentVerify
+            to = pop.to
         }
     }
 }

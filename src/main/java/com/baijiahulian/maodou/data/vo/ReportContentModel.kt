@@ -5,5 +5,6 @@ package com.baijiahulian.maodou.data.vo
  */
 data class ReportContentModel(
     var popId: Int = 0,
-    var route: String = ""
+    var route: String = "",
+    var entranceMode: String = ""
 )

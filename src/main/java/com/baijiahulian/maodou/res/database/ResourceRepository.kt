@@ -25,6 +25,10 @@ class ResourceRepository private constructor() {
     fun getResourceFileName(typeName: String): String? =
         types.firstOrNull { it.typeName == typeName }?.fileName
 
+    /** The folder of the type's package ("/app" for the app's apk), or null for an unknown type. */
+    fun getResourceDir(typeName: String): String? =
+        types.firstOrNull { it.typeName == typeName }?.zipPath
+
     companion object {
         private val repository by lazy { ResourceRepository() }
 

@@ -1,8 +1,10 @@
 package com.baijiahulian.maodou.res.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baijiahulian.maodou.res.database.ResDatabaseManager;
+import com.baijiahulian.maodou.res.database.ResourceRepository;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,41 @@ public class ResourceManager {
     private final Map<String, Integer> versions = new HashMap<>();
 
     private ResourceManager() {
+    }
+
+    public static ResourceManager getInstance(Context context) {
+        return instance;
+    }
+
+    /** Where a resource type's file goes: its folder and file name. */
+    public static class ResourceType {
+        private final String dirName;
+        private final String fileName;
+
+        ResourceType(String dirName, String fileName) {
+            this.dirName = dirName;
+            this.fileName = fileName;
+        }
+
+        public String getDirName() {
+            return dirName;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+    }
+
+    /** The folder and file name of a resource type as the resource type records have them. */
+    public ResourceType findResourceType(String typeName) {
+        ResourceRepository repository = ResourceRepository.Companion.getInstance();
+        return new ResourceType(repository.getResourceDir(typeName), repository.getResourceFileName(typeName));
+    }
+
+    /** Runs the item's task (a download) with the listener; the listener hears its start, progress and end. */
+    public void startTask(ResourceItem item, ResourceItem.Listener listener) {
+        item.setListener(listener);
+        item.start();
     }
 
     public synchronized void loadResources() {

@@ -19,6 +19,9 @@ object AppConfig {
 
     val interceptors = mutableListOf<Interceptor>()
 
+    /** Whether popups play their voice (the route dialog reads it); on unless switched off. */
+    var dialogVoiceSwitch: Boolean = true
+
     val instance: AppConfig
         get() = this
 

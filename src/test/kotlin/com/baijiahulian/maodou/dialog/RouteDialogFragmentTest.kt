@@ -1,0 +1,152 @@
+package com.baijiahulian.maodou.dialog
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
+import com.baijiahulian.maodou.login.LoginHost
+import com.baijiahulian.maodou.rnlib.module.WelfareDelegate
+import com.facebook.react.bridge.JavaOnlyMap
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The server popup (/dialog/routeDialog): shown from its bean as the RN pages and the screens hand
+ * it over, and its tap dispatched by the bean's "to" as RouteDistributor does (an app route, an H5
+ * page, a mini program); a popup that asks for the parent check shows the digit pad first.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RouteDialogFragmentTest {
+    private lateinit var host: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        LoginHost.prepare()
+        // a child whose age the age page saved
+        AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7", age = 6)
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    private fun shown(tag: String): RouteDialogFragment<*>? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return host.supportFragmentManager.findFragmentByTag(tag) as RouteDialogFragment<*>?
+    }
+
+    private fun popup(bean: CommonRouteDialogBean): RouteDialogFragment<*> {
+        val dialog = ARouter.getInstance().build("/dialog/routeDialog")
+            .withSerializable("can_buy_bean", bean).navigation() as RouteDialogFragment<*>
+        dialog.show(host.supportFragmentManager, "route")
+        return shown("route")!!
+    }
+
+    private fun reports(event: String): List<JSONObject> = LoginHost.backend.requests
+        .filter { it.path == "/api/feihua/v1/event/report" && it.params["eventName"] == event }
+        .map { JSONObject(it.params["content"]!!) }
+
+    private fun waitFor(done: () -> Boolean) = assertTrue(LoginHost.runUntil(done = done))
+
+    @Test
+    fun theRnBuyPopupShowsItsImageAndReportsItsShowing() {
+        val before = reports("poetry_pop_up_window").size
+        WelfareDelegate().showBuyPopup(
+            JavaOnlyMap.of(
+                "id", 3, "to", 1, "imgUrl", LoginHost.backend.url + "/pop.png", "link", "",
+                "route", "/course/CourseActivity", "entranceMode", "rn_buy", "voiceUrl", "",
+                "sceneType", "1", "activityId", 0, "closeButtonDisplay", 1, "mediaUrl", "",
+                "source", 0, "mediaType", 1
+            ), host
+        )
+        val dialog = shown("rnDialog")!!
+        val view = dialog.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<ImageView>(R.id.dialogImg).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<ImageView>(R.id.closeImgBtn).visibility)
+        waitFor { reports("poetry_pop_up_window").size > before }
+        assertEquals("rn_buy", reports("poetry_pop_up_window").last().getString("entranceMode"))
+
+        // the close button closes it without going anywhere
+        ARouter.getLostPaths().clear()
+        view.findViewById<ImageView>(R.id.closeImgBtn).performClick()
+        assertNull(shown("rnDialog"))
+        assertTrue(ARouter.getLostPaths().isEmpty())
+    }
+
+    @Test
+    fun aTapGoesWhereTheBeanSays() {
+        // an app route
+        ARouter.getLostPaths().clear()
+        var dialog = popup(CommonRouteDialogBean().apply {
+            to = 1; route = "/course/CourseActivity"; mediaType = 1; imgUrl = LoginHost.backend.url + "/a.png"
+            entranceMode = "home_pop"
+        })
+        dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
+        assertEquals(listOf("/course/CourseActivity"), ARouter.getLostPaths().toList())
+        assertNull(shown("route"))
+        waitFor { reports("poetry_click_window").any { it.getString("entranceMode") == "home_pop" } }
+
+        // an H5 page opens in the app's web page
+        ARouter.getLostPaths().clear()
+        dialog = popup(CommonRouteDialogBean().apply {
+            to = 3; url = LoginHost.backend.url + "/h5/product"; mediaType = 1; imgUrl = LoginHost.backend.url + "/b.png"
+        })
+        dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
+        assertEquals(listOf("/ui/PayWebViewActivity"), ARouter.getLostPaths().toList())
+
+        // a mini program, with WeChat not installed: the user is told
+        ARouter.getLostPaths().clear()
+        dialog = popup(CommonRouteDialogBean().apply {
+            to = 2; route = "pages/course/index?from=pop"; miniEnv = 0; mediaType = 1; imgUrl = LoginHost.backend.url + "/c.png"
+        })
+        dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
+        assertEquals("您还未安装微信客户端！", LoginHost.latestToast())
+        assertTrue(ARouter.getLostPaths().isEmpty())
+
+        // "to" 0 only closes
+        dialog = popup(CommonRouteDialogBean().apply { to = 0; mediaType = 1; imgUrl = LoginHost.backend.url + "/d.png" })
+        dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
+        assertNull(shown("route"))
+        assertTrue(ARouter.getLostPaths().isEmpty())
+    }
+
+    @Test
+    fun aPopupFromTheRnJumpAsksTheParentFirstAndGoesOnTheRightDigits() {
+        ARouter.getLostPaths().clear()
+        WelfareDelegate().doActionByRoute(
+            JavaOnlyMap.of(
+                "jumpType", 1, "img", LoginHost.backend.url + "/e.png", "androidRoute", "/course/CourseActivity",
+                "activityName", "rn_jump", "parentVerify", 1
+            ), host
+        )
+        val dialog = shown("rnDialog")!!
+        val view = dialog.requireView()
+        view.findViewById<ImageView>(R.id.dialogImg).performClick()
+        // the digit pad instead of the jump
+        assertEquals(View.VISIBLE, view.findViewById<FrameLayout>(R.id.containerLayout).visibility)
+        assertEquals(View.GONE, view.findViewById<ImageView>(R.id.dialogImg).visibility)
+        val numerals = "壹贰叁肆伍陆柒捌玖"
+        val question = view.findViewById<TextView>(R.id.questionTextView).text.toString()
+        assertEquals(3, question.length)
+        val pad = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
+        question.forEach { view.findViewById<TextView>(pad[numerals.indexOf(it)]).performClick() }
+        // the right digits: the popup does what it was for (this bean names no target) and closes
+        assertNull(shown("rnDialog"))
+        assertTrue(ARouter.getLostPaths().isEmpty())
+    }
+}
