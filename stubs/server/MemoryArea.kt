@@ -15,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * added to the user's magic stones. White-list users (`addWhiteUser`) get every card from
  * listForWhiteUser; others are refused. Each card's bundle is a course package of
  * [CoursePackages] (stubs/server/data/course/memory_<id>); `breakBundle(id)` makes a card name a
- * bundle that is not there.
+ * bundle that is not there. A user put in recite mode (`reciteMode`) is told boxOpenState 4, for which
+ * the review screen starts the review recite instead of the game.
  */
 class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data/memory.json")) : BackendArea(server) {
     private val data = JSONObject(dataFile.readText())
@@ -32,6 +33,7 @@ class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data
     private val stones = ConcurrentHashMap<String, Int>()
     private val whiteUsers = ConcurrentHashMap.newKeySet<String>()
     private val broken = ConcurrentHashMap.newKeySet<Int>()
+    private val reciters = ConcurrentHashMap.newKeySet<String>()
 
     /** The card choices users reported, in order (uid to ids). */
     val reports = CopyOnWriteArrayList<Pair<String, List<Int>>>()
@@ -41,6 +43,8 @@ class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data
     fun addWhiteUser(uid: String) { whiteUsers += uid }
 
     fun breakBundle(cardId: Int) { broken += cardId }
+
+    fun reciteMode(uid: String) { reciters += uid }
 
     fun bundleUrl(cardId: Int): String =
         packages.packageUrl(if (cardId in broken) "memory_${cardId}_missing" else "memory_$cardId")
@@ -63,7 +67,7 @@ class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data
                 .put("cardList", JSONArray(ids.map { id -> card(cards.first { it.getInt("id") == id }) }))
                 .put("otherCardList", JSONArray(cards.filter { it.getInt("id") !in ids }.map { card(it) }))
                 .put("magicStoneNum", stones[uid] ?: 0)
-                .put("boxOpenState", if (uid in finished) 1 else 0)
+                .put("boxOpenState", if (uid in reciters) 4 else if (uid in finished) 1 else 0)
                 .put("isFirstOpenToday", firstOpen)
                 .put("courseTableLevelId", data.getInt("courseTableLevelId"))
         },

@@ -22,15 +22,15 @@ import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.event_bus.CommonBusEvent
-import com.ixtavan.lib.speech.SpeechError
-import com.ixtavan.lib.speech.listener.EvaluatorListener
-import com.ixtavan.lib.speech.params.SpeechEvalParams
+import com.ixtavan.lib.speech.SpeechException
+import com.ixtavan.lib.speech.callback.SpeechCallback
+import com.ixtavan.lib.speech.d.EvalConfig
 import com.ixtavan.lib.speech.f.EvaluatorResult
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
-import com.baijiahulian.maodou.course.manager.QuestionFactroyJava
+import com.baijiahulian.maodou.course.manager.QuestionFactory
 import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
 import com.baijiahulian.maodou.course.question.interfaces.LottiePlayListener
 import com.baijiahulian.maodou.course.question.interfaces.QuestionListener
@@ -118,7 +118,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHolder.provideViewModelFactory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,10 +171,10 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
             // Indexing courseDataList by the card position requires it to be at least as long as
             // cardList. parseIntent only logs a mismatch, so a shorter list throws here.
             val resourceCourseModel =
-                CourseManagerV3.getCourseFromCache(courseDataList[currentCardPosition].courseId)
+                CourseManagerV3.getCourseFromCache(courseDataList[currentCardPosition].courseKey)
 
             //如果知识点中包含指定数字的 指导界面
-            if (resourceCourseModel != null && resourceCourseModel.courseModel.courseInfos
+            if (resourceCourseModel != null && resourceCourseModel.courseModel.courses
                     .isNotEmpty()
             ) {
                 var hasTipsInfo = false
@@ -182,9 +182,9 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                 // The labelled run lets the return stop the forEach at the first info of type 22.
                 // Only that first match is used.
                 run breaking@{
-                    resourceCourseModel.courseModel.courseInfos
+                    resourceCourseModel.courseModel.courses
                         .forEach {
-                            if (it.type == 22) {
+                            if (it.type == "22") {
                                 hasTipsInfo = true
                                 tipsInfo = it
                                 return@breaking
@@ -238,7 +238,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         guideFingerLottie?.repeatCount = -1
         guideFingerLottie?.imageAssetsFolder = "tips/click/images"
         guideFingerLottie?.setAnimation("tips/click/data.json")
-        guideFingerLottie?.let { playAnimOnViewWithoutSystemScaleValue(it, guideFingerLottie) }
+        guideFingerLottie?.let { it.playAnimOnViewWithoutSystemScaleValue(guideFingerLottie) }
 
         //点击事件
         guideImageView?.setOnClickListener(null)
@@ -258,8 +258,8 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                                 checkQuestionAndSession()
                             }
                         }, { it.printStackTrace() }, { })
-                    // Kept in disposableBinder with the activity's other subscriptions.
-                    disposable.addTo(disposableBinder)
+                    // Kept in compositeDisposable with the activity's other subscriptions.
+                    disposable.addTo(compositeDisposable)
                 }
             }
         })
@@ -297,13 +297,13 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
             ARouter.getInstance().build("/commonui/CommonStyleDialogFragment").withString("style", style)
                 .navigation(this) as CommonStyleDialogFragment
 
-        dialog.setBtnOnClickListener(object : BtnOnClickListener {
+        dialog.btnOnClickListener = object : BtnOnClickListener {
             override fun onMiddleClick(view: View?) {
                 super.onMiddleClick(view)
                 dialog.dismiss()
                 finish()
             }
-        })
+        }
         dialog.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -372,7 +372,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                 )
             )
 
-        ReportConstants.track(
+        ReportConstants.report(
             "review_finish_mission"
         )
     }
@@ -389,7 +389,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         MediaUtil.releasePlayer()
     }
 
-    override fun startToEvaluate(content: String, params: SpeechEvalParams) {
+    override fun startToEvaluate(content: String, params: EvalConfig) {
         XLog.debug(TAG, "startToEvaluate")
         if (evaluationListener == null) {
             evaluationListener = EvaluationListener(WeakReference(this@ReviewReciteActivity))
@@ -400,7 +400,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
 
     override fun stopEvaluate() {
         XLog.debug(TAG, "stopEvaluate")
-        mViewModel.pauseRecite()
+        mViewModel.stopRecite()
     }
 
     override fun onDestroy() {
@@ -413,12 +413,12 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
 
     override fun pauseEvaluate() {
         XLog.debug(TAG, "pauseEvaluate")
-        mViewModel.resumeRecite()
+        mViewModel.pauseRecite()
     }
 
     override fun resumeEvaluate() {
         XLog.debug(TAG, "resumeEvaluate")
-        mViewModel.stopRecite()
+        mViewModel.resumeRecite()
     }
 
     override fun createVideoStart() {
@@ -445,12 +445,12 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                 forceToCreateType
             }
 
-        currentQuestionView = QuestionFactroyJava.getInstance().getBaseQuestionView(
+        currentQuestionView = QuestionFactory.getInstance().getBaseQuestionView(
             this@ReviewReciteActivity,
-            currentQuestion.type,
-            type
+            type,
+            currentQuestion.type
         )
-        currentQuestionView?.setIntent(intent)
+        currentQuestionView?.intent = intent
         currentQuestionView?.setQuestionListener(this)
         (currentQuestionView as QReviewReciteQuestionView).setReciteListener(this)
         // Guards the poem lookup so an index past the end is never read.
@@ -535,7 +535,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         // reported as a real duration.
         val DURING: Long = if (learnDuration == 0L) -1 else learnDuration
         XLog.debug(TAG, "DURING = $DURING")
-        mViewModel.sessionReport(
+        mViewModel.report(
             sessionId, uid, questionId, qTypeId, stoneVal, xmlTojsonResult, audioFileName,
             requestId, score, DURING
         )
@@ -569,7 +569,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         needShowMagicStoneLottie: Boolean
     ) {
 
-        magicStoneView?.e()
+        magicStoneView?.removeAllAnimatorListeners()
         magicStoneBg?.visibility = View.VISIBLE
         magicStoneLimit?.visibility = View.GONE
         magicStoneAdd?.visibility = View.GONE
@@ -604,7 +604,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
             magicStoneView.setImageResource(staticImage)
             mainHandler?.postDelayed(object : Runnable {
                 override fun run() {
-                    magicStoneView.e()
+                    magicStoneView.removeAllAnimatorListeners()
                     doGoneWhenMagicLottieFinished()
                 }
             }, 3500)
@@ -640,7 +640,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
             // If starting the animation throws, the view is hidden straight away so the card
             // sequence still advances.
             try {
-                magicStoneView?.let { playAnimOnViewWithoutSystemScaleValue(it, magicStoneView) }
+                magicStoneView?.let { it.playAnimOnViewWithoutSystemScaleValue(magicStoneView) }
             } catch (e: Exception) {
                 XLog.debug(TAG, "magicStoneView e:" + e.message)
                 e.printStackTrace()
@@ -698,7 +698,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                         currentQuestionView?.releaseQuestion()
                     }
                 )
-        disposable.addTo(disposableBinder)
+        disposable.addTo(compositeDisposable)
     }
 
     override fun loopOpus(requestId: String, loopOpusInterface: LoopOpusInterface) {
@@ -749,9 +749,9 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         return 0
     }
 
-    override fun getNextQuestion(id: Int): com.baijiahulian.maodou.course.v3.Question {
+    override fun getNextQuestion(id: Int): com.baijiahulian.maodou.course.data.Question2 {
         XLog.debug(TAG, "getNextQuestion")
-        return com.baijiahulian.maodou.course.v3.Question()
+        return com.baijiahulian.maodou.course.data.Question2()
     }
 
     override fun requestPermissionForQuestion(
@@ -768,7 +768,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
     }
 
     override fun setLastTempBackground(
-        question: com.baijiahulian.maodou.course.v3.Question,
+        question: com.baijiahulian.maodou.course.data.Question2,
         needAnim: Boolean
     ) {
         XLog.debug(TAG, "setLastTempBackground")
@@ -831,7 +831,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
          * callback does nothing once the activity is collected or while no question view exists.
          */
         class EvaluationListener(private val weakReference: WeakReference<ReviewReciteActivity>?) :
-            EvaluatorListener {
+            SpeechCallback {
             private val activity: ReviewReciteActivity?
                 get() = weakReference?.get()
 
@@ -863,7 +863,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                 }
             }
 
-            override fun onError(e: SpeechError) {
+            override fun onError(e: SpeechException) {
                 val acttemp = activity
                 if (acttemp != null && acttemp.currentQuestionView != null) {
                     (acttemp.currentQuestionView as QReviewReciteQuestionView).onError(e)

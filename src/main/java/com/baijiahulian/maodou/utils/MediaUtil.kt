@@ -13,6 +13,9 @@ object MediaUtil {
     private var mp3MediaPlayer: FlyingPetalsMediaPlayer? = null
     private var oldFileName = ""
 
+    /** The player of the last playMp3, or null once released. */
+    fun getmMediaPlayer(): MediaPlayer? = mp3MediaPlayer
+
     /**
      * @param fileName 文件名可以是本地的url  也可以是网络的Url
      * @param type      type=1 ；播放assets里的音乐   type=0播放本地的音乐   type=2播放url地址的音乐

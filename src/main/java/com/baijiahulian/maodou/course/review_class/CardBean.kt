@@ -22,7 +22,12 @@ data class CardBean(
     var updateTime: Long = 0,
     var reviewCount: Int = 0,
     var lastReviewTime: String = "",
-    var isSelected: Boolean = false
+    var isSelected: Boolean = false,
+    // the review recite: the card's recite question (its session and question) and the stars it got
+    var cardId: Int = 0,
+    var sessionId: Int = 0,
+    var questionId: Int = 0,
+    var star: Int = 0
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.writeString(Gson().toJson(this))

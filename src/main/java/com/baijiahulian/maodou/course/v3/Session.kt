@@ -14,6 +14,8 @@ class Session : Serializable {
     var opusId: Int = 0
     var info: SessionInfo = SessionInfo()
     var videoInfo: VideoInfo = VideoInfo()
+    /** A guide session's picture and voice (the review recite shows them before recording). */
+    var content: SessionContent = SessionContent()
     var questions: MutableList<Question> = mutableListOf()
 
     override fun toString(): String = "Session(id=$id, type=$type, name=$name, questions=${questions.size})"
@@ -55,4 +57,10 @@ class PageLayout : Serializable {
     var mvPosition: Int = 0
     var loopType: Int = 0
     var mvState: Int = 0
+}
+
+/** The picture and the voice of a guide session. */
+class SessionContent : Serializable {
+    var imageUrl: String = ""
+    var audioUrl: String = ""
 }

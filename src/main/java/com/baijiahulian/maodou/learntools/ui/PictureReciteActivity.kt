@@ -33,9 +33,9 @@ import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.learntools.event.ReciteFinishEvent
 import com.baijiahulian.maodou.learntools.model.PictureReciteResult
 import com.baijiahulian.maodou.learntools.viewmodel.PictureReadAndReciteViewModel
-import com.baijiahulian.maodou.ui.callback.SynthesisCallback
+import com.baijiahulian.maodou.ui.interfaces.SynthesisCallback
 import com.baijiahulian.maodou.utils.MediaUtil
-import com.baijiahulian.maodou.utils.Photo
+import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import io.reactivex.Observable
@@ -74,7 +74,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactoryHolder.factory()
+        return ViewModelFactoryHolder.getFactory()
     }
 
     @Subscribe
@@ -86,7 +86,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
                 "PictureMainActivity",
                 "handleReciteFinish $event"
             )
-            pictureModel.onReciteFinish(event.reciteId)
+            pictureModel.score = event.score
         }
     }
 
@@ -112,7 +112,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
 
     private fun hideGuide() {
         clickAnimView.visibility = View.GONE
-        clickAnimView.h()
+        clickAnimView.cancelAnimation()
     }
 
     private fun showOneGuide2() {
@@ -120,8 +120,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
         clickAnimView.visibility = View.VISIBLE
         clickAnimView.setImageAssetsFolder("images")
         clickAnimView.setAnimation("lottie_click.json")
-        playAnimOnViewWithoutSystemScaleValue(
-            clickAnimView,
+        clickAnimView.playAnimOnViewWithoutSystemScaleValue(
             clickAnimView
         )
     }
@@ -134,11 +133,11 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
         intent?.getSerializableExtra("session")?.let {
             val sessionName = it as Session2
             val resourceFilePath =
-                ResourceManager.getResourceFile(sessionName.resourceId)?.absolutePath ?: ""
+                ResourceManager.getResourceFile(sessionName.resource)?.absolutePath ?: ""
             // The background is changed only when the session's resource file resolves to a path.
             if (resourceFilePath.isNotEmpty()) {
                 reciteBg.setImageDrawable(
-                    Photo.loadDrawable(
+                    FileUtils2.loadDrawable(
                         this,
                         resourceFilePath
                     )
@@ -153,7 +152,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
             it.onComplete()
         }.ioToMain().subscribe(Consumer<Nothing> {
             XLog.debug("PictureReciteActivity", "record finish")
-        }).addTo(disposable)
+        }).addTo(compositeDisposable)
     }
 
     private fun initListener() {
@@ -204,7 +203,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
             }, Consumer<Throwable> {
                 it.printStackTrace()
             })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     private fun showNextQuestion() {
@@ -254,7 +253,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
             currentQuestionView?.onAdd(
                 currentQuestionPosition,
                 0,
-                currentQuestion.config
+                0
             )
         }
     }
@@ -591,10 +590,10 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
         // index, so on the last question the background is left as it is.
         if (currentQuestionPosition < courseModel.questions.size - 1) {
             val resourceFilePath =
-                ResourceManager.getResourceFile(courseModel.questions[currentQuestionPosition + 1].resourceId)?.absolutePath
+                ResourceManager.getResourceFile(courseModel.questions[currentQuestionPosition + 1].resourceKey)?.absolutePath
                     ?: ""
             if (resourceFilePath.isNotEmpty()) {
-                reciteBg.setImageDrawable(Photo.loadDrawable(this, resourceFilePath))
+                reciteBg.setImageDrawable(FileUtils2.loadDrawable(this, resourceFilePath))
             }
         }
     }

@@ -8,12 +8,18 @@ import com.ixtavan.lib.speech.d.EvalConfig
 import com.ixtavan.lib.speech.f.EvaluatorResult
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
+import com.baijiahulian.maodou.review_consolidate.ReviewReciteActivity
+import com.baijiahulian.maodou.utils.PictureScoreUtils
 import com.baijiahulian.maodou.widget.FontTextView
+import com.google.gson.Gson
+import com.ixtavan.ei.user.AuthManager
+import java.io.File
 
 /**
  * Type -5 of the review screen: recite the poem of the current card. A tap on the record button
  * asks the screen to start the evaluation (IReciteListener), a second tap stops it; the screen
- * hands the evaluator's events back, and the last result ends the question with its score.
+ * hands the evaluator's events back. The last result is reported (stars from the score, wrong
+ * characters below 60), the take uploaded as the card's recitation, and the question ends.
  */
 class QReviewReciteQuestionView : BaseQuestionView {
 
@@ -40,6 +46,7 @@ class QReviewReciteQuestionView : BaseQuestionView {
     private var reciteListener: IReciteListener? = null
     private var poem: String = ""
     private var evaluating = false
+    private var requestId = ""
 
     fun setReciteListener(listener: IReciteListener?) {
         reciteListener = listener
@@ -55,6 +62,11 @@ class QReviewReciteQuestionView : BaseQuestionView {
 
     override fun getType(): Int = -5
 
+    override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
+        super.onAdd(qPosition, sPosition, delayTime)
+        cloudExitAnimEnd()
+    }
+
     override fun showQuestion() {
         super.showQuestion()
         findViewById<View>(R.id.recordButton).setOnClickListener {
@@ -62,7 +74,9 @@ class QReviewReciteQuestionView : BaseQuestionView {
                 reciteListener?.stopEvaluate()
             } else {
                 evaluating = true
-                reciteListener?.startToEvaluate(poem, EvalConfig.builder().setReferenceText(poem).build())
+                // the config's reference text is where the engine keeps the take
+                File(ReviewReciteActivity.reciteOutputMp4Path).parentFile?.mkdirs()
+                reciteListener?.startToEvaluate(poem, EvalConfig.builder().setQuestionType(1).setReferenceText(ReviewReciteActivity.reciteOutputMp4Path).build())
             }
         }
     }
@@ -71,6 +85,7 @@ class QReviewReciteQuestionView : BaseQuestionView {
 
     fun onBeginOfSpeech(requestId: String) {
         evaluating = true
+        this.requestId = requestId
     }
 
     fun onEndOfSpeech() {
@@ -81,7 +96,13 @@ class QReviewReciteQuestionView : BaseQuestionView {
         findViewById<FontTextView>(R.id.resultText).text = result.overall.toString()
         if (isLast) {
             evaluating = false
-            finishQuestion(0, result.overall)
+            val star = PictureScoreUtils.calculateStar(result.overall)
+            val take = File(ReviewReciteActivity.reciteOutputMp4Path)
+            val wrong = result.wordInfos?.count { it.baseInfo.pronunciationScore < 60 } ?: 0
+            val json = Gson().toJson(result)
+            qListener?.questionReport(sessionV3.id, AuthManager.instance.userId, questionV3.id, getType(), star, json, take.name, requestId, result.overall, learnDuration())
+            qListener?.uploadOpus(take, "", star, requestId, null, json, wrong, 0, result.overall, false)
+            finishQuestion(star, result.overall)
         }
     }
 

@@ -200,6 +200,8 @@ abstract class BaseQuestionView : FrameLayout {
 
     open fun onActivityCreate() {}
 
+    open fun onActivityStart() {}
+
     open fun onActivityRestart() {}
 
     open fun onActivityResume() {}
