@@ -135,7 +135,7 @@ open class QLearnReciteQuestionView : QLearnListenQuestionView {
 
     fun onError(error: SpeechException) {
         evaluating = false
-        findViewById<FontTextView>(R.id.resultText).text = error.message
+        findViewById<FontTextView>(R.id.resultText).text = error.message ?: "${error.code}"
     }
 
     fun onBeginOfSpeech(requestId: String) {

@@ -108,6 +108,6 @@ class QReviewReciteQuestionView : BaseQuestionView {
 
     fun onError(error: SpeechException) {
         evaluating = false
-        findViewById<FontTextView>(R.id.resultText).text = error.message
+        findViewById<FontTextView>(R.id.resultText).text = error.message ?: "${error.code}"
     }
 }
