@@ -37,7 +37,6 @@ class ReviewReciteTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         MemoryTestHost.setUp("32")
         CourseManagerV3.clearCourseCache()
         val app = MemoryTestHost.app

@@ -68,7 +68,6 @@ class PictureReciteTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         app = ApplicationProvider.getApplicationContext()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
