@@ -25,4 +25,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     NewYearArea(server),
     VodArea(server),
     MemoryArea(server),
+    WorkShareArea(server),
 )

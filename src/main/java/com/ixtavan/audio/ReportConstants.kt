@@ -43,6 +43,10 @@ class ReportConstants {
 
         fun toParams(keyAndValue: Map<String, Any>): JSONObject = createJSONObject(keyAndValue)
 
+        /** An error on a course page, as a block_monitor report: the course, the page, the session and what went wrong. */
+        fun reportError(course: String, pageId: String, sessionId: String = "", message: String = "") =
+            reportBlockMonitor(course, segment = pageId, error = message, condition = sessionId)
+
 
         /**
          * Every field is always sent under "block_monitor"; arguments left out go as "" or 0.

@@ -34,19 +34,18 @@ import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.mvvm.BtnOnClickListener
 import com.ixtavan.ei.common.mvvm.DialogCloseClickListener
-import com.ixtavan.ei.common.util.NetworkUtils
+import com.ixtavan.ei.common.utils.NetWorkUtil
 import com.ixtavan.ei.common.utils.TextSpanUtils
 import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
-import com.ixtavan.ei.oss.OssUploader
+import com.ixtavan.ei.tos.TOSManager
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.camera.utils.FFMpegUtil
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.common_log.ReportUtils
-import com.baijiahulian.maodou.common_share.config.ShareConfig
-import com.baijiahulian.maodou.common_share.wechat.WeChatShareHelper
+import com.baijiahulian.maodou.common_share.helper.ShareHelper
 import com.baijiahulian.maodou.course.data.InsertModel
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.course.service.MediaTaskService
@@ -65,12 +64,11 @@ import com.baijiahulian.maodou.ui.adapter.PoetryAdapter
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.*
-import com.baijiahulian.maodou.utils.TimeFormatter
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.baijiahulian.maodou.webcocos.bean.FeedbackBeanRoot
 import com.baijiahulian.maodou.widget.FontTextView
-import com.baijiahulian.maodou.wxapi.WxMiniProgramLauncher
+import com.baijiahulian.maodou.wxapi.WXSkip
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -132,7 +130,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
 
             when (msg.what) {
                 MESSAGE_EVENT_LOOP_OPUS -> {
-                    getViewModel().getOpusUploadStatus(opusLoopRequestId).ioToMain().subscribe({ bm ->
+                    mViewModel.loopUploadOpusResult(opusLoopRequestId).ioToMain().subscribe({ bm ->
                         XLog.i(TAG, "MESSAGE_EVENT_LOOP_OPUS : $bm")
                         when (bm.status) {
                             UPLOAD_STATUS_SUCCESS -> {
@@ -144,9 +142,9 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                                         sessionId, sessionType, questionList.size, courseSessionName,
                                         intent.getIntExtra("course_id", 0),
                                         intent.getIntExtra("", 0),
-                                        SessionActivity.getSessionState(),
+                                        SessionActivity.pageTag,
                                         intent.getIntExtra("activity_id", 0),
-                                        sessionRecoveryMode = intent.getIntExtra("session_id_key", 0)
+                                        sessionIdKey = intent.getIntExtra("session_id_key", 0)
                                     )
                                 )
                                 finish()
@@ -193,13 +191,13 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                     "upload_fail"
                 )
                 .navigation(this@ActiveRecordResultActivity) as CommonStyleDialogFragment
-            fragment.setBtnOnClickListener(object : BtnOnClickListener {
-                override fun onLeftClick(view: View) {
+            fragment.btnOnClickListener = (object : BtnOnClickListener {
+                override fun onLeftClick(view: View?) {
                     super.onLeftClick(view)
                     fragment.dismiss()
                 }
 
-                override fun onRightClick(view: View) {
+                override fun onRightClick(view: View?) {
                     super.onRightClick(view)
                     fragment.dismiss()
                     try {
@@ -263,7 +261,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             }
         }
 
-        var params: HashMap<String, String> = HashMap()
+        var params: HashMap<String, Any> = HashMap()
         params["course"] = Constants.courseTitle.substringAfter("_") + courseSessionName
 
         params["condition"] = if (specialPop.inviteGift) "邀请有礼结果页"
@@ -468,7 +466,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             if (itq.type == 109) {
                 tempQuestionList.add(itq)
                 itq.contents?.forEach { itc ->
-                    if (itc.type == QContentType.STARTTIMESTAMP.type || itc.type == QContentType.TIMESTAMP.type) {
+                    if (itc.type == QContentType.STARTTIMESTAMP.value || itc.type == QContentType.TIMESTAMP.value) {
                         try {
                             delayTimeMap[itq.questionId] = itc.value.toLong()
                         } catch (e: NumberFormatException) {
@@ -481,26 +479,26 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         questionList = tempQuestionList
 
         XLog.i(TAG, "Constants.readPoemPoetry ${Constants.readPoemPoetry}  questionList: $questionList")
-        poetryAdapter?.setQuestionData(Constants.readPoemPoetry, questionList)
+        poetryAdapter?.setData(Constants.readPoemPoetry, questionList)
 
         var totalScoreTemp = 0
 
         Constants.readPoemPoetry.values.forEach { iti ->
             totalScoreTemp += iti.score
             markCountTotal += iti.markCount
-            totalContextLength += iti.content.length
+            totalContextLength += iti.builder.length
         }
         if (Constants.readPoemPoetry.isNotEmpty()) totalScore = totalScoreTemp / Constants.readPoemPoetry.size
 
 
         XLog.i(TAG, "total score : $totalScore  mark : $markCountTotal total : $totalContextLength")
 
-        XLog.i(TAG, "initData url: ${session.sessionBody.sessionMvUrl}")
-        videoPath = if (session.sessionBody.sessionMvUrl.isNullOrEmpty()) {
-            XLog.i(TAG, "session.sessionBody.sessionMvUrl is empty")
+        XLog.i(TAG, "initData url: ${session.videoInfo.mvVideoUrl}")
+        videoPath = if (session.videoInfo.mvVideoUrl.isNullOrEmpty()) {
+            XLog.i(TAG, "session.videoInfo.mvVideoUrl is empty")
             ""
         } else {
-            ResourceManager.getLocalFile(session.sessionBody.sessionMvUrl)?.absolutePath ?: ""
+            ResourceManager.getResourceFile(session.videoInfo.mvVideoUrl)?.absolutePath ?: ""
         }
         XLog.i(TAG, "initData videoPath: $videoPath")
 
@@ -593,7 +591,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
 
                 if (File(input).exists()) {
                     val startTime = insertMap[index].startTime
-                    TimeFormatter.delayAudio(input, startTime, FileUtils2.getDelayedAudioPath(q), null)
+                    FFMpegUtil.delayAudioSync(input, startTime, FileUtils2.getDelayedAudioPath(q), null)
                     audios.add(FileUtils2.getDelayedAudioPath(q))
                 }
             }
@@ -619,7 +617,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
             cmdInOut.add(audios[index - 1])
 
             val outPutFile = File(tempFile.absolutePath + File.separator + "${index}_temp.wav")
-            TimeFormatter.mergeAudios(cmdInOut, outPutFile.absolutePath ?: "", null)
+            FFMpegUtil.mixAudio(cmdInOut, outPutFile.absolutePath ?: "", null)
             audios[index - 1] = outPutFile.absolutePath ?: ""
         }
         File(audios[0]).apply {
@@ -732,7 +730,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private fun dynamicBalanceVoice() {
         lifecycleScope.launch(Dispatchers.IO) {
             XLog.i(TAG, "READY TO DYNAMICBALANCE VOICE")
-            FFMpegUtil.dynamicBalance(finllyOutputAudioFile!!.absolutePath, "balance", -17.0, ".wav", dynamicCallback)
+            FFMpegUtil.dynamicBalanceVoice(finllyOutputAudioFile!!.absolutePath, "balance", -17.0, ".wav", dynamicCallback)
         }
     }
 
@@ -757,7 +755,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
 
     private fun protectOss() {
         showHideScoringLoading(true)
-        getViewModel().getOpusId(0, courseModel.courseId, session.id).ioToMain().subscribe({
+        mViewModel.getOpusId(0, courseModel.courseId, session.id).ioToMain().subscribe({
             XLog.i(TAG, "uploadToOss opusid: $it")
             opusId = it.opusId
             lifecycleScope.launch(Dispatchers.Main) {
@@ -773,7 +771,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 sessionId = sessionId.toString(),
                 message = ""
             )
-        }).addTo(disposable)
+        }).addTo(compositeDisposable)
     }
 
     /**
@@ -782,13 +780,13 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private fun uploadToOss(file: File) {
         XLog.i(
             TAG,
-            "${file.path}  ${file.length()}  ${file.exists()} net: ${NetworkUtils.getNetworkType(MainApplication.instance)}"
+            "${file.path}  ${file.length()}  ${file.exists()} net: ${NetWorkUtil.getNetworkType(MainApplication.instance)}"
         )
         ReportUtils.reportWithSelfServer("second_course_finish_popup", "start_uploading_audio")
         val objectKey = "ops_audio/" + AuthManager.instance.uid + "/" + opusId + "/audio.wav"
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                OssUploader.upload(objectKey, file)
+                TOSManager.putObject(objectKey, file)
             } catch (e: Throwable) {
                 Log.d(TAG, "ERROR: ${e.message}")
                 showHideScoringLoading(false)
@@ -809,7 +807,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 params["whether_good_speak"] =
                     if (markCountTotal * 1.0 / totalContextLength < 90.0) "" else ""
                 EventReporter.track("upload_work_music_success", EventReporter.buildParams(params))
-                getViewModel().reportOssAudio(opusId, objectKey).ioToMain().subscribe({
+                mViewModel.reportOssAudio(opusId, objectKey).ioToMain().subscribe({
                     XLog.i(TAG, "音频上报完成，准备生成视频")
                     createStudyReport()
                     runOnUiThread {
@@ -824,14 +822,14 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                         sessionId = sessionId.toString(),
                         message = ""
                     )
-                }).addTo(disposable)
+                }).addTo(compositeDisposable)
             }
         }
     }
 
     private fun startMediaServiceTaskForMixVideoAndVideo(inputVideo: String, audioPath: String) {
         XLog.i(TAG, "startMediaServiceTaskForMixVideoAndVideo $inputVideo $audioPath")
-        val outputPath = MediaTaskService.getOutputDir(opusId) + "video.mp4"
+        val outputPath = FileUtils2.getOpusVideoPath(opusId)
         val serviceIntent = Intent(this, MediaTaskService::class.java)
         serviceIntent.action = "com.baijiahulian.madou.upload"
         val bundle = Bundle()
@@ -854,12 +852,12 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
      * 获取学习报告的分享信息
      */
     private fun createStudyReport() {
-        getViewModel().learnReport(
+        mViewModel.learnReport(
             courseModel.courseId,
             AuthManager.instance.userInfo?.uid ?: ""
         )
             .flatMap { bm ->
-                getViewModel().getShareDetail(bm.getData()?.recordId ?: 0)
+                mViewModel.shareDetail(bm.data?.recordId ?: 0)
             }.ioToMain()
             .subscribe({
                 shareData = it.guidePop
@@ -870,7 +868,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 recordCompleteIv.isEnabled = true
                 shareButtonIv.visibility = View.VISIBLE
             }, { }, { })
-            .addTo(disposable)
+            .addTo(compositeDisposable)
     }
 
     /**
@@ -911,14 +909,14 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 .withBoolean("first_class", true)
                 .withString("fromActivity", javaClass.simpleName)
                 .navigation(this) as BaseDialogFragment<*>).apply {
-                setDialogCloseClickListener(object : DialogCloseClickListener {
-                    override fun onDialogClose() {
+                dialogCloseClickListener = (object : DialogCloseClickListener {
+                    override fun closeClick() {
                         this@apply.dismiss()
                         goToResult()
                     }
                 })
-                setBtnOnClickListener(object : BtnOnClickListener {
-                    override fun onMiddleClick(view: View) {
+                btnOnClickListener = (object : BtnOnClickListener {
+                    override fun onMiddleClick(view: View?) {
                         super.onMiddleClick(view)
                         var params: HashMap<String, String> = HashMap()
                         params["condition"] = if (specialPop.inviteGift) "邀请有礼结果页"
@@ -949,37 +947,37 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
      */
     private fun shareReport() {
         val fragment = ARouter.getInstance().build("/dialog/RecordResultShareDialog")
-            .withParcelable("share_info", shareData)
+            .withSerializable("share_info", shareData)
             .withParcelable("share_pop", specialPop)
             .withString("course_cover", courseCover)
             .withString("course_name", courseName)
             .withInt("course_score", totalScore)
             .navigation(this) as BaseDialogFragment<*>
-        fragment.setBtnOnClickListener(object : BtnOnClickListener {
-            override fun onLeftClick(view: View) {
+        fragment.btnOnClickListener = (object : BtnOnClickListener {
+            override fun onLeftClick(view: View?) {
                 shareType = 1
                 isDialogShare = true
                 initPosterView(shareData)
                 showShareDialog()
             }
 
-            override fun onMiddleClick(view: View) {
+            override fun onMiddleClick(view: View?) {
                 isDialogShare = true
                 val path = "/pages/reward/home/home?phone=${AuthManager.instance.userInfo?.phone}" +
                         "&uid=${AuthManager.instance.userInfo?.uid}" +
                         "&userId=${AuthManager.instance.userInfo?.userId}"
-                WxMiniProgramLauncher.open(path, -1, "", this@ActiveRecordResultActivity)
+                WXSkip.skipToWeChatMiniProgram(path, -1, "", this@ActiveRecordResultActivity)
             }
 
-            override fun onRightClick(view: View) {
+            override fun onRightClick(view: View?) {
                 shareType = 0
                 isDialogShare = true
                 initPosterView(shareData)
                 showShareDialog()
             }
         })
-        fragment.setDialogCloseClickListener(object : DialogCloseClickListener {
-            override fun onDialogClose() {
+        fragment.dialogCloseClickListener = (object : DialogCloseClickListener {
+            override fun closeClick() {
                 fragment.dismiss()
                 goToResult()
             }
@@ -1008,21 +1006,19 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private fun shareWeChatFriend(shareBean: StudyReportGuideShare?) {
         XLog.i(TAG, "mShareInfo:$shareBean")
         if (shareData?.shareType == 1) {
-            WeChatShareHelper.shareWeb(
+            ShareHelper.share(
+                0,
+                "${shareBean?.url}",
+                shareBean?.thumbUrl ?: "",
+                shareBean?.title ?: "",
+                shareBean?.desc ?: ""
+            )
+        } else if (shareData?.shareType == 2) {
+            ShareHelper.shareMiniProgram(
                 shareBean?.title ?: "",
                 shareBean?.desc ?: "",
                 shareBean?.thumbUrl ?: "",
-                "${shareBean?.url}",
-                0,
-                ShareConfig.getShareIcon()
-            )
-        } else if (shareData?.shareType == 2) {
-            WeChatShareHelper.shareMiniProgram(
-                0,
-                "${shareData?.miniProgramPath ?: ""}",
-                shareBean?.title ?: "",
-                shareBean?.desc ?: "",
-                shareBean?.thumbUrl ?: ""
+                "${shareData?.miniProgramPath ?: ""}"
             )
         }
     }
@@ -1038,7 +1034,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private fun initPosterView(bean: StudyReportGuidePop?) {
         XLog.i(TAG, "initPosterView is called $bean")
         Glide.with(this).asBitmap()
-            .load(bean?.cardPictureUrl)
+            .load(bean?.posterUrl)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(20)))
             .into(object : CustomViewTarget<RoundedImageView, Bitmap>(cardPictureView) {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -1051,14 +1047,14 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 override fun onResourceCleared(placeholder: Drawable?) {
                 }
             })
-        poemTextView.text = TextSpanUtils.highlight(bean?.poemCount.toString(), "", "")
+        poemTextView.text = TextSpanUtils.buildHighlightText(bean?.poemCount.toString(), "", "")
         if (bean != null && bean.workCount == 0) {
             XLog.i(TAG, "当用户朗诵作品为0时,展示累计阅读")
-            workTextView.text = TextSpanUtils.highlight(bean.readCount.toString(), "", "")
+            workTextView.text = TextSpanUtils.buildHighlightText(bean.readWordCount.toString(), "", "")
         } else {
-            workTextView.text = TextSpanUtils.highlight(bean?.workCount.toString(), "", "")
+            workTextView.text = TextSpanUtils.buildHighlightText(bean?.workCount.toString(), "", "")
         }
-        expressTextView.text = TextSpanUtils.highlight(bean?.expressCount.toString(), "", "")
+        expressTextView.text = TextSpanUtils.buildHighlightText(bean?.expressCount.toString(), "", "")
         val qrContent = "${bean?.qrCodeUrl}"
         val qrCodeImage = QrCodeGenerator.getQrCodeImage(
             qrContent,
@@ -1067,8 +1063,8 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         )
         scanImg.setImageBitmap(qrCodeImage)
         if (bean != null) {
-            if (bean.avatar?.isNotEmpty() == true) {
-                Glide.with(this).load(bean.avatar)
+            if (bean.avatarUrl?.isNotEmpty() == true) {
+                Glide.with(this).load(bean.avatarUrl)
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(avatarImageView)
             }
@@ -1132,18 +1128,18 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 sessionId, sessionType, questionList.size, courseSessionName,
                 intent.getIntExtra("course_id", 0),
                 intent.getIntExtra("", 0),
-                SessionActivity.getSessionState(),
+                SessionActivity.pageTag,
                 intent.getIntExtra("activity_id", 0),
                 courseProgress = intent.getIntExtra("course_progress", 100),
-                courseIsExp = intent.getBooleanExtra("course_is_exp", false),
-                sessionRecoveryMode = intent.getIntExtra("session_id_key", 0)
+                isExp = intent.getBooleanExtra("course_is_exp", false),
+                sessionIdKey = intent.getIntExtra("session_id_key", 0)
             )
         )
         finish()
     }
 
-    private val dynamicCallback = object : FFMpegUtil.SynthesisCallback() {
-        override fun onSuccess(path: String) {
+    private val dynamicCallback = object : FFMpegUtil.SynthesisCallback {
+        override fun onSuccess(path: String?) {
             XLog.i(TAG, "onSuccess $path")
             uploadAudio(path)
         }
@@ -1206,7 +1202,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                                         XLog.i(TAG, "playAudio: $nextQuestion")
 
                                         currQuestionNum = nextQuestion
-                                        poetryAdapter?.changeItemState(currQuestionNum)
+                                        poetryAdapter?.notifyItemState(currQuestionNum)
 
                                         audioExoPlayer?.apply {
                                             playWhenReady = true

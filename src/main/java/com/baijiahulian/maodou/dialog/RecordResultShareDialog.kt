@@ -11,7 +11,7 @@ import com.ixtavan.audio.ReportConstants
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.SpecialPopModel
 import com.baijiahulian.maodou.widget.FontTextView
@@ -86,27 +86,27 @@ class RecordResultShareDialog: BaseDialogFragment<BaseViewModel>() {
         when (specialPop.popType) {
             1 -> {
                 recordShareBg.setImageResource(R.drawable.record_share_bg)
-                textOne = String.format(requireActivity().getString(R.string.record_share_content_one),UserManager.getInstance().getUserInfo()?.name)
-                textTwo = String.format(requireActivity().getString(R.string.record_share_content_one_sub),UserManager.getInstance().getUserInfo()?.name)
+                textOne = String.format(requireActivity().getString(R.string.record_share_content_one),AuthManager.instance.userInfo?.nickName)
+                textTwo = String.format(requireActivity().getString(R.string.record_share_content_one_sub),AuthManager.instance.userInfo?.nickName)
                 type = "付费首节课"
             }
             2 -> {
                 recordShareBg.setImageResource(R.drawable.record_share_bg2)
-                textOne = String.format(requireActivity().getString(R.string.record_share_content_two),UserManager.getInstance().getUserInfo()?.name)
-                textTwo = String.format(requireActivity().getString(R.string.record_share_content_two_sub),UserManager.getInstance().getUserInfo()?.name)
+                textOne = String.format(requireActivity().getString(R.string.record_share_content_two),AuthManager.instance.userInfo?.nickName)
+                textTwo = String.format(requireActivity().getString(R.string.record_share_content_two_sub),AuthManager.instance.userInfo?.nickName)
                 type = "付费二节课"
             }
             3 -> {
                 recordShareBg.setImageResource(R.drawable.record_share_bg3)
                 // Types 3 and 4 share a background. Their first line takes a second argument: the
                 // new course count for type 3 and the review course count for type 4.
-                textOne = String.format(requireActivity().getString(R.string.record_share_content_three),UserManager.getInstance().getUserInfo()?.name,specialPop.newCourseCount)
+                textOne = String.format(requireActivity().getString(R.string.record_share_content_three),AuthManager.instance.userInfo?.nickName,specialPop.newCourseCount)
                 textTwo = requireActivity().getString(R.string.record_share_content_three_sub)
                 type = "新完课"
             }
             4 -> {
                 recordShareBg.setImageResource(R.drawable.record_share_bg3)
-                textOne = String.format(requireActivity().getString(R.string.record_share_content_four),UserManager.getInstance().getUserInfo()?.name,specialPop.reviewCourseCount)
+                textOne = String.format(requireActivity().getString(R.string.record_share_content_four),AuthManager.instance.userInfo?.nickName,specialPop.reviewCourseCount)
                 textTwo = requireActivity().getString(R.string.record_share_content_four_sub)
                 type = "复习完课"
             }

@@ -62,6 +62,9 @@ class Constants {
          */
         var courseTitleWithOutCourseId: String = ""
 
+        /** The page id errors on a course page are reported with. */
+        var pageIDDemo: String = ""
+
         /**
          * 节次标题，用来上报用
          */

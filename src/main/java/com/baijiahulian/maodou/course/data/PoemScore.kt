@@ -8,5 +8,7 @@ import android.text.SpannableStringBuilder
  */
 class PoemScore(
     var builder: SpannableStringBuilder = SpannableStringBuilder(""),
-    var score: Int = 0
+    var score: Int = 0,
+    /** How many characters of the line were marked wrong. */
+    var markCount: Int = 0
 )

@@ -14,5 +14,9 @@ class StudyReportGuidePop(
     val workCount: Int = 0,
     val readWordCount: Int = 0,
     val expressCount: Int = 0,
-    val qrCodeUrl: String? = null
+    val qrCodeUrl: String? = null,
+    val poemName: String? = null,
+    /** How a result page shares it: 1 a web page, 2 the mini program at miniProgramPath. */
+    val shareType: Int = 0,
+    val miniProgramPath: String? = null
 ) : Serializable

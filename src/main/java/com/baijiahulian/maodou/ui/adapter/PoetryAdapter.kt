@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.ui.adapter
 
+import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,7 +55,7 @@ class PoetryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val builder = poetryList[position].buildSpannable()
+        val builder = SpannableStringBuilder(poetryList[position].builder)
         if (isOpenTogether) {
             holder.itemView.poetryRoot.setBackgroundResource(R.color.transparent)
             holder.itemView.recordAgainTv.visibility = View.GONE
@@ -135,7 +136,7 @@ class PoetryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // no entry, the whole list falls back to the map's insertion order.
         if (questionList.size == list.size) {
             for (question in questionList) {
-                val entryOptional = list[question.questionNum]
+                val entryOptional = list[question.index]
                 if (entryOptional == null) {
                     this.poetryList.clear()
                     val entrys = list.entries

@@ -11,12 +11,14 @@ class FeedbackBeanRoot {
 }
 
 class FeedbackPage {
+    var type: String? = null
     var items: MutableList<FeedbackItem>? = null
 
     override fun toString(): String = "FeedbackPage(items=$items)"
 }
 
 class FeedbackItem {
+    var name: String? = null
     var resource: ResourceFile? = null
     var resources: MutableList<ResourceFile>? = null
 

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
+import com.baijiahulian.maodou.dialog.RecordResultShareDialog
 import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog
 import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment
 
@@ -38,5 +39,8 @@ class `ARouter$$Group$$sharetest` : IRouteGroup {
         // the picture book's read-ticket prompt
         atlas["/dialog/PictureClickPromptFragment"] = RouteMeta.build(RouteType.FRAGMENT, PictureClickPromptFragment::class.java,
             "/dialog/pictureclickpromptfragment", "dialog", null, -1, Int.MIN_VALUE)
+        // the recorded work's share popup
+        atlas["/dialog/RecordResultShareDialog"] = RouteMeta.build(RouteType.FRAGMENT, RecordResultShareDialog::class.java,
+            "/dialog/recordresultsharedialog", "dialog", null, -1, Int.MIN_VALUE)
     }
 }
