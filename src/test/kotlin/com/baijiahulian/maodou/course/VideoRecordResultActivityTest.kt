@@ -1,9 +1,12 @@
 package com.baijiahulian.maodou.course
 
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.view.View
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.service.MediaTaskService
+import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.getWorkAudioPath
 import com.ixtavan.ei.user.AuthManager
@@ -15,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.TosArea
 import java.io.File
 
@@ -28,6 +33,9 @@ class VideoRecordResultActivityTest {
     @Test
     fun finishUploadsTheRecordingToObjectStorageAndReportsIt() {
         CourseTestHost.setUp()
+        // a paused Choreographer leaves the PlayerView's layout pass pending, and its barrier holds
+        // back every message the main thread is sent (here the report's result)
+        ShadowChoreographer.setPaused(false)
         AuthManager.instance.userInfo = UserInfo(uid = "55", userId = "55")
         val tos: TosArea = CourseTestHost.backend.area()
         System.setProperty("maodou.tosUrl", tos.url)
@@ -47,5 +55,10 @@ class VideoRecordResultActivityTest {
         val key = "ops_audio/55/41/audio.wav"
         assertArrayEquals(audio.readBytes(), CourseTestHost.waitFor { tos.objects[key] })
         CourseTestHost.waitFor { CourseTestHost.courseArea.opusReports.firstOrNull { it == Pair(41, key) } }
+        // then the work's video goes to the media service to be uploaded, and the result opens
+        CourseTestHost.waitFor { activity.isFinishing.takeIf { it } }
+        val jobs = CourseTestHost.app.getSystemService(JobScheduler::class.java)
+        assertEquals(MediaTaskService::class.java.name, jobs.getPendingJob(1)!!.service.className)
+        assertEquals(ResultActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
