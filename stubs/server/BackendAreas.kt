@@ -27,4 +27,5 @@ fun backendAreas(server: BackendServer): List<BackendArea> = listOf(
     MemoryArea(server),
     CourseLevelArea(server),
     StudyReportArea(server),
+    WorkShareArea(server),
 )

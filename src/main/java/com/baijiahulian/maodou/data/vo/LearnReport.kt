@@ -7,5 +7,7 @@ package com.baijiahulian.maodou.data.vo
 data class LearnReport(
     var reportUrl: String = "",
     var isNeedPop: Boolean = false,
-    var firstFinishedCourseId: Int = 0
+    var firstFinishedCourseId: Int = 0,
+    /** The study record the report's share detail is asked by. */
+    var recordId: Int = 0
 )

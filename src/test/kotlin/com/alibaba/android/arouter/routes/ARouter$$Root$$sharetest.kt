@@ -8,6 +8,7 @@ import com.baijiahulian.maodou.dialog.GetCourseTestDialogFragment
 import com.baijiahulian.maodou.dialog.ImgDialogFragment
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
+import com.baijiahulian.maodou.dialog.RecordResultShareDialog
 import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog
 import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
@@ -52,5 +53,8 @@ class `ARouter$$Group$$sharetest` : IRouteGroup {
             "/dialog/getcoursetestdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
         atlas["/dialog/VerificationDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, VerificationPoemDialogFragment::class.java,
             "/dialog/verificationdialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+        // the recorded work's share popup
+        atlas["/dialog/RecordResultShareDialog"] = RouteMeta.build(RouteType.FRAGMENT, RecordResultShareDialog::class.java,
+            "/dialog/recordresultsharedialog", "dialog", null, -1, Int.MIN_VALUE)
     }
 }
