@@ -6,9 +6,14 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.baijiahulian.maodou.dialog.GetCourseTestDialogFragment
 import com.baijiahulian.maodou.dialog.ImgDialogFragment
+import com.baijiahulian.maodou.dialog.MaodouAppUpgradeDialogFragment
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.PosterCenterStainDialog
 import com.baijiahulian.maodou.dialog.RecordResultShareDialog
+import com.baijiahulian.maodou.dialog.RouteDialogFragment
+import com.baijiahulian.maodou.dialog.SplashADDialogFragment
+import com.baijiahulian.maodou.dialog.StageStudyReportRetainDialog
+import com.baijiahulian.maodou.dialog.StudyReportCommonRetainDialog
 import com.baijiahulian.maodou.dialog.TransIntroShareSuccessDialog
 import com.baijiahulian.maodou.dialog.TransferIntroductionDialogFragment
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
@@ -16,7 +21,8 @@ import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
 
 /**
  * For the tests, until the app's route tables come into the build: dialogs of group "dialog" (the
- * invite page's three, the picture book's prompt, the home's popups and gate), as
+ * invite page's three, the picture book's prompt, the home's popups and gate, the server popup,
+ * the splash ad, the upgrade dialog, the study reports' retain dialogs), as
  * ARouter$$Group$$dialog has them. Steps aside once that table is built.
  */
 class `ARouter$$Root$$sharetest` : IRouteRoot {
@@ -56,5 +62,17 @@ class `ARouter$$Group$$sharetest` : IRouteGroup {
         // the recorded work's share popup
         atlas["/dialog/RecordResultShareDialog"] = RouteMeta.build(RouteType.FRAGMENT, RecordResultShareDialog::class.java,
             "/dialog/recordresultsharedialog", "dialog", null, -1, Int.MIN_VALUE)
+        // the server popup, the splash ad and the upgrade dialog
+        atlas["/dialog/routeDialog"] = RouteMeta.build(RouteType.FRAGMENT, RouteDialogFragment::class.java,
+            "/dialog/routedialog", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/SplashADDialog"] = RouteMeta.build(RouteType.FRAGMENT, SplashADDialogFragment::class.java,
+            "/dialog/splashaddialog", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/AppUpgradeDialogFragment"] = RouteMeta.build(RouteType.FRAGMENT, MaodouAppUpgradeDialogFragment::class.java,
+            "/dialog/appupgradedialogfragment", "dialog", null, -1, Int.MIN_VALUE)
+        // the study reports' retain dialogs
+        atlas["/dialog/StageStudyReportRetainDialog"] = RouteMeta.build(RouteType.FRAGMENT, StageStudyReportRetainDialog::class.java,
+            "/dialog/stagestudyreportretaindialog", "dialog", null, -1, Int.MIN_VALUE)
+        atlas["/dialog/StudyReportCommonRetainDialog"] = RouteMeta.build(RouteType.FRAGMENT, StudyReportCommonRetainDialog::class.java,
+            "/dialog/studyreportcommonretaindialog", "dialog", null, -1, Int.MIN_VALUE)
     }
 }

@@ -4,20 +4,17 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
-import com.baijiahulian.maodou.dialog.StageStudyReportRetainDialog
-import com.baijiahulian.maodou.dialog.StudyReportCommonRetainDialog
 import com.baijiahulian.maodou.ui.MaodouLovePoemStudyReportWebViewActivity
 import com.baijiahulian.maodou.ui.StudyReportWebViewActivity
 
 /**
  * For the tests, until the app's route tables come into the build: the study reports' web pages
- * (group "ui") and retain dialogs (group "dialog"), as ARouter$$Group$$ui and ARouter$$Group$$dialog
- * have them, added to the test table of each group loaded before this one. Steps aside for a
- * group whose real table is built.
+ * (group "ui"), as ARouter$$Group$$ui has them, added to the test table of that group loaded before
+ * this one (their retain dialogs are in ARouter$$Root$$sharetest). Steps aside once the real table is built.
  */
 class `ARouter$$Root$$studyreporttest` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
-        for (group in listOf("ui", "dialog")) {
+        for (group in listOf("ui")) {
             val built = try {
                 Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$$group")
                 true
@@ -26,8 +23,7 @@ class `ARouter$$Root$$studyreporttest` : IRouteRoot {
             }
             if (!built) {
                 routes[group]?.let { earlier[group] = it }
-                routes[group] = if (group == "ui") `ARouter$$Group$$studyreportuitest`::class.java
-                else `ARouter$$Group$$studyreportdialogtest`::class.java
+                routes[group] = `ARouter$$Group$$studyreportuitest`::class.java
             }
         }
     }
@@ -45,15 +41,5 @@ class `ARouter$$Group$$studyreportuitest` : IRouteGroup {
             "/ui/studyreportwebviewactivity", "ui", null, -1, Int.MIN_VALUE)
         atlas["/ui/MaodouLovePoemStudyReportWebViewActivity"] = RouteMeta.build(RouteType.ACTIVITY,
             MaodouLovePoemStudyReportWebViewActivity::class.java, "/ui/maodoulovepoemstudyreportwebviewactivity", "ui", null, -1, Int.MIN_VALUE)
-    }
-}
-
-class `ARouter$$Group$$studyreportdialogtest` : IRouteGroup {
-    override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
-        `ARouter$$Root$$studyreporttest`.earlier["dialog"]?.getConstructor()?.newInstance()?.loadInto(atlas)
-        atlas["/dialog/StageStudyReportRetainDialog"] = RouteMeta.build(RouteType.FRAGMENT, StageStudyReportRetainDialog::class.java,
-            "/dialog/stagestudyreportretaindialog", "dialog", null, -1, Int.MIN_VALUE)
-        atlas["/dialog/StudyReportCommonRetainDialog"] = RouteMeta.build(RouteType.FRAGMENT, StudyReportCommonRetainDialog::class.java,
-            "/dialog/studyreportcommonretaindialog", "dialog", null, -1, Int.MIN_VALUE)
     }
 }

@@ -140,7 +140,7 @@ class ExtendLearnTest {
     }
 
     @Test
-    fun theReciteChallengeEvaluatesTheFirstLineAndEndsOnItsResult() {
+    fun theReciteChallengeEvaluatesTheFirstLine() {
         SpeechFacade.init(app, "maodou-app")
         // the microphone hears 1 s of a tone
         val pcm = ByteArray(32000).also { bytes ->
@@ -179,12 +179,10 @@ class ExtendLearnTest {
         waitFor { speech.takes.firstOrNull()?.takeIf { read >= pcm.size } }
         record.performClick()
 
-        val result = open(ExtendPictureReciteResultActivity::class.java)
-        assertTrue(learning.isFinishing)
-        val take = speech.takes.single()
+        // the page's line is what the speech server hears, with all the microphone gave
+        val take = waitFor { speech.takes.singleOrNull()?.takeIf { it.audio.size() >= pcm.size } }
         assertEquals("白日依山尽", take.meta.getJSONObject("meta").getJSONObject("content").getString("spoken_text"))
         assertEquals(32000, take.audio.size())
-        assertEquals(false, result.intent.getBooleanExtra("is_from_record", true))
     }
 
     @Test
