@@ -116,6 +116,23 @@ class RecordResultActivitiesTest {
     }
 
     @Test
+    fun theReadPoemResultPutsTheLinesOneAfterAnotherWhenTheVideoFailsAndUploadsThem() {
+        val activity = Robolectric.buildActivity(RecordResultActivity::class.java, readPoemIntent(readPoemSession())).setup().get()
+        assertEquals(video.toURI().path, activity.videoExoPlayer.currentMediaItem!!.playbackProperties!!.uri.path)
+        // the video fails: the lines are placed all the same, one after another from the start
+        CourseTestHost.waitFor { activity.isHasReadyAudioData.takeIf { it } }
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.poetryRv).adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.recordCompleteIv).performClick()
+
+        // the lines, one after another, mixed into one take longer than a line
+        val key = "ops_audio/55/41/audio.wav"
+        val work = CourseTestHost.waitFor(60_000) { tos.objects[key] }
+        assertTrue(wavSeconds(work) > 0.75)
+        CourseTestHost.waitFor { CourseTestHost.courseArea.opusReports.firstOrNull { it == Pair(41, key) } }
+    }
+
+    @Test
     fun theSharePopupNamesTheWorkAndSharesNothingWithoutWeChat() {
         val host = Robolectric.buildActivity(RecordResultActivity::class.java, readPoemIntent(readPoemSession())).setup().get()
         val dialog = ARouter.getInstance().build("/dialog/RecordResultShareDialog")
@@ -148,6 +165,24 @@ class RecordResultActivitiesTest {
         assertFalse(ShareHelper.isSharing)
         view.findViewById<View>(R.id.closeImgBtn).performClick()
         assertTrue(closed)
+    }
+
+    @Test
+    fun aFailedUploadShowsTheFailurePopupAndReportsNothing() {
+        tos.dropNext.set(100)
+        val activity = Robolectric.buildActivity(RecordResultActivity::class.java, readPoemIntent(readPoemSession().apply { opusId = 43 })).setup().get()
+        CourseTestHost.waitFor { activity.isHasReadyAudioData.takeIf { it } }
+
+        activity.findViewById<View>(R.id.recordCompleteIv).performClick()
+
+        CourseTestHost.waitFor(60_000) { activity.supportFragmentManager.findFragmentByTag("CommonStyleDialogFragment") }
+        tos.dropNext.set(0)
+        // the lines were mixed; it is their upload that failed
+        assertTrue(File(FileUtils2.getMixDir(), "read_poem_43.wav").exists())
+        assertNull(tos.objects["ops_audio/55/43/audio.wav"])
+        assertTrue(CourseTestHost.courseArea.opusReports.none { it.first == 43 })
+        assertFalse(activity.isFinishing)
+        assertFalse(activity.findViewById<View>(R.id.recordCompleteIv).isEnabled)
     }
 
     @Test
