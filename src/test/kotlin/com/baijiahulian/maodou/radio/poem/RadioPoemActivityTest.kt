@@ -190,18 +190,12 @@ class RadioPoemActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val locked = handed.indexOfFirst { it.isLocked }
         val row = list(activity).findViewHolderForAdapterPosition(locked)!!.itemView
-        val tapped = runCatching { tap(row) }
-        if ("/dialog/routeDialog" in ARouter.getLostPaths()) {
-            // the dialog table is not built yet: the screen asked for the popup, and the route answered
-            // no dialog, which the screen does not expect
-            assertTrue(tapped.exceptionOrNull() is NullPointerException)
-        } else {
-            tapped.getOrThrow()
-            val popup = activity.supportFragmentManager.findFragmentByTag("radioRouteDialog") as DialogFragment
-            val bean = popup.requireArguments().getSerializable("can_buy_bean") as CommonRouteDialogBean
-            assertEquals("/ui/PayWebViewActivity", bean.route)
-            assertTrue(runUntil { !service.isPlaying() })
-        }
+        tap(row)
+        activity.supportFragmentManager.executePendingTransactions()
+        val popup = activity.supportFragmentManager.findFragmentByTag("radioRouteDialog") as DialogFragment
+        val bean = popup.requireArguments().getSerializable("can_buy_bean") as CommonRouteDialogBean
+        assertEquals("/ui/PayWebViewActivity", bean.route)
+        assertTrue(runUntil { !service.isPlaying() })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse("/radio/audio/${handed[locked].id}.wav" in radio.mediaRequests)
         assertTrue(RadioConfigManager.getInstance().getRadioId() != handed[locked].id)
