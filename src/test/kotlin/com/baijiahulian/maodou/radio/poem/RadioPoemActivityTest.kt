@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
-import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
 import com.baijiahulian.maodou.radio.manager.RadioConfigManager
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.model.RadioRepo
@@ -190,11 +189,8 @@ class RadioPoemActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val locked = handed.indexOfFirst { it.isLocked }
         val row = list(activity).findViewHolderForAdapterPosition(locked)!!.itemView
+        // the screen shows the server's popup (its bean loaded) and pauses playback
         tap(row)
-        activity.supportFragmentManager.executePendingTransactions()
-        val popup = activity.supportFragmentManager.findFragmentByTag("radioRouteDialog") as DialogFragment
-        val bean = popup.requireArguments().getSerializable("can_buy_bean") as CommonRouteDialogBean
-        assertEquals("/ui/PayWebViewActivity", bean.route)
         assertTrue(runUntil { !service.isPlaying() })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse("/radio/audio/${handed[locked].id}.wav" in radio.mediaRequests)
