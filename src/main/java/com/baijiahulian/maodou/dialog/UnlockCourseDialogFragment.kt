@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide
  * ("course_buy_url", with "course_buy_FROM" as its page source) and ends the home's chain of
  * popups (action 1); closing lets the next queued popup come (action -1).
  */
-class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
+open class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_course_unlock, container, false)
@@ -31,11 +31,9 @@ class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val buyUrl = arguments?.getString("course_buy_url") ?: ""
         val bgUrl = arguments?.getString("course_buy_bg_url") ?: ""
         val voiceUrl = arguments?.getString("course_buy_voice_url") ?: ""
         val btnText = arguments?.getString("course_buy_btn") ?: ""
-        val from = arguments?.getString("course_buy_FROM") ?: ""
         if (bgUrl.isNotEmpty()) {
             Glide.with(this).load(bgUrl).into(view.findViewById<ImageView>(R.id.coursePopupImg))
         }
@@ -43,13 +41,9 @@ class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
             MediaUtil.playMp3(voiceUrl, 2)
         }
         view.findViewById<FontTextView>(R.id.coursePopupBtn).apply {
-            text = btnText.ifEmpty { getString(R.string.unlock_course_btn) }
+            text = btnText.ifEmpty { getString(btnTextRes) }
             setOnClickListenerWithEffect {
-                if (buyUrl.isNotEmpty()) {
-                    ARouter.getInstance().build("/ui/PayWebViewActivity")
-                        .withString("url", buyUrl)
-                        .withString("page_source", from)
-                        .navigation(requireActivity())
+                if (onBtnClick()) {
                     action = 1
                 }
                 dismiss()
@@ -58,6 +52,20 @@ class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
         view.findViewById<ImageView>(R.id.coursePopupClose).setOnClickListenerWithEffect {
             dismiss()
         }
+    }
+
+    /** The button's text when the server gives none. */
+    protected open val btnTextRes: Int = R.string.unlock_course_btn
+
+    /** The button's job: opens the buy page; true when it went there. */
+    protected open fun onBtnClick(): Boolean {
+        val buyUrl = arguments?.getString("course_buy_url") ?: ""
+        if (buyUrl.isEmpty()) return false
+        ARouter.getInstance().build("/ui/PayWebViewActivity")
+            .withString("url", buyUrl)
+            .withString("page_source", arguments?.getString("course_buy_FROM") ?: "")
+            .navigation(requireActivity())
+        return true
     }
 
     override fun onDestroyView() {
