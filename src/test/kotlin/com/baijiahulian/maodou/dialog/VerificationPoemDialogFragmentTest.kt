@@ -69,6 +69,8 @@ class VerificationPoemDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals(0, verified)
         assertTrue(gate.isAdded)
+        // a hand's pause: the same button tapped again within 500 ms (wall clock) is ignored
+        Thread.sleep(600)
         asked(gate).forEach { tap(gate, it) }
         assertEquals(1, verified)
     }
