@@ -27,7 +27,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,19 +41,11 @@ import java.time.Duration
 
 /**
  * The walks from the program's start (issue 19): the launcher opens SplashActivity and each screen
- * goes on to the next through the route tables (ARouter$$Root$$starttest), on the stand-ins.
+ * goes on to the next through the route tables, on the stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h600dp-land")
 class StartWalkTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun routes() {
-            System.setProperty("maodou.appTestRoutes", "true")
-        }
-    }
 
     private val app = ApplicationProvider.getApplicationContext<MainApplication>()
     private val login: LoginArea get() = StartHost.backend.area()

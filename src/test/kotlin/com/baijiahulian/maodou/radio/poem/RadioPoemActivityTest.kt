@@ -29,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,13 +55,6 @@ class RadioPoemActivityTest {
 
     companion object {
         val server: BackendServer by lazy { BackendServer().start() }
-
-        /** The route tables of groups radio and commonui (ARouter$$Root$$radiotest), as the app's root has them. */
-        @BeforeClass
-        @JvmStatic
-        fun routes() {
-            System.setProperty("maodou.radioTestRoutes", "true")
-        }
     }
 
     @Before
