@@ -53,7 +53,8 @@ class QuestionFamiliesTest {
         val activity = Robolectric.buildActivity(SessionActivity::class.java, CourseTestHost.sessionIntent(entryId, position)).setup().get()
         block(activity.findViewById(R.id.questionContainer))
         waitFor(30_000) { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ResultActivity::class.java.name } }
-        return CourseTestHost.courseArea.reports.drop(before).map { it.questionId to it.stoneVal }
+        // each report travels on its own request, so they may arrive in any order
+        return CourseTestHost.courseArea.reports.drop(before).map { it.questionId to it.stoneVal }.sortedBy { it.first }
     }
 
     @Test
@@ -108,9 +109,9 @@ class QuestionFamiliesTest {
                 last = view
             }
         }
-        // the speaking question, the follow-read line, the character and the recited poem: each after
+        // the speaking question, the follow-read line, the recited poem and the character: each after
         // three failed tries
-        assertEquals(listOf(5101 to 1, 5102 to 1, 5104 to 1, 5103 to 1), reports)
+        assertEquals(listOf(5101 to 1, 5102 to 1, 5103 to 1, 5104 to 1), reports)
     }
 
     @Test
