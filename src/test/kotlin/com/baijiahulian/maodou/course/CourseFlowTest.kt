@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.question.birdge.CocosBridge
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
@@ -56,9 +55,10 @@ class CourseFlowTest {
         assertEquals(View.GONE, first.findViewById<View>(R.id.lockImageView).visibility)
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.lockImageView).visibility)
 
-        // a tap on the open entry goes to the session player (its route table is not in the build yet)
+        // a tap on the open entry goes to the session player with the entry
         first.findViewById<View>(R.id.rootLayout).performClick()
-        waitFor { ARouter.getLostPaths().takeIf { "/course/SessionActivity" in it } }
+        val started = waitFor { CourseTestHost.startedSession() }
+        assertEquals(listOf(1, 0, 101), listOf("session_id_key", "session_position_key", CourseActivity.COURSE_ID).map { started.getIntExtra(it, -1) })
 
         val session = Robolectric.buildActivity(SessionActivity::class.java, CourseTestHost.sessionIntent(1, 0)).setup()
         val activity = session.get()

@@ -5,7 +5,6 @@ import android.app.Application
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
@@ -59,7 +58,7 @@ class CourseListTest {
         assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lockImageView).visibility)
         locked.findViewById<View>(R.id.rootLayout).performClick()
         waitFor { latestToast()?.takeIf { it == app.getString(R.string.course_lock_tips) } }
-        assertFalse("/course/SessionActivity" in ARouter.getLostPaths())
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == SessionActivity::class.java.name })
     }
 
     @Test

@@ -44,7 +44,6 @@ object CourseTestHost {
         MMKV.initialize(app)
         SpeechFacade.init(app, "test")
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         AppContextHolder.instance.init(app)
         QuestionVoiceManager.instance.init(app)
         BackendEnv.instance.apiUrl = backend.url
@@ -76,6 +75,10 @@ object CourseTestHost {
             .putExtra("session_position_key", position)
             .putExtra(CourseActivity.COURSE_ID, courseId)
             .putExtra(CourseActivity.WEEK_TYPE, 0)
+
+    /** The intent of the session player when it is the screen the app started last, else null. */
+    fun startedSession(): Intent? =
+        shadowOf(app).peekNextStartedActivity()?.takeIf { it.component?.className == SessionActivity::class.java.name }
 
     /** Runs the main looper (and the clock) until [what] gives a value. */
     fun <T> waitFor(timeoutMs: Long = 20_000, what: () -> T?): T {

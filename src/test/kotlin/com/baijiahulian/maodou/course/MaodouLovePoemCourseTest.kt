@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
@@ -64,7 +63,7 @@ class MaodouLovePoemCourseTest {
         val first = list.getChildAt(0)
         assertEquals(View.GONE, first.findViewById<View>(R.id.lockImageView).visibility)
         first.findViewById<View>(R.id.rootLayout).performClick()
-        waitFor { ARouter.getLostPaths().takeIf { "/course/SessionActivity" in it } }
+        waitFor { CourseTestHost.startedSession() }
         // coming into a session is reported to the server
         waitFor { CourseTestHost.courseArea.attendance.takeIf { it.size > attended && it.last().second == 101 } }
     }
@@ -85,6 +84,6 @@ class MaodouLovePoemCourseTest {
         val intent = courseIntent().putExtra("guideCourseRecourceH5", "${CourseTestHost.packages.url}/course/poem_course/course.json")
         Robolectric.buildActivity(MaodouLovePoemCourseActivity::class.java, intent).setup()
         // no tap: the guide course is fetched and its first entry opens in the session player
-        waitFor { ARouter.getLostPaths().takeIf { "/course/SessionActivity" in it } }
+        waitFor { CourseTestHost.startedSession() }
     }
 }

@@ -6,6 +6,8 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.card.CardActivity
+import com.baijiahulian.maodou.works.WorksActivity
 import com.ixtavan.ei.common.config.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,12 +27,11 @@ class PersonalCenterActivityTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppConfig.init(app, "test", 0)
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         val activity = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.leftConstraintLayout).performClick()
         activity.findViewById<View>(R.id.rightConstraintLayout).performClick()
-        // both groups load with the app's root table, which waits for the last issue: the paths are told as lost
-        assertEquals(listOf("/works/WorksActivity", "/card/CardActivity"), ARouter.getLostPaths().toList())
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+        assertEquals(listOf(WorksActivity::class.java.name, CardActivity::class.java.name), opened.map { it.component?.className })
         activity.findViewById<View>(R.id.commonBack).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)

@@ -10,10 +10,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
+import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.DialogFragmentDismissListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,7 +50,6 @@ class GetCourseTestDialogFragmentTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppConfig.init(app, "test", 0)
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val bean = CommonRouteDialogBean().apply { type = 6; btnText = "领取体验课"; buyUrl = "http://127.0.0.1/get?course=1" }
 
@@ -57,13 +58,15 @@ class GetCourseTestDialogFragmentTest {
         first.requireView().findViewById<View>(R.id.coursePopupClose).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(-1), actions)
-        assertEquals(emptyList<String>(), ARouter.getLostPaths().toList())
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
         val second = open(host, bean)
         second.requireView().findViewById<View>(R.id.coursePopupBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        // the page itself is in the "ui" group, not loaded yet: the path shows where the app went
-        assertEquals(listOf("/ui/PayWebViewActivity"), ARouter.getLostPaths().toList())
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(PayWebViewActivity::class.java.name, page.component?.className)
+        assertEquals(bean.buyUrl, page.getStringExtra("url"))
+        assertEquals(12, page.getIntExtra("arg_param_from_type", -1))
         assertEquals(listOf(-1, 1), actions)
     }
 }

@@ -1,15 +1,17 @@
 package com.baijiahulian.maodou.dialog
 
+import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.config.ConfigManager
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PrivateProtocolDialogFragmentTest {
@@ -24,6 +26,6 @@ class PrivateProtocolDialogFragmentTest {
 
         assertTrue(splash.isFinishing)
         assertFalse(ConfigManager().getPrivateProtocol())
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(ApplicationProvider.getApplicationContext<Application>()).peekNextStartedActivity())
     }
 }

@@ -7,11 +7,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.data.vo.CommonRouteDialogBean
 import com.baijiahulian.maodou.login.LoginHost
 import com.baijiahulian.maodou.rnlib.module.WelfareDelegate
+import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.facebook.react.bridge.JavaOnlyMap
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class RouteDialogFragmentTest {
     private lateinit var host: AppCompatActivity
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
@@ -82,52 +86,52 @@ class RouteDialogFragmentTest {
         assertEquals("rn_buy", reports("poetry_pop_up_window").last().getString("entranceMode"))
 
         // the close button closes it without going anywhere
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         view.findViewById<ImageView>(R.id.closeImgBtn).performClick()
         assertNull(shown("rnDialog"))
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 
     @Test
     fun aTapGoesWhereTheBeanSays() {
         // an app route
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         var dialog = popup(CommonRouteDialogBean().apply {
             to = 1; route = "/course/CourseActivity"; mediaType = 1; imgUrl = LoginHost.backend.url + "/a.png"
             entranceMode = "home_pop"
         })
         dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
-        assertEquals(listOf("/course/CourseActivity"), ARouter.getLostPaths().toList())
+        assertEquals(CourseActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         assertNull(shown("route"))
         waitFor { reports("poetry_click_window").any { it.getString("entranceMode") == "home_pop" } }
 
         // an H5 page opens in the app's web page
-        ARouter.getLostPaths().clear()
         dialog = popup(CommonRouteDialogBean().apply {
             to = 3; url = LoginHost.backend.url + "/h5/product"; mediaType = 1; imgUrl = LoginHost.backend.url + "/b.png"
         })
         dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
-        assertEquals(listOf("/ui/PayWebViewActivity"), ARouter.getLostPaths().toList())
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(PayWebViewActivity::class.java.name, page?.component?.className)
+        assertTrue(page!!.getStringExtra("url")!!.startsWith(LoginHost.backend.url + "/h5/product"))
 
         // a mini program, with WeChat not installed: the user is told
-        ARouter.getLostPaths().clear()
         dialog = popup(CommonRouteDialogBean().apply {
             to = 2; route = "pages/course/index?from=pop"; miniEnv = 0; mediaType = 1; imgUrl = LoginHost.backend.url + "/c.png"
         })
         dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
         assertEquals("您还未安装微信客户端！", LoginHost.latestToast())
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
         // "to" 0 only closes
         dialog = popup(CommonRouteDialogBean().apply { to = 0; mediaType = 1; imgUrl = LoginHost.backend.url + "/d.png" })
         dialog.requireView().findViewById<ImageView>(R.id.dialogImg).performClick()
         assertNull(shown("route"))
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 
     @Test
     fun aPopupFromTheRnJumpAsksTheParentFirstAndGoesOnTheRightDigits() {
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         WelfareDelegate().doActionByRoute(
             JavaOnlyMap.of(
                 "jumpType", 1, "img", LoginHost.backend.url + "/e.png", "androidRoute", "/course/CourseActivity",
@@ -147,6 +151,6 @@ class RouteDialogFragmentTest {
         question.forEach { view.findViewById<TextView>(pad[numerals.indexOf(it)]).performClick() }
         // the right digits: the popup does what it was for (this bean names no target) and closes
         assertNull(shown("rnDialog"))
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 }

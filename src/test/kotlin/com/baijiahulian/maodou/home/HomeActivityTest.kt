@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.baijiahulian.maodou.ui.manager.CurrentCourseManager
@@ -24,6 +25,7 @@ import com.ixtavan.ei.user.UserInfo
 import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +43,7 @@ import stubs.server.HomeArea
 class HomeActivityTest {
 
     private lateinit var backend: BackendServer
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
@@ -56,7 +59,6 @@ class HomeActivityTest {
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
         MMKV.initialize(app)
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         // the parent granted the microphone and storage when asked
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // the home binds its music service, as on a device
@@ -95,19 +97,20 @@ class HomeActivityTest {
         assertEquals("春", firstWeek.weekTitle.text.toString())
 
         // the second course waits for the first: the tip the first course names, no screen
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         course(map, 0, 1).performClick()
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.ixtavan.ei.common.library.R.id.tv_prompt)
         assertEquals("先学完前面的课程吧", toast.text.toString())
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
         // the first course is open: the home goes to the course screen with it
         course(map, 0, 0).performClick()
         assertEquals(1001, CurrentCourseManager.instance.getCurrentCourseId())
-        assertEquals(listOf("/course/CourseActivity"), ARouter.getLostPaths().toList())
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(CourseActivity::class.java.name, opened?.component?.className)
+        assertEquals(1001, opened!!.getIntExtra("course_id", -1))
 
         // the second week is not paid for: the server's unlock popup (type 1) comes up
-        ARouter.getLostPaths().clear()
         course(map, 1, 0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("UnlockCourseDialogFragment") is UnlockCourseDialogFragment)
@@ -115,8 +118,8 @@ class HomeActivityTest {
         // paid: the week is open and its first course waits for the first week's courses (a tip, no popup)
         backend.area<HomeArea>().markPaid("7")
         val (_, paidMap) = openHome()
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         course(paidMap, 1, 0).performClick()
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 }

@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.course.MaodouLovePoemCourseActivity
+import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.SearchActivity
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
@@ -40,7 +43,7 @@ class HomePoemActivityTest {
         RetrofitClient.instance.reset()
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
+        val opened = { shadowOf(app).nextStartedActivity?.component?.className }
 
         val activity = Robolectric.buildActivity(HomePoemActivity::class.java).setup().get()
         val map = activity.findViewById<RecyclerView>(R.id.homePoemRecyclerView)
@@ -57,14 +60,14 @@ class HomePoemActivityTest {
         assertEquals("静夜思", row(0).findViewById<android.widget.TextView>(R.id.course_name).text.toString())
 
         row(0).findViewById<View>(R.id.weekItemView).performClick()
-        assertEquals("/course/MaodouLovePoemCourseActivity", ARouter.getLostPaths().last())
+        assertEquals(MaodouLovePoemCourseActivity::class.java.name, opened())
         // a tap on the same kind of view within half a second counts as a double tap
         Thread.sleep(600)
         // the second week is not paid for: its course goes to the buy page the server offers
         row(4).findViewById<View>(R.id.weekItemView).performClick()
-        assertEquals("/ui/PayWebViewActivity", ARouter.getLostPaths().last())
+        assertEquals(PayWebViewActivity::class.java.name, opened())
         activity.findViewById<View>(R.id.homePoemSearch).performClick()
-        assertEquals("/ui/SearchActivity", ARouter.getLostPaths().last())
+        assertEquals(SearchActivity::class.java.name, opened())
         backend.stop()
     }
 }

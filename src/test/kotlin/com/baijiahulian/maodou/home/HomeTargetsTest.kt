@@ -18,6 +18,8 @@ import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
 import com.baijiahulian.maodou.introduction.CourseInfoActivity
 import com.baijiahulian.maodou.store.MagicStoreActivity
 import com.baijiahulian.maodou.ui.BgMusicService
+import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.ProfileActivity
 import com.baijiahulian.maodou.ui.widgets.WeekView
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
@@ -72,7 +74,6 @@ class HomeTargetsTest {
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
         MMKV.initialize(app)
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val music = Robolectric.setupService(BgMusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BgMusicService::class.java), music.onBind(null))
@@ -140,11 +141,12 @@ class HomeTargetsTest {
         assertEquals("weixin://dl/business/?t=poem", opened.dataString)
 
         // the next round: buying from the unlock popup ends the chain, so no other popup follows
-        ARouter.getLostPaths().clear()
         val again = tapLockedCourse(home, map, "UnlockCourseDialogFragment") as UnlockCourseDialogFragment
         again.requireView().findViewById<View>(R.id.coursePopupBtn).performClick()
         idle()
-        assertEquals(listOf("/ui/PayWebViewActivity"), ARouter.getLostPaths().toList())
+        val buy = shadowOf(app).nextStartedActivity
+        assertEquals(PayWebViewActivity::class.java.name, buy.component?.className)
+        assertTrue(buy.getStringExtra("url")!!.contains("/pay/buy?course=poem"))
         assertNull(home.supportFragmentManager.findFragmentByTag("ImgDialogFragment"))
         assertNull(home.supportFragmentManager.findFragmentByTag("UnlockCourseDialogFragment"))
     }
@@ -158,13 +160,13 @@ class HomeTargetsTest {
         val numerals = "壹贰叁肆伍陆柒捌玖"
         val digits = text(gate.requireView(), R.id.questionTextView).map { numerals.indexOf(it) + 1 }
         val buttons = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         digits.forEach {
             pause()
             gate.requireView().findViewById<View>(buttons[it - 1]).performClick()
             idle()
         }
-        assertEquals(listOf("/ui/ProfileActivity"), ARouter.getLostPaths().toList())
+        assertEquals(ProfileActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test

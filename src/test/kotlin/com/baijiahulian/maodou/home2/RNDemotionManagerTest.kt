@@ -3,12 +3,16 @@ package com.baijiahulian.maodou.home2
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.ui.ProfileActivity
+import com.baijiahulian.maodou.ui.RNBaseActivity
+import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity
 import com.ixtavan.ei.config.ContainerBean
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -22,7 +26,6 @@ class RNDemotionManagerTest {
     @Before
     fun setUp() {
         ARouter.init(ApplicationProvider.getApplicationContext<Application>())
-        ARouter.getLostPaths().clear()
     }
 
     @Test
@@ -34,9 +37,13 @@ class RNDemotionManagerTest {
         // types 1 and 2 switch the entry off
         manager.handle(mutableMapOf("parental" to ContainerBean(1, "")), "parental")
 
+        // the screens started, oldest first
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
         assertEquals(
-            listOf("/ui/ProfileActivity", "/rn/base/RNBaseActivity", "/ui/verticalscreenwebview"),
-            ARouter.getLostPaths().toList()
+            listOf(ProfileActivity::class.java.name, RNBaseActivity::class.java.name, VerticalScreenWebViewActivity::class.java.name),
+            opened.map { it.component?.className }
         )
+        assertEquals("http://127.0.0.1/parent", opened[2].getStringExtra("url"))
     }
 }

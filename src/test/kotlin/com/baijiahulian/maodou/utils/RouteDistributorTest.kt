@@ -4,6 +4,9 @@ import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.radio.ui.RadioActivity
+import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.RNBaseActivity
 import com.ixtavan.ei.common.config.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -11,11 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The server's jump data ("to": 1 app route, 3 in-app web page) goes where it says; the routes'
- * screens are not registered here, so ARouter keeps the paths it was asked for.
+ * The server's jump data ("to": 1 app route, 3 in-app web page) goes where it says: the screens
+ * the routes start.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -27,7 +31,6 @@ class RouteDistributorTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppConfig.init(app, "test", 0)
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         act = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
@@ -42,9 +45,13 @@ class RouteDistributorTest {
         router.distribute("""{"to":1,"route":"radio"}""", act)
         router.distribute("""{"to":0,"route":"/radio/ui/RadioActivity"}""", act)
 
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
         assertEquals(
-            listOf("/radio/ui/RadioActivity", "/ui/PayWebViewActivity", "/rn/base/RNBaseActivity"),
-            ARouter.getLostPaths().toList()
+            listOf(RadioActivity::class.java.name, PayWebViewActivity::class.java.name, RNBaseActivity::class.java.name),
+            opened.map { it.component?.className }
         )
+        assertEquals("http://127.0.0.1/productDetails?giftId=1", opened[1].getStringExtra("url"))
+        assertEquals("download", opened[2].getStringExtra("entryName"))
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.PictureModel
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
+import com.baijiahulian.maodou.dialog.VipInviteDoingFragment
 import com.baijiahulian.maodou.learntools.event.ReadFinishEvent
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.ixtavan.ei.common.config.AppConfig
@@ -161,7 +161,8 @@ class PictureHomeTest {
         val trial = read(true)
         assertTrue(shadowOf(trial.findViewById<WebView>(R.id.readWebView)).lastLoadedUrl.endsWith("jingyesi_web/index.html?trial=1"))
         trial.onReadEnd()
-        assertEquals("/dialog/VipInviteDoingFragment", ARouter.getLostPaths().last())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(trial.supportFragmentManager.findFragmentByTag("VipInviteDoingFragment") is VipInviteDoingFragment)
         assertEquals(false, trial.isFinishing)
 
         val finished = mutableListOf<Int?>()

@@ -14,6 +14,7 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.poet.AIPoetConstants
 import com.baijiahulian.maodou.poet.poets.data.AIPoetsViewModel
+import com.baijiahulian.maodou.poet.talk.AIPoetTalkActivity
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
@@ -103,7 +104,7 @@ class AiPoetCourseSelectActivityTest {
     }
 
     private fun talkOpened(activity: AiPoetCourseSelectActivity) =
-        "/poet/AIPoetTalkActivity" in ARouter.getLostPaths() || shadowOf(activity).peekNextStartedActivity() != null
+        shadowOf(activity).peekNextStartedActivity()?.component?.className == AIPoetTalkActivity::class.java.name
 
     @Test
     fun aChosenThemeIsDownloadedWithItsProgressShownThenTheTalkOpens() {

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.HomeInfo
 import com.baijiahulian.maodou.home.HomeInfoManager
+import com.baijiahulian.maodou.poet.choice.AiPoetCourseSelectActivity
 import com.baijiahulian.maodou.poet.res.AIPoetAnimUtils
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
@@ -101,7 +102,7 @@ class AiPoetsActivityTest {
         pager.setCurrentItem(first, false)
         shadowOf(Looper.getMainLooper()).idle()
         tap(jump)
-        assertTrue(runUntil { "/poet/AIPoetThemeActivity" in ARouter.getLostPaths() || shadowOf(activity).peekNextStartedActivity() != null })
+        assertTrue(runUntil { shadowOf(activity).peekNextStartedActivity()?.component?.className == AiPoetCourseSelectActivity::class.java.name })
         val libai = AIPoetAnimUtils.getAnimRes("李白1")!!
         assertTrue(File(libai.resources.getValue("[[breath]]").jsonPath).readText().contains("李白"))
         assertTrue(jump.isEnabled)

@@ -72,7 +72,6 @@ class RadioPoemActivityTest {
         AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.init(app)
-        ARouter.getLostPaths().clear()
         radio.mediaRequests.clear()
         // the radio's saved choices and the sleep timer outlive a screen, as in one process of the app
         RadioConfigManager.getInstance().setRadioListName(0)
