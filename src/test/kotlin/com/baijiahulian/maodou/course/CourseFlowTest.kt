@@ -60,7 +60,7 @@ class CourseFlowTest {
         val started = waitFor { CourseTestHost.startedSession() }
         assertEquals(listOf(1, 0, 101), listOf("session_id_key", "session_position_key", CourseActivity.COURSE_ID).map { started.getIntExtra(it, -1) })
 
-        val session = Robolectric.buildActivity(SessionActivity::class.java, CourseTestHost.sessionIntent(1, 0)).setup()
+        val session = Robolectric.buildActivity(SessionActivity::class.java, started).setup()
         val activity = session.get()
         val container = activity.findViewById<ViewGroup>(R.id.questionContainer)
 
