@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.ui.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -25,7 +25,7 @@ import java.io.File
  * MainApplication from the manifest, and SplashActivity opens as the launcher would open it. Each
  * step prints what the user sees (activity, visible texts); the screens are saved as PNGs in
  * target/. The walk: the privacy dialog, agree twice (protocol, age), then the splash goes on to
- * the screen it picks. Run it with: mvn -B -o test -Dtest=StartProgram
+ * the screen it picks through the route tables, and that screen opens. Run it with: mvn -B -o test -Dtest=StartProgram
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +51,13 @@ class StartProgram {
             show(splash, "screen-$step")
         }
 
-        StartHost.runUntil { ARouter.getLostPaths().isNotEmpty() || splash.isFinishing }
-        println("the splash went on to: ${ARouter.getLostPaths().joinToString().ifEmpty { "-" }}" +
-            " (the route tables come with the last issue, so ARouter reports the path as lost)")
+        StartHost.runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity ?: return println("the splash opened no screen")
+        println("> the splash went on to ${next.component?.className}")
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        StartHost.runUntil(2_000) { false }
+        show(screen, "screen-next")
     }
 
     private fun dialogs(activity: FragmentActivity) = activity.supportFragmentManager.fragments
