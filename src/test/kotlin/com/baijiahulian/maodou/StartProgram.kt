@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.ui.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -51,9 +51,8 @@ class StartProgram {
             show(splash, "screen-$step")
         }
 
-        StartHost.runUntil { ARouter.getLostPaths().isNotEmpty() || splash.isFinishing }
-        println("the splash went on to: ${ARouter.getLostPaths().joinToString().ifEmpty { "-" }}" +
-            " (the route tables come with the last issue, so ARouter reports the path as lost)")
+        StartHost.runUntil { shadowOf(app).peekNextStartedActivity() != null || splash.isFinishing }
+        println("the splash went on to: ${shadowOf(app).peekNextStartedActivity()?.component?.className ?: "-"}")
     }
 
     private fun dialogs(activity: FragmentActivity) = activity.supportFragmentManager.fragments

@@ -3,9 +3,9 @@ package com.baijiahulian.maodou.login
 import android.app.Application
 import android.view.View
 import android.widget.EditText
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.ui.EditNameActivity
 import com.baijiahulian.maodou.ui.lianyun.LianYunBindPhoneActivity
 import com.ixtavan.ei.user.AuthManager
 import org.junit.Assert.assertEquals
@@ -54,6 +54,6 @@ class LianYunBindPhoneTest {
         assertEquals("13900000002", kept.getString("phone"))
         assertEquals("mi-8848", kept.getString("account"))
         assertEquals("13900000002", AuthManager.instance.userInfo?.phone)
-        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+        assertEquals(EditNameActivity::class.java.name, LoginHost.lastStarted())
     }
 }

@@ -60,6 +60,10 @@ object LoginHost {
     fun latestToast(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_prompt)?.text?.toString()
 
+    /** The class of the activity the app started last, from any context (the route's target a screen went on to). */
+    fun lastStarted(): String? =
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).peekNextStartedActivity()?.component?.className
+
     /** Runs the main looper until [done] holds, letting the HTTP calls go on. */
     fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs

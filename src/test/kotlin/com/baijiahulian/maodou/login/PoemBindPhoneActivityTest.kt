@@ -3,9 +3,9 @@ package com.baijiahulian.maodou.login
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.ui.EditNameActivity
 import com.ixtavan.ei.common.config.AppConfigManager
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
@@ -44,7 +44,7 @@ class PoemBindPhoneActivityTest {
         enterCode(page, "13600000001") { it }
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+        assertEquals(EditNameActivity::class.java.name, LoginHost.lastStarted())
         val user = AuthManager.instance.userInfo!!
         assertEquals("13600000001", user.phone)
         assertEquals(LoginHost.login.users.getValue(user.userId).getString("token"), AuthManager.instance.token)
@@ -70,7 +70,7 @@ class PoemBindPhoneActivityTest {
         page.findViewById<View>(R.id.bindSkipButton).performClick()
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+        assertEquals(EditNameActivity::class.java.name, LoginHost.lastStarted())
         val visitor = AuthManager.instance.userInfo!!
         assertEquals(1, visitor.userType)
         assertEquals(visitor.userId, ConfigManager.instance.getVisitor().userId)

@@ -9,6 +9,7 @@ import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.common_share.WechatStandIn.runUntil
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.CommonParams
@@ -84,6 +85,6 @@ class PushTest {
         // back from the pushed screen: home
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(screen.isFinishing)
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, shadowOf(app).peekNextStartedActivity()?.component?.className)
     }
 }

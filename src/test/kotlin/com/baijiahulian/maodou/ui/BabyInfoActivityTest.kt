@@ -3,9 +3,9 @@ package com.baijiahulian.maodou.ui
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.junit.Assert.assertEquals
@@ -38,7 +38,7 @@ class BabyInfoActivityTest {
         page.findViewById<View>(R.id.saveButton).performClick()
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
         val kept = LoginHost.login.users.getValue(user.userId)
         assertEquals("小米", kept.getString("nickName"))
         assertEquals(2, kept.getInt("sex"))

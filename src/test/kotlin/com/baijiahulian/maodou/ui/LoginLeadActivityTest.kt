@@ -2,7 +2,6 @@ package com.baijiahulian.maodou.ui
 
 import android.app.Application
 import android.view.View
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.login.LoginHost
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ class LoginLeadActivityTest {
         LoginHost.prepare()
         val activity = Robolectric.buildActivity(LoginLeadActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.loginLeadBtn).performClick()
-        assertEquals("/ui/LoginPoemTransferActivity", ARouter.getLostPaths().last())
+        assertEquals(LoginPoemTransferActivity::class.java.name, LoginHost.lastStarted())
         assertTrue(activity.isFinishing)
     }
 }

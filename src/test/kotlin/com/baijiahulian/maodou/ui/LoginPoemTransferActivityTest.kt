@@ -1,9 +1,10 @@
 package com.baijiahulian.maodou.ui
 
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
 import com.baijiahulian.maodou.login.LoginHost
+import com.baijiahulian.maodou.login.PoemBindPhoneActivity
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.ixtavan.ei.common.config.AppConfigManager
 import com.ixtavan.ei.config.ConfigManager
@@ -47,7 +48,7 @@ class LoginPoemTransferActivityTest {
         val page = oneClickLogin("13700000001")
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+        assertEquals(EditNameActivity::class.java.name, LoginHost.lastStarted())
         assertEquals("13700000001", AuthManager.instance.userInfo?.phone)
         assertEquals(1, AuthManager.instance.userInfo?.firstLogin)
     }
@@ -63,7 +64,7 @@ class LoginPoemTransferActivityTest {
         val page = oneClickLogin("13700000002")
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
         assertEquals(known.userId, AuthManager.instance.userInfo?.userId)
         assertEquals("豆豆", AuthManager.instance.userInfo?.nickName)
     }
@@ -78,7 +79,7 @@ class LoginPoemTransferActivityTest {
         LoginPoemTransferActivity.Companion.BindClickListener(WeakReference(page)).onClickVisitor()
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/ui/EditNameActivity", ARouter.getLostPaths().last())
+        assertEquals(EditNameActivity::class.java.name, LoginHost.lastStarted())
         val visitor = AuthManager.instance.userInfo!!
         assertEquals(1, visitor.userType)
         assertEquals(1, LoginHost.login.users.getValue(visitor.userId).getInt("userType"))
@@ -90,6 +91,6 @@ class LoginPoemTransferActivityTest {
         val page = Robolectric.buildActivity(LoginPoemTransferActivity::class.java).setup().get()
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
-        assertEquals("/login/PoemBindPhoneActivity", ARouter.getLostPaths().last())
+        assertEquals(PoemBindPhoneActivity::class.java.name, LoginHost.lastStarted())
     }
 }

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
 import com.baijiahulian.maodou.login.LoginHost
@@ -17,6 +16,7 @@ import com.ixtavan.ei.user.UserInfo
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,9 +79,10 @@ class ParentCourseActivityTest {
 
         val buy = activity.findViewById<TextView>(R.id.earlyClassBtn)
         assertEquals("报名家长课", buy.text.toString())
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         buy.performClick()
-        assertEquals(listOf("/ui/PayWebViewActivity"), ARouter.getLostPaths().toList())
+        assertEquals(PayWebViewActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertNull(shadowOf(app).nextStartedActivity)
 
         // back: the server's retain popup instead of leaving; its close leaves
         activity.onBackPressed()

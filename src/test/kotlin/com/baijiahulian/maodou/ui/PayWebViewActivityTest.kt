@@ -12,8 +12,11 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.dialog.PayDialogFragment
+import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.home.RefreshHomeEvent
 import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.ui.transfer_introduction.NewInviteActivity
 import com.baijiahulian.maodou.utils.ZipUtils
 import com.baijiahulian.pay.sdk.PayExtraKeys
 import com.baijiahulian.pay.sdk.api.ApiConfig
@@ -173,8 +176,8 @@ class PayWebViewActivityTest {
         bridge().buyCourse(orderJson(order))
         runUntil { false }
         assertEquals("token-u100", ApiConfig.thirdToken)
-        // the dialog's route table comes with the route tables
-        assertTrue(ARouter.getLostPaths().contains("/dialog/PayDialogFragment"))
+        // the pay dialog is up over the page
+        assertTrue(page.supportFragmentManager.findFragmentByTag("PayDialogFragment") is PayDialogFragment)
     }
 
     @Test
@@ -230,11 +233,15 @@ class PayWebViewActivityTest {
         bridge().gotoShare("{\"source\":\"pay\"}")
         bridge().login(null)
         runUntil { false }
-        assertTrue(ARouter.getLostPaths().containsAll(listOf("/ui/transfer_introduction/InviteActivity", "/ui/LoginPoemTransferActivity")))
+        val login = shadowOf(app).nextStartedActivity
+        val invite = shadowOf(app).nextStartedActivity
+        assertEquals(LoginPoemTransferActivity::class.java.name, login?.component?.className)
+        assertEquals(NewInviteActivity::class.java.name, invite?.component?.className)
+        assertEquals("pay", invite.getStringExtra("access_source"))
 
         bridge().gotoHome()
         runUntil { page.isFinishing }
-        assertTrue(ARouter.getLostPaths().contains("/home/main"))
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).peekNextStartedActivity()?.component?.className)
         assertEquals(2, home.refreshes.count { it is RefreshHomeEvent })
     }
 }

@@ -4,9 +4,9 @@ import android.app.Application
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.baijiahulian.maodou.ui.adapter.EditAgeAdapter
 import com.ixtavan.ei.user.AuthManager
@@ -46,7 +46,7 @@ class ProfileTest {
         val editName = Robolectric.buildActivity(EditNameActivity::class.java).setup().get()
         editName.findViewById<EditText>(R.id.inputNameEditText).setText("小豆")
         editName.findViewById<View>(R.id.editNameOk).performClick()
-        assertEquals("/ui/visitorEditAgeActivity", ARouter.getLostPaths().last())
+        assertEquals(EditAgeActivity::class.java.name, LoginHost.lastStarted())
         assertTrue(editName.isFinishing)
 
         val editAge = Robolectric.buildActivity(EditAgeActivity::class.java).setup().get()
@@ -56,7 +56,7 @@ class ProfileTest {
         LoginHost.runUntil { grades.findViewHolderForAdapterPosition(sixYears) != null }
         grades.findViewHolderForAdapterPosition(sixYears)!!.itemView.performClick()
         editAge.findViewById<View>(R.id.editAgeOk).performClick()
-        assertTrue(LoginHost.runUntil { ARouter.getLostPaths().contains("/home/HomePoemActivity") })
+        assertTrue(LoginHost.runUntil { LoginHost.lastStarted() == HomePoemActivity::class.java.name })
 
         val kept = LoginHost.login.users.getValue(first.userInfo.userId)
         assertEquals("小豆", kept.getString("nickName"))

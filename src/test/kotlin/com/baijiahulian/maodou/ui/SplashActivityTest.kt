@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.ui
 
 import androidx.test.core.app.ApplicationProvider
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
@@ -10,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +27,7 @@ class SplashActivityTest {
         StartHost.tap(splash, R.id.agreeBtn)
 
         assertTrue(ConfigManager().getPrivateProtocol())
-        assertTrue(StartHost.runUntil { "/ui/LoginPoemTransferActivity" in ARouter.getLostPaths() })
+        assertTrue(StartHost.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginPoemTransferActivity::class.java.name })
         // the SDKs were set up after the consent: the pay pages came out of their asset zip
         assertTrue(StartHost.runUntil { File(app.filesDir, "payweb/index.html").exists() })
     }

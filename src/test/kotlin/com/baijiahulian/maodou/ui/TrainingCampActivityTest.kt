@@ -2,8 +2,8 @@ package com.baijiahulian.maodou.ui
 
 import android.app.Application
 import android.view.View
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.junit.Assert.assertEquals
@@ -13,16 +13,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TrainingCampActivityTest {
 
-    /** Started as /ui/TrainingCampActivity is after the profile (directly: the ui group table is not in the build yet). */
+    /** Opened directly with the intent /ui/TrainingCampActivity gets after the profile. */
     @Test
     fun theCampWelcomesTheVisitorWhenTheServerTurnsItOnAndGoesHomeEitherWay() {
-        LoginHost.prepare()
+        val app = LoginHost.prepare()
         AuthManager.instance.appType = 2
 
         AuthManager.instance.extInfo = mapOf("isShow" to 1.0)
@@ -30,12 +31,12 @@ class TrainingCampActivityTest {
         assertFalse(camp.isFinishing)
         camp.findViewById<View>(R.id.trainingCampBtn).performClick()
         assertTrue(camp.isFinishing)
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
 
-        ARouter.getLostPaths().clear()
+        shadowOf(app).clearNextStartedActivities()
         AuthManager.instance.extInfo = mapOf("isShow" to 0.0)
         val noCamp = Robolectric.buildActivity(TrainingCampActivity::class.java).setup().get()
         assertTrue(noCamp.isFinishing)
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
     }
 }

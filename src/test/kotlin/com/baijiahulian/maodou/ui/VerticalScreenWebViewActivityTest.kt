@@ -2,9 +2,9 @@ package com.baijiahulian.maodou.ui
 
 import android.content.Intent
 import android.webkit.WebView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.common_share.WechatStandIn
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.home.RefreshHomeEvent
 import com.baijiahulian.maodou.home.UnlockExperienceClassRefreshHomeEvent
 import com.baijiahulian.maodou.login.LoginHost
@@ -60,7 +60,7 @@ class VerticalScreenWebViewActivityTest {
 
         bridge.gotoHome()
         assertTrue(WechatStandIn.runUntil { page.isFinishing })
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
         assertEquals(listOf(UnlockExperienceClassRefreshHomeEvent::class.java, RefreshHomeEvent::class.java), home.events)
         EventBus.getDefault().unregister(home)
     }

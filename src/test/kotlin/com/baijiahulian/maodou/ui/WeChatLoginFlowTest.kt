@@ -3,14 +3,15 @@ package com.baijiahulian.maodou.ui
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.BindPhoneActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,7 +38,7 @@ class WeChatLoginFlowTest {
         EventBus.getDefault().post(LoginActivity.MessageEvent(LoginHost.wechat.authorize("wx-open-1", "豆豆妈")))
 
         assertTrue(LoginHost.runUntil { terms.isFinishing })
-        assertEquals("/ui/LoginTransferActivity", ARouter.getLostPaths().last())
+        assertEquals(LoginTransferActivity::class.java.name, LoginHost.lastStarted())
         val user = AuthManager.instance.userInfo!!
         assertEquals("豆豆妈", user.nickName)
         assertEquals("wx:wx-open-1", LoginHost.login.users.getValue(user.userId).getString("account"))
@@ -57,7 +58,7 @@ class WeChatLoginFlowTest {
         bind.findViewById<View>(R.id.bindPhoneNumberFinish).performClick()
 
         assertTrue(LoginHost.runUntil { bind.isFinishing && login.isFinishing })
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
         assertEquals("13900000031", LoginHost.login.users.getValue(user.userId).getString("phone"))
         assertEquals("13900000031", AuthManager.instance.userInfo?.phone)
     }
@@ -72,6 +73,6 @@ class WeChatLoginFlowTest {
         assertTrue(LoginHost.runUntil { terms.isFinishing })
         assertFalse(AuthManager.instance.isLoggedIn())
         assertEquals(accounts, LoginHost.login.users.size)
-        assertTrue(ARouter.getLostPaths().isEmpty())
+        assertNull(LoginHost.lastStarted())
     }
 }

@@ -3,9 +3,9 @@ package com.baijiahulian.maodou.level.ui
 import android.app.Application
 import android.view.View
 import android.widget.EditText
-import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ class SelectLevelActivityTest {
         activity.findViewById<View>(R.id.nextBtnLayout).performClick()
 
         assertTrue(LoginHost.runUntil { activity.isFinishing })
-        assertEquals("/home/HomePoemActivity", ARouter.getLostPaths().last())
+        assertEquals(HomePoemActivity::class.java.name, LoginHost.lastStarted())
         val kept = LoginHost.login.users.getValue(login.userInfo.userId)
         assertEquals("小诗", kept.getString("nickName"))
         assertEquals(Calendar.getInstance()[Calendar.YEAR], kept.getInt("birthYear"))
