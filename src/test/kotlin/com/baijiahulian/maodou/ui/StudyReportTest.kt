@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.baijiahulian.maodou.R
@@ -114,7 +113,7 @@ class StudyReportTest {
             .putExtra("from", "SessionActivity")
         val controller = Robolectric.buildActivity(StudyReportActivity::class.java, intent).setup()
         // the first course finished is the experience course: the server's popup goes first
-        waitFor { ARouter.getLostPaths().takeIf { "/ui/RouteActivity" in it } }
+        assertEquals(RouteActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }.component?.className)
         assertNull(shadowOf(controller.get()).nextStartedActivity)
 
         // the popup closes, the child comes back: the web report
@@ -163,7 +162,7 @@ class StudyReportTest {
         val web = started<MaodouLovePoemStudyReportWebViewActivity>(report)
         // not the first course finished: no popup, and the report names the first one
         assertEquals(100, web.intent.getIntExtra("course_first_id", 0))
-        assertTrue(ARouter.getLostPaths().none { it == "/ui/RouteActivity" })
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == RouteActivity::class.java.name })
     }
 
     private fun findText(view: View, text: String): TextView? = when {
