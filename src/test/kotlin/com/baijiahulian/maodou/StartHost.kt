@@ -1,10 +1,12 @@
 package com.baijiahulian.maodou
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.provider.Settings
 import android.os.Looper
 import android.view.View
+import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.baijiahulian.maodou.ui.SplashActivity
@@ -14,6 +16,7 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import stubs.server.HubbleServer
 
@@ -41,6 +44,17 @@ object StartHost {
         AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.getLostPaths().clear()
+    }
+
+    /**
+     * Opens a screen as its caller does: [postcard] is the caller's route with its extras, ARouter
+     * starts the route's activity, and the intent it started makes the screen.
+     */
+    fun <T : Activity> open(app: Application, postcard: Postcard): ActivityController<T> {
+        postcard.navigation(app)
+        val intent = shadowOf(app).nextStartedActivity ?: error("no route for ${postcard.path}")
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent)
     }
 
     /** Opens the splash as the launcher does. */
