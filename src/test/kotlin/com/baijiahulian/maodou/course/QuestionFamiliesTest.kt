@@ -48,18 +48,19 @@ class QuestionFamiliesTest {
         CourseManagerV3.clearCourseCache()
     }
 
-    private fun play(entryId: Int, position: Int, block: (ViewGroup) -> Unit): List<Pair<Int, Int>> {
+    private fun play(entryId: Int, position: Int, reports: Int, block: (ViewGroup) -> Unit): List<Pair<Int, Int>> {
         val before = CourseTestHost.courseArea.reports.size
         val activity = Robolectric.buildActivity(SessionActivity::class.java, CourseTestHost.sessionIntent(entryId, position)).setup().get()
         block(activity.findViewById(R.id.questionContainer))
         waitFor(30_000) { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ResultActivity::class.java.name } }
-        // each report travels on its own request, so they may arrive in any order
+        // each report travels on its own request, so they may arrive in any order and after the result
+        waitFor { CourseTestHost.courseArea.reports.takeIf { it.size >= before + reports } }
         return CourseTestHost.courseArea.reports.drop(before).map { it.questionId to it.stoneVal }.sortedBy { it.first }
     }
 
     @Test
     fun aCharacterPickedAfterAWrongTryThenWritten() {
-        val reports = play(2, 1) { container ->
+        val reports = play(2, 1, reports = 2) { container ->
             val options = waitFor {
                 container.findViewById<CommonChoiceOptionView>(R.id.optionView)?.recyclerView?.takeIf { it.childCount == 2 }
             }
@@ -79,7 +80,7 @@ class QuestionFamiliesTest {
 
     @Test
     fun picturesInThePoemsOrderThenAClapAndALightSpot() {
-        val reports = play(3, 2) { container ->
+        val reports = play(3, 2, reports = 3) { container ->
             val pictures = waitFor { container.findViewById<RecyclerView>(R.id.poetryRv)?.takeIf { it.childCount == 3 } }
             fun picture(text: String) = (0 until pictures.childCount).map { pictures.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.textContentView).text == text }
@@ -98,7 +99,7 @@ class QuestionFamiliesTest {
     @Test
     fun readingsAloudWithoutTheMicrophoneFailEachTryAndMoveOnAfterTheLast() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
-        val reports = play(5, 3) { container ->
+        val reports = play(5, 3, reports = 4) { container ->
             var last: View? = null
             repeat(4) {
                 val view = waitFor {
@@ -116,7 +117,7 @@ class QuestionFamiliesTest {
 
     @Test
     fun aChoiceLeftTillTheTimeIsUpThenCocosGamesWithTheWrongTriesTheyCount() {
-        val reports = play(4, 4) { container ->
+        val reports = play(4, 4, reports = 3) { container ->
             val options = waitFor {
                 container.findViewById<CommonChoiceOptionView>(R.id.optionView)?.recyclerView?.takeIf { it.childCount == 2 }
             }
