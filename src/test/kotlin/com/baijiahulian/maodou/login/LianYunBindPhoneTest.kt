@@ -3,7 +3,9 @@ package com.baijiahulian.maodou.login
 import android.app.Application
 import android.view.View
 import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.ui.EditNameActivity
 import com.baijiahulian.maodou.ui.lianyun.LianYunBindPhoneActivity
@@ -14,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -22,9 +23,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class LianYunBindPhoneTest {
 
+    private lateinit var app: Application
+
     @Before
     fun setUp() {
-        LoginHost.prepare()
+        app = LoginHost.prepare()
     }
 
     @Test
@@ -33,7 +36,8 @@ class LianYunBindPhoneTest {
         val user = LoginRepo.instance.createVisitorAccount()!!.blockingFirst().userInfo
         AuthManager.instance.userInfo = user.apply { account = "mi-8848" }
 
-        val activity = Robolectric.buildActivity(LianYunBindPhoneActivity::class.java).setup().get()
+        // as the splash opens it for the channel's user
+        val activity = StartHost.open<LianYunBindPhoneActivity>(app, ARouter.getInstance().build("/lianyun/XiaomiBindPhoneActivity")).setup().get()
         activity.findViewById<EditText>(R.id.inputPhoneNumberEditText).setText("13900000002")
         activity.findViewById<View>(R.id.getVerificationCodeCountdown).performClick()
         assertTrue(LoginHost.runUntil { LoginHost.login.lastCode("13900000002") != null })

@@ -1,9 +1,12 @@
 package com.baijiahulian.maodou.login
 
+import android.app.Application
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.ui.EditNameActivity
 import com.ixtavan.ei.common.config.AppConfigManager
@@ -15,18 +18,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PoemBindPhoneActivityTest {
 
+    private lateinit var app: Application
+
     @Before
     fun setUp() {
-        LoginHost.prepare()
+        app = LoginHost.prepare()
     }
 
-    private fun open() = Robolectric.buildActivity(PoemBindPhoneActivity::class.java).setup().get()
+    /** The phone page as the login page's manual bind opens it, with the from and source the splash gave that page. */
+    private fun open() = StartHost.open<PoemBindPhoneActivity>(app, ARouter.getInstance().build("/login/PoemBindPhoneActivity")
+        .withString("from", "splash").withString("source", "启动app")).setup().get()
 
     /** Agrees to the terms, asks for a code for [phone] and types the code [codeOf] gives. */
     private fun enterCode(page: PoemBindPhoneActivity, phone: String, codeOf: (String) -> String) {

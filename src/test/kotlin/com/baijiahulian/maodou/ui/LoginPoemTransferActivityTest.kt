@@ -1,5 +1,8 @@
 package com.baijiahulian.maodou.ui
 
+import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
@@ -15,17 +18,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class LoginPoemTransferActivityTest {
 
+    private lateinit var app: Application
+
     @Before
     fun setUp() {
-        LoginHost.prepare()
+        app = LoginHost.prepare()
     }
+
+    /** The login page as the splash opens it. */
+    private fun openPage() =
+        StartHost.open<LoginPoemTransferActivity>(app, ARouter.getInstance().build("/ui/LoginPoemTransferActivity")).setup().get()
 
     @After
     fun tearDown() {
@@ -35,7 +43,7 @@ class LoginPoemTransferActivityTest {
     /** Opens the login page with a carrier that vouches for [phone]; the SDK hands the page its token. */
     private fun oneClickLogin(phone: String): LoginPoemTransferActivity {
         OneKeyLoginManager.getInstance().setOpenLoginAuthAnswer(1000)
-        val page = Robolectric.buildActivity(LoginPoemTransferActivity::class.java).setup().get()
+        val page = openPage()
         LoginHost.runUntil(200) { false }
         val token = LoginHost.login.issueOneKeyToken(phone)
         LoginPoemTransferActivity.Companion.MyOneKeyLoginListener(WeakReference(page))
@@ -73,7 +81,7 @@ class LoginPoemTransferActivityTest {
     fun aVisitorGetsAnAccountOfItsOwnAndTheNamePageFollows() {
         AppConfigManager.openVisitor = true
         OneKeyLoginManager.getInstance().setOpenLoginAuthAnswer(1000)
-        val page = Robolectric.buildActivity(LoginPoemTransferActivity::class.java).setup().get()
+        val page = openPage()
         LoginHost.runUntil(200) { false }
         // the login page's visitor entry (shown when visitors may come in) calls the screen's listener
         LoginPoemTransferActivity.Companion.BindClickListener(WeakReference(page)).onClickVisitor()
@@ -88,7 +96,7 @@ class LoginPoemTransferActivityTest {
 
     @Test
     fun withoutACarrierThePhonePageTakesOver() {
-        val page = Robolectric.buildActivity(LoginPoemTransferActivity::class.java).setup().get()
+        val page = openPage()
 
         assertTrue(LoginHost.runUntil { page.isFinishing })
         assertEquals(PoemBindPhoneActivity::class.java.name, LoginHost.lastStarted())

@@ -1,9 +1,9 @@
 package com.baijiahulian.maodou.ui
 
+import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -118,9 +118,9 @@ class PayWebViewActivityTest {
         // what InitManager unpacks at start
         ZipUtils.unzipFromAssets(app, "payweb.zip", File(app.filesDir, "payweb").absolutePath)
         EventBus.getDefault().register(home)
-        page = Robolectric.buildActivity(PayWebViewActivity::class.java,
-            Intent(app, PayWebViewActivity::class.java).putExtra("url", "${backend.url}/h5/productDetails?giftId=1&appfrom=home"))
-            .setup().get()
+        // as the home's buy entry opens it
+        page = StartHost.open<PayWebViewActivity<*>>(app, ARouter.getInstance().build("/ui/PayWebViewActivity")
+            .withString("url", "${backend.url}/h5/productDetails?giftId=1&appfrom=home")).setup().get()
         runUntil { shadowOf(webView()).lastLoadDataWithBaseURL != null }
     }
 

@@ -4,7 +4,9 @@ import android.app.Application
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
@@ -18,15 +20,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ProfileTest {
 
+    private lateinit var app: Application
+
     @Before
     fun setUp() {
-        LoginHost.prepare()
+        app = LoginHost.prepare()
     }
 
     /** An SMS login through the app's login repo, as the phone page makes it. */
@@ -43,13 +48,15 @@ class ProfileTest {
         assertEquals(1, first.userInfo.firstLogin)
         AuthManager.instance.userInfo = first.userInfo
 
-        val editName = Robolectric.buildActivity(EditNameActivity::class.java).setup().get()
+        // as the login pages open it for a new user
+        val editName = StartHost.open<EditNameActivity>(app, ARouter.getInstance().build("/ui/EditNameActivity")).setup().get()
         editName.findViewById<EditText>(R.id.inputNameEditText).setText("小豆")
         editName.findViewById<View>(R.id.editNameOk).performClick()
         assertEquals(EditAgeActivity::class.java.name, LoginHost.lastStarted())
         assertTrue(editName.isFinishing)
 
-        val editAge = Robolectric.buildActivity(EditAgeActivity::class.java).setup().get()
+        // the age page from the intent the name page started
+        val editAge = Robolectric.buildActivity(EditAgeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val grades = editAge.findViewById<RecyclerView>(R.id.editAgeRecyclerView)
         assertTrue(LoginHost.runUntil { (grades.adapter?.itemCount ?: 0) > 0 })
         val sixYears = (grades.adapter as EditAgeAdapter).items.indexOfFirst { it.grade.age == 6 }

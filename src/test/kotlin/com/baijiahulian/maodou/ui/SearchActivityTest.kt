@@ -8,7 +8,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
@@ -63,11 +65,13 @@ class SearchActivityTest {
         // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
         AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
+        ARouter.init(app)
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
         val jumps = Jumps()
         EventBus.getDefault().register(jumps)
 
-        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        // as the poem home opens it
+        val activity = StartHost.open<SearchActivity>(app, ARouter.getInstance().build("/ui/SearchActivity")).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.searchRecyclerView)
         activity.findViewById<EditText>(R.id.searchEditText).setText("李")
         activity.findViewById<View>(R.id.searchButton).performClick()
@@ -82,7 +86,7 @@ class SearchActivityTest {
         assertTrue(activity.isFinishing)
 
         // the next search page starts from the searches made
-        val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val again = StartHost.open<SearchActivity>(app, ARouter.getInstance().build("/ui/SearchActivity")).setup().get()
         val history = again.findViewById<RecyclerView>(R.id.searchRecyclerView)
         waitFor(history, 1)
         assertEquals("李", history.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.historyName).text.toString())

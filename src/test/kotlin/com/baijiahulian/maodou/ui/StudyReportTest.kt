@@ -2,12 +2,13 @@ package com.baijiahulian.maodou.ui
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.baijiahulian.maodou.R
@@ -72,11 +73,10 @@ class StudyReportTest {
     fun theCourseScreensReportOpensTheWebReportOfTheServersReport() {
         area.finish(uid, 101)
         // as CourseActivity opens the study report entry (id "8")
-        val intent = Intent(app, StudyReportActivity::class.java)
-            .putExtra("key_video_url", "")
-            .putExtra("course_session_name", "第一周")
-            .putExtra("from", "CourseActivity")
-        val report = Robolectric.buildActivity(StudyReportActivity::class.java, intent).setup().get()
+        val report = StartHost.open<StudyReportActivity>(app, ARouter.getInstance().build("/ui/StudyReportActivity")
+            .withString("key_video_url", "")
+            .withString("course_session_name", "第一周")
+            .withString("from", "CourseActivity")).setup().get()
         val web = started<StudyReportWebViewActivity>(report)
         assertTrue(report.isFinishing)
 
@@ -89,13 +89,12 @@ class StudyReportTest {
         area.finish(uid, 100)
         area.finish(uid, 101)
         // as MaodouLovePoemCourseActivity opens it once the course is done (progress 100)
-        val intent = Intent(app, MaodouLovePoemStudyReportActivity::class.java)
-            .putExtra("key_video_url", "")
-            .putExtra("need_create_studyreport", true)
-            .putExtra("course_session_name", "第一周")
-            .putExtra("from", "MaodouLovePoemCourseActivity")
-            .putExtra("activity_id", 0)
-        val report = Robolectric.buildActivity(MaodouLovePoemStudyReportActivity::class.java, intent).setup().get()
+        val report = StartHost.open<MaodouLovePoemStudyReportActivity>(app, ARouter.getInstance().build("/ui/MaodouLovePoemStudyReportActivity")
+            .withString("key_video_url", "")
+            .withBoolean("need_create_studyreport", true)
+            .withString("course_session_name", "第一周")
+            .withString("from", "MaodouLovePoemCourseActivity")
+            .withInt("activity_id", 0)).setup().get()
         val web = started<MaodouLovePoemStudyReportWebViewActivity>(report)
         assertTrue(report.isFinishing)
         assertEquals(2, HomePoemActivity.courseStateMap[101])
@@ -108,10 +107,9 @@ class StudyReportTest {
     fun theExperienceCoursesReportShowsThePopupFirstThenTheWebReport() {
         area.finish(uid, 101)
         // as a session that ends the course opens it (no preview or parent video)
-        val intent = Intent(app, StudyReportActivity::class.java)
-            .putExtra("course_session_name", "第一周")
-            .putExtra("from", "SessionActivity")
-        val controller = Robolectric.buildActivity(StudyReportActivity::class.java, intent).setup()
+        val controller = StartHost.open<StudyReportActivity>(app, ARouter.getInstance().build("/ui/StudyReportActivity")
+            .withString("course_session_name", "第一周")
+            .withString("from", "SessionActivity")).setup()
         // the first course finished is the experience course: the server's popup goes first
         assertEquals(RouteActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }.component?.className)
         assertNull(shadowOf(controller.get()).nextStartedActivity)
@@ -127,8 +125,14 @@ class StudyReportTest {
     @Test
     fun backOnTheWebReportAsksOnceADayBeforeLeaving() {
         area.finish(uid, 101)
-        val intent = Intent(app, StudyReportWebViewActivity::class.java).putExtra("from", "CourseActivity")
-        val web = Robolectric.buildActivity(StudyReportWebViewActivity::class.java, intent).setup().get()
+        // as the course screen's report opens it
+        val web = StartHost.open<StudyReportWebViewActivity>(app, ARouter.getInstance().build("/ui/StudyReportWebViewActivity")
+            .withString("course_session_name", "第一周")
+            .withString("from", "CourseActivity")
+            .withInt("activity_id", 0)
+            .withInt("course_progress", 100)
+            .withBoolean("course_is_exp", false)
+            .withInt("course_first_id", 101)).setup().get()
         loadedUrl(web)
 
         web.onBackPressed()
@@ -148,12 +152,13 @@ class StudyReportTest {
     @Test
     fun aReportTheServerCannotMakeShowsTheNetworkErrorAndARetryLoadsIt() {
         // the server has no record of the course being finished yet
-        val intent = Intent(app, MaodouLovePoemStudyReportActivity::class.java)
-            .putExtra("need_create_studyreport", true)
-            .putExtra("course_session_name", "第一周")
-            .putExtra("from", "MaodouLovePoemCourseActivity")
         area.finish(uid, 100)
-        val report = Robolectric.buildActivity(MaodouLovePoemStudyReportActivity::class.java, intent).setup().get()
+        val report = StartHost.open<MaodouLovePoemStudyReportActivity>(app, ARouter.getInstance().build("/ui/MaodouLovePoemStudyReportActivity")
+            .withString("key_video_url", "")
+            .withBoolean("need_create_studyreport", true)
+            .withString("course_session_name", "第一周")
+            .withString("from", "MaodouLovePoemCourseActivity")
+            .withInt("activity_id", 0)).setup().get()
         val error = waitFor { findText(report.window.decorView, app.getString(R.string.library_network_error))?.takeIf { it.isShown } }
         assertNull(shadowOf(report).nextStartedActivity)
 

@@ -1,8 +1,9 @@
 package com.baijiahulian.maodou.ui
 
-import android.content.Intent
 import android.webkit.WebView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.common_share.WechatStandIn
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.home.RefreshHomeEvent
@@ -15,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -48,8 +48,9 @@ class VerticalScreenWebViewActivityTest {
         WechatStandIn.asked.clear()
         val home = Home().also { EventBus.getDefault().register(it) }
         val url = "${LoginHost.backend.url}/policy"
-        val page = Robolectric.buildActivity(VerticalScreenWebViewActivity::class.java,
-            Intent(app, VerticalScreenWebViewActivity::class.java).putExtra("url", url)).setup().get()
+        // as the home's add-class-teacher popup opens it
+        val page = StartHost.open<VerticalScreenWebViewActivity>(app, ARouter.getInstance().build("/ui/verticalscreenwebview")
+            .withString("url", url).withInt("arg_param_from_type", 1)).setup().get()
         val webView = page.findViewById<WebView>(R.id.webView)
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         val bridge = shadowOf(webView).getJavascriptInterface("maodou") as VerticalScreenWebViewActivity.WebViewJs

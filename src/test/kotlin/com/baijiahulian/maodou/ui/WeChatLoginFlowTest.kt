@@ -1,9 +1,11 @@
 package com.baijiahulian.maodou.ui
 
-import android.content.Intent
+import android.app.Application
 import android.view.View
 import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.BindPhoneActivity
 import com.baijiahulian.maodou.login.LoginHost
@@ -24,9 +26,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WeChatLoginFlowTest {
 
+    private lateinit var app: Application
+
     @Before
     fun setUp() {
-        LoginHost.prepare()
+        app = LoginHost.prepare()
         AuthManager.instance.appType = 2
     }
 
@@ -44,8 +48,8 @@ class WeChatLoginFlowTest {
         assertEquals("wx:wx-open-1", LoginHost.login.users.getValue(user.userId).getString("account"))
 
         // no carrier here: the transfer page hands over to the manual bind page
-        val transfer = Robolectric.buildActivity(LoginTransferActivity::class.java, Intent().putExtra("is_first", true))
-            .setup().get()
+        val transfer = StartHost.open<LoginTransferActivity>(app, ARouter.getInstance().build("/ui/LoginTransferActivity")
+            .withBoolean("is_first", true)).setup().get()
         assertTrue(LoginHost.runUntil { transfer.isFinishing })
         val next = shadowOf(transfer).nextStartedActivity
         assertEquals(BindPhoneActivity::class.java.name, next.component?.className)

@@ -2,12 +2,13 @@ package com.baijiahulian.maodou.ui
 
 import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.ei.common.config.AppConfig
@@ -37,6 +38,7 @@ class WebPagesTest {
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
         AppConfig.init(app, "test", 0)
+        ARouter.init(app)
         server = BackendServer().start()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
     }
@@ -70,8 +72,8 @@ class WebPagesTest {
     fun theLandscapePageShowsItsUrlWithTheAppBridgeAndCloses() {
         val url = "${server.url}/policychild"
         // what the parent check (source 6) sends through ARouter
-        val intent = Intent(app, LandscapeWebViewActivity::class.java).putExtra("url", url)
-        val activity = Robolectric.buildActivity(LandscapeWebViewActivity::class.java, intent).setup().get()
+        val activity = StartHost.open<LandscapeWebViewActivity>(app, ARouter.getInstance().build("/ui/LandscapeWebViewActivity")
+            .withString("url", url)).setup().get()
         val webView = activity.findViewById<android.webkit.WebView>(R.id.landscapeWebView)
 
         assertEquals(url, shadowOf(webView).lastLoadedUrl)

@@ -3,7 +3,9 @@ package com.baijiahulian.maodou.level.ui
 import android.app.Application
 import android.view.View
 import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
@@ -12,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Calendar
@@ -23,14 +24,15 @@ class SelectLevelActivityTest {
 
     @Test
     fun theBirthdayPageSavesTheNameAndBirthMonthAndGoesHome() {
-        LoginHost.prepare()
+        val app = LoginHost.prepare()
         LoginRepo.instance.sendLoginMsgCode("13500000001")!!.blockingFirst()
         val login = LoginRepo.instance.loginBySms(LoginHost.login.lastCode("13500000001")!!, "13500000001")!!
             .blockingFirst().data
         AuthManager.instance.userInfo = login.userInfo
         AuthManager.instance.appType = login.appType!!
 
-        val activity = Robolectric.buildActivity(SelectLevelActivity::class.java).setup().get()
+        // as the login pages open it for a user without a profile
+        val activity = StartHost.open<SelectLevelActivity>(app, ARouter.getInstance().build("/ui/SelectLevelActivity")).setup().get()
         activity.findViewById<EditText>(R.id.nikeNameEditView).setText("小诗")
         activity.findViewById<View>(R.id.nextBtnLayout).performClick()
 

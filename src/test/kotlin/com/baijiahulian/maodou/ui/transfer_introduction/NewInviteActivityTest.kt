@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.ui.transfer_introduction
 
+import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.graphics.drawable.BitmapDrawable
@@ -71,7 +72,9 @@ class NewInviteActivityTest {
     }
 
     private fun open(): ActivityController<NewInviteActivity> {
-        val controller = Robolectric.buildActivity(NewInviteActivity::class.java).setup()
+        // as the pay page's share entry opens it
+        val controller = StartHost.open<NewInviteActivity>(app, ARouter.getInstance().build("/ui/transfer_introduction/InviteActivity")
+            .withString("access_source", "")).setup()
         val page = controller.get()
         assertTrue(runUntil { page.findViewById<ViewPager2>(R.id.viewPager).adapter?.itemCount == 3 })
         return controller
