@@ -4,7 +4,9 @@ import android.app.Application
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.MemoryActivity
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.review_class.CardBean
@@ -15,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,7 +35,9 @@ class ReviewConsolidateActivityTest {
     }
 
     private fun openReview(): ReviewConsolidateActivity {
-        val activity = Robolectric.buildActivity(ReviewConsolidateActivity::class.java).setup().get()
+        // the home opens it by the route its entry gives (RouteDistributor.navigateRoute: the route alone)
+        val activity = StartHost.open<ReviewConsolidateActivity>(MemoryTestHost.app,
+            ARouter.getInstance().build("/review/ReviewConsolidateActivity")).setup().get()
         val today = activity.findViewById<RecyclerView>(R.id.todayTaskRecyclerView)
         MemoryTestHost.waitFor { (today.adapter?.itemCount ?: 0).takeIf { it > 0 } }
         today.measure(0, 0)

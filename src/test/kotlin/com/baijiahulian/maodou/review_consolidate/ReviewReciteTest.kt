@@ -5,7 +5,9 @@ import android.media.AudioRecord
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.review_class.CardBean
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.review_consolidate.view.QReviewReciteQuestionView
@@ -81,7 +83,8 @@ class ReviewReciteTest {
     fun todaysCardsAreRecitedOneByOneAndEndOnTheirStars() {
         // an older child: the review opens the recite instead of the memory game
         MemoryTestHost.memory.reciteMode("32")
-        val review = Robolectric.buildActivity(ReviewConsolidateActivity::class.java).setup().get()
+        val review = StartHost.open<ReviewConsolidateActivity>(MemoryTestHost.app,
+            ARouter.getInstance().build("/review/ReviewConsolidateActivity")).setup().get()
         val today = review.findViewById<RecyclerView>(R.id.todayTaskRecyclerView)
         MemoryTestHost.waitFor { (today.adapter?.itemCount ?: 0).takeIf { it > 0 } }
         review.findViewById<View>(R.id.startReviewBtn).performClick()

@@ -5,8 +5,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.activity.newyear.utils.NewYearInjectorUtil
 import com.baijiahulian.maodou.course.CourseTestHost
 import com.baijiahulian.maodou.course.service.MediaTaskService
@@ -57,7 +59,8 @@ class NewYearWorkTest {
         CourseTestHost.waitFor { area.works[opusId]?.videoKey?.takeIf { it == key } }
         assertEquals(video.length().toInt(), tos.objects[key]!!.size)
 
-        val event = Robolectric.buildActivity(NewYearEventActivity::class.java).setup().get()
+        // the home opens the event page by the route its entry gives (RouteDistributor.navigateRoute: the route alone)
+        val event = StartHost.open<NewYearEventActivity>(CourseTestHost.app, ARouter.getInstance().build("/newyear/NewYearEventActivity")).setup().get()
         event.findViewById<View>(R.id.myWorkTv).performClick()
         val next = shadowOf(event).nextStartedActivity
         assertEquals(NewYearWorkActivity::class.java.name, next.component!!.className)

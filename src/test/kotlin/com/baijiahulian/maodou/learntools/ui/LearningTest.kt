@@ -7,7 +7,9 @@ import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.data.Question2
 import com.baijiahulian.maodou.course.question.manager.initLearnQuestionConfig
 import com.baijiahulian.maodou.course.data.Session2
@@ -24,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -75,9 +76,9 @@ class LearningTest {
         throw AssertionError("timed out")
     }
 
-    private fun open(learnType: Int) = Robolectric.buildActivity(LearningActivity::class.java,
-        Intent(app, LearningActivity::class.java).putExtra("learn_type", learnType)
-            .putExtra("session", session).putExtra("pictureModel", book)).setup().get()
+    /** As the book's main screen opens it (LearnMainActivity.goToListen / goToFollow). */
+    private fun open(learnType: Int) = StartHost.open<LearningActivity>(app, ARouter.getInstance().build("/ui/ReciteActivity")
+        .withInt("learn_type", learnType).withSerializable("session", session).withSerializable("pictureModel", book)).setup().get()
 
     private fun nextStarted(cls: Class<*>): Intent =
         waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } }

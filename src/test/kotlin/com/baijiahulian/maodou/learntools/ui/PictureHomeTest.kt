@@ -3,7 +3,6 @@ package com.baijiahulian.maodou.learntools.ui
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -12,11 +11,14 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
 import com.baijiahulian.maodou.dialog.VipInviteDoingFragment
 import com.baijiahulian.maodou.learntools.event.ReadFinishEvent
+import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
@@ -89,7 +91,8 @@ class PictureHomeTest {
         // the home binds its background music service
         val music = Robolectric.setupService(BgMusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BgMusicService::class.java), music.onBind(null))
-        val home = Robolectric.buildActivity(PictureHomeActivity::class.java).setup().get()
+        // as the course home's entry opens it (HomeEntranceManager.goToPictureHome)
+        val home = StartHost.open<PictureHomeActivity>(app, ARouter.getInstance().build("/ui/picturehome").withInt("is_from", 2)).setup().get()
         val list = home.findViewById<RecyclerView>(R.id.picHomeRecyclerView)
         waitFor { list.adapter?.itemCount?.takeIf { it > 0 } }
         list.measure(0, 0)
@@ -117,8 +120,9 @@ class PictureHomeTest {
     @Test
     fun withoutATicketTheBookIsReadAsATrialAndATicketOpensItForGood() {
         val book = PictureModel(id = 101, name = "jingyesi", version = 1, webUrl = "${area.filesUrl}/picture/jingyesi.zip")
-        val intent = Intent(app, LearnMainActivity::class.java).putExtra("pictureModel", book)
-        val main = Robolectric.buildActivity(LearnMainActivity::class.java, intent).setup().get()
+        // as the home opens a book (PictureHomeActivity.goToLearnMainActivity)
+        val main = StartHost.open<LearnMainActivity>(app, ARouter.getInstance().build("/ui/LearnMainActivity")
+            .withSerializable("invite_info", InviteInfo()).withSerializable("pictureModel", book)).setup().get()
         // the book's package is downloaded and its entries shown
         val read = waitFor { main.findViewById<View>(R.id.readConstraintLayout).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.reciteChallengeConstraintLayout).visibility)
@@ -155,8 +159,9 @@ class PictureHomeTest {
         File(app.filesDir, "picture/101/picture_book_web/jingyesi_web").apply { mkdirs() }
             .resolve("index.html").writeText(File("stubs/server/data/picture/jingyesi_web/index.html").readText())
         val book = PictureModel(id = 101, name = "jingyesi")
-        fun read(trial: Boolean) = Robolectric.buildActivity(PictureReadActivity::class.java,
-            Intent(app, PictureReadActivity::class.java).putExtra("pictureModel", book).putExtra("isTrialRead", trial)).setup().get()
+        // as the book's main screen opens it (LearnMainActivity.openReadingActivity)
+        fun read(trial: Boolean) = StartHost.open<PictureReadActivity>(app, ARouter.getInstance().build("/ui/PictureReadingActivity")
+            .withSerializable("pictureModel", book).withSerializable("invite_info", InviteInfo()).withBoolean("isTrialRead", trial)).setup().get()
 
         val trial = read(true)
         assertTrue(shadowOf(trial.findViewById<WebView>(R.id.readWebView)).lastLoadedUrl.endsWith("jingyesi_web/index.html?trial=1"))

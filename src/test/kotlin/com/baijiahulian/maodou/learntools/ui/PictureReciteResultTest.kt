@@ -1,12 +1,15 @@
 package com.baijiahulian.maodou.learntools.ui
 
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
+import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.learntools.model.PictureReciteResult
 import com.baijiahulian.maodou.learntools.repo.LearningRepo
@@ -20,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -51,8 +53,8 @@ class PictureReciteResultTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
     }
 
-    private fun open(extras: Intent.() -> Unit) = Robolectric.buildActivity(PictureReciteResultActivity::class.java,
-        Intent(app, PictureReciteResultActivity::class.java).putExtra("pictureModel", book).apply(extras)).setup().get()
+    private fun open(extras: Postcard.() -> Unit) = StartHost.open<PictureReciteResultActivity>(app,
+        ARouter.getInstance().build("/ui/PictureReciteResultActivity").withSerializable("pictureModel", book).apply(extras)).setup().get()
 
     private fun text(screen: PictureReciteResultActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
@@ -64,9 +66,12 @@ class PictureReciteResultTest {
             scores = mutableListOf(90, 60), hints = mutableListOf(1, 0), requestIds = mutableListOf("a", "b"),
             contents = hashMapOf(1 to "床前明月光", 2 to "疑是地上霜"), errorMap = linkedMapOf(1 to mutableListOf(2))
         )
+        // as the recite challenge hands its recitation over (PictureReciteActivity)
         val screen = open {
-            putExtra("recite_result_model", recited)
-            putExtra("record_result", PictureReciteResult(highestScore = 95, totalCount = 3))
+            withSerializable("recite_result_model", recited)
+            withString("videoLocalPath", java.io.File(app.cacheDir, "recite.mp4").path)
+            withBoolean("is_from_record", false)
+            withSerializable("record_result", PictureReciteResult(highestScore = 95, totalCount = 3))
         }
         // (90 - 5 + 60) / 2, below the best of 95: no new record
         assertEquals("72分", text(screen, R.id.notNewRecordScoreTextView))
@@ -82,7 +87,15 @@ class PictureReciteResultTest {
         val kept = LearningRepo.INSTANCE.reciteReport("7", 23, 101, take, "[]", "2", "1", "88", "0", "req-1").blockingFirst()
         assertEquals(88, kept.highestScore)
 
-        val screen = open { putExtra("is_new_record", true) }
+        // as the recite screen ends on a new record (LearningActivity.finishWithResult)
+        val screen = open {
+            withSerializable("recite_result_model", PictureReciteModel())
+            withBoolean("is_new_record", true)
+            withSerializable("session", Session2().apply { id = "23" })
+            withString("videoLocalPath", java.io.File(app.cacheDir, "recite.mp4").path)
+            withBoolean("is_from_record", false)
+            withSerializable("record_result", kept)
+        }
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && text(screen, R.id.newRecordScoreTextView).isEmpty()) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -10,7 +10,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.data.Question2
 import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.course.question.manager.initLearnQuestionConfig
@@ -138,8 +140,9 @@ class PictureReciteTest {
 
     /** The challenge's start screen hands over to the recite screen, as the microphone is tapped. */
     private fun openRecite(): LearningActivity {
-        val start = Robolectric.buildActivity(PictureReciteActivity::class.java,
-            Intent(app, PictureReciteActivity::class.java).putExtra("pictureModel", book).putExtra("session", session)).setup().get()
+        // as the book's main screen opens it (LearnMainActivity.goToPictureRecite)
+        val start = StartHost.open<PictureReciteActivity>(app, ARouter.getInstance().build("/ui/PictureReciteActivity")
+            .withSerializable("session", session).withSerializable("pictureModel", book)).setup().get()
         start.findViewById<View>(R.id.microphoneImageView).performClick()
         val recite = nextStarted(LearningActivity::class.java)
         assertEquals(2, recite.getIntExtra("learn_type", -1))

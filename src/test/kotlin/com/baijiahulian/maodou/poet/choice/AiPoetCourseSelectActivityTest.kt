@@ -2,7 +2,6 @@ package com.baijiahulian.maodou.poet.choice
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.poet.AIPoetConstants
 import com.baijiahulian.maodou.poet.poets.data.AIPoetsViewModel
@@ -31,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -88,9 +87,9 @@ class AiPoetCourseSelectActivityTest {
     /** The theme screen of 李白 as the poet screen opens it, with its themes listed. */
     private fun open(): Pair<ActivityController<AiPoetCourseSelectActivity>, RecyclerView> {
         val poet = AIPoetsViewModel().getAIPoetList().blockingFirst().data!!.poets.first { it.name == "李白" }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), AiPoetCourseSelectActivity::class.java)
-            .putExtra(AIPoetConstants.getItemDataKey(), poet)
-        val controller = Robolectric.buildActivity(AiPoetCourseSelectActivity::class.java, intent).setup()
+        // as the poet screen opens it (AiPoetsActivity.jumpTheme)
+        val controller = StartHost.open<AiPoetCourseSelectActivity>(ApplicationProvider.getApplicationContext(),
+            ARouter.getInstance().build("/poet/AIPoetThemeActivity").withSerializable(AIPoetConstants.getItemDataKey(), poet)).setup()
         val list = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(runUntil { (list.adapter?.itemCount ?: 0) > 0 })
         return controller to list

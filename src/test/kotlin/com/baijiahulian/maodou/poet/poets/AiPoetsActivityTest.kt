@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.vo.HomeInfo
 import com.baijiahulian.maodou.home.HomeInfoManager
 import com.baijiahulian.maodou.poet.choice.AiPoetCourseSelectActivity
@@ -26,7 +27,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -77,7 +77,8 @@ class AiPoetsActivityTest {
         RetrofitClient.instance.reset()
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
 
-        val activity = Robolectric.buildActivity(AiPoetsActivity::class.java).setup().get()
+        // the home opens it by the route its entry gives (RouteDistributor.navigateRoute: the route alone)
+        val activity = StartHost.open<AiPoetsActivity>(app, ARouter.getInstance().build("/poet/AIPoetActivity")).setup().get()
         val pager = activity.findViewById<ViewPager2>(R.id.viewPager)
         val jump = activity.findViewById<View>(R.id.jump)
         assertTrue(runUntil { (pager.adapter?.itemCount ?: 0) > 0 })

@@ -2,7 +2,6 @@ package com.baijiahulian.maodou.poet.talk
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.media.AudioRecord
 import android.os.Looper
 import android.provider.Settings
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.poet.AIPoetConstants
 import com.baijiahulian.maodou.poet.ILoadAndJumpStatusListener
 import com.baijiahulian.maodou.poet.PoetResourceLoadAndJumpHelper
@@ -121,11 +121,11 @@ class AIPoetTalkActivityTest {
             })
         assertTrue(runUntil { key != null })
 
-        val intent = Intent(app, AIPoetTalkActivity::class.java)
-            .putExtra(AIPoetConstants.getCourseResourceKey(), key)
-            .putExtra(AIPoetConstants.getPoetNameKey(), "李白")
-            .putExtra(AIPoetConstants.getCourseNameKey(), "月亮")
-        val activity = Robolectric.buildActivity(AIPoetTalkActivity::class.java, intent).setup().get()
+        // as the theme screen opens it (AiPoetCourseSelectActivity.jumpTalk)
+        val activity = StartHost.open<AIPoetTalkActivity>(app, ARouter.getInstance().build("/poet/AIPoetTalkActivity")
+            .withString(AIPoetConstants.getCourseResourceKey(), key)
+            .withString(AIPoetConstants.getPoetNameKey(), "李白")
+            .withString(AIPoetConstants.getCourseNameKey(), "月亮")).setup().get()
         assertTrue(runUntil { activity.findViewById<View>(R.id.enabled_mic).visibility == View.VISIBLE })
         return activity
     }
