@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.card
 
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
@@ -17,7 +19,6 @@ import com.ixtavan.ei.user.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -43,7 +44,9 @@ class CardActivityTest {
         backend.area<CardArea>().activate("7", 101)
         backend.area<CardArea>().collect("7", 102)
 
-        val activity = Robolectric.buildActivity(CardActivity::class.java).setup().get()
+        // the home and the personal centre open the cards by their route
+        ARouter.init(app)
+        val activity = StartHost.open<CardActivity>(app, ARouter.getInstance().build("/card/CardActivity")).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.cardRecyclerView)
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && (list.adapter?.itemCount ?: 0) == 0) {

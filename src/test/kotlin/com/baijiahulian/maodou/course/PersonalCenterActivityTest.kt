@@ -6,6 +6,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.card.CardActivity
 import com.baijiahulian.maodou.works.WorksActivity
 import com.ixtavan.ei.common.config.AppConfig
@@ -13,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -27,7 +27,8 @@ class PersonalCenterActivityTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppConfig.init(app, "test", 0)
         ARouter.init(app)
-        val activity = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        // the parents' gate opens the personal centre by its route
+        val activity = StartHost.open<PersonalCenterActivity>(app, ARouter.getInstance().build("/course/PersonalCenterActivity")).setup().get()
         activity.findViewById<View>(R.id.leftConstraintLayout).performClick()
         activity.findViewById<View>(R.id.rightConstraintLayout).performClick()
         val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.ixtavan.ei.common.config.AppConfig
@@ -88,7 +89,7 @@ class AppUpgradeDialogTest {
     @Test
     fun aNewerVersionIsOfferedAndUpgradingDownloadsTheApkForTheInstaller() {
         offer(60000)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = StartHost.open<HomeActivity>(app, ARouter.getInstance().build("/home/main")).setup().get()
         val dialog = waitFor { home.supportFragmentManager.findFragmentByTag("AppUpgradeDialogFragment") as MaodouAppUpgradeDialogFragment? }
         val view = waitFor { dialog.view }
         assertEquals("毛豆新版本", view.findViewById<TextView>(R.id.titleTextView).text.toString())
@@ -110,7 +111,7 @@ class AppUpgradeDialogTest {
     fun theLatestVersionIsOfferedNothing() {
         offer(52720)
         val asked = backend.requests.count { it.path.endsWith("config/appConfig") }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = StartHost.open<HomeActivity>(app, ARouter.getInstance().build("/home/main")).setup().get()
         waitFor { (backend.requests.count { it.path.endsWith("config/appConfig") } > asked).takeIf { it } }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()

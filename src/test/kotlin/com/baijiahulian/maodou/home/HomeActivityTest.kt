@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
 import com.baijiahulian.maodou.ui.BgMusicService
@@ -71,7 +72,8 @@ class HomeActivityTest {
 
     private fun openHome(): Pair<HomeActivity, RecyclerView> {
         val infoBefore = backend.requests.count { it.path.endsWith("course/homeInfo") }
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // the home is opened as the splash and the sign-in screens open it (home type 0)
+        val activity = StartHost.open<HomeActivity>(app, ARouter.getInstance().build("/home/main")).setup().get()
         val map = activity.findViewById<RecyclerView>(R.id.homeMapRecyclerView)
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end &&

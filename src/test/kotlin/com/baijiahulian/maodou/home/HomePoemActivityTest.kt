@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.MaodouLovePoemCourseActivity
 import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.baijiahulian.maodou.ui.SearchActivity
@@ -20,7 +21,6 @@ import com.ixtavan.ei.user.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,7 +45,8 @@ class HomePoemActivityTest {
         ARouter.init(app)
         val opened = { shadowOf(app).nextStartedActivity?.component?.className }
 
-        val activity = Robolectric.buildActivity(HomePoemActivity::class.java).setup().get()
+        // the poem home is opened as the splash and the sign-in screens open it
+        val activity = StartHost.open<HomePoemActivity>(app, ARouter.getInstance().build("/home/HomePoemActivity")).setup().get()
         val map = activity.findViewById<RecyclerView>(R.id.homePoemRecyclerView)
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && (map.adapter?.itemCount ?: 0) == 0) {

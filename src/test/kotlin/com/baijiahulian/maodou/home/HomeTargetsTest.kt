@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.dialog.ImgDialogFragment
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
 import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
@@ -101,7 +102,7 @@ class HomeTargetsTest {
 
     private fun openHome(): Pair<HomeActivity, RecyclerView> {
         val infoBefore = backend.requests.count { it.path.endsWith("course/homeInfo") }
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val activity = StartHost.open<HomeActivity>(app, ARouter.getInstance().build("/home/main")).setup().get()
         val map = activity.findViewById<RecyclerView>(R.id.homeMapRecyclerView)
         waitFor { (map.adapter?.itemCount ?: 0).takeIf { it > 0 && backend.requests.count { r -> r.path.endsWith("course/homeInfo") } > infoBefore } }
         idle(300)

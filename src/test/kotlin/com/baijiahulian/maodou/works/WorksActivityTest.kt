@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseTestHost
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
@@ -13,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.WorksArea
@@ -31,7 +32,8 @@ class WorksActivityTest {
         listOf("静夜思", "春晓", "咏鹅").forEach { area.add("88", it) }
         area.add("89", "别人的作品")
 
-        val activity = Robolectric.buildActivity(WorksActivity::class.java).setup().get()
+        // the home and the personal centre open the works by their route
+        val activity = StartHost.open<WorksActivity>(CourseTestHost.app, ARouter.getInstance().build("/works/WorksActivity")).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.worksRecyclerView)
         CourseTestHost.waitFor { list.adapter?.itemCount?.takeIf { it == 3 } }
         assertEquals(listOf("咏鹅", "春晓", "静夜思"), titles(list))

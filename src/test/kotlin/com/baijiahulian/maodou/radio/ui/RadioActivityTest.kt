@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.model.RadioRepo
 import com.baijiahulian.maodou.ui.RadioService
@@ -64,7 +65,8 @@ class RadioActivityTest {
     @Suppress("UNCHECKED_CAST")
     fun theRadioShowsTheUsersListAndItsStartButtonSteersTheService() {
         val list = RadioRepo.instance.getRadioPlayList().blockingFirst().playList!!
-        val controller = Robolectric.buildActivity(RadioActivity::class.java).setup()
+        // the home and the radio's transfer screen open it by its route
+        val controller = StartHost.open<RadioActivity>(app, ARouter.getInstance().build("/radio/ui/RadioActivity")).setup()
         val activity = controller.get()
         // the list comes from the backend: the first item is shown and handed to the radio service
         assertTrue(runUntil { activity.findViewById<TextView>(R.id.radioTitle).text.toString() == list[0].title })
