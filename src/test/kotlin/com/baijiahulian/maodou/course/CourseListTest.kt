@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
@@ -18,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,7 +45,7 @@ class CourseListTest {
 
     @Test
     fun onlyEntriesTheServerReturnsAreListedAndALockedOneDoesNotOpen() {
-        val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent()).setup()
+        val course = StartHost.open<CourseActivity>(app, CourseTestHost.coursePostcard()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.takeIf { it.childCount == 6 } }
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleText).text.toString() }
@@ -63,7 +63,7 @@ class CourseListTest {
 
     @Test
     fun aFailedDownloadLeavesTheButtonForATry() {
-        val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent("no_such_course", courseId = 102)).setup()
+        val course = StartHost.open<CourseActivity>(app, CourseTestHost.coursePostcard("no_such_course", courseId = 102)).setup()
         val activity = course.get()
         waitFor(60_000) { latestToast()?.takeIf { it == "下载失败,请稍后重试" } }
         assertTrue(activity.findViewById<View>(R.id.downloadBtn).isEnabled)

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
@@ -56,25 +57,30 @@ object CourseTestHost {
         ShadowChoreographer.setPaused(true)
     }
 
-    /** What HomeActivity puts in the intent of CourseActivity for a course of the map. */
-    fun courseIntent(packageName: String = "poem_course", courseId: Int = 101, version: Long = 1): Intent =
-        Intent(app, CourseActivity::class.java)
-            .putExtra(CourseActivity.COURSE_ID, courseId)
-            .putExtra(CourseActivity.COURSE_WEEK_ID, 1)
-            .putExtra(CourseActivity.COURSE_SESSION_NAME, "第一周")
-            .putExtra(CourseActivity.COURSE_TITLE, "静夜思")
-            .putExtra(CourseActivity.COURSE_URL, packages.packageUrl(packageName))
-            .putExtra(CourseActivity.COURSE_VERSION, version)
-            .putExtra(CourseActivity.WEEK_TYPE, 0)
+    /** The route HomeActivity opens CourseActivity with for a course of the map, and its extras. */
+    fun coursePostcard(packageName: String = "poem_course", courseId: Int = 101, version: Long = 1): Postcard =
+        ARouter.getInstance().build("/course/CourseActivity")
+            .withInt(CourseActivity.COURSE_ID, courseId)
+            .withInt(CourseActivity.WEEK_TYPE, 0)
+            .withLong(CourseActivity.COURSE_VERSION, version)
+            .withString(CourseActivity.COURSE_TITLE, "静夜思")
+            .withString(CourseActivity.COURSE_SESSION_NAME, "第一周")
+            .withString(CourseActivity.COURSE_URL, packages.packageUrl(packageName))
 
-    /** What CourseActivity.startCourse hands to /course/SessionActivity for the entry at position. */
-    fun sessionIntent(entryId: Int, position: Int, courseId: Int = 101): Intent =
-        Intent(app, SessionActivity::class.java)
-            .putExtra("session_id_key", entryId)
-            .putExtra(CourseActivity.COURSE_SESSION_NAME, "第一周")
-            .putExtra("session_position_key", position)
-            .putExtra(CourseActivity.COURSE_ID, courseId)
-            .putExtra(CourseActivity.WEEK_TYPE, 0)
+    /** The intent the home's route starts CourseActivity with. */
+    fun courseIntent(packageName: String = "poem_course", courseId: Int = 101, version: Long = 1): Intent {
+        coursePostcard(packageName, courseId, version).navigation(app)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** The route CourseActivity.startCourse opens /course/SessionActivity with for the entry at position. */
+    fun sessionPostcard(entryId: Int, position: Int, courseId: Int = 101): Postcard =
+        ARouter.getInstance().build("/course/SessionActivity")
+            .withInt("session_id_key", entryId)
+            .withString(CourseActivity.COURSE_SESSION_NAME, "第一周")
+            .withInt("session_position_key", position)
+            .withInt(CourseActivity.COURSE_ID, courseId)
+            .withInt(CourseActivity.WEEK_TYPE, 0)
 
     /** The intent of the session player when it is the screen the app started last, else null. */
     fun startedSession(): Intent? =

@@ -2,11 +2,13 @@ package com.baijiahulian.maodou.course
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
@@ -17,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,17 +39,18 @@ class MaodouLovePoemCourseTest {
         Constants.isFirstLogin = false
     }
 
-    /** What the home puts in the intent of the activity course. */
-    private fun courseIntent(): Intent = Intent(app, MaodouLovePoemCourseActivity::class.java)
-        .putExtra("course_id", 101)
-        .putExtra("course_week_id", 1)
-        .putExtra("course_session_name", "第一周")
-        .putExtra("course_title", "静夜思")
-        .putExtra("course_url", CourseTestHost.packages.packageUrl("poem_course"))
-        .putExtra("course_version", 1L)
+    /** The route the poem home opens the activity course with, and its extras. */
+    private fun coursePostcard(): Postcard = ARouter.getInstance().build("/course/MaodouLovePoemCourseActivity")
+        .withInt("course_id", 101)
+        .withInt("course_week_id", 1)
+        .withString("course_title", "静夜思")
+        .withString("course_session_name", "第一周")
+        .withString("course_url", CourseTestHost.packages.packageUrl("poem_course"))
+        .withLong("course_version", 1L)
+        .withInt("course_progress", 0)
 
     private fun openList(): RecyclerView {
-        val course = Robolectric.buildActivity(MaodouLovePoemCourseActivity::class.java, courseIntent()).setup()
+        val course = StartHost.open<MaodouLovePoemCourseActivity>(app, coursePostcard()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
         return waitFor { list.takeIf { it.childCount == 6 } }
     }
@@ -81,8 +83,9 @@ class MaodouLovePoemCourseTest {
     @Test
     fun aFirstLoginWithoutAGuideVideoGoesStraightIntoTheGuideCourse() {
         Constants.isFirstLogin = true
-        val intent = courseIntent().putExtra("guideCourseRecourceH5", "${CourseTestHost.packages.url}/course/poem_course/course.json")
-        Robolectric.buildActivity(MaodouLovePoemCourseActivity::class.java, intent).setup()
+        // no caller in the app sets the guide course's address; it rides on the home's route here
+        val postcard = coursePostcard().withString("guideCourseRecourceH5", "${CourseTestHost.packages.url}/course/poem_course/course.json")
+        StartHost.open<MaodouLovePoemCourseActivity>(app, postcard).setup()
         // no tap: the guide course is fetched and its first entry opens in the session player
         waitFor { CourseTestHost.startedSession() }
     }

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
 import com.baijiahulian.maodou.course.question.birdge.CocosBridge
@@ -22,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,7 +39,7 @@ class QuestionFamiliesTest {
     fun setUp() {
         CourseTestHost.setUp()
         // the package is downloaded and cached the way the lesson list does it
-        Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent()).setup()
+        StartHost.open<CourseActivity>(app, CourseTestHost.coursePostcard()).setup()
         waitFor { CourseManagerV3.getCourseFromCache(com.baijiahulian.maodou.utils.Constants.courseTitle) }
     }
 
@@ -50,7 +50,7 @@ class QuestionFamiliesTest {
 
     private fun play(entryId: Int, position: Int, block: (ViewGroup) -> Unit): List<Pair<Int, Int>> {
         val before = CourseTestHost.courseArea.reports.size
-        val activity = Robolectric.buildActivity(SessionActivity::class.java, CourseTestHost.sessionIntent(entryId, position)).setup().get()
+        val activity = StartHost.open<SessionActivity>(app, CourseTestHost.sessionPostcard(entryId, position)).setup().get()
         block(activity.findViewById(R.id.questionContainer))
         waitFor(30_000) { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ResultActivity::class.java.name } }
         // each report travels on its own request, so they may arrive in any order

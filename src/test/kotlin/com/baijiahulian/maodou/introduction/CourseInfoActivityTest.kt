@@ -1,11 +1,12 @@
 package com.baijiahulian.maodou.introduction
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseTestHost
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
@@ -14,7 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -27,9 +27,9 @@ class CourseInfoActivityTest {
     fun theHomesLevelIsChosenFirstAndATabShowsTheIntroductionOfItsLevel() {
         CourseTestHost.setUp()
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
-        // as the home opens it (HomeTargetsTest): its course level in "course_level_key"
-        val intent = Intent(CourseTestHost.app, CourseInfoActivity::class.java).putExtra("course_level_key", 2)
-        val info = Robolectric.buildActivity(CourseInfoActivity::class.java, intent).setup().get()
+        // as the home opens it (HomeTargetsTest): its route, with its course level in "course_level_key"
+        val route = ARouter.getInstance().build("/introduction/CourseInfoActivity").withInt("course_level_key", 2)
+        val info = StartHost.open<CourseInfoActivity>(CourseTestHost.app, route).setup().get()
         val tabs = info.findViewById<RecyclerView>(R.id.courseInfoLevelList)
         val content = info.findViewById<TextView>(R.id.courseInfoContent)
         CourseTestHost.waitFor { content.text.toString().takeIf { it.isNotEmpty() } }
