@@ -143,6 +143,8 @@ class PictureReciteTest {
         // as the book's main screen opens it (LearnMainActivity.goToPictureRecite)
         val start = StartHost.open<PictureReciteActivity>(app, ARouter.getInstance().build("/ui/PictureReciteActivity")
             .withSerializable("session", session).withSerializable("pictureModel", book)).setup().get()
+        // the same button tapped again within 500 ms (wall clock) is ignored, the last test's tap too
+        Thread.sleep(510)
         start.findViewById<View>(R.id.microphoneImageView).performClick()
         val recite = nextStarted(LearningActivity::class.java)
         assertEquals(2, recite.getIntExtra("learn_type", -1))
