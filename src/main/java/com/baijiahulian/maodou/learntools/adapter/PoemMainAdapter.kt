@@ -21,6 +21,9 @@ class PoemMainAdapter(private val context: Context) : RecyclerView.Adapter<PoemM
         notifyDataSetChanged()
     }
 
+    /** The same as [setData], under the name the extension course's screen calls. */
+    fun replaceAll(data: List<String>) = setData(data)
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoemLineHolder =
         PoemLineHolder(LayoutInflater.from(context).inflate(R.layout.item_picture_poem_line, parent, false))
 
