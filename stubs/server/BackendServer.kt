@@ -8,6 +8,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Stand-in for the app's backend HTTP API: a JDK HttpServer on 127.0.0.1 (ephemeral port) that
@@ -15,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * come from the areas listed in BackendAreas.kt (one file per area); each area keeps its own state
  * and computes every answer from the request, that state and its part of the data file
  * (stubs/server/data/backend.json). A request signed by the app (a "sign" parameter) must carry the
- * right signature, else it is refused with code "E0002".
+ * right signature, else it is refused with code "E0002". A popup the backend asks the app to show
+ * ([showPopup]) goes in the "w" of the next successful answer.
  */
 class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
 
@@ -40,6 +42,11 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
 
     private val endpoints: Map<String, (Request) -> Any?> = areas.flatMap { it.endpoints.entries }
         .associate { it.key to it.value }
+
+    private val popup = AtomicReference<JSONObject?>()
+
+    /** Has the next successful answer carry [popup] (the fields of the app's CommonPopWindow) in its "w". */
+    fun showPopup(popup: JSONObject) = this.popup.set(popup)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -76,7 +83,8 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
             return send(exchange, 200, answer.html, "text/html; charset=utf-8")
         }
         if (answer is Bare) return send(exchange, 200, answer.json.toString())
-        send(exchange, 200, envelope("0", "", answer))
+        val envelope = JSONObject(envelope("0", "", answer))
+        send(exchange, 200, popup.getAndSet(null)?.let { envelope.put("w", it) }?.toString() ?: envelope.toString())
     }
 
     /** The app signs the MD5 of its parameters sorted by name and joined as "k=v&k=v". */

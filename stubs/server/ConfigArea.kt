@@ -27,7 +27,7 @@ class ConfigArea(server: BackendServer) : BackendArea(server) {
         CopyOnWriteArrayList((0 until list.length()).map { list.getJSONObject(it) })
     }
 
-    /** The device info strings the app reported, in order. */
+    /** The device info the app reported (decrypted, JSON), in order. */
     val deviceReports = CopyOnWriteArrayList<String>()
 
     /** Device serial number to the account it was bound to. */
@@ -38,7 +38,7 @@ class ConfigArea(server: BackendServer) : BackendArea(server) {
     override val endpoints: Map<String, (BackendServer.Request) -> Any?> = mapOf(
         "/api/feihua/v1/config/audit" to { request -> auditFor(request) },
         "/api/feihua/v1/config/phoneInfo" to { request ->
-            deviceReports += request.params["deviceinfo"] ?: ""
+            deviceReports += server.area<LoginArea>().decrypt(request.params["deviceinfo"])
             auditFor(request)
         },
         "/api/feihua/v1/config/splashAd" to { request -> splashAdFor(request) },

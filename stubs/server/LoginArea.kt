@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec
  * a new session token, a phone is bound to a visitor or an account, and the profile the name and
  * age pages send is kept and answered at the next login. The SMS login sends phone and code
  * AES-encrypted with the key of the setting maodou.aesKey (a system property, the same one the
- * app reads). Grades and levels come from stubs/server/data/login.json. Nothing is sent anywhere:
+ * app reads), as does the device report (decrypted here). Grades and levels come from stubs/server/data/login.json. Nothing is sent anywhere:
  * the codes "sent" are in [smsSent], and the one-click tokens the carrier would hand the SDK come
  * from [issueOneKeyToken].
  */
@@ -34,7 +34,7 @@ class LoginArea(server: BackendServer, dataFile: File = File("stubs/server/data/
     /** Every SMS code sent, in order, as (phone, code). */
     val smsSent = CopyOnWriteArrayList<Pair<String, String>>()
 
-    /** The device reports the app sent, as (uid, deviceinfo). */
+    /** The device reports the app sent, as (uid, deviceinfo decrypted). */
     val phoneReports = CopyOnWriteArrayList<Pair<String, String>>()
 
     /** The code each phone may still use, by purpose ("login" or "bind") and phone. */
@@ -117,7 +117,7 @@ class LoginArea(server: BackendServer, dataFile: File = File("stubs/server/data/
             JSONObject().put("mobile", phone)
         },
         "/api/feihua/v1/user/phoneInfo" to { request ->
-            phoneReports += (request.params["uid"] ?: "") to (request.params["deviceinfo"] ?: "")
+            phoneReports += (request.params["uid"] ?: "") to decrypt(request.params["deviceinfo"])
             JSONObject()
         },
         "/api/feihua/v1/user/edit" to { request -> editUser(formParts(request.body)) },
@@ -204,7 +204,8 @@ class LoginArea(server: BackendServer, dataFile: File = File("stubs/server/data/
         return JSONObject().put("userInfo", userInfo(user)).put("extInfo", JSONObject().put("isShow", 0))
     }
 
-    private fun decrypt(text: String?): String {
+    /** A text the app encrypted with the key of maodou.aesKey, as it was; "" for none. */
+    fun decrypt(text: String?): String {
         if (text.isNullOrEmpty()) return ""
         val key = System.getProperty("maodou.aesKey", "")
         if (key.isEmpty()) throw BackendServer.Error("E0001", "no key")

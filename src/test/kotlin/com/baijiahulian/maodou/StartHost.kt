@@ -6,10 +6,13 @@ import android.content.Intent
 import android.provider.Settings
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
+import com.baijiahulian.maodou.login.LoginHost
 import com.baijiahulian.maodou.ui.SplashActivity
+import com.baijiahulian.maodou.utils.InitManager
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
@@ -23,7 +26,8 @@ import stubs.server.HubbleServer
 /**
  * What the host gives the program before it starts, for the tests and the start command: the
  * backend stand-in (one per JVM, so the app's cached HTTP clients stay valid), the settings that
- * point the app at it, and a device id (Robolectric has none).
+ * point the app at it (its host, the statistics server, the AES key), and a device id (Robolectric
+ * has none).
  */
 object StartHost {
     val backend: BackendServer by lazy { BackendServer().start() }
@@ -38,12 +42,23 @@ object StartHost {
         System.setProperty("maodou.apiUrl", backend.url)
         System.setProperty("maodou.hubbleUrl", hubble.url)
         System.setProperty("maodou.hubbleKey", HUBBLE_KEY)
+        System.setProperty("maodou.aesKey", LoginHost.AES_KEY)
         BackendEnv.instance.apiUrl = backend.url
         // Robolectric makes the application anew for each test of a JVM, and each MainApplication adds
         // its ApiInterceptor to the app's static list (a device's process adds one): keep the first.
         AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         RetrofitClient.instance.reset()
         ARouter.getLostPaths().clear()
+    }
+
+    /**
+     * The app's start once the privacy policy is agreed (as SplashActivity does after the consent):
+     * InitManager sets the SDKs up, the speech evaluator with the id of the setting maodou.speechAppId.
+     */
+    fun startAfterConsent(app: Application, speechAppId: String) {
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        System.setProperty("maodou.speechAppId", speechAppId)
+        InitManager.app.init(app)
     }
 
     /**
@@ -70,6 +85,13 @@ object StartHost {
         Thread.sleep(510)
         runUntil(100) { false }
     }
+
+    /**
+     * The texts of the app's toasts (its own toast view) shown so far, in the order shown: a toast
+     * posted from background work may come before or after another screen's toast.
+     */
+    fun shownToasts(app: Application): List<String> = shadowOf(app).shownToasts
+        .mapNotNull { it.view?.findViewById<TextView>(com.ixtavan.ei.common.library.R.id.tv_prompt)?.text?.toString() }
 
     /** Runs the main looper until [done] holds, letting background work (HTTP, player) go on. */
     fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {

@@ -2,6 +2,8 @@ package com.baijiahulian.maodou
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,10 +17,11 @@ import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.data.repo.LoginRepo
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.level.model.repo.UserLevelRepoImpl
-import com.baijiahulian.maodou.login.LoginHost
+import com.baijiahulian.maodou.push.PushLinkActivity
 import com.baijiahulian.maodou.ui.EditAgeActivity
 import com.baijiahulian.maodou.ui.EditNameActivity
 import com.baijiahulian.maodou.ui.LoginPoemTransferActivity
+import com.baijiahulian.maodou.ui.SplashActivity
 import com.baijiahulian.maodou.ui.adapter.EditAgeAdapter
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.ixtavan.ei.config.ConfigManager
@@ -53,7 +56,6 @@ class StartWalkTest {
     @Before
     fun setUp() {
         StartHost.prepare(app)
-        System.setProperty("maodou.aesKey", LoginHost.AES_KEY)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
     }
@@ -126,6 +128,20 @@ class StartWalkTest {
         until { session.findViewById<ViewGroup>(R.id.questionContainer).takeIf { it.childCount > 0 } }
         // coming into the session is reported for the course
         until { StartHost.backend.area<CourseArea>().attendance.takeIf { it.any { entry -> entry.second == 1001 } } }
+    }
+
+    @Test
+    fun aPushLinkOpensTheSplashWhichHandsItToThePushScreen() {
+        LoginRepo.instance.sendLoginMsgCode("13900000003")!!.blockingFirst()
+        AuthManager.instance.userInfo = LoginRepo.instance.loginBySms(login.lastCode("13900000003")!!, "13900000003")!!
+            .blockingFirst().data.userInfo
+        ConfigManager.instance.setPrivateProtocol(true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("maodou://com.baijiahulian.push/open?action=" +
+            Uri.encode("""{"type":"jump","route":"/ui/picturehome"}""")))
+        assertEquals(SplashActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+
+        Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        assertEquals(link.dataString, arrive("/push/PushLinkActivity", PushLinkActivity::class.java).intent.getStringExtra("uriString"))
     }
 
     /** The screen the app went on to by [path]: the route's activity, opened with the intent the app sent. */

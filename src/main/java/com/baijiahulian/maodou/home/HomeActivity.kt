@@ -488,6 +488,12 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 showUpgradeDialog(it)
             }
             .addTo(compositeDisposable)
+        mViewModel.getLogConfig()
+            .ioToMain()
+            .subscribe({ ConfigManager.instance.setLogReportFlag(it.logReportFlag) }, {
+                XLog.d("HomeActivity", "log config fail")
+            })
+            .addTo(compositeDisposable)
 
         homeEntranceManager = HomeEntranceManager(this, homeRootView)
         MobclickAgent.onProfileSignIn(AuthManager.instance.uid)

@@ -37,6 +37,7 @@ import com.baijiahulian.maodou.utils.AesCipherUtils as AESCipher
 import com.baijiahulian.maodou.utils.InitManager
 import com.baijiahulian.maodou.utils.CourseUtils
 import com.baijiahulian.maodou.utils.DemoHelper
+import com.baijiahulian.maodou.utils.RouteDistributor
 import com.baijiahulian.maodou.utils.SplashUtils
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
@@ -47,6 +48,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.google.android.exoplayer2.util.Util
+import com.google.gson.Gson
 import com.meituan.android.walle.WalleChannelReader
 import com.tencent.mmkv.MMKV
 import io.reactivex.Observable
@@ -398,7 +400,12 @@ class SplashActivity : BaseActivity() {
         } else {
             go()
         }
-
+        // an ad that ended by its action (a video played to its end, its button) is followed from
+        // the screen the splash went on to, once
+        if (getSplashAdJumpModel().isClicked) {
+            RouteDistributor.instance.distribute(Gson().toJson(getSplashAdJumpModel()), this)
+            setSplashAdJumpModel(CommonRouteDialogBean())
+        }
     }
 
     private fun go() {
@@ -532,7 +539,7 @@ class SplashActivity : BaseActivity() {
     private fun getAesCipherStr(phoneInfoJson: String): String {
         var result = ""
         try {
-            result = AESCipher.encryptToBase64(phoneInfoJson.toString(), "")
+            result = AESCipher.encryptToBase64(phoneInfoJson.toString(), System.getProperty("maodou.aesKey", ""))
             phoneInfo = result
         } catch (e: Exception) {
             e.printStackTrace()

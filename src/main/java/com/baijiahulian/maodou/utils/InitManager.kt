@@ -320,7 +320,7 @@ class InitManager {
      */
     private fun initEvaluatorEngine() {
         application!!.apply {
-            SpeechFacade.init(this, "YOUR_SPEECH_APP_ID")
+            SpeechFacade.init(this, System.getProperty("maodou.speechAppId", ""))
             val externalCacheDir = externalCacheDir
             val f = File(externalCacheDir, "speech-eval.log")
             SpeechFacade.setLogger(FileLogger(f))

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w800dp-h480dp-land")
@@ -39,10 +38,6 @@ class CourseListTest {
         CourseManagerV3.clearCourseCache()
     }
 
-    /** The text of the app's toast last shown (its own layout, not a plain text toast). */
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_prompt)?.text?.toString()
-
     @Test
     fun onlyEntriesTheServerReturnsAreListedAndALockedOneDoesNotOpen() {
         val course = StartHost.open<CourseActivity>(app, CourseTestHost.coursePostcard()).setup()
@@ -57,7 +52,7 @@ class CourseListTest {
         val locked = list.getChildAt(3)
         assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lockImageView).visibility)
         locked.findViewById<View>(R.id.rootLayout).performClick()
-        waitFor { latestToast()?.takeIf { it == app.getString(R.string.course_lock_tips) } }
+        waitFor { app.getString(R.string.course_lock_tips).takeIf { it in StartHost.shownToasts(app) } }
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == SessionActivity::class.java.name })
     }
 
@@ -65,7 +60,8 @@ class CourseListTest {
     fun aFailedDownloadLeavesTheButtonForATry() {
         val course = StartHost.open<CourseActivity>(app, CourseTestHost.coursePostcard("no_such_course", courseId = 102)).setup()
         val activity = course.get()
-        waitFor(60_000) { latestToast()?.takeIf { it == "下载失败,请稍后重试" } }
+        // the server's "no course 102" comes from another thread and may be shown after it
+        waitFor(60_000) { "下载失败,请稍后重试".takeIf { it in StartHost.shownToasts(app) } }
         assertTrue(activity.findViewById<View>(R.id.downloadBtn).isEnabled)
         assertEquals(app.getString(R.string.downLoad), activity.findViewById<TextView>(R.id.progressText).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.downloadLayout).visibility)

@@ -15,40 +15,45 @@ import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
 import com.baijiahulian.maodou.ui.BgMusicService
+import com.baijiahulian.maodou.ui.ProfileActivity
+import com.baijiahulian.maodou.ui.RouteActivity
 import com.baijiahulian.maodou.ui.manager.CurrentCourseManager
 import com.baijiahulian.maodou.ui.widgets.WeekView
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.http.CommonPopWindow
 import com.ixtavan.ei.common.http.RetrofitClient
+import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.tencent.mmkv.MMKV
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendServer
 import stubs.server.HomeArea
+import stubs.server.LogArea
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomeActivityTest {
 
-    private lateinit var backend: BackendServer
+    // one per JVM, as the app's repos keep the HTTP client of the first test
+    private val backend get() = StartHost.backend
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
-        backend = BackendServer().start()
         val app = ApplicationProvider.getApplicationContext<Application>()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppConfig.init(app, "test", 0)
@@ -66,9 +71,6 @@ class HomeActivityTest {
         val music = Robolectric.setupService(BgMusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BgMusicService::class.java), music.onBind(null))
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun openHome(): Pair<HomeActivity, RecyclerView> {
         val infoBefore = backend.requests.count { it.path.endsWith("course/homeInfo") }
@@ -123,5 +125,26 @@ class HomeActivityTest {
         shadowOf(app).clearNextStartedActivities()
         course(paidMap, 1, 0).performClick()
         assertNull(shadowOf(app).peekNextStartedActivity())
+    }
+
+    @Test
+    fun aPopupInAnAnswersEnvelopeOpensTheRoutePageFromTheHome() {
+        openHome()
+        shadowOf(app).clearNextStartedActivities()
+        // the server asks for a popup in the answer of the home's next reload
+        backend.showPopup(JSONObject().put("imgUrl", "${backend.url}/popup.png").put("route", "/ui/picturehome"))
+        EventBus.getDefault().post(RefreshHomeEvent())
+        StartHost.runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val route = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == RouteActivity::class.java.name }!!
+        assertEquals("/ui/picturehome", (route.getSerializableExtra("route") as CommonPopWindow).route)
+    }
+
+    @Test
+    fun theLogSwitchTheServerOffersShowsInTheParentSettings() {
+        backend.area<LogArea>().logReportFlag = 1
+        openHome()
+        assertTrue(StartHost.runUntil { ConfigManager.instance.getLogReportFlag() == 1 })
+        val profile = StartHost.open<ProfileActivity>(app, ARouter.getInstance().build("/ui/ProfileActivity")).setup().get()
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.logReportFlagFl).visibility)
     }
 }

@@ -46,7 +46,7 @@ class LianYunBindPhoneTest {
 
         activity.findViewById<EditText>(R.id.inputVerificationCodeEditText).setText(if (code == "000000") "111111" else "000000")
         activity.findViewById<View>(R.id.bindPhoneNumberFinish).performClick()
-        assertTrue(LoginHost.runUntil { LoginHost.latestToast() == "验证码错误" })
+        assertTrue(LoginHost.runUntil { "验证码错误" in StartHost.shownToasts(app) })
         assertEquals("", LoginHost.login.users.getValue(user.userId).getString("phone"))
         assertFalse(activity.isFinishing)
 

@@ -62,7 +62,7 @@ class PoemBindPhoneActivityTest {
         val page = open()
         enterCode(page, "13600000002") { if (it == "000000") "111111" else "000000" }
 
-        assertTrue(LoginHost.runUntil { LoginHost.latestToast() == "验证码错误" })
+        assertTrue(LoginHost.runUntil { "验证码错误" in StartHost.shownToasts(page.application) })
         assertFalse(AuthManager.instance.isLoggedIn())
         assertFalse(page.isFinishing)
         assertTrue(LoginHost.login.userByPhone("13600000002") == null)

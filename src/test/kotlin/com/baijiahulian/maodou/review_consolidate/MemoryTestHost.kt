@@ -3,7 +3,6 @@ package com.baijiahulian.maodou.review_consolidate
 import android.app.Application
 import android.os.Looper
 import android.provider.Settings
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.config.AppConfig
@@ -14,7 +13,6 @@ import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.tencent.mmkv.MMKV
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import stubs.server.MemoryArea
 import java.time.Duration
@@ -46,10 +44,6 @@ object MemoryTestHost {
         RetrofitClient.instance.reset()
         AuthManager.instance.userInfo = UserInfo(uid = uid, userId = uid)
     }
-
-    /** The text of the last toast the app showed (its own toast view), or null. */
-    fun latestToast(): String? = ShadowToast.getLatestToast()?.view
-        ?.findViewById<TextView>(com.ixtavan.ei.common.library.R.id.tv_prompt)?.text?.toString()
 
     /** Runs the main looper (and the clock) until [what] gives a value. */
     fun <T> waitFor(timeoutMs: Long = 20_000, what: () -> T?): T {

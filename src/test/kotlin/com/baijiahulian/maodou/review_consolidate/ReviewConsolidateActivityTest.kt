@@ -75,7 +75,7 @@ class ReviewConsolidateActivityTest {
         val activity = openReview()
 
         activity.findViewById<View>(R.id.startReviewBtn).performClick()
-        MemoryTestHost.waitFor(60_000) { MemoryTestHost.latestToast()?.takeIf { it == "下载失败，请重试" } }
+        MemoryTestHost.waitFor(60_000) { "下载失败，请重试".takeIf { it in StartHost.shownToasts(activity.application) } }
         assertNull(shadowOf(activity.application).nextStartedActivity)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingCl).visibility)
     }

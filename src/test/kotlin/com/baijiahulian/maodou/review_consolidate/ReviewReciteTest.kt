@@ -11,7 +11,6 @@ import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.review_class.CardBean
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
 import com.baijiahulian.maodou.review_consolidate.view.QReviewReciteQuestionView
-import com.ixtavan.lib.speech.SpeechFacade
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -44,7 +43,7 @@ class ReviewReciteTest {
         val app = MemoryTestHost.app
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         System.setProperty("maodou.speechUrl", speech.url)
-        SpeechFacade.init(app, "maodou-app")
+        StartHost.startAfterConsent(app, "maodou-app")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
         // each take the microphone hears: 1 s of a tone, then 1 s of silence
         val rate = 16000

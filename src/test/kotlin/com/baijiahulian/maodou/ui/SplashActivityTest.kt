@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.ConfigArea
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,5 +31,7 @@ class SplashActivityTest {
         assertTrue(StartHost.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginPoemTransferActivity::class.java.name })
         // the SDKs were set up after the consent: the pay pages came out of their asset zip
         assertTrue(StartHost.runUntil { File(app.filesDir, "payweb/index.html").exists() })
+        // the device report, encrypted with the key of the setting, reached the server readable
+        assertTrue(StartHost.runUntil { StartHost.backend.area<ConfigArea>().deviceReports.any { "0123456789abcdef" in it } })
     }
 }

@@ -9,8 +9,10 @@ import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.BindPhoneActivity
 import com.baijiahulian.maodou.login.LoginHost
+import com.baijiahulian.maodou.wxapi.WXEntryActivity
 import com.ixtavan.ei.user.AuthManager
-import org.greenrobot.eventbus.EventBus
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,12 +36,16 @@ class WeChatLoginFlowTest {
         AuthManager.instance.appType = 2
     }
 
+    /** What the WeChat SDK hands the app's callback screen for a sign-in that WeChat answered with [code]. */
+    private fun answerFromWeChat(code: String) = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        .onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code })
+
     @Test
     fun aNewWeChatUserBindsAPhoneAndGoesHome() {
         val terms = Robolectric.buildActivity(TermsActivity::class.java).setup().get()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        // WeChat's answer to the login request: an auth code for its user
-        EventBus.getDefault().post(LoginActivity.MessageEvent(LoginHost.wechat.authorize("wx-open-1", "豆豆妈")))
+        // WeChat's answer to the login request, through its callback screen: an auth code for its user
+        answerFromWeChat(LoginHost.wechat.authorize("wx-open-1", "豆豆妈"))
 
         assertTrue(LoginHost.runUntil { terms.isFinishing })
         assertEquals(LoginTransferActivity::class.java.name, LoginHost.lastStarted())
@@ -72,7 +78,7 @@ class WeChatLoginFlowTest {
         val terms = Robolectric.buildActivity(TermsActivity::class.java).setup().get()
         val accounts = LoginHost.login.users.size
 
-        EventBus.getDefault().post(TermsActivity.MessageEvent("not-from-wechat"))
+        answerFromWeChat("not-from-wechat")
 
         assertTrue(LoginHost.runUntil { terms.isFinishing })
         assertFalse(AuthManager.instance.isLoggedIn())

@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.common_log.vo
 
 /**
- * The log settings the log server answers; the app reads none of its fields yet.
+ * The log settings the log server answers: whether the log switch is offered (not 0).
  */
-class LogConfigResponse
+class LogConfigResponse(val logReportFlag: Int = 0)

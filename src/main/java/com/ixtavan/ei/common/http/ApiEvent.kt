@@ -1,3 +1,4 @@
 package com.ixtavan.ei.common.http
 
-data class ApiEvent(val w: Any?)
+/** The popup of an answer's envelope, as ApiTransformer posts it: the screens take it as CommonPopWindowEvent. */
+typealias ApiEvent = CommonPopWindowEvent

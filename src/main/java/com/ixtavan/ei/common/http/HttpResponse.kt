@@ -2,7 +2,7 @@ package com.ixtavan.ei.common.http
 
 /**
  * The backend's envelope: code "0" is success, msg the message, data the payload and w a
- * popup to show, which ApiTransformer posts as an ApiEvent.
+ * popup to show, which ApiTransformer posts as an ApiEvent (a CommonPopWindowEvent).
  */
 open class HttpResponse<T> {
     var code: String = ""

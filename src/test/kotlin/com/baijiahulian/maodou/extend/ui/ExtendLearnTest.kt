@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.course.data.Session2
 import com.baijiahulian.maodou.learntools.question.extend.QExtendLearnListenQuestionView
 import com.baijiahulian.maodou.learntools.question.extend.QExtendLearnReciteQuestionView
@@ -23,7 +24,6 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
-import com.ixtavan.lib.speech.SpeechFacade
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -141,7 +141,7 @@ class ExtendLearnTest {
 
     @Test
     fun theReciteChallengeEvaluatesTheFirstLine() {
-        SpeechFacade.init(app, "maodou-app")
+        StartHost.startAfterConsent(app, "maodou-app")
         // the microphone hears 1 s of a tone
         val pcm = ByteArray(32000).also { bytes ->
             for (i in 0 until 16000) {

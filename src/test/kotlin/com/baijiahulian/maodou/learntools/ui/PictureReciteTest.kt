@@ -25,7 +25,6 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
-import com.ixtavan.lib.speech.SpeechFacade
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -163,7 +162,7 @@ class PictureReciteTest {
 
     @Test
     fun aBookIsRecitedPageByPageIntoOneVideoAndScored() {
-        SpeechFacade.init(app, "maodou-app")
+        StartHost.startAfterConsent(app, "maodou-app")
         val screen = openRecite()
         val view = screen.findViewById<FrameLayout>(R.id.questionContainer).getChildAt(0) as QLearnReciteQuestionView
         waitFor { view.findViewById<View>(R.id.recordButton).takeIf { it.hasOnClickListeners() } }
@@ -189,8 +188,8 @@ class PictureReciteTest {
 
     @Test
     fun aRefusedEvaluationShowsItsErrorAndKeepsThePage() {
-        // the app id the app ships with is a placeholder the evaluation server refuses
-        SpeechFacade.init(app, "YOUR_SPEECH_APP_ID")
+        // an app id the evaluation server does not know
+        StartHost.startAfterConsent(app, "other-app")
         val screen = openRecite()
         val view = screen.findViewById<FrameLayout>(R.id.questionContainer).getChildAt(0) as QLearnReciteQuestionView
         waitFor { view.findViewById<View>(R.id.recordButton).takeIf { it.hasOnClickListeners() } }
