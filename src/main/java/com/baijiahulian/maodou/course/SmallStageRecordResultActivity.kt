@@ -310,7 +310,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
         // If the course is not cached, this returns early. Session fields stay 0 or "" and
         // goToResult passes those defaults on.
-        resource = CourseManagerV3.getCourseFromCache(Constants.courseTitleForReport) ?: return
+        resource = CourseManagerV3.getCourseFromCache(Constants.courseTitle) ?: return
         courseModel = resource?.courseModel
         session = intent.getParcelableExtra<Parcelable>("session") as? Session
         sessionPosition = intent.getIntExtra("session_position", 0)

@@ -364,7 +364,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         XLog.debug(
             TAG, "video : $videoPath  audio : $workAudioPath  mv $mvPath"
         )
-        resource = CourseManagerV3.getCourseFromCache(Constants.courseTitleForReport)
+        resource = CourseManagerV3.getCourseFromCache(Constants.courseTitle)
         // Without the cached course, courseId, sessionId and sessionType stay 0.
         resource ?: return
 

@@ -39,14 +39,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.TosArea
 import java.io.File
+import java.io.Serializable
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
 /**
- * The work result pages of a session (the route group "course"): each is opened as a session opens
- * it, plays its local files, and finish uploads the child's recording and reports it; the share
- * popup of a work, with no WeChat on the device.
+ * The work result pages that no session reaches (the route group "course"): each is opened with
+ * what a session would hand it, plays its local files, and finish uploads the child's recording and
+ * reports it; the share popup of a work, with no WeChat on the device.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordResultActivitiesTest {
@@ -93,7 +94,7 @@ class RecordResultActivitiesTest {
     }
 
     private fun readPoemIntent(session: Session) = Intent(CourseTestHost.app, RecordResultActivity::class.java)
-        .putExtra("session", session)
+        .putExtra("session", session as Serializable)
         .putExtra("session_position", 0)
         .putExtra("course_id", 101)
         .putExtra("opus_id", session.opusId)

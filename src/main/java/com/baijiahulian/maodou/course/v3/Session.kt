@@ -1,12 +1,16 @@
 package com.baijiahulian.maodou.course.v3
 
+import android.os.Parcel
+import android.os.Parcelable
 import java.io.Serializable
 
 /**
  * One session of a course part: its questions in the order they are played and the videos the
  * questions sit on. type is the session type registered in QuestionConfig.initSessionType.
+ * Screens hand it on as Serializable (the picture-book and extension screens) or as Parcelable
+ * (the work result screens read it with getParcelableExtra); as a Parcelable it travels serialized.
  */
-class Session : Serializable {
+class Session : Serializable, Parcelable {
     var id: Int = 0
     var courseId: Int = 0
     var type: Int = 0
@@ -19,6 +23,16 @@ class Session : Serializable {
     var questions: MutableList<Question> = mutableListOf()
 
     override fun toString(): String = "Session(id=$id, type=$type, name=$name, questions=${questions.size})"
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
+
+    companion object CREATOR : Parcelable.Creator<Session> {
+        override fun createFromParcel(source: Parcel): Session = source.readSerializable() as Session
+
+        override fun newArray(size: Int): Array<Session?> = arrayOfNulls(size)
+    }
 }
 
 /**

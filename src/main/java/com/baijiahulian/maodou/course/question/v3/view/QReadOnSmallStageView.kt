@@ -7,8 +7,8 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
 import com.baijiahulian.maodou.utils.FileUtils2
-import com.baijiahulian.maodou.utils.smallStageAudioName
-import com.baijiahulian.maodou.utils.smallStageFolderPath
+import com.baijiahulian.maodou.utils.audioFileName
+import com.baijiahulian.maodou.utils.storageDir
 import com.baijiahulian.maodou.view.AudioRecorderView
 import java.io.File
 
@@ -26,10 +26,9 @@ class QReadOnSmallStageView : BaseQuestionView, AudioRecorderView.Callback {
     val ruleModel: BaseRegulation.RReadOnSmallStage
         get() = questionRegulation as? BaseRegulation.RReadOnSmallStage ?: BaseRegulation.RReadOnSmallStage()
 
-    /** The recording of the reading. */
+    /** The recording of the reading, where the small stage's result screen reads the take. */
     val recordFile: File
-        get() = File(FileUtils2.smallStageFolderPath(),
-            FileUtils2.smallStageAudioName(questionV3.id, questionV3.type, questionV3.index) + ".wav")
+        get() = File(FileUtils2.storageDir(), FileUtils2.audioFileName(questionV3))
 
     override fun getLayoutId(): Int = R.layout.q_small_stage_layout
 
