@@ -16,8 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * (1 open, else locked), name and whether it is the study report; for the v2 list, the abilities
  * the entry checks (verifyList: the sessions it shows, the session to jump to, the best reading
  * score). An entry of a package the
- * server does not list is not returned. A session result scores the entry from the reports of its
- * questions (the average of their stones, 1 to 3; 1 without any) and opens the next entry.
+ * server does not list is not returned. A session result scores the entry (or the entry of the
+ * session asked) from the reports of its questions (the average of their stones, 1 to 3; 1
+ * without any) and opens the next entry.
  * Which questions belong to an entry comes from the course packages (data/course/<name>).
  */
 class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data/course_area.json"),
@@ -36,6 +37,9 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
 
     /** Question ids of each entry (course entry id to its questions), from the packages. */
     private val entryQuestions = HashMap<String, Set<Int>>()
+
+    /** The entry each session of the packages belongs to (session id to entry id). */
+    private val sessionEntries = HashMap<String, String>()
 
     val reports = CopyOnWriteArrayList<Report>()
     val attendance = CopyOnWriteArrayList<Pair<String, Int>>()
@@ -63,6 +67,7 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
                 val ids = HashSet<Int>()
                 val sessions = info.getJSONArray("sessions")
                 for (s in 0 until sessions.length()) {
+                    sessionEntries[sessions.getJSONObject(s).get("id").toString()] = info.get("id").toString()
                     val questions = sessions.getJSONObject(s).getJSONArray("questions")
                     for (k in 0 until questions.length()) ids += questions.getJSONObject(k).getInt("questionId")
                 }
@@ -145,9 +150,13 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
         }
     )
 
-    /** Scores the entry from its questions' reports, keeps the stars and opens the next entry. */
+    /**
+     * Scores the entry (asked by its id, or by the id of one of its sessions, as a work's result
+     * screen asks) from its questions' reports, keeps the stars and opens the next entry.
+     */
     private fun result(request: BackendServer.Request): JSONObject {
-        val entryId = request.params["sessionId"] ?: throw BackendServer.Error("E0003", "no sessionId")
+        val asked = request.params["sessionId"] ?: throw BackendServer.Error("E0003", "no sessionId")
+        val entryId = if (entryQuestions.containsKey(asked)) asked else sessionEntries[asked] ?: asked
         val uid = uid(request)
         val questions = entryQuestions[entryId] ?: emptySet()
         val stoneVals = reports.filter { it.uid == uid && it.questionId in questions }.map { it.stoneVal }

@@ -118,7 +118,7 @@ class StartWalkTest {
         courseRow(home, 0).findViewById<View>(R.id.weekItemView).performClick()
 
         val course = arrive("/course/MaodouLovePoemCourseActivity", MaodouLovePoemCourseActivity::class.java)
-        val entries = until { course.findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.childCount == 6 } }
+        val entries = until { course.findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.childCount > 0 && it.adapter!!.itemCount == 7 } }
         assertEquals("诗词课", entries.getChildAt(0).findViewById<TextView>(R.id.titleText).text.toString())
         entries.getChildAt(0).findViewById<View>(R.id.rootLayout).performClick()
 

@@ -12,7 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
+import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.ext.playAnimOnViewWithoutSystemScaleValue
 import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
@@ -58,7 +60,8 @@ import java.io.File
  * after another. A session opens behind the transition clouds; each question is a view that
  * QuestionFactory makes from its type, and it tells this screen (its QuestionListener) when it
  * starts, what it reports and when it is done. When the last question of the last session is done
- * the result screen shows the stars (ResultActivity), which may come back here for the next entry.
+ * the result screen shows the stars (ResultActivity), which may come back here for the next entry;
+ * an entry that made a work goes to the work's result screen first (workResult).
  */
 @Route(path = "/course/SessionActivity")
 class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), QuestionListener {
@@ -236,13 +239,23 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), QuestionList
         currentQuestionView = null
     }
 
-    /** The entry is played: the result screen shows its stars. */
+    /**
+     * The entry is played: a session that made a work goes on to that work's result screen
+     * (workResult), which opens the result screen when it is done; else the result screen shows
+     * the stars.
+     */
     private fun finishEntry() {
         removeQuestionView()
         MediaUtil.releasePlayer()
         val info = courseInfo0 ?: return finish()
         val questionSize = sessions.sumOf { it.questions.size }
         XLog.debug(TAG, "entry ${info.id} done, stars $stars")
+        val work = workResult()
+        if (work != null) {
+            work.navigation(this)
+            finish()
+            return
+        }
         startActivity(
             ResultActivity.getIntent(
                 this, sessionPosition, info.id, info.type.toIntOrNull() ?: 0, questionSize, courseSessionName,
@@ -251,6 +264,32 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), QuestionList
             )
         )
         finish()
+    }
+
+    /**
+     * The result screen of the work the last such session of the entry made, with what the screen
+     * reads: the small stage's take of its question of type 117 (SmallStageRecordResultActivity
+     * reads the take named after current_question), or the follow-read container's recording
+     * (type -5: its read_poem mix of the session's mv under the session's opusId is the work that
+     * VideoRecordResultActivity plays and uploads). Null when no session made one.
+     */
+    private fun workResult(): Postcard? {
+        val session = sessions.lastOrNull { s -> s.questions.any { it.type in WORK_RESULTS } } ?: return null
+        val question = session.questions.last { it.type in WORK_RESULTS }
+        return ARouter.getInstance().build(WORK_RESULTS.getValue(question.type))
+            .withParcelable("session", session)
+            .withSerializable("current_question", question)
+            .withInt("session_position", sessionPosition)
+            .withInt("session_id", session.id)
+            .withInt("opus_id", session.opusId)
+            .withString("video_result_mv", session.videoInfo.mvVideoUrl)
+            .withString(CourseActivity.COURSE_SESSION_NAME, courseSessionName)
+            .withInt(CourseActivity.COURSE_ID, courseId)
+            .withInt(CourseActivity.WEEK_TYPE, weekType)
+            .withInt("activity_id", activityId)
+            .withInt("course_progress", courseProgress)
+            .withBoolean("course_is_exp", isExp)
+            .withInt("session_id_key", sessionIdKey)
     }
 
     private val courseData: CourseDataViewModel
@@ -504,6 +543,12 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), QuestionList
 
         /** When the played entry started; the result screen reports the time it took. */
         var startTime = 0L
+
+        /** The question types whose session makes a work, and the route of the work's result screen. */
+        private val WORK_RESULTS = mapOf(
+            117 to "/course/SmallStageRecordResultActivity",
+            -5 to "/course/VideoRecordResultActivity"
+        )
 
         /** Stars for a question answered after that many wrong answers. */
         fun starsFor(selectErrorNumber: Int): Int = when {

@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.course
 
 import android.Manifest
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.question.birdge.CocosBridge
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
+import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.Constants
 import com.baijiahulian.maodou.view.AudioRecorderView
 import com.baijiahulian.maodou.widget.question.answerview.CommonChoiceOptionView
+import com.ixtavan.ei.user.AuthManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,17 +26,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import stubs.server.TosArea
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land")
 class CourseFlowTest {
+
+    private lateinit var tos: TosArea
 
     @Before
     fun setUp() {
         CourseTestHost.setUp()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        tos = CourseTestHost.backend.area()
+        System.setProperty("maodou.tosUrl", tos.url)
     }
 
     @After
@@ -44,11 +51,11 @@ class CourseFlowTest {
     }
 
     @Test
-    fun aCourseIsDownloadedItsFirstEntryPlayedToTheResultAndTheNextEntryOpens() {
+    fun aCourseIsDownloadedItsFirstEntryPlayedThroughTheSmallStagesWorkToTheResultAndTheNextEntryOpens() {
         // the lesson list: the package is fetched and unpacked, the entries verified with the server
         val course = Robolectric.buildActivity(CourseActivity::class.java, CourseTestHost.courseIntent()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.takeIf { it.childCount > 0 && it.adapter!!.itemCount == 6 } }
+        waitFor { list.takeIf { it.childCount > 0 && it.adapter!!.itemCount == 7 } }
         assertEquals(1, CourseTestHost.packages.downloads["poem_course"])
         val first = list.getChildAt(0)
         assertEquals("诗词课", first.findViewById<TextView>(R.id.titleText).text.toString())
@@ -90,12 +97,24 @@ class CourseFlowTest {
         waitFor { recorder.takeIf { it.isRecording } }
         recorder.performClick()
 
-        // the entry is done: the result screen gets the stars from the server
-        val resultIntent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ResultActivity::class.java.name } }
+        // the entry made a work: the small stage's result screen gets the take and the session
+        val stageIntent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SmallStageRecordResultActivity::class.java.name } }
         assertTrue(activity.isFinishing)
-        // the recording goes up with its report (object storage is not here, so the report goes alone)
+        assertEquals(1202, (stageIntent.getSerializableExtra("current_question") as Question).id)
         val reports = waitFor { CourseTestHost.courseArea.reports.takeIf { it.size == 4 } }
         assertEquals(listOf(1101 to 2, 1102 to 3, 1201 to 3, 1202 to 3), reports.map { it.questionId to it.stoneVal })
+
+        // finish (once the take is moved to its place in the work) uploads it and reports it as the work's audio
+        ShadowChoreographer.setPaused(false)
+        val stage = Robolectric.buildActivity(SmallStageRecordResultActivity::class.java, stageIntent).setup().get()
+        val finish = stage.findViewById<View>(R.id.resultVideoFinishBtn)
+        val key = "ops_audio/${AuthManager.instance.uid}/41/small_stage_audio.wav"
+        waitFor(60_000) { if (finish.isEnabled) finish.performClick(); tos.objects[key] }
+        waitFor { CourseTestHost.courseArea.opusReports.firstOrNull { it == Pair(41, key) } }
+
+        // then the result screen gets the stars of the entry from the server
+        val resultIntent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ResultActivity::class.java.name } }
+        assertTrue(stage.isFinishing)
 
         val result = Robolectric.buildActivity(ResultActivity::class.java, resultIntent).setup().get()
         waitFor(30_000) { result.takeIf { it.isFinishing } }

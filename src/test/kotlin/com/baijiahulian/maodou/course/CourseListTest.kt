@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w800dp-h480dp-land")
+@Config(application = Application::class, qualifiers = "w1280dp-h600dp-land")
 class CourseListTest {
 
     @Before
@@ -47,10 +47,10 @@ class CourseListTest {
     fun onlyEntriesTheServerReturnsAreListedAndALockedOneDoesNotOpen() {
         val course = StartHost.open<CourseActivity>(app, CourseTestHost.coursePostcard()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.takeIf { it.childCount == 6 } }
+        waitFor { list.takeIf { it.childCount == 7 } }
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleText).text.toString() }
-        // the package has seven entries; "小剧场" is not one the server returns
-        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "玩一玩", "学习报告"), titles)
+        // the package has eight entries; "小剧场" is not one the server returns
+        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "玩一玩", "跟读", "学习报告"), titles)
         assertFalse(CourseManagerV3.getCourseFromCache(Constants.courseTitle)!!.courseModel.courses.any { it.id == 6 })
 
         // "读诗" is locked (state 0): a tap only tells so

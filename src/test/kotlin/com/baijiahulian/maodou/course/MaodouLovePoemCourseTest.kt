@@ -52,7 +52,7 @@ class MaodouLovePoemCourseTest {
     private fun openList(): RecyclerView {
         val course = StartHost.open<MaodouLovePoemCourseActivity>(app, coursePostcard()).setup()
         val list = course.get().findViewById<RecyclerView>(R.id.recyclerView)
-        return waitFor { list.takeIf { it.childCount == 6 } }
+        return waitFor { list.takeIf { it.childCount == 7 } }
     }
 
     @Test
@@ -60,7 +60,7 @@ class MaodouLovePoemCourseTest {
         val attended = CourseTestHost.courseArea.attendance.size
         val list = openList()
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleText).text.toString() }
-        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "玩一玩", "学习报告"), titles)
+        assertEquals(listOf("诗词课", "识字", "闯关", "读诗", "玩一玩", "跟读", "学习报告"), titles)
 
         val first = list.getChildAt(0)
         assertEquals(View.GONE, first.findViewById<View>(R.id.lockImageView).visibility)

@@ -192,7 +192,7 @@ class RecordResultActivitiesTest {
         assertEquals(0, FFmpeg.execute("-y -f lavfi -i sine=frequency=500:duration=1 -ar 8000 -map_metadata -1 -fflags +bitexact ${recitation.path}"))
         val session = readPoemSession().apply { opusId = 42 }
         val intent = Intent(CourseTestHost.app, ReciteRecordResultActivity::class.java)
-            .putExtra("session", session)
+            .putExtra("session", session as Serializable)
             .putExtra("course_id", 101)
             .putExtra("opus_id", 42)
             .putExtra("course_session_name", "第一周")
