@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.common_share.helper.ShareHelper
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.v3.QBaseContent
@@ -131,6 +132,16 @@ class RecordResultActivitiesTest {
         val work = CourseTestHost.waitFor(60_000) { tos.objects[key] }
         assertTrue(wavSeconds(work) > 0.75)
         CourseTestHost.waitFor { CourseTestHost.courseArea.opusReports.firstOrNull { it == Pair(41, key) } }
+    }
+
+    @Test
+    fun theActivityCourseWorkPageStartsByItsRoute() {
+        val screen = StartHost.open<ActiveRecordResultActivity>(CourseTestHost.app, ARouter.getInstance()
+            .build("/course/ActiveRecordResultActivity").withParcelable("session", readPoemSession()).withInt("course_id", 101))
+        // the manifest declares it, so a device starts it
+        assertEquals(ActiveRecordResultActivity::class.java.name,
+            CourseTestHost.app.packageManager.resolveActivity(screen.intent, 0)!!.activityInfo.name)
+        assertFalse(screen.setup().get().isFinishing)
     }
 
     @Test
