@@ -100,7 +100,7 @@ open class QLearnReciteQuestionView : QLearnListenQuestionView {
         recitation.requestIds.add(requestId)
         recitation.audioPaths.add(takeOf(page))
         val wrong = result.wordInfos.orEmpty().withIndex().filter { it.value.baseInfo.pronunciationScore < 60 }.map { it.index }
-        if (wrong.isNotEmpty()) recitation.errorMap[page] = wrong.toMutableList()
+        recitation.errorMap[page] = wrong.toMutableList()
         reportListener?.onSubQuestionFinshed(page)
         page++
         if (page < pages.size) showPage() else makeVideo()

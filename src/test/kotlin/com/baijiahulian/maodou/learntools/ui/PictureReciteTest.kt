@@ -19,6 +19,7 @@ import com.baijiahulian.maodou.course.question.manager.initLearnQuestionConfig
 import com.baijiahulian.maodou.data.vo.PictureModel
 import com.baijiahulian.maodou.data.vo.PicturePoem
 import com.baijiahulian.maodou.learntools.question.QLearnReciteQuestionView
+import com.baijiahulian.maodou.utils.PictureScoreUtils
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
@@ -111,10 +112,10 @@ class PictureReciteTest {
         System.clearProperty("maodou.speechUrl")
     }
 
-    private fun writeWav(file: File) {
+    private fun writeWav(file: File, toneSamples: Int = 16000) {
         val rate = 16000
         val pcm = ByteArray(rate * 2 * 2)
-        for (i in 0 until rate) {
+        for (i in 0 until toneSamples) {
             val v = (sin(2 * Math.PI * 440 * i / rate) * 12000).toInt()
             pcm[2 * i] = v.toByte(); pcm[2 * i + 1] = (v shr 8).toByte()
         }
@@ -170,21 +171,25 @@ class PictureReciteTest {
         assertEquals("床前明月光", view.findViewById<TextView>(R.id.stemText).text.toString())
         reciteAPage(view)
         waitFor { view.findViewById<TextView>(R.id.stemText).text.toString().takeIf { it == "疑是地上霜" } }
+        // the second page is read whole: 2 s of the tone
+        writeWav(File(app.cacheDir, "reading.wav"), 32000)
         reciteAPage(view)
 
         // the takes are joined into the recitation's video, which is uploaded before the result opens
         val result = nextStarted(PictureReciteResultActivity::class.java)
         assertEquals(listOf("床前明月光", "疑是地上霜"), speech.takes.map { it.meta.getJSONObject("meta").getJSONObject("content").getString("spoken_text") })
         val recited = result.getSerializableExtra("recite_result_model") as PictureReciteModel
-        // the tone covers two characters and half the third of each line: 50 a page, the last three wrong
-        assertEquals(listOf(50, 50), recited.scores)
-        assertEquals(mapOf(0 to listOf(2, 3, 4), 1 to listOf(2, 3, 4)), recited.errorMap)
+        // the tone covers two characters and half the third of the first line (50, the last three
+        // wrong) and all of the second (100, an entry with none wrong): three wrong characters in all
+        assertEquals(listOf(50, 100), recited.scores)
+        assertEquals(mapOf(0 to listOf(2, 3, 4), 1 to emptyList<Int>()), recited.errorMap)
+        assertEquals(3, PictureScoreUtils.calculateScore(recited).errorCount)
         val video = File(result.getStringExtra("videoLocalPath")!!)
         assertTrue(video.length() > 0)
         val kept = area.recitations("7", 101).single()
         assertTrue(kept.audioBytes > 0)
-        assertEquals("50", kept.fields["score"])
-        assertEquals("6", kept.fields["wrongCnt"])
+        assertEquals("75", kept.fields["score"])
+        assertEquals("3", kept.fields["wrongCnt"])
     }
 
     @Test
