@@ -93,7 +93,8 @@ class QPoetTalkRootView(context: Context) : BaseQuestionView(context), IQPoetTal
     override fun onASRFinish(text: String) {
         show(false, text, true)
         if (text.isBlank()) {
-            prepareToTalk()
+            // the button goes back to none once it has told the turn's end: ready it after that
+            post { prepareToTalk() }
             return
         }
         ask(text)
@@ -102,7 +103,7 @@ class QPoetTalkRootView(context: Context) : BaseQuestionView(context), IQPoetTal
     override fun onASRError(errorCode: Int, errorMsg: String) {
         XLog.debug(TAG, "onASRError $errorCode $errorMsg")
         show(false, "", true)
-        prepareToTalk()
+        post { prepareToTalk() }
     }
 
     /** Sends what the child said to the poet's stream; the reply's text and audio come back as events. */

@@ -67,8 +67,8 @@ class AIPoetTalkActivityTest {
         return done()
     }
 
-    /** The microphone hears 1 s of a voice-loud tone, then silence. */
-    private fun speak() {
+    /** The microphone hears 1 s of a voice-loud tone (none when [voiced] is 0), then silence. */
+    private fun speak(voiced: Int = 16000) {
         var sample = 0
         ShadowAudioRecord.setSourceProvider { _: AudioRecord ->
             object : ShadowAudioRecord.AudioRecordSource {
@@ -76,7 +76,7 @@ class AIPoetTalkActivityTest {
                     Thread.sleep(5)
                     var i = offset
                     while (i + 1 < offset + size) {
-                        val v = if (sample < 16000) (sin(2 * PI * 300 * sample / 16000) * 8000).toInt() else 0
+                        val v = if (sample < voiced) (sin(2 * PI * 300 * sample / 16000) * 8000).toInt() else 0
                         data[i] = (v and 0xff).toByte(); data[i + 1] = (v shr 8).toByte()
                         sample++; i += 2
                     }
@@ -154,5 +154,21 @@ class AIPoetTalkActivityTest {
         assertTrue(runUntil { ready.visibility == View.GONE })
         assertTrue(runUntil { sse.requests.isNotEmpty() && ready.visibility == View.VISIBLE })
         assertEquals(listOf("我想看月亮", "你说到了月。"), rows(activity.findViewById(R.id.recyclerView)))
+    }
+
+    @Test
+    fun aSilentTakeLeavesTheButtonReadyForATurnThatWorks() {
+        val activity = openTalk()
+        val ready = activity.findViewById<View>(R.id.enabled_mic)
+        speak(voiced = 0)
+        activity.findViewById<View>(R.id.button_main).performClick()
+        assertTrue(runUntil { ready.visibility == View.GONE })
+        // the recognizer heard no one: the button is ready again, and the next take is answered
+        assertTrue(runUntil { ready.visibility == View.VISIBLE })
+        speak()
+        activity.findViewById<View>(R.id.button_main).performClick()
+        assertTrue(runUntil { ready.visibility == View.GONE })
+        assertTrue(runUntil { sse.requests.isNotEmpty() && ready.visibility == View.VISIBLE })
+        assertEquals("我想看月亮", sse.requests.single().params["content"])
     }
 }
