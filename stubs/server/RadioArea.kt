@@ -14,7 +14,8 @@ import kotlin.math.sin
  * The poem radio's endpoints (the app's RadioApi): the old radio's play list, the poem radio's
  * recommended and custom lists per show type (1 all, 2 songs, 3 poems), the user's show type and
  * rights, the courses to build a custom list from, saving that list, and the pay popup shown for a
- * locked item. Items, levels and the popup come from stubs/server/data/radio.json. Users are
+ * locked item (an image popup, its picture from the media server). Items, levels and the popup
+ * come from stubs/server/data/radio.json. Users are
  * unpaid unless markPaid is called or one of their orders is paid. The audio (a short tone per item, generated as a WAV) and the
  * covers (a small PNG) are served by a media server of this area, also on 127.0.0.1.
  */
@@ -48,6 +49,7 @@ class RadioArea(server: BackendServer, dataFile: File = File("stubs/server/data/
                 val name = it.requestURI.path.substringAfterLast('/')
                 val item = items.firstOrNull { item -> name.substringBefore('.') == item.getInt("id").toString() }
                 val (type, bytes) = when {
+                    name == "pop.png" -> "image/png" to cover(100)
                     item == null -> "text/plain" to ByteArray(0)
                     name.endsWith(".wav") -> "audio/wav" to tone(item.getInt("tone"))
                     else -> "image/png" to cover(item.getInt("tone"))
@@ -104,7 +106,9 @@ class RadioArea(server: BackendServer, dataFile: File = File("stubs/server/data/
             customLists[uid(request)] = ids.distinct()
             JSONObject()
         },
-        "/api/feihua/v1/radio/popTransfer" to { _ -> JSONObject().put("radioNoPayPop", data.getJSONObject("noPayPop")) }
+        "/api/feihua/v1/radio/popTransfer" to { _ ->
+            JSONObject().put("radioNoPayPop", data.getJSONObject("noPayPop").put("imgUrl", "$mediaUrl/radio/pop.png"))
+        }
     )
 
     private fun uid(request: BackendServer.Request): String =

@@ -184,6 +184,11 @@ class RadioPoemActivityTest {
         tap(row)
         assertTrue(runUntil { !service.isPlaying() })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the popup stays up with the server's picture
+        val popup = activity.supportFragmentManager.findFragmentByTag("radioRouteDialog") as DialogFragment
+        assertTrue(runUntil { "/radio/pop.png" in radio.mediaRequests })
+        assertTrue(popup.isAdded && popup.dialog!!.isShowing)
+        assertEquals(View.VISIBLE, popup.requireView().findViewById<View>(R.id.dialogImg).visibility)
         assertFalse("/radio/audio/${handed[locked].id}.wav" in radio.mediaRequests)
         assertTrue(RadioConfigManager.getInstance().getRadioId() != handed[locked].id)
     }
