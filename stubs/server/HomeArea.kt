@@ -12,9 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the app reports to its reporting host (a test points that host here). Starts from
  * stubs/server/data/home.json; a test may change the popups or the latest version.
  * Also the course map home (v2/v3 course/home) and its home info (v4/v5 course/homeInfo): a week
- * is open when the data file makes it free, the user has paid (markPaid) or a test unlocked it
- * (unlockWeek); in an open week a course opens once the one before it is finished (finish). An
- * unpaid user gets the buy entry and the unlock popups of the data file.
+ * is open when the data file makes it free, the user has paid (markPaid, or a paid order in the
+ * pay area) or a test unlocked it (unlockWeek); in an open week a course opens once the one
+ * before it is finished (finish). An unpaid user gets the buy entry and the unlock popups of the
+ * data file.
  */
 class HomeArea(server: BackendServer) : BackendArea(server) {
     private val data = JSONObject(File("stubs/server/data/home.json").readText())
@@ -48,6 +49,9 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
     fun markPaid(uid: String) {
         paidUsers += uid
     }
+
+    /** Paid by markPaid or by a paid order of the user (the pay area's order book). */
+    private fun isPaid(uid: String) = uid in paidUsers || server.area<PayArea>().hasPaidOrder(uid)
 
     fun unlockWeek(uid: String, weekId: Int) {
         unlockedWeeks.getOrPut(uid) { ConcurrentHashMap.newKeySet() } += weekId
@@ -115,7 +119,7 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
         val dataWeeks = courseMap.getJSONArray("weeks")
         for (w in 0 until dataWeeks.length()) {
             val week = dataWeeks.getJSONObject(w)
-            val open = week.getBoolean("free") || uid in paidUsers ||
+            val open = week.getBoolean("free") || isPaid(uid) ||
                 week.getInt("weekId") in (unlockedWeeks[uid] ?: emptySet<Int>())
             val courses = JSONArray()
             val dataCourses = week.getJSONArray("courses")
@@ -158,7 +162,7 @@ class HomeArea(server: BackendServer) : BackendArea(server) {
 
     /** The buy entry and the unlock popups for an unpaid user; nothing to buy once paid. */
     private fun homeInfoFor(uid: String): JSONObject {
-        val paid = uid in paidUsers
+        val paid = isPaid(uid)
         val dialogs = JSONArray()
         if (!paid) {
             val dataDialogs = homeInfo.getJSONArray("dialogs")

@@ -37,7 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
-import stubs.server.HomeArea
+import stubs.server.PayApiServer
+import stubs.server.PayArea
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -117,11 +118,16 @@ class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("UnlockCourseDialogFragment") is UnlockCourseDialogFragment)
 
-        // paid: the week is open and its first course waits for the first week's courses (a tip, no popup)
-        backend.area<HomeArea>().markPaid("7")
-        val (_, paidMap) = openHome()
+        // an order of the user paid (as the pay page buys one): the week is open and its first course
+        // waits for the first week's courses (a tip, no popup)
+        val payApi = PayApiServer().also { backend.area<PayArea>().payApi = it }
+        payApi.markPaid(backend.area<PayArea>().createOrder("7", "课程", "99"))
+        val (paidHome, paidMap) = openHome()
         shadowOf(app).clearNextStartedActivities()
         course(paidMap, 1, 0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).peekNextStartedActivity())
+        assertNull(paidHome.supportFragmentManager.findFragmentByTag("UnlockCourseDialogFragment"))
+        payApi.stop()
     }
 }
