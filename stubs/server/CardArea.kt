@@ -10,7 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Poem cards and achievements (the app's CardApi): each user's cards in the groups of
  * stubs/server/data/cards.json, each 0 not collected, 1 collected, 2 activated; the title reached
  * (level 0 to 5) from the activated cards and the counts the data file sets for each title. A
- * user has no card until the test collects or activates one, as finishing a lesson would.
+ * user has no card until the test collects or activates one, as finishing a lesson would. The
+ * card pictures are small PNGs of the share area's media server.
  */
 class CardArea(server: BackendServer, dataFile: File = File("stubs/server/data/cards.json")) : BackendArea(server) {
     private val data = JSONObject(dataFile.readText())
@@ -65,7 +66,7 @@ class CardArea(server: BackendServer, dataFile: File = File("stubs/server/data/c
                     JSONObject().put("cards", JSONArray(cards.map { card ->
                         val state = mine[card.getInt("id")] ?: 0
                         JSONObject().put("id", card.getInt("id")).put("name", card.getString("name"))
-                            .put("status", state).put("type", state).put("cardUrl", server.url + card.getString("cardUrl"))
+                            .put("status", state).put("type", state).put("cardUrl", server.area<ShareArea>().picture("card", card.getInt("id")))
                             .put("curPoemId", card.getInt("id"))
                     }))
                 }))
