@@ -3,8 +3,10 @@ package com.baijiahulian.maodou.card
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.Settings
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +19,7 @@ import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,5 +66,18 @@ class CardActivityTest {
         // one activated card of the two the first title needs
         assertEquals("1/2", activity.findViewById<TextView>(R.id.currentProcessText).text.toString())
         assertEquals(50, activity.findViewById<ProgressBar>(R.id.badgeProgressBar).progress)
+
+        // a tap on a card the child has (collected, not activated) opens it in the card dialog
+        items[1].performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CardDialogFragment>().single()
+        val picture = dialog.requireView().findViewById<ImageView>(R.id.cardImg)
+        val shown = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < shown && picture.drawable !is BitmapDrawable) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(picture.drawable is BitmapDrawable)
+        assertTrue(dialog.isAdded && dialog.dialog!!.isShowing)
     }
 }

@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.ui
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.baijiahulian.maodou.common_share.WechatStandIn
@@ -68,6 +69,11 @@ class RNBaseActivityTest {
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals(LoginHost.backend.url + "/page?a=1&uid=u9&phone=13800000001", page.dataString)
+
+        // a page behind the parent gate: the gate opens over the RN page
+        bridge.parentVerify(JavaOnlyMap.of("url", LoginHost.backend.url + "/page"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("extendVerificationDialogFragment")!!.isAdded)
 
         bridge.closeRN()
         assertTrue(activity.isFinishing)
