@@ -83,8 +83,7 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
             return send(exchange, 200, answer.html, "text/html; charset=utf-8")
         }
         if (answer is Bare) return send(exchange, 200, answer.json.toString())
-        val envelope = JSONObject(envelope("0", "", answer))
-        send(exchange, 200, popup.getAndSet(null)?.let { envelope.put("w", it) }?.toString() ?: envelope.toString())
+        send(exchange, 200, envelope("0", "", answer, popup.getAndSet(null)))
     }
 
     /** The app signs the MD5 of its parameters sorted by name and joined as "k=v&k=v". */
@@ -96,8 +95,8 @@ class BackendServer(dataFile: File = File("stubs/server/data/backend.json")) {
         if (sign != expected) throw Error("E0002", "bad sign")
     }
 
-    private fun envelope(code: String, msg: String, data: Any?): String =
-        JSONObject().put("code", code).put("msg", msg).put("data", data ?: JSONObject.NULL).toString()
+    private fun envelope(code: String, msg: String, data: Any?, w: JSONObject? = null): String =
+        JSONObject().put("code", code).put("msg", msg).put("data", data ?: JSONObject.NULL).put("w", w).toString()
 
     private fun send(exchange: HttpExchange, status: Int, text: String, type: String = "application/json; charset=utf-8") {
         val bytes = text.toByteArray()
