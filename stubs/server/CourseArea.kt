@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * The course part of the backend (the app's CourseApi): a course's lesson list and the state of
  * each entry (verifySession, v1 and v2), attendance, question reports, session results, the
- * teacher video, the user's stones and works. It starts from the "course" part of
+ * teacher video, the user's stones and works. Attendance is also taken for the poet area's themes. It starts from the "course" part of
  * stubs/server/data/course_area.json: per course, the entries the server knows with their state
  * (1 open, else locked), name and whether it is the study report; for the v2 list, the abilities
  * the entry checks (verifyList: the sessions it shows, the session to jump to, the best reading
@@ -102,7 +102,9 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
             answer
         },
         "/api/feihua/v2/course/attendanceReport" to { request ->
-            courseOf(request)
+            // a poet theme of the poet area is a course of its own (its talk)
+            val themeId = request.params["courseId"]?.toLongOrNull()
+            if (server.area<PoetArea>().themes.none { it.getLong("id") == themeId }) courseOf(request)
             attendance += Pair(uid(request), request.params["courseId"]!!.toInt())
             JSONObject()
         },

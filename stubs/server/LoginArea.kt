@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec
  * Login and the child's profile (the app's LoginApi): SMS codes are issued per phone and checked
  * once, a login by SMS code, by one-click token or as a visitor finds or creates the user and gives
  * a new session token, a phone is bound to a visitor or an account, and the profile the name and
- * age pages send is kept and answered at the next login. The SMS login sends phone and code
+ * age pages send is kept and answered at the next login, and a deleted account is removed. The SMS login sends phone and code
  * AES-encrypted with the key of the setting maodou.aesKey (a system property, the same one the
  * app reads), as does the device report (decrypted here). Grades and levels come from stubs/server/data/login.json. Nothing is sent anywhere:
  * the codes "sent" are in [smsSent], and the one-click tokens the carrier would hand the SDK come
@@ -36,6 +36,9 @@ class LoginArea(server: BackendServer, dataFile: File = File("stubs/server/data/
 
     /** The device reports the app sent, as (uid, deviceinfo decrypted). */
     val phoneReports = CopyOnWriteArrayList<Pair<String, String>>()
+
+    /** The parent gate's success reports, as (uid, eventId). */
+    val parentVerifyReports = CopyOnWriteArrayList<Pair<String, Int>>()
 
     /** The code each phone may still use, by purpose ("login" or "bind") and phone. */
     private val pendingCodes = ConcurrentHashMap<String, String>()
@@ -118,6 +121,15 @@ class LoginArea(server: BackendServer, dataFile: File = File("stubs/server/data/
         },
         "/api/feihua/v1/user/phoneInfo" to { request ->
             phoneReports += (request.params["uid"] ?: "") to decrypt(request.params["deviceinfo"])
+            JSONObject()
+        },
+        "/api/feihua/v1/user/parentVerify/report" to { request ->
+            parentVerifyReports += (request.params["uid"] ?: "") to (request.params["eventId"]?.toIntOrNull() ?: 0)
+            JSONObject()
+        },
+        // Deleting the account: the user of that uid is gone, so the phone makes a new account.
+        "/api/feihua/v1/user/oppo/logout" to { request ->
+            users.remove(user(request.params["uid"]).getString("uid"))
             JSONObject()
         },
         "/api/feihua/v1/user/edit" to { request -> editUser(formParts(request.body)) },

@@ -2,12 +2,16 @@ package com.baijiahulian.maodou.utils;
 
 import android.content.Context;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+
 /**
- * Reads the device's advertising ids (OAID, VAID, AAID) through the MSA SDK and hands them to the
- * updater once they are valid. The MSA SDK (native library msaoaidsec) is not part of this build,
- * so no id ever becomes valid and the updater is not called.
+ * Reads the device's advertising id (OAID) through the MSA SDK (native library msaoaidsec, loaded
+ * by InitManager) and hands it to the updater once the device supports it; an unsupported device
+ * never calls the updater.
  */
-public class DemoHelper {
+public class DemoHelper implements IIdentifierListener {
 
     public interface AppIdsUpdater {
         void onIdsValid(String ids);
@@ -20,5 +24,15 @@ public class DemoHelper {
     }
 
     public void getDeviceIds(Context context, boolean isGetOAID, boolean isGetVAID, boolean isGetAAID) {
+        if (isGetOAID) {
+            MdidSdkHelper.InitSdk(context, false, this);
+        }
+    }
+
+    @Override
+    public void onSupport(IdSupplier supplier) {
+        if (supplier != null && supplier.isSupported()) {
+            appIdsUpdater.onIdsValid(supplier.getOAID());
+        }
     }
 }

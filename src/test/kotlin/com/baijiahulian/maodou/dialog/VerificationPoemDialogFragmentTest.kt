@@ -5,8 +5,13 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import androidx.test.core.app.ApplicationProvider
+import stubs.server.LoginArea
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,6 +62,21 @@ class VerificationPoemDialogFragmentTest {
         digits.forEach { tap(gate, it) }
         assertEquals(1, verified)
         assertFalse(gate.isAdded)
+    }
+
+    @Test
+    @Config(application = MainApplication::class)
+    fun theDownloadGatesSuccessIsReportedToTheServer() {
+        StartHost.prepare(ApplicationProvider.getApplicationContext())
+        AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // as the RN page's parentVerify opens it before the companion app's download
+        val gate = ARouter.getInstance().build("/dialog/VerificationPoemDialogFragment")
+            .withInt("sourceCome", 1).withInt("style", 0).navigation() as VerificationPoemDialogFragment
+        gate.show(activity.supportFragmentManager, "extendVerificationDialogFragment")
+        shadowOf(Looper.getMainLooper()).idle()
+        asked(gate).forEach { tap(gate, it) }
+        assertTrue(StartHost.runUntil { StartHost.backend.area<LoginArea>().parentVerifyReports.contains("7" to 4) })
     }
 
     @Test

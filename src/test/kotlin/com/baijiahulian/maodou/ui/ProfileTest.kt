@@ -1,19 +1,23 @@
 package com.baijiahulian.maodou.ui
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.data.repo.LoginRepo
+import com.baijiahulian.maodou.dialog.DeleteAccountDialog
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.baijiahulian.maodou.ui.adapter.EditAgeAdapter
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.LoginInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,5 +81,28 @@ class ProfileTest {
         assertEquals("小豆", again.userInfo.nickName)
         assertEquals(6, again.userInfo.grade)
         assertEquals(0, again.userInfo.firstLogin)
+    }
+
+    @Test
+    @Config(application = MainApplication::class)
+    fun deletingTheAccountRemovesItAndTheSamePhoneThenMakesANewOne() {
+        System.setProperty("maodou.channel", "oppo") // a channel that offers the deletion
+        try {
+            val first = smsLogin("13800000002")
+            AuthManager.instance.userInfo = first.userInfo
+            val profile = StartHost.open<ProfileActivity>(app, ARouter.getInstance().build("/ui/ProfileActivity")).setup().get()
+            profile.findViewById<View>(R.id.loginOutTextView).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = profile.supportFragmentManager.findFragmentByTag("DELETE_ACCOUNT_DIALOG") as DeleteAccountDialog
+            dialog.requireView().findViewById<View>(R.id.confirm).performClick()
+            assertTrue(LoginHost.runUntil { !LoginHost.login.users.containsKey(first.userInfo.userId) })
+
+            AuthManager.instance.logoutOnly()
+            val again = smsLogin("13800000002")
+            assertNotEquals(first.userInfo.userId, again.userInfo.userId)
+            assertEquals(1, again.userInfo.firstLogin)
+        } finally {
+            System.clearProperty("maodou.channel")
+        }
     }
 }

@@ -5,6 +5,8 @@ import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.config.ConfigManager
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +33,9 @@ class SplashActivityTest {
         assertTrue(StartHost.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginPoemTransferActivity::class.java.name })
         // the SDKs were set up after the consent: the pay pages came out of their asset zip
         assertTrue(StartHost.runUntil { File(app.filesDir, "payweb/index.html").exists() })
-        // the device report, encrypted with the key of the setting, reached the server readable
+        // the device report, encrypted with the key of the setting, reached the server readable; with
+        // no OAID setting the device does not support one, and the android id goes alone
         assertTrue(StartHost.runUntil { StartHost.backend.area<ConfigArea>().deviceReports.any { "0123456789abcdef" in it } })
+        assertEquals(listOf("android_id"), JSONObject(StartHost.backend.area<ConfigArea>().deviceReports.first { "0123456789abcdef" in it }).keys().asSequence().toList())
     }
 }

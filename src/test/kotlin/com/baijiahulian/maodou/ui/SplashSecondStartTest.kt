@@ -4,25 +4,35 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.baijiahulian.maodou.StartHost
 import com.ixtavan.ei.config.ConfigManager
+import org.json.JSONObject
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.ConfigArea
 
 @RunWith(RobolectricTestRunner::class)
 class SplashSecondStartTest {
 
     @Test
-    fun aSecondStartAfterConsentGoesStraightToTheSplash() {
+    fun aSecondStartAfterConsentGoesStraightToTheSplashAndReportsTheDevicesOaid() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         StartHost.prepare(app)
         ConfigManager.instance.setPrivateProtocol(true) // agreed at the first start
+        System.setProperty("maodou.oaid", "oaid-of-this-device")
+        try {
+            val splash = StartHost.launchSplash()
 
-        val splash = StartHost.launchSplash()
-
-        assertTrue(StartHost.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginPoemTransferActivity::class.java.name })
-        assertNull(StartHost.privacyDialog(splash))
+            assertTrue(StartHost.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginPoemTransferActivity::class.java.name })
+            assertNull(StartHost.privacyDialog(splash))
+            // the device's id service gave its OAID, which rides in the device report
+            assertTrue(StartHost.runUntil {
+                StartHost.backend.area<ConfigArea>().deviceReports.any { JSONObject(it).optString("oaid") == "oaid-of-this-device" }
+            })
+        } finally {
+            System.clearProperty("maodou.oaid")
+        }
     }
 }

@@ -35,8 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
-import stubs.server.BackendServer
-import stubs.server.PoetArea
+import stubs.server.CourseArea
 import stubs.server.PoetSseServer
 import java.time.Duration
 import kotlin.math.PI
@@ -46,13 +45,12 @@ import kotlin.math.sin
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AIPoetTalkActivityTest {
-    private val backend = BackendServer().start()
+    // one per JVM: the app's course repo keeps its first HTTP client
+    private val backend = StartHost.backend
     private val sse = PoetSseServer().start()
 
     @After
     fun tearDown() {
-        backend.area<PoetArea>().stopFiles()
-        backend.stop()
         sse.stop()
         System.clearProperty("maodou.poetSseUrl")
         System.clearProperty("maodou.asrTranscript")
@@ -142,6 +140,9 @@ class AIPoetTalkActivityTest {
         assertEquals(listOf("我想看月亮", "你说到了月。举头望明月，低头思故乡。"), rows(activity.findViewById(R.id.recyclerView)))
         assertEquals("我想看月亮", sse.requests.single().params["content"])
         assertEquals("李白", sse.requests.single().params["poetName"])
+        // the talk's come-in to its theme's course was taken, with no error shown
+        assertTrue(runUntil { backend.area<CourseArea>().attendance.contains("7" to 11) })
+        assertTrue(StartHost.shownToasts(activity.application).isEmpty())
     }
 
     @Test

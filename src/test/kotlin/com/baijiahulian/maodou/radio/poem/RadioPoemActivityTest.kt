@@ -17,6 +17,7 @@ import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.radio.manager.RadioConfigManager
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.model.RadioRepo
+import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
@@ -172,8 +173,8 @@ class RadioPoemActivityTest {
     }
 
     @Test
-    fun aLockedItemOpensTheServersPayPopupAndIsNotPlayed() {
-        signIn("7")
+    fun aLockedItemOpensTheServersPayPopupAndIsNotPlayedAndThePopupOpensThePayPage() {
+        AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7", age = 6) // the popups act once the age is set
         val activity = openPoemRadio()
         val (service, handed) = startedService()
         assertTrue(runUntil { service.isPlaying() && server.requests.any { it.path.endsWith("radio/popTransfer") } })
@@ -191,6 +192,9 @@ class RadioPoemActivityTest {
         assertEquals(View.VISIBLE, popup.requireView().findViewById<View>(R.id.dialogImg).visibility)
         assertFalse("/radio/audio/${handed[locked].id}.wav" in radio.mediaRequests)
         assertTrue(RadioConfigManager.getInstance().getRadioId() != handed[locked].id)
+        // a tap on the picture: the server's in-app route, the pay page
+        tap(popup.requireView().findViewById(R.id.dialogImg))
+        assertEquals(PayWebViewActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test
