@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * The course part of the backend (the app's CourseApi): a course's lesson list and the state of
  * each entry (verifySession, v1 and v2), attendance, question reports, session results, the
- * teacher video, the user's stones and works. Attendance is also taken for the poet area's themes. It starts from the "course" part of
- * stubs/server/data/course_area.json: per course, the entries the server knows with their state
+ * teacher video, the user's stones and works; attendance is also taken for the poet area's
+ * themes. It starts from the "course" part of stubs/server/data/course_area.json: per course, the entries the server knows with their state
  * (1 open, else locked), name and whether it is the study report; for the v2 list, the abilities
  * the entry checks (verifyList: the sessions it shows, the session to jump to, the best reading
  * score). An entry of a package the

@@ -17,8 +17,8 @@ import javax.crypto.spec.SecretKeySpec
  * Login and the child's profile (the app's LoginApi): SMS codes are issued per phone and checked
  * once, a login by SMS code, by one-click token or as a visitor finds or creates the user and gives
  * a new session token, a phone is bound to a visitor or an account, and the profile the name and
- * age pages send is kept and answered at the next login, and a deleted account is removed. The SMS login sends phone and code
- * AES-encrypted with the key of the setting maodou.aesKey (a system property, the same one the
+ * age pages send is kept and answered at the next login, and a deleted account is removed. The
+ * SMS login sends phone and code AES-encrypted with the key of the setting maodou.aesKey (a system property, the same one the
  * app reads), as does the device report (decrypted here). Grades and levels come from stubs/server/data/login.json. Nothing is sent anywhere:
  * the codes "sent" are in [smsSent], and the one-click tokens the carrier would hand the SDK come
  * from [issueOneKeyToken].

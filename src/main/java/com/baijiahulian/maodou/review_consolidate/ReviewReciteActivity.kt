@@ -679,6 +679,8 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         XLog.debug(TAG, "uploadOpus score:$score")
         // Uses the ids of the current card, so currentCardPosition must still point at the recited
         // card when this is called. The counts and score are sent as strings.
+        // The answer may come once the next card shows: the recited card's view is the one released.
+        val recitedView = currentQuestionView
         val disposable =
             mViewModel.reciteReport(
                 cardList[currentCardPosition].sessionId,
@@ -691,11 +693,11 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                         XLog.debug(TAG, "uploadOpus finished")
                         // The question is released on both success and failure, so a failed upload
                         // does not keep it held.
-                        currentQuestionView?.releaseQuestion()
+                        recitedView?.releaseQuestion()
                     },
                     {
                         XLog.debug(TAG, "uploadOpus error : $it")
-                        currentQuestionView?.releaseQuestion()
+                        recitedView?.releaseQuestion()
                     }
                 )
         disposable.addTo(compositeDisposable)
