@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * The course part of the backend (the app's CourseApi): a course's lesson list and the state of
  * each entry (verifySession, v1 and v2), attendance, question reports, session results, the
  * teacher video, the user's stones and works; attendance is also taken for the poet area's
- * themes. It starts from the "course" part of stubs/server/data/course_area.json: per course, the entries the server knows with their state
- * (1 open, else locked), name and whether it is the study report; for the v2 list, the abilities
+ * themes. It starts from the "course" part of stubs/server/data/course_area.json: per course,
+ * the entries the server knows with their state (1 open, else locked), name and whether it is the study report; for the v2 list, the abilities
  * the entry checks (verifyList: the sessions it shows, the session to jump to, the best reading
  * score). An entry of a package the
  * server does not list is not returned. A session result scores the entry (or the entry of the
@@ -103,9 +103,9 @@ class CourseArea(server: BackendServer, dataFile: File = File("stubs/server/data
         },
         "/api/feihua/v2/course/attendanceReport" to { request ->
             // a poet theme of the poet area is a course of its own (its talk)
-            val themeId = request.params["courseId"]?.toLongOrNull()
-            if (server.area<PoetArea>().themes.none { it.getLong("id") == themeId }) courseOf(request)
-            attendance += Pair(uid(request), request.params["courseId"]!!.toInt())
+            val courseId = request.params["courseId"]?.toIntOrNull()
+            if (server.area<PoetArea>().themes.none { it.getInt("id") == courseId }) courseOf(request)
+            attendance += Pair(uid(request), courseId!!)
             JSONObject()
         },
         "/api/feihua/v1/course/fetchTeacherVideo" to { request ->

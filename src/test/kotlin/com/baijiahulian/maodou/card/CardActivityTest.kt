@@ -4,7 +4,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.http.ApiInterceptor
 import android.app.Application
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.provider.Settings
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import stubs.server.CardArea
@@ -51,11 +49,7 @@ class CardActivityTest {
         ARouter.init(app)
         val activity = StartHost.open<CardActivity>(app, ARouter.getInstance().build("/card/CardActivity")).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.cardRecyclerView)
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && (list.adapter?.itemCount ?: 0) == 0) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        StartHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         val items = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
@@ -72,12 +66,7 @@ class CardActivityTest {
         activity.supportFragmentManager.executePendingTransactions()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CardDialogFragment>().single()
         val picture = dialog.requireView().findViewById<ImageView>(R.id.cardImg)
-        val shown = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < shown && picture.drawable !is BitmapDrawable) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(picture.drawable is BitmapDrawable)
+        assertTrue(StartHost.runUntil { picture.drawable is BitmapDrawable })
         assertTrue(dialog.isAdded && dialog.dialog!!.isShowing)
     }
 }
