@@ -5,8 +5,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app's own log server: the log files XLog uploads through Logan (the day's file as the body,
- * the date and the sender's ids as parameters), the single reports of LogApi and its log settings.
- * Every upload and report is kept, in the order it came.
+ * the date and the sender's ids as parameters), the single reports of LogApi, its log settings and
+ * the route popups' event reports (CourseApi.reportEvent). Every upload and report is kept, in the
+ * order it came.
  */
 class LogArea(server: BackendServer) : BackendArea(server) {
 
@@ -15,6 +16,10 @@ class LogArea(server: BackendServer) : BackendArea(server) {
     val uploads = CopyOnWriteArrayList<Upload>()
 
     val reports = CopyOnWriteArrayList<Pair<String, String>>()
+
+    class EventReport(val uid: String, val eventId: Int, val eventName: String, val content: JSONObject)
+
+    val eventReports = CopyOnWriteArrayList<EventReport>()
 
     /** Whether the log switch is offered to the user (1) or not (0). */
     @Volatile
@@ -33,6 +38,13 @@ class LogArea(server: BackendServer) : BackendArea(server) {
         "/log/data.json" to { request ->
             reports += request.params["msg"].orEmpty() to request.params["params"].orEmpty()
             null
+        },
+        "/api/feihua/v1/event/report" to { request ->
+            eventReports += EventReport(
+                request.params["uid"].orEmpty(), request.params["eventId"]?.toIntOrNull() ?: 0,
+                request.params["eventName"].orEmpty(), JSONObject(request.params["content"] ?: "{}")
+            )
+            JSONObject()
         },
         "/api/feihua/v1/log/config" to { _ -> JSONObject().put("logReportFlag", logReportFlag) },
     )

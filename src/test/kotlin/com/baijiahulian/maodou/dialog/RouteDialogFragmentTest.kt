@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.LogArea
 
 /**
  * The server popup (/dialog/routeDialog): shown from its bean as the RN pages and the screens hand
@@ -61,9 +62,9 @@ class RouteDialogFragmentTest {
         return shown("route")!!
     }
 
-    private fun reports(event: String): List<JSONObject> = LoginHost.backend.requests
-        .filter { it.path == "/api/feihua/v1/event/report" && it.params["eventName"] == event }
-        .map { JSONObject(it.params["content"]!!) }
+    /** The contents of the user's reports of this event that the backend keeps. */
+    private fun reports(event: String): List<JSONObject> = LoginHost.backend.area<LogArea>().eventReports
+        .filter { it.eventName == event && it.uid == "7" }.map { it.content }
 
     private fun waitFor(done: () -> Boolean) = assertTrue(LoginHost.runUntil(done = done))
 

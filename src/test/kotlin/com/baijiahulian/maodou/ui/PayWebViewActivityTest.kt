@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.dialog.PayDialogFragment
 import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.home.RefreshHomeEvent
 import com.baijiahulian.maodou.radio.model.RadioRepo
 import com.baijiahulian.maodou.ui.transfer_introduction.NewInviteActivity
@@ -224,6 +225,20 @@ class PayWebViewActivityTest {
         assertEquals(PayStatusManager.paySuccessStatus(), PayStatusManager.getPayStatus())
         assertEquals(View.GONE, loading().visibility)
         assertTrue(runUntil { lastJs() == "javascript:window.callbackMap.onPayResult({\"result\":\"success\"})" })
+
+        // the server's pay-success popup: a tap asks the parent's digits, and only the right ones open the poem home
+        AuthManager.instance.userInfo = AuthManager.instance.userInfo!!.copy(age = 6)
+        assertTrue(runUntil { page.supportFragmentManager.findFragmentByTag("paySuccessNew")?.view != null })
+        val popup = page.supportFragmentManager.findFragmentByTag("paySuccessNew")!!.requireView()
+        shadowOf(app).clearNextStartedActivities()
+        popup.findViewById<View>(R.id.dialogImg).performClick()
+        val pad = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
+        fun question() = popup.findViewById<TextView>(R.id.questionTextView).text.map { "壹贰叁肆伍陆柒捌玖".indexOf(it) }
+        popup.findViewById<TextView>(pad[(question()[0] + 1) % 9]).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
+        question().forEach { popup.findViewById<TextView>(pad[it]).performClick() }
+        assertEquals(HomePoemActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test

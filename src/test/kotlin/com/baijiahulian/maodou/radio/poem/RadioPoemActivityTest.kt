@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
+import stubs.server.LogArea
 import stubs.server.RadioArea
 import java.time.Duration
 
@@ -195,6 +196,9 @@ class RadioPoemActivityTest {
         // a tap on the picture: the server's in-app route, the pay page
         tap(popup.requireView().findViewById(R.id.dialogImg))
         assertEquals(PayWebViewActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        // the popup's show and tap are reported with the user's uid
+        val events = server.area<LogArea>().eventReports
+        assertTrue(runUntil { events.map { it.uid to it.eventName }.containsAll(listOf("7" to "poetry_pop_up_window", "7" to "poetry_click_window")) })
     }
 
     @Test
