@@ -235,7 +235,10 @@ class PayWebViewActivityTest {
         val pad = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
         fun question() = popup.findViewById<TextView>(R.id.questionTextView).text.map { "壹贰叁肆伍陆柒捌玖".indexOf(it) }
         popup.findViewById<TextView>(pad[(question()[0] + 1) % 9]).performClick()
+        // the pad shakes and asks anew; the parent reads the new digits after the pad's half-second
+        // guard against a double tap (the new first digit may be the wrong one's button)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(600)
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
         question().forEach { popup.findViewById<TextView>(pad[it]).performClick() }
         assertEquals(HomePoemActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
