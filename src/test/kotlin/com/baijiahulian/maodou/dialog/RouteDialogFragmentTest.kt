@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
@@ -145,11 +144,9 @@ class RouteDialogFragmentTest {
         // the digit pad instead of the jump
         assertEquals(View.VISIBLE, view.findViewById<FrameLayout>(R.id.containerLayout).visibility)
         assertEquals(View.GONE, view.findViewById<ImageView>(R.id.dialogImg).visibility)
-        val numerals = "壹贰叁肆伍陆柒捌玖"
-        val question = view.findViewById<TextView>(R.id.questionTextView).text.toString()
-        assertEquals(3, question.length)
-        val pad = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
-        question.forEach { view.findViewById<TextView>(pad[numerals.indexOf(it)]).performClick() }
+        val question = ParentGatePad.asked(view)
+        assertEquals(3, question.size)
+        question.forEach { ParentGatePad.button(view, it).performClick() }
         // the right digits: the popup does what it was for (this bean names no target) and closes
         assertNull(shown("rnDialog"))
         assertNull(shadowOf(app).peekNextStartedActivity())

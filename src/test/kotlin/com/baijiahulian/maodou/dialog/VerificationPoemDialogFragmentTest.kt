@@ -3,7 +3,6 @@ package com.baijiahulian.maodou.dialog
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.MainApplication
@@ -28,8 +27,6 @@ import stubs.server.LoginArea
 @Config(application = Application::class)
 class VerificationPoemDialogFragmentTest {
 
-    private val numerals = "壹贰叁肆伍陆柒捌玖"
-
     private fun openGate(onVerified: () -> Unit): VerificationPoemDialogFragment {
         AppConfig.init(ApplicationProvider.getApplicationContext(), "test", 0)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -44,12 +41,10 @@ class VerificationPoemDialogFragmentTest {
     }
 
     /** The digits the question asks for, in order, read from the numerals it shows. */
-    private fun asked(gate: VerificationPoemDialogFragment): List<Int> =
-        gate.requireView().findViewById<TextView>(R.id.questionTextView).text.map { numerals.indexOf(it) + 1 }
+    private fun asked(gate: VerificationPoemDialogFragment): List<Int> = ParentGatePad.asked(gate.requireView())
 
     private fun tap(gate: VerificationPoemDialogFragment, digit: Int) {
-        val ids = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
-        gate.requireView().findViewById<TextView>(ids[digit - 1]).performClick()
+        ParentGatePad.button(gate.requireView(), digit).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

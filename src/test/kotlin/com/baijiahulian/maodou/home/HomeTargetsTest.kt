@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
 import com.baijiahulian.maodou.dialog.ImgDialogFragment
+import com.baijiahulian.maodou.dialog.ParentGatePad
 import com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment
 import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
 import com.baijiahulian.maodou.introduction.CourseInfoActivity
@@ -158,13 +159,11 @@ class HomeTargetsTest {
         home.findViewById<View>(R.id.homeParentCenterImage).performClick()
         idle()
         val gate = home.supportFragmentManager.findFragmentByTag("VerificationDialogFragment") as VerificationPoemDialogFragment
-        val numerals = "壹贰叁肆伍陆柒捌玖"
-        val digits = text(gate.requireView(), R.id.questionTextView).map { numerals.indexOf(it) + 1 }
-        val buttons = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
+        val digits = ParentGatePad.asked(gate.requireView())
         shadowOf(app).clearNextStartedActivities()
         digits.forEach {
             pause()
-            gate.requireView().findViewById<View>(buttons[it - 1]).performClick()
+            ParentGatePad.button(gate.requireView(), it).performClick()
             idle()
         }
         assertEquals(ProfileActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)

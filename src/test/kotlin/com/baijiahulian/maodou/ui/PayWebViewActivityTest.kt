@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
+import com.baijiahulian.maodou.dialog.ParentGatePad
 import com.baijiahulian.maodou.dialog.PayDialogFragment
 import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.home.HomePoemActivity
@@ -232,15 +233,13 @@ class PayWebViewActivityTest {
         val popup = page.supportFragmentManager.findFragmentByTag("paySuccessNew")!!.requireView()
         shadowOf(app).clearNextStartedActivities()
         popup.findViewById<View>(R.id.dialogImg).performClick()
-        val pad = listOf(R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
-        fun question() = popup.findViewById<TextView>(R.id.questionTextView).text.map { "壹贰叁肆伍陆柒捌玖".indexOf(it) }
-        popup.findViewById<TextView>(pad[(question()[0] + 1) % 9]).performClick()
+        ParentGatePad.button(popup, ParentGatePad.asked(popup)[0] % 9 + 1).performClick()
         // the pad shakes and asks anew; the parent reads the new digits after the pad's half-second
         // guard against a double tap (the new first digit may be the wrong one's button)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(600)
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
-        question().forEach { popup.findViewById<TextView>(pad[it]).performClick() }
+        ParentGatePad.asked(popup).forEach { ParentGatePad.button(popup, it).performClick() }
         assertEquals(HomePoemActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
