@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -109,7 +111,7 @@ public class RequestParams {
     }
 
     /**
-     * Keys and values are appended as given, in map iteration order. For example, {a=1, b=2} gives
+     * Keys are appended as given and values URL-encoded as UTF-8, in map iteration order. For example, {a=1, b=2} gives
      * "a=1&b=2".
      */
     public String buildQueryString() {
@@ -122,12 +124,20 @@ public class RequestParams {
             String key = keys.next();
             retBuilder.append(key);
             retBuilder.append("=");
-            retBuilder.append(getQueryParams().get(key));
+            retBuilder.append(encodeValue(getQueryParams().get(key)));
             retBuilder.append("&");
         }
         // Drops the trailing '&'. The map is non-empty here, so there always is one.
         retBuilder.deleteCharAt(retBuilder.length() - 1);
         return retBuilder.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 
