@@ -13,7 +13,7 @@ public class HttpException extends RuntimeException {
      * Code stays -1 for exceptions that did not come from an HTTP status.
      */
     public HttpException(Exception e) {
-        super();
+        super(e);
         code = -1;
         cause = e;
         message = e.getMessage();
