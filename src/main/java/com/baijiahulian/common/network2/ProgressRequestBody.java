@@ -71,12 +71,21 @@ public class ProgressRequestBody extends RequestBody {
 
         @Override
         public BufferedSink write(byte[] source, int offset, int byteCount) throws IOException {
-            return delegate.write(source, offset, byteCount);
+            BufferedSink result = delegate.write(source, offset, byteCount);
+            bytesWritten += byteCount;
+            listener.onProgress(bytesWritten, contentLength);
+            return result;
         }
 
         @Override
         public long writeAll(Source source) throws IOException {
-            return delegate.writeAll(source);
+            long totalBytesRead = 0L;
+            Buffer chunk = new Buffer();
+            for (long readCount; (readCount = source.read(chunk, Long.MAX_VALUE)) != -1; ) {
+                write(chunk, readCount);
+                totalBytesRead += readCount;
+            }
+            return totalBytesRead;
         }
 
         @Override
@@ -155,8 +164,9 @@ public class ProgressRequestBody extends RequestBody {
         }
 
         /**
-         * Only this overload counts bytes and notifies; all other methods forward without touching
-         * the count. The count is added after the delegate write returns, so a write that throws
+         * This overload, the offset byte-array write and writeAll count bytes and notify; all other
+         * methods forward without touching the count. The count is added after the delegate write
+         * returns, so a write that throws
          * is not reported. The listener runs on the writing thread.
          */
         @Override
