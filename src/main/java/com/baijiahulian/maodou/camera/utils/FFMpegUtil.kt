@@ -131,9 +131,9 @@ class FFMpegUtil {
             targetVoice: Double,
             suffix: String
         ): String {
-            // Blocks the calling thread until the whole pipeline finishes. It returns the
+            // Suspends until the whole pipeline finishes. It returns the
             // compressed file path, or "" on any failure.
-            return runBlocking {
+            return run {
                 var result = ""
                 dynamicBalanceVoice(
                     input,
@@ -354,7 +354,7 @@ class FFMpegUtil {
             callBack: VoiceCallBack,
         ) {
 
-            val callBack = WeakReference(callBack)
+            val callBack = java.util.concurrent.atomic.AtomicReference(callBack)
             val ffmpegTxt = File("$output/ffmpeg.txt")
             if (ffmpegTxt.exists()) {
                 ffmpegTxt.delete()
@@ -531,6 +531,7 @@ class FFMpegUtil {
             } catch (e: Exception) {
                 e.printStackTrace()
                 callBack.onFailed()
+                return
             } finally {
                 fos?.close()
             }
