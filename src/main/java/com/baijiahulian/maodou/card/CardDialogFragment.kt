@@ -331,11 +331,11 @@ class CardDialogFragment: BaseDialogFragment<BaseViewModel>(),CustomAdapt {
             return
         }
         // The steps are chained by end listeners: scale X from 1.0 to 0.9 (100 ms), then the
-        // shake, then scale Y from 0.9 to 1.0 (100 ms), then showActiveLottie.
+        // shake, then scale X from 0.9 to 1.0 (100 ms), then showActiveLottie.
         val includeScaleX = ObjectAnimator.ofFloat(cardImg, View.SCALE_X, 1.0f, 0.9f)
         includeScaleX.duration = 100
 
-        val includeScaleX2 = ObjectAnimator.ofFloat(cardImg, View.SCALE_Y, 0.9f, 1.0f)
+        val includeScaleX2 = ObjectAnimator.ofFloat(cardImg, View.SCALE_X, 0.9f, 1.0f)
         includeScaleX2.duration = 100
 
         val tranlationAnim =
@@ -513,6 +513,7 @@ class CardDialogFragment: BaseDialogFragment<BaseViewModel>(),CustomAdapt {
     }
 
     override fun onDestroyView() {
+        animSet?.cancel()
         super.onDestroyView()
     }
 
