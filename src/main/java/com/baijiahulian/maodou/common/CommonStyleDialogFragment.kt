@@ -271,7 +271,7 @@ class CommonStyleDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     "提示"
                 requireView().findViewById<FontTextView>(R.id.contentTextView).text =
                     "你已经连续听了超过25分钟，要注意休息哦！"
-                if (contentText.length > 18) {
+                if (requireView().findViewById<FontTextView>(R.id.contentTextView).text.length > 18) {
                     setFullScreen()
                 }
             }
