@@ -1,6 +1,8 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): the answer for one permission.
 package com.tbruyelle.rxpermissions2;
 
+import java.util.List;
+
 public class Permission {
     public final String name;
     public final boolean granted;
@@ -10,6 +12,21 @@ public class Permission {
         this.name = name;
         this.granted = granted;
         this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+
+    /** Combines several answers: names joined by ", ", granted if all are, rationale if any is. */
+    public Permission(List<Permission> permissions) {
+        StringBuilder names = new StringBuilder();
+        boolean allGranted = true;
+        boolean anyRationale = false;
+        for (Permission p : permissions) {
+            names.append(names.length() == 0 ? "" : ", ").append(p.name);
+            allGranted &= p.granted;
+            anyRationale |= p.shouldShowRequestPermissionRationale;
+        }
+        this.name = names.toString();
+        this.granted = allGranted;
+        this.shouldShowRequestPermissionRationale = anyRationale;
     }
 
     @Override

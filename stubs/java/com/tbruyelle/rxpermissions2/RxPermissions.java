@@ -42,6 +42,16 @@ public class RxPermissions {
         });
     }
 
+    /**
+     * Emits one Permission for all names together (granted only if every one is granted), then
+     * completes; emits nothing for no names.
+     */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().toObservable()
+                .flatMap(answers -> answers.isEmpty()
+                        ? Observable.<Permission>empty() : Observable.just(new Permission(answers)));
+    }
+
     private static Permission answer(Activity activity, String name) {
         boolean granted = ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
         boolean rationale = !granted && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);

@@ -19,9 +19,10 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
         val request = parseRequestPermission(athenaWebViewActivity, data)
         if (request.isEmpty()) {
             callback?.onResult(false)
+            return
         }
         RxPermissions(athenaWebViewActivity)
-            .requestEach(*request)
+            .requestEachCombined(*request)
             .subscribe(PermissionResultCallback(callback))
     }
 
