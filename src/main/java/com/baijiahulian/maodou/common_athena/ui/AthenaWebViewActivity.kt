@@ -437,9 +437,9 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
                     clipData.getItemAt(i).uri
                 }
             }
-            // When both a data URI and clip items are present, the single data URI is what gets
+            // When both a data URI and clip items are present, the clip items are what get
             // delivered.
-            if (dataString != null) {
+            if (clipData == null && dataString != null) {
                 results = arrayOf(Uri.parse(dataString))
             }
         }
