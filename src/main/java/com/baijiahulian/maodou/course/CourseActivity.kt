@@ -142,7 +142,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
     private fun verifySession(isFirst: Boolean, courseList: List<CourseSession>?) {
         mViewModel.verifySession(mCourseBaseInfo.courseId)
             .ioToMain()
-            .subscribe { map: HashMap<String, CourseStatus> ->
+            .subscribe({ map: HashMap<String, CourseStatus> ->
                 XLog.d("CourseActivity", "onEvent: $map")
                 val sessionMap = HashMap<String, Int>()
                 map.forEach { (k, s) ->
@@ -230,7 +230,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
                     tipsHandler.removeCallbacksAndMessages(null)
                     tipsHandler.sendEmptyMessageDelayed(1, TIP_DELAY)
                 }
-            }.addTo(compositeDisposable)
+            }, { it.printStackTrace() }).addTo(compositeDisposable)
     }
 
     private fun updateSessionForTest(sessionShowIdList: List<Int>) {
@@ -336,10 +336,13 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
         // onResume also relies on mAdapter being set here.
         mAdapter = CourseAdapter(mCourseBaseInfo.courseKey)
         recyclerView.adapter = mAdapter
-        recyclerView.addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 9f)))
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 9f)))
+        }
         recyclerView.layoutManager = LinearLayoutManager(this).apply {
             orientation = RecyclerView.HORIZONTAL
         }
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -642,7 +645,7 @@ class CourseActivity : BaseMvvmActivity<CourseViewModel>() {
             AuthManager.instance.userId, courseId
         )
             .ioToMain()
-            .subscribe { }
+            .subscribe({ }, { it.printStackTrace() })
             .addTo(compositeDisposable)
     }
 
