@@ -89,6 +89,7 @@ class CourseAdapter(val courseName: String) :
                 // listener.
                 if (lockImageView.visibility == View.VISIBLE) {
                     showToast(R.string.course_lock_tips)
+                    rootLayout.isClickable = true
                     return@setOnClickListenerWithoutEffect
                 }
                 onItemClickListener?.onItemClick(
@@ -98,6 +99,8 @@ class CourseAdapter(val courseName: String) :
                 )
             }
             // set data to session status view
+            startView.setStarLightNumber(0)
+            lockImageView.visibility = View.VISIBLE
             courseSession.status?.let { status ->
                 startView.setStarLightNumber(status.starVal)
                 XLog.debug(TAG, "it.starVal:${status.starVal} it.name:${status.name}")
