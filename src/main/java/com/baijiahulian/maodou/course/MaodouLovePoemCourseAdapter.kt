@@ -79,12 +79,14 @@ class MaodouLovePoemCourseAdapter(
         }
 
         XLog.debug(TAG, "courseStatus:${course.status}")
+        holder.itemView.findViewById<StarView>(R.id.startView).setStarLightNumber(0)
+        holder.itemView.findViewById<ImageView>(R.id.lockImageView).visibility = View.VISIBLE
         course.status?.let {
             XLog.debug(TAG, "it.starVal:${it.starValue} it.name:${it.name}")
             holder.itemView.findViewById<StarView>(R.id.startView).setStarLightNumber(it.starValue)
 
-            // Only state 1 unlocks. Any other state shows the lock. A null status leaves the
-            // visibility unchanged.
+            // Only state 1 unlocks. Any other state shows the lock. A null status shows the
+            // lock, as a newly inflated item does.
             if (it.state == 1) {
                 holder.itemView.findViewById<ImageView>(R.id.lockImageView).visibility = View.GONE
             } else {
