@@ -194,7 +194,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
             cloudExitAnim?.playAnimOnViewWithoutSystemScaleValue(cloudExitAnim)
         }catch (e:Exception){
             e.printStackTrace()
-            cloudEnterAnimListener.onAnimationEnd(ObjectAnimator())
+            cloudExitAnimListener.onAnimationEnd(ObjectAnimator())
         }
 
         cloudExitAnim?.addAnimatorListener(cloudExitAnimListener)
@@ -389,9 +389,9 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
             var useMemoryGame2D = useMemoryGame2D2
             if (!useMemoryGame2D2){
                 try {
-                    // Takes one leading character when the version has a dot and two otherwise:
-                    // "9.0" gives 9.0 and "12" gives 12.0.
-                    val os: Double = if (CommonParams.osVer.contains(".")) CommonParams.osVer.substring(0, 1).toDouble() else CommonParams.osVer.substring(0, 2).toDouble()
+                    // Takes the part before the first dot when the version has a dot and two
+                    // characters otherwise: "9.0" gives 9.0, "10.0" gives 10.0 and "12" gives 12.0.
+                    val os: Double = if (CommonParams.osVer.contains(".")) CommonParams.osVer.substringBefore(".").toDouble() else CommonParams.osVer.substring(0, 2).toDouble()
                     XLog.debug(TAG,"os:$os")
                     // The 2D game is used when the OS version is below the configured threshold.
                     // If parsing fails, the flag stays false and the 3D branch runs.
@@ -427,7 +427,7 @@ class MemoryActivity : BaseMvvmActivity<MemoryViewModel>(), WebViewBridgeListene
                 disposable.addTo(compositeDisposable)
             } else {
                 var path = File.separator + FileUtils.removeFileNameExtension(ResourceRepository.getInstance().getResourceFileName("gushi_memory_3d"))
-                if (path.isNotEmpty()) {
+                if (path == File.separator) {
                     path = "/memory_3d"
                 }
                 XLog.debug(TAG, "path:$path")
