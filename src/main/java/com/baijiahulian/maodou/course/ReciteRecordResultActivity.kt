@@ -171,13 +171,17 @@ class ReciteRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     // 启动背诵作品的合成任务 (type 6: the recite work)
     private fun startMediaServiceTask(audioPath: String) {
-        if (videoPath.isEmpty()) return
+        // The mix goes over the session video, never over the mixed work it writes
+        val sourceVideoPath = if (videoPath == FileUtils2.getOpusVideoPath(opusId))
+            ResourceManager.getResourceFile(session.videoInfo.mainVideoUrl)?.absolutePath ?: ""
+        else videoPath
+        if (sourceVideoPath.isEmpty()) return
         val serviceIntent = Intent(this, MediaTaskService::class.java).apply {
             action = "com.baijiahulian.madou.upload"
             val bundle = Bundle()
             bundle.putString("task", "mix_audio_and_video")
             bundle.putInt("session_id", session.id)
-            bundle.putString("video_path", videoPath)
+            bundle.putString("video_path", sourceVideoPath)
             bundle.putString("audio_path", audioPath)
             bundle.putString("output_path", FileUtils2.getOpusVideoPath(opusId))
             bundle.putString("course_id", courseId.toString())
@@ -193,6 +197,7 @@ class ReciteRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             .withString("style", "upload_fail").navigation(this) as CommonStyleDialogFragment
         dialog.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(v: View?) {
+                reciteFinishBtn.isEnabled = true
                 dialog.dismiss()
             }
 
