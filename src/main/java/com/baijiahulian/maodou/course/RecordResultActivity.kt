@@ -400,6 +400,7 @@ class RecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             .withString("style", "upload_fail").navigation(this) as CommonStyleDialogFragment
         dialog.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(v: View?) {
+                recordCompleteIv.isEnabled = true
                 dialog.dismiss()
             }
 
