@@ -190,7 +190,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), QuestionList
 
     /** Behind the clouds: the first question of the session is put up. */
     override fun cloudEnterAnimEnd() {
-        showNextQuestion()
+        if (!showNextQuestion()) nextSession()
     }
 
     /** The clouds are gone: the question starts. */
@@ -361,7 +361,7 @@ class SessionActivity : BaseSessionActivity<CourseDataViewModel>(), QuestionList
     override fun requestPermissionForQuestion(qType: Int, questionId: Int, permission: String): Boolean {
         val granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
         if (!granted) {
-            requestPermissions(arrayOf(permission), qType)
+            requestPermissions(arrayOf(permission), qType and 0xFFFF)
         }
         return granted
     }
