@@ -136,6 +136,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     override fun onStart() {
         super.onStart()
         XLog.debug(TAG, "onStart is called hasMixWork:$hasMixWork")
+        onPageStop = false
         if(hasMixWork){
             playMixVideo()
         }else{
@@ -166,10 +167,12 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         mainPlayer?.playWhenReady = false
         audioPlayer?.seekTo(0L)
         audioPlayer?.playWhenReady = false
+        audioPlayer?.stop()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        mainHandler?.removeCallbacksAndMessages(null)
         if(eventListener != null){
             mainPlayer?.playWhenReady = false
             mainPlayer?.removeListener(eventListener!!)
@@ -187,6 +190,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             if(workAudio.exists()){
                 // Each call builds a new player and replaces the one shown in resultAudioPlayer.
                 // Nothing plays if the recorded file is absent.
+                audioPlayer?.release()
                 audioPlayer = SimpleExoPlayer.Builder(this).build()
                 resultAudioPlayer.player = audioPlayer
                 audioPlayer?.prepare(createMediaSource(workAudio.absolutePath))
@@ -335,7 +339,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun createMediaSource(resourceUri: Uri): ProgressiveMediaSource {
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(
             this,
-            Util.getUserAgent(this, resources.getString(R.string.app_name))
+            Util.getUserAgent(this, resources.getString(com.baijiahulian.maodou.R.string.app_name))
         )
         return ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(resourceUri)
@@ -440,7 +444,7 @@ class SmallStageRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 (mViewModel as CourseDataViewModel).reportOssAudio(opusId, objectKey).ioToMain()
                     .subscribe({
                         XLog.debug(TAG, "音频上报完成，准备上报视频")
-                        if (File(FileUtils2.storageDir(), FileUtils2.audioFileName(questionV3)).exists()) {
+                        if (File(workVideoPath).exists()) {
                             startMediaServiceTask(workVideoPath)
                         } else {
                             XLog.debug(TAG, "小舞台合成的视频不存在")
