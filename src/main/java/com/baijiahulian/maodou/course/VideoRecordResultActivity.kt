@@ -88,7 +88,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         super.onCreate(savedInstanceState)
         initData()
         resultVideoFinishBtn.setOnClickListenerWithEffect {
-            // Disabled so a second tap cannot start another upload; only the right button of the
+            // Disabled so a second tap cannot start another upload; either button of the
             // failure dialog enables it again.
             resultVideoFinishBtn.isEnabled = false
             XLog.debug(TAG, "click to finished")
@@ -152,6 +152,9 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         // playTogether begins with it again.
         player?.seekTo(0)
         player?.playWhenReady = false
+        // Not when finishing: the result page may already play through MediaUtil; goToResult
+        // stops the work audio before opening it.
+        if (!isFinishing) MediaUtil.releasePlayer()
     }
 
     override fun onDestroy() {
@@ -275,6 +278,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     private fun goToResult() {
         XLog.debug(TAG, "goToResult")
+        MediaUtil.releasePlayer()
         startActivity(
             ResultActivity.getIntent(
                 this,
@@ -303,6 +307,7 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
         dialog.btnOnClickListener = object : BtnOnClickListener {
             override fun onLeftClick(v: View?) {
                 super.onLeftClick(v)
+                resultVideoFinishBtn.isEnabled = true
                 dialog.dismiss()
             }
 
@@ -359,6 +364,11 @@ class VideoRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
             XLog.debug("VideoRecordResultActivity", "音频文件不存在 $workAudioPath")
             // No recording means nothing to upload, so go straight to the result page, which
             // finishes this one.
+            session = intent.getParcelableExtra<Parcelable>("session") as? Session
+            sessionPosition = intent.getIntExtra("session_position", 0)
+            courseSessionName = intent?.getStringExtra("course_session_name") ?: ""
+            sessionType = session?.type ?: 0
+            sessionId = session?.id ?: 0
             goToResult()
         }
         XLog.debug(
