@@ -26,10 +26,12 @@ class CourseResource(var basePath: String) {
     //读取并解析course.josn 和 filelist.json
     private fun prepare() {
         try {
-            val course = FileInputStream("$basePath/course.json")
-            val files = FileInputStream("$basePath/filelist.json")
-            courseModel = Gson().fromJson<CourseModel>(InputStreamReader(course), CourseModel::class.java)
-            fileModel = Gson().fromJson<FileModel>(InputStreamReader(files), FileModel::class.java)
+            FileInputStream("$basePath/course.json").use { course ->
+                FileInputStream("$basePath/filelist.json").use { files ->
+                    courseModel = Gson().fromJson<CourseModel>(InputStreamReader(course), CourseModel::class.java)
+                    fileModel = Gson().fromJson<FileModel>(InputStreamReader(files), FileModel::class.java)
+                }
+            }
         } catch (e: FileNotFoundException) {
             throw RuntimeException("\"${basePath}文件丢失")
         }
