@@ -16,6 +16,7 @@ internal object CocosPages {
             copy(context, "cocos/$name", folder)
             if (page.exists()) page else null
         } catch (e: Exception) {
+            folder.deleteRecursively()
             null
         }
     }
