@@ -108,7 +108,11 @@ class QChoiceNoBoardView : ChoiceQuestionView {
         if (index >= audios.size || finished) return
         val holder = recyclerView.findViewHolderForAdapterPosition(index)
         holder?.itemView?.translationY = -LIFT
-        if (!playResourceAudio(audios[index])) return
+        if (!playResourceAudio(audios[index])) {
+            holder?.itemView?.translationY = 0f
+            post { playOption(recyclerView, audios, index + 1) }
+            return
+        }
         MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             holder?.itemView?.translationY = 0f
             post { playOption(recyclerView, audios, index + 1) }
