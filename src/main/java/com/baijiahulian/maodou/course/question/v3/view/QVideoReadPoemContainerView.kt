@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.SystemClock
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
@@ -96,6 +97,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     private var currentMainPlayState = -1
 
     private var currentQuestionIndex = -1
+    private val pendingVideoTasks: MutableMap<Runnable, Long> = LinkedHashMap()
 
     var currentMainVideoZ = 0f
     var mvPlaybackState = -1
@@ -220,6 +222,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     private fun finishQuestion() {
+    }
+
+    private fun postVideoTask(task: Runnable, delay: Long) {
+        val uptime = SystemClock.uptimeMillis() + delay
+        pendingVideoTasks[task] = uptime
+        questionHandler?.postAtTime(task, uptime)
     }
 
     private fun cropQuestionVideoAndAudio(bundle: Bundle) {
@@ -423,6 +431,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         XLog.debug(TAG, "onActivityResume")
         currentQuestionView?.onActivityResume()
         rightMainPlayer.onResume()
+        for ((task, uptime) in pendingVideoTasks) {
+            questionHandler?.removeCallbacks(task)
+            questionHandler?.postAtTime(task, uptime)
+        }
         if (currentPageLayout != null) {
 
             XLog.debug("已经播放mv了")
@@ -629,9 +641,9 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                 // layoutList must be non-null here, because a null list throws on the timer
                 // thread.
                 for (layoutPosition in layoutList!!) {
-                    // A layout of the type already shown is skipped. Once a switch sets
-                    // currentLayout, the same range does not fire again on every tick.
-                    if (currentLayout == layoutPosition.layoutType) {
+                    // The entry already recorded as currentPageLayout is skipped. Once it is
+                    // recorded, the same range does not fire again on every tick.
+                    if (currentPageLayout === layoutPosition) {
                         continue
                     }
                     // The range excludes startTime and includes endTime, so start 5000 and end
@@ -766,11 +778,12 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
             isLast = data.getBoolean("is_last")
         XLog.debug(TAG, "isLast : $isLast")
 
-        // Both branches post the same delayed crop task. Only a non-last question advances with
+        // Both branches post a delayed crop task. Only a non-last question advances with
         // next() right away, while its task still waits.
         if (isLast) {
-            questionHandler?.postDelayed(object : Runnable {
+            postVideoTask(object : Runnable {
                 override fun run() {
+                    pendingVideoTasks.remove(this)
                     // The type is read when the task runs, not when it was posted.
                     if (currentQuestion.type == 114) {
                         doVideoTask(data)
@@ -778,9 +791,11 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                 }
             }, tempDelay)
         } else {
-            questionHandler?.postDelayed(object : Runnable {
+            val finishedType = currentQuestion.type
+            postVideoTask(object : Runnable {
                 override fun run() {
-                    if (currentQuestion.type == 114) {
+                    pendingVideoTasks.remove(this)
+                    if (finishedType == 114) {
                         doVideoTask(data)
                     }
                 }
@@ -793,7 +808,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     fun doVideoTask(data: Any?) {
         //做视频处理
-        if (currentQuestion.type == 114 && data != null && data is Bundle) {
+        if (data != null && data is Bundle && sessionV3.questions.any { it.id == data.getInt("question_id") && it.type == 114 }) {
             //对视频进行裁剪
             val isLast = data.getBoolean("is_last")
             val questionId = data.getInt("question_id")
