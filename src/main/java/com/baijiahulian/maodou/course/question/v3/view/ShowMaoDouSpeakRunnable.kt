@@ -27,7 +27,7 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
             params["course"] = Constants.magicStoneNumber
             params["segment"] = Constants.readPoemPoetry
             params["subject_number"] = stageView.questionV3.index.toString()
-            params["subject_type"] = "${stageView.questionV3}.qTypeId"
+            params["subject_type"] = "${stageView.questionV3.qTypeId}"
             params["condition"] = "error_audio_exception"
             ReportUtils.reportWithSelfServer("main_process", "problem_running_error", params)
         } else if (stageView.ruleModel.audio.startsWith("http")
@@ -52,6 +52,7 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
 
                     override fun onAnimationEnd(animation: Animator) {
                         XLog.instance.debug("QReadOnSmallStageView", "出现lottie播完")
+                        findViewById<LottieAnimationView>(R.id.maoDouHintLottie).removeAnimatorListener(this)
                         // The listeners are set on MediaUtil.mediaPlayer after playMp3, so they
                         // apply to whatever player playMp3 left there. If that player is null,
                         // nothing hides the hint or restarts the video.
@@ -68,7 +69,7 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
                             params["course"] = Constants.magicStoneNumber
                             params["segment"] = Constants.readPoemPoetry
                             params["subject_number"] = questionV3.index.toString()
-                            params["subject_type"] = "${questionV3}.qTypeId"
+                            params["subject_type"] = "${questionV3.qTypeId}"
                             params["condition"] = "error_audio_exception"
                             ReportUtils.reportWithSelfServer("main_process", "problem_running_error", params)
                             false
@@ -100,6 +101,7 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
             val file = ResourceManager.getResourceFile(stageView.ruleModel.audio)
             XLog.instance.debug("QReadOnSmallStageView", "file:" + file?.absolutePath)
             if (file != null) {
+                stageView.videoListener?.stopPlay()
                 with(stageView) {
                     stageView.findViewById<LottieAnimationView>(R.id.maoDouHintLottie).visibility = View.VISIBLE
                     findViewById<LottieAnimationView>(R.id.maoDouHintLottie).setAnimation("small_stage/maodou_jump_top/data.json")
@@ -113,6 +115,7 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
 
                         override fun onAnimationEnd(animation: Animator) {
                             XLog.instance.debug("QReadOnSmallStageView", "出现lottie播完")
+                            findViewById<LottieAnimationView>(R.id.maoDouHintLottie).removeAnimatorListener(this)
                             // This branch plays the resolved local file path, not the URL, with a
                             // different second argument than the remote branch.
                             MediaUtil.playMp3(file.absolutePath, 0)
@@ -129,7 +132,7 @@ internal class ShowMaoDouSpeakRunnable(private val stageView: QReadOnSmallStageV
                                 params["course"] = Constants.magicStoneNumber
                                 params["segment"] = Constants.readPoemPoetry
                                 params["subject_number"] = questionV3.index.toString()
-                                params["subject_type"] = "${questionV3}.qTypeId"
+                                params["subject_type"] = "${questionV3.qTypeId}"
                                 params["condition"] = "error_audio_exception"
                                 ReportUtils.reportWithSelfServer("main_process", "problem_running_error", params)
                                 false
