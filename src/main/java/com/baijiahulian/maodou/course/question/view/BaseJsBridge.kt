@@ -49,6 +49,7 @@ open class BaseJsBridge {
     @JavascriptInterface
     fun playAudio(data:String){
         XLog.debug(TAG,"playAudio is called data:${data}")
+        if (data.isEmpty()) return
         // Non-JSON data throws here, before the checks below run.
         val jsonObject = JSONObject(data)
         val voiceUrl = jsonObject.optString("voiceUrl")
