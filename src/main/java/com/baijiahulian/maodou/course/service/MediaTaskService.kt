@@ -490,7 +490,7 @@ class MediaTaskService : CommonJobIntentService() {
                     .ioToMain()
                     .subscribe({
                         XLog.debug("MediaTaskService","上报音频完成 $audioKey")
-                        doTaskMixVideoAndAudio(workAudioPath, videoPath, 0L, outputPath, object : SynthesisCallback {
+                        doTaskMixVideoAndAudio(delayAudioFile.absolutePath, videoPath, 0L, outputPath, object : SynthesisCallback {
                             override fun onSuccess() {
                                 XLog.debug("MediaTaskService","小舞台视频作品合成成功")
                                 ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_composite_video")
