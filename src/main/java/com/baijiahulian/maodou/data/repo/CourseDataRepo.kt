@@ -70,6 +70,7 @@ class CourseDataRepo : ICourseDataRepo {
             temp.delete()
         } catch (e: Exception) {
             XLog.e(TAG, "check $zipName: ${e.message}")
+            folder.deleteRecursively()
         }
     }
 
