@@ -16,12 +16,22 @@ data class PoemCard(
     var status: Int = 0
 ) : Parcelable {
 
-    constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString() ?: "", parcel.readInt())
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readInt()
+    )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(type)
         parcel.writeString(cardUrl)
         parcel.writeInt(curPoemId)
+        parcel.writeInt(id)
+        parcel.writeString(name)
+        parcel.writeInt(status)
     }
 
     override fun describeContents(): Int = 0
