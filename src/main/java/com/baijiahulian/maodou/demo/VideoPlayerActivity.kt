@@ -41,7 +41,11 @@ class VideoPlayerActivity : AppCompatActivity() {
         // highlighted line can trail the video by up to a second.
         executor.scheduleAtFixedRate(
             {
-                findViewById<LrcView>(R.id.lyricView).updateProgress(player.currentPosition)
+                runOnUiThread {
+                    if (!isDestroyed) {
+                        findViewById<LrcView>(R.id.lyricView).updateProgress(player.currentPosition)
+                    }
+                }
             },
             0,
             1, TimeUnit.SECONDS
@@ -53,5 +57,6 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Stops the repeating lyric task, so it no longer runs against this activity after
         // destroy.
         executor.shutdown()
+        findViewById<PlayerView>(R.id.playView).player?.release()
     }
 }
