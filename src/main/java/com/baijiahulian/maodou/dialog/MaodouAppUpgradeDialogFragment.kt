@@ -161,7 +161,7 @@ class MaodouAppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
             }
 
             override fun onProgress(resource: ResourceItem, progress: Float) {
-              requireActivity().runOnUiThread {
+              activity?.runOnUiThread {
                 // Progress is a fraction scaled to the bar's 0..100 range, e.g. 0.42 becomes 42.
                 downloadProgressBar.progress = (progress * 100).toInt()
               }
