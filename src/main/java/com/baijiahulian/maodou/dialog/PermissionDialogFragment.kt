@@ -74,7 +74,7 @@ class PermissionDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         // 设置窗口背景透明
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val permission = arguments?.getInt("permission_group") ?: getPermissionGroup(arguments?.getString("permission"))
+        val permission = arguments?.takeIf { it.containsKey("permission_group") }?.getInt("permission_group") ?: getPermissionGroup(arguments?.getString("permission"))
         when (permission) {
             PERMISSION_GROUP_STORAGE -> {
                 requireView().findViewById<ImageView>(R.id.topImageView).setImageResource(R.drawable.permission_camera_top_bg)
