@@ -53,20 +53,23 @@ class PictureClickPromptFragment : BaseDialogFragment<BaseViewModel>() {
   }
 
   private fun initView() {
+    val countText = "${count}张"
     val string = String.format(resources.getString(R.string.picture_click_prompt_text),
-        "${count}张", "1张")
+        countText, "1张")
     val ss = SpannableString(string)
     // Highlight the two counts inside the prompt text
     try {
       val foregroundColorSpan =
           ForegroundColorSpan(resources.getColor(R.color.color_F4573A, null))
-      // The offsets are fixed character positions in the formatted string. If it is shorter than
-      // 17 characters, setSpan throws and the catch leaves the text uncoloured.
-      ss.setSpan(foregroundColorSpan, 4, 6,
+      // The offsets are the positions of the two count texts in the formatted string. If one is
+      // not found, setSpan throws and the catch leaves the text uncoloured.
+      val start = string.indexOf(countText)
+      ss.setSpan(foregroundColorSpan, start, start + countText.length,
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
       val foregroundColorSpan2 =
           ForegroundColorSpan(resources.getColor(R.color.color_32B957, null))
-      ss.setSpan(foregroundColorSpan2, 15, 17,
+      val start2 = string.lastIndexOf("1张")
+      ss.setSpan(foregroundColorSpan2, start2, start2 + 2,
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     } catch (e: Exception) {
       e.printStackTrace()
