@@ -120,6 +120,8 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
      */
     private var doActionImmediately = false
 
+    private var verifyForClose = false
+
     private var isFirstStudyReport = false
 
     open var showParentVerify = false
@@ -484,6 +486,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         // The verification panel replaces every media view. Playback and Lottie are stopped first,
         // and the button shake is cleared before hiding it.
         if (showParentVerify) {
+            verifyForClose = false
             view?.findViewById<FrameLayout>(R.id.containerLayout)?.isVisible = true
             generateQuestions()
             view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.pause()
@@ -509,6 +512,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         // Same verification panel as the action path, but a correct answer dismisses the dialog
         // instead of running doAction().
         if (closeShowParentVerify) {
+            verifyForClose = true
             view?.findViewById<FrameLayout>(R.id.containerLayout)?.isVisible = true
             generateQuestions()
             view?.findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.pause()
@@ -607,7 +611,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
                         answerNum.add(textView.text.toString().toInt())
                         checkResult(textView, object : VerificationRightListener {
                             override fun verify() {
-                                dismiss()
+                                if (verifyForClose) dismiss() else doAction()
                             }
                         })
                     }
@@ -1006,12 +1010,10 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<CourseDataViewMod
         }
         //点击保存到到系统相册
         requireView().findViewById<ImageView>(R.id.selectRightImageView).setOnClickListenerWithEffect {
-            // Storage access (READ_MEDIA_IMAGES from API 33, WRITE_EXTERNAL_STORAGE before) and
-            // RECORD_AUDIO must all be granted to save. Otherwise the storage permission dialog is
-            // shown.
+            // Storage access (READ_MEDIA_IMAGES from API 33, WRITE_EXTERNAL_STORAGE before) must
+            // be granted to save. Otherwise the storage permission dialog is shown.
             PermissionUtils.permission(
-                if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.RECORD_AUDIO"
+                if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.WRITE_EXTERNAL_STORAGE"
             ).callback(object : PermissionUtils.SingleCallback {
                 override fun callback(
                     isAllGranted: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>,
