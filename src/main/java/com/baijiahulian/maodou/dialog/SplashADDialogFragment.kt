@@ -42,7 +42,7 @@ class SplashADDialogFragment : RouteDialogFragment<BaseViewModel>() {
     private fun startTimer() {
         // The loop runs in the fragment's lifecycleScope, so it is cancelled once the fragment is
         // destroyed.
-        lifecycleScope.launchWhenCreated {
+        lifecycleScope.launchWhenResumed {
             var countdownTime = 5
             while (countdownTime > 0) {
                 // Decrementing before the update shows 4, 3, 2, 1, 0, each held for one second, so
