@@ -64,7 +64,7 @@ class TransIntroShareSuccessDialog : BaseDialogFragment<BaseViewModel>() {
                 // The close button stays hidden until the load succeeds, fails or is cleared, so
                 // the user cannot close the dialog before then.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    view?.findViewById<ImageView>(R.id.closeImgBtn)?.visibility = View.VISIBLE
+                    this@TransIntroShareSuccessDialog.view?.findViewById<ImageView>(R.id.closeImgBtn)?.visibility = View.VISIBLE
                 }
 
                 override fun onResourceReady(
@@ -74,11 +74,11 @@ class TransIntroShareSuccessDialog : BaseDialogFragment<BaseViewModel>() {
                     // Uses the nullable view because the callback can arrive after the fragment's
                     // view is gone.
                     view?.findViewById<ImageView>(R.id.dialogImg)?.setImageBitmap(resource)
-                    view?.findViewById<ImageView>(R.id.closeImgBtn)?.visibility = View.VISIBLE
+                    this@TransIntroShareSuccessDialog.view?.findViewById<ImageView>(R.id.closeImgBtn)?.visibility = View.VISIBLE
                 }
 
                 override fun onResourceCleared(placeholder: Drawable?) {
-                    view?.findViewById<ImageView>(R.id.closeImgBtn)?.visibility = View.VISIBLE
+                    this@TransIntroShareSuccessDialog.view?.findViewById<ImageView>(R.id.closeImgBtn)?.visibility = View.VISIBLE
                 }
             })
 
