@@ -253,8 +253,9 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
         val memorySize = FileUtils2.getAvailableMemorySize()
         XLog.debug("PictureMainActivity", "initView memorySize: $memorySize")
         // Checked before any folder is created or download started; below the threshold the method
-        // just shows the toast and returns.
+        // hides the loading view, shows the toast and returns.
         if (memorySize < 200) {
+            pictureLoadingRootView.visibility = View.GONE
             com.ixtavan.ei.common.utils.showToastOnTop("存储空间不足，请清理磁盘空间后重试")
             return
         }
@@ -272,13 +273,17 @@ class ExtendLearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.O
 
 
         // Progress updates rewrite the loading text, e.g. 35 becomes "35%" in the picture_loading
-        // string. Errors are only printed, so the loading view stays up; only on completion is it
+        // string. An error hides the loading view and shows a message; on completion it is
         // hidden and the cache read through initLearnModel.
         mViewModel.downloadResource(data, bookPath).ioToMain().subscribeOn(Schedulers.io()).subscribe(
                 Consumer {
                     loadingProcess.text = String.format(getString(R.string.picture_loading), it.progress.toString() + "%")
                 },
-                Consumer { it.printStackTrace() },
+                Consumer {
+                    pictureLoadingRootView.visibility = View.GONE
+                    com.ixtavan.ei.common.utils.showToastOnTop("下载失败,请稍后重试")
+                    it.printStackTrace()
+                },
                 Action {
                     pictureLoadingRootView.visibility = View.GONE
                     initLearnModel()
