@@ -570,6 +570,7 @@ class ExtendLearningActivity : BaseMvvmActivity<LearningViewModel>(),
         initView()
 
         parseIntent()
+        if (isFinishing) return
         queryRecite()
         next()
         currentQuestionView?.onActivityCreate()
