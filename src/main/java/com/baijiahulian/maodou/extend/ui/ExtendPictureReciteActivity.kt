@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.ext.ioToMain
@@ -194,7 +195,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         )
         // Runs once the position passes the last question: the recorded clips are joined into one
         // video, then audio is mixed in, then it is converted, then the result screen opens.
-        if (currentQuestionPosition == questionList.size) {
+        if (currentQuestionPosition == currentSession.questions.size) {
             val path = File(outputFilePath)
             if (!path.exists()) {
                 path.mkdirs()
@@ -273,6 +274,9 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         }
 
         override fun onFailed() {
+            runOnUiThread {
+                Toast.makeText(this@ExtendPictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -314,12 +318,18 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
                         }
 
                         override fun onFailed() {
+                            runOnUiThread {
+                                Toast.makeText(this@ExtendPictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     })
             }
         }
 
         override fun onFailed() {
+            runOnUiThread {
+                Toast.makeText(this@ExtendPictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
