@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -103,8 +104,10 @@ class ExtendPictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteV
                     mPictureModel?.highestScore = result.highestScore
                     EventBus.getDefault().post(ReciteFinishEvent(mPictureModel?.courseId, result.data.score))
                 }, {
-                    // On failure the page is left unfilled apart from the empty adapter.
+                    // On failure a message is shown and the retry button is offered.
                     it.printStackTrace()
+                    Toast.makeText(this, "背诵结果查询失败，请重试", Toast.LENGTH_SHORT).show()
+                    viewShow(false)
 
 
                 })
