@@ -764,8 +764,8 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 mapLength = 1000
                 return
             }
-            // Indexing needs currentHomePage to be between 1 and the number of V3 pages.
-            val mWeekInfoList = weekInfoListV3!![currentHomePage - 1].weekInfoList
+            // When currentHomePage does not name a V3 page, the week list set in addData is used.
+            val mWeekInfoList = weekInfoListV3!!.getOrNull(currentHomePage - 1)?.weekInfoList ?: weekInfoList
             mWeekInfoList?.forEach {
                 mapLength += (weekLength * it.courseInfoList.size
                         + itemSpace * (it.courseInfoList.size - 1)
@@ -774,15 +774,14 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         }
 
         currentCoursePositionLength =
-            currentCoursePositionLength + (weekLength * mHomeMapAdapter.getCurrentToLearn().second
+            (weekLength * mHomeMapAdapter.getCurrentToLearn().second
                     + itemSpace * (mHomeMapAdapter.getCurrentToLearn().second - 1) + firstSpace + headerRepairBlockLength + tailRepairBlockLength)
 
-        // The ratio is truncated to an Int before multiplying by 8. For example, 3000 / 6000 = 0.5
-        // gives 0, and any ratio from 1 up gives 8 or more, which the 0..7 check in
-        // scrollToLearningPosition skips. currentCoursePositionLength adds to its previous value
-        // on every call and is not reset here.
+        // The ratio is multiplied by 8 before truncating to an Int. For example, 3000 / 6000 = 0.5
+        // gives 4, and any ratio from 1 up gives 8 or more, which the 0..7 check in
+        // scrollToLearningPosition skips. currentCoursePositionLength is recomputed on every call.
         bgNeedToScrollToPosition =
-            (currentCoursePositionLength.toFloat() / mapLength).toInt() * 8
+            (currentCoursePositionLength.toFloat() / mapLength * 8).toInt()
 
         // A map shorter than the screen is centred. For example, with a screen of 1080 and a map
         // of 880, it gets 100 px on each side.
@@ -1164,6 +1163,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
             dialogType = "newBadgeDialog"
         }
 
+        if (!resShowDialog) return false
         // The dismiss listener is attached before show, so it is in place before the dialog can be
         // dismissed. That listener drives the next dialog in the chain.
         courseNotifyDialog?.setOnDismissListener(dismissListener)
