@@ -81,7 +81,7 @@ class HomeEntranceManager(private val mActivity: FragmentActivity, private val r
             homeBuyImmediatelyName.visibility = View.GONE
         }
         // Stored for showCourseCustomDialog, which reads customizeList on click.
-        homeInfo = bean!!
+        homeInfo = bean ?: HomeInfo()
         judgeHomePage()
     }
 
