@@ -182,6 +182,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                     XLog.debug("PictureMainActivity", "queryTicket:$queryTicket")
                     handleReadCoupon(readConstraintLayout)
                 }, {
+                    showToastOnTop("网路异常，请稍后重试")
                     it.printStackTrace()
                 })
                 .addTo(compositeDisposable)
@@ -216,11 +217,11 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         }
     }
 
-    // all three entries open the session of type 8
+    // each entry opens the session of its own type: follow 11, listen 10, recite 8
     private fun goToFollow() {
         ARouter.getInstance().build("/ui/ReciteActivity")
             .withInt("learn_type", 1)
-            .withSerializable("session", findResourceByType(8))
+            .withSerializable("session", findResourceByType(11))
             .withSerializable("pictureModel", pictureModel)
             .navigation(this)
     }
@@ -228,7 +229,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
     private fun goToListen() {
         ARouter.getInstance().build("/ui/ReciteActivity")
             .withInt("learn_type", 0)
-            .withSerializable("session", findResourceByType(8))
+            .withSerializable("session", findResourceByType(10))
             .withSerializable("pictureModel", pictureModel)
             .navigation(this)
     }
@@ -268,6 +269,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         XLog.debug("PictureMainActivity", "initView memorySize: $memorySize")
         // Stops the download when FileUtils2.getAvailableMemorySize() reports less than 200.
         if (memorySize < 200) {
+            pictureLoadingRootView.visibility = View.GONE
             showToastOnTop("存储空间不足，请清理磁盘空间后重试")
             return
         }
@@ -293,10 +295,12 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                 val loadingProcess = findViewById<FontTextView>(R.id.loadingProcess)
                 loadingProcess.text = String.format(getString(R.string.picture_loading),"${downloadProgress.progress}%")
             }, {
+                findViewById<ConstraintLayout>(R.id.pictureLoadingRootView).visibility = View.GONE
+                showToastOnTop("下载失败,请稍后重试")
                 it.printStackTrace()
             }, {
-                // The overlay is hidden and course data is parsed only on completion. An error is
-                // printed, and the overlay stays up.
+                // Course data is parsed only on completion. An error hides the overlay and shows
+                // a message.
                 val pictureLoadingRootView = findViewById<ConstraintLayout>(R.id.pictureLoadingRootView)
                 pictureLoadingRootView.visibility = View.GONE
                 // the download cached the package for the newer course screens; reading it again
@@ -348,7 +352,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         XLog.debug("PictureMainActivity", "下载web Url:$url")
 
         // Disables the tapped view so repeated taps cannot start a second download. It is enabled
-        // again by the error and completion callbacks.
+        // again on low storage and by the error and completion callbacks.
         pv.setEnabled(false)
         val destination = filesDir.absolutePath +
                 File.separator + "picture" +
@@ -356,6 +360,7 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
         val memorySize = FileUtils2.getAvailableMemorySize()
         XLog.debug("PictureMainActivity", "initView memorySize: $memorySize")
         if (memorySize < 200) {
+            pv.setEnabled(true)
             showToastOnTop("存储空间不足，请清理磁盘空间后重试")
             return
         }
@@ -586,9 +591,9 @@ class LearnMainActivity : BaseMvvmActivity<PictureHomeViewModel>() {
                         if (verifyWebResource(readModel)) {
                             openReadingActivity(pictureModel,false,inviteInfo)
                         } else {
-                            // Passes the prompt's anchor view, the readImageView, so that view is
-                            // the one disabled during the download, not the read layout.
-                            downWebResource(view, readModel, false)
+                            // Passes the read layout, so the read entry is the one disabled
+                            // during the download.
+                            downWebResource(findViewById<ConstraintLayout>(R.id.readConstraintLayout), readModel, false)
                         }
                     }, {
                         XLog.debug("PictureMainActivity","接口失败")
