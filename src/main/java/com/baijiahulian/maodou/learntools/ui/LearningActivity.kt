@@ -155,7 +155,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
     /**
      * parseIntent must run before queryRecite, next3 and readReport, which read pictureModel,
      * questionList and currentSession from it. A bad intent calls finish() but onCreate still runs
-     * on. The empty question list then routes next3 to doFinish(false).
+     * on. The empty question list then makes next3 return without opening a result screen.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -249,7 +249,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
     private fun checkQuestionAndSession():Boolean {
         if (questionList.isEmpty()) {
             XLog.d("RECITE_TAG","next: sessionList.isEmpty")
-            doFinish(false)
+            if (!isFinishing) doFinish(false)
             return true
         }
 
@@ -335,7 +335,7 @@ class LearningActivity : BaseMvvmActivity<LearningViewModel>(), QuestionListener
 
             2 -> {
                 finishWithResult()
-                if (needReport) {
+                if (needReport && !isUploading.get()) {
                     val map = HashMap<String, Any>()
                     map["course"] = pictureModel.name
                     ReportConstants.report("finish_recite", ReportConstants.toParams(map))
