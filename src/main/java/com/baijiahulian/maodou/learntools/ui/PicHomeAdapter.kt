@@ -138,11 +138,10 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
     }
 
 
-    // one extra item for the lottie banner, otherwise one for the tail text if present
+    // one extra item for the lottie banner and one for the tail text if present
     override fun getItemCount(): Int {
-        // The two extra rows never add up: with the banner on, only one slot is added even when
-        // the tail text is set.
-        return picList.size + (if (isShowLottie) 1 else if (notailStr.isNotEmpty()) 1 else 0)
+        // The banner and the tail text each add one slot when present.
+        return picList.size + (if (isShowLottie) 1 else 0) + (if (notailStr.isNotEmpty()) 1 else 0)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -150,7 +149,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
             if (isShowLottie) {
                 0
             } else {
-                1
+                if (position == itemCount - 1 && notailStr.isNotEmpty()) 2 else 1
             }
 
         } else if (position == itemCount - 1) {
@@ -169,7 +168,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
 
         XLog.debug("PicHomeAdapter", "model:$model")
         val poemTitleTextView = holder.itemView.findViewById<FontTextView>(R.id.poemTitleTextView)
-        poemTitleTextView.text = if (TextUtils.isEmpty(model.name)) {
+        poemTitleTextView.text = if (TextUtils.isEmpty(model.title)) {
             ""
         } else {
             model.title
@@ -186,6 +185,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
         holder.itemView.findViewById<RoundedImageView>(R.id.poemCoverImageView).let {
             Glide.with(it.context).asBitmap()
                 .load(model.coverUrl)
+                .apply(options)
                 .into(holder.itemView.findViewById<RoundedImageView>(R.id.poemCoverImageView))
         }
     }
@@ -227,6 +227,7 @@ class PicHomeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<android
                     val itemUrl = lottieUrl
                     showLoadingView(true, holder)
                     holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem).setAnimationFromUrl(itemUrl)
+                    holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem).removeAllAnimatorListeners()
                     holder.itemView.findViewById<LottieAnimationView>(R.id.itemLottiePoem).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator) {
                         }
