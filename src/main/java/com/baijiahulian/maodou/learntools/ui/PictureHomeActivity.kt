@@ -488,9 +488,11 @@ class PictureHomeActivity : BaseMvvmActivity<PictureHomeViewModel>(), View.OnCli
     private fun requestConfigData() {
         mViewModel.getConfig(AuthManager.instance.userId)
             .ioToMain()
-            .subscribe {
+            .subscribe({
                 showUpgradeDialog(it)
-            }
+            }, {
+                it.printStackTrace()
+            })
             .addTo(compositeDisposable)
     }
 
