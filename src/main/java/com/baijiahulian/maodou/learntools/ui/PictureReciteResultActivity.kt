@@ -419,7 +419,7 @@ class PictureReciteResultActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         }else{
             starLottie.visibility=View.VISIBLE
             notNewRecordScoreTextView.visibility=View.VISIBLE
-            highestTextView.visibility=View.INVISIBLE
+            highestTextView.visibility=View.VISIBLE
             exceedTextView.visibility=View.VISIBLE
             againReciteImageView.visibility=View.VISIBLE
             newRecordLabel.visibility=View.GONE
