@@ -68,8 +68,11 @@ class CourseLevelAdapter(private val context: Context) :
             levelItems.addAll(newList)
             notifyDataSetChanged()
         }
+        holder.bgTarget?.let { Glide.with(context).clear(it) }
+        holder.bgTarget = null
+        holder.itemView.levelBgImg.setImageDrawable(null)
         if (!TextUtils.isEmpty(item.bgImageUrl)) {
-            Glide.with(context).asBitmap().load(item.bgImageUrl)
+            holder.bgTarget = Glide.with(context).asBitmap().load(item.bgImageUrl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
@@ -84,10 +87,13 @@ class CourseLevelAdapter(private val context: Context) :
             levelName.text = item.name
         }
         // Both content lines are set only when contents has exactly two entries. With any other
-        // count they keep their current text.
+        // count they are cleared.
         if (item.contents.size == 2) {
             holder.itemView.contentOne.text = item.contents[0]
             holder.itemView.contentTwo.text = item.contents[1]
+        } else {
+            holder.itemView.contentOne.text = ""
+            holder.itemView.contentTwo.text = ""
         }
         holder.itemView.contentThree.text = item.contentThree
 
@@ -107,7 +113,9 @@ class CourseLevelAdapter(private val context: Context) :
     }
 
     inner class LevelViewHolder(itemView: View) :
-        RecyclerView.ViewHolder(itemView)
+        RecyclerView.ViewHolder(itemView) {
+        var bgTarget: SimpleTarget<Bitmap>? = null
+    }
 
 
     interface OnItemClickListener {
