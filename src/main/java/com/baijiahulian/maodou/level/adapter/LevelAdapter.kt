@@ -59,7 +59,8 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<LevelAda
             }
         }
 
-        Glide.with(context).asBitmap().load(levelItems[position].imageUrl).into(BitmapTarget(holder))
+        holder.bitmapTarget?.let { Glide.with(context).clear(it) }
+        holder.bitmapTarget = Glide.with(context).asBitmap().load(levelItems[position].imageUrl).into(BitmapTarget(holder))
 
         holder.itemView.findViewById<FontTextView>(R.id.levelName).text = levelItems[position].name
         holder.itemView.findViewById<FontTextView>(R.id.levelContent).text = levelItems[position].content
@@ -85,6 +86,7 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<LevelAda
     }
 
     inner class LevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var bitmapTarget: BitmapTarget? = null
 
     }
 
