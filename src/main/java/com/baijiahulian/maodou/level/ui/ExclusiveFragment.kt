@@ -19,6 +19,10 @@ import org.greenrobot.eventbus.EventBus
  */
 class ExclusiveFragment : Fragment() {
 
+    private val finishRunnable = Runnable {
+        EventBus.getDefault().post(FinishChangeLevelEvent())
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -56,14 +60,13 @@ class ExclusiveFragment : Fragment() {
 
                     // The 3000 ms delay counts from when the GIF is ready, not from when the view
                     // is created.
-                    requireView().findViewById<ImageView>(R.id.exclusiveImg).postDelayed({
-                        EventBus.getDefault().post(FinishChangeLevelEvent())
-                    }, 3000)
+                    requireView().findViewById<ImageView>(R.id.exclusiveImg).postDelayed(finishRunnable, 3000)
                 }
             })
     }
 
     override fun onDestroyView() {
+        view?.findViewById<ImageView>(R.id.exclusiveImg)?.removeCallbacks(finishRunnable)
         super.onDestroyView()
 
     }
