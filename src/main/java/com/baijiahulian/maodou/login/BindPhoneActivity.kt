@@ -111,9 +111,9 @@ class BindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // count is the number of characters inserted by this edit, not the field length.
+                // The clear button follows whether the field still holds any text.
                 // Each branch sets visibility only if it differs.
-                if (count > 0) {
+                if (s.isNotEmpty()) {
                     if (phoneClear.visibility != View.VISIBLE) phoneClear.visibility =
                         View.VISIBLE
                 } else {
