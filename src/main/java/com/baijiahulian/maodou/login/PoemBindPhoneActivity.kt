@@ -262,7 +262,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
                 before: Int,
                 count: Int
             ) {
-                if (count > 0) {
+                if (s.isNotEmpty()) {
                     if (phoneClear.visibility != View.VISIBLE) {
                         phoneClear.visibility = View.VISIBLE
                     }
@@ -342,7 +342,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
     }
 
     private fun sendMsgCode(phone: String) {
-        mViewModel.sendLoginMsgCode(phone).ioToMain().subscribe {
+        mViewModel.sendLoginMsgCode(phone).ioToMain().subscribe({
             // "0" is the success code. The countdown starts only then, and any other code shows
             // the server message.
             if (it.code == "0") {
@@ -350,7 +350,9 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
             } else {
                 showToastOnTop(it.msg)
             }
-        }.addTo(compositeDisposable)
+        }, {
+            XLog.debug(TAG, "sendLoginMsgCode error ${it.message}")
+        }).addTo(compositeDisposable)
     }
 
     override fun onResume() {
@@ -370,7 +372,7 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
             mViewModel.visitorBindPhoneSms(smsCode, phone).ioToMain().subscribe({
                 loginSuccess(it)
             }, {
-
+                showToastOnTop("登录异常")
             }, {
 
             }).addTo(compositeDisposable)
