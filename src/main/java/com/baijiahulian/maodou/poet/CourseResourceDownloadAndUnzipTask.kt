@@ -129,6 +129,7 @@ class CourseResourceDownloadAndUnzipTask(
                         } else {
                             // 清除之前的错误目录
                             FileUtils2.delete(mFilePath)
+                            FileUtils2.delete(mFilePath.replace(".zip", "", false))
                             // 广播解压失败
                             mDownloadStatus = FileDownloadStatus.DOWNLOAD_STATUS_UNZIP_ERROR
                             notifyAllListener()
