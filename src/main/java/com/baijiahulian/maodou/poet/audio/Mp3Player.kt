@@ -107,9 +107,9 @@ class Mp3Player(private val context: Context) {
                 }
                 tempFile = File.createTempFile("temp_mp3", ".mp3", context.getExternalFilesDir(null))
 
-                val outputStream = FileOutputStream(tempFile)
-                outputStream.write(audioData.first)
-                outputStream.close()
+                FileOutputStream(tempFile).use { outputStream ->
+                    outputStream.write(audioData.first)
+                }
 
                 val mp3URI = Uri.fromFile(tempFile)
 
