@@ -188,7 +188,8 @@ class AiPoetsActivity : BaseMvvmActivity<AIPoetsViewModel>(),
                     }
                 },
                 {
-                    it.message
+                    Logger2.log("BaseActivity", "getAIPoetList -> error:" + it.message)
+                    showToastOnTop("加载失败,请退出页面后重试")
                 },
                 {}
             )
