@@ -139,7 +139,7 @@ class QPoetTalkQuestionASRButton @JvmOverloads constructor(
     sb.append(CourseFileConfig.getAudioDir())
     sb.append(AuthManager.instance.userInfo?.uid)
     sb.append("_detect")
-    sb.append(".pcm}")
+    sb.append(".pcm")
     return sb.toString()
   }
 
