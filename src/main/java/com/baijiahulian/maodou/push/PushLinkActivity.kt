@@ -40,6 +40,9 @@ class PushLinkActivity : Activity() {
             Gson().fromJson(actionString, Action::class.java)?.let {
                 processAction(it)
             }
+        } ?: run {
+            ARouter.getInstance().build("/home/HomePoemActivity").withTransition(0, 0).navigation()
+            finish()
         }
     }
 
@@ -49,6 +52,10 @@ class PushLinkActivity : Activity() {
                 processJump(route, action.params)
             }
             "alert" -> processAlert()
+            else -> {
+                ARouter.getInstance().build("/home/HomePoemActivity").withTransition(0, 0).navigation()
+                finish()
+            }
         }
     }
 
