@@ -133,6 +133,13 @@ class RadioCustomViewPagerAdapter(val mContext: Context) : RecyclerView.Adapter<
                 holder.itemView.contentRecyclerView.setScrollBarFadeDuration(0)
                 holder.itemView.contentRecyclerView.setScrollBarSize(0)
                 holder.itemView.contentRecyclerView.invalidate()
+            } else {
+                val itemHolder = holder as ItemViewHolder
+                holder.itemView.contentRecyclerView.isVerticalScrollBarEnabled = itemHolder.initVerticalScrollBar
+                holder.itemView.contentRecyclerView.isHorizontalScrollBarEnabled = itemHolder.initHorizontalScrollBar
+                holder.itemView.contentRecyclerView.setScrollBarFadeDuration(itemHolder.initScrollBarFadeDuration)
+                holder.itemView.contentRecyclerView.setScrollBarSize(itemHolder.initScrollBarSize)
+                holder.itemView.contentRecyclerView.invalidate()
             }
         }
 
@@ -140,5 +147,10 @@ class RadioCustomViewPagerAdapter(val mContext: Context) : RecyclerView.Adapter<
 
     override fun getItemCount(): Int = sourceData.size
 
-    class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val initVerticalScrollBar = view.contentRecyclerView.isVerticalScrollBarEnabled
+        val initHorizontalScrollBar = view.contentRecyclerView.isHorizontalScrollBarEnabled
+        val initScrollBarFadeDuration = view.contentRecyclerView.getScrollBarFadeDuration()
+        val initScrollBarSize = view.contentRecyclerView.getScrollBarSize()
+    }
 }
