@@ -56,6 +56,11 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayout() = R.layout.activity_radio_custom_edit
 
+    override fun onDestroy() {
+        mDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun initView() {
         findViewById<FontTextView>(R.id.saveListen).setOnClickListenerWithEffect(this)
         findViewById<FontTextView>(R.id.cancelEdit).setOnClickListenerWithEffect(this)
@@ -91,9 +96,10 @@ class RadioCustomEditActivity : BaseActivity(), View.OnClickListener {
             showLoadingView(false)
             levelCourseInfoList.clear()
             levelCourseInfoList.addAll(it.courseList)
-            handleLevelShow()
+            levelCourseInfoList.sortWith(Comparator { o1, o2 -> o1.level - o2.level })
             initViewPager()
-            adapter?.setData(it.courseList)
+            adapter?.setData(levelCourseInfoList)
+            handleLevelShow()
             XLog.debug(TAG, "getRadioCourseList success:$it")
         }, {
             showLoadingView(false)
