@@ -221,8 +221,10 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
         rootView?.setOnKeyListener(null)
         EventBus.getDefault()?.unregister(this)
         EventBus.getDefault()?.post(RadioServiceActionEvent(2))
-        bgAnimSet.cancel()
         bgAnimSet.removeAllListeners()
+        bgAnimSet.cancel()
+        floatAnimators.forEach { it.cancel() }
+        floatAnimators.clear()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgBack).clearAnimation()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgFront).clearAnimation()
         clearViewCache()
@@ -471,7 +473,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
                 } else {
                     findPositionById(info.id)
                     if (!RadioPoemService.isServiceRunning) {
-                        startRadioService()
+                        startRadioService(info.id)
                     }
                     EventBus.getDefault()?.post(RadioServiceActionEvent(8))
                     lock_status = "已解锁"
@@ -855,6 +857,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
     private fun updateUI(position: Int) {
         // A position past the end shows the first item.
         XLog.d(TAG, "updateUI：$position")
+        if (playList.isEmpty()) return
         var finalPosition = position
         if (finalPosition >= playList.size) {
             finalPosition = 0
@@ -884,18 +887,19 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
     private var playState = 3
 
     /**
-     * Resolves the last played id from RadioConfigManager to a position, falling back to 0. It
-     * sends the list in order, a freshly shuffled copy and that position. On O and later it starts
-     * as a foreground service, so the service must call startForeground soon after.
+     * Resolves radioId (by default the last played id from RadioConfigManager) to a position,
+     * falling back to 0. It sends the list in order, a freshly shuffled copy and that position. On
+     * O and later it starts as a foreground service, so the service must call startForeground soon
+     * after.
      */
-    private fun startRadioService() {
+    private fun startRadioService(radioId: Int = RadioConfigManager.getInstance().getRadioId()) {
         val serviceIntent = Intent(requireContext(), RadioPoemService::class.java)
 
         val bundle = Bundle()
         XLog.d(TAG, "startRadioService : ${RadioPoemService.isServiceRunning}" +
                 "  playList: $playList  position ${RadioPoemService.currentRadioPosition}")
 
-        val beforeRadioId= RadioConfigManager.getInstance().getRadioId()
+        val beforeRadioId = radioId
         findPositionById(beforeRadioId)
 
         if (RadioPoemService.currentRadioPosition >= playList.size) {
@@ -995,7 +999,13 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
 
     private var bgAnimSet = AnimatorSet()
     private var circleAnimSet = AnimatorSet()
+    private val floatAnimators = ArrayList<ObjectAnimator>()
     private fun startAnimations() {
+        floatAnimators.forEach { it.cancel() }
+        floatAnimators.clear()
+        bgAnimSet.removeAllListeners()
+        bgAnimSet.cancel()
+        bgAnimSet = AnimatorSet()
 
         // rotate the cover while playing
         val topBlueCircle = ObjectAnimator.ofFloat(requireView().findViewById<AppCompatImageView>(R.id.radioCover), "rotation", 0F, 360F)
@@ -1025,6 +1035,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             duration = 1500L
             interpolator = AccelerateDecelerateInterpolator()
             repeatCount = ObjectAnimator.INFINITE
+            floatAnimators.add(this)
             start()
         }
 
@@ -1033,6 +1044,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             duration = 1500L
             interpolator = AccelerateDecelerateInterpolator()
             repeatCount = ObjectAnimator.INFINITE
+            floatAnimators.add(this)
             start()
         }
 
@@ -1044,6 +1056,7 @@ class RadioFragment : Fragment(), View.OnClickListener, OverTimeListener {
             startDelay = 750L
             interpolator = AccelerateDecelerateInterpolator()
             repeatCount = ObjectAnimator.INFINITE
+            floatAnimators.add(this)
             start()
         }
     }
