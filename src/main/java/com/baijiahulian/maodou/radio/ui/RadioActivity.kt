@@ -92,9 +92,10 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
             playState = 2
         }
 
-        // This seeks and shows the pause icon, but playState stays at 2 from the scrub start.
+        // This seeks, shows the pause icon and sets playState back to 3, playing.
         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             EventBus.getDefault().post(RadioServicePositionEvent(position))
+            playState = 3
             radioStart.setImageResource(R.drawable.radio_pause)
         }
     }
@@ -192,7 +193,6 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
                     playList = ArrayList()
                 }
                 if (!playList.isNullOrEmpty()) {
-                    startRadioService()
                     radio_group.visibility = View.VISIBLE
                     // Resume from the service's index only while it runs and only while the index is
                     // inside the new list, for example index 4 with a list of 3 falls back to 0.
@@ -200,8 +200,10 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
                         currentPosition = RadioService.currentPosition
                         updateUI(RadioService.currentPosition)
                     } else {
+                        currentPosition = 0
                         updateUI(0)
                     }
+                    startRadioService()
                 } else {
                     radio_group.visibility = View.GONE
                     radioEmptyLayout.visibility = View.VISIBLE
@@ -223,8 +225,9 @@ class RadioActivity : BaseMvvmActivity<RadioViewModel>(), View.OnClickListener {
 
     private fun updateUI(position: Int) {
         XLog.debug(TAG, "updateUI：$position")
+        if (playList.isNullOrEmpty()) return
         var mPosition = position
-        // Needs a non-empty playList. An index past the end shows the first item instead.
+        // An empty playList shows nothing. An index past the end shows the first item instead.
         if (mPosition >= playList!!.size) {
             mPosition = 0
         }
