@@ -100,15 +100,18 @@ public class FileUtils2 {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    int length;
-                    byte[] tmp = new byte[1024];
-                    // read returns -1 at the end of the current entry, not the whole archive, so
-                    // this copies exactly one entry.
-                    while ((length = in.read(tmp)) != -1) {
-                        outputStream.write(tmp, 0, length);
-                        outputStream.flush();
+                    try {
+                        int length;
+                        byte[] tmp = new byte[1024];
+                        // read returns -1 at the end of the current entry, not the whole archive, so
+                        // this copies exactly one entry.
+                        while ((length = in.read(tmp)) != -1) {
+                            outputStream.write(tmp, 0, length);
+                            outputStream.flush();
+                        }
+                    } finally {
+                        outputStream.close();
                     }
-                    outputStream.close();
                 } else {
                     // Directory entry names end with a separator, so "img/" becomes "img".
                     String subDir = fileName.substring(0, fileName.length() - 1);
