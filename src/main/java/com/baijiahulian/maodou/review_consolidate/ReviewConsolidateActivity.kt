@@ -623,6 +623,10 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
         // A fresh map is made on every start, with each card id set to -1. Example: three cards
         // give three -1 entries. Cards sharing an id share one entry.
         resultMap = mutableMapOf()
+        if (array.isEmpty()) {
+            callback.download(false)
+            return
+        }
         for (i in 0 until array.size) {
             resultMap[array[i].id] = -1
         }
@@ -694,10 +698,17 @@ class ReviewConsolidateActivity : BaseMvvmActivity<DownLoadModelV3>() {
                             // The task is kept by card id so a failure on another card can dispose
                             // it.
                             taskMap[courseId] = tempTask
+                            tempTask.addTo(compositeDisposable)
+                        } else {
+                            resultMap[courseId] = 2
+                            notifyDownFinish(callback)
                         }
                     }, {
                         XLog.log(TAG, "loadCourse error:${it.message}")
+                        resultMap[courseId] = 2
+                        notifyDownFinish(callback)
                     })
+                taskMap[courseId] = task
                 task.addTo(compositeDisposable)
             } else {
                 // A card with an empty resourceUrl is marked failed, and the loop stops, so cards
