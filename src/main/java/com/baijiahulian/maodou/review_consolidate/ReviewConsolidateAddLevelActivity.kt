@@ -339,6 +339,9 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                                 showToastOnTop("存储空间不足，请清理磁盘空间后重试")
                                 resultMap[cardId] = 2
                                 notifyDownFinish(callback)
+                            } else if (observable == null) {
+                                resultMap[cardId] = 2
+                                notifyDownFinish(callback)
                             } else {
                                 downloadLottie?.run{
                                     playAnimOnViewWithoutSystemScaleValue(downloadLottie)
@@ -383,11 +386,15 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
                                             // Kept by lessonId so that one failure can dispose
                                             // every running download.
                                             taskMap.put(cardId, this)
-                                        }
+                                        }?.addTo(compositeDisposable)
                             }
                         }
                     },
-                        { XLog.log(TAG, "${it.message}") }
+                        {
+                            XLog.log(TAG, "${it.message}")
+                            resultMap[cardId] = 2
+                            notifyDownFinish(callback)
+                        }
                     )
                 task.addTo(compositeDisposable)
             } else {
