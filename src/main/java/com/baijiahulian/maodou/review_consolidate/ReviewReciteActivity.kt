@@ -113,6 +113,11 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
      */
     private var isResumed = false
 
+    /**
+     * A report made while paused, sent once the screen resumes.
+     */
+    private var pendingReport: (() -> Unit)? = null
+
     override fun getLayout(): Int {
         return R.layout.activity_review_consolidate_recite
     }
@@ -196,7 +201,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                     showGuideAndWaitClicks(tipsInfo)
                 } else {
                     // This check always passes inside the else branch. A card without a type 22
-                    // info is only logged, and nothing here advances to the next card.
+                    // info is logged and skipped by moving on to the next card.
                     if (currentCardPosition < cardList.size) {
                         XLog.debug(
                             TAG,
@@ -204,6 +209,7 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                                     cardList[currentCardPosition].cardId
                         )
                     }
+                    loopShowQuestion()
                 }
             } else {
                 // A course missing from the cache skips its card by recursing. The depth is
@@ -380,6 +386,9 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
     override fun onResume() {
         super.onResume()
         isResumed = true
+        val report = pendingReport
+        pendingReport = null
+        report?.invoke()
     }
 
     override fun onPause() {
@@ -509,13 +518,19 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         learnDuration: Long
     ) {
         XLog.debug(TAG, "questionReport isResumed:$isResumed")
-        // Reports made while paused are dropped, not queued, so an answer given as the screen
-        // leaves the foreground is never sent.
+        // Reports made while paused are queued and sent once the screen resumes.
         if (isResumed) {
             reportInternal(
                 sessionId, uid, questionId, qTypeId, stoneVal, xmlTojsonResult, audioFileName,
                 requestId, score, learnDuration
             )
+        } else {
+            pendingReport = {
+                reportInternal(
+                    sessionId, uid, questionId, qTypeId, stoneVal, xmlTojsonResult, audioFileName,
+                    requestId, score, learnDuration
+                )
+            }
         }
     }
 
@@ -550,8 +565,12 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
                     // finish adapter later, so a failed report leaves that card's star unchanged.
                     cardList[currentCardPosition].star = stoneVal
                 },
-                { it.printStackTrace() }
+                {
+                    it.printStackTrace()
+                    loopShowQuestion()
+                }
             )
+            .addTo(compositeDisposable)
     }
 
     override fun uploadFile(file: File?) {
