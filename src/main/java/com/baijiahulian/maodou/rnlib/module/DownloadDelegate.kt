@@ -30,7 +30,7 @@ class DownloadDelegate {
     ) {
         if (AppInstallUtils.isAppInstalled(context, packageName)) {
             XLog.instance.debug(TAG, "已安装")
-            AppUtils.launchApp("com.gaotu.maodou.poetry")
+            AppUtils.launchApp(packageName)
             EventBus.getDefault().post(LoveReadDownLoadEvent(0, source = source))
         } else {
             XLog.instance.debug(TAG, "未安装 端内直接下载H5的渠道包")
