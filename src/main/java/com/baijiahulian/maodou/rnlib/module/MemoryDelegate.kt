@@ -31,6 +31,7 @@ class MemoryDelegate {
     fun startDownloadMemoryBundle(array: ReadableArray, callback: Callback) {
         if (array.size() == 0) {
             XLog.d(TAG, "记忆卡片列表为空")
+            callback.invoke(JSONObject().put("state", 1).toString())
             return
         }
         val memoryDir = File(AppConfig.getContext().filesDir, "memory")
