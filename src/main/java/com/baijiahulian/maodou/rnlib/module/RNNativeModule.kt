@@ -236,7 +236,6 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         closeRN()
     }
 
-    @ReactMethod
     override fun switchToCourseLevel() {
         XLog.d(TAG, "switchLevel is called level")
         levelDelegate.switchToCourseLevel()
@@ -501,7 +500,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         } else {
             -1
         }
-        val sourcePackageUrl = map?.getString("sourcePackageUrl")
+        val sourcePackageUrl = if (map?.hasKey("sourcePackageUrl") == true) map.getString("sourcePackageUrl") else null
         val sourceRuleName = if (map?.hasKey("sourceRuleName") == true) {
             map.getString("sourceRuleName") ?: ""
         } else {
