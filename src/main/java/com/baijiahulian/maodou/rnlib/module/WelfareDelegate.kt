@@ -89,19 +89,19 @@ class WelfareDelegate {
         val parentVerify =
             if (objectP?.hasKey("parentVerify") == true) objectP.getInt("parentVerify") else 2
         XLog.instance.debug(TAG, "showParentVerify ：$parentVerify")
-        val courseId: Int = objectP?.getInt("id") ?: 0
-        val jumpType: Int = objectP?.getInt("to") ?: 0
-        val img: String = objectP?.getString("imgUrl").orEmpty()
-        val directUrl: String = objectP?.getString("link").orEmpty()
-        val route: String = objectP?.getString("route").orEmpty()
-        val entranceMode: String = objectP?.getString("entranceMode").orEmpty()
-        val voiceUrl: String = objectP?.getString("voiceUrl").orEmpty()
-        val sceneType: String = objectP?.getString("sceneType") ?: "1"
-        val activityId: Int = objectP?.getInt("activityId") ?: 0
-        val closeButtonDisplay: Int = objectP?.getInt("closeButtonDisplay") ?: 0
-        val mediaUrl: String = objectP?.getString("mediaUrl").orEmpty()
-        val source: Int = objectP?.getInt("source") ?: 0
-        val mediaType: Int = objectP?.getInt("mediaType") ?: 0
+        val courseId: Int = if (objectP?.hasKey("id") == true) objectP.getInt("id") else 0
+        val jumpType: Int = if (objectP?.hasKey("to") == true) objectP.getInt("to") else 0
+        val img: String = if (objectP?.hasKey("imgUrl") == true) objectP.getString("imgUrl").orEmpty() else ""
+        val directUrl: String = if (objectP?.hasKey("link") == true) objectP.getString("link").orEmpty() else ""
+        val route: String = if (objectP?.hasKey("route") == true) objectP.getString("route").orEmpty() else ""
+        val entranceMode: String = if (objectP?.hasKey("entranceMode") == true) objectP.getString("entranceMode").orEmpty() else ""
+        val voiceUrl: String = if (objectP?.hasKey("voiceUrl") == true) objectP.getString("voiceUrl").orEmpty() else ""
+        val sceneType: String = if (objectP?.hasKey("sceneType") == true) objectP.getString("sceneType") ?: "1" else "1"
+        val activityId: Int = if (objectP?.hasKey("activityId") == true) objectP.getInt("activityId") else 0
+        val closeButtonDisplay: Int = if (objectP?.hasKey("closeButtonDisplay") == true) objectP.getInt("closeButtonDisplay") else 0
+        val mediaUrl: String = if (objectP?.hasKey("mediaUrl") == true) objectP.getString("mediaUrl").orEmpty() else ""
+        val source: Int = if (objectP?.hasKey("source") == true) objectP.getInt("source") else 0
+        val mediaType: Int = if (objectP?.hasKey("mediaType") == true) objectP.getInt("mediaType") else 0
         val commonRouteDialogBean = CommonRouteDialogBean().also {
             it.imgUrl = img
             it.url = directUrl
