@@ -153,9 +153,9 @@ public class SpineAnimationRenderer extends ApplicationAdapter {
             });
 
             for (int i = 0; i < list.size(); i++) {
-                // Each name goes on its own track index, non-looping with no delay; higher tracks
-                // are applied over lower ones.
-                animationState.addAnimation(i, list.get(i), false, 0.0f);
+                // Each name is queued on track 0 after the previous one, non-looping with no
+                // delay, so they play in order.
+                animationState.addAnimation(0, list.get(i), false, 0.0f);
                 if (i + 1 < list.size()) {
                     // Mix of 0.2 s from each name to the next, the last wrapping to the first: [a,
                     // b, c] gives a→b, b→c, c→a.
