@@ -34,7 +34,7 @@ import java.io.File
 import java.util.Timer
 import java.util.concurrent.TimeUnit
 
-abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseViewModel>() {
+abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<VM>() {
 
     private var tipsTimer: Timer? = null
 
@@ -107,7 +107,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
             cloudExitAnim?.playAnimOnViewWithoutSystemScaleValue(cloudExitAnim)
         } catch (e: Exception) {
             e.printStackTrace()
-            cloudEnterAnimListener.onAnimationEnd(ObjectAnimator())
+            cloudExitAnimListener.onAnimationEnd(ObjectAnimator())
         }
 
         cloudExitAnim?.addAnimatorListener(cloudExitAnimListener)
@@ -179,9 +179,9 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
 
                 override fun onFailure(exception: Exception) {
                     XLog.debug(TAG, "upload error: ${exception.message}")
-                    // Reporting goes ahead even when the upload fails, and still passes objectKey
-                    // in place of the local file path.
-                    reportInternal(sessionId, uid, questionId, qTypeId, stoneVal, voiceResult, objectKey,
+                    // Reporting goes ahead even when the upload fails, with an empty voiceUrl
+                    // since no audio was stored.
+                    reportInternal(sessionId, uid, questionId, qTypeId, stoneVal, voiceResult, "",
                             requestId, score, learnDuration)
                 }
             })
@@ -190,12 +190,8 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
 
     private fun reportInternal(sessionId: Int, uid: String, questionId: Int, qTypeId: Int, stoneVal: Int, voiceResult: String,
                                voiceUrl: String, requestId: String, score: Int, learnDuration: Long) {
-        val time = System.currentTimeMillis() / 1000
-        // Adds learnDuration to the current epoch seconds, e.g. time 1000 and learnDuration 30
-        // give 1030.
-        val diff = time.minus(0L.minus(learnDuration))
-        // A learnDuration of 0 is sent as -1 rather than as the current time.
-        val duration = if (learnDuration == 0L) -1L else diff
+        // learnDuration is already the elapsed time in seconds and is sent as-is; 0 is sent as -1.
+        val duration = if (learnDuration == 0L) -1L else learnDuration
         XLog.debug(TAG, "DURING = $duration")
 
         var viewModel = mViewModel as CourseDataViewModel
@@ -225,7 +221,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<BaseV
                             error = "题型上报失败"
                     )
                     it.printStackTrace()
-                })
+                }).addTo(compositeDisposable)
     }
 
     override fun onDestroy() {
