@@ -22,7 +22,6 @@ import com.ixtavan.ei.common.utils.XLog
 import com.ixtavan.ei.common.utils.showToastOnTop
 import com.ixtavan.ei.config.ConfigManager
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.ActivityLifecycleTracker
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.data.vo.BindPhoneVo
@@ -134,14 +133,13 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
                         XLog.instance.debug("LoginTransferActivity", "获取token成功")
                         val disposable =
                             activity.mViewModel.bindPhoneBySdk(token.token).ioToMain().subscribe({
-                                // For U0009, the toast and the manual fallback happen only when
-                                // msg is non-empty. With an empty msg nothing further happens
-                                // here.
+                                // For U0009, the toast is shown only when msg is non-empty; the
+                                // manual fallback happens either way.
                                 if (it.code == "U0009") {
                                     if (!TextUtils.isEmpty(it.msg)) {
                                         showToastOnTop(it.msg)
-                                        weak.get()?.bindPhoneByManual()
                                     }
+                                    weak.get()?.bindPhoneByManual()
                                     return@subscribe
                                 }
                                 if (it.code == "0") {
@@ -465,9 +463,6 @@ class LoginTransferActivity : BaseMvvmActivity<LoginViewModel>() {
         shanyanuiConfig = null
         OneKeyLoginManager.getInstance().finishAuthActivity()
         MainApplication.instance.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
-        // A new ActivityLifecycleTracker instance is registered each time this activity is
-        // destroyed.
-        MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         EventBus.getDefault().unregister(this)
         // Drops any pending manualDraw posts so none run against a destroyed activity.
         handler?.removeCallbacksAndMessages(null)
