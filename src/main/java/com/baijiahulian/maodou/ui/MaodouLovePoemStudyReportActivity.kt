@@ -301,7 +301,7 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
                             isNeedPopWindow = true
                             this.commonPopWindow = result.w
                             EventBus.getDefault().post(RefreshHomeEvent())
-                        } else {
+                        } else if (SessionActivity::class.java.simpleName == intent.getStringExtra("from")) {
                             showLearnReport()
                         }
                         // The argument is true only when no pop-up is pending. Outside the
@@ -586,13 +586,13 @@ class MaodouLovePoemStudyReportActivity : BaseMvvmActivity<CourseDataViewModel>(
 
     private fun playParentVideo() {
         if (!TextUtils.isEmpty(Constants.parentVideoUrl)) {
+            addTipListenerForPlay()
             playVideo(Constants.parentVideoUrl)
             playViewPreview?.setUseController(false)
             startFormalClass.visibility = View.VISIBLE
             // The parent video loops and has its controller hidden.
             playViewPreview?.setLoop(true)
             playViewPreview?.setShowLockBtn(false) // 设置是否显示锁屏按钮
-            addTipListenerForPlay()
             // Reset so a later onResume resumes the parent video.
             playFinished = false
         }
