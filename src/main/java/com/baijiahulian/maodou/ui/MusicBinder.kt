@@ -33,7 +33,7 @@ class MusicBinder(service: BgMusicService) : Binder() {
 
     fun isPlaying(): Boolean {
         val player: MediaPlayer? = getServiceImpl()?.getMediaPlayer()
-        return player!!.isPlaying
+        return player?.isPlaying ?: false
     }
 
     fun play(): Boolean {
