@@ -1025,6 +1025,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             when (resultCode) {
                 RESULT_OK -> {
                     isPaySuccess = true
+                    paySuccessTime = System.currentTimeMillis()
                     showHideLoading(true)
                     handler.sendEmptyMessage(MESSAGE_PAY_LOOP)
                 }
@@ -1149,7 +1150,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
             }, {
                 XLog.d(TAG,"HomeCourseRepo.instance.getConfig error ${it.stackTraceToString()}")
                 realShowPaySuccessDialog()
-            }, { })
+            }, { }).addTo(compositeDisposable)
 
         val map = hashMapOf<String, Any>()
         val event = if (isRedeem) {
@@ -1270,7 +1271,7 @@ open class PayWebViewActivity<V> : BaseMvvmActivity<PayViewModel>() {
                     "获取订单失败"
                 )
                 if (ConfigManager.instance.getPayFailedShowQR()) {
-                    showQR()
+                    runOnUiThread { showQR() }
                 }
             }
         }
