@@ -212,19 +212,22 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             val month = getSelectedDate(monthRecyclerView)
 
             // uid stays "" when loadUserInfo returned null, and that empty value is sent as-is.
-            mViewModel.saveUserInfo(uid, nickName, 0, gender, yeah, month, photoFile, -1).ioToMain().subscribe { result ->
+            val disposable = mViewModel.saveUserInfo(uid, nickName, 0, gender, yeah, month, photoFile, -1).ioToMain().subscribe({ result ->
 
                 nickNameEditText.setText(result.userInfo.nickName)
                 EventBus.getDefault().post(EditUserInfo())
                 //判断保存是否成功
-                if (nickNameEditText.text.toString() != result.userInfo.nickName) {
+                if (nickName != result.userInfo.nickName) {
                     showToast(R.string.nickname_error)
                 } else {
                     showToastOnTop("保存成功")
                 }
                 //上报用户信息
                 report(month, yeah)
-            }
+            }, {
+                it.printStackTrace()
+            })
+            disposable.addTo(compositeDisposable)
 
             XLog.debug(TAG, "initView:$nickName $gender $yeah $month")
         }
