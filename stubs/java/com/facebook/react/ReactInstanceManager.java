@@ -75,6 +75,17 @@ public class ReactInstanceManager {
         }
     }
 
+    /** Tears the instance down: the host is dropped and the React context released. */
+    public void destroy() {
+        mCurrentActivity = null;
+        mDefaultBackButtonImpl = null;
+        mLifecycleState = LifecycleState.BEFORE_CREATE;
+        if (mCurrentReactContext != null) {
+            mCurrentReactContext.onHostResume(null);
+            mCurrentReactContext = null;
+        }
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 

@@ -213,6 +213,7 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         XLog.debug(TAG, "ENTRY_NAME:$entryName")
         // With no entryName the activity finishes without starting the React application.
         if (entryName.isNullOrEmpty()) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -379,6 +380,7 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         EventBus.getDefault().unregister(this)
         mReactInstanceManager?.onHostDestroy(this)
         mReactRootView?.unmountReactApplication()
+        mReactInstanceManager?.destroy()
         mReactRootView = null
     }
 
@@ -456,7 +458,19 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
                         results[index] = 0
                     }
                     index++
-                }, { },
+                }, { e: Throwable ->
+                    XLog.debug(TAG, "requestPermissions error : ${e.message}")
+                    for (i in index until results.size) {
+                        results[i] = -1
+                    }
+                    runOnUiThread {
+                        listener?.onRequestPermissionsResult(
+                            requestCode,
+                            rxPermissions,
+                            results
+                        )
+                    }
+                },
                     Action {
                         // The listener is called only from the completion action, after every
                         // permission has emitted.
