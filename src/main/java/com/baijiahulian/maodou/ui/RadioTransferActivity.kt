@@ -12,6 +12,8 @@ import com.baijiahulian.maodou.radio.poem.RadioFragmentOverTimeManager
 
 class RadioTransferActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val frameLayout = findViewById<FrameLayout>(R.id.rootLayout)
@@ -31,7 +33,8 @@ class RadioTransferActivity : BaseActivity() {
 
         // Routing waits 300 ms after every resume, and finish() runs in the same callback, so this
         // screen shows briefly and then leaves the back stack.
-        Handler().postDelayed({
+        handler.removeCallbacksAndMessages(null)
+        handler.postDelayed({
 
             if (AuthManager.instance.appType == 2) {
                 // The overtime manager is cleared only before opening the poem screen.
@@ -42,6 +45,11 @@ class RadioTransferActivity : BaseActivity() {
             }
             finish()
         }, 300L)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
     }
 
     companion object {
