@@ -12,6 +12,8 @@ import com.baijiahulian.maodou.radio.poem.RadioFragmentOverTimeManager
 
 class RadioTransferPoemActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val frameLayout = findViewById<FrameLayout>(R.id.rootLayout)
@@ -34,7 +36,7 @@ class RadioTransferPoemActivity : BaseActivity() {
         // Same 300 ms delayed routing as RadioTransferActivity: app type 2 clears the overtime
         // manager and opens the poem screen, any other value opens the plain radio screen, then
         // finish() removes this screen.
-        Handler().postDelayed(
+        handler.postDelayed(
             Runnable {
                 if (AuthManager.instance.appType == 2) {
                     RadioFragmentOverTimeManager.clear()
@@ -47,6 +49,11 @@ class RadioTransferPoemActivity : BaseActivity() {
                 finish()
             }, 300
         )
+    }
+
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
     }
 
 }
