@@ -110,6 +110,8 @@ class SearchActivity : BaseMvvmActivity<HomeCourseViewModel>() {
                 searchAdapter.setResultList(search, it.list, mutableListOf())
             }, {
                 it.printStackTrace()
+                searchEmpty.visibility = android.view.View.VISIBLE
+                searchAdapter.setResultList(search, emptyList(), mutableListOf())
             })
             .addTo(compositeDisposable)
     }
