@@ -42,7 +42,7 @@ class TransferActivity : BaseActivity() {
         // query parameters.
         var path = "pages/help/help?source=app"
                     .plus("&inviteUid=${AuthManager.instance.userId}")
-                    .plus("&avatarUrl=${ AuthManager.instance.userInfo?.avatar }")
+                    .plus("&avatarUrl=${ AuthManager.instance.userInfo?.avatar ?: "" }")
                     .plus("&sharePicBookName=${inviteInfo.shareShowInfo.picBookName}")
                     .plus("&sharePicBookEnName=${ inviteInfo.shareShowInfo.picBookEnName }")
                     .plus("&shareCover=${inviteInfo.shareShowInfo.cover}")
