@@ -79,6 +79,7 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private var videoVid = ""
     private var videoUrl = ""
     private var videoDuring = 60
+    private var tryVideoStarted = false
     override fun getViewModelFactory() = ViewModelFactoryHolder.getFactory()
 
     override fun getLayout() = R.layout.activity_try_to_see
@@ -95,6 +96,7 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
             Logger2.info("TryToSeeCourseVideoActivity", "onStateChanged $newState")
             // start the try-to-see countdown once the player reaches state 3
             if (newState == 3) {
+                tryVideoStarted = true
                 showLoadingView(false)
                 val msg = countDownHandler.obtainMessage()
                 // This sends the remaining seconds rather than the configured total. After a
@@ -134,10 +136,14 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
         } catch (e: Exception) {
             Logger2.info("TryToSeeCourseVideoActivity", e.message.toString())
         }
-        // Only the completion callback parses the file. A failed download just prints the error
-        // and leaves the loading view showing.
+        // Only the completion callback parses the file. A failed download prints the error,
+        // hides the loading view and ends the preview.
         val disposable = DownloadUtil.downloadFile(h5Url, jsonPath).ioToMain()
-            .subscribe({ }, { it.printStackTrace() }, {
+            .subscribe({ }, {
+                it.printStackTrace()
+                showLoadingView(false)
+                endTryToSeeVideo()
+            }, {
                 Logger2.info("TryToSeeCourseVideoActivity", "isFirstLogin 下载成功")
                 //解析json加载json
                 val json = FileUtils2.readText(jsonPath)
@@ -194,9 +200,9 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // Playback restarts only once the countdown has moved videoDuring away from 60 and time is
+        // Playback restarts only once the player has started and time is
         // still left.
-        if (videoDuring != 60 && videoDuring > 0)
+        if (tryVideoStarted && videoDuring > 0)
             aliyunRenderView.start()
     }
 
@@ -264,7 +270,7 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             spannableStr.setSpan(
-                color33Span,
+                ForegroundColorSpan(color33Span.foregroundColor),
                 8 + lastTime.toString().length,
                 content.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
