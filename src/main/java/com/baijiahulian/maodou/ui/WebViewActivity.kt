@@ -36,11 +36,10 @@ class WebViewActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView.canGoBack()) {
             onWebViewGoBack()
         } else {
-            finish()
+            super.onBackPressed()
         }
     }
 
