@@ -180,7 +180,7 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             }
 
                             for (course in courses) {
-                                if (course.progress != 100) {
+                                if (course.expFlag == 1 && course.progress != 100) {
                                     hasAllExpClassFinished = false
                                     break
                                 }
@@ -328,7 +328,6 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val targetCourse = courseInfoList[i]
                 XLog.debug("HomeMapAdapter", "inject parent course success: after course: " + targetCourse.courseName + ", id: " + targetCourse.courseId)
                 i++
-                val courseId = parentCourse.id
                 // The finished flag is stored per user id in MMKV. A set flag becomes progress
                 // 100, which shows the finished icon.
                 val finishedForParent = if (MMKVHolder.getMMKV().decodeBool("${AuthManager.instance.userInfo?.userId ?: ""}_parent_course_finished", false)) 100 else 0
@@ -336,7 +335,7 @@ class HomePoemMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val coverUrl = parentCourse.coverUrl
                 // trySeeState 1 makes the entry render unlocked. expFlag is copied from the
                 // preceding course so it gets the same experience styling.
-                courseInfoList.add(i, CourseInfo(defaultCoverUrl = courseId, courseName = coverUrl, courseKind = -1, trySeeState = 1, progress = finishedForParent, expFlag = expFlag))
+                courseInfoList.add(i, CourseInfo(coverUrl = coverUrl, courseKind = -1, trySeeState = 1, progress = finishedForParent, expFlag = expFlag))
             }
         } else {
             XLog.debug("HomeMapAdapter", "parentCourse is null, no need to inject it into course list")
