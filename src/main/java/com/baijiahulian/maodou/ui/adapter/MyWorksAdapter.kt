@@ -70,6 +70,8 @@ class MyWorksAdapter : RecyclerView.Adapter<MyWorksAdapter.WorkHolder>() {
         holder.time.text = work.createTime
         if (work.resource.coverUrl.isNotEmpty()) {
             Glide.with(holder.cover).load(work.resource.coverUrl).into(holder.cover)
+        } else {
+            Glide.with(holder.cover).clear(holder.cover)
         }
         holder.select.visibility = if (editMode) View.VISIBLE else View.GONE
         holder.select.isChecked = selected.contains(work.id)
