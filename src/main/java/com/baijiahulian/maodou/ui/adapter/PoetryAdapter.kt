@@ -77,8 +77,9 @@ class PoetryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             } else {
                 //如果汉语诗句开始位置是标点符号，不添加两个空格，如果诗句结尾有标点符号，补两个空格
                 val poemString = builder.toString()
-                val poemStartWithPunctuation = StringUtils.isChinesePunctuation(poemString[0])
-                val poemEndWithPunctuation =
+                val poemStartWithPunctuation =
+                    poemString.isNotEmpty() && StringUtils.isChinesePunctuation(poemString[0])
+                val poemEndWithPunctuation = poemString.isNotEmpty() &&
                     StringUtils.isChinesePunctuation(poemString[poemString.length - 1])
                 if (poemStartWithPunctuation || !poemEndWithPunctuation) {
                     // do nothing
@@ -143,7 +144,7 @@ class PoetryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     for ((_, value) in entrys) {
                         this.poetryList.add(value)
                     }
-                    return
+                    break
                 }
                 this.poetryList.add(entryOptional)
             }
