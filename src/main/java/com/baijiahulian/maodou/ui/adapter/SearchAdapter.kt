@@ -5,6 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +29,9 @@ class SearchAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
 
     var searchListener: OnSearchItemClickListener? = null
 
-    inner class SearchResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class SearchResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultNameSize = itemView.findViewById<FontTextView>(R.id.poemItemNameTv).textSize
+    }
     inner class SearchHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     companion object {
@@ -113,6 +116,9 @@ class SearchAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                 // Titles longer than 10 characters are drawn at 14sp so they fit.
                 if (searched.length > 10) {
                     holder.itemView.findViewById<FontTextView>(R.id.poemItemNameTv).textSize = 14f
+                } else {
+                    holder.itemView.findViewById<FontTextView>(R.id.poemItemNameTv)
+                        .setTextSize(TypedValue.COMPLEX_UNIT_PX, (holder as SearchResultViewHolder).defaultNameSize)
                 }
                 holder.itemView.findViewById<FontTextView>(R.id.poemItemDynasty).text =
                     highStr(data.b(), searchStr)
