@@ -253,7 +253,7 @@ class NewInviteActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickList
             findViewById<FontTextView>(R.id.hasInviteText) -> {
                 XLog.debug("NewInviteActivity", "已邀请好友按钮点击")
                 val url =
-                    "${BackendEnv.instance.apiUrl}/newinvite/myinvite?uid=${AuthManager.instance.userId}&phone=${AuthManager.instance.userInfo?.phone} "
+                    "${BackendEnv.instance.apiUrl}/newinvite/myinvite?uid=${AuthManager.instance.userId}&phone=${AuthManager.instance.userInfo?.phone ?: ""}"
                 XLog.debug("NewInviteActivity", "邀请记录页url:$url")
                 ARouter.getInstance()
                     .build("/ui/PayWebViewActivity")
