@@ -101,6 +101,8 @@ class WeekView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             } else if (start != -1 || end != -1) {
                 findInValue = true
                 list.add(time.substring(start, end))
+                start = -1
+                end = -1
                 list.add(time[i].toString())
             } else {
                 list.add(time[i].toString())
