@@ -80,6 +80,8 @@ object MediaUtil {
             } catch (e: Exception) {
                 onError()
                 e.printStackTrace()
+            } finally {
+                afd.close()
             }
             XLog.info("MediaUtil", "play fileName = [" + fileName + "], type = [" + type + "]")
         } else if (type == 0) {
