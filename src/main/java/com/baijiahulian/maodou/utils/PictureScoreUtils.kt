@@ -53,7 +53,7 @@ object PictureScoreUtils {
             lengthAll += poemlength
             XLog.i(TAG, "error : ${reciteResult.errorMap[reciteResult.ids[index]]}")
             val list = reciteResult.errorMap[reciteResult.ids[index]]
-            val spanBuilder = SpannableStringBuilder(reciteResult.sentences[index])
+            val spanBuilder = SpannableStringBuilder(senentce)
             list?.forEach {
                 // Each error index colours one character. The span ends at the index plus that
                 // character's string length, which is 1.
@@ -76,7 +76,7 @@ object PictureScoreUtils {
         if (AuthManager.instance.appType == 2){
             // For appType2 2, the score comes from characters, using integer division. For
             // example, 20 characters with 4 wrong and 3 hints gives 16*100/20 - 6 = 74.
-            score = (lengthAll - error)*100/lengthAll - (hint * 2)
+            score = if (lengthAll == 0) 0 else (lengthAll - error)*100/lengthAll - (hint * 2)
         }else{
             // Other app types average the hint-adjusted sentence scores. For example, 80 and 60
             // give 70.
