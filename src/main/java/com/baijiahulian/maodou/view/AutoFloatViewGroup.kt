@@ -101,6 +101,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(
             it.repeatCount = ValueAnimator.INFINITE
             it.repeatMode = ValueAnimator.REVERSE
             it.interpolator = LinearInterpolator()
+            it.removeAllUpdateListeners()
             // The animated value is never read. The animator only acts as a frame tick, and it
             // triggers redraws only while freeReviewClassIds is non-zero.
             it.addUpdateListener { animation ->
