@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth
 import com.tencent.mm.opensdk.diffdev.OAuthListener
 import io.reactivex.Observable
 import java.util.Random
+import java.util.UUID
 
 class LoginViewModel(
     private val loginRepo: ILoginRepo
@@ -49,11 +50,11 @@ class LoginViewModel(
 
         getWeiXinApiTicket().ioToMain().map {
             authWithSdkTicket(it.ticket, auth, listener)
-        }.subscribe()
+        }.subscribe({}, { XLog.d(TAG, "请求ticket失败:${it.message}") })
     }
 
     private fun authWithSdkTicket(tiket: String, auth: IDiffDevOAuth, listener: OAuthListener) {
-        val noncestr = Random(System.currentTimeMillis()).toString()
+        val noncestr = UUID.randomUUID().toString().replace("-", "")
         val timestamp = System.currentTimeMillis().toString()
         val signature = SignUtils.sign(mapOf("appid" to ShareChannel.getAppId(), "noncestr" to noncestr, "sdk_ticket" to tiket, "timestamp" to timestamp))
         XLog.d("77777", "nonceStr:" + noncestr + "\ntimeStamp:" + timestamp + "\nsignature:" + signature + "\n")
