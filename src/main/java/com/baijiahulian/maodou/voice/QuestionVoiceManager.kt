@@ -189,7 +189,7 @@ class QuestionVoiceManager private constructor() {
                             // AssetManager.open throws when the file is absent instead of
                             // returning null, so a missing asset does not fall through to the next
                             // item.
-                            application?.assets?.open("$voiceRootPath$fileName")?.let {
+                            application?.assets?.open("$voiceRootPath$fileName")?.use {
                                 return arrayOf("$voiceRootPath$fileName",this[random].text)
                             }
                         } else {
