@@ -99,7 +99,7 @@ class SpeechManager {
                     ?: "", lastEvaluateResult?.url ?: "", path, lastEvaluateResult?.url.toString(), requestId))
         } else if (realTimeEvaluateResult != null) {
             speechFeedback(VoiceBackResultBean(duration, true, true, realTimeEvaluateResult!!.wordInfos, overall, recordFile?.absolutePath
-                    ?: "", lastEvaluateResult?.url ?: "", path, lastEvaluateResult?.url.toString(), requestId))
+                    ?: "", realTimeEvaluateResult?.url ?: "", path, realTimeEvaluateResult?.url.toString(), requestId))
         } else {
             speechFeedback(VoiceBackResultBean(0, false, true))
         }
@@ -145,6 +145,7 @@ class SpeechManager {
             return
         }
         reset()
+        evaluating.set(true)
         this.evaluateState = evaluateState
         prepareEvaluator(audioFile)
         evaluationListener = object : SpeechCallback {
@@ -293,10 +294,16 @@ class SpeechManager {
             0
         } else {
             val metaRetriever = MediaMetadataRetriever()
-            metaRetriever.setDataSource(wavFilePath)
-            // METADATA_KEY_DURATION is in milliseconds, so this is milliseconds, not seconds. It
-            // throws if the file cannot be read or has no duration.
-            metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+            try {
+                metaRetriever.setDataSource(wavFilePath)
+                // METADATA_KEY_DURATION is in milliseconds, so this is milliseconds, not seconds. It
+                // is 0 if the file cannot be read or has no duration.
+                metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+            } catch (e: Exception) {
+                0L
+            } finally {
+                metaRetriever.release()
+            }
         }
     }
 
