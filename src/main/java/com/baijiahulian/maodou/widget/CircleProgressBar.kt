@@ -139,7 +139,7 @@ class CircleProgressBar @JvmOverloads constructor(
             progress = maxProgress.toFloat()
         }
 
-        startAnimSoft(i.toFloat())
+        startAnimSoft(minOf(i, maxProgress).toFloat())
     }
 
     fun getProgress():Float {
@@ -149,6 +149,7 @@ class CircleProgressBar @JvmOverloads constructor(
     private fun startAnimSoft(max1: Float) {
         // The animation starts from the current progress, so a new call continues from wherever
         // the last animation left the value.
+        animator?.cancel()
         animator = ObjectAnimator.ofFloat(progress, max1)
         animator?.addUpdateListener {
             progress = it.animatedValue as Float
