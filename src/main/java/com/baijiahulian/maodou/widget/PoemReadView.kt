@@ -89,7 +89,7 @@ class PoemReadView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun clearContent() {
         previousContent = ""
-        previousContent = ""
+        currentContent = ""
         currentSB.clear()
         currentTextView.text = ""
         previousTextView.text = ""
