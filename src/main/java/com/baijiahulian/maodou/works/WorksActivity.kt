@@ -42,13 +42,16 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
         super.onCreate(savedInstanceState)
         initListener()
         createFragment()
-        // This only ever enables the delete button. Disabling happens when edit mode starts with
-        // an empty selection, or when a delete is confirmed.
+        // This enables the delete button when works are selected and disables it when none are. It
+        // is also disabled when edit mode starts with an empty selection, or when a delete is confirmed.
         editViewModel.getSelectedWorks().observe(this, Observer {
             workList = it
             if (workList.isNotEmpty()) {
                 workEditDeleteBtn.isEnabled = true
                 workEditDeleteBtn.setBackgroundResource(R.drawable.work_delete)
+            } else {
+                workEditDeleteBtn.isEnabled = false
+                workEditDeleteBtn.setBackgroundResource(R.drawable.work_delete_gray)
             }
             XLog.debug("BaseActivity", "workList $workList")
         })
@@ -109,6 +112,10 @@ class WorksActivity : BaseMvvmActivity<CourseViewModel>() {
                     }, Consumer {
                         XLog.debug("BaseActivity", "DELETE WORK ERROR : ${it.stackTraceToString()}")
                         showToastOnTop(getString(R.string.work_delete_failed))
+                        if (workList.isNotEmpty()) {
+                            workEditDeleteBtn.isEnabled = true
+                            workEditDeleteBtn.setBackgroundResource(R.drawable.work_delete)
+                        }
                     }, Action {
                         //no-op
                     })
