@@ -79,7 +79,9 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
         createViewModel().getDeleteState().observe(requireActivity(), Observer {
             XLog.d(TAG, "deleteState $it")
             if (it) {
-                pageNum = 0
+                pageNum = 1
+                mDownToEnd = false
+                deleteList.clear()
                 mMyWorksAdapter.setEditMode(false)
                 mMyWorksAdapter.setData(arrayListOf())
 
