@@ -181,6 +181,7 @@ public class CashierDeskActivity extends BaseCashierActivity {
                                     intent.putExtra(PayExtraKeys.EXTRA_MSG, data.data.payUrl);
                                     CashierDeskActivity.this.setResult(1003023902, intent);
                                     loadingDialog.dismiss();
+                                    stopCountdown();
                                     CashierDeskActivity.this.finish();
                                 }
 
@@ -394,6 +395,12 @@ public class CashierDeskActivity extends BaseCashierActivity {
         confirmExit();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
+
     private void finishWithSuccess() {
         setResult(1003023900);
         stopCountdown();
@@ -447,8 +454,12 @@ public class CashierDeskActivity extends BaseCashierActivity {
         public void run() {
             while (countingDown) {
                 try {
-                    Message message = countdownHandler.obtainMessage(1);
-                    countdownHandler.sendMessage(message);
+                    Handler handler = countdownHandler;
+                    if (handler == null) {
+                        break;
+                    }
+                    Message message = handler.obtainMessage(1);
+                    handler.sendMessage(message);
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
