@@ -111,7 +111,7 @@ public class RequestSender {
                             if (pendingRequests.size() > 0) {
                                 for (PendingRequest pr : pendingRequests) {
                                     if (pr.callback != null)
-                                        pr.callback.onError(error, requestCode);
+                                        pr.callback.onError(error, pr.requestCode);
                                 }
                                 pendingRequests.clear();
                             }
