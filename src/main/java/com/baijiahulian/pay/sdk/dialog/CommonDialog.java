@@ -103,7 +103,9 @@ public class CommonDialog extends DialogFragment {
     public void dismiss() {
         this.tag = null;
         try {
-            container.removeAllViews();
+            if (container != null) {
+                container.removeAllViews();
+            }
             // Allowing state loss avoids an exception when dismissing after the host has saved its
             // state.
             super.dismissAllowingStateLoss();
