@@ -124,6 +124,14 @@ public class WeixinPayActivity extends BasePayActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastManager != null && receiver != null) {
+            localBroadcastManager.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
     public class MyBroadcastReceiver extends BroadcastReceiver {
 
         @Override
