@@ -37,8 +37,14 @@ class RecordUtils {
             // Mono AAC at 192 kbps is about 24 KB/s, so one minute is about 1.44 MB.
             recorder?.setAudioSamplingRate(44100)
             recorder?.setAudioEncodingBitRate(192000)
-            recorder?.prepare()
-            recorder?.start()
+            try {
+                recorder?.prepare()
+                recorder?.start()
+            } catch (e: Exception) {
+                recorder?.release()
+                recorder = null
+                throw e
+            }
         }
 
         fun stopRecording() {
