@@ -14,8 +14,8 @@ class ApiInterceptor : Interceptor {
     companion object
 
     /**
-     * Built once and mutated per request. uid, did and deviceModel are rewritten before each use
-     * because they can change after construction.
+     * Built once; each request works on its own copy, where uid, did and deviceModel are rewritten
+     * before use because they can change after construction.
      */
     private val commonParams: MutableMap<String, String> = CommonParams.toMap()
 
@@ -34,6 +34,7 @@ class ApiInterceptor : Interceptor {
 
         val newBuilder = oldHttpUrl.newBuilder()
         // 注入公共参数
+        val commonParams = this.commonParams.toMutableMap()
         commonParams["uid"] = AuthManager.instance.userInfo?.uid ?: ""
         commonParams["did"] = CommonParams.did
         commonParams["deviceModel"] = CommonParams.deviceModel
@@ -61,6 +62,7 @@ class ApiInterceptor : Interceptor {
         if (oldFormBody is FormBody) {
             val newFormBody = FormBody.Builder()
             val params: MutableMap<String, String> = mutableMapOf()
+            val commonParams = this.commonParams.toMutableMap()
             commonParams["uid"] = AuthManager.instance.userInfo?.uid ?: ""
             commonParams["did"] = CommonParams.did
             commonParams["deviceModel"] = CommonParams.deviceModel
