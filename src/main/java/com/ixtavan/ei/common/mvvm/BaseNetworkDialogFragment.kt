@@ -19,7 +19,7 @@ import com.ixtavan.ei.common.library.R
 /**
  * 网络请求Fragment基类
  */
-abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragment<BaseViewModel>(),
+abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragment<VM>(),
     ITitleBar, IStatusLayout {
 
     /**
