@@ -29,9 +29,12 @@ public class ImageUtil {
       imageFile.delete();
     }
     FileOutputStream outputStream = new FileOutputStream(imageFile);
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+      outputStream.flush();
+    } finally {
+      outputStream.close();
+    }
   }
 
   /**
