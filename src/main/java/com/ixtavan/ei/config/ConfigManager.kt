@@ -390,8 +390,11 @@ class ConfigManager : BaseModelManager<ConfigModel>(ConfigModel::class.java) {
     }
 
     fun setLogCacheDays(t: Int) {
-        // Changes only the cached field; model keeps its previous value.
+        // Changes the cached field and stores the value in model; model has no saving setter for
+        // this field, so it is saved here.
         logCacheDays = t
+        model.logCacheDays = t
+        model.save()
     }
 
     fun setLastShowBuyNormalDialogTime(u: Long) {
