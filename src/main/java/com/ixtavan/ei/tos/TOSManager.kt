@@ -112,7 +112,11 @@ object TOSManager {
                     }
                 }
                 .build()
-        ).close()
+        ).use { response ->
+            if (!response.isSuccessful) {
+                throw IOException("TOS upload failed for $key")
+            }
+        }
     }
 
     suspend fun putObject(
