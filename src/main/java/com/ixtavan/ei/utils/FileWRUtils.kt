@@ -1,6 +1,7 @@
 package com.ixtavan.ei.utils
 
 import com.ixtavan.ei.common.utils.XLog
+import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.io.InputStream
 
@@ -13,6 +14,7 @@ class FileWRUtils {
          */
         fun readExternal(filename: String?): String? {
             val builder = StringBuilder()
+            val bytes = ByteArrayOutputStream()
             var fileInputStream: FileInputStream? = null
             try {
                 fileInputStream = FileInputStream(filename)
@@ -21,7 +23,7 @@ class FileWRUtils {
                 var readLen = fileInputStream.read(tempbuf)
                 // read returns -1 at end of file, which ends the loop.
                 while (readLen > 0) {
-                    builder.append(String(tempbuf, 0, readLen))
+                    bytes.write(tempbuf, 0, readLen)
                     readLen = fileInputStream.read(tempbuf)
                 }
             } catch (e: Exception) {
@@ -32,7 +34,7 @@ class FileWRUtils {
                     fileInputStream.close()
                 }
             }
-            return builder.toString()
+            return builder.append(String(bytes.toByteArray())).toString()
         }
 
         /**
@@ -40,12 +42,13 @@ class FileWRUtils {
          */
         fun readExternalByStream(inputStream: InputStream?): String? {
             val builder = StringBuilder()
+            val bytes = ByteArrayOutputStream()
             try {
                 val tempbuf = ByteArray(1024)
                 // A null stream reads as 0, so the loop never starts.
                 var readLen = inputStream?.read(tempbuf)?:0
                 while (readLen > 0) {
-                    builder.append(String(tempbuf, 0, readLen))
+                    bytes.write(tempbuf, 0, readLen)
                     readLen = inputStream?.read(tempbuf)?:0
                 }
             } catch (e: Exception) {
@@ -55,7 +58,7 @@ class FileWRUtils {
                 // The caller's stream is closed here even after an error.
                 inputStream?.close()
             }
-            return builder.toString()
+            return builder.append(String(bytes.toByteArray())).toString()
         }
     }
 
