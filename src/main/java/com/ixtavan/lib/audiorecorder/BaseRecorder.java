@@ -33,15 +33,29 @@ abstract class BaseRecorder implements Recorder {
         final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), SAMPLE_RATE / 5);
         final AudioRecord audioRecord;
+        AudioRecord created = null;
+        boolean opened = false;
         try {
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+            created = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            audioRecord = created;
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
                 throw new RecException(RecException.CODE_INIT_FAILED, "AudioRecord not initialized");
             }
             open(outputFile);
+            opened = true;
             audioRecord.startRecording();
         } catch (IOException | RuntimeException e) {
+            if (opened) {
+                try {
+                    close();
+                } catch (IOException | RuntimeException ignored) {
+                }
+            }
+            if (created != null) {
+                created.release();
+            }
             throw new RecException(RecException.CODE_INIT_FAILED, e);
         }
         running = true;
@@ -50,10 +64,14 @@ abstract class BaseRecorder implements Recorder {
         thread = new Thread(() -> {
             byte[] buffer = new byte[bufferSize];
             long lastVoice = 0;
+            boolean ended = false;
             try {
                 while (running) {
                     int read = audioRecord.read(buffer, 0, buffer.length);
                     if (read <= 0 || paused) {
+                        if (paused && lastVoice > 0) {
+                            lastVoice = System.currentTimeMillis();
+                        }
                         continue;
                     }
                     write(buffer, read);
@@ -66,9 +84,16 @@ abstract class BaseRecorder implements Recorder {
                         running = false;
                     }
                 }
+                ended = true;
                 close();
                 listener.onRecordEnd(cancelled);
             } catch (IOException e) {
+                if (!ended) {
+                    try {
+                        close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 listener.onRecordError(new RecException(RecException.CODE_WRITE_FAILED, e));
             } finally {
                 audioRecord.stop();
