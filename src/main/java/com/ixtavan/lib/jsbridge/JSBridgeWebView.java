@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A WebView with a JS bridge. Native code registers handlers by name; the page calls them with
@@ -51,7 +52,7 @@ public class JSBridgeWebView extends WebView {
             + "document.dispatchEvent(new Event('JSBridgeReady'));})();";
 
     private final Map<String, WVJBHandler<Object, Object>> handlers = new HashMap<>();
-    private final Map<String, WVJBResponseCallback<Object>> responseCallbacks = new HashMap<>();
+    private final Map<String, WVJBResponseCallback<Object>> responseCallbacks = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long uniqueId = 0;
 
@@ -109,7 +110,10 @@ public class JSBridgeWebView extends WebView {
                 message.put("data", JSONObject.wrap(data));
             }
             if (callback != null) {
-                String callbackId = "native_" + (++uniqueId);
+                String callbackId;
+                synchronized (responseCallbacks) {
+                    callbackId = "native_" + (++uniqueId);
+                }
                 responseCallbacks.put(callbackId, (WVJBResponseCallback<Object>) callback);
                 message.put("callbackId", callbackId);
             }
