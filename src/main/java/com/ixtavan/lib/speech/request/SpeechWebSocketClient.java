@@ -32,6 +32,7 @@ public class SpeechWebSocketClient {
   private String url;
   private long connectTimeoutMs = 3_000L;
   private long retryDeadlineMs = Long.MAX_VALUE;
+  private boolean closed;
 
 
   public SpeechWebSocketClient(String appId, WebSocketListener listener) {
@@ -70,6 +71,7 @@ public class SpeechWebSocketClient {
    */
   public synchronized void connect() {
     Logger2.log("start connect, isConnecting = " + connecting.get());
+    closed = false;
     if (connecting.get()) {
       return;
     }
@@ -92,6 +94,11 @@ public class SpeechWebSocketClient {
         // send waits on this same lock. Queued requests therefore always go out before any request
         // sent directly after the socket is set.
         synchronized (SpeechWebSocketClient.this) {
+          if (closed) {
+            connecting.set(false);
+            webSocket.close(4000, "client close connect");
+            return;
+          }
           setSocket(webSocket);
           for (SpeechRequest message : pendingRequests) {
             message.send(webSocket);
@@ -144,14 +151,19 @@ public class SpeechWebSocketClient {
         Logger2.log("onFailure() called with: t = [" + t + "], response = [" + response + "]");
         setSocket(null);
         connecting.set(false);
-        // Before the deadline, a failure is only logged and the callback thread pauses for one
-        // second. The listener hears of it only after the deadline. With the default
-        // Long.MAX_VALUE deadline, the listener is never notified.
+        // Before the deadline, a failure is logged, the callback thread pauses for one second and
+        // a new connect starts unless the client was closed. The listener hears of it only after
+        // the deadline. With the default Long.MAX_VALUE deadline, the listener is never notified.
         if (System.currentTimeMillis() < retryDeadlineMs) {
           try {
             Thread.sleep(1000);
           } catch (InterruptedException e) {
             e.printStackTrace();
+          }
+          synchronized (SpeechWebSocketClient.this) {
+            if (!closed) {
+              connect();
+            }
           }
         } else {
           WebSocketListener callback = listener;
@@ -179,11 +191,13 @@ public class SpeechWebSocketClient {
 
   /**
    * 4000 lies in the 4000–4999 close-code range that RFC 6455 leaves to applications. The listener
-   * is cleared only when a socket exists, which stops callbacks for that socket being forwarded.
+   * is cleared, which stops callbacks being forwarded; a socket still opening is closed on open.
    * With no socket, queued requests stay queued.
    */
   public final synchronized void close() {
     Logger2.log("close " + socket);
+    closed = true;
+    listener = null;
     if (socket != null) {
       try {
         socket.close(4000, "client close connect");
