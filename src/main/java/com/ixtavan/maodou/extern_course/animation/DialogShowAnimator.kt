@@ -90,6 +90,7 @@ class DialogShowAnimator() {
                         scaleY = 1f
                     }
                 }
+                listener()
             }
 
             override fun onAnimationCancel(animation: Animator) {
