@@ -33,9 +33,9 @@ class CourseResourceV3(var basePath: String) {
         XLog.instance.debug(TAG, "this $this prepare called basePath:$basePath")
         try {
             val courseJsonStream = FileInputStream("$basePath/course.json")
+            courseModel = courseJsonStream.use { Gson().fromJson(InputStreamReader(it), CourseModelV3::class.java) }
             val fileJsonStream = FileInputStream("$basePath/filelist.json")
-            courseModel = Gson().fromJson(InputStreamReader(courseJsonStream), CourseModelV3::class.java)
-            fileModel = Gson().fromJson(InputStreamReader(fileJsonStream), FileModel::class.java)
+            fileModel = fileJsonStream.use { Gson().fromJson(InputStreamReader(it), FileModel::class.java) }
         } catch (e: FileNotFoundException) {
             XLog.instance.debug(TAG, "prepare error ${e.message}")
             // Only a missing file is wrapped here; JSON parse errors propagate unchanged.
