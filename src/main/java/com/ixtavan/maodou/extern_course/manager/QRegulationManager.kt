@@ -36,20 +36,20 @@ object QRegulationManager {
 
     fun parse(question: Question, baseRegulation: BaseRegulation?): BaseRegulation {
         // When baseRegulation is null, a new regulation is created here. The branches below test
-        // baseRegulation, not regulation, so on that path only the common fields are filled and
-        // type is left untouched.
+        // and fill that same regulation, so type and the type-specific fields are set either way.
         val regulation: BaseRegulation = baseRegulation
             ?: QuestionViewFactory.getInstance().createRegulation(question.questionId, question.qTypeId)
         // parseCommonRegulation runs first, so every result carries the question id, type id,
         // subject and grade, even when no type-specific branch applies.
         regulation.apply {
             parseCommonRegulation(question, this)
+            val baseRegulation: BaseRegulation = this
 
             // The expected class comes from the factory by qTypeId, not from the object itself. A
             // regulation of a different class therefore passes through its branch without
             // type-specific parsing.
             val qRegulationClazz = QuestionViewFactory.getInstance().getRegulationClass(question.qTypeId)
-            // 只有传入的 baseRegulation 与题型匹配时才解析题型专属字段
+            // 只有 regulation 与题型匹配时才解析题型专属字段
             when (qRegulationClazz) {
                 BaseRegulation.RReadPoem::class.java -> {
                     if (baseRegulation is BaseRegulation.RReadPoem) {
@@ -441,6 +441,9 @@ object QRegulationManager {
                         QContentKey.QIMAGE.value -> {
                             if (!TextUtils.isEmpty(it.value)){
                                 image =it.value
+                                boardImage = it.value
+                                isQuestionVisible=true// 设定图片模式
+                                setTextMode(false)
                             }
                         }
                         QContentKey.QIMAGE.value -> {
