@@ -236,17 +236,15 @@ constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(co
         }
 
         MediaUtil.playMp3(voice, 1)
-        // These callbacks hide the view and call the listener directly, without checking locked.
+        // These callbacks go through doNext, so locked decides whether the listener runs.
         MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             MainScope().launch {
-                this@SessionEndLayout.visibility = View.GONE
-                listener()
+                doNext()
             }
         }
         MediaUtil.getMediaPlayer()?.setOnErrorListener { p0, p1, p2 ->
             MainScope().launch {
-                this@SessionEndLayout.visibility = View.GONE
-                listener()
+                doNext()
             }
             false
         }
