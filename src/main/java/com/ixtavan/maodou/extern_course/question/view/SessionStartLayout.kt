@@ -152,7 +152,7 @@ class SessionStartLayout @JvmOverloads constructor(context: Context, attrs: Attr
         MediaUtil.getMediaPlayer()?.setOnErrorListener { _, _, _ ->
             audioEnd = true
             finishIfAudioEnded()
-            false
+            true
         }
     }
 
