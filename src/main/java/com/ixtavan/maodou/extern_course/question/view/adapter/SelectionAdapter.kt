@@ -36,8 +36,8 @@ class SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         mContext = parent.context
         // itemType applies to the whole adapter: every holder is built with the layout of the
-        // current itemType, and all share the default view type 0.
-        when (itemType) {
+        // current itemType, which is also used as the view type.
+        when (viewType) {
             1 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.extern_answer_item_word_layout, parent, false)
                 return AnswerWordItemView(view)
@@ -55,6 +55,10 @@ class SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 return AnswerBubbleItemView(view)
             }
         }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return itemType
     }
 
     override fun getItemCount(): Int {
