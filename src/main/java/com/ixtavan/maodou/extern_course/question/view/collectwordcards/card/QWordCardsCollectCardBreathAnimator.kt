@@ -103,6 +103,7 @@ class QWordCardsCollectCardBreathAnimator {
                 }
                 mView?.scaleX = 1f
                 mView?.scaleY = 1f
+                mView?.translationY = 0f
             }
 
             override fun onAnimationStart(animation: Animator) {
