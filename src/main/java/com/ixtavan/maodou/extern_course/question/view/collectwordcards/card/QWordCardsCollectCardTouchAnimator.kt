@@ -99,6 +99,11 @@ class QWordCardsCollectCardTouchAnimator {
         private set
 
     fun showDownAnime(view: View) {
+        if (upAnime.isRunning) {
+            // The new press replaces the release, so its callback is dropped before the cancel.
+            mListener = NoopCallback
+            upAnime.cancel()
+        }
         this.mView = view
         downAnime.start()
     }
