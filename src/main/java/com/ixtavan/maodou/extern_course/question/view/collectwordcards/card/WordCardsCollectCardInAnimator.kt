@@ -110,7 +110,7 @@ class WordCardsCollectCardInAnimator {
                     scaleX = 1f
                     scaleY = 1f
                     alpha = 1f
-                    translationY = -shockHeight
+                    translationY = shockHeight
                 }
                 listener.invoke()
             }
@@ -122,7 +122,7 @@ class WordCardsCollectCardInAnimator {
                     scaleX = 1f
                     scaleY = 1f
                     alpha = 1f
-                    translationY = -shockHeight
+                    translationY = shockHeight
                 }
                 listener.invoke()
             }
