@@ -42,12 +42,11 @@ object MindMapQuestionHelper {
     fun getGoodAudio(score: Int): String {
         // Scores other than 2 or 3 draw from list 1.
         return when (score) {
-            // nextInt(size - 1) picks an index from 0 to size - 2. A one-entry list makes nextInt
-            // throw.
-            1 -> VoiceConstants.ONE_STAR_MAP()[Random().nextInt(VoiceConstants.ONE_STAR_MAP().size - 1)]
-            2 -> VoiceConstants.TWO_START_MAP()[Random().nextInt(VoiceConstants.TWO_START_MAP().size - 1)]
-            3 -> VoiceConstants.THREE_START_MAP()[Random().nextInt(VoiceConstants.THREE_START_MAP().size - 1)]
-            else -> VoiceConstants.ONE_STAR_MAP()[Random().nextInt(VoiceConstants.ONE_STAR_MAP().size - 1)]
+            // nextInt(size) picks an index from 0 to size - 1.
+            1 -> VoiceConstants.ONE_STAR_MAP()[Random().nextInt(VoiceConstants.ONE_STAR_MAP().size)]
+            2 -> VoiceConstants.TWO_START_MAP()[Random().nextInt(VoiceConstants.TWO_START_MAP().size)]
+            3 -> VoiceConstants.THREE_START_MAP()[Random().nextInt(VoiceConstants.THREE_START_MAP().size)]
+            else -> VoiceConstants.ONE_STAR_MAP()[Random().nextInt(VoiceConstants.ONE_STAR_MAP().size)]
         } ?: ""
     }
 
