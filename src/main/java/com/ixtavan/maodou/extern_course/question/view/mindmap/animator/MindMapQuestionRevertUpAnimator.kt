@@ -36,11 +36,11 @@ class MindMapQuestionRevertUpAnimator {
         }
         addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                // This reset to half-screen offset and full alpha is posted through MainScope, so
+                // This reset to zero offset and full alpha is posted through MainScope, so
                 // it runs after this callback returns.
                 MainScope().launch {
                     view?.visibility = View.VISIBLE
-                    view?.translationY = screenHeight * (.5f)
+                    view?.translationY = 0f
                     view?.alpha = 1f
                 }
             }
