@@ -33,7 +33,7 @@ class CutReadPoemTask(
                 override fun onSuccess(output: String?) {
                     if ((cutEndTime - cutStartTime <= 0) && (nextPostTime - audioRealDuring <= 0)) {
                         // nothing to cut: the recording is the piece
-                        if (!FileUtils2.copy(File(inputPath), targetPath)) {
+                        if (!FileUtils2.copy(File(output ?: inputPath), targetPath)) {
                             XLog.debug("MediaTaskService", "文件copy失败")
                         }
                     } else {
@@ -52,6 +52,7 @@ class CutReadPoemTask(
 
                 override fun onFailed() {
                     XLog.debug("MediaTaskService", "dynamicBalanceVoice.onFailed")
+                    onSuccess(null)
                 }
             })
     }
