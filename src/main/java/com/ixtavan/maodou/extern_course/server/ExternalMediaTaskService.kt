@@ -16,12 +16,13 @@ import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Work items carry a Bundle under the "bundle" extra, and its "task" string picks the branch.
- * Processing runs in coroutines on Dispatchers.IO, so onHandleWork returns before that work
- * completes.
+ * Processing runs in coroutines on Dispatchers.IO, and onHandleWork waits for those coroutines
+ * to complete.
  */
 class ExternalMediaTaskService : CommonJobIntentService() {
 
@@ -33,7 +34,7 @@ class ExternalMediaTaskService : CommonJobIntentService() {
         XLog.error("MediaTaskService", "onHandleIntent: $taskType")
         when (taskType) {
             "mix_audio_and_video" -> {
-                mixAudioAndVideo(bundle)
+                runBlocking { mixAudioAndVideo(bundle).join() }
             }
             "cut" -> {
             }
@@ -63,10 +64,10 @@ class ExternalMediaTaskService : CommonJobIntentService() {
                 val audioRealDuring = bundle.getLong("cut_timestamp")
                 val audioOutputPath = bundle.getString("output_path") ?: ""
                 val isLast = bundle.getBoolean("is_last")
-                doTaskCutReadPoemItem(
+                runBlocking { doTaskCutReadPoemItem(
                     audioOriginPath, id, type, order, cutStartTime, cutEndTime, nextPostTime, audioRealDuring,
                     audioOutputPath, isLast
-                )
+                ).join() }
             }
             "mix_video" -> {
                 val filePath = bundle.getString("video_path") ?: ""
@@ -78,10 +79,10 @@ class ExternalMediaTaskService : CommonJobIntentService() {
                     "MediaTaskService",
                     "videoPath : ${filePath}  opusId: $opusId  uploadFileType : ${uploadFileType} courseId: ${courseId}"
                 )
-                // The upload always passes deleteFolder = true, so success here also reports the
-                // file and clears the audio and video directories.
-                GlobalScope.launch(Dispatchers.IO) {
-                    uploadFile(filePath, uploadFileType, opusId, courseId, true)
+                // The upload passes the task_need_delete flag, so when it is true success here also
+                // reports the file and clears the audio and video directories.
+                runBlocking(Dispatchers.IO) {
+                    uploadFile(filePath, uploadFileType, opusId, courseId, deleteFolder)
                 }
             }
         }
@@ -159,8 +160,8 @@ class ExternalMediaTaskService : CommonJobIntentService() {
         audioOutputPath: String,
         isLast: Boolean
     ) = GlobalScope.launch(Dispatchers.IO) {
-        // The balanced file is named from order, type and id. The copy branch ignores it and uses
-        // the unbalanced original.
+        // The balanced file is named from order, type and id. If balancing fails, the unbalanced
+        // original is used instead.
         FFMpegUtil.dynamicBalanceVoice(
             audioOriginPath,
             MediaDirs.cutOutputName(order, type, id), -17.0, ".wav",
@@ -175,7 +176,7 @@ class ExternalMediaTaskService : CommonJobIntentService() {
                             "MediaTaskService",
                             "文件需剪切时长异常，直接copy文件 ${(cutEndTime - cutStartTime) / 1000.0}  ${(nextPostTime - audioRealDuring).toDouble() / 1000}"
                         )
-                        val copy = FileUtils2.copy(File(audioOriginPath), audioOutputPath)
+                        val copy = FileUtils2.copy(File(balancePath ?: audioOriginPath), audioOutputPath)
                         if (copy) {
                             XLog.debug("MediaTaskService", "copy文件成功，延迟音频")
                             MediaUtil.getMediaDuring(audioOutputPath)
@@ -188,7 +189,7 @@ class ExternalMediaTaskService : CommonJobIntentService() {
                             "音频剪切时间正常 ${(cutEndTime - cutStartTime) / 1000.0}  ${(nextPostTime - audioRealDuring).toDouble() / 1000}"
                         )
                         MediaUtils.cutAudio(
-                            balancePath!!,
+                            balancePath ?: audioOriginPath,
                             (cutStartTime / 1000.0).toString(),
                             (cutEndTime - cutStartTime) / 1000.0,
                             (nextPostTime - audioRealDuring) / 1000.0,
@@ -218,9 +219,10 @@ class ExternalMediaTaskService : CommonJobIntentService() {
                     XLog.debug("MediaTaskService", "real during : $audioDuration")
                 }
 
-                // On balance failure no CutAudioFileComplete is posted for this id.
+                // On balance failure the original is cut, so CutAudioFileComplete is still posted.
                 override fun onFailed() {
                     XLog.debug("MediaTaskService", "dynamicBalanceVoice.onFailed")
+                    onSuccess(null)
                 }
             })
     }
