@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.io.File
 
 class MediaTaskService : CommonJobIntentService() {
@@ -25,15 +26,14 @@ class MediaTaskService : CommonJobIntentService() {
 
   /**
    * The extras must carry a "bundle". Without it, or with an unknown task, nothing happens. Each
-   * branch launches its work on GlobalScope and returns at once, so mixing and uploading continue
-   * after this call returns.
+   * branch waits for its mixing, cutting or uploading to finish before this call returns.
    */
   override fun onHandleWork(intent: Intent) {
     intent.getBundleExtra("bundle")?.also {
       val task = it.getString("task") ?: ""
       Logger.instance.error("MediaTaskService", "onHandleIntent: $task")
       when (task) {
-        "mix_audio_and_video" -> mixAudioAndVideo(it)
+        "mix_audio_and_video" -> runBlocking { mixAudioAndVideo(it).join() }
         "mix_video" -> {
           val path = it.getString("video_path") ?: ""
           val courseId = it.getString("course_id") ?: ""
@@ -43,7 +43,7 @@ class MediaTaskService : CommonJobIntentService() {
           Logger.instance.info(
               "MediaTaskService", "videoPath : $path  opusId: $opusId  uploadFileType : $type courseId: $courseId"
           )
-          GlobalScope.launch(Dispatchers.IO) { uploadFile(path, type, opusId, courseId, needDelete = true) }
+          runBlocking(Dispatchers.IO) { uploadFile(path, type, opusId, courseId, needDelete = needDelete) }
         }
         "mix_audio" -> {
           val bundle = intent.getBundleExtra("bundle") ?: return
@@ -74,10 +74,10 @@ class MediaTaskService : CommonJobIntentService() {
           val cutTimestamp = it.getLong("cut_timestamp")
           val outPutPath = it.getString("output_path") ?: ""
           val isLastQuestion = it.getBoolean("is_last")
-          doTaskCutReadPoemItem(
+          runBlocking { doTaskCutReadPoemItem(
               audioPath, cutQuestionId, cutQuestionType, cutQuestionOrder, cropStartTime, cropTime, cutNextpostTime,
               cutTimestamp, outPutPath, isLastQuestion
-          )
+          ).join() }
         }
       }
     }
