@@ -131,8 +131,9 @@ class SpeechManager {
 
     private fun startEvaluateAudio(evaText: String, duringTime: Double, audioFile: File, language: Int) {
         XLog.debug("SpeechManager", "startToEvaluate content $evaText  during: $duringTime audioFile:${audioFile.absolutePath} language : $language")
-        reset()
         if (evaluating.compareAndSet(false, true) || !isEvaluating()) {
+            reset()
+            evaluating.set(true)
             prepareEvaluator(audioFile, language)
             //evaText: 原文  duringTime: 音频时长  audioFile: 音频存储路径
             evaluationListener = object : SpeechCallback {
