@@ -21,11 +21,17 @@ class AudioUtils {
                     return 0
                 }
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(wavFilePath)
-                val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                // METADATA_KEY_DURATION comes back as a string of milliseconds, so it is parsed to
-                // Long here.
-                duration!!.toLong()
+                try {
+                    retriever.setDataSource(wavFilePath)
+                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    // METADATA_KEY_DURATION comes back as a string of milliseconds, so it is parsed to
+                    // Long here.
+                    duration?.toLongOrNull() ?: 0L
+                } catch (e: Exception) {
+                    0L
+                } finally {
+                    retriever.release()
+                }
             } else {
                 0
             }
