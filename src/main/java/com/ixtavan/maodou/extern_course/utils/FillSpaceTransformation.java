@@ -77,11 +77,11 @@ public class FillSpaceTransformation implements Transformation<Bitmap> {
                 outBitmapHeight = (int) (bitmap.getWidth() * ((float) outHeight / (float) outWidth));
             }
         } else {
-            outBitmapHeight = outBitmapWidth = bitmap.getHeight();
+            outBitmapHeight = outBitmapWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
         }
         // Scales the radius from target pixels to cropped-bitmap pixels. Radius 10 with crop
         // height 500 and outHeight 200 gives 25.
-        radius = radius * ((float) outBitmapHeight / (float) outHeight);
+        float radius = this.radius * ((float) outBitmapHeight / (float) outHeight);
 
         Bitmap result = bitmapPool.get(outBitmapWidth, outBitmapHeight,
                 Bitmap.Config.ARGB_8888);
@@ -133,12 +133,16 @@ public class FillSpaceTransformation implements Transformation<Bitmap> {
     @Override
     public boolean equals(Object o) {
         return o instanceof FillSpaceTransformation
-                && radius == ((FillSpaceTransformation) o).radius;
+                && radius == ((FillSpaceTransformation) o).radius
+                && topLeftSquare == ((FillSpaceTransformation) o).topLeftSquare
+                && topRightSquare == ((FillSpaceTransformation) o).topRightSquare
+                && bottomLeftSquare == ((FillSpaceTransformation) o).bottomLeftSquare
+                && bottomRightSquare == ((FillSpaceTransformation) o).bottomRightSquare;
     }
 
     @Override
     public int hashCode() {
-        // Must stay consistent with equals, which compares only radius.
+        // Must stay consistent with equals; equal instances always share the same radius.
         return Util.hashCode(-853012345, Util.hashCode(radius));
     }
 
@@ -147,5 +151,8 @@ public class FillSpaceTransformation implements Transformation<Bitmap> {
         messageDigest.update(resourceKeyBytes);
         // The radius is truncated to int before hashing, so 12.7 contributes 12.
         messageDigest.update(ByteBuffer.allocate(4).putInt((int) radius).array());
+        messageDigest.update(new byte[] {(byte) (topLeftSquare ? 1 : 0),
+                (byte) (topRightSquare ? 1 : 0), (byte) (bottomLeftSquare ? 1 : 0),
+                (byte) (bottomRightSquare ? 1 : 0)});
     }
 }
