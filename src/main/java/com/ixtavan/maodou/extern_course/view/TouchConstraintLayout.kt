@@ -26,9 +26,10 @@ class TouchConstraintLayout@JvmOverloads constructor(context: Context, attrs: At
     fun showLoading(show: Boolean, bgColor: Int = R.color.white) {
         if (show) {
             createLoadingView()
+            loadingView.setBackgroundColor(resources.getColor(bgColor))
             loadingView.visibility = View.VISIBLE
             VdsAgent.onSetViewVisibility(loadingView, View.VISIBLE)
-        } else {
+        } else if (::loadingView.isInitialized) {
             loadingView.visibility = View.GONE
             VdsAgent.onSetViewVisibility(loadingView, View.GONE)
             // The view is kept after removal and added back on the next show.
