@@ -19,6 +19,8 @@ import com.baijiahulian.maodou.utils.ZipUtils
 import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.util.HashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CourseViewModel : ViewModel() {
 
@@ -90,7 +92,7 @@ class CourseViewModel : ViewModel() {
         val unzipCoursePath = courseBaseInfo.zipPath?.replace(".zip", "") ?: ""
         val name = courseBaseInfo.name ?: ""
         val version = courseBaseInfo.version
-        val coursePath = unZipRecourse(zipPath, unzipCoursePath)
+        val coursePath = withContext(Dispatchers.IO) { unZipRecourse(zipPath, unzipCoursePath) }
         // The cache and stored path are filled before loadCourseV2 runs, so its in-memory lookup
         // hits and the files are not parsed again.
         cacheCourse(name, coursePath)
@@ -109,7 +111,7 @@ class CourseViewModel : ViewModel() {
         source.delete()
         XLog.d(TAG, "unZipRecourse end $destinationPath")
         // 取解压目录下的第一个文件夹作为课程目录
-        return File(destinationPath).listFiles().get(0).absolutePath
+        return File(destinationPath).listFiles()?.firstOrNull { it.isDirectory }?.absolutePath ?: destinationPath
     }
 
     private fun cacheCourse(courseId: String, coursePath: String) {
@@ -142,7 +144,7 @@ class CourseViewModel : ViewModel() {
 
         // The empty map means every session starts with a fresh status.
         val courseList = getCourseSessionV2(coureResource, HashMap())
-        this.courseList.value = courseList
+        this.courseList.postValue(courseList)
     }
 
     /**
