@@ -163,7 +163,7 @@ class SessionViewModel : ViewModel() {
         // A null or empty playAuth falls back to playing by URL. A thrown error is only logged,
         // and then no source is emitted.
         viewModelScope.launch(
-            Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
+            Dispatchers.Main + CoroutineExceptionHandler { _, throwable ->
                 XLog.d(TAG, "getAuthFromNet $aliVideoId error: $throwable")
             }
         ) {
@@ -360,7 +360,7 @@ class SessionViewModel : ViewModel() {
                                     val isOver =
                                         if (hasInitPlayer) playState.value?.state == 6 else true
                                     // With true, this replaces sessionList with the next course
-                                    // info's list. That happens even when no study-report session
+                                    // info's list. That happens only when a study-report session
                                     // is found there.
                                     if (checkNeedToGoStudyReport(isOver)) {
                                         XLog.d(
@@ -442,20 +442,21 @@ class SessionViewModel : ViewModel() {
                         TAG,
                         "未知session,跳过该session ${session.sessionType}"
                     )
-                    // Unknown session types are skipped. Their question count is added and the
-                    // session is reported on IO. The position advances right away, without waiting
-                    // for that.
+                    // Unknown session types are skipped. Their question count is added, then the
+                    // question position starts over for the next session, and the session is
+                    // reported on IO. The position advances right away, without waiting for that.
+                    session.questionList.forEach { _ ->
+                        currentQuestionPosition++
+                    }
                     viewModelScope.launch(
                         Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
                             XLog.d(TAG, "skip session error: $throwable")
                         }
                     ) {
-                        session.questionList.forEach { _ ->
-                            currentQuestionPosition++
-                        }
                         reportSession()
                     }
                     currentSessionPosition++
+                    currentQuestionPosition = -1
                 }
             }
             // The end of the list was reached without breaking out. The result is shown only if
@@ -642,11 +643,15 @@ class SessionViewModel : ViewModel() {
             if (resource == null || resource!!.courseModel.courseInfoList.size <= sessionPosition + 1) {
                 return false
             } else {
+                val nextList = resource!!.courseModel.courseInfoList[sessionPosition + 1].sessionList
+                if (nextList.none { it.sessionType == 7 }) {
+                    return false
+                }
                 XLog.d(
                     TAG,
                     "checkNeedToGoStudyReport change sessionList to next"
                 )
-                sessionList = resource!!.courseModel.courseInfoList[sessionPosition + 1].sessionList
+                sessionList = nextList
             }
         }
         // The first type-7 session becomes currentSession. The method returns true at that point.
