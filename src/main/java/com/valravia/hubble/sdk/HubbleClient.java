@@ -264,11 +264,14 @@ public class HubbleClient<T, O> implements HubbleHandler.IHandlerCallback<O> {
         try {
             if (mApi != null) {
                 mApi.request(sendingList, new BatchSendCallback(sendingList));
+            } else {
+                isSending = false;
             }
         } catch (Exception e) {
             Logger.d(mName + TAG, "batchSend-> 上传接口异常：" + e.getMessage() + ", msgList = " + sendingList.toString());
             e.printStackTrace();
             CrashHandler.report(mName + " Hubble Client 调用上传接口异常", e);
+            isSending = false;
         }
     }
 
