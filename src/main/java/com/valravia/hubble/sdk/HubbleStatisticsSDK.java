@@ -128,8 +128,8 @@ public class HubbleStatisticsSDK {
     private static boolean needStartTimerTask = false;
 
     /**
-     * 5 * 60 * 1000 = 300000 ms, i.e. five minutes. It is used only if the timer is requested
-     * before the process connects.
+     * 5 * 60 * 1000 = 300000 ms, i.e. five minutes. It holds the latest interval and is replayed
+     * when the timer is started on connection.
      */
     private static int timerTaskInterval = 5 * 60 * 1000;
 
@@ -358,6 +358,7 @@ public class HubbleStatisticsSDK {
 
     public static void stopTimeTask() {
         if (MSG_MANAGER != null) {
+            needStartTimerTask = false;
             MSG_MANAGER.stopTimerTask();
         } else {
             needStartTimerTask = false;
@@ -366,6 +367,7 @@ public class HubbleStatisticsSDK {
 
     public static void setTimeTaskInterval(int interval) {
         if (MSG_MANAGER != null) {
+            timerTaskInterval = interval;
             MSG_MANAGER.setTimeTaskInterval(interval);
         } else {
             // Setting an interval while disconnected also turns the timer on at the next
@@ -436,6 +438,7 @@ public class HubbleStatisticsSDK {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
         }
+        setSystemInfo();
     }
 
     public static SystemInfo getSystemInfo() {
@@ -770,13 +773,14 @@ public class HubbleStatisticsSDK {
      */
     public static void addMessage(Context context, Message message) {
         Logger.d(TAG, "ordinary-> 收到上报: event_id = " + message.getEventId() + ", time = " + message.getMTime());
-        boolean binderOk = isInited() && MSG_MANAGER != null && MSG_MANAGER.isBinderAlive();
+        MessageManagerImpl manager = MSG_MANAGER;
+        boolean binderOk = isInited() && manager != null && manager.isBinderAlive();
         if (binderOk) {
             // The index is assigned just before the hand-off on both paths. A non-positive counter
             // is clamped to 0.
             setOrdinaryMessageIdx(context, message);
             Logger.d(TAG, "ordinary-> 上报发送到hubble进程：" + message.simpleString());
-            MSG_MANAGER.addMessage(message);
+            manager.addMessage(message);
         } else {
             Logger.d(TAG, "ordinary-> Hubble进程未启动或不活跃，上报加入缓存DB: event_id = " + message.getEventId() + ", time = " + message.getMTime());
             try {
@@ -791,7 +795,7 @@ public class HubbleStatisticsSDK {
             // Java binds && tighter than ||, so this restarts when not initialised, when there is
             // no manager, or only when binder checking and restart-on-dead-binder are both enabled
             // and the binder is dead.
-            if (!isInited() || MSG_MANAGER == null || mCheckBinderAlive && mEventOutAliveReStart && !MSG_MANAGER.isBinderAlive()) {
+            if (!isInited() || manager == null || mCheckBinderAlive && mEventOutAliveReStart && !manager.isBinderAlive()) {
                 restartHubbleProcess();
             }
         }
@@ -874,11 +878,12 @@ public class HubbleStatisticsSDK {
             }
         }
         Message message = MessageFactory.createMessageWithMapParams(DEFAULT_TAG, null, null, params, null);
-        boolean binderOk = isInited() && MSG_MANAGER != null && MSG_MANAGER.isBinderAlive();
+        MessageManagerImpl manager = MSG_MANAGER;
+        boolean binderOk = isInited() && manager != null && manager.isBinderAlive();
         if (binderOk) {
             setInstantMessageIdx(context, message);
             Logger.d(TAG, "instant-> 上报发送到hubble进程：" + message.simpleString() + ", params = " + params.toString());
-            MSG_MANAGER.sendInstantMessage(message);
+            manager.sendInstantMessage(message);
         } else {
             Logger.d(TAG, "instant-> Hubble进程未启动或不活跃，上报加入缓存DB：" + params.toString());
             try {
@@ -889,7 +894,7 @@ public class HubbleStatisticsSDK {
                 e.printStackTrace();
                 Logger.e(TAG, "instant-> 上报加入缓存DB出错：" + e.getMessage());
             }
-            if (!isInited() || MSG_MANAGER == null || mCheckBinderAlive && mEventOutAliveReStart && !MSG_MANAGER.isBinderAlive()) {
+            if (!isInited() || manager == null || mCheckBinderAlive && mEventOutAliveReStart && !manager.isBinderAlive()) {
                 restartHubbleProcess();
             }
         }
@@ -1003,10 +1008,11 @@ public class HubbleStatisticsSDK {
                 params, extensionParams);
         Logger.d(TAG, "performance-> 收到性能上报：" + message.simpleString());
 
-        boolean binderOk = isInited() && MSG_MANAGER != null && MSG_MANAGER.isBinderAlive();
+        MessageManagerImpl manager = MSG_MANAGER;
+        boolean binderOk = isInited() && manager != null && manager.isBinderAlive();
         if (binderOk) {
             Logger.d(TAG, "performance-> 上报发送到hubble进程：" + message.simpleString());
-            MSG_MANAGER.sendPerformanceMessage(message);
+            manager.sendPerformanceMessage(message);
         } else {
             Logger.d(TAG, "performance-> Hubble进程未启动或不活跃，上报加入缓存DB：" + message.simpleString());
             try {
@@ -1016,7 +1022,7 @@ public class HubbleStatisticsSDK {
                 e.printStackTrace();
                 Logger.e(TAG, "performance-> 上报加入缓存DB出错：" + e.getMessage());
             }
-            if (!isInited() || MSG_MANAGER == null || mCheckBinderAlive && mEventOutAliveReStart && !MSG_MANAGER.isBinderAlive()) {
+            if (!isInited() || manager == null || mCheckBinderAlive && mEventOutAliveReStart && !manager.isBinderAlive()) {
                 restartHubbleProcess();
             }
         }
