@@ -155,6 +155,7 @@ public class LocalInterceptor implements IInterceptor {
 
         void randomDelayTime() {
             // 随机生成一个延时触发时间
+            delayTime = DEFAULT_DELAY_TIME;
             if (randomDelayTimeRange > 0) {
                 Random random = new Random();
                 delayTime = DEFAULT_DELAY_TIME + random.nextInt(randomDelayTimeRange);
