@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class MessageCacheManager {
     private static final String TAG = "MessageCacheManager";
     private static final String DB = "hubble_cache_db";
-    private static MessageCacheManager sManager;
+    private static volatile MessageCacheManager sManager;
 
     /**
      * A null context falls back to the SDK's context. Throws RuntimeException when neither gives
