@@ -272,18 +272,16 @@ public class Message implements Parcelable {
     }
 
     /**
-     * 追加一个键值对；event_attr（与mCustomParam为同一引用）按原始JSON写入，其余值加引号
+     * 追加一个键值对；event_attr按原始JSON写入（为null时写入null），其余值加引号并转义
      */
     private void append(String key, String value, StringBuilder builder) {
-        // A null value becomes empty. For quoted fields that gives e.g. "user_id":"".
+        // A null quoted value becomes empty, e.g. "user_id":"".
         builder.append("\"" + key + "\"");
         builder.append(":");
-        if (value == mCustomParam) {
-            builder.append(value == null ? "" : value);
+        if ("event_attr".equals(key)) {
+            builder.append(value == null ? "null" : value);
         } else {
-            builder.append("\"");
-            builder.append(value == null ? "" : value);
-            builder.append("\"");
+            builder.append(gson.toJson(value == null ? "" : value));
         }
         builder.append(",");
     }
