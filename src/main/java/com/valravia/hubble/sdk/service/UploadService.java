@@ -408,7 +408,11 @@ public class UploadService extends Service {
                     for (int i = 0; i <= jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         if (obj != null) {
-                            filterMap.put(obj.optString("eventId"), Float.valueOf(obj.optString("samplingRate")));
+                            try {
+                                filterMap.put(obj.optString("eventId"), Float.valueOf(obj.optString("samplingRate")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -658,7 +662,13 @@ public class UploadService extends Service {
             });
         }
         if (mServiceLooper != null) {
-            mServiceLooper.quit();
+            final Looper looper = mServiceLooper;
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    looper.quit();
+                }
+            });
         }
         NetworkUtil.unregisterNetworkReceiver();
     }
