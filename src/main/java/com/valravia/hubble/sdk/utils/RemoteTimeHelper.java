@@ -59,6 +59,7 @@ public class RemoteTimeHelper {
         if (reboot) {
             Logger.d(TAG, "device has reboot since last fetch succeed, reset elapsed time");
             elapsedTimeAtFetchSucceed = 0L;
+            mSharedPreferences.edit().putLong(KEY_ELAPSED_TIME_AT_FETCH_SUCCEED, 0L).apply();
         }
     }
 
