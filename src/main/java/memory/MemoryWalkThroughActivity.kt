@@ -162,11 +162,17 @@ class MemoryWalkThroughActivity : BaseActivity() {
         }))
     }
 
+    override fun onResume() {
+        super.onResume()
+        startChallengeCalled = false
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Disposes the card request and the local-check subscriptions. Downloads kept only in
-        // taskMap are not part of compositeDisposable.
+        // taskMap are not part of compositeDisposable, so they are disposed separately.
         compositeDisposable.clear()
+        taskMap.values.forEach { it.dispose() }
     }
 
     /**
@@ -259,9 +265,12 @@ class MemoryWalkThroughActivity : BaseActivity() {
                                 resultMap[cardId] = 2
                                 notifyDownFinish(callback)
                             } else {
-                                // With no download source the card stays at -1, so
-                                // notifyDownFinish reports nothing for this batch.
-                                downloadResource ?: return@subscribe
+                                // With no download source the card is marked as failed (2).
+                                if (downloadResource == null) {
+                                    resultMap[cardId] = 2
+                                    notifyDownFinish(callback)
+                                    return@subscribe
+                                }
                                 // Kept in taskMap so that a failure on any card can dispose the
                                 // other downloads.
                                 val disposable = downloadResource
@@ -281,6 +290,9 @@ class MemoryWalkThroughActivity : BaseActivity() {
                             }
                         }
                     }, {
+                        XLog.debug(TAG, "checkCourse error :${it.message}")
+                        resultMap[cardId] = 2
+                        notifyDownFinish(callback)
                     }).addTo(compositeDisposable)
             } else {
                 XLog.debug(TAG, "resourceUrl为空，直接报错")
@@ -379,9 +391,7 @@ class MemoryWalkThroughActivity : BaseActivity() {
             .withInt("userType", intent.getIntExtra("userType", 2))
             .withParcelableArrayList("course_map", list)
             .navigation()
-        // The flag is cleared as soon as navigation() returns, so it only blocks a call made while
-        // this one is still running.
-        startChallengeCalled = false
+        // The flag is cleared in onResume, once this screen is shown again.
     }
 
     companion object {
