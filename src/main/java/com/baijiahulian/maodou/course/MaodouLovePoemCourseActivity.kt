@@ -564,10 +564,13 @@ class MaodouLovePoemCourseActivity : BaseMvvmActivity<CourseViewModel>() {
         }
         mAdapter = MaodouLovePoemCourseAdapter(mCourseBaseInfo.courseKey, subjectTheme)
         recyclerView.adapter = mAdapter
-        recyclerView.addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 11f)))
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(SpaceItemDecoration(AutoSizeUtils.dp2px(this, 11f)))
+        }
         recyclerView.layoutManager = LinearLayoutManager(this).apply {
             orientation = RecyclerView.HORIZONTAL
         }
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
