@@ -32,84 +32,84 @@ object QRegulationManager {
                 parseReadPoemRecite(question, questionRegulation)
             }
         } else if (clazz == BaseRegulation.RReadOnSmallStage::class.java) {
-            if (regulation is BaseRegulation.RReadOnSmallStage) {
+            if (questionRegulation is BaseRegulation.RReadOnSmallStage) {
                 parseReadOnSmallStage(question, (questionRegulation as BaseRegulation.RReadOnSmallStage))
             }
         } else if (clazz == BaseRegulation.RReadPoem::class.java) {
-            if (regulation is BaseRegulation.RReadPoem) {
+            if (questionRegulation is BaseRegulation.RReadPoem) {
                 // questionType is set only here in parse; getPostTime switches on it, so a
                 // regulation that never went through this branch gets no post time for this type.
-                regulation.questionType = QuestionType.READ_POEM
+                questionRegulation.questionType = QuestionType.READ_POEM
                 parseReadPoem(question, (questionRegulation as BaseRegulation.RReadPoem))
             }
         } else if (clazz == BaseRegulation.RVoice::class.java) {
-            if (regulation is BaseRegulation.RVoice) {
-                regulation.questionType = QuestionType.TYPE_VOICE
+            if (questionRegulation is BaseRegulation.RVoice) {
+                questionRegulation.questionType = QuestionType.TYPE_VOICE
                 parseVoice(question, (questionRegulation as BaseRegulation.RVoice))
             }
         } else if (clazz == BaseRegulation.RChoiceHasBoard::class.java) {
-            if (regulation is BaseRegulation.RChoiceHasBoard) {
-                regulation.questionType = QuestionType.CHOICE_HAS_BOARD
+            if (questionRegulation is BaseRegulation.RChoiceHasBoard) {
+                questionRegulation.questionType = QuestionType.CHOICE_HAS_BOARD
                 parseChoiceHasBoard(question, (questionRegulation as BaseRegulation.RChoiceHasBoard))
             }
         } else if (clazz == BaseRegulation.RChoiceNoBoard::class.java) {
-            if (regulation is BaseRegulation.RChoiceNoBoard) {
-                regulation.questionType = QuestionType.CHOICE_NO_BOARD
+            if (questionRegulation is BaseRegulation.RChoiceNoBoard) {
+                questionRegulation.questionType = QuestionType.CHOICE_NO_BOARD
                 parseChoiceNoBoard(question, (questionRegulation as BaseRegulation.RChoiceNoBoard))
             }
         } else if (clazz == BaseRegulation.RReadWord::class.java) {
-            if (regulation is BaseRegulation.RReadWord) {
-                regulation.questionType = QuestionType.READ_WORD
+            if (questionRegulation is BaseRegulation.RReadWord) {
+                questionRegulation.questionType = QuestionType.READ_WORD
                 parseReadWord(question, (questionRegulation as BaseRegulation.RReadWord))
             }
         } else if (clazz == BaseRegulation.RLearnWord::class.java) {
-            if (regulation is BaseRegulation.RLearnWord) {
-                regulation.questionType = QuestionType.LEARN_WORD
+            if (questionRegulation is BaseRegulation.RLearnWord) {
+                questionRegulation.questionType = QuestionType.LEARN_WORD
                 parseLearnWord(question, (questionRegulation as BaseRegulation.RLearnWord))
             }
         } else if (clazz == BaseRegulation.RWriteWord::class.java) {
-            if (regulation is BaseRegulation.RWriteWord) {
-                regulation.questionType = QuestionType.WRITE_WORD
+            if (questionRegulation is BaseRegulation.RWriteWord) {
+                questionRegulation.questionType = QuestionType.WRITE_WORD
                 parseWriteWord(question, (questionRegulation as BaseRegulation.RWriteWord))
             }
         } else if (clazz == BaseRegulation.RHitHand::class.java) {
-            if (regulation is BaseRegulation.RHitHand) {
-                regulation.questionType = QuestionType.HITHANDS
+            if (questionRegulation is BaseRegulation.RHitHand) {
+                questionRegulation.questionType = QuestionType.HITHANDS
                 parseHitHand(question, (questionRegulation as BaseRegulation.RHitHand))
             }
         } else if (clazz == BaseRegulation.RBubble::class.java) {
-            if (regulation is BaseRegulation.RBubble) {
-                regulation.questionType = QuestionType.BUBBLE
+            if (questionRegulation is BaseRegulation.RBubble) {
+                questionRegulation.questionType = QuestionType.BUBBLE
                 parseBubble(question, (questionRegulation as BaseRegulation.RBubble))
             }
         } else if (clazz == BaseRegulation.RVideoReadContainer::class.java) {
-            if (regulation is BaseRegulation.RVideoReadContainer) {
-                regulation.questionType = QuestionType.VIDEO_CONTAINER
+            if (questionRegulation is BaseRegulation.RVideoReadContainer) {
+                questionRegulation.questionType = QuestionType.VIDEO_CONTAINER
                 parseVideoReadContainer(question, (questionRegulation as BaseRegulation.RVideoReadContainer))
             }
         } else if (clazz == BaseRegulation.RVideoReadPoem::class.java) {
-            if (regulation is BaseRegulation.RVideoReadPoem) {
-                regulation.questionType = QuestionType.VIDEO_READ_POEM
+            if (questionRegulation is BaseRegulation.RVideoReadPoem) {
+                questionRegulation.questionType = QuestionType.VIDEO_READ_POEM
                 parseVideoReadPoem(question, (questionRegulation as BaseRegulation.RVideoReadPoem))
             }
         } else if (clazz == BaseRegulation.RLightInter::class.java) {
-            if (regulation is BaseRegulation.RLightInter) {
-                regulation.questionType = QuestionType.LIGHT
+            if (questionRegulation is BaseRegulation.RLightInter) {
+                questionRegulation.questionType = QuestionType.LIGHT
                 parseLightInter(question, (questionRegulation as BaseRegulation.RLightInter))
             }
         } else if (clazz == BaseRegulation.RLongPress::class.java) {
-            if (regulation is BaseRegulation.RLongPress) {
-                regulation.questionType = QuestionType.LONGPRESS
+            if (questionRegulation is BaseRegulation.RLongPress) {
+                questionRegulation.questionType = QuestionType.LONGPRESS
                 parseLongPress(question, (questionRegulation as BaseRegulation.RLongPress))
             }
         } else if (clazz == BaseRegulation.RPullPress::class.java) {
-            if (regulation is BaseRegulation.RPullPress) {
-                regulation.questionType = QuestionType.PULLPRESS
+            if (questionRegulation is BaseRegulation.RPullPress) {
+                questionRegulation.questionType = QuestionType.PULLPRESS
                 parsePullPress(question, (questionRegulation as BaseRegulation.RPullPress))
             }
         } else if (clazz == BaseRegulation.RBrid::class.java) {
-            if (regulation is BaseRegulation.RBrid) {
-                regulation.questionType = QuestionType.BRID
+            if (questionRegulation is BaseRegulation.RBrid) {
+                questionRegulation.questionType = QuestionType.BRID
                 parseBrid(question, (questionRegulation as BaseRegulation.RBrid))
             }
         }
@@ -460,13 +460,16 @@ object QRegulationManager {
                     if (!TextUtils.isEmpty(content.value)) {
                         regulation.text = content.value
                         regulation.hasCover = true
-                        // Only QTEXT sets hasCover and isTextMode in this branch order.
+                        // QTEXT and QIMAGE both set hasCover; the later of the two decides isTextMode.
                         regulation.isTextMode = true
                     }
                 }
                 QContentType.QIMAGE.value -> {
                     if (!TextUtils.isEmpty(content.value)) {
                         regulation.image = content.value
+                        regulation.imageMask = content.value
+                        regulation.hasCover = true
+                        regulation.isTextMode = false
                     }
                 }
                 QContentType.QIMAGE.value -> {
