@@ -29,10 +29,8 @@ class CourseResourceV3 constructor(var basePath: String) {
         XLog.d(TAG, "prepare")
         XLog.d(TAG, "this $this prepare called basePath:$basePath")
         try {
-            val courseInputStream = FileInputStream("$basePath/course.json")
-            val fileInputStream = FileInputStream("$basePath/filelist.json")
-            courseModel = Gson().fromJson(InputStreamReader(courseInputStream), CourseModelV3::class.java)
-            fileModel = Gson().fromJson(InputStreamReader(fileInputStream), FileModel::class.java)
+            courseModel = FileInputStream("$basePath/course.json").use { Gson().fromJson(InputStreamReader(it), CourseModelV3::class.java) }
+            fileModel = FileInputStream("$basePath/filelist.json").use { Gson().fromJson(InputStreamReader(it), FileModel::class.java) }
             val param = HashMap<String, Any>()
             param["course"] = Constants.magicStoneNumber
             ReportUtils.reportWithSelfServer("main_process", "resolved_resource_package_success", param)
