@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.ext.ioToMain
@@ -211,9 +212,9 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
         // index 0.
         currentQuestionPosition++
         XLog.debug("PictureReciteActivity", "currentQuestionPosition:${currentQuestionPosition}")
-        // Reaching questionList.size ends the question loop and starts the merge chain instead of
-        // showing a question.
-        if (currentQuestionPosition == questionList.size) {
+        // Reaching the session's question count ends the question loop and starts the merge chain
+        // instead of showing a question.
+        if (currentQuestionPosition == courseModel.questions.size) {
             //最后一道题目
             //先合并视频
 
@@ -295,10 +296,14 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
 
     /**
      * This is the second stage of three: concat, then mix in audio, then the final video. Only
-     * onSuccess moves to the next stage; on failure the chain stops and this screen stays open.
+     * onSuccess moves to the next stage; on failure the chain stops, a message is shown and this
+     * screen stays open.
      */
     private val mixVideoListener = object : SynthesisCallback {
         override fun onFailed() {
+            runOnUiThread {
+                Toast.makeText(this@PictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
+            }
         }
 
         override fun onSuccess() {
@@ -337,6 +342,9 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
 
     private val mixAudioListener = object : SynthesisCallback {
         override fun onFailed() {
+            runOnUiThread {
+                Toast.makeText(this@PictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
+            }
         }
 
         override fun onSuccess() {
@@ -352,6 +360,9 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
                     destFile.path + File.separator + "finally.mp4",
                     object : SynthesisCallback {
                         override fun onFailed() {
+                            runOnUiThread {
+                                Toast.makeText(this@PictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
+                            }
                         }
 
                         override fun onSuccess() {
