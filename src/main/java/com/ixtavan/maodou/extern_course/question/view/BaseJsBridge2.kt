@@ -52,6 +52,7 @@ open class BaseJsBridge2 {
     @JavascriptInterface
     fun playAudio(data: String) {
         XLog.debug("BaseJsBridge", "playAudio is called data:$data")
+        if (data.isEmpty()) return
         // data must be a JSON object, else JSONObject throws; audio plays only when its voiceUrl
         // field is non-empty.
         val playAudioJson = JSONObject(data)
