@@ -270,7 +270,6 @@ class FFMpegUtil {
         }
 
         fun checkVoice(input: String, output: String, callBack: VoiceCallBack) {
-            val weakReference = WeakReference(callBack)
             // The null muxer writes no media file; only the volume statistics are produced. -c:v
             // copy keeps any video stream from being re-encoded.
             val command = "-i $input -filter_complex volumedetect -c:v copy -f null /dev/null -y"
@@ -294,7 +293,7 @@ class FFMpegUtil {
                     val substringAfter = replace.substringAfter("mean_volume:")
                     val voice: String = substringAfter.replace(" ", "")
                     XLog.debug("FFMPEGUTIL", "CheckVoice : $voice")
-                    weakReference.get()?.onCheckVoice(voice)
+                    callBack.onCheckVoice(voice)
                     // The log callback is removed after the first match, so later log lines cannot
                     // report a second value.
                     Config.enableLogCallback(null)
@@ -306,14 +305,14 @@ class FFMpegUtil {
             when {
                 rc == 0 -> {
                     XLog.info("FFMPEGUTIL", "Command execution completed successfully.")
-                    weakReference.get()?.onSuccess()
+                    callBack.onSuccess()
                 }
                 rc == 255 -> {
                     XLog.info("FFMPEGUTIL", "Command execution cancelled by user.")
                 }
                 else -> {
                     XLog.info("FFMPEGUTIL", String.format("Command execution failed with rc=%d and the output below.", rc))
-                    weakReference.get()?.onFailed()
+                    callBack.onFailed()
                 }
             }
         }
