@@ -62,6 +62,7 @@ class CommonLibraryTest {
     @After
     fun tearDown() {
         server.stop(0)
+        ConfigManager.instance.setLogCacheDays(7)
     }
 
     @Test
@@ -71,6 +72,13 @@ class CommonLibraryTest {
         assertTrue(ConfigManager().getPrivateProtocol())
         val stored = PreferencesStorage.instance.load(ConfigModel::class.java)
         assertTrue(stored.privateProtocol)
+    }
+
+    @Test
+    fun theLogCacheDaysAreStoredAndReadByTheNextStart() {
+        ConfigManager.instance.setLogCacheDays(3)
+        // a later start builds its ConfigManager from what was stored
+        assertEquals(3, ConfigManager().getLogCacheDays())
     }
 
     @Test

@@ -96,6 +96,8 @@ class StudyReportTest {
             .withString("from", "MaodouLovePoemCourseActivity")
             .withInt("activity_id", 0)).setup().get()
         val web = started<MaodouLovePoemStudyReportWebViewActivity>(report)
+        // the web report is opened once, not a second time through initPlayer
+        assertNull(shadowOf(report).nextStartedActivity)
         assertTrue(report.isFinishing)
         assertEquals(2, HomePoemActivity.courseStateMap[101])
         // the report names the first course the child finished, as the server counts them
