@@ -174,6 +174,25 @@ class RadioPoemActivityTest {
     }
 
     @Test
+    fun aTapWhileTheServiceIsNotRunningStartsItAtTheTappedItemNotTheSavedOne() {
+        signIn("7")
+        val recommended = RadioRepo.instance.getRecommendPlayList("7", 1).blockingFirst().data.allList
+        RadioConfigManager.getInstance().setRadioId(recommended[0].id)
+        val activity = openPoemRadio()
+        // the screen's own start is asked for but the service is not running (not started, or stopped since)
+        assertTrue(runUntil { shadowOf(app).peekNextStartedService() != null })
+        while (shadowOf(app).nextStartedService != null) Unit
+        assertFalse(RadioPoemService.isServiceRunning)
+        tap(list(activity).findViewHolderForAdapterPosition(1)!!.itemView)
+        // the start names the tapped item, and the service plays it first
+        assertTrue(runUntil { shadowOf(app).peekNextStartedService() != null })
+        assertEquals(1, shadowOf(app).peekNextStartedService().getIntExtra("play_position", -1))
+        val (service, _) = startedService()
+        assertTrue(runUntil { radio.mediaRequests.any { it.startsWith("/radio/audio/") } && service.isPlaying() })
+        assertEquals("/radio/audio/${recommended[1].id}.wav", radio.mediaRequests.first { it.startsWith("/radio/audio/") })
+    }
+
+    @Test
     fun aLockedItemOpensTheServersPayPopupAndIsNotPlayedAndThePopupOpensThePayPage() {
         AuthManager.instance.userInfo = UserInfo(uid = "7", userId = "7", age = 6) // the popups act once the age is set
         val activity = openPoemRadio()
