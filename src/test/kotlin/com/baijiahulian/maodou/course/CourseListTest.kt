@@ -53,6 +53,8 @@ class CourseListTest {
         assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lockImageView).visibility)
         locked.findViewById<View>(R.id.rootLayout).performClick()
         waitFor { app.getString(R.string.course_lock_tips).takeIf { it in StartHost.shownToasts(app) } }
+        // the row still takes taps, so a later tap tells again
+        assertTrue(locked.findViewById<View>(R.id.rootLayout).isClickable)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == SessionActivity::class.java.name })
     }
 

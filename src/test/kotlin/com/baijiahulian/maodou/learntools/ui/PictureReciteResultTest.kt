@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.learntools.ui
 import android.app.Application
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.facade.Postcard
@@ -76,6 +77,7 @@ class PictureReciteResultTest {
         // (90 - 5 + 60) / 2, below the best of 95: no new record
         assertEquals("72分", text(screen, R.id.notNewRecordScoreTextView))
         assertEquals("最高分  95", text(screen, R.id.highestTextView))
+        assertEquals(View.VISIBLE, screen.findViewById<TextView>(R.id.highestTextView).visibility)
         assertEquals("错字：6个", text(screen, R.id.errorTextView))
         assertEquals("提示：1次", text(screen, R.id.tipsTextView))
     }

@@ -162,4 +162,12 @@ class RNBridgeTest {
         assertTrue(LoginHost.runUntil { answer != null })
         assertEquals(0, JSONObject(answer!!).getInt("state"))
     }
+
+    @Test
+    fun anEmptyMemoryBundleListAnswersDone() {
+        var answer: String? = null
+        MemoryDelegate().startDownloadMemoryBundle(JavaOnlyArray(), Callback { answer = it[0] as String })
+        assertTrue(LoginHost.runUntil { answer != null })
+        assertEquals(1, JSONObject(answer!!).getInt("state"))
+    }
 }
