@@ -44,7 +44,7 @@ object ViewModelFactoryHolder {
         ILoginRepo::class.java -> LoginRepo.instance
         UserLevelRepo::class.java -> UserLevelRepoImpl.instance
         ICourseDataRepo::class.java -> CourseDataRepo.instance
-        IProfileRepo::class.java -> ProfileRepo.instanc
+        IProfileRepo::class.java -> ProfileRepo.instance
         ICardRepo::class.java -> CardRepo.instance
         IPictureHomeRepo::class.java -> PictureHomeRepo.instance
         ILearningRepo::class.java -> LearningRepo.INSTANCE

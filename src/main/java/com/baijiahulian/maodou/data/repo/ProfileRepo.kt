@@ -92,6 +92,6 @@ class ProfileRepo : IProfileRepo {
         /**
          * One shared instance, created on first access.
          */
-        val instanc: IProfileRepo by lazy { ProfileRepo() }
+        val instance: IProfileRepo by lazy { ProfileRepo() }
     }
 }
