@@ -215,7 +215,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
             if (year >= 2000) {
                 scrollToValue(year, yearRecyclerView)
             } else {
-                scrollToValue(profileModel.yeah, yearRecyclerView)
+                scrollToValue(profileModel.year, yearRecyclerView)
             }
 
             val month = now[Calendar.MONTH] + 1

@@ -127,7 +127,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             nickNameEditText.setText(it.nickname)
             setPhoneNumber()
             setGender(it.gender)
-            setBirthday(it.yeah, yearRecyclerView)
+            setBirthday(it.year, yearRecyclerView)
             setBirthday(it.month, monthRecyclerView)
             //设置头像
             if (TextUtils.isEmpty(profileModel.avatarUrl)) {
@@ -208,11 +208,11 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
             }
 
             val gender = getGender()
-            val yeah = getSelectedDate(yearRecyclerView)
+            val year = getSelectedDate(yearRecyclerView)
             val month = getSelectedDate(monthRecyclerView)
 
             // uid stays "" when loadUserInfo returned null, and that empty value is sent as-is.
-            val disposable = mViewModel.saveUserInfo(uid, nickName, 0, gender, yeah, month, photoFile, -1).ioToMain().subscribe({ result ->
+            val disposable = mViewModel.saveUserInfo(uid, nickName, 0, gender, year, month, photoFile, -1).ioToMain().subscribe({ result ->
 
                 nickNameEditText.setText(result.userInfo.nickName)
                 EventBus.getDefault().post(EditUserInfo())
@@ -223,13 +223,13 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>() {
                     showToastOnTop("保存成功")
                 }
                 //上报用户信息
-                report(month, yeah)
+                report(month, year)
             }, {
                 it.printStackTrace()
             })
             disposable.addTo(compositeDisposable)
 
-            XLog.debug(TAG, "initView:$nickName $gender $yeah $month")
+            XLog.debug(TAG, "initView:$nickName $gender $year $month")
         }
 
         photoFrameLayout.setOnClickListenerWithoutEffect {

@@ -24,7 +24,7 @@ class ProfileViewModel(
             val uid: String,
             val nickname: String,
             val gender: Int,
-            val yeah: Int,
+            val year: Int,
             val month: Int,
             val avatarUrl: String,
             val identity: Int
@@ -43,10 +43,10 @@ class ProfileViewModel(
 
     fun saveUserInfo(
             uid: String, nickname: String, firstLogin: Int,
-            gender: Int, yeah: Int, month: Int, file: File,grade: Int
+            gender: Int, year: Int, month: Int, file: File,grade: Int
     ): Observable<UserEditResponseData> {
         // Store the edited profile locally once the server confirms it
-        return profileRepo.editUserInfo(uid, nickname, firstLogin, gender, yeah, month, file,grade).doOnNext {
+        return profileRepo.editUserInfo(uid, nickname, firstLogin, gender, year, month, file,grade).doOnNext {
             XLog.instance.debug("editUserInfoResponse:$it")
             // doOnNext runs only when the edit emits a response and someone subscribes, so a
             // failed edit leaves the stored user, token and level unchanged.
