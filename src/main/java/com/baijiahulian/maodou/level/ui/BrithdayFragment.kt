@@ -34,9 +34,9 @@ class BrithdayFragment : Fragment() {
         const val TAG = "BrithdayFragment"
     }
 
-    private var brithdaySelectView: TimePickerView? = null
-    private var brithday: Date? = null
-    private var nikeName: String= ""
+    private var birthdaySelectView: TimePickerView? = null
+    private var birthday: Date? = null
+    private var nickName: String= ""
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -46,7 +46,7 @@ class BrithdayFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must run before initView, which reads brithday and nikeName to preset the picker and the
+        // Must run before initView, which reads birthday and nickName to preset the picker and the
         // name field.
         parseIntent()
         initView(view)
@@ -59,7 +59,7 @@ class BrithdayFragment : Fragment() {
         super.onDestroyView()
         // The picker is attached to a view of this layout, so it is dismissed together with that
         // view.
-        brithdaySelectView?.dismiss()
+        birthdaySelectView?.dismiss()
         XLog.debug(TAG, "brithdayfragment onDestroyView")
     }
 
@@ -72,8 +72,8 @@ class BrithdayFragment : Fragment() {
         // Both arguments are optional. A missing birthday leaves the picker on today, and a
         // missing nickname gives an empty field. A non-Date value under "brithday" throws on the
         // cast.
-        arguments?.getSerializable("brithday")?.let { brithday = it as Date }
-        nikeName = arguments?.getString("nikename") ?: ""
+        arguments?.getSerializable("brithday")?.let { birthday = it as Date }
+        nickName = arguments?.getString("nikename") ?: ""
     }
 
     private fun initView(view: View) {
@@ -84,8 +84,8 @@ class BrithdayFragment : Fragment() {
 
         val endData = Calendar.getInstance()
         val  selectDate = Calendar.getInstance()
-        if (brithday != null) {
-            selectDate.time = brithday
+        if (birthday != null) {
+            selectDate.time = birthday
         }
 
         // Only the year and month wheels are enabled by setType. The picker is embedded in
@@ -132,14 +132,14 @@ class BrithdayFragment : Fragment() {
             .setDecorBackgroundColor(requireContext().getColor(R.color.transparent))
             .setDecorView(requireView().findViewById<FrameLayout>(R.id.wheelView))
 
-        brithdaySelectView = pickerBuilder.build()
+        birthdaySelectView = pickerBuilder.build()
 
 
         // This hides the picker's own cancel and submit bar, so a date is only returned through
         // the next button.
-        brithdaySelectView?.dialogContainerLayout?.findViewById<View>(R.id.rv_topbar)?.visibility = View.GONE
-        brithdaySelectView?.show()
-        requireView().findViewById<FontEditText>(R.id.nikeNameEditView).setText(nikeName)
+        birthdaySelectView?.dialogContainerLayout?.findViewById<View>(R.id.rv_topbar)?.visibility = View.GONE
+        birthdaySelectView?.show()
+        requireView().findViewById<FontEditText>(R.id.nikeNameEditView).setText(nickName)
 
         // A value of exactly 1 labels the button "next step". Any other value labels it "start
         // poem".
@@ -160,7 +160,7 @@ class BrithdayFragment : Fragment() {
                 return@setOnClickListenerWithEffect
             }
             // This fires the OnTimeSelectListener above with the date the wheels currently show.
-            brithdaySelectView?.returnData()
+            birthdaySelectView?.returnData()
         }
 
         requireView().findViewById<FontEditText>(R.id.nikeNameEditView).setOnKeyListener { _, keyCode, _ ->

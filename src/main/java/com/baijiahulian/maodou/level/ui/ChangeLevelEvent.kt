@@ -7,6 +7,6 @@ import java.util.Date
  */
 class ChangeLevelEvent(
     val levelId: Int,
-    val nikeName: String,
-    val brithday: Date
+    val nickName: String,
+    val birthday: Date
 )

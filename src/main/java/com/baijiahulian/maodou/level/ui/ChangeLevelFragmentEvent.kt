@@ -7,7 +7,7 @@ import java.util.Date
  */
 class ChangeLevelFragmentEvent(
     val type: Int,
-    val nikeName: String,
-    val brithday: Date,
+    val nickName: String,
+    val birthday: Date,
     val levelId: Int = 0
 )

@@ -32,27 +32,27 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         return R.layout.activity_select_level
     }
 
-    private var brithdayFragment: BrithdayFragment? = null
+    private var birthdayFragment: BrithdayFragment? = null
     private var selectLevelFragment: SelectLevelFragment? = null
     private var exclusiveFragment: ExclusiveFragment? = null
 
     private var currentLevelId: Int = 0
     private var levelItems: ArrayList<LevelItem> = ArrayList()
 
-    private var currentNikeName: String = ""
-    private var brithday: Date = Date()
+    private var currentNickName: String = ""
+    private var birthday: Date = Date()
     private var diffMonth: Int = 60
     private var from = "splash"
 
     companion object {
-        const val BRITHDAY = "brithday"
-        const val FRAGMENT_BRITHDAT = 0
+        const val BIRTHDAY = "brithday"
+        const val FRAGMENT_BIRTHDAY = 0
         const val FRAGMENT_LEVEL = 1
         const val FRAGMENT_EXCLUSIVE = 2
         const val LEVEL_DIFF_MONTH = "level_diff_month"
         const val LEVEL_ITEMS = "level_items"
         const val NEED_SHOW_LEVEL = "need_show_level"
-        const val NIKENAME = "nikename"
+        const val NICKNAME = "nikename"
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
@@ -108,7 +108,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     }
 
     private fun initFragment() {
-        brithdayFragment = BrithdayFragment()
+        birthdayFragment = BrithdayFragment()
         // The level and exclusive fragments exist only in this mode. The type 1 and 2 handlers
         // that dereference them are reached only when needShowLevel() is true.
         if (needShowLevel()) {
@@ -117,7 +117,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         }
 
         // The birthday page is always the first page, whether or not level pages are enabled.
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, brithdayFragment!!,
+        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, birthdayFragment!!,
             "brithdayFragment").commit()
     }
 
@@ -137,7 +137,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             finish()
         } else {
             if (supportFragmentManager.findFragmentByTag("exclusiveFragment") == null) {
-                changeToBrithdayFragment(ChangeLevelFragmentEvent(0, currentNikeName, brithday,
+                changeToBirthdayFragment(ChangeLevelFragmentEvent(0, currentNickName, birthday,
                     currentLevelId))
             } else {
                 finish()
@@ -148,22 +148,22 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     @Subscribe
     fun onChangeLevelFragment(event: ChangeLevelFragmentEvent) {
         if (needShowLevel()) {
-            if (event.type == 0) { // show brithday page
-                changeToBrithdayFragment(event)
+            if (event.type == 0) { // show birthday page
+                changeToBirthdayFragment(event)
             } else if (event.type == 1) {
-                changeToLevelFargment(event)
+                changeToLevelFragment(event)
             } else if (event.type == 2) {
                 changeToExclusiveFragment(event)
             }
         } else {
-            if (event.type == 0) { // show brithday page
-                changeToBrithdayFragment(event)
+            if (event.type == 0) { // show birthday page
+                changeToBirthdayFragment(event)
             } else {
                 // Without level pages, any non-zero type saves the entered data directly instead
                 // of switching pages.
-                currentNikeName = event.nikeName
+                currentNickName = event.nickName
                 currentLevelId = event.levelId
-                brithday = event.brithday
+                birthday = event.birthday
                 editInfo()
             }
         }
@@ -172,8 +172,8 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     @Subscribe
     fun onChangeLevel(event: ChangeLevelEvent) {
         currentLevelId = event.levelId
-        currentNikeName = event.nikeName
-        brithday = event.brithday
+        currentNickName = event.nickName
+        birthday = event.birthday
         // Leaves exactly the item matching levelId selected, or none if no id matches.
         for (item in levelItems) item.isSelected = item.id == event.levelId
     }
@@ -181,7 +181,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
     @Subscribe
     fun onFinishChangeLevel(event: FinishChangeLevelEvent) {
         // Date.year counts from 1900, the calendar year in report() does not
-        report(brithday.month, brithday.year + 1900)
+        report(birthday.month, birthday.year + 1900)
         // Visitors go to the training camp; everyone else goes home.
         if (AuthManager.instance.isVisitorLoggedIn()) {
             ARouter.getInstance()
@@ -205,23 +205,23 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         val beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.replace(R.id.fragmentContainer, exclusiveFragment!!, "exclusiveFragment")
         beginTransaction.commit()
-        currentNikeName = event.nikeName
+        currentNickName = event.nickName
         currentLevelId = event.levelId
-        brithday = event.brithday
+        birthday = event.birthday
 
         editInfo()
     }
 
     private fun editInfo() {
         XLog.debug("BaseActivity",
-            "currentNikeName : ${currentNikeName}  brithday$brithday  currentLevelId :${currentLevelId}")
+            "currentNikeName : ${currentNickName}  brithday$birthday  currentLevelId :${currentLevelId}")
         // Date counts years from 1900 and months from 0, so a March 2019 date (year 119, month 2)
         // is sent as 2019 and 3.
         mViewModel.editUserInfo(AuthManager.instance.userId,
-            currentNikeName,
+            currentNickName,
             AuthManager.instance.firstLogin,
-            -1, 1900 + brithday.year,
-            1 + brithday.month,
+            -1, 1900 + birthday.year,
+            1 + birthday.month,
             null,
             currentLevelId,
             0)
@@ -243,7 +243,7 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             }, {
                 it.printStackTrace()
             }).addTo(compositeDisposable)
-        brithdayFragment = null
+        birthdayFragment = null
         selectLevelFragment = null
     }
 
@@ -294,22 +294,22 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         ReportConstants.track("valid_age", ReportConstants.createJSONObject(map))
     }
 
-    private fun changeToBrithdayFragment(event: ChangeLevelFragmentEvent) {
-        currentNikeName = event.nikeName
+    private fun changeToBirthdayFragment(event: ChangeLevelFragmentEvent) {
+        currentNickName = event.nickName
         currentLevelId = event.levelId
-        brithday = event.brithday
+        birthday = event.birthday
         for (item in levelItems) item.isSelected = item.id == event.levelId
         val transaction = supportFragmentManager.beginTransaction()
         val bundle = Bundle()
 
         for (item in levelItems) item.isSelected = item.id == event.levelId
 
-        bundle.putSerializable("brithday", event.brithday)
-        bundle.putString("nikename", event.nikeName)
+        bundle.putSerializable("brithday", event.birthday)
+        bundle.putString("nikename", event.nickName)
         bundle.putBoolean("need_show_level", needShowLevel())
-        brithdayFragment = BrithdayFragment()
-        brithdayFragment!!.arguments = bundle
-        transaction.replace(R.id.fragmentContainer, brithdayFragment!!, "brithdayFragment")
+        birthdayFragment = BrithdayFragment()
+        birthdayFragment!!.arguments = bundle
+        transaction.replace(R.id.fragmentContainer, birthdayFragment!!, "brithdayFragment")
         transaction.commit()
         findViewById<ImageView>(R.id.dividerOne).setImageResource(R.drawable.level_divider_gray)
         val draw = resources.getDrawable(R.drawable.level_tv_gray)
@@ -320,15 +320,15 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
         findViewById<FontTextView>(R.id.levelTv).setTextColor(resources.getColor(R.color.color_C3C3C3))
     }
 
-    private fun changeToLevelFargment(event: ChangeLevelFragmentEvent) {
+    private fun changeToLevelFragment(event: ChangeLevelFragmentEvent) {
         val bundle = Bundle()
-        currentNikeName = event.nikeName
+        currentNickName = event.nickName
         currentLevelId = event.levelId
-        brithday = event.brithday
+        birthday = event.birthday
         for (item in levelItems) item.isSelected = item.id == event.levelId
         bundle.putInt("level_diff_month", diffMonth)
-        bundle.putSerializable("brithday", event.brithday)
-        bundle.putString("nikename", event.nikeName)
+        bundle.putSerializable("brithday", event.birthday)
+        bundle.putString("nikename", event.nickName)
         // Selection flags were updated just above, so the list carries the current choice.
         bundle.putSerializable("level_items", levelItems)
         selectLevelFragment = SelectLevelFragment()

@@ -24,8 +24,8 @@ import java.util.Date
 class SelectLevelFragment : Fragment() {
 
     private var levelItems: List<LevelItem> = emptyList()
-    private var brithday: Date = Date()
-    private var nikeName: String = ""
+    private var birthday: Date = Date()
+    private var nickName: String = ""
     private var diffMonth: Int = 60
 
     override fun onCreateView(
@@ -38,8 +38,8 @@ class SelectLevelFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         levelItems = arguments?.getSerializable(SelectLevelActivity.LEVEL_ITEMS) as? List<LevelItem> ?: emptyList()
-        brithday = arguments?.getSerializable(SelectLevelActivity.BRITHDAY) as? Date ?: Date()
-        nikeName = arguments?.getString(SelectLevelActivity.NIKENAME) ?: ""
+        birthday = arguments?.getSerializable(SelectLevelActivity.BIRTHDAY) as? Date ?: Date()
+        nickName = arguments?.getString(SelectLevelActivity.NICKNAME) ?: ""
         diffMonth = arguments?.getInt(SelectLevelActivity.LEVEL_DIFF_MONTH, 60) ?: 60
         if (levelItems.isNotEmpty() && levelItems.none { it.isSelected }) {
             pick(if (ageInMonths() < diffMonth) 0 else minOf(1, levelItems.size - 1))
@@ -49,7 +49,7 @@ class SelectLevelFragment : Fragment() {
         adapter.setData(levelItems)
         adapter.setClickListener(object : LevelAdapter.OnItemClickListener {
             override fun onClick(level: LevelItem, position: Int, view: View) {
-                EventBus.getDefault().post(ChangeLevelEvent(level.id, nikeName, brithday))
+                EventBus.getDefault().post(ChangeLevelEvent(level.id, nickName, birthday))
             }
         })
         val recyclerView = view.findViewById<RecyclerView>(R.id.levelRecyclerView)
@@ -61,18 +61,18 @@ class SelectLevelFragment : Fragment() {
             if (chosen == null) {
                 showToast(R.string.select_level_first)
             } else {
-                EventBus.getDefault().post(ChangeLevelFragmentEvent(2, nikeName, brithday, chosen.id))
+                EventBus.getDefault().post(ChangeLevelFragmentEvent(2, nickName, birthday, chosen.id))
             }
         }
     }
 
     private fun pick(position: Int) {
         levelItems.forEachIndexed { index, item -> item.isSelected = index == position }
-        EventBus.getDefault().post(ChangeLevelEvent(levelItems[position].id, nikeName, brithday))
+        EventBus.getDefault().post(ChangeLevelEvent(levelItems[position].id, nickName, birthday))
     }
 
     private fun ageInMonths(): Int {
-        val born = Calendar.getInstance().apply { time = brithday }
+        val born = Calendar.getInstance().apply { time = birthday }
         val now = Calendar.getInstance()
         return (now[Calendar.YEAR] - born[Calendar.YEAR]) * 12 + now[Calendar.MONTH] - born[Calendar.MONTH]
     }
