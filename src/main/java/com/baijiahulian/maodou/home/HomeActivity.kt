@@ -1223,7 +1223,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         XLog.d("HomeActivity", "onShowDialogEvent : event is : $event  needToShowDialogForBuy $needToShowDialogForBuy")
         // The request source maps to a starting dialog id: 0 gives 1, 1 or 2 give 3, anything else
         // gives 1. checkFromHome may still replace the id after both loads finish.
-        val d2 = when (event.type) {
+        val dialogId = when (event.type) {
             0 -> 1
             1, 2 -> 3
             else -> 1
@@ -1237,7 +1237,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
 
         needToShowDialogForBuy.courseId = event.courseId
         needToShowDialogForBuy.from = event.type
-        needToShowDialogForBuy.dialogId = d2
+        needToShowDialogForBuy.dialogId = dialogId
         // The dialog is not shown here. Both loads are restarted, and loadingFinsh runs the check
         // once both return.
         getHomeCourseData()
