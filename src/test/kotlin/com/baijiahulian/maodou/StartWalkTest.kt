@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference
 import java.time.Duration
 
 /**
- * The walks from the program's start (issue 19): the launcher opens SplashActivity and each screen
+ * The walks from the program's start: the launcher opens SplashActivity and each screen
  * goes on to the next through the route tables, on the stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
