@@ -338,13 +338,13 @@ class CardDialogFragment: BaseDialogFragment<BaseViewModel>(),CustomAdapt {
         val includeScaleX2 = ObjectAnimator.ofFloat(cardImg, View.SCALE_X, 0.9f, 1.0f)
         includeScaleX2.duration = 100
 
-        val tranlationAnim =
+        val translationAnim =
             ObjectAnimator.ofFloat(cardImg, View.TRANSLATION_X, 15f, -15f)
         // repeatCount 5 gives 6 passes of 50 ms, so the shake lasts 300 ms.
-        tranlationAnim.repeatCount = 5
-        tranlationAnim.duration = 50
+        translationAnim.repeatCount = 5
+        translationAnim.duration = 50
 
-        tranlationAnim.addListener(object : AnimatorListenerAdapter() {
+        translationAnim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 if (!checkActivity()){
                     return
@@ -358,7 +358,7 @@ class CardDialogFragment: BaseDialogFragment<BaseViewModel>(),CustomAdapt {
                 if (!checkActivity()){
                     return
                 }
-                tranlationAnim.start()
+                translationAnim.start()
             }
         })
         includeScaleX2.addListener(object : AnimatorListenerAdapter() {

@@ -115,7 +115,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
     private var courseName = ""//课程名字
     private var opusId = 0
 
-    private var finnlyZipAudioFile: String? = ""
+    private var finalZipAudioFile: String? = ""
     private var finllyOutputAudioFile: File? = null
     private var shareType = 0
     private var specialPop = SpecialPopModel()
@@ -738,7 +738,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
      * 上传动态平衡后的音频，没有结果时上传合成的音频
      */
     private fun uploadAudio(output: String?) {
-        finnlyZipAudioFile = output ?: ""
+        finalZipAudioFile = output ?: ""
         if (output.isNullOrEmpty()) {
             uploadToOss(finllyOutputAudioFile!!)
         } else {
@@ -1146,7 +1146,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
 
         override fun onFailed() {
             XLog.i(TAG, "onFailed")
-            uploadAudio(finnlyZipAudioFile!!)
+            uploadAudio(finalZipAudioFile!!)
         }
     }
 

@@ -42,8 +42,8 @@ class DeleteAccountDialog : BaseDialogFragment<BaseViewModel>() {
      * confirm, and nothing happens when no listener is set.
      */
     private fun initView() {
-        val cacelBtn = requireView().findViewById<FontTextView>(R.id.cancel)
-        cacelBtn.setOnClickListenerWithEffect {
+        val cancelBtn = requireView().findViewById<FontTextView>(R.id.cancel)
+        cancelBtn.setOnClickListenerWithEffect {
             listener?.onClick(false)
         }
         val confirmBtn = requireView().findViewById<FontTextView>(R.id.confirm)

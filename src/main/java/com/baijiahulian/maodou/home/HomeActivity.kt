@@ -1238,7 +1238,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
         needToShowDialogForBuy.courseId = event.courseId
         needToShowDialogForBuy.from = event.type
         needToShowDialogForBuy.dialogId = dialogId
-        // The dialog is not shown here. Both loads are restarted, and loadingFinsh runs the check
+        // The dialog is not shown here. Both loads are restarted, and loadingFinish runs the check
         // once both return.
         getHomeCourseData()
         refreshHomeInfo()
@@ -1322,7 +1322,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 addData(it)
                 // This is marked done only after addData, so the dialog check sees the new week
                 // lists.
-                loadingFinsh(0)
+                loadingFinish(0)
                 if (AppLaunchState.isFirstLaunch) {
                     AppLaunchState.isFirstLaunch = false
                     downloadFirstCoursePackageSilent()
@@ -1365,7 +1365,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
                 showEntrance(it?.canBuyInfo, it?.courseLevel ?: 1, it?.identity ?: 0, it.identityUrl)
                 // This is marked done after dialogInfo is set, because confirmBuyInfo and
                 // getBuyInfoByIdWhenHome read it.
-                loadingFinsh(1)
+                loadingFinish(1)
 
                 if (poemCardNewFlag != 1) {
                     if (btnPoemCard.visibility != View.VISIBLE) {
@@ -1393,7 +1393,7 @@ class HomeActivity : BaseMvvmActivity<HomeCourseViewModel>(), View.OnClickListen
      * responses. A failed load never calls this, so its slot stays -1 and no dialog check happens
      * for that refresh.
      */
-    private fun loadingFinsh(from: Int) {
+    private fun loadingFinish(from: Int) {
         XLog.d("HomeActivity", "loadingFinsh:[$from]")
         hasFinishedRefreshAll[from] = 0
         if (hasFinishedRefreshAll[0] == 0 && hasFinishedRefreshAll[1] == 0) {

@@ -93,10 +93,10 @@ class PoemBindPhoneActivity : BaseMvvmActivity<LoginViewModel>() {
         XLog.debug(TAG, "phoneInfo : ${SplashActivity.getPhoneInfo()}")
         AppLog.setUserUniqueID(AuthManager.instance.userInfo?.userId)
         XLog.debug(TAG, "is first login ${AuthManager.instance.userInfo?.firstLogin}")
-        val isFisrtLogin = AuthManager.instance.userInfo
+        val isFirstLogin = AuthManager.instance.userInfo
         // Phone info is sent only on first login and when the device allows it. Success and
         // failure both continue to navigation, so reporting never blocks leaving this screen.
-        if (isFisrtLogin != null && isFisrtLogin.firstLogin == 1 && DeviceUtils.needReport()) {
+        if (isFirstLogin != null && isFirstLogin.firstLogin == 1 && DeviceUtils.needReport()) {
             mViewModel.reportPhoneInfo(SplashActivity.getPhoneInfo()).ioToMain().subscribe({
                 XLog.debug(TAG, "reportPhoneInfo error $it")
                 reportAfterGohome()

@@ -595,22 +595,22 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         magicStoneView?.visibility = View.VISIBLE
 
         var staticImage = R.drawable.review_consolidate_star_static_1
-        var lottieFloder = "review_consolidate/one_star"
+        var lottieFolder = "review_consolidate/one_star"
         var mp3 = "review_recite_star_1.mp3"
         when (selectErrorNumber) {
             0 -> {
                 staticImage = R.drawable.review_consolidate_star_static_3
-                lottieFloder = "review_consolidate/three_star"
+                lottieFolder = "review_consolidate/three_star"
                 mp3 = "review_recite_star_3.mp3"
             }
             1 -> {
                 staticImage = R.drawable.review_consolidate_star_static_2
-                lottieFloder = "review_consolidate/two_star"
+                lottieFolder = "review_consolidate/two_star"
                 mp3 = "review_recite_star_2.mp3"
             }
             else -> {
                 staticImage = R.drawable.review_consolidate_star_static_1
-                lottieFloder = "review_consolidate/one_star"
+                lottieFolder = "review_consolidate/one_star"
                 mp3 = "review_recite_star_1.mp3"
             }
         }
@@ -631,8 +631,8 @@ class ReviewReciteActivity : BaseMvvmActivity<LearningViewModel>(), QuestionList
         } else {
             XLog.debug(TAG, "android 8 以上版本,播放Lottie")
             magicStoneView?.repeatCount = 0
-            magicStoneView?.imageAssetsFolder = "${lottieFloder}/images"
-            magicStoneView?.setAnimation("${lottieFloder}/data.json")
+            magicStoneView?.imageAssetsFolder = "${lottieFolder}/images"
+            magicStoneView?.setAnimation("${lottieFolder}/data.json")
             magicStoneView?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }

@@ -144,8 +144,8 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<VM>()
         // not take them back.
         if (!Constants.trainCamp) {
             Constants.magicStoneNumber += stoneVal
-            // The label is updated only after ADD_MAGIN_STONE_TIME ms, on the main thread.
-            Observable.timer(ADD_MAGIN_STONE_TIME, TimeUnit.MILLISECONDS).ioToMain().subscribe {
+            // The label is updated only after ADD_MAGIC_STONE_TIME ms, on the main thread.
+            Observable.timer(ADD_MAGIC_STONE_TIME, TimeUnit.MILLISECONDS).ioToMain().subscribe {
                 findViewById<FontTextView>(R.id.magicStoneNumber).text = Constants.magicStoneNumber.toString()
             }.addTo(compositeDisposable)
         } else {
@@ -302,7 +302,7 @@ abstract class BaseSessionActivity<VM : BaseViewModel> : BaseSpineActivity<VM>()
         /**
          * Delay in milliseconds before the stone count label is refreshed.
          */
-        const val ADD_MAGIN_STONE_TIME = 900L
+        const val ADD_MAGIC_STONE_TIME = 900L
         private const val TAG = "BaseCourseActivity"
     }
 }

@@ -91,15 +91,15 @@ class EditAgeActivity : BaseMvvmActivity<SelectLevelViewModel>() {
             )
             // Sent as the birth year: with current year Y and grade age 6, this is Y - 6.
             val age = year - ageItem.grade.age
-            var mouth = month
+            var birthMonth = month
             // From September on, a six-year-old is recorded with month 8
             if (ageItem.grade.age == 6 && month >= 9) {
-                mouth = 8
+                birthMonth = 8
             }
-            XLog.debug(TAG, "YEAR : " + age + "  Month: " + mouth)
+            XLog.debug(TAG, "YEAR : " + age + "  Month: " + birthMonth)
             mViewModel.editUserInfo(
                 AuthManager.instance.userInfo?.userId ?: "",
-                name, 1, 0, age, mouth, null, 0, ageItem.grade.age
+                name, 1, 0, age, birthMonth, null, 0, ageItem.grade.age
             )
                 .ioToMain()
                 .subscribe({

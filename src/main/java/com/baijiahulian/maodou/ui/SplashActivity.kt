@@ -391,7 +391,7 @@ class SplashActivity : BaseActivity() {
                     go()
                 }
                 2 -> {
-                    goChannleLogin()
+                    goChannelLogin()
                 }
                 3 -> {
                     go()
@@ -448,7 +448,7 @@ class SplashActivity : BaseActivity() {
             .navigation()
     }
 
-    private fun goChannleLogin() {
+    private fun goChannelLogin() {
         setApiEnv()
         CircleRulesRequest.instance.pullCircleSwitchRulesRequest()
         RepoManager.instance.reset()

@@ -308,13 +308,13 @@ class TryToSeeCourseVideoActivity : BaseMvvmActivity<CourseDataViewModel>() {
                     .withSerializable("can_buy_bean", it as Serializable)
                     .navigation() as BaseDialogFragment<*>
             // Dismissing the dialog closes the activity.
-            dialog.setOnDismissListener(dialogDissmissListener)
+            dialog.setOnDismissListener(dialogDismissListener)
             dialog.show(supportFragmentManager, "route_dialog")
         }
 
     }
 
-    private val dialogDissmissListener = object : DialogFragmentDismissListener {
+    private val dialogDismissListener = object : DialogFragmentDismissListener {
         override fun onDismiss(which: Int, dialog: DialogInterface) {
             finish()
         }

@@ -34,12 +34,12 @@ object PictureScoreUtils {
         reciteResult.ids.forEachIndexed { index, _ ->
             val poemItemscore = if (reciteResult.scores.size > index) reciteResult.scores[index].toInt() else 0
             val requestId = if (reciteResult.requestIds.size > index) reciteResult.requestIds[index] else ""
-            val senentce = if (reciteResult.sentences.size > index) reciteResult.sentences[index] else ""
+            val sentence = if (reciteResult.sentences.size > index) reciteResult.sentences[index] else ""
             val poemItemHint = if (reciteResult.hints.size > index) reciteResult.hints[index].toInt() else 0
             val poemlength = if (reciteResult.contents.size > index) reciteResult.contents[reciteResult.ids[index]]?.length ?: 0 else 0
             reportItems.add(ReciteReportItem().also { item ->
                 item.requestId = requestId
-                item.sentence = senentce
+                item.sentence = sentence
                 item.sentenceScore = poemItemscore
                 if (reciteResult.errorMap[reciteResult.ids[index]]!=null){
                     reciteResult.errorMap[reciteResult.ids[index]]!!.forEach {
@@ -53,7 +53,7 @@ object PictureScoreUtils {
             lengthAll += poemlength
             XLog.i(TAG, "error : ${reciteResult.errorMap[reciteResult.ids[index]]}")
             val list = reciteResult.errorMap[reciteResult.ids[index]]
-            val spanBuilder = SpannableStringBuilder(senentce)
+            val spanBuilder = SpannableStringBuilder(sentence)
             list?.forEach {
                 // Each error index colours one character. The span ends at the index plus that
                 // character's string length, which is 1.

@@ -26,7 +26,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(
     var offX = 0f
     var offY = AutoSizeUtils.dp2px(context,10f)
     var position = 0
-    var animtor = ValueAnimator.ofFloat(0f,10f)
+    var animator = ValueAnimator.ofFloat(0f,10f)
 
     val viewHeight = AutoSizeUtils.dp2px(context,155f)
     val viewWidth = AutoSizeUtils.dp2px(context,140f)
@@ -92,11 +92,11 @@ class AutoFloatViewGroup @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // The animator repeats forever, so cancelling here stops it from invalidating a detached
         // view.
-        animtor.cancel()
+        animator.cancel()
     }
 
     fun startAnimation(){
-        animtor.let {
+        animator.let {
             it.duration = 6000
             it.repeatCount = ValueAnimator.INFINITE
             it.repeatMode = ValueAnimator.REVERSE

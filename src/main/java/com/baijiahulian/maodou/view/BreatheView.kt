@@ -105,9 +105,9 @@ class BreatheView @JvmOverloads constructor(context: Context,attrs: AttributeSet
     }
 
     //设置心跳的间隔
-    fun setInterval(durataion: Long): BreatheView {
+    fun setInterval(interval: Long): BreatheView {
         // The new interval applies from the next reschedule, not to a beat already posted.
-        HEART_BEAT_RATE = durataion
+        HEART_BEAT_RATE = interval
         return this
     }
 

@@ -53,10 +53,10 @@ class LoginViewModel(
         }.subscribe({}, { XLog.d(TAG, "请求ticket失败:${it.message}") })
     }
 
-    private fun authWithSdkTicket(tiket: String, auth: IDiffDevOAuth, listener: OAuthListener) {
+    private fun authWithSdkTicket(ticket: String, auth: IDiffDevOAuth, listener: OAuthListener) {
         val noncestr = UUID.randomUUID().toString().replace("-", "")
         val timestamp = System.currentTimeMillis().toString()
-        val signature = SignUtils.sign(mapOf("appid" to ShareChannel.getAppId(), "noncestr" to noncestr, "sdk_ticket" to tiket, "timestamp" to timestamp))
+        val signature = SignUtils.sign(mapOf("appid" to ShareChannel.getAppId(), "noncestr" to noncestr, "sdk_ticket" to ticket, "timestamp" to timestamp))
         XLog.d("77777", "nonceStr:" + noncestr + "\ntimeStamp:" + timestamp + "\nsignature:" + signature + "\n")
 
         auth.auth(ShareChannel.getAppId(), "snsapi_userinfo", noncestr, timestamp, signature, listener)

@@ -1196,10 +1196,10 @@ public class HubbleStatisticsSDK {
         params.put("app_type", String.valueOf(type));
         params.put("version", String.valueOf(version));
         PreferenceUtil utils = new PreferenceUtil(context, "hubble");
-        String channelLoacl = utils.getStringValue("channel", "");
+        String channelLocal = utils.getStringValue("channel", "");
         // A channel saved by an earlier successful check overrides the argument. After the first
         // success, the channel passed in is ignored. A null channel is sent as the text "null".
-        channel = TextUtils.isEmpty(channelLoacl) ? channel : channelLoacl;
+        channel = TextUtils.isEmpty(channelLocal) ? channel : channelLocal;
         params.put("channel", String.valueOf(channel));
         params.put("platform", "Android");
         try {

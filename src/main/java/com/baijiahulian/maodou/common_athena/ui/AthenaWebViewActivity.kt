@@ -55,7 +55,7 @@ class AthenaWebViewActivity : WebBrowserActivity(), CancelAdapt {
     val handleBackEventByH5Urls = arrayListOf<String>()//由H5自行处理back事件的地址
     val handleJsBridgeBackEventByH5Urls = arrayListOf<String>()//back事件通过JsBridge交给js处理的地址
 
-    private var defalutLight = 255f
+    private var defaultLight = 255f
 
     private var jsBridge = JsBridge.getDefault()
 

@@ -129,12 +129,12 @@ class MediaTaskService : CommonJobIntentService() {
 
                     val opusId = bundle.getInt("opus_id", 0)
                     val videoDuring = bundle.getDouble("delay_time", 0.0)
-                    val audioTotolDuring = bundle.getDouble("video_total_during", 0.0)
+                    val audioTotalDuring = bundle.getDouble("video_total_during", 0.0)
                     val courseId = bundle.getString("course_id", "0")
                     XLog.debug("MediaTaskService","video : $videoPath  list : $videoPathList  audio : $audioPathList courseId $courseId")
 
                     // courseId must be a numeric string here; toInt() throws otherwise.
-                    doTaskReadPoem(videoPathList, opusId, videoPath, audioPathList, videoDuring, audioTotolDuring, courseId.toInt())
+                    doTaskReadPoem(videoPathList, opusId, videoPath, audioPathList, videoDuring, audioTotalDuring, courseId.toInt())
                 }
 
                 //混合音频生成上传音频文件
@@ -555,9 +555,9 @@ class MediaTaskService : CommonJobIntentService() {
                 audios[i - 1] = tempFile.absolutePath ?: ""
             }
         }
-        val finlly = File(audios[0])
+        val finalFile = File(audios[0])
         ReportUtils.reportWithSelfServer("second_course_finish_popup", "end_synthetic_audio")
-        return finlly.absolutePath
+        return finalFile.absolutePath
     }
 
     //计算每一句录音在视频中的插入时间与结束时间

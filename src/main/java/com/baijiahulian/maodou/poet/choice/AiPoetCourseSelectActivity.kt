@@ -50,7 +50,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
     private var mAdapter: AIPoetCourseAdapter? = null
     private var background: AppCompatImageView? = null
     private var mPoet: LottieAnimationView? = null
-    private var mCoursejump: AppCompatImageView? = null
+    private var mCourseJump: AppCompatImageView? = null
     private var mCurrentSelectedIndex = -1
     private var downloadLottie: LottieAnimationView? = null
     private var downloadConstraintLayout: ConstraintLayout? = null
@@ -81,7 +81,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
         mRecyclerView = findViewById(R.id.recyclerView)
         background = findViewById(R.id.background)
         mPoet = findViewById(R.id.poet)
-        mCoursejump = findViewById(R.id.course_jump)
+        mCourseJump = findViewById(R.id.course_jump)
         val back = findViewById<View>(R.id.common_back)
         back.setOnClickListenerWithoutEffect {
             onBackPressed()
@@ -125,7 +125,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
         downloadText = findViewById(R.id.downloadText)
         downloadConstraintLayout?.setOnClickListener(this)
 
-        mCoursejump?.setOnClickListenerWithEffect(this)
+        mCourseJump?.setOnClickListenerWithEffect(this)
 
         initPoet()
         initData()
@@ -202,13 +202,13 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
 
     private fun checkJumpEnable() {
         if(mCurrentSelectedIndex>=0){
-            mCoursejump?.let {
+            mCourseJump?.let {
                 Glide.with(this)
                     .load(R.mipmap.icon_ai_poet_course_jump_available)
                     .into(it)
             }
         }else{
-            mCoursejump?.let {
+            mCourseJump?.let {
                 Glide.with(this)
                     .load(R.mipmap.icon_ai_poet_course_jump_unavailable)
                     .into(it)
@@ -278,7 +278,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
     }
 
     override fun onClick(v: View?) {
-        if(v == mCoursejump){
+        if(v == mCourseJump){
             // Without a selection only a toast is shown, and the button stays enabled.
             if(mCurrentSelectedIndex<0){
                 showToastOnTop("要选择一节课程哟～～～")
@@ -286,7 +286,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
             }
             // Blocks repeated taps while a jump is in flight; every path below ends in onJump,
             // which enables the button again.
-            mCoursejump?.isEnabled = false
+            mCourseJump?.isEnabled = false
             val selData = mEnabledCourseList
             if(selData!=null){
                 val courseData = selData.getOrNull(mCurrentSelectedIndex)
@@ -377,7 +377,7 @@ class AiPoetCourseSelectActivity : BaseMvvmActivity<AIPoetCourseViewModel>(), Vi
         }
         // The jump button is re-enabled before the paused check, so the user can retry after
         // coming back even if this result was dropped.
-        mCoursejump?.isEnabled = true
+        mCourseJump?.isEnabled = true
         // While paused, neither the toast nor the navigation happens; the result of this attempt
         // is discarded.
         if(paused){

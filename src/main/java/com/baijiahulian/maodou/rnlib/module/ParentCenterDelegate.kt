@@ -54,7 +54,7 @@ class ParentCenterDelegate {
         val uid = objectP.getString("uid") ?: ""
         // A JS number arrives as a double; ungrouped formatting renders 1234567.0 as "1234567"
         // rather than "1,234,567", keeping the id free of separators.
-        val uesrId = format.format(objectP.getDouble("userId"))
+        val userId = format.format(objectP.getDouble("userId"))
         val userLevel = objectP.getInt("userLevel")
         val openId = objectP.getString("openId") ?: ""
         val unionId = objectP.getString("unionId") ?: ""
@@ -80,7 +80,7 @@ class ParentCenterDelegate {
         // The present user model keeps these of the fields the RN page sends.
         val userInfo = UserInfo(
             uid = uid,
-            userId = uesrId,
+            userId = userId,
             token = utoken,
             nickName = nickname,
             avatar = avatarUrl,

@@ -376,7 +376,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         }
         if (objectP.hasKey("popPosterInfo")) {
             val popPosterInfo = objectP.getMap("popPosterInfo")
-            val userAvater = if (popPosterInfo?.hasKey("avatarUrl") == true) popPosterInfo.getString("avatarUrl") ?: "" else ""
+            val userAvatar = if (popPosterInfo?.hasKey("avatarUrl") == true) popPosterInfo.getString("avatarUrl") ?: "" else ""
             val posterImage = if (popPosterInfo?.hasKey("posterImageExt") == true) popPosterInfo.getString("posterImageExt") ?: "" else ""
             val userName = if (popPosterInfo?.hasKey("nickname") == true) popPosterInfo.getString("nickname") ?: "" else ""
             val posterCode = if (popPosterInfo?.hasKey("qrCodeExt") == true) popPosterInfo.getString("qrCodeExt") ?: "" else ""
@@ -387,7 +387,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
             if (objectP.hasKey("reportDatas")) {
                 val reportDatas = objectP.getMap("reportDatas")
                 courseId = if (reportDatas?.hasKey("courseId") == true) reportDatas.getInt("courseId") else -1
-                val bean = StudyReportGuidePop(posterUrl = posterImage, avatarUrl = userAvater, nickName = userName, poemCount = courseCount,
+                val bean = StudyReportGuidePop(posterUrl = posterImage, avatarUrl = userAvatar, nickName = userName, poemCount = courseCount,
                         workCount = opusCount, readWordCount = totalRead, expressCount = speechNum, qrCodeUrl = posterCode)
                 XLog.d(TAG, "bean:$bean  courseId:$courseId")
 

@@ -140,8 +140,8 @@ class PoetryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val entryOptional = list[question.index]
                 if (entryOptional == null) {
                     this.poetryList.clear()
-                    val entrys = list.entries
-                    for ((_, value) in entrys) {
+                    val entries = list.entries
+                    for ((_, value) in entries) {
                         this.poetryList.add(value)
                     }
                     break

@@ -238,24 +238,24 @@ class SearchAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
 
     fun highStr(str: String, needHighStr: String): Spanned {
         val result: Spanned
-        val spanableInfo = SpannableString(str)
+        val spannableInfo = SpannableString(str)
         // Quoting makes the search text match literally, so characters such as "." or "(" are not
         // treated as regex syntax.
         val p = Pattern.compile(Pattern.quote(needHighStr))
-        val m = p.matcher(spanableInfo)
+        val m = p.matcher(spannableInfo)
         // Every occurrence is coloured, not just the first. With EXCLUSIVE_EXCLUSIVE, text
         // inserted at a span's edge is not coloured.
         while (m.find()) { // 查找符合样式的字符串
             val start = m.start()
             val end = m.end()
-            spanableInfo.setSpan(
+            spannableInfo.setSpan(
                 ForegroundColorSpan(context.getColor(R.color.color_FF8901)),
                 start,
                 end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        result = spanableInfo
+        result = spannableInfo
 
         return result
     }

@@ -38,7 +38,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
     var dividerUnlockHeight = AutoSizeUtils.dp2px(context, 32f)
     var dividerLockWidth = AutoSizeUtils.dp2px(context, 42f)
     var dividerLockHeight = AutoSizeUtils.dp2px(context, 32f)
-    var dividerUnlockOffest = AutoSizeUtils.dp2px(context, -5.5f)
+    var dividerUnlockOffset = AutoSizeUtils.dp2px(context, -5.5f)
     var dividerLockOffset = AutoSizeUtils.dp2px(context, -5.5f)
     var dividerLockTopOffset = AutoSizeUtils.dp2px(context, 97f)
     var dividerUnLockTopOffset = AutoSizeUtils.dp2px(context, 102f)
@@ -55,7 +55,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
      * Must run before updateCourseItemView. It creates courseSize item views and courseSize - 1
      * dividers, so the week passed later needs at least courseSize courses.
      */
-    fun createaChildView(courseSize: Int) {
+    fun createChildView(courseSize: Int) {
         clipChildren = false
         for (index in 0 until courseSize) {
             if (index < courseSize - 1) {
@@ -68,12 +68,12 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (courseSize == 2) {
             dividerUnlockWidth = AutoSizeUtils.dp2px(context, 60f)
             dividerLockWidth = AutoSizeUtils.dp2px(context, 60f)
-            dividerUnlockOffest = 0
+            dividerUnlockOffset = 0
             dividerLockOffset = 0
         } else {
             dividerUnlockWidth = AutoSizeUtils.dp2px(context, 42f)
             dividerLockWidth = AutoSizeUtils.dp2px(context, 42f)
-            dividerUnlockOffest = AutoSizeUtils.dp2px(context, -5.5f)
+            dividerUnlockOffset = AutoSizeUtils.dp2px(context, -5.5f)
             dividerLockOffset = AutoSizeUtils.dp2px(context, -5.5f)
         }
     }
@@ -244,11 +244,11 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
                 (unlockCount - 1) * dividerUnlockWidth
             }
         }
-        val dividerUlockOffsetBySize = when {
+        val dividerUnlockOffsetBySize = when {
             unlockCount == 0 -> {
                 0
             }
-            lockCount == 0 -> (unlockCount - 1) * 2 * dividerUnlockOffest
+            lockCount == 0 -> (unlockCount - 1) * 2 * dividerUnlockOffset
             else -> {
                 (unlockCount - 1) * 2 * dividerLockOffset
             }
@@ -279,7 +279,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
         // (childCount + 1) / 2 is the number of course views, since children alternate with one
         // divider fewer.
         val width = MeasureSpec.makeMeasureSpec(
-                (childCount + 1) / 2 * viewWidth + dividerUnlockWidthBySize + dividerUlockOffsetBySize + dividerLockWidthBySize + dividerLockOffsetBySize,
+                (childCount + 1) / 2 * viewWidth + dividerUnlockWidthBySize + dividerUnlockOffsetBySize + dividerLockWidthBySize + dividerLockOffsetBySize,
                 MeasureSpec.getMode(widthMeasureSpec))
         val height = MeasureSpec.makeMeasureSpec(viewTotalHeight, MeasureSpec.getMode(widthMeasureSpec))
 
@@ -331,7 +331,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
                     if (viewTypes[index + 1] == 4 || viewTypes[index + 1] == 5) {
                         dividerLockOffset
                     } else {
-                        dividerUnlockOffest
+                        dividerUnlockOffset
                     }
                 // The next child starts where this course ends, pulled back by the following
                 // divider's offset.
@@ -344,7 +344,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
                     }
                     2, 3 -> {
                         view.layout(right, dividerUnLockTopOffset, right + view.measuredWidth, dividerUnLockTopOffset + view.measuredHeight)
-                        right += dividerUnlockWidth + dividerUnlockOffest
+                        right += dividerUnlockWidth + dividerUnlockOffset
                     }
                 }
             }

@@ -41,7 +41,7 @@ class WeekView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     fun createChildView(courseSize: Int) {
-        weekGroupView.createaChildView(courseSize)
+        weekGroupView.createChildView(courseSize)
     }
 
     //设置weekView中的數據內容（例如添加子view和添加文本）

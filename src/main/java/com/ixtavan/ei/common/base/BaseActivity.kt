@@ -199,7 +199,7 @@ abstract class BaseActivity : AppCompatActivity(),ITitleBar {
     /**
      * True only while the activity is neither finishing nor destroyed.
      */
-    fun checkActivitLivingStatus(): Boolean {
+    fun checkActivityLivingStatus(): Boolean {
         return !isDestroyed && !isFinishing
     }
 

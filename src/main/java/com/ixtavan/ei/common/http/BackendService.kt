@@ -43,7 +43,7 @@ class BackendService {
         return retrofit.create(serviceClass)
     }
 
-    fun rebuildRefrofit() {
+    fun rebuildRetrofit() {
     }
 
     private fun createHttpClient(): OkHttpClient {

@@ -115,8 +115,8 @@ class CourseViewModel : ViewModel() {
     }
 
     private fun cacheCourse(courseId: String, coursePath: String) {
-        val coureResource = CourseResourceV3(coursePath)
-        CourseManagerV3.addCache(courseId, coureResource)
+        val courseResource = CourseResourceV3(coursePath)
+        CourseManagerV3.addCache(courseId, courseResource)
     }
 
     /**
@@ -126,24 +126,24 @@ class CourseViewModel : ViewModel() {
         XLog.d(TAG, "loadCourse")
         XLog.d(TAG, "先从内存加载 :$name")
 
-        var coureResource: CourseResourceV3? = CourseManagerV3.getCourseFromCache(name)
+        var courseResource: CourseResourceV3? = CourseManagerV3.getCourseFromCache(name)
 
-        if (coureResource == null) {
+        if (courseResource == null) {
             XLog.d(TAG, "从文件加载 :$name")
             val coursePath = CourseManagerV3.getCoursePath("$name")
             XLog.d(TAG, "从文件加载 coursePath :$coursePath")
 
             // A path must already be stored for name, for example by handleResource; otherwise !!
             // throws NullPointerException.
-            coureResource = CourseResourceV3(coursePath!!)
-            XLog.d(TAG, "从文件加载 courseResource:$coureResource")
+            courseResource = CourseResourceV3(coursePath!!)
+            XLog.d(TAG, "从文件加载 courseResource:$courseResource")
 
             // Later loads of the same name are served from memory.
-            CourseManagerV3.addCache(name, coureResource)
+            CourseManagerV3.addCache(name, courseResource)
         }
 
         // The empty map means every session starts with a fresh status.
-        val courseList = getCourseSessionV2(coureResource, HashMap())
+        val courseList = getCourseSessionV2(courseResource, HashMap())
         this.courseList.postValue(courseList)
     }
 
@@ -151,8 +151,8 @@ class CourseViewModel : ViewModel() {
      * Builds one entry per local course with its id as a string, and adds one SessionStatusV2 per
      * session in source order.
      */
-    private fun getCourseSessionV2(coureResource: CourseResourceV3, map: HashMap<String, CourseStatusV2>): List<CourseSessionV2> {
-        val localTotalCourses = coureResource.courseModel.courseInfoList
+    private fun getCourseSessionV2(courseResource: CourseResourceV3, map: HashMap<String, CourseStatusV2>): List<CourseSessionV2> {
+        val localTotalCourses = courseResource.courseModel.courseInfoList
         val courseSessions = localTotalCourses.map {
             val courseStatus = CourseStatusV2()
 

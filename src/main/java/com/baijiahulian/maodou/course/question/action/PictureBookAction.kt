@@ -252,7 +252,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener): CocosAction 
          * 加载JS函数完毕，可以调用JS函数了
          */
         @JavascriptInterface
-        fun loadJsFinished(fuction: String) {
+        fun loadJsFinished(function: String) {
             webView?.post {
 
             }

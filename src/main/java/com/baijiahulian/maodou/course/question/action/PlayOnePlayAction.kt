@@ -217,9 +217,9 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
          * 主要用于绘本调用js方法监听js方法是否执行完毕
          */
         @JavascriptInterface
-        fun loadJsFinished(fuction: String) {
+        fun loadJsFinished(function: String) {
             this@PlayOnePlayAction.webView?.post {
-                bridgeListener.loadJsFinished(fuction)
+                bridgeListener.loadJsFinished(function)
             }
         }
     }
