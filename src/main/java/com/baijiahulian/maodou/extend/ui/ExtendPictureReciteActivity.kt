@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.Toast
+import com.ixtavan.ei.common.utils.showToast
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.ext.ioToMain
@@ -274,9 +274,7 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
         }
 
         override fun onFailed() {
-            runOnUiThread {
-                Toast.makeText(this@ExtendPictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
-            }
+            showToast("视频合成失败")
         }
     }
 
@@ -318,18 +316,14 @@ class ExtendPictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewMod
                         }
 
                         override fun onFailed() {
-                            runOnUiThread {
-                                Toast.makeText(this@ExtendPictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
-                            }
+                            showToast("视频合成失败")
                         }
                     })
             }
         }
 
         override fun onFailed() {
-            runOnUiThread {
-                Toast.makeText(this@ExtendPictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
-            }
+            showToast("视频合成失败")
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.Toast
+import com.ixtavan.ei.common.utils.showToast
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.ext.ioToMain
@@ -301,9 +301,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
      */
     private val mixVideoListener = object : SynthesisCallback {
         override fun onFailed() {
-            runOnUiThread {
-                Toast.makeText(this@PictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
-            }
+            showToast("视频合成失败")
         }
 
         override fun onSuccess() {
@@ -342,9 +340,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
 
     private val mixAudioListener = object : SynthesisCallback {
         override fun onFailed() {
-            runOnUiThread {
-                Toast.makeText(this@PictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
-            }
+            showToast("视频合成失败")
         }
 
         override fun onSuccess() {
@@ -360,9 +356,7 @@ class PictureReciteActivity : BaseMvvmActivity<PictureReadAndReciteViewModel>(),
                     destFile.path + File.separator + "finally.mp4",
                     object : SynthesisCallback {
                         override fun onFailed() {
-                            runOnUiThread {
-                                Toast.makeText(this@PictureReciteActivity, "视频合成失败", Toast.LENGTH_SHORT).show()
-                            }
+                            showToast("视频合成失败")
                         }
 
                         override fun onSuccess() {
