@@ -174,13 +174,22 @@ public class HttpClient {
                 if (cookies == null || cookies.size() == 0) {
                     return;
                 }
-                // The key is the full URL string, so cookies saved for one path or query are not
-                // found for another.
-                String domain = url.url().toString();
-                // Each save replaces the whole list stored under that key; nothing is merged.
+                // The key is the host, so a cookie saved on one path is sent to the host's other
+                // paths. A new cookie replaces the stored one of the same name; the others stay.
+                String domain = url.host();
+                List<Cookie> merged = new ArrayList<>(cookies);
+                for (Cookie stored : loadForRequest(url)) {
+                    boolean replaced = false;
+                    for (Cookie cookie : cookies) {
+                        replaced |= cookie.name().equals(stored.name());
+                    }
+                    if (!replaced) {
+                        merged.add(stored);
+                    }
+                }
                 cookieCache.remove(domain);
-                ArrayList<SerializableCookie> serializableCookies = new ArrayList<>(cookies.size());
-                for (Cookie cookie : cookies) {
+                ArrayList<SerializableCookie> serializableCookies = new ArrayList<>(merged.size());
+                for (Cookie cookie : merged) {
                     serializableCookies.add(new SerializableCookie(cookie));
                 }
 
@@ -213,7 +222,7 @@ public class HttpClient {
                 }
                 // A missing entry, or one that cannot be read back, yields an empty list rather
                 // than an error.
-                InputStream bais = cookieCache.get(url.url().toString());
+                InputStream bais = cookieCache.get(url.host());
                 if (bais == null) {
                     return Collections.emptyList();
                 }
