@@ -281,6 +281,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         mixAudio()
         finllyOutputAudioFile?. apply {
             if (this.exists()) {
+                readyData()
                 //开始添加动态平衡
                 dynamicBalanceVoice()
             } else {
@@ -552,7 +553,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 } else {
                     shareReport()
                 }
-                readyData()
+                protectOss()
             } catch (e: Exception) {
                 e.printStackTrace()
                 XLog.i(TAG, "recordCompleteIv click error ${e.message}")
@@ -758,7 +759,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         mViewModel.getOpusId(0, courseModel.courseId, session.id).ioToMain().subscribe({
             XLog.i(TAG, "uploadToOss opusid: $it")
             opusId = it.opusId
-            lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 createWork()
             }
         }, {
