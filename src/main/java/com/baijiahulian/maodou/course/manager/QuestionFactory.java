@@ -75,7 +75,7 @@ public class QuestionFactory implements IQuestionFactory {
 
     @Override
     public BaseQuestionView getBaseQuestionView(Context context, Question2 question2) {
-        return getBaseQuestionView(context, 0);
+        return getBaseQuestionView(context, question2.getType());
     }
 
     @Override
