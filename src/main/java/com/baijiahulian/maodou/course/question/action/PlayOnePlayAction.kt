@@ -179,7 +179,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         @JavascriptInterface
         fun getBundle(data: String) {
             XLog.d("BaseJsBridge", "getBundle called")
-            this@PlayOnePlayAction.androidWebView?.post {
+            (this@PlayOnePlayAction.webView ?: this@PlayOnePlayAction.androidWebView)?.post {
                 bridgeListener.getBundle(data)
             }
         }
@@ -187,7 +187,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         @JavascriptInterface
         fun gameOver(data: String) {
             bridgeListener.heartBeat(false)
-            this@PlayOnePlayAction.androidWebView?.post {
+            (this@PlayOnePlayAction.webView ?: this@PlayOnePlayAction.androidWebView)?.post {
                 bridgeListener.gameOver(data)
             }
         }
