@@ -11,7 +11,7 @@ import com.baijiahulian.maodou.res.bean.DynamicResource
 @Dao
 interface DynamicResourceDao {
 
-    @Query("select * from table_dynamic_resource where typeName= :typeName")
+    @Query("select * from DynamicResource where typeName= :typeName")
     fun loadResourceByTypeName(typeName: String): DynamicResource
 
     /**

@@ -6,18 +6,15 @@ import com.baijiahulian.maodou.res.bean.ResourceType
 
 @Dao
 interface ResourceTypeDao {
-    @Query("select distinct typeName from table_resource_type")
+    @Query("select distinct typeName from ResourceType")
     fun loadTypeNames(): List<String>
 
-    /**
-     * Filters on resourceName, not typeName.
-     */
-    @Query("select * from table_resource_type where resourceName= :typeName")
+    @Query("select * from ResourceType where typeName= :typeName")
     fun loadResourceTypeInfo(typeName: String): ResourceType
 
     /**
      * Without ORDER BY, which matching row supplies fileName is unspecified.
      */
-    @Query("select fileName from table_resource_type where resourceName= :typeName limit 1")
+    @Query("select fileName from ResourceType where typeName= :typeName limit 1")
     fun loadResourceFileName(typeName: String): String
 }
