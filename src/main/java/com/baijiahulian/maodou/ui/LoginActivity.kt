@@ -117,6 +117,7 @@ class LoginActivity : BaseMvvmActivity<LoginViewModel>(), View.OnClickListener {
                 timeoutTip.visibility = View.GONE
                 // Throws if the SDK delivers null bytes.
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes!!.size)
+                wxQrCodeIv.setImageBitmap(bitmap)
                 XLog.debug("77777", "获取二维码:$s\n")
                 lastQrcodeTime = System.currentTimeMillis()
             }
