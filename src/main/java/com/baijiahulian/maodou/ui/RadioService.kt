@@ -175,6 +175,7 @@ class RadioService : Service() {
             playMusic(playList[position ?: 0])
             sendNotification(Player.STATE_READY)
             timeHandler.postDelayed({
+                timeHandler.removeMessages(1)
                 timeHandler.sendMessage(createMsgForTimeBar())
             }, 1000)
         } else {
@@ -445,10 +446,11 @@ class RadioService : Service() {
     fun play() {
         XLog.instance.debug(RadioService.TAG, "play() called with isSetData = [$]")
         // Only flips playWhenReady. A call on a prepared but ended or idle player does not restart
-        // it, and each call still sends a fresh progress message.
+        // it. The progress loop is restarted, so only one runs however often play is called.
         if (exoPlayer?.isPlaying != true) {
             exoPlayer?.setPlayWhenReady(true)
         }
+        timeHandler.removeMessages(1)
         timeHandler.sendMessage(createMsgForTimeBar())
         EventBus.getDefault().post(RadioPlayEvent(Player.STATE_READY))
         sendNotification(Player.STATE_READY)
