@@ -416,6 +416,7 @@ class ResultActivity : BaseMvvmActivity<CourseDataViewModel>() {
     private fun showCongratulationsStar() {
         hasAllFinished.set(0)
         val effectView = findViewById<LottieAnimationView>(R.id.congratulationsStarView)
+        effectView.removeAllAnimatorListeners()
         effectView.cancelAnimation()
         effectView.clearAnimation()
         val effectFolder: String?
