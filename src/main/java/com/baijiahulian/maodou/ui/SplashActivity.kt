@@ -393,7 +393,7 @@ class SplashActivity : BaseActivity() {
                 2 -> {
                     goChannelLogin()
                 }
-                3 -> {
+                0, 3 -> {
                     go()
                 }
             }
