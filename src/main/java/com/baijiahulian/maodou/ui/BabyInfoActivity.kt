@@ -330,8 +330,8 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         val builder = CommonDialog.Builder(this)
             .setTitle(getString(R.string.common_tip))
             .setMessage(getString(R.string.exit_app))
-            .setCancelText(getString(R.string.common_think_again))
-            .setConfirmText(getString(R.string.exit))
+            .setCancelText(getString(R.string.exit))
+            .setConfirmText(getString(R.string.common_think_again))
             .setOnConfirmClickListener(object : CommonDialog.OnConfirmClickListener {
                 override fun onClick(dialog: Dialog) {
                     dialog.dismiss()

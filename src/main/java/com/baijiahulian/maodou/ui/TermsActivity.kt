@@ -397,8 +397,8 @@ class TermsActivity : BaseMvvmActivity<LoginViewModel>() {
         CommonDialog.Builder(this)
             .setTitle(getString(R.string.common_tip))
             .setMessage(getString(R.string.exit_app))
-            .setCancelText(getString(R.string.common_think_again))
-            .setConfirmText(getString(R.string.exit))
+            .setCancelText(getString(R.string.exit))
+            .setConfirmText(getString(R.string.common_think_again))
             .setOnConfirmClickListener(ExitDialogListener())
             .setOnCancelClickListener(object : CommonDialog.OnCancelClickListener {
                 override fun onClick(dialog: Dialog) {
