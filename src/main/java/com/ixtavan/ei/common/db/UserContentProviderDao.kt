@@ -13,7 +13,7 @@ interface UserContentProviderDao {
     /**
      * The caller owns the returned Cursor and must close it.
      */
-    @Query("select * from account")
+    @Query("select * from UserContentProviderBean")
     fun query(): Cursor
     /**
      * Returns -1 instead of throwing when the row already exists.
