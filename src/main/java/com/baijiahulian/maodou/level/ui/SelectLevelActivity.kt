@@ -16,6 +16,7 @@ import com.ixtavan.ei.common.ext.ioToMain
 import com.ixtavan.ei.common.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.common.utils.LeakUtil
 import com.ixtavan.ei.common.utils.XLog
+import com.ixtavan.ei.common.utils.showToast
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
 import com.baijiahulian.maodou.utils.ViewModelFactoryHolder
@@ -242,6 +243,8 @@ class SelectLevelActivity : BaseMvvmActivity<SelectLevelViewModel>() {
                     .post(FinishChangeLevelEvent())
             }, {
                 it.printStackTrace()
+                // The exclusive page goes home on its own, so the user is told the profile was not saved.
+                showToast(R.string.level_save_failed)
             }).addTo(compositeDisposable)
         birthdayFragment = null
         selectLevelFragment = null
