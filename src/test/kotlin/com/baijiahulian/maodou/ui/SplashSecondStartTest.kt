@@ -7,6 +7,7 @@ import com.ixtavan.ei.config.ConfigManager
 import org.json.JSONObject
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,9 @@ import stubs.server.ConfigArea
 
 @RunWith(RobolectricTestRunner::class)
 class SplashSecondStartTest {
+
+    @After
+    fun tearDown() = ConfigManager.instance.setPrivateProtocol(false) // the next test is a new install
 
     @Test
     fun aSecondStartAfterConsentGoesStraightToTheSplashAndReportsTheDevicesOaid() {
@@ -33,6 +37,20 @@ class SplashSecondStartTest {
             })
         } finally {
             System.clearProperty("maodou.oaid")
+        }
+    }
+
+    @Test
+    fun onAJointOperationChannelASecondStartGoesOnToo() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        StartHost.prepare(app)
+        ConfigManager.instance.setPrivateProtocol(true)
+        System.setProperty("maodou.channel", "huaweily")
+        try {
+            StartHost.launchSplash()
+            assertTrue(StartHost.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginPoemTransferActivity::class.java.name })
+        } finally {
+            System.clearProperty("maodou.channel")
         }
     }
 }
