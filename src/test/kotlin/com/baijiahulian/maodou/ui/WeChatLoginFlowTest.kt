@@ -1,8 +1,12 @@
 package com.baijiahulian.maodou.ui
 
+import android.app.ActivityManager
 import android.app.Application
+import android.app.Dialog
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowDialog
 
 /** The older WeChat login: the terms page, the WeChat login page, then binding a phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,5 +90,29 @@ class WeChatLoginFlowTest {
         assertFalse(AuthManager.instance.isLoggedIn())
         assertEquals(accounts, LoginHost.login.users.size)
         assertNull(LoginHost.lastStarted())
+    }
+
+    @Test
+    fun backOnTheTermsPageAsksAndOnlyTheExitButtonClosesTheApp() {
+        val terms = Robolectric.buildActivity(TermsActivity::class.java).setup().get()
+        val task = ShadowAppTask.newInstance()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
+        // the back key opens the exit dialog; the button labelled [label] is tapped
+        fun backAndTap(label: Int): Dialog {
+            terms.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            terms.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            listOf(R.id.commonDialogCancel, R.id.commonDialogConfirm).map { dialog.findViewById<TextView>(it) }
+                .single { it.text.toString() == app.getString(label) }.performClick()
+            return dialog
+        }
+
+        assertFalse(backAndTap(R.string.common_think_again).isShowing)
+        assertFalse(shadowOf(task).isFinishedAndRemoved)
+        assertFalse(terms.isFinishing)
+
+        assertFalse(backAndTap(R.string.exit).isShowing)
+        assertTrue(shadowOf(task).isFinishedAndRemoved)
     }
 }

@@ -1,8 +1,10 @@
 package com.baijiahulian.maodou.level.ui
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.StartHost
@@ -12,15 +14,22 @@ import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SelectLevelActivityTest {
+
+    @After
+    fun tearDown() {
+        AuthManager.instance.isShowLevel = 0
+    }
 
     @Test
     fun theBirthdayPageSavesTheNameAndBirthMonthAndGoesHome() {
@@ -42,5 +51,33 @@ class SelectLevelActivityTest {
         assertEquals("小诗", kept.getString("nickName"))
         assertEquals(Calendar.getInstance()[Calendar.YEAR], kept.getInt("birthYear"))
         assertEquals(Calendar.getInstance()[Calendar.MONTH] + 1, kept.getInt("birthMonth"))
+    }
+
+    @Test
+    fun withTheLevelPagesAFailedSaveIsToldOnTheExclusivePage() {
+        val app = LoginHost.prepare()
+        LoginRepo.instance.sendLoginMsgCode("13500000002")!!.blockingFirst()
+        val login = LoginRepo.instance.loginBySms(LoginHost.login.lastCode("13500000002")!!, "13500000002")!!
+            .blockingFirst().data
+        AuthManager.instance.userInfo = login.userInfo
+        AuthManager.instance.appType = login.appType!!
+        AuthManager.instance.isShowLevel = 1
+        // the account is gone on the backend, so it refuses the profile save
+        LoginHost.login.users.remove(login.userInfo.userId)
+
+        val activity = StartHost.open<SelectLevelActivity>(app, ARouter.getInstance().build("/ui/SelectLevelActivity")).setup().get()
+        activity.findViewById<EditText>(R.id.nikeNameEditView).setText("小诗")
+        // birthday page -> level page; until the level list has come, the level page has none, so back and on again
+        assertTrue(LoginHost.runUntil {
+            activity.findViewById<View>(R.id.nextBtnLayout)?.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val levels = activity.findViewById<RecyclerView>(R.id.levelRecyclerView)?.adapter?.itemCount ?: 0
+            if (levels == 0 && activity.findViewById<View>(R.id.levelRecyclerView) != null) activity.onBackPressed()
+            levels > 0
+        })
+        activity.findViewById<View>(R.id.levelNextBtn).performClick()
+        assertTrue(LoginHost.runUntil { activity.supportFragmentManager.findFragmentByTag("exclusiveFragment") != null })
+
+        assertTrue(LoginHost.runUntil { LoginHost.latestToast() == app.getString(R.string.level_save_failed) })
     }
 }
