@@ -1,11 +1,13 @@
 package com.baijiahulian.maodou.course
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
 import com.baijiahulian.maodou.R
 import com.baijiahulian.maodou.course.question.birdge.CocosBridge
 import com.baijiahulian.maodou.course.v3.CourseManagerV3
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.TosArea
 import com.baijiahulian.maodou.course.CourseTestHost.app
 import com.baijiahulian.maodou.course.CourseTestHost.waitFor
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -123,5 +126,20 @@ class CourseFlowTest {
         // back on the list, the next entry is open now
         waitFor { list.getChildAt(1).takeIf { it.findViewById<View>(R.id.lockImageView).visibility == View.GONE } }
         assertFalse(Constants.courseTitle.isEmpty())
+    }
+
+    @Test
+    fun theResultPageShownAgainAfterAPauseMovesOnOnce() {
+        // a session no entry of the server holds: the result is one star and no entry changes
+        val intent = ResultActivity.getIntent(app, 0, 999, 1, 1, "第一周", 101, 0, SessionActivity.pageTag, sessionIdKey = 1)
+        val page = Robolectric.buildActivity(ResultActivity::class.java, intent).setup()
+        val star = page.get().findViewById<LottieAnimationView>(R.id.congratulationsStarView)
+        waitFor { star.takeIf { it.isAnimating } }
+        // left and back before the one-second star ends: the star and its voice start again
+        page.pause().resume()
+        waitFor { page.get().takeIf { it.isFinishing } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val next = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertEquals(listOf(SessionActivity::class.java.name), next.map { it.component?.className })
     }
 }

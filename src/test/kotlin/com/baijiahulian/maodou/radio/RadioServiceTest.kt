@@ -6,6 +6,8 @@ import android.app.Notification
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.provider.Settings
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -97,6 +99,26 @@ class RadioServiceTest {
         assertTrue(runUntil { titleOf(shadowOf(service).lastForegroundNotification) == list[1].title })
         controller.destroy()
         assertFalse(RadioService.IS_SERVICE_LIVE)
+    }
+
+    @Test
+    fun playCalledAgainKeepsOneProgressLoop() {
+        val list = oldRadioList()
+        val controller = Robolectric.buildService(RadioService::class.java, startIntent(RadioService::class.java, list, 0)).create().startCommand(0, 1)
+        val service = controller.get()
+        assertTrue(runUntil { service.isPlaying() })
+        repeat(3) { service.play() }
+        // the progress loop's messages (what 1) waiting in the main thread's queue
+        val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+        var message = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }
+            .get(Looper.getMainLooper().queue) as Message?
+        var loops = 0
+        while (message != null) {
+            if (message.what == 1 && message.target?.javaClass?.name?.endsWith("RadioHandler") == true) loops++
+            message = next.get(message) as Message?
+        }
+        controller.destroy()
+        assertEquals(1, loops)
     }
 
     @Test
