@@ -31,14 +31,19 @@ class SelectLevelActivityTest {
         AuthManager.instance.isShowLevel = 0
     }
 
+    /** A user without a profile signs in by SMS, as the login pages do before opening this screen. */
+    private fun signIn(phone: String) = LoginRepo.instance.run {
+        sendLoginMsgCode(phone)!!.blockingFirst()
+        loginBySms(LoginHost.login.lastCode(phone)!!, phone)!!.blockingFirst().data
+    }.also {
+        AuthManager.instance.userInfo = it.userInfo
+        AuthManager.instance.appType = it.appType!!
+    }
+
     @Test
     fun theBirthdayPageSavesTheNameAndBirthMonthAndGoesHome() {
         val app = LoginHost.prepare()
-        LoginRepo.instance.sendLoginMsgCode("13500000001")!!.blockingFirst()
-        val login = LoginRepo.instance.loginBySms(LoginHost.login.lastCode("13500000001")!!, "13500000001")!!
-            .blockingFirst().data
-        AuthManager.instance.userInfo = login.userInfo
-        AuthManager.instance.appType = login.appType!!
+        val login = signIn("13500000001")
 
         // as the login pages open it for a user without a profile
         val activity = StartHost.open<SelectLevelActivity>(app, ARouter.getInstance().build("/ui/SelectLevelActivity")).setup().get()
@@ -56,11 +61,7 @@ class SelectLevelActivityTest {
     @Test
     fun withTheLevelPagesAFailedSaveIsToldOnTheExclusivePage() {
         val app = LoginHost.prepare()
-        LoginRepo.instance.sendLoginMsgCode("13500000002")!!.blockingFirst()
-        val login = LoginRepo.instance.loginBySms(LoginHost.login.lastCode("13500000002")!!, "13500000002")!!
-            .blockingFirst().data
-        AuthManager.instance.userInfo = login.userInfo
-        AuthManager.instance.appType = login.appType!!
+        val login = signIn("13500000002")
         AuthManager.instance.isShowLevel = 1
         // the account is gone on the backend, so it refuses the profile save
         LoginHost.login.users.remove(login.userInfo.userId)
