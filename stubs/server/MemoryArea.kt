@@ -34,6 +34,7 @@ class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data
     private val whiteUsers = ConcurrentHashMap.newKeySet<String>()
     private val broken = ConcurrentHashMap.newKeySet<Int>()
     private val reciters = ConcurrentHashMap.newKeySet<String>()
+    private val unrecommended = ConcurrentHashMap.newKeySet<String>()
 
     /** The card choices users reported, in order (uid to ids). */
     val reports = CopyOnWriteArrayList<Pair<String, List<Int>>>()
@@ -45,6 +46,9 @@ class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data
     fun breakBundle(cardId: Int) { broken += cardId }
 
     fun reciteMode(uid: String) { reciters += uid }
+
+    /** The levels' list of [uid] comes with no recommended lesson. */
+    fun noRecommend(uid: String) { unrecommended += uid }
 
     fun bundleUrl(cardId: Int): String =
         packages.packageUrl(if (cardId in broken) "memory_${cardId}_missing" else "memory_$cardId")
@@ -72,14 +76,14 @@ class MemoryArea(server: BackendServer, dataFile: File = File("stubs/server/data
                 .put("courseTableLevelId", data.getInt("courseTableLevelId"))
         },
         "/api/feihua/v1/memory/listWithLevel" to { request ->
-            uid(request)
+            val uid = uid(request)
             val levels = data.getJSONArray("levels").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
             val first = cards.first()
             JSONObject()
                 .put("levelList", JSONArray(levels.map { level ->
                     JSONObject(level.toString()).put("cards", JSONArray(cards.filter { it.getInt("level") == level.getInt("level") }.map { card(it) }))
                 }))
-                .put("recommend", JSONObject().put("level", first.getInt("level")).put("lessonId", first.getInt("lessonId"))
+                .put("recommend", if (uid in unrecommended) null else JSONObject().put("level", first.getInt("level")).put("lessonId", first.getInt("lessonId"))
                     .put("courseName", first.getString("courseName")))
         },
         "/api/feihua/v1/memory/report" to { request ->

@@ -326,8 +326,8 @@ public class HttpClient {
         }
 
         /**
-         * Interceptor lists are shared by reference: adding through this builder also appends to
-         * the lists held by the source client.
+         * The interceptor lists are copied, so adding through this builder leaves the source
+         * client's lists as they are.
          */
         public Builder(HttpClient client) {
             bodyLogging = client.bodyLogging;
@@ -338,8 +338,8 @@ public class HttpClient {
             writeTimeout = client.writeTimeout;
             connectTimeout = client.connectTimeout;
 
-            interceptors = client.interceptors;
-            networkInterceptors = client.networkInterceptors;
+            interceptors = client.interceptors == null ? null : new ArrayList<>(client.interceptors);
+            networkInterceptors = client.networkInterceptors == null ? null : new ArrayList<>(client.networkInterceptors);
 
             logger = client.logger;
             trustAll = client.trustAll;

@@ -868,7 +868,10 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
                 showHideScoringLoading(false)
                 recordCompleteIv.isEnabled = true
                 shareButtonIv.visibility = View.VISIBLE
-            }, { }, { })
+            }, {
+                showHideScoringLoading(false)
+                recordCompleteIv.isEnabled = true
+            }, { })
             .addTo(compositeDisposable)
     }
 
@@ -1091,6 +1094,7 @@ class ActiveRecordResultActivity : BaseMvvmActivity<CourseDataViewModel>(), View
         super.onResume()
         if (onPageStop) {
             onPageStop = false
+            if (hasReadyAudioData) startTimer()
 
             videoExoPlayer?.playWhenReady = true
             audioExoPlayer?.playWhenReady = true

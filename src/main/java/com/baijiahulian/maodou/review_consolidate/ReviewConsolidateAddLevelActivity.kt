@@ -217,8 +217,7 @@ class ReviewConsolidateAddLevelActivity : BaseMvvmActivity<DownLoadModelV3>() {
             } else {
                 emptyView.visibility = View.GONE
                 contentRecyclerView.visibility = View.VISIBLE
-                // Throws unless recommend is non-null whenever the chosen level has cards.
-                reviewContentAdapter.setData(me.cards, memoryListWithLevelBean!!.recommend!!.lessonId)
+                reviewContentAdapter.setData(me.cards, memoryListWithLevelBean!!.recommend?.lessonId ?: -1)
                 //需要滚动到recommend的位置
                 if (needScrollRecommend) {
                     // Posted so the scroll runs after the new data is laid out. The cast works

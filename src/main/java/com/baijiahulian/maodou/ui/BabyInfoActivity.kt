@@ -56,7 +56,7 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
 
     }
 
-    private lateinit var uid: String
+    private var uid: String = ""
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
         return ViewModelFactoryHolder.getFactory()
@@ -203,7 +203,6 @@ class BabyInfoActivity : BaseMvvmActivity<ProfileViewModel>() {
         if (profileModel == null) {
             showToastOnTop("数据异常")
         } else {
-            // uid is set only when a profile model exists. Reading it before then throws.
             uid = profileModel.uid
             setGender(profileModel.gender)
             val now = Calendar.getInstance()

@@ -678,8 +678,7 @@ class SplashActivity : BaseActivity() {
                             .hostApi!!
                     else
                         BackendEnv.instance.apiUrl
-                } ?: UserManager.instance
-                    .hostApi!!)
+                } ?: BackendEnv.instance.apiUrl)
         }
 
 

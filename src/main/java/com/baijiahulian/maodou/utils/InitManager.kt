@@ -433,7 +433,11 @@ class InitManager {
         val mainDirFile = File(mainWebPath)
         val indexFile = File(mainDirFile, "index.html")
         if (!indexFile.exists()) {
-            ZipUtils.unzipFromAssets(CourseApplication.instance, "web-mobile.zip", mainWebPath)
+            try {
+                ZipUtils.unzipFromAssets(CourseApplication.instance, "web-mobile.zip", mainWebPath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
     }

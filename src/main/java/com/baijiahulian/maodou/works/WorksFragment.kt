@@ -193,12 +193,12 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
                 if (it.list.isNotEmpty()) {
                     //适配大屏
                     if (ScreenUtils.getScreenSize(requireActivity())[0] > resources.getDimension(R.dimen.dp_200) * 4) {
-                        worksRecyclerView.apply {
+                        if (pageNum == 1) worksRecyclerView.apply {
                             adapter = mMyWorksAdapter
                             layoutManager = GridLayoutManager(context, 3)
                         }
                     } else {
-                        worksRecyclerView.apply {
+                        if (pageNum == 1) worksRecyclerView.apply {
                             adapter = mMyWorksAdapter
                             layoutManager = GridLayoutManager(context, 3)
                         }

@@ -9,6 +9,7 @@ import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.login.LoginHost
 import com.ixtavan.ei.user.AuthManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,5 +44,17 @@ class BabyInfoActivityTest {
         assertEquals("小米", kept.getString("nickName"))
         assertEquals(2, kept.getInt("sex"))
         assertEquals("小米", AuthManager.instance.userInfo?.nickName)
+    }
+
+    @Test
+    fun withNoSignedInUserASaveIsToldAsFailedAndThePageStays() {
+        AuthManager.instance.userInfo = null
+
+        val page = Robolectric.buildActivity(BabyInfoActivity::class.java).setup().get()
+        page.findViewById<EditText>(R.id.nickNameEditText).setText("小米")
+        page.findViewById<View>(R.id.saveButton).performClick()
+
+        assertTrue(LoginHost.runUntil { LoginHost.latestToast() == "保存数据失败，请检查网络后重试" })
+        assertFalse(page.isFinishing)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.R
@@ -53,6 +54,26 @@ class WorksActivityTest {
         assertEquals(listOf("咏鹅", "静夜思"), area.works["88"]!!.map { it.title })
         assertEquals(1, area.works["89"]!!.size)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.workEditBtn).visibility)
+    }
+
+    @Test
+    fun scrollingToTheEndAddsTheNextPageBelowWhereTheListWas() {
+        CourseTestHost.setUp()
+        AuthManager.instance.userInfo = UserInfo(uid = "87", userId = "87")
+        val area: WorksArea = CourseTestHost.backend.area()
+        (1..14).forEach { area.add("87", "作品$it") }
+
+        val activity = StartHost.open<WorksActivity>(CourseTestHost.app, ARouter.getInstance().build("/works/WorksActivity")).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.worksRecyclerView)
+        CourseTestHost.waitFor { list.adapter?.itemCount?.takeIf { it == 12 } }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1200, 300)
+        list.smoothScrollBy(0, 5000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        CourseTestHost.waitFor { list.adapter?.itemCount?.takeIf { it == 14 } }
+        list.layout(0, 0, 1200, 300)
+        assertTrue((list.layoutManager as GridLayoutManager).findFirstVisibleItemPosition() > 0)
     }
 
     private fun item(list: RecyclerView, position: Int): View {

@@ -93,7 +93,13 @@ class QChoiceNoBoardView : ChoiceQuestionView {
             MediaUtil.playMp3(qChoiceVoiceFilePath, 0)
             MediaUtil.getMediaPlayer()?.setOnPreparedListener(LottieAudioPreparedListener(null))
             MediaUtil.getMediaPlayer()?.setOnCompletionListener(LottieAudioCompletionListener(this, speaker))
+        } else {
+            startAnswerTime()
         }
+    }
+
+    /** The answer time, once the stem and the options have been read. */
+    private fun startAnswerTime() {
         val seconds = if (ruleModel.totalDuration > 0) ruleModel.totalDuration else DEFAULT_SECONDS
         findViewById<FontTextView>(R.id.countDownText)?.text = seconds.toString()
         questionHandler?.postDelayed({ onTimeUp() }, seconds * 1000L)
@@ -105,7 +111,11 @@ class QChoiceNoBoardView : ChoiceQuestionView {
     }
 
     private fun playOption(recyclerView: RecyclerView, audios: List<String>, index: Int) {
-        if (index >= audios.size || finished) return
+        if (finished) return
+        if (index >= audios.size) {
+            startAnswerTime()
+            return
+        }
         val holder = recyclerView.findViewHolderForAdapterPosition(index)
         holder?.itemView?.translationY = -LIFT
         if (!playResourceAudio(audios[index])) {
