@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.course
 
 import android.Manifest
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 
 /**
  * The question views inside a session, as the session player runs them: each entry of the test
@@ -138,5 +141,20 @@ class QuestionFamiliesTest {
             pull.animationInteractionDone()
         }
         assertEquals(listOf(4101 to 1, 4102 to 2, 4103 to 3), reports)
+    }
+
+    @Test
+    fun aChoicesAnswerTimeStartsOnceItsQuestionHasBeenRead() {
+        // the question's stem is read for 3 s; the answer time is 2 s
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        val activity = StartHost.open<SessionActivity>(app, CourseTestHost.sessionPostcard(4, 4)).setup().get()
+        val container = activity.findViewById<ViewGroup>(R.id.questionContainer)
+        waitFor { container.findViewById<CommonChoiceOptionView>(R.id.optionView)?.recyclerView?.takeIf { it.childCount == 2 } }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Int>(), CourseTestHost.courseArea.reports.map { it.questionId }.filter { it == 4101 })
+        waitFor { CourseTestHost.courseArea.reports.firstOrNull { it.questionId == 4101 } }
     }
 }
